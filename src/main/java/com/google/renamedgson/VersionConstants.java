@@ -1,0 +1,11 @@
+package com.google.renamedgson;
+
+final class VersionConstants {
+
+    /**
+     * Sentinel version value of -1.0, meaning versions are ignored.
+     */
+    static final double IGNORE_VERSIONS = -1.0D;
+
+    private VersionConstants() {}
+}

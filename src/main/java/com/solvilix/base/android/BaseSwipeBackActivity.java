@@ -1,0 +1,7 @@
+package com.solvilix.base.android;
+
+/**
+ * Declares nothing itself; all behaviour comes from the superclass.
+ */
+public class BaseSwipeBackActivity extends com.b.a.a.a.b_2 {
+}

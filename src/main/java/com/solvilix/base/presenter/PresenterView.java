@@ -1,0 +1,8 @@
+package com.solvilix.base.presenter;
+
+/**
+ * View for Presenter.
+ */
+public interface PresenterView {
+
+}

@@ -1,0 +1,13 @@
+package com.solvilix.biz.common.api;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface AudioApi {
+    @GET
+    Observable<ResponseBody> downloadAudio(@Url String url);
+}

@@ -1,0 +1,60 @@
+package com.solvilix.biz.common.api;
+
+import com.google.renamedgson.JsonElement;
+import com.solvilix.base.http.SBResponse;
+import com.solvilix.biz.common.model.PlanInfo;
+import com.solvilix.biz.common.model.UserPlan;
+
+import java.util.List;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+import rx.b_2;
+
+/**
+ * Userplan api routing.
+ */
+
+public interface UserPlanApi {
+
+  /**
+   * 获取计划列表
+   *
+   * @return b_2
+   */
+  @GET("api/v1/{app}/plan/")
+  b_2<SBResponse<List<PlanInfo>>> fetchPlanInfo(@Path("app") String appName,
+      @Query("charged_only") int chargedOnly);
+
+  /**
+   * 获取支持打卡的计划列表
+   *
+   * @return b_2
+   */
+  @GET("api/v1/{app}/userplan/")
+  b_2<SBResponse<List<UserPlan>>> fetchUserPlan(@Path("app") String appName);
+
+  /**
+   * 领取计划
+   *
+   * @return b_2
+   */
+  @FormUrlEncoded
+  @POST("api/v1/{app}/userplan/")
+  b_2<SBResponse<JsonElement>> joinUserPlan(@Path("app") String appName,
+      @Field("plan_id") long planId);
+
+  /**
+   * 弃用
+   *
+   * @return b_2
+   */
+  @PUT("api/v1/{app}/userplan/") b_2<SBResponse<JsonElement>> quitUserPlan(
+      @Path("app") String appName);
+}

@@ -1,0 +1,72 @@
+package com.solvilix.biz.common.api.service;
+
+import android.content.Context;
+
+import com.solvilix.api.mobile.model.App;
+import com.solvilix.base.http.SBClient;
+import com.solvilix.base.http.SBResponse;
+import com.solvilix.biz.common.api.MiscApi;
+import com.solvilix.biz.common.model.UploadImageResult;
+
+import java.util.List;
+
+/**
+ * 描述：杂项功能
+ */
+public class MiscService extends BaseService {
+
+    private static MiscService instance;
+    private MiscApi api;
+
+    /**
+     * Synchronized, so concurrent first calls create only one instance. Later calls ignore their
+     * context.
+     */
+    public static synchronized MiscService getInstance(Context context) {
+        if (instance == null) {
+            instance = new MiscService(SBClient.getInstance(context).getClient().create(MiscApi.class));
+        }
+        return instance;
+    }
+
+    public MiscService(MiscApi api) {
+        this.api = api;
+    }
+
+    /**
+     * 所有的安卓应用
+     */
+    public rx.c_2<List<App>> getAndroidApps() {
+        return api.fetchAllAndroidApps().d(new rx.c.e_2() {
+            @Override
+            public Object call(Object o) {
+                // Each emitted item must be an SBResponse or this cast throws ClassCastException.
+                return parseResponse((SBResponse) o);
+            }
+
+            public rx.c_2<List<App>> parseResponse(SBResponse<List<App>> response) {
+                return handleResponse(response);
+            }
+        });
+    }
+
+    /**
+     * 上传图片
+     */
+    public rx.c_2<UploadImageResult> uploadImage(int type, byte[] image) {
+        // The image bytes are always typed as application/octet-stream, whatever their real
+        // format. type goes through unchanged.
+        return api.uploadImage(type, okhttp3.ac.create(okhttp3.w.a("application/octet-stream"), image))
+                .d(new rx.c.e_2() {
+                    @Override
+                    public Object call(Object o) {
+                        return parseResponse((SBResponse) o);
+                    }
+
+                    public rx.c_2<UploadImageResult> parseResponse(SBResponse<UploadImageResult> response) {
+                        return handleResponse(response);
+                    }
+                });
+    }
+
+}

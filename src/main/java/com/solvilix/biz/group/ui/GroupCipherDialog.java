@@ -1,0 +1,145 @@
+package com.solvilix.biz.group.ui;
+
+import android.app.Activity;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solvilix.SolvilixResources;
+import com.solvilix.base.http.SBRespHandler;
+import com.solvilix.biz.common.api.service.GroupService;
+import com.solvilix.biz.common.model.Group;
+import com.solvilix.biz.common.model.GroupValidate;
+import com.solvilix.biz.common.util.ImageLoader;
+import com.solvilix.biz.common.util.SpanBuilder;
+import com.solvilix.biz.group.activity.GroupJoinActivity;
+import com.solvilix.biz.group.cview.CipherView;
+import com.solvilix.biz.group.cview.GroupDialog;
+
+import rx.a.b.a_2;
+import rx.h.d_2;
+
+/**
+ * Asks for a group's secret code before the join screen opens. The server decides whether a code
+ * is accepted, and the confirm button reaches the join screen only after that.
+ */
+public class GroupCipherDialog {
+    private Activity activity;
+    private Group group;
+    private CipherView cipherView;
+    /**
+     * Set only by the confirm button's own check. The live check in validatePrivyCode shows the
+     * tick but leaves this false.
+     */
+    private boolean validated = false;
+    private LinearLayout rightContainer;
+
+    public GroupCipherDialog(Activity activity, Group group) {
+        this.activity = activity;
+        this.group = group;
+    }
+
+    public void show() {
+        int blueColor = activity.getResources().getColor(SolvilixResources.Colors.color_298_green_186_green);
+        View popupView = View.inflate(activity, SolvilixResources.Layout.biz_layout_group_cipher_dialog, null);
+        TextView groupName = (TextView) popupView.findViewById(SolvilixResources.Id.group_name);
+        ImageView groupAvatar = (ImageView) popupView.findViewById(SolvilixResources.Id.group_avatar);
+        rightContainer = (LinearLayout) popupView.findViewById(SolvilixResources.Id.cipher_right_container);
+        groupName.setText(group.name);
+        ImageLoader.loadImage(activity, groupAvatar, group.emblemUrl);
+        cipherView = (CipherView) popupView.findViewById(SolvilixResources.Id.group_chiper_container);
+        // A true result from the cipher view starts a server check. A false result hides the tick
+        // container at once.
+        cipherView.setCallback(new CipherView.CipherCallback() {
+
+            @Override
+            public void onCipherResult(boolean verified) {
+                if (verified) {
+                    String code = cipherView.getPrivyCode();
+                    validatePrivyCode(code);
+                } else {
+                    rightContainer.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+        SpannableStringBuilder str = new SpanBuilder("确认加入").setColor(blueColor).build();
+        new GroupDialog.GroupDialogBuilder(activity)
+                .setContentView(popupView)
+                .setButtonText(str)
+                .setInterceptor(new GroupDialog.ClickInterceptor() {
+                    @Override
+                    public boolean allowDismiss() {
+                        // Once a code has been accepted, later presses skip the network and open
+                        // the join screen directly.
+                        if (validated) {
+                            activity.startActivity(GroupJoinActivity.createIntent(activity, group));
+                            return true;
+                        }
+                        // The code is read now, so the code stored on the group is the one the
+                        // server checked, even if the input changes before the reply.
+                        final String code = cipherView.getPrivyCode();
+                        GroupService.getInstance(activity)
+                                .checkGroupPrivateCode(code, group.id)
+                                .b(d_2.b())
+                                .a(a_2.a())
+                                .b(new SBRespHandler() {
+                                    @Override
+                                    public void onSuccess(Object data) {
+                                        onValidate((GroupValidate) data);
+                                    }
+
+                                    public void onValidate(GroupValidate validate) {
+                                        // The reply can arrive after the activity has finished.
+                                        // Starting an activity or showing a toast is skipped then.
+                                        if (isActivityAlive()) {
+                                            if (validate.validate) {
+                                                validated = true;
+                                                group.privyCode = code;
+                                                activity.startActivity(GroupJoinActivity.createIntent(activity, group));
+                                            } else {
+                                                // tell user private code was wrong
+                                                Toast.makeText(activity, "请输入正确的小组暗号", Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }
+                                });
+                        // The dialog stays open while the check runs. The join screen is opened
+                        // from the reply instead.
+                        return false;
+                    }
+                }).create();
+    }
+
+    /**
+     * Checks the code while it is typed. On success it stores the code and shows the tick, but
+     * does not set validated, so the confirm button checks again.
+     */
+    public void validatePrivyCode(final String privyCode) {
+        GroupService.getInstance(activity)
+                .checkGroupPrivateCode(privyCode, group.id)
+                .b(d_2.b())
+                .a(a_2.a())
+                .b(new SBRespHandler() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        onValidate((GroupValidate) data);
+                    }
+
+                    public void onValidate(GroupValidate validate) {
+                        if (isActivityAlive()) {
+                            if (validate.validate) {
+                                group.privyCode = privyCode;
+                                rightContainer.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private boolean isActivityAlive() {
+        return activity != null && !activity.isFinishing();
+    }
+}

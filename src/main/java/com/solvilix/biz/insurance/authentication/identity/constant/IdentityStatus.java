@@ -1,0 +1,10 @@
+package com.solvilix.biz.insurance.authentication.identity.constant;
+
+public class IdentityStatus {
+
+    /**
+     * An annotation with no members, retention or target, so it constrains no values.
+     */
+    public @interface Status{}
+
+}

@@ -1,0 +1,367 @@
+package com.solvilix.biz.plan.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvilix.api.common.ShareUrls;
+import com.solvilix.api.plan.PlanService;
+import com.solvilix.api.plan.model.PlanInfo;
+import com.solvilix.api.plan.model.UserPlan;
+import com.solvilix.base.http.Model;
+import com.solvilix.base.http.SBRespHandler;
+import com.solvilix.base.http.exception.RespException;
+import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.cview.IndicatorWrapper;
+import com.solvilix.biz.common.util.EventBusHelper;
+import com.solvilix.biz.common.model.PlanNotify;
+import com.solvilix.biz.misc.event.TextEvent;
+import com.solvilix.biz.misc.share.widget.SharePanel;
+import com.solvilix.biz.misc.share.widget.SharePanelListener;
+import com.solvilix.biz.plan.OnPlanSelectedListener;
+import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.PlanUtils;
+import com.solvilix.biz.plan.common.AppPlanInfo;
+import com.solvilix.biz.plan.common.JoinPlanInfo;
+import com.solvilix.biz.plan.view.NormalPlanCard;
+import com.solvilix.biz.plan.view.SentencePlanCard;
+import com.solvilix.biz.sns.QqShare;
+import com.solvilix.biz.sns.SnsShareRouter;
+import com.solvilix.biz.sns.WxShare;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+import rx.c.e_2;
+
+/**
+ * 计划成功失败的展示界面
+ */
+
+public class PlanNotificationActivity extends SnapshotFeedbackActivity implements OnPlanSelectedListener {
+
+  //计划成功
+  private boolean isSuccess;
+  /**
+   * Set during filtering when any fetched plan is in process. It is reset only in onCreate, so a
+   * retry never clears it.
+   */
+  private boolean hasRunningPlan;
+  //计划周期
+  private int planPeriod;
+  //完成天数
+  private int numFinished;
+  private ImageView statusIcon;
+  private TextView statusText;
+  private TextView timeText;
+
+  private Button actionButton;
+
+  private SharePanel sharePanel;
+  //分享的信息
+  private ShareUrls shareUrls;
+
+  private IndicatorWrapper indicatorWrapper;
+
+  private NormalPlanCard normalController;
+  private SentencePlanCard sentenceController;
+
+  private UserPlan userPlan;
+  private AppPlanInfo appPlanInfo;
+  private List<PlanInfo> planInfos = new ArrayList<>();
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(PlanResources.layout.biz_plan_activity_plan_notification);
+
+    appPlanInfo = PlanUtils.getPlanInfo(PlanNotificationActivity.this);
+
+    // Default instance so isValid can be called when the extra is blank.
+    PlanNotify notify = new PlanNotify();
+    String json = getIntent().getStringExtra("notify");
+    if (StringUtils.isNotBlank(json)) {
+      notify = Model.fromJson(json, PlanNotify.class);
+    }
+
+    if (notify.isValid()) {
+      EventBusHelper.post(new TextEvent(notify.getEvent()));
+    }
+
+    hasRunningPlan = false;
+
+    Intent intent = getIntent();
+    // A missing extra means the success screen.
+    isSuccess = intent.getBooleanExtra("success", true);
+
+    statusIcon = (ImageView) findViewById(PlanResources.id.plan_status);
+    statusText = (TextView) findViewById(PlanResources.id.tv_plan_status_des);
+    timeText = (TextView) findViewById(PlanResources.id.tv_plan_status_time);
+    actionButton = (Button) findViewById(PlanResources.id.btn_plan_action);
+
+    View normalContainer = findViewById(PlanResources.id.container_normal_plan);
+    normalController = new NormalPlanCard(PlanNotificationActivity.this, normalContainer);
+    normalController.setListener(PlanNotificationActivity.this);
+    View sentenceContainer = findViewById(PlanResources.id.container_sentence_plan);
+    sentenceController = new SentencePlanCard(PlanNotificationActivity.this, sentenceContainer);
+    sentenceController.setListener(PlanNotificationActivity.this);
+
+    // Weibo is always disabled. WeChat and moments depend on registerWx, and qzone depends on QQ
+    // being installed.
+    sharePanel = new SharePanel(PlanNotificationActivity.this, new SharePanelListener() {
+      @Override
+      public boolean isWechatDisabled() {
+        return !WxShare.registerWx(PlanNotificationActivity.this);
+      }
+
+      @Override
+      public boolean isQzoneDisabled() {
+        return !QqShare.isQqInstalled(PlanNotificationActivity.this);
+      }
+
+      @Override
+      public boolean isWeiboDisabled() {
+        return true;
+      }
+
+      @Override
+      public boolean isMomentsDisabled() {
+        return !WxShare.registerWx(PlanNotificationActivity.this);
+      }
+
+      @Override
+      public void onShareTargetClick(int shareTarget) {
+        // Every target does nothing until shareUrls is set, which happens only in
+        // renderSuccessState. Targets 0 and 3 both share the wechat URL and differ only in the
+        // last flag.
+        switch (shareTarget) {
+          case 0:
+            if (shareUrls != null) {
+              WxShare.getInstance().shareWebpage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.wechat, true);
+            }
+            break;
+          case 3:
+            if (shareUrls != null) {
+              WxShare.getInstance().shareWebpage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.wechat, false);
+            }
+            break;
+          case 1:
+            if (shareUrls != null) {
+              QqShare.getInstance().shareToQzoneDefaultImage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.qzone);
+            }
+            break;
+          case 2:
+            if (shareUrls != null) {
+              SnsShareRouter.share(PlanNotificationActivity.this, getShareText(), shareUrls.weibo);
+            }
+            break;
+        }
+      }
+    });
+
+    indicatorWrapper = (IndicatorWrapper) findViewById(PlanResources.id.indicator_wrapper);
+    // Retrying repeats the same load as onCreate.
+    indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
+      @Override
+      public void onHandleFailure() {
+        loadPlans(appPlanInfo.plan);
+      }
+    });
+
+    loadPlans(appPlanInfo.plan);
+  }
+
+  /**
+   * Shows loading, fetches the user's plans for this plan name and keeps those matching the
+   * screen's outcome. It then fetches the plan's PlanInfo list and renders it on success.
+   */
+  private void loadPlans(final String plan) {
+    showBottomTip();
+    PlanService.getInstance(PlanNotificationActivity.this).fetchUserPlan(plan)
+        .d(new e_2<List<UserPlan>, rx.c_2<UserPlan>>() {
+          @Override
+          public rx.c_2<UserPlan> call(List<UserPlan> userPlans) {
+              return rx.c_2.a(userPlans);
+          }
+        })
+        //去掉非当前计划的计划
+        .b(new e_2<UserPlan, Boolean>() {
+          @Override
+          public Boolean call(UserPlan userPlan) {
+              // Side effect inside the filter: it records a running plan even for plans the filter
+              // drops.
+              if (userPlan.isInProcess()) {
+                  hasRunningPlan = true;
+              }
+              // The success screen keeps finished plans; the failure screen keeps failed ones.
+              return (isSuccess && userPlan.isFinished()) || (!isSuccess && userPlan.isFailed());
+          }
+        })
+        .c()
+        .d(new e_2<UserPlan, rx.c_2<List<PlanInfo>>>() {
+          @Override
+          public rx.c_2<List<PlanInfo>> call(UserPlan curPlan) {
+              // Stored before the plan info request. Both render methods and the detail button
+              // read userPlan.
+              userPlan = curPlan;
+              // "sentence" maps to category 0; every other plan name maps to 1.
+              int cate = StringUtils.equals(plan, "sentence") ? 0 : 1;
+              return PlanService.getInstance(PlanNotificationActivity.this).fetchPlanInfo(plan, cate);
+          }
+        })
+        .b(rx.h.d_2.b())
+        .a(rx.a.b.a_2.a())
+        .a(a(com.b.a.a_2.DESTROY))
+        .b(new SBRespHandler<List<PlanInfo>>() {
+          @Override
+          public void onSuccess(List<PlanInfo> planInfoList) {
+              planInfos.clear();
+              planInfos.addAll(planInfoList);
+              // Rendering runs after planInfos is refilled, so onPlanSelected sees the new list.
+              showDisableDialog();
+              dismissTip();
+          }
+
+          @Override
+          public void onFailure(RespException error) {
+              // Shows the failure view, whose retry calls loadPlans again.
+              showTip();
+          }
+        });
+  }
+
+  private void showBottomTip() {
+    if (indicatorWrapper != null) {
+      indicatorWrapper.showLoading();
+    }
+  }
+
+  private void dismissTip() {
+    if (indicatorWrapper != null) {
+      indicatorWrapper.showContent();
+    }
+  }
+
+  private void showTip() {
+    if (indicatorWrapper != null) {
+      indicatorWrapper.showFailure();
+    }
+  }
+
+  private void showDisableDialog() {
+    AppPlanInfo planInfo = PlanUtils.getPlanInfo(this);
+    // planType 1 shows the sentence card; any other value shows the normal card.
+    if (planInfo.planType == 1) {
+      normalController.hide();
+      sentenceController.show();
+    } else {
+      normalController.show();
+      sentenceController.hide();
+    }
+    if (isSuccess) {
+      // 成功
+      renderSuccessState();
+    } else {
+      // 失败
+      renderFailedState();
+    }
+  }
+
+  private void renderFailedState() {
+    statusText.setText("抱歉，计划失败");
+    actionButton.setText("查看详情");
+    timeText.setVisibility(View.GONE);
+    statusIcon.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_sorry);
+    actionButton.setBackgroundResource(PlanResources.drawable.biz_plan_bg_plan_notification_failed);
+    actionButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // Opens the detail screen for the failed plan chosen in loadPlans.
+        startActivity(PlanDetailActivity.createIntent(PlanNotificationActivity.this, userPlan));
+      }
+    });
+  }
+
+  private void renderSuccessState() {
+    statusText.setText("恭喜你通过了计划");
+    timeText.setVisibility(View.VISIBLE);
+    actionButton.setText("炫耀一下");
+    statusIcon.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_trophy);
+    //补全计划完成信息
+    shareUrls = userPlan.shareUrls;
+    planPeriod = userPlan.plan.period;
+    numFinished = userPlan.numFinished;
+    String start = formatDate(userPlan.dateJoined);
+    String end = formatDate(userPlan.dateExpired);
+    timeText.setText(String.format("%s - %s", start, end));
+    actionButton.setBackgroundResource(PlanResources.drawable.biz_plan_bg_plan_notification_success);
+    actionButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        sharePanel.show();
+      }
+    });
+  }
+
+  private String getShareText() {
+    // Uses planPeriod and numFinished, which stay 0 until renderSuccessState runs.
+    return PlanUtils.buildShareText(PlanNotificationActivity.this, planPeriod, numFinished);
+  }
+
+
+  /**
+   * Same conversion as in PlanDetailActivity: three dash-separated parts become dot-separated,
+   * anything else is trimmed, and null gives "".
+   */
+  private String formatDate(String date) {
+    StringBuilder builder = new StringBuilder();
+    String[] tmp = StringUtils.split(date, "-");
+    if (tmp != null && tmp.length == 3) {
+      builder.append(StringUtils.join(tmp, "."));
+    } else {
+      builder.append(StringUtils.trimToEmpty(date));
+    }
+    return builder.toString();
+  }
+
+  @Override
+  public void onPlanSelected(int period) {
+      // Blocked while a plan is in process. If no PlanInfo has the chosen period, nothing happens.
+      if (!hasRunningPlan) {
+          for (PlanInfo info : planInfos) {
+              if (info.period == period) {
+                  JoinPlanInfo joinPlanInfo = new JoinPlanInfo();
+                  joinPlanInfo.id = info.id;
+                  joinPlanInfo.period = period;
+                  joinPlanInfo.coins = info.coins;
+                  joinPlanInfo.price = info.price;
+
+                  startActivity(JoinPlanConfirmActivity.createIntent(this, joinPlanInfo));
+                  return;
+              }
+          }
+      } else {
+          new AlertDialog.Builder(PlanNotificationActivity.this)
+                  .setMessage("有正在进行的计划")
+                  .setPositiveButton("确认", null)
+                  .show();
+      }
+  }
+
+  /**
+   * isSuccess picks between the success and failure screens.
+   */
+  public static Intent createIntent(Context context, PlanNotify notify, boolean isSuccess) {
+      Intent intent = new Intent(context, PlanNotificationActivity.class);
+      intent.putExtra("notify", Model.toJson(notify));
+      intent.putExtra("success", isSuccess);
+      return intent;
+  }
+}

@@ -1,0 +1,89 @@
+package com.solvilix.biz.plan.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvilix.biz.plan.OnPlanSelectedListener;
+import com.solvilix.biz.plan.PlanResources;
+
+public class SentencePlanCard implements View.OnClickListener {
+
+    private OnPlanSelectedListener listener;
+
+    private View container;
+
+
+
+    public SentencePlanCard(Activity activity, View container) {
+        this.container = container;
+
+        View day30Plan = container.findViewById(PlanResources.id.sentence_plan_30);
+        View day60Plan = container.findViewById(PlanResources.id.sentence_plan_60);
+
+        day30Plan.setOnClickListener(this);
+        day60Plan.setOnClickListener(this);
+
+        bindSentencePlan30(day30Plan);
+        bindSentencePlan60(day60Plan);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == PlanResources.id.sentence_plan_30) {
+            if (listener != null) {
+                listener.onPlanSelected(30);
+            }
+        } else {
+            if (id == PlanResources.id.sentence_plan_60) {
+                if (listener != null) {
+                    listener.onPlanSelected(60);
+                }
+            }
+        }
+    }
+
+    private void bindSentencePlan30(View view) {
+        TextView title = (TextView) view.findViewById(PlanResources.id.tv_plan_title);
+        TextView dayTime = (TextView) view.findViewById(PlanResources.id.tv_plan_day_time);
+        TextView initCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) view.findViewById(PlanResources.id.iv_plan_reward);
+
+        title.setText("");
+        dayTime.setText("30");
+        initCoins.setText("0");
+        returnCoins.setText("100");
+        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_purchase);
+    }
+
+    private void bindSentencePlan60(View view) {
+        TextView title = (TextView) view.findViewById(PlanResources.id.tv_plan_title);
+        TextView dayTime = (TextView) view.findViewById(PlanResources.id.tv_plan_day_time);
+        TextView initCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) view.findViewById(PlanResources.id.iv_plan_reward);
+
+        title.setText("");
+        dayTime.setText("60");
+        initCoins.setText("0");
+        returnCoins.setText("250");
+        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_box);
+    }
+
+
+    public void show() {
+        container.setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        container.setVisibility(View.GONE);
+    }
+
+    public void setListener(OnPlanSelectedListener listener) {
+        this.listener = listener;
+    }
+
+}

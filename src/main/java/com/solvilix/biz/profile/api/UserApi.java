@@ -1,0 +1,20 @@
+package com.solvilix.biz.profile.api;
+
+import com.google.renamedgson.JsonElement;
+import com.solvilix.api.coins.model.UserAccount;
+import com.solvilix.biz.common.model.User;
+import com.solvilix.biz.common.mvp.MvpModel;
+
+import rx.Observable;
+
+/**
+ * Reads the stored current user, and fetches that user's coin account and check-in data.
+ */
+public interface UserApi extends MvpModel {
+
+    User getUser();
+
+    Observable<UserAccount> getUserAccount();
+
+    Observable<JsonElement> getCheckinInfo();
+}

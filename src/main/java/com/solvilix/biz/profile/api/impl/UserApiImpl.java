@@ -1,0 +1,37 @@
+package com.solvilix.biz.profile.api.impl;
+
+import com.google.renamedgson.JsonElement;
+import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.coins.CoinsService;
+import com.solvilix.api.coins.model.UserAccount;
+import com.solvilix.base.android.AppContextHolder;
+import com.solvilix.biz.common.UserPreferences;
+import com.solvilix.biz.common.model.User;
+import com.solvilix.biz.common.mvp.BaseModel;
+import com.solvilix.biz.profile.api.UserApi;
+
+import rx.Observable;
+
+/**
+ * Each call looks up its service through the app-wide context, so the instance keeps no state and
+ * needs no Context.
+ */
+public class UserApiImpl extends BaseModel implements UserApi {
+
+    @Override
+    public User getUser() {
+        return UserPreferences.getUser(AppContextHolder.getContext());
+    }
+
+    @Override
+    public Observable<UserAccount> getUserAccount() {
+        return CoinsService.getInstance(AppContextHolder.getContext()).getUserCoins();
+    }
+
+    @Override
+    public Observable<JsonElement> getCheckinInfo() {
+        // Check-ins are fetched for the stored current user; + "" turns its id into the string the
+        // service expects.
+        return CheckinService2.getInstance(AppContextHolder.getContext()).fetchUserCheckinDays(getUser().userId + "");
+    }
+}

@@ -1,0 +1,327 @@
+package com.solvilix.biz.profile.presenter.family;
+
+import android.net.Uri;
+
+import com.google.renamedgson.JsonElement;
+import com.solvilix.base.http.SBRespHandler;
+import com.solvilix.base.http.exception.RespException;
+import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.ToastUtils;
+import com.solvilix.biz.common.util.EventBusHelper;
+import com.solvilix.biz.common.UserCache;
+import com.solvilix.biz.common.model.SchoolPageV2;
+import com.solvilix.biz.misc.event.UriEvent;
+import com.solvilix.biz.profile.api.StudyRoomApi2;
+import com.solvilix.biz.profile.api.impl.StudyRoomApiImpl;
+import com.solvilix.biz.profile.event.ProfileSavedEvent;
+import com.solvilix.biz.profile.presenter.StudyRoomProfileCallback;
+import com.solvilix.biz.profile.presenter.contract.ProfileEditPresenter;
+import com.solvilix.biz.profile.view.StudyRoomProfileView;
+import com.solvilix.biz.studyroom.common.model.StudyRoomCity;
+import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
+import com.solvilix.biz.studyroom.common.model.StudyRoomProvince;
+import com.solvilix.biz.studyroom.common.tag.StudyRoomTextUtils;
+import com.solvilix.base.presenter.Releasable;
+import com.solvilix.base.android.AppContext;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+import rx.a.b.a_2;
+import rx.c.f_2;
+import rx.c_2;
+import rx.h.d_2;
+import rx.j_2;
+
+/**
+ * Edits the study-room profile: fills province, city and school pickers, and saves the profile
+ * with an optional new avatar.
+ */
+public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEditPresenter, StudyRoomProfileCallback {
+
+    private StudyRoomProfileView view;
+
+    private j_2 schoolSubscription = null;
+    private j_2 citySubscription = null;
+
+    /**
+     * Picker school names, trimmed, mapped to the school objects returned by searches; it grows
+     * across searches, and a repeated name keeps the latest entry.
+     */
+    private HashMap<String, SchoolPageV2.SchoolV2> schoolIds = new HashMap<String, SchoolPageV2.SchoolV2>();
+    /**
+     * Cities cached per province key, filled only by successful loads.
+     */
+    private HashMap<String, List<StudyRoomCity>> cities = new HashMap<>();
+    /**
+     * Set when an avatar is picked; while set, saving also uploads the image.
+     */
+    private Uri avatarUri = null;
+
+    protected StudyRoomApi2 createModel() {
+        return new StudyRoomApiImpl();
+    }
+
+    @Override
+    protected Releasable provideModel() {
+        return createModel();
+    }
+
+    @Override
+    protected void bindView() {
+        EventBusHelper.register(this);
+        view = findView(StudyRoomProfileView.class);
+        view.setListener(this);
+    }
+
+    @Override
+    protected void unbindView() {
+        EventBusHelper.unregister(this);
+        view = null;
+    }
+
+    @Override
+    public void onSaveClicked() {
+        view.dismissProgress();
+    }
+
+    @Override
+    public void showProfile(StudyRoomProfile profile) {
+        view.showProfile(profile);
+    }
+
+    @Override
+    public void saveProfile(String nickname, String gender, String birthday, String cityId, String schoolName, String intro, String cityName, boolean cityChanged) {
+        // Blank text fields are sent as null.
+        String nicknameValue = null;
+        if (!StringUtils.isBlank(nickname)) {
+            nicknameValue = nickname;
+        }
+
+        String cityIdValue = null, birthdayValue = null, schoolNameValue = null, schoolIdValue = null, introValue = null, cityNameValue = null;
+        if (!StringUtils.isBlank(schoolName)) {
+            // A name never returned by a search resolves to id "0" while the typed name is still
+            // sent.
+            schoolIdValue = getSchoolId(schoolName);
+            schoolNameValue = schoolName;
+        }
+
+        // Only the exact value "女" maps to 0; any other value maps to 1.
+        Integer genderValue = gender.equals("女") ? 0 : 1;
+
+        if (!StringUtils.isBlank(birthday)) {
+            birthdayValue = StudyRoomTextUtils.formatDate(birthday);
+        }
+
+        if (!StringUtils.isBlank(intro)) {
+            introValue = intro;
+        }
+
+        // City id and name are sent only when the city was changed, otherwise both stay null.
+        if (cityChanged) {
+            cityIdValue = cityId;
+            cityNameValue = cityName;
+        }
+
+        view.showProgress();
+        c_2<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
+        if (avatarUri == null) {
+            addSubscription(profileObs
+                    .b(d_2.b())
+                    .a(a_2.a())
+                    .b(new SBRespHandler<StudyRoomProfile>() {
+                        @Override
+                        public void onSuccess(StudyRoomProfile data) {
+                            handleProfile(data);
+                        }
+
+                        public void handleProfile(StudyRoomProfile profile) {
+                            view.hideProgress();
+                            // The cached nickname is updated before the saved event is posted, so
+                            // listeners that read the cache see the new name.
+                            UserCache.setNickname(AppContext.get(), profile.user.nickname);
+                            EventBusHelper.post(new ProfileSavedEvent(profile));
+                            view.onProfileSaved();
+                        }
+
+                        @Override
+                        public void onFailure(RespException error) {
+                            view.hideProgress();
+                            ToastUtils.showError(error);
+                        }
+                    }));
+        } else {
+            // Upload the new avatar together with the profile update
+            addSubscription(((StudyRoomApi2) getModel()).uploadAvatar(avatarUri)
+                    .a(profileObs, new f_2<JsonElement, StudyRoomProfile, ProfileResult>() {
+                        @Override
+                        public ProfileResult a(JsonElement _first, StudyRoomProfile second) {
+                            ProfileResult result = new ProfileResult();
+                            result.profile = second;
+                            result.avatar = _first;
+                            return result;
+                        }
+                    })
+                    .b(d_2.b())
+                    .a(a_2.a())
+                    .b(new SBRespHandler<ProfileResult>() {
+                        @Override
+                        public void onSuccess(ProfileResult data) {
+                            handleResult(data);
+                        }
+
+                        public void handleResult(ProfileResult result) {
+                            view.hideProgress();
+                            // The upload response must be an object with an "avatar" string field.
+                            String avatar = result.avatar.getAsJsonObject().get("avatar").getAsString();
+                            UserCache.setNickname(AppContext.get(), result.profile.user.nickname);
+                            ((StudyRoomApi2) getModel()).saveAvatar(avatar);
+                            EventBusHelper.post(new ProfileSavedEvent(result.profile));
+                            view.onProfileSaved();
+                        }
+
+                        @Override
+                        public void onFailure(RespException error) {
+                            view.hideProgress();
+                            ToastUtils.showError(error);
+                        }
+                    }));
+        }
+    }
+
+    @Override
+    public void loadProvinces() {
+        addSubscription(((StudyRoomApi2) getModel()).fetchProvinces()
+                .b(d_2.b())
+                .a(a_2.a())
+                .b(new SBRespHandler<List<StudyRoomProvince>>() {
+                    @Override
+                    public void onSuccess(List<StudyRoomProvince> data) {
+                        handleProvinces(data);
+                    }
+
+                    public void handleProvinces(List<StudyRoomProvince> data) {
+                        view.showProvinces(data);
+                    }
+
+                    @Override
+                    public void onFailure(RespException error) {
+                        ToastUtils.showLoadError(error);
+                    }
+                }));
+    }
+
+    @Override
+    public void loadCities(final String province) {
+        // Cancels a city request still in flight so a slower earlier response cannot replace the
+        // list for the province now selected.
+        if (citySubscription != null && !citySubscription.isUnsubscribed()) {
+            citySubscription.unsubscribe();
+        }
+
+        // Provinces already loaded are served from the cache without a request.
+        if (cities.containsKey(province)) {
+            view.showCities(cities.get(province));
+        } else {
+            citySubscription = ((StudyRoomApi2) getModel()).fetchCities(province)
+                    .b(d_2.b())
+                    .a(a_2.a())
+                    .b(new SBRespHandler<List<StudyRoomCity>>() {
+                        @Override
+                        public void onSuccess(List<StudyRoomCity> data) {
+                            handleCities(data);
+                        }
+
+                        public void handleCities(List<StudyRoomCity> data) {
+                            view.showCities(data);
+                            // Cached only after a successful load, so a failed province is fetched
+                            // again next time.
+                            cities.put(province, data);
+                        }
+
+                        @Override
+                        public void onFailure(RespException error) {
+                            ToastUtils.showLoadError(error);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void searchSchools(String input) {
+        // Only the latest search is kept; an earlier pending search is cancelled.
+        if (schoolSubscription != null && !schoolSubscription.isUnsubscribed()) {
+            schoolSubscription.unsubscribe();
+        }
+
+        schoolSubscription = ((StudyRoomApi2) getModel()).searchSchools(input)
+                .a(a_2.a())
+                .b(d_2.b())
+                .b(new SBRespHandler<SchoolPageV2>() {
+                    @Override
+                    public void onSuccess(SchoolPageV2 data) {
+                        handleSchools(data);
+                    }
+
+                    public void handleSchools(SchoolPageV2 data) {
+                        List<String> values = new ArrayList<String>();
+                        if (data.objects != null) {
+
+                            for (SchoolPageV2.SchoolV2 school : data.objects) {
+                                values.add(school.name);
+                                // Keys are trimmed to match the lookup in getSchoolId.
+                                schoolIds.put(school.name.trim(), school);
+                            }
+                        }
+                        view.showPickerValues(values);
+                    }
+                });
+    }
+
+    /**
+     * True only when the city id is in the cached list for that province. It returns false if
+     * cities for the province were never loaded or the list is empty, so the key must match the
+     * one passed to loadCities.
+     */
+    @Override
+    public boolean validateInput(String provinceId, String cityId) {
+        List<StudyRoomCity> cityList = cities.get(provinceId);
+        if (cityList == null || cityList.size() == 0) {
+            return false;
+        }
+
+        for (StudyRoomCity city : cityList) {
+            if (StringUtils.equals(city.id, cityId)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private class ProfileResult {
+
+        StudyRoomProfile profile;
+        JsonElement avatar;
+    }
+
+    /**
+     * Unknown names fall back to "0" rather than null.
+     */
+    private String getSchoolId(String schoolName) {
+        SchoolPageV2.SchoolV2 school = schoolIds.get(schoolName.trim());
+        return school != null ? school.id : "0";
+    }
+
+    /**
+     * Stores the picked image for the next save and previews it straight away.
+     */
+    public void onEventMainThread(UriEvent event) {
+        avatarUri = event.getUri();
+        view.onAvatarPicked(avatarUri);
+    }
+
+}

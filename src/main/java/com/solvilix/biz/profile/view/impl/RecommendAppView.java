@@ -1,0 +1,79 @@
+package com.solvilix.biz.profile.view.impl;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.solvilix.SolvilixResources;
+import com.solvilix.biz.common.cview.DIndicatorWrapper;
+import com.solvilix.biz.profile.FamilyAdapter;
+import com.solvilix.biz.profile.view.ISolvilixFamilyView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of recommended apps. A tap reports the tapped entry's identifier to the click listener.
+ */
+public class RecommendAppView implements
+        AdapterView.OnItemClickListener,
+        ISolvilixFamilyView {
+
+
+    private DIndicatorWrapper indicator;
+    private FamilyAdapter adapter;
+
+
+    /**
+     * The list that onItemClick reads positions from.
+     */
+    private List<FamilyData> families;
+
+    private FamilyAppClickListener listener;
+
+    public RecommendAppView(View container) {
+
+        families = new ArrayList<FamilyData>();
+
+        indicator = (DIndicatorWrapper) container.findViewById(SolvilixResources.Id.indicator_wrapper);
+        ListView app = (ListView) container.findViewById(SolvilixResources.Id.recommend_app);
+        app.setOnItemClickListener(this);
+
+        adapter = new FamilyAdapter(container.getContext());
+        app.setAdapter(adapter);
+    }
+
+    @Override
+    public void showFamilyApps(List<FamilyData> data) {
+        // Null or empty data is ignored, so the list already shown stays as it is.
+        if (data != null && !data.isEmpty()) {
+            families.addAll(data);
+            adapter.setData(data);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Taps are dropped when no listener is set or when the position falls outside the stored
+        // list.
+        if (listener != null && position >= 0 && position < families.size()) {
+            FamilyData data = families.get(position);
+            listener.onAppClick(data.identifier);
+        }
+    }
+
+    @Override
+    public void showLoadFailed() {
+        indicator.showFailure();
+    }
+
+    @Override
+    public void refreshView() {
+        indicator.showIndicator();
+    }
+
+    @Override
+    public void setAppClickListener(FamilyAppClickListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,25 @@
+package com.solvilix.biz.report.model;
+
+import com.google.renamedgson.JsonElement;
+import com.solvilix.base.http.Model;
+import com.solvilix.biz.report.model.bean.SolvilixReportPage;
+import com.solvilix.biz.report.model.bean.SolvilixReportReason;
+
+import rx.Observable;
+
+/**
+ * model interface: report
+ *
+ */
+public interface ReportModel extends Model {
+
+  /**
+   * Emits the page of available report reasons.
+   */
+  Observable<SolvilixReportPage> fetchReportPage();
+
+  /**
+   * Posts the chosen reason against the given report URL; the response is kept as raw JSON.
+   */
+  Observable<JsonElement> submitReport(String reportUrl, SolvilixReportReason reportReason);
+}

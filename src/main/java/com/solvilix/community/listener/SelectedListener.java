@@ -1,0 +1,7 @@
+package com.solvilix.community.listener;
+
+public interface SelectedListener {
+
+
+    void onSelected();
+}

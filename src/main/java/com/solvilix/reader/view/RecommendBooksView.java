@@ -1,0 +1,54 @@
+package com.solvilix.reader.view;
+
+import android.view.View;
+
+import com.solvilix.base.http.SBRespHandler;
+import com.solvilix.base.http.exception.RespException;
+import com.solvilix.reader.common.BaseActivity;
+import com.solvilix.reader.common.api.client.ReadingService;
+import com.solvilix.reader.model.BookRecommend;
+
+import java.util.List;
+
+/**
+ * Loads recommended books and switches the shared controller between its loading, list and error
+ * states.
+ */
+public class RecommendBooksView extends RecommendBooksController {
+
+    private BaseActivity activity;
+
+    public RecommendBooksView(BaseActivity activity, View recommendBooksContainer) {
+        this.activity = activity;
+        attach(activity, recommendBooksContainer);
+    }
+
+    @Override
+    public void loadBooks() {
+        // The loading state is shown before the request, and exactly one of showBooks or showError
+        // replaces it.
+        showLoading();
+        ReadingService.getInstance(activity)
+                .getBookRecommends()
+                .b(rx.h.d_2.b())
+                .a(rx.a.b.a_2.a())
+                .a(activity.bindUntilEvent(com.b.a.a_2.DESTROY))
+                .b(new SBRespHandler<List<BookRecommend>>() {
+                    @Override
+                    public void onSuccess(List<BookRecommend> data) {
+                        onBooksLoaded(data);
+                    }
+
+                    public void onBooksLoaded(List<BookRecommend> data) {
+                        showBooks(data);
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        showError();
+                    }
+                });
+    }
+
+
+}
