@@ -1,6 +1,6 @@
 package com.solvilix.account;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.SolvilixActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.ModelResponseException;

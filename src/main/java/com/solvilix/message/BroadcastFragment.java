@@ -18,9 +18,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.R;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.common.activity.SolvilixWebPageActivity;

@@ -12,12 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.R;
 import com.solvilix.app.BaseFragment;
-import com.solvilix.common.activity.FeedbackNewActivity;
+import com.solvilix.biz.feedback.NewFeedbackActivity;
 import com.solvilix.common.activity.FeedbackReplyActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
@@ -74,7 +74,7 @@ public class FeedbackFragment extends BaseFragment<APIClient> {
         v.findViewById(R.id.feedback1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {// 新建反馈
-                startActivity(new Intent(getActivity(), FeedbackNewActivity.class));
+                startActivity(new Intent(getActivity(), NewFeedbackActivity.class));
             }
         });
         feedbackNotBlankView = v.findViewById(R.id.feedbak_not_blank);

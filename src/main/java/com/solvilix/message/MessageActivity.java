@@ -10,8 +10,8 @@ import android.view.MenuItem;
 
 import com.solvilix.R;
 import com.solvilix.common.activity.CommonBaseActivity;
-import com.solvilix.common.activity.FeedbackNewActivity;
-import com.solvilix.common.activity.ShortMessageNewActivity;
+import com.solvilix.biz.feedback.NewFeedbackActivity;
+import com.solvilix.community.activity.NewSMSActivity;
 
 /**
  * Hosts one message fragment, chosen by the "type" extra. It implements both fragment interfaces
@@ -67,11 +67,11 @@ public abstract class MessageActivity extends CommonBaseActivity implements Broa
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.feedback) {
-            startActivity(new Intent(this, FeedbackNewActivity.class));
+            startActivity(new Intent(this, NewFeedbackActivity.class));
         }
 
         if (item.getItemId() == R.id.short_message) {
-            startActivity(new Intent(this, ShortMessageNewActivity.class));
+            startActivity(new Intent(this, NewSMSActivity.class));
         }
 
         return super.onOptionsItemSelected(item);

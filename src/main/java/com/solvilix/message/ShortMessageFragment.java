@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.app.BaseFragment;
-import com.solvilix.common.activity.ShortMessageNewActivity;
+import com.solvilix.community.activity.NewSMSActivity;
 import com.solvilix.common.activity.ShortMessageReplyActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
@@ -253,7 +253,7 @@ public class ShortMessageFragment extends BaseFragment<APIClient> implements Vie
             return;
         }
 
-        startActivity(new Intent(getActivity(), ShortMessageNewActivity.class));
+        startActivity(new Intent(getActivity(), NewSMSActivity.class));
     }
 
     public void showIndicator() {

@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.R;
 import com.solvilix.app.BaseActivityHelper;
 import com.solvilix.app.SolvilixActivity;

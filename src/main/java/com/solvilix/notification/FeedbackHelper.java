@@ -1,8 +1,8 @@
 package com.solvilix.notification;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseException;

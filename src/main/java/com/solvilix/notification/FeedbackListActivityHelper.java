@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.R;
 import com.solvilix.app.BaseActivityHelper;
 import com.solvilix.app.SolvilixActivity;

@@ -3,7 +3,7 @@ package com.solvilix.notification;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.app.BaseActivityHelper;
 import com.solvilix.app.SolvilixActivity;

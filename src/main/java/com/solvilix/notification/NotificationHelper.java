@@ -2,7 +2,7 @@ package com.solvilix.notification;
 
 import android.util.SparseArray;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.http.APIClient;
 
 import java.util.ArrayList;

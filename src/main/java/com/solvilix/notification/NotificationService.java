@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.ModelResponseException;

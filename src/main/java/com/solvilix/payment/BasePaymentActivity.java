@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.alipay.MobileSecurePayHelper;
 import com.solvilix.alipay.MobileSecurePayer;

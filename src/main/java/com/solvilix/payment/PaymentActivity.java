@@ -57,6 +57,10 @@ public class PaymentActivity extends BasePaymentActivity {
     return i;
   }
 
+  public static void start(Context context, int value) {
+    context.startActivity(createIntent(context, value));
+  }
+
   /**
    * Back and the Up button both end with RESULT_CANCELED, so callers can tell them apart from
    * success.

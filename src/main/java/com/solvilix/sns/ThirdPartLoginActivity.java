@@ -63,7 +63,7 @@ public class ThirdPartLoginActivity extends CommonBaseActivity {
      */
     private int mTryTimes = 1;
 
-    private static final String URL_HOME = "http://www.solvilix.com/";
+    private static final String URL_HOME = APIClient.HOST;
     private static final String URL_SOCIAL = URL_HOME + "social/";
 
     @Override

@@ -2,8 +2,8 @@ package com.solvilix.api.coins;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.api.BaseApiService;
 import com.solvilix.api.coins.model.ChargeCoins;
 import com.solvilix.api.coins.model.CoinsBillPage;
@@ -45,7 +45,7 @@ public class CoinsService extends BaseApiService {
     public Observable<UserAccount> getUserCoins() {
         // Each SBResponse is handed to fromResponse, so callers receive the UserAccount rather
         // than the response wrapper.
-        return api.fetchUserCoins().d(new Func1<SBResponse<UserAccount>, Observable<UserAccount>>() {
+        return api.fetchUserCoins().flatMap(new Func1<SBResponse<UserAccount>, Observable<UserAccount>>() {
             @Override
             public Observable<UserAccount> call(SBResponse<UserAccount> userAccountSBResponse) {
                 return fromResponse(userAccountSBResponse);
@@ -57,7 +57,7 @@ public class CoinsService extends BaseApiService {
      * The order is sent as given. The reply stays a raw JsonObject with no model mapping.
      */
     public Observable<JsonObject> createCoinsOrder(SolvilixCoinsOrder order) {
-        return api.createCoinsOrder(order).d(new Func1<SBResponse<JsonObject>, Observable<JsonObject>>() {
+        return api.createCoinsOrder(order).flatMap(new Func1<SBResponse<JsonObject>, Observable<JsonObject>>() {
             @Override
             public Observable<JsonObject> call(SBResponse<JsonObject> userAccountSBResponse) {
                 return fromResponse(userAccountSBResponse);
@@ -66,7 +66,7 @@ public class CoinsService extends BaseApiService {
     }
 
     public Observable<ChargeCoins> getCoinsPolicy() {
-        return api.fetchCoinsPolicy().d(new Func1<SBResponse<ChargeCoins>, Observable<ChargeCoins>>() {
+        return api.fetchCoinsPolicy().flatMap(new Func1<SBResponse<ChargeCoins>, Observable<ChargeCoins>>() {
             @Override
             public Observable<ChargeCoins> call(SBResponse<ChargeCoins> userAccountSBResponse) {
                 return fromResponse(userAccountSBResponse);
@@ -78,7 +78,7 @@ public class CoinsService extends BaseApiService {
      * The result is a raw JsonElement, and no request body is sent from here.
      */
     public Observable<JsonElement> postPromotionCallback() {
-        return api.postCoinsPromotionCallback().d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.postCoinsPromotionCallback().flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> userAccountSBResponse) {
                 return fromResponse(userAccountSBResponse);
@@ -90,7 +90,7 @@ public class CoinsService extends BaseApiService {
      * page goes straight to the API with no range check here.
      */
     public Observable<CoinsBillPage> getPurchaseRecords(int page) {
-        return api.fetchCoinsPurchaseRecords(page).d(new Func1<SBResponse<CoinsBillPage>, Observable<CoinsBillPage>>() {
+        return api.fetchCoinsPurchaseRecords(page).flatMap(new Func1<SBResponse<CoinsBillPage>, Observable<CoinsBillPage>>() {
             @Override
             public Observable<CoinsBillPage> call(SBResponse<CoinsBillPage> userAccountSBResponse) {
                 return fromResponse(userAccountSBResponse);

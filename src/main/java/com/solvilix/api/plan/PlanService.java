@@ -2,7 +2,7 @@ package com.solvilix.api.plan;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.BaseApiService;
 import com.solvilix.api.plan.model.PlanInfo;
 import com.solvilix.api.plan.model.UserPlan;
@@ -38,7 +38,7 @@ public class PlanService extends BaseApiService {
     public Observable<List<PlanInfo>> fetchPlanInfo(String categoryId, int canJoin) {
         // categoryId and canJoin are passed through unchanged, and the whole list comes back in
         // one emission.
-        return api.fetchPlanInfo(categoryId, canJoin).d(new Func1<SBResponse<List<PlanInfo>>, Observable<List<PlanInfo>>>() {
+        return api.fetchPlanInfo(categoryId, canJoin).flatMap(new Func1<SBResponse<List<PlanInfo>>, Observable<List<PlanInfo>>>() {
             @Override
             public Observable<List<PlanInfo>> call(SBResponse<List<PlanInfo>> planInfoSBResponse) {
                 return fromResponse(planInfoSBResponse);
@@ -48,7 +48,7 @@ public class PlanService extends BaseApiService {
 
     public Observable<List<UserPlan>> fetchUserPlan(String status) {
         // status is forwarded as given, with no check of its value here.
-        return api.fetchUserPlan(status).d(new Func1<SBResponse<List<UserPlan>>, Observable<List<UserPlan>>>() {
+        return api.fetchUserPlan(status).flatMap(new Func1<SBResponse<List<UserPlan>>, Observable<List<UserPlan>>>() {
             @Override
             public Observable<List<UserPlan>> call(SBResponse<List<UserPlan>> planInfoSBResponse) {
                 return fromResponse(planInfoSBResponse);
@@ -59,7 +59,7 @@ public class PlanService extends BaseApiService {
     public Observable<JsonElement> joinUserPlan(String planId, long item_id) {
         // planId and item_id are sent unchanged. The reply stays a raw JsonElement, so callers
         // parse any fields themselves.
-        return api.joinUserPlan(planId, item_id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.joinUserPlan(planId, item_id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return fromResponse(response);
@@ -69,7 +69,7 @@ public class PlanService extends BaseApiService {
 
     public Observable<JsonElement> quitUserPlan(String learnId) {
         // learnId is forwarded as given, and the reply is an unmapped JsonElement.
-        return api.quitUserPlan(learnId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.quitUserPlan(learnId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return fromResponse(response);

@@ -24,6 +24,8 @@ import com.solvilix.base.mvp3.BaseMvpActivity;
 import com.solvilix.biz.common.cview.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import es.dmoral.toasty.Toasty;
+
 public abstract class BaseActivity extends BaseMvpActivity {
 
     /**
@@ -249,15 +251,15 @@ public abstract class BaseActivity extends BaseMvpActivity {
     }
 
     public void showErrorToast(String msg){
-        d.a.a.b_2.b(this, msg, Toast.LENGTH_SHORT, true).show();
+        Toasty.error(this, msg, Toast.LENGTH_SHORT, true).show();
     }
 
     public void showSuccessToast(String msg){
-        d.a.a.b_2.a(this, msg, Toast.LENGTH_SHORT, true).show();
+        Toasty.success(this, msg, Toast.LENGTH_SHORT, true).show();
     }
 
     public void showWarningToast(String msg){
-        d.a.a.b_2.c(this, msg, Toast.LENGTH_SHORT, true).show();
+        Toasty.warning(this, msg, Toast.LENGTH_SHORT, true).show();
     }
 
     public void toastResId(int resId) {

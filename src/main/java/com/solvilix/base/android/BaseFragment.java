@@ -13,7 +13,7 @@ import com.solvilix.base.http.exception.RespException;
 /**
  * fragment的基类,主要是提加载动画等,以及一些提示
  */
-public class BaseFragment extends com.b.a.a.a.c_2 {
+public class BaseFragment extends com.trello.rxlifecycle.components.support.RxFragment {
 
     protected final String tag = getClass().getName();
 

@@ -49,7 +49,7 @@ public abstract class BizApplication extends DefaultApplicationLike {
         super.onCreate();
         // The context holder is filled before any other initialiser runs.
         AppContextHolder.init(getApplication());
-        NightModeUtils.init();
+        NightModeUtils.applyNightMode();
         LogService.start2(getApplication());
         if (!isDebug()) {
             CrashReportInit.init(getApplication());

@@ -20,7 +20,14 @@ import com.solvilix.biz.feedback.snapshot.GraffitiActivity;
 import com.solvilix.biz.feedback.snapshot.ScreenshotNotifier;
 import com.solvilix.biz.feedback.snapshot.ScreenshotPrefs;
 
+import com.trello.rxlifecycle.ActivityEvent;
+
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Base activity for screenshot feedback. While it is resumed and the feature is enabled, a
@@ -177,14 +184,14 @@ public class SnapshotFeedbackActivity extends BaseActivity implements Screenshot
         // show only while the content view is attached to a window
         View hookView = findViewById(android.R.id.content);
         if (hookView != null && hookView.getWindowToken() != null) {
-            tipPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            tipPopup.showAtLocation(hookView, Gravity.BOTTOM, 0, 0);
             // The callback below dismisses the tip; dismissTip does nothing if the user already
             // closed it.
-            rx.c_2.b(5L, TimeUnit.SECONDS)
-                    .b(rx.h.d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(a(com.b.a.a_2.DESTROY))
-                    .b(new rx.c.b_2<Long>() {
+            Observable.timer(5L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long timeout) {
                             dismissTip();

@@ -18,13 +18,13 @@ import org.apache.commons.lang.StringUtils;
 public class ChartFragment extends BizBase {
 
     private String chartTitle;
-    private ChartModel chartModel;
+    private StatsSeries chartModel;
 
     /**
      * The model and title travel in the arguments bundle, so they survive fragment recreation. The
      * model must be Serializable to be stored there.
      */
-    public static ChartFragment newInstance(ChartModel model, String title) {
+    public static ChartFragment newInstance(StatsSeries model, String title) {
         ChartFragment fragment = new ChartFragment();
 
         Bundle bundle = new Bundle();
@@ -41,7 +41,7 @@ public class ChartFragment extends BizBase {
 
         Bundle args = getArguments();
         chartTitle = args.getString("chart_title");
-        chartModel = (ChartModel) args.getSerializable("chart_model");
+        chartModel = (StatsSeries) args.getSerializable("chart_model");
     }
 
     @Override

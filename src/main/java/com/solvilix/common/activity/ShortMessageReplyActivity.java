@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.R;
 import com.solvilix.adapter.ShortMessageReplyAdapter;
 import com.solvilix.http.DataResponseHandler;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.R;
 import com.solvilix.community.adapter.ReplyedCommentListAdapter;
 import com.solvilix.community.model.ReplyedComment;

@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.widget.ArrayAdapter;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.community.Env;

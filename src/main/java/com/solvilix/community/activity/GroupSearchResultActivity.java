@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.R;
 import com.solvilix.community.adapter.GroupSearchResultAdapter;
 import com.solvilix.community.helper.GroupRouteController;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.community.R;
 import com.solvilix.community.activity.CommunityBaseActivity;

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.R;
 import com.solvilix.community.activity.CommunityBaseActivity;
 import com.solvilix.http.DataResponseHandler;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.R;
 import com.solvilix.community.activity.NewTopicActivity;
 import com.solvilix.community.activity.TopicDetailActivity;

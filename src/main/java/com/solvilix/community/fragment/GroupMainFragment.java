@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.R;
 import com.solvilix.community.activity.GroupSearchResultActivity;
 import com.solvilix.community.adapter.GroupMainAdapter;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.community.R;

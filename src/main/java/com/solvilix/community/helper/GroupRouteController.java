@@ -2,7 +2,7 @@ package com.solvilix.community.helper;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.BaseActivity;
 import com.solvilix.community.activity.GroupActivity;
 import com.solvilix.community.activity.UserGroupActivity;

@@ -3,7 +3,7 @@ package com.solvilix.community.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.solvilix.account.UserCache;
 import com.solvilix.community.CommunitySyncClient;

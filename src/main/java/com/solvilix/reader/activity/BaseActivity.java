@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.SolvilixActivity;
 import com.solvilix.common.activity.NetworkFailureActivity;
 import com.solvilix.common.activity.ServerFailureActivity;

@@ -1,6 +1,8 @@
 package com.solvilix.reader.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.SpannableString;
@@ -17,6 +19,10 @@ import com.solvilix.reader.fragment.ConfirmChargeFragment;
 
 @SuppressLint("NewApi")
 public class ChargeActivity extends BaseActivity implements ConfirmChargeFragment.FragmentHolder {
+
+	public static Intent createIntent(Context context) {
+		return new Intent(context, ChargeActivity.class);
+	}
 
 	/**
 	 * Coins per RMB: 10 RMB gives 1000 coins. It must stay declared above mChargeItems, because

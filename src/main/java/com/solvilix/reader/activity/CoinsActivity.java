@@ -1,6 +1,7 @@
 package com.solvilix.reader.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -10,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.model.UserAccount;
@@ -18,6 +19,10 @@ import com.solvilix.reader.R;
 
 @SuppressLint("NewApi")
 public class CoinsActivity extends BaseActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, CoinsActivity.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.biz.common.cview.CircleProgressBar;
 import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.ImageLoader;
@@ -19,11 +18,15 @@ import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.reader.event.BookIdEvent;
 import com.solvilix.reader.b.BookOpener;
 import com.solvilix.reader.model.UserBook;
+import com.solvilix.reader.view.CircleProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
+import com.trello.rxlifecycle.ActivityEvent;
+import rx.functions.Action1;
 
 /**
  * <p>我的书籍列表数据源</p>
@@ -155,7 +158,7 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 书籍从数据源队列移除
         shortBooks.clear();
         allBooks.remove(book);
-        Observable.a(allBooks).b(6).b(new rx.c.b_2<UserBook>() {
+        Observable.from(allBooks).take(6).subscribe(new Action1<UserBook>() {
             @Override
             public void call(UserBook userBook) {
                 shortBooks.add(userBook);
@@ -171,9 +174,9 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             EventBusHelper.post(new BookIdEvent(book.id));
             ReadingService.getInstance(activity)
                     .deleteBook(book.id)
-                    .b(rx.h.d_2.b())
-                    .a(activity.a(com.b.a.a_2.DESTROY))
-                    .j();
+                    .subscribeOn(Schedulers.io())
+                    .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe();
         }
         // 显示的书不足一行而全部书籍够一行时，改为显示全部书籍
         if (visibleBooks.size() < NUMBER_PER_ROW && allBooks.size() >= NUMBER_PER_ROW) {
@@ -201,7 +204,7 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             allBooks.clear();
             shortBooks.clear();
             allBooks.addAll(books);
-            Observable.a(books).b(6).b(new rx.c.b_2<UserBook>() {
+            Observable.from(books).take(6).subscribe(new Action1<UserBook>() {
                 @Override
                 public void call(UserBook userBook) {
                     visibleBooks.add(userBook);

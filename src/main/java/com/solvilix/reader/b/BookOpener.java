@@ -8,8 +8,10 @@ import com.solvilix.reader.activity.IntensiveReadingAnlsActivity;
 import com.solvilix.reader.common.BaseActivity;
 import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.model.UserBook;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.ActivityEvent;
 
-import rx.h.d_2;
 
 /**
  * 打开文章
@@ -28,10 +30,10 @@ public class BookOpener {
     activity.showProgressDialog();
     ArticleService.getInstance(activity)
         .getBook(teambuyUserId)
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(activity.a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<UserBook>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<UserBook>() {
           @Override
           public void onSuccess(UserBook data) {
             openBook(data);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.b_2;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
@@ -23,9 +22,10 @@ import com.solvilix.reader.model.BookArticle;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.FragmentEvent;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
 
 /**
  * Lists the articles of one book; a tap is reported to the host activity, which must implement
@@ -113,10 +113,10 @@ public class BookArticlesFragment extends ReaderFragment
         showLoading();
         ReadingService.getInstance(getContext())
                 .getBookArticles(bookId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .a(this.<List<BookArticle>>a(b_2.DESTROY))
-                .b(new SBRespHandler<List<BookArticle>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<BookArticle>>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<BookArticle>>() {
                     @Override
                     public void onSuccess(List<BookArticle> bookArticles) {
                         handleArticles(bookArticles);

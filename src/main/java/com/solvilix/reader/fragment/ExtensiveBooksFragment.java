@@ -25,6 +25,9 @@ import com.solvilix.reader.view.RecommendBooksView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.FragmentEvent;
 
 /**
  * Shows extensive-reading books of category "1", one row per tag. The rows sit below a recommended
@@ -91,10 +94,10 @@ public class ExtensiveBooksFragment extends ReaderFragment implements View.OnCli
         showLoading();
         BookCategoryService.getInstance(activity)
                 .getBookTagsByCategory("1")
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResponse((JsonElement) o);
@@ -136,10 +139,10 @@ public class ExtensiveBooksFragment extends ReaderFragment implements View.OnCli
         }
         BookCategoryService.getInstance(getContext())
                 .getTagBookList(sb.toString(), 1)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object o) {
                         handleTagBooks((List<TagBookList>) o);

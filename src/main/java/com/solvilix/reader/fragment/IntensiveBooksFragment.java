@@ -23,6 +23,9 @@ import com.solvilix.reader.view.BookRowView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.FragmentEvent;
 
 /**
  * Shows intensive-reading books of category "2", one row per grade.
@@ -74,10 +77,10 @@ public class IntensiveBooksFragment extends ReaderFragment {
         showLoading();
         BookCategoryService.getInstance(activity)
                 .getBookGradesByCategory("2")
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object o) {
                         handleResponse((JsonElement) o);
@@ -117,10 +120,10 @@ public class IntensiveBooksFragment extends ReaderFragment {
         }
         BookCategoryService.getInstance(getContext())
                 .getGradeBookList(sb.toString(), 2)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object o) {
                         handleGradeBooks((List<GradeBookList>) o);

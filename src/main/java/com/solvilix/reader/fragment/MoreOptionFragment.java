@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvilix.app.BaseFragment;
-import com.solvilix.community.activity.CoinsActivity;
+import com.solvilix.reader.activity.CoinsActivity;
 import com.solvilix.notification.NotifyInfo;
 import com.solvilix.notification.NotifyUtils;
 import com.solvilix.onlineStore.OnlineStoreActivity;

@@ -144,10 +144,10 @@ public class ReadingStatsFragment extends ReaderFragment implements View.OnClick
     private void loadStats() {
         showLoading();
         ReadStatsService.getInstance(getContext()).getStats()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<Stats>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<Stats>bindUntilEvent(com.trello.rxlifecycle.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<Stats>() {
 
                     @Override
                     public void onSuccess(Stats data) {
@@ -335,7 +335,7 @@ public class ReadingStatsFragment extends ReaderFragment implements View.OnClick
     /**
      * These indicator helpers do nothing until onCreateView has set indicatorWrapper.
      */
-    private void showLoading() {
+    public void showLoading() {
         if (indicatorWrapper != null) {
             indicatorWrapper.showIndicator();
         }
@@ -347,7 +347,7 @@ public class ReadingStatsFragment extends ReaderFragment implements View.OnClick
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (indicatorWrapper != null) {
             indicatorWrapper.hideIndicator();
         }

@@ -33,6 +33,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.FragmentEvent;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Action1;
 
 /**
  * Lists the user's books in two sections, extensive and intensive. Each section is fetched page by
@@ -160,7 +166,7 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
     /**
@@ -169,10 +175,10 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
      */
     private void loadExtensiveBooks(final boolean loadIntensiveAfterFinish) {
         ReadingService.getInstance(getContext()).getUserBooks(extensivePage, 1)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<UserBookPage>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<UserBookPage>() {
                     @Override
                     public void onSuccess(UserBookPage data) {
                         handlePage(data);
@@ -212,13 +218,13 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
             final List<UserBook> books = new ArrayList<>();
             // Books whose id was already shown are dropped, so overlapping pages add only new
             // books and loadedCount stays a count of distinct books.
-            rx.c_2.a(page.objects).b(new rx.c.e_2<UserBook, Boolean>() {
+            Observable.from(page.objects).filter(new Func1<UserBook, Boolean>() {
 
                 @Override
                 public Boolean call(UserBook book) {
                     return !extensiveBookIds.contains(book.id);
                 }
-            }).b(new rx.c.b_2<UserBook>() {
+            }).subscribe(new Action1<UserBook>() {
                 @Override
                 public void call(UserBook book) {
                     books.add(book);
@@ -258,10 +264,10 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
 
     private void loadIntensiveBooks() {
         ReadingService.getInstance(getContext()).getUserBooks(intensivePage, 2)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<UserBookPage>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<UserBookPage>() {
                     @Override
                     public void onSuccess(UserBookPage data) {
                         handlePage(data);
@@ -306,13 +312,13 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
             intensiveBooksContainer.setVisibility(View.GONE);
         } else {
             final List<UserBook> books = new ArrayList<>();
-            rx.c_2.a(page.objects).b(new rx.c.e_2<UserBook, Boolean>() {
+            Observable.from(page.objects).filter(new Func1<UserBook, Boolean>() {
 
                 @Override
                 public Boolean call(UserBook book) {
                     return !intensiveBookIds.contains(book.id);
                 }
-            }).b(new rx.c.b_2<UserBook>() {
+            }).subscribe(new Action1<UserBook>() {
                 @Override
                 public void call(UserBook book) {
                     books.add(book);

@@ -2,57 +2,52 @@ package com.solvilix.reader.model;
 
 import com.solvilix.base.http.Model;
 
+/**
+ * A book with what the detail page shows: description, author, grade and the user's purchase
+ * state. Also built from the user's copy of a book (UserBook) to open its detail page.
+ */
 public class BookDetail extends Model {
 
     public long id;
 
-    public String coverUrl;
-
     public String nameCn;
+
+    public String coverUrl;
 
     public String author;
 
-    public String gradeInfo;
-
     public String descriptionCn;
 
+    public String gradeInfo;
+
+    public int grade;
+
+    public int intensity;
+
+    /** Price in coins. */
     public int price;
 
     public int numArticles;
 
-    public UserInfo userInfo;
+    public UserBook.UserInfo userInfo;
+
+    public BookDetail() {
+    }
 
     /**
-     * Copies the book fields and four userInfo flags from a UserBook. userBook.userInfo must be
-     * non-null. balance and targetArticle are not carried over.
+     * Copies the fields the two share; userInfo is the same object.
      */
     public BookDetail(UserBook userBook) {
         this.id = userBook.id;
-        this.coverUrl = userBook.coverUrl;
         this.nameCn = userBook.nameCn;
+        this.coverUrl = userBook.coverUrl;
         this.author = userBook.author;
-        this.gradeInfo = userBook.gradeInfo;
         this.descriptionCn = userBook.descriptionCn;
+        this.gradeInfo = userBook.gradeInfo;
+        this.grade = userBook.grade;
+        this.intensity = userBook.intensity;
         this.price = userBook.price;
         this.numArticles = userBook.numArticles;
-
-        this.userInfo = new UserInfo();
-        this.userInfo.isTrial = userBook.userInfo.isTrial;
-        this.userInfo.isPurchased = userBook.userInfo.isPurchased;
-        this.userInfo.progress = userBook.userInfo.progress;
-        this.userInfo.isFinished = userBook.userInfo.isFinished;
+        this.userInfo = userBook.userInfo;
     }
-
-    public class UserInfo extends Model {
-
-        public boolean isTrial;
-
-        public boolean isPurchased;
-
-        public int progress;
-
-        public boolean isFinished;
-
-    }
-
 }

@@ -13,6 +13,8 @@ import com.solvilix.reader.model.Book;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * One titled row of books shown as a three-column grid, inflated into the given container.
@@ -65,7 +67,7 @@ public class BookRowView implements View.OnClickListener {
     private void loadBooks(List<Book> books) {
         final List<Book> loaded = new ArrayList<Book>();
 
-        rx.c_2.a(books).b(3).b(new rx.c.b_2<Book>() {
+        Observable.from(books).take(3).subscribe(new Action1<Book>() {
             @Override
             public void call(Book book) {
                 addBook(book);

@@ -40,7 +40,7 @@ public abstract class RecommendBooksController {
     // On failure, the indicator retries by calling loadBooks again.
     indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
-      public void onFailure() {
+      public void onHandleFailure() {
         loadBooks();
       }
     });

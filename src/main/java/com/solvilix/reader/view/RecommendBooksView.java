@@ -9,6 +9,9 @@ import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.reader.model.BookRecommend;
 
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle.ActivityEvent;
 
 /**
  * Loads recommended books and switches the shared controller between its loading, list and error
@@ -30,10 +33,10 @@ public class RecommendBooksView extends RecommendBooksController {
         showLoading();
         ReadingService.getInstance(activity)
                 .getBookRecommends()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(activity.bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<BookRecommend>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<BookRecommend>>() {
                     @Override
                     public void onSuccess(List<BookRecommend> data) {
                         onBooksLoaded(data);

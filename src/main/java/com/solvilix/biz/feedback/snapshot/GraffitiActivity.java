@@ -77,7 +77,7 @@ public class GraffitiActivity extends BizActivity
 
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onRetry() {
+            public void onHandleFailure() {
                 showBottomTip();
             }
         });
@@ -112,18 +112,18 @@ public class GraffitiActivity extends BizActivity
         File target = new File(path);
         // The signature uses the file's modification time, so a file rewritten at the same path is
         // loaded fresh instead of coming from Glide's cache.
-        Glide.a(this).a(target)
-                .a(new StringSignature(String.valueOf(target.lastModified())))
-                .a(new GlideDrawableImageViewTarget(canvas) {
+        Glide.with(this).load(target)
+                .signature(new StringSignature(String.valueOf(target.lastModified())))
+                .into(new GlideDrawableImageViewTarget(canvas) {
                     @Override
-                    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         indicator.hideLoading();
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         // Attempts run from 0 to 3, so at most four loads are made.
                         if (attempt >= 3) {
                             indicator.showFailure();
@@ -132,10 +132,10 @@ public class GraffitiActivity extends BizActivity
                         // The wait before the next load is attempt × 250 ms, which gives 0, 250
                         // and 500 ms before attempts 1, 2 and 3. It is bound to DESTROY so that no
                         // retry runs after the activity is gone.
-                        Observable.b(attempt * 250, TimeUnit.MILLISECONDS)
-                                .a(AndroidSchedulers.a())
-                                .a(GraffitiActivity.this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
-                                .b(new Action1<Long>() {
+                        Observable.timer(attempt * 250, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .compose(GraffitiActivity.this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         loadImage(attempt + 1);
@@ -162,7 +162,7 @@ public class GraffitiActivity extends BizActivity
     // Saves the drawing as an image and moves on to the feedback page
     private void dismissTip() {
         showLoading("正在保存图片...");
-        Observable.a(new Observable.OnSubscribe<Uri>() {
+        Observable.create(new Observable.OnSubscribe<Uri>() {
             @Override
             public void call(Subscriber<? super Uri> subscriber) {
                 try {
@@ -188,9 +188,9 @@ public class GraffitiActivity extends BizActivity
                 }
 
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<Uri>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Uri>() {
                     @Override
                     public void call(Uri uri) {
                         // from is passed on unchanged. This screen finishes, so going back does

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.api.plan.PlanService;
@@ -18,7 +18,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.misc.event.PositionEvent;
-import com.solvilix.biz.payment.ChargeActivity;
+import com.solvilix.reader.activity.ChargeActivity;
 import com.solvilix.biz.plan.PlanResources;
 import com.solvilix.biz.plan.PlanUtils;
 
@@ -107,10 +107,10 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
 
         CoinsService.getInstance(this)
                 .getUserCoins()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<UserAccount>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<UserAccount>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<UserAccount>() {
 
                     @Override
                     public void onSuccess(UserAccount data) {
@@ -148,10 +148,10 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
         String categoryId = PlanUtils.getPlanInfo(this).plan;
         int planType = StringUtils.equals(categoryId, "sentence") ? 0 : 1;
         PlanService.getInstance(this).fetchPlanInfo(categoryId, planType)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<PlanInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<PlanInfo>>() {
 
                     @Override
                     public void onSuccess(List<PlanInfo> data) {
@@ -179,10 +179,10 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
 
         PlanService.getInstance(this)
                 .joinUserPlan(PlanUtils.getPlanInfo(this).plan, planId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
 
                     @Override
                     public void onSuccess(JsonElement data) {

@@ -26,7 +26,8 @@ import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.c.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Lists the user's plans that are not in progress, grouped under one header per join year.
@@ -68,14 +69,14 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
         final String planId = PlanUtils.getPlanInfo(this).plan;
         PlanService.getInstance(this)
                 .fetchUserPlan(planId)
-                .d(new e_2() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         List<UserPlan> data = (List<UserPlan>) o;
                         return loadPlanInfo(data);
                     }
 
-                    public rx.c_2<List<PlanInfo>> loadPlanInfo(List<UserPlan> data) {
+                    public Observable<List<PlanInfo>> loadPlanInfo(List<UserPlan> data) {
                         plans.clear();
                         plans.addAll(data);
                         // Same mapping as BuyPlanActivity: "sentence" gives 0, anything else gives
@@ -84,10 +85,10 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
                         return PlanService.getInstance(HistoryPlanActivity.this).fetchPlanInfo(planId, planType);
                     }
                 })
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<PlanInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<PlanInfo>>() {
 
                     @Override
                     public void onSuccess(List<PlanInfo> data) {

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.plan.PlanService;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
@@ -202,10 +202,10 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
 
         PlanService.getInstance(this)
                 .joinUserPlan(PlanUtils.getPlanInfo(this).plan, planId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
 
                     @Override
                     public void onSuccess(JsonElement data) {

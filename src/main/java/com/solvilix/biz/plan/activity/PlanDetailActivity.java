@@ -118,7 +118,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     yearText.setText(String.format("%s.", calendar.get(Calendar.YEAR)));
     // Month 3 is shown as "03".
     monthText.setText(String.format("%02d", calendar.get(Calendar.MONTH) + 1));
-    calendarView.setCurrentMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+    calendarView.setYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
   }
 
   @Override
@@ -135,7 +135,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
    * hence +1.
    */
   private void showBottomTip() {
-    calendarView.showPreviousMonth();
+    calendarView.previousMonth();
     loadPlanDays(calendarView.getYear(), calendarView.getMonth() + 1);
     yearText.setText(String.format("%s.", calendarView.getYear()));
     monthText.setText(String.format("%02d", calendarView.getMonth() + 1));
@@ -145,7 +145,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
    * Same as showBottomTip, but one month forward.
    */
   private void dismissTip() {
-    calendarView.showNextMonth();
+    calendarView.nextMonth();
     loadPlanDays(calendarView.getYear(), calendarView.getMonth() + 1);
     yearText.setText(String.format("%s.", calendarView.getYear()));
     monthText.setText(String.format("%02d", calendarView.getMonth() + 1));

@@ -2,8 +2,7 @@ package com.solvilix.biz.plan.data.impl;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
-import com.solvilix.api.plan.PlanApi;
+import com.google.gson.JsonElement;
 import com.solvilix.api.plan.model.PlanInfo;
 import com.solvilix.api.plan.model.UserPlan;
 import com.solvilix.base.android.AppContextHolder;
@@ -31,19 +30,19 @@ public class PlanServiceImpl extends BaseBizModel implements PlanService {
   @Override
   public Observable<List<UserPlan>> fetchUserPlans(String plan) {
     Context context = AppContextHolder.getContext();
-    return PlanApi.getInstance(context).fetchUserPlan(plan);
+    return com.solvilix.api.plan.PlanService.getInstance(context).fetchUserPlan(plan);
   }
 
   @Override
   public Observable<List<PlanInfo>> fetchPlanInfos(String plan, int type) {
     Context context = AppContextHolder.getContext();
-    return PlanApi.getInstance(context).fetchPlanInfo(plan, type);
+    return com.solvilix.api.plan.PlanService.getInstance(context).fetchPlanInfo(plan, type);
   }
 
   @Override
   public Observable<JsonElement> fetchCheckinStatus(String plan) {
     Context context = AppContextHolder.getContext();
-    return PlanApi.getInstance(context).quitUserPlan(plan);
+    return com.solvilix.api.plan.PlanService.getInstance(context).quitUserPlan(plan);
   }
 
   @Override

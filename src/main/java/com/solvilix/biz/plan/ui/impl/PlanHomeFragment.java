@@ -1,6 +1,6 @@
 package com.solvilix.biz.plan.ui.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.plan.model.PlanInfo;
 import com.solvilix.api.plan.model.UserPlan;
 import com.solvilix.base.http.SBRespHandler;
@@ -55,14 +55,14 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
     EventBusHelper.register(this);
     this.planView = getView(PlanListView.class);
     this.planDialog = planView.getChildView(UserPlanListView.class);
-    this.planView.setRefreshListener(new PlanRefreshListener() {
+    this.planView.setListener(new PlanRefreshListener() {
       @Override
       public void onRefresh() {
         loadPlans();
       }
     });
 
-    this.planDialog.setResetListener(new PlanResetListener() {
+    this.planDialog.setListener(new PlanResetListener() {
       @Override
       public void onReset() {
         loadCheckin();
@@ -74,7 +74,7 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
 
   @Override
   protected void onDestroy() {
-    EventBusHelper.postSticky(this);
+    EventBusHelper.unregister(this);
     this.planView = null;
   }
 
@@ -86,7 +86,7 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
     final String plan = planInfo.plan;
     planView.showLoading();
     addSubscription(((PlanService) getModel()).fetchUserPlans(plan)
-            .d(new Func1<List<UserPlan>, Observable<List<PlanInfo>>>() {
+            .flatMap(new Func1<List<UserPlan>, Observable<List<PlanInfo>>>() {
               @Override
               public Observable<List<PlanInfo>> call(List<UserPlan> userPlans) {
                 // The user plans are cached before the plan-info request starts, so the success
@@ -98,9 +98,9 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
                 return ((PlanService) getModel()).fetchPlanInfos(plan, type);
               }
             })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(new SBRespHandler<List<PlanInfo>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SBRespHandler<List<PlanInfo>>() {
               @Override
               public void onSuccess(List<PlanInfo> plans) {
                 // Cleared and refilled in place, so the list instance given to updatePlans stays
@@ -127,9 +127,9 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
   private void loadCheckin() {
     planView.showProgressDialog();
     addSubscription(((PlanService) getModel()).fetchCheckinStatus(planInfo.plan)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(new SBRespHandler<JsonElement>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SBRespHandler<JsonElement>() {
               @Override
               public void onSuccess(JsonElement jsonElement) {
                 // After a successful check-in call the plan list is reloaded.
@@ -156,7 +156,7 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
     if (event.getPosition() == PositionEvent.TYPE_FIRST) {
       // Assumes at least one user plan is loaded; an empty list throws IndexOutOfBoundsException
       // here.
-      planDialog.showPlanPrice(((PlanService) getModel()).isCheckinEnabled(),
+      planDialog.showQuitDialog(((PlanService) getModel()).isCheckinEnabled(),
               userPlans.get(0).plan.price);
     } else if (event.getPosition() == PositionEvent.TYPE_SECOND) {
       loadPlans();

@@ -9,7 +9,7 @@ import com.solvilix.reader.common.api.WriteReviewApi;
 import com.solvilix.reader.model.ArticleReview;
 
 import rx.Observable;
-import rx.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Single shared wrapper over WriteReviewApi for reading and publishing the current user's review
@@ -42,7 +42,7 @@ public class ArticleReviewRepository extends BaseService {
 
     public Observable<ArticleReview> fetchMyArticleReview(long articleId) {
         return writeReviewApi.myArticleReview(articleId).
-                d(new e_2<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
+                flatMap(new Func1<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
                     @Override
                     public Observable<ArticleReview> call(SBResponse<ArticleReview> resp) {
                         return handleResponse(resp);
@@ -55,7 +55,7 @@ public class ArticleReviewRepository extends BaseService {
      */
     public Observable<ArticleReview> publishArticleReview(long articleId, String content) {
         return writeReviewApi.publishArticleReview(articleId, content).
-                d(new e_2<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
+                flatMap(new Func1<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
                     @Override
                     public Observable<ArticleReview> call(SBResponse<ArticleReview> resp) {
                         return handleResponse(resp);

@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -64,7 +64,7 @@ public class ArticleService extends BaseService {
      * handleResponse returns, never the raw response.
      */
     public Observable<ArticleReview> getMyArticleReview(long articleId) {
-        return api.myArticleReview(articleId).d(new Func1<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
+        return api.myArticleReview(articleId).flatMap(new Func1<SBResponse<ArticleReview>, Observable<ArticleReview>>() {
             @Override
             public Observable<ArticleReview> call(SBResponse<ArticleReview> r) {
                 return handleResponse(r);
@@ -76,7 +76,7 @@ public class ArticleService extends BaseService {
      * page is passed on unchanged, with no range check here.
      */
     public Observable<ArticleReviewPage> getArticleReviews(long articleId, int page) {
-        return api.articleReviews(articleId, page).d(new Func1<SBResponse<ArticleReviewPage>, Observable<ArticleReviewPage>>() {
+        return api.articleReviews(articleId, page).flatMap(new Func1<SBResponse<ArticleReviewPage>, Observable<ArticleReviewPage>>() {
             @Override
             public Observable<ArticleReviewPage> call(SBResponse<ArticleReviewPage> r) {
                 return handleResponse(r);
@@ -85,7 +85,7 @@ public class ArticleService extends BaseService {
     }
 
     public Observable<UserBook> getBook(long bookId) {
-        return api.book(bookId).d(new Func1<SBResponse<UserBook>, Observable<UserBook>>() {
+        return api.book(bookId).flatMap(new Func1<SBResponse<UserBook>, Observable<UserBook>>() {
             @Override
             public Observable<UserBook> call(SBResponse<UserBook> r) {
                 return handleResponse(r);
@@ -98,7 +98,7 @@ public class ArticleService extends BaseService {
      * for the caller to read.
      */
     public Observable<JsonElement> updateArticleReviewVote(long articleId, long pid, String vote) {
-        return api.updateVoteOfArticleReview(articleId, pid, vote).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.updateVoteOfArticleReview(articleId, pid, vote).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -117,7 +117,7 @@ public class ArticleService extends BaseService {
         for (IntensiveReadingSyncData answers : data) {
             map.put(answers.getQuizId()+"", GeneralUtils.joinIds(answers.getChoiceIdList()));
         }
-        return api.articleAnswers(map).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.articleAnswers(map).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -126,7 +126,7 @@ public class ArticleService extends BaseService {
     }
 
     public Observable<UserAnswers> getUserAnswers(long articleId) {
-        return api.articleAnswersById(articleId).d(new Func1<SBResponse<UserAnswers>, Observable<UserAnswers>>() {
+        return api.articleAnswersById(articleId).flatMap(new Func1<SBResponse<UserAnswers>, Observable<UserAnswers>>() {
             @Override
             public Observable<UserAnswers> call(SBResponse<UserAnswers> r) {
                 return handleResponse(r);
@@ -135,7 +135,7 @@ public class ArticleService extends BaseService {
     }
 
     public Observable<TestInfo> getTestInfo(long articleId){
-        return api.articleTestInfo(articleId).d(new Func1<SBResponse<TestInfo>, Observable<TestInfo>>() {
+        return api.articleTestInfo(articleId).flatMap(new Func1<SBResponse<TestInfo>, Observable<TestInfo>>() {
             @Override
             public Observable<TestInfo> call(SBResponse<TestInfo> r) {
                 return handleResponse(r);
@@ -144,7 +144,7 @@ public class ArticleService extends BaseService {
     }
 
     public Observable<ArticleContent> getArticleContent(long articleId) {
-        return api.articleContent(articleId).d(new Func1<SBResponse<ArticleContent>, Observable<ArticleContent>>() {
+        return api.articleContent(articleId).flatMap(new Func1<SBResponse<ArticleContent>, Observable<ArticleContent>>() {
             @Override
             public Observable<ArticleContent> call(SBResponse<ArticleContent> r) {
                 return handleResponse(r);
@@ -153,7 +153,7 @@ public class ArticleService extends BaseService {
     }
 
     public Observable<List<Quiz>> getQuizzes(long articleId) {
-        return api.articleQuizzes(articleId).d(new Func1<SBResponse<List<Quiz>>, Observable<List<Quiz>>>() {
+        return api.articleQuizzes(articleId).flatMap(new Func1<SBResponse<List<Quiz>>, Observable<List<Quiz>>>() {
             @Override
             public Observable<List<Quiz>> call(SBResponse<List<Quiz>> r) {
                 return handleResponse(r);
@@ -167,7 +167,7 @@ public class ArticleService extends BaseService {
     public Observable<List<LanguagePoint>> getLanguagePoints(long articleId) {
         // Every call sends articleId twice, with the fixed "1" between them. Keep this order in
         // line with the parameters of ArticleApi.articleLanguagePoint.
-        return api.articleLanguagePoint(articleId, "1", articleId).d(new Func1<SBResponse<List<LanguagePoint>>, Observable<List<LanguagePoint>>>() {
+        return api.articleLanguagePoint(articleId, "1", articleId).flatMap(new Func1<SBResponse<List<LanguagePoint>>, Observable<List<LanguagePoint>>>() {
             @Override
             public Observable<List<LanguagePoint>> call(SBResponse<List<LanguagePoint>> r) {
                 return handleResponse(r);

@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -53,7 +53,7 @@ public class BookCategoryService extends BaseService {
      * inherited method that an unqualified call inside the anonymous Func1 would reach.
      */
     public Observable<List<BookCategoryDetail>> getLatestBooks() {
-        return api.bookLatest().d(new Func1<SBResponse<List<BookCategoryDetail>>, Observable<List<BookCategoryDetail>>>() {
+        return api.bookLatest().flatMap(new Func1<SBResponse<List<BookCategoryDetail>>, Observable<List<BookCategoryDetail>>>() {
             @Override
             public Observable<List<BookCategoryDetail>> call(SBResponse<List<BookCategoryDetail>> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -65,7 +65,7 @@ public class BookCategoryService extends BaseService {
      * All four arguments go to bookByType in the order it declares them. page is not checked.
      */
     public Observable<BookCategory> getBookByType(String type, String category, int page, String style) {
-        return api.bookByType(type, category, page, style).d(new Func1<SBResponse<BookCategory>, Observable<BookCategory>>() {
+        return api.bookByType(type, category, page, style).flatMap(new Func1<SBResponse<BookCategory>, Observable<BookCategory>>() {
             @Override
             public Observable<BookCategory> call(SBResponse<BookCategory> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -78,7 +78,7 @@ public class BookCategoryService extends BaseService {
      * overload instead. Both return raw JsonElement for the caller to parse.
      */
     public Observable<JsonElement> getBookTags() {
-        return api.bookTags().d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.bookTags().flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -87,7 +87,7 @@ public class BookCategoryService extends BaseService {
     }
 
     public Observable<JsonElement> getBookTagsByCategory(String category) {
-        return api.bookTags(category).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.bookTags(category).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -100,7 +100,7 @@ public class BookCategoryService extends BaseService {
      * otherwise the category is passed.
      */
     public Observable<JsonElement> getBookGrades() {
-        return api.bookGrades().d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.bookGrades().flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -109,7 +109,7 @@ public class BookCategoryService extends BaseService {
     }
 
     public Observable<JsonElement> getBookGradesByCategory(String category) {
-        return api.bookGrades(category).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.bookGrades(category).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -122,7 +122,7 @@ public class BookCategoryService extends BaseService {
      * "grade" for bookGradeLibrary.
      */
     public Observable<List<TagBookList>> getTagBookList(String category, int page) {
-        return api.bookTagLibrary("tag", category, page).d(new Func1<SBResponse<List<TagBookList>>, Observable<List<TagBookList>>>() {
+        return api.bookTagLibrary("tag", category, page).flatMap(new Func1<SBResponse<List<TagBookList>>, Observable<List<TagBookList>>>() {
             @Override
             public Observable<List<TagBookList>> call(SBResponse<List<TagBookList>> r) {
                 return BookCategoryService.this.handleResponse(r);
@@ -131,7 +131,7 @@ public class BookCategoryService extends BaseService {
     }
 
     public Observable<List<GradeBookList>> getGradeBookList(String category, int page) {
-        return api.bookGradeLibrary("grade", category, page).d(new Func1<SBResponse<List<GradeBookList>>, Observable<List<GradeBookList>>>() {
+        return api.bookGradeLibrary("grade", category, page).flatMap(new Func1<SBResponse<List<GradeBookList>>, Observable<List<GradeBookList>>>() {
             @Override
             public Observable<List<GradeBookList>> call(SBResponse<List<GradeBookList>> r) {
                 return BookCategoryService.this.handleResponse(r);

@@ -39,7 +39,7 @@ public class BookCommentService extends BaseService{
      * Returns a single BookCommentPage.Comment for the book, not a page.
      */
     public Observable<BookCommentPage.Comment> getMyComment(long bookId) {
-        return api.bookMyComment(bookId).d(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
+        return api.bookMyComment(bookId).flatMap(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
             @Override
             public Observable<BookCommentPage.Comment> call(SBResponse<BookCommentPage.Comment> r) {
                 return BookCommentService.this.handleResponse(r);
@@ -51,7 +51,7 @@ public class BookCommentService extends BaseService{
      * The comment is identified by commentId, not by book id. content is sent as given.
      */
     public Observable<BookCommentPage.Comment> editComment(long commentId, String content) {
-        return api.editBookComment(commentId, content).d(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
+        return api.editBookComment(commentId, content).flatMap(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
             @Override
             public Observable<BookCommentPage.Comment> call(SBResponse<BookCommentPage.Comment> r) {
                 return BookCommentService.this.handleResponse(r);
@@ -64,7 +64,7 @@ public class BookCommentService extends BaseService{
      * content come from the caller.
      */
     public Observable<BookCommentPage.Comment> createComment(long bookId, String content) {
-        return api.createBookComment(bookId, "", content).d(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
+        return api.createBookComment(bookId, "", content).flatMap(new Func1<SBResponse<BookCommentPage.Comment>, Observable<BookCommentPage.Comment>>() {
             @Override
             public Observable<BookCommentPage.Comment> call(SBResponse<BookCommentPage.Comment> r) {
                 return BookCommentService.this.handleResponse(r);
@@ -76,7 +76,7 @@ public class BookCommentService extends BaseService{
      * page is passed on unchanged.
      */
     public Observable<BookCommentPage> getBookComments(long bookId, int page) {
-        return api.bookComment(bookId, page).d(new Func1<SBResponse<BookCommentPage>, Observable<BookCommentPage>>() {
+        return api.bookComment(bookId, page).flatMap(new Func1<SBResponse<BookCommentPage>, Observable<BookCommentPage>>() {
             @Override
             public Observable<BookCommentPage> call(SBResponse<BookCommentPage> r) {
                 return BookCommentService.this.handleResponse(r);

@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -48,7 +48,7 @@ public class BookDetailService extends BaseService {
      * The fixed "try" is always sent with bookId. The result stays a raw JsonElement.
      */
     public Observable<JsonElement> tryBook(long bookId) {
-        return api.tryBook(bookId, "try").d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.tryBook(bookId, "try").flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return BookDetailService.this.handleResponse(r);
@@ -60,7 +60,7 @@ public class BookDetailService extends BaseService {
      * Returns the list of BookRelative entries for the given book, unwrapped by handleResponse.
      */
     public Observable<List<BookRelative>> getRelativeBooks(long bookId) {
-        return api.fetchRelativeBook(bookId).d(new Func1<SBResponse<List<BookRelative>>, Observable<List<BookRelative>>>() {
+        return api.fetchRelativeBook(bookId).flatMap(new Func1<SBResponse<List<BookRelative>>, Observable<List<BookRelative>>>() {
             @Override
             public Observable<List<BookRelative>> call(SBResponse<List<BookRelative>> r) {
                 return BookDetailService.this.handleResponse(r);

@@ -42,7 +42,7 @@ public class BookSearchService extends BaseService{
      * an empty keyword still sends a request.
      */
     public Observable<BookCategory> searchBook(String keyword, int page) {
-        return api.searchBook(keyword, page).d(new Func1<SBResponse<BookCategory>, Observable<BookCategory>>() {
+        return api.searchBook(keyword, page).flatMap(new Func1<SBResponse<BookCategory>, Observable<BookCategory>>() {
             @Override
             public Observable<BookCategory> call(SBResponse<BookCategory> r) {
                 return BookSearchService.this.handleResponse(r);

@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -10,7 +10,7 @@ import com.solvilix.reader.common.api.WordApi;
 import com.solvilix.reader.model.Category;
 
 import rx.Observable;
-import rx.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Process-wide holder for the WordApi endpoints; every call passes the server reply through the
@@ -41,7 +41,7 @@ public class CategoryRepository extends BaseService {
     }
 
     public Observable<Category> fetchCategory() {
-        return wordApi.category().d(new e_2<SBResponse<Category>, Observable<Category>>() {
+        return wordApi.category().flatMap(new Func1<SBResponse<Category>, Observable<Category>>() {
             @Override
             public Observable<Category> call(SBResponse<Category> resp) {
                 return handleResponse(resp);
@@ -50,7 +50,7 @@ public class CategoryRepository extends BaseService {
     }
 
     public Observable<JsonElement> fetchAllCategories() {
-        return wordApi.categoryAll().d(new e_2<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return wordApi.categoryAll().flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> resp) {
                 return handleResponse(resp);
@@ -59,7 +59,7 @@ public class CategoryRepository extends BaseService {
     }
 
     public Observable<Category> updateCategory(int id) {
-        return wordApi.updateCategory(id).d(new e_2<SBResponse<Category>, Observable<Category>>() {
+        return wordApi.updateCategory(id).flatMap(new Func1<SBResponse<Category>, Observable<Category>>() {
             @Override
             public Observable<Category> call(SBResponse<Category> resp) {
                 return handleResponse(resp);
@@ -68,7 +68,7 @@ public class CategoryRepository extends BaseService {
     }
 
     public Observable<JsonElement> addWord(long wordId) {
-        return wordApi.addWord(wordId).d(new e_2<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return wordApi.addWord(wordId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> resp) {
                 return handleResponse(resp);
@@ -78,7 +78,7 @@ public class CategoryRepository extends BaseService {
 
     public Observable<JsonElement> forgetCurrentWord(long wordId) {
         // The second argument is always the string "1"; callers choose only the word id.
-        return wordApi.forgetCurrentWord(wordId, "1").d(new e_2<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return wordApi.forgetCurrentWord(wordId, "1").flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> resp) {
                 return handleResponse(resp);

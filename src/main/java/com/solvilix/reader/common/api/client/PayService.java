@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -45,7 +45,7 @@ public class PayService extends BaseService {
      * single buyBooksBag request.
      */
     public Observable<JsonElement> buyBooks(List<Long> bookIds) {
-        return api.buyBooksBag(GeneralUtils.joinIds(bookIds)).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.buyBooksBag(GeneralUtils.joinIds(bookIds)).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return PayService.this.handleResponse(r);
@@ -57,7 +57,7 @@ public class PayService extends BaseService {
      * Buys one book by its id directly, without a join.
      */
     public Observable<JsonElement> buyBook(long bookId) {
-        return api.buyBook(bookId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.buyBook(bookId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return PayService.this.handleResponse(r);

@@ -38,7 +38,7 @@ public class ReadStatsService extends BaseService {
     }
 
     public Observable<Stats> getStats() {
-        return api.fetchStats().d(new Func1<SBResponse<Stats>, Observable<Stats>>() {
+        return api.fetchStats().flatMap(new Func1<SBResponse<Stats>, Observable<Stats>>() {
             @Override
             public Observable<Stats> call(SBResponse<Stats> r) {
                 return ReadStatsService.this.handleResponse(r);

@@ -2,7 +2,7 @@ package com.solvilix.reader.common.api.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.service.BaseService;
@@ -54,7 +54,7 @@ public class ReadingService extends BaseService {
      * instead.
      */
     public Observable<ArticleContent> getArticleContent(long articleId) {
-        return api.articleContent(articleId).d(new Func1<SBResponse<ArticleContent>, Observable<ArticleContent>>() {
+        return api.articleContent(articleId).flatMap(new Func1<SBResponse<ArticleContent>, Observable<ArticleContent>>() {
             @Override
             public Observable<ArticleContent> call(SBResponse<ArticleContent> r) {
                 return handleResponse(r);
@@ -67,7 +67,7 @@ public class ReadingService extends BaseService {
      * filtered list.
      */
     public Observable<List<Match>> getMatches(long articleId) {
-        return api.matchAll(articleId).d(new Func1<SBResponse<List<Match>>, Observable<List<Match>>>() {
+        return api.matchAll(articleId).flatMap(new Func1<SBResponse<List<Match>>, Observable<List<Match>>>() {
             @Override
             public Observable<List<Match>> call(SBResponse<List<Match>> r) {
                 return handleResponse(r);
@@ -79,7 +79,7 @@ public class ReadingService extends BaseService {
      * 拉取文章中未学单词
      */
     public Observable<List<Match>> getUnlearnedMatches(long articleId) {
-        return api.matchUnlearned(articleId).d(new Func1<SBResponse<List<Match>>, Observable<List<Match>>>() {
+        return api.matchUnlearned(articleId).flatMap(new Func1<SBResponse<List<Match>>, Observable<List<Match>>>() {
             @Override
             public Observable<List<Match>> call(SBResponse<List<Match>> r) {
                 return handleResponse(r);
@@ -91,7 +91,7 @@ public class ReadingService extends BaseService {
      * 拉取文章注释列表
      */
     public Observable<List<WordGroup>> getArticleAnnotations(long articleId) {
-        return api.articleAnnotation(articleId).d(new Func1<SBResponse<List<WordGroup>>, Observable<List<WordGroup>>>() {
+        return api.articleAnnotation(articleId).flatMap(new Func1<SBResponse<List<WordGroup>>, Observable<List<WordGroup>>>() {
             @Override
             public Observable<List<WordGroup>> call(SBResponse<List<WordGroup>> r) {
                 return handleResponse(r);
@@ -104,7 +104,7 @@ public class ReadingService extends BaseService {
      * given, with no conversion here.
      */
     public Observable<JsonElement> finishReading(long articleId, String uuid, long readingTime) {
-        return api.finishReading(articleId, uuid, readingTime, "finish").d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.finishReading(articleId, uuid, readingTime, "finish").flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -116,7 +116,7 @@ public class ReadingService extends BaseService {
      * Fetches the article's lrc data as an ArticleSentenceInfo.
      */
     public Observable<ArticleSentenceInfo> getArticleLrc(long articleId) {
-        return api.articleLrc(articleId).d(new Func1<SBResponse<ArticleSentenceInfo>, Observable<ArticleSentenceInfo>>() {
+        return api.articleLrc(articleId).flatMap(new Func1<SBResponse<ArticleSentenceInfo>, Observable<ArticleSentenceInfo>>() {
             @Override
             public Observable<ArticleSentenceInfo> call(SBResponse<ArticleSentenceInfo> r) {
                 return handleResponse(r);
@@ -129,7 +129,7 @@ public class ReadingService extends BaseService {
      * as the unqualified calls above.
      */
     public Observable<List<BookArticle>> getBookArticles(long bookId) {
-        return api.bookArticles(bookId).d(new Func1<SBResponse<List<BookArticle>>, Observable<List<BookArticle>>>() {
+        return api.bookArticles(bookId).flatMap(new Func1<SBResponse<List<BookArticle>>, Observable<List<BookArticle>>>() {
             @Override
             public Observable<List<BookArticle>> call(SBResponse<List<BookArticle>> r) {
                 return ReadingService.this.handleResponse(r);
@@ -141,7 +141,7 @@ public class ReadingService extends BaseService {
      * offset comes before page, matching bookUserByType. Neither is range-checked.
      */
     public Observable<UserBookPage> getUserBooks(int offset, int page) {
-        return api.bookUserByType(offset, page).d(new Func1<SBResponse<UserBookPage>, Observable<UserBookPage>>() {
+        return api.bookUserByType(offset, page).flatMap(new Func1<SBResponse<UserBookPage>, Observable<UserBookPage>>() {
             @Override
             public Observable<UserBookPage> call(SBResponse<UserBookPage> r) {
                 return ReadingService.this.handleResponse(r);
@@ -150,7 +150,7 @@ public class ReadingService extends BaseService {
     }
 
     public Observable<List<BookRecommend>> getBookRecommends() {
-        return api.bookRecommend().d(new Func1<SBResponse<List<BookRecommend>>, Observable<List<BookRecommend>>>() {
+        return api.bookRecommend().flatMap(new Func1<SBResponse<List<BookRecommend>>, Observable<List<BookRecommend>>>() {
             @Override
             public Observable<List<BookRecommend>> call(SBResponse<List<BookRecommend>> r) {
                 return ReadingService.this.handleResponse(r);
@@ -162,7 +162,7 @@ public class ReadingService extends BaseService {
      * The result is left as a raw JsonElement for the caller.
      */
     public Observable<JsonElement> deleteBook(long bookId) {
-        return api.deleteBook(bookId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteBook(bookId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return ReadingService.this.handleResponse(r);

@@ -49,7 +49,7 @@ public class TopicService extends BaseService {
      * id selects the topic whose book list is returned.
      */
     public Observable<TopicBookList> getTopicBooks(long id) {
-        return api.topicBooks(id).d(new Func1<SBResponse<TopicBookList>, Observable<TopicBookList>>() {
+        return api.topicBooks(id).flatMap(new Func1<SBResponse<TopicBookList>, Observable<TopicBookList>>() {
             @Override
             public Observable<TopicBookList> call(SBResponse<TopicBookList> r) {
                 return TopicService.this.handleResponse(r);
@@ -61,7 +61,7 @@ public class TopicService extends BaseService {
      * Takes no arguments. It returns the current promotion list unwrapped by handleResponse.
      */
     public Observable<List<TopicPromotion>> getTopicPromotions() {
-        return api.topicPromote().d(new Func1<SBResponse<List<TopicPromotion>>, Observable<List<TopicPromotion>>>() {
+        return api.topicPromote().flatMap(new Func1<SBResponse<List<TopicPromotion>>, Observable<List<TopicPromotion>>>() {
             @Override
             public Observable<List<TopicPromotion>> call(SBResponse<List<TopicPromotion>> r) {
                 return TopicService.this.handleResponse(r);
@@ -73,7 +73,7 @@ public class TopicService extends BaseService {
      * Takes no arguments. It returns the published topics as a list of BookTopicList.
      */
     public Observable<List<BookTopicList>> getPublishedTopics() {
-        return api.topicPublished().d(new Func1<SBResponse<List<BookTopicList>>, Observable<List<BookTopicList>>>() {
+        return api.topicPublished().flatMap(new Func1<SBResponse<List<BookTopicList>>, Observable<List<BookTopicList>>>() {
             @Override
             public Observable<List<BookTopicList>> call(SBResponse<List<BookTopicList>> r) {
                 return TopicService.this.handleResponse(r);

@@ -1,0 +1,35 @@
+package com.solvilix.biz.common;
+
+import android.support.v7.widget.Toolbar;
+
+import com.solvilix.base.http.exception.RespException;
+
+/**
+ * A screen with the shared toolbar, loading dialog, toasts and error handling.
+ */
+public class BizActivity extends SnapshotFeedbackActivity {
+
+    public Toolbar getToolbar() {
+        return initToolbar();
+    }
+
+    public void showToast(String msg) {
+        toast(msg);
+    }
+
+    public void showProgressDialog() {
+        showLoading();
+    }
+
+    public void showProgressDialog(String msg) {
+        showLoading(msg);
+    }
+
+    public void dismissProgressDialog() {
+        dismissLoading();
+    }
+
+    public boolean handleCommonException(RespException e) {
+        return handleException(e);
+    }
+}

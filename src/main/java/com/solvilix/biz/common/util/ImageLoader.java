@@ -1,0 +1,108 @@
+package com.solvilix.biz.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+/**
+ * Glide helpers for loading network images into ImageViews. A null context, a finished activity
+ * or an empty url loads nothing.
+ */
+public class ImageLoader {
+
+    /**
+     * Loads url as a bitmap, shown at once without the cross-fade (book covers, pictures).
+     */
+    public static void loadBitmap(Context context, ImageView imageView, String url) {
+        if (!canLoad(context, imageView, url)) return;
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(imageView);
+    }
+
+    /**
+     * Loads url with Glide's default cross-fade (avatars, icons).
+     */
+    public static void loadImage(Context context, ImageView imageView, String url) {
+        if (!canLoad(context, imageView, url)) return;
+        Glide.with(context)
+                .load(url)
+                .crossFade()
+                .into(imageView);
+    }
+
+    /**
+     * Loads url center-cropped to the view, with its corners rounded by radius pixels.
+     */
+    public static void loadRoundedImage(Context context, ImageView imageView, String url,
+                                        float radius) {
+        if (!canLoad(context, imageView, url)) return;
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .transform(new CenterCrop(context), new RoundedCornersTransformation(context, radius))
+                .into(imageView);
+    }
+
+    private static boolean canLoad(Context context, ImageView imageView, String url) {
+        if (context == null || imageView == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing()) return false;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                    && activity.isDestroyed()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Rounds the corners of the loaded bitmap by a radius in pixels.
+     */
+    public static class RoundedCornersTransformation extends BitmapTransformation {
+
+        private final float radius;
+
+        public RoundedCornersTransformation(Context context, float radius) {
+            super(context);
+            this.radius = radius;
+        }
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            int width = toTransform.getWidth();
+            int height = toTransform.getHeight();
+            Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
+            return result;
+        }
+
+        @Override
+        public String getId() {
+            return "ImageLoader.RoundedCornersTransformation(radius=" + radius + ")";
+        }
+    }
+}

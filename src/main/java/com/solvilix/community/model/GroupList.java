@@ -1,0 +1,10 @@
+package com.solvilix.community.model;
+
+import com.solvilix.model.Model;
+
+import java.util.List;
+
+public class GroupList extends Model {
+    public int total;
+    public List<Group> teams;
+}

@@ -1,0 +1,191 @@
+package com.solvilix.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.common.activity.LoginActivity;
+import com.solvilix.http.APIClient;
+import com.solvilix.model.User;
+import com.solvilix.reader.ReaderClient;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * WeChat and Weibo log-in from the log-in screen against the stub server: the SDK stand-ins
+ * approve at once, and since a Robolectric WebView loads nothing, the test plays the browser for
+ * ThirdPartLoginActivity's web view (it fetches what the screen loads, keeps the cookies in
+ * CookieManager and reports pages and redirects to the screen's WebViewClient).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartLoginTest {
+
+    private static final String HOME = "com.solvilix.reader.activity.HomeActivity";
+
+    private static StubServer server;
+
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new StubServer(Store.load()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
+        AppDriver.useServer(server.baseUrl());
+        CookieManager.getInstance().removeAllCookies(null);
+        // The HTTP clients are process-wide singletons: give them this test's application's cookies.
+        BaseApplication application = (BaseApplication) app;
+        ReaderClient.getInstance().setCookieStore(application.getCookieStore());
+        APIClient.getInstance().setCookieStore(application.getCookieStore());
+    }
+
+    @After
+    public void tearDown() {
+        UserCache.update(app, null);
+    }
+
+    @Test
+    public void weixinLogInOpensHomeAsTheWeixinUser() throws Exception {
+        AppDriver driver = new AppDriver().start(new Intent(app, LoginActivity.class)).settle();
+        LoginActivity login = (LoginActivity) driver.current();
+        // No WeChat or Weibo app on this device: the buttons are hidden, the flows still work.
+        assertEquals(android.view.View.GONE, driver.view("account_weixin").getVisibility());
+
+        login.weixin(null);
+        driver.settle();
+
+        ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();
+        String url = browse(web);
+        assertTrue(url, url.startsWith(server.baseUrl() + "social/complete/wechat/?code=wx-code-"));
+        driver.settle();
+
+        assertEquals(HOME, driver.current().getClass().getName());
+        assertTrue(web.isFinishing());
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        User user = UserCache.user(app);
+        assertNotNull(user);
+        assertEquals("weixin_20001", user.username);
+        assertEquals("weixin", user.backend);
+        assertTrue(user.changeNeeded);
+    }
+
+    @Test
+    public void weiboLogInOpensHomeAsTheWeiboUser() throws Exception {
+        AppDriver driver = new AppDriver().start(new Intent(app, LoginActivity.class)).settle();
+        LoginActivity login = (LoginActivity) driver.current();
+
+        login.weibo(null);
+        driver.settle();
+
+        ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();
+        String url = browse(web);
+        assertTrue(url, url.startsWith(server.baseUrl()
+                + "social/complete/weibo/?access_token=wb-token-10001&uid=10001&state="));
+        driver.settle();
+
+        assertEquals(HOME, driver.current().getClass().getName());
+        assertTrue(login.isFinishing());
+        User user = UserCache.user(app);
+        assertNotNull(user);
+        assertEquals("weibo_10001", user.username);
+        assertEquals("weibo", user.backend);
+        // Kept by WeiboLoginHelper
+        assertEquals("wb-token-10001", app.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE)
+                .getString("access_token", null));
+    }
+
+    @Test
+    public void refusedCodeIsRetriedFourTimesThenTheScreenStays() throws Exception {
+        AppDriver driver = new AppDriver()
+                .start(ThirdPartLoginActivity.createWeixinIntent(app, "not-a-code")).settle();
+        ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();
+
+        browse(web);
+        driver.settle();
+
+        assertEquals(5, loads);
+        assertEquals(web, driver.current());
+        assertFalse(web.isFinishing());
+        assertNull(UserCache.user(app));
+    }
+
+    private int loads;
+
+    /**
+     * Plays the web view's browser: loads each URL the screen asks for (following redirects the
+     * way WebView does, through shouldOverrideUrlLoading) until it asks for no more. Returns the
+     * first URL loaded.
+     */
+    private String browse(Activity activity) throws IOException {
+        WebView webView = (WebView) activity.findViewById(activity.getResources()
+                .getIdentifier("content", "id", activity.getPackageName()));
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewClient client = shadow.getWebViewClient();
+        String first = shadow.getLastLoadedUrl();
+        assertNotNull("the screen loaded nothing", first);
+        loads = 0;
+        String url = first;
+        while (url != null) {
+            assertTrue("still loading after 20 pages", ++loads <= 20);
+            shadow.clearLastLoadedUrl();
+            client.onPageStarted(webView, url, null);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+            if (cookies != null) {
+                for (String cookie : cookies) {
+                    CookieManager.getInstance().setCookie(url, cookie);
+                }
+            }
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (status / 100 == 3 && location != null) {
+                client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
+            }
+            client.onPageFinished(webView, url);
+            url = shadow.getLastLoadedUrl();
+        }
+        return first;
+    }
+}

@@ -1,0 +1,297 @@
+package com.solvilix.stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper standing in for the phone (not app code): starts activities under Robolectric,
+ * lets the main looper and the HTTP clients' background threads run, follows the activities the
+ * app starts (results, CLEAR_TOP), reads the screen's visible texts and saves a screenshot
+ * (needs @GraphicsMode(NATIVE) on the test class).
+ */
+public class AppDriver {
+
+    /** settle() stops once nothing has happened for this long. */
+    public static final long QUIET_MS = 2000;
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+    /** The activity built last; its shadow reads the started-activity list that all activities share. */
+    private Activity last;
+
+    /** Points the app at a server the way its debug screen does (prefs "solvilix_prefs"). */
+    public static void useServer(String baseUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("solvilix_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("key_debug_mode", true)
+                .putString("key_api_base_url", baseUrl)
+                .commit();
+    }
+
+    /** Starts an activity by class name, as the launcher icon would. */
+    public AppDriver start(String className) {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), className));
+    }
+
+    public AppDriver start(Intent intent) {
+        launch(intent, -1);
+        return this;
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().controller.get();
+    }
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public AppDriver settle() {
+        return settle(10000);
+    }
+
+    /**
+     * Runs the main looper (advancing its clock with real time) and follows started activities
+     * until nothing has happened for QUIET_MS or maxMillis have passed.
+     */
+    public AppDriver settle(long maxMillis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long tick = start;
+        long quietSince = start;
+        while (true) {
+            long now = System.currentTimeMillis();
+            if (now - start >= maxMillis || now - quietSince >= QUIET_MS) {
+                return this;
+            }
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(now - tick));
+            tick = now;
+            if (follow() || busy) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                sleep(20);
+            }
+        }
+    }
+
+    /** Builds the activity the app started last and closes finished ones; true if anything changed. */
+    private boolean follow() {
+        if (last == null) {
+            return false;
+        }
+        Activity before = current();
+        ShadowActivity shadow = shadowOf(last);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        for (ShadowActivity.IntentForResult older; (older = shadow.getNextStartedActivityForResult()) != null; ) {
+            System.out.println("AppDriver: also started, not followed: " + older.intent);
+        }
+        if (started != null) {
+            launch(started.intent, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                stack.remove(i);
+                close(entry);
+                if (entry.requestCode >= 0 && i > 0) {
+                    ShadowActivity done = shadowOf(entry.controller.get());
+                    shadowOf(stack.get(i - 1).controller.get())
+                            .receiveResult(entry.intent, done.getResultCode(), done.getResultIntent());
+                }
+            }
+        }
+        if (!stack.isEmpty() && top().stopped) {
+            top().controller.restart().resume();
+            top().stopped = false;
+        }
+        return started != null || current() != before;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("AppDriver: no activity for " + intent);
+            return;
+        }
+        ActivityInfo target = info.activityInfo;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass().getName().equals(target.name)) {
+                    while (stack.size() > i + 1) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                            || target.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                        top().controller.newIntent(intent);
+                        return;
+                    }
+                    close(stack.remove(i));
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty() && !top().stopped) {
+            top().controller.pause().stop();
+            top().stopped = true;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
+            intent.setClassName(app, target.name);
+            Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            stack.add(entry);
+            last = entry.controller.get();
+            entry.controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the manifest names a missing activity: " + target.name, e);
+        }
+    }
+
+    private static void close(Entry entry) {
+        if (!entry.stopped) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
+    }
+
+    /** A view of the current screen by its id name (R.id.NAME), or null. */
+    public View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    private View mustView(String idName) {
+        View view = view(idName);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + screenText());
+        }
+        return view;
+    }
+
+    public AppDriver type(String idName, CharSequence text) {
+        ((TextView) mustView(idName)).setText(text);
+        return this;
+    }
+
+    public AppDriver click(String idName) {
+        mustView(idName).performClick();
+        return this;
+    }
+
+    /** On the login screen: types the user name and password and taps the login button. */
+    public AppDriver logIn(String username, String password) {
+        type("tv_username", username).type("tv_password", password);
+        if (view("btn_login") != null) {
+            return click("btn_login");
+        }
+        try {
+            current().getClass().getMethod("login", View.class).invoke(current(), (View) null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError("no login button on " + screenText(), e);
+        }
+        return this;
+    }
+
+    /** The current activity's class and the texts a person sees on it, one a line. */
+    public String screenText() {
+        if (current() == null) {
+            return "Screen: none (every activity has finished)";
+        }
+        StringBuilder out = new StringBuilder("Screen: ").append(current().getClass().getName());
+        for (String text : visibleTexts(current().getWindow().getDecorView())) {
+            out.append("\n  ").append(text);
+        }
+        return out.toString();
+    }
+
+    /** Texts of shown TextViews (the hint where the text is empty) under root, in drawing order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the current screen at 720x1280 into a PNG file. */
+    public void screenshot(File png) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(png);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.solvilix.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solvilix.stubserver.StubServer.Refusal;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the backend's feedback endpoints (the app's FeedbackApi, api/v2/feedback/):
+ * - GET  api/v2/feedback/constants/  the feedback types, {"feedback_types": [{"type", "value"}]}
+ * - POST api/v2/feedback/feedbacks/  a new feedback from a JSON body {feedback_type, content,
+ *   screen_code}; the type must be one of the constants and the content not blank
+ * - GET  api/v2/feedback/feedbacks/  the signed-in user's feedbacks, newest first, in one page
+ * Seeded from seed.json's "feedback_types" and "feedbacks". Writing and listing need a session.
+ */
+class FeedbackRoutes {
+
+    static class FeedbackType {
+        String type;
+        String value;
+    }
+
+    /** A feedback as the app reads it (FeedbackInfo). */
+    static class Feedback {
+        String id;
+        String reporterId;
+        String content;
+        String screenCode;
+        String createdAt;
+        String updatedAt;
+        boolean isRead = true;
+        int status = 1;
+    }
+
+    /** The feedback state of one server. */
+    static class Feedbacks {
+        final List<FeedbackType> types = new ArrayList<FeedbackType>();
+        final List<Feedback> feedbacks = new ArrayList<Feedback>();
+        long nextId = 1;
+
+        Feedbacks(JsonObject seed) {
+            if (seed.has("feedback_types")) {
+                for (JsonElement e : seed.getAsJsonArray("feedback_types")) {
+                    types.add(StubServer.GSON.fromJson(e, FeedbackType.class));
+                }
+            }
+            if (seed.has("feedbacks")) {
+                for (JsonElement e : seed.getAsJsonArray("feedbacks")) {
+                    Feedback f = StubServer.GSON.fromJson(e, Feedback.class);
+                    feedbacks.add(f);
+                    nextId = Math.max(nextId, Long.parseLong(f.id) + 1);
+                }
+            }
+        }
+
+        synchronized boolean hasType(String type) {
+            for (FeedbackType t : types) {
+                if (t.type.equals(type)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        synchronized Feedback add(int userId, String type, String content, String screenCode) {
+            Feedback f = new Feedback();
+            f.id = String.valueOf(nextId++);
+            f.reporterId = String.valueOf(userId);
+            f.content = content;
+            f.screenCode = screenCode;
+            f.createdAt = now();
+            f.updatedAt = f.createdAt;
+            feedbacks.add(f);
+            return f;
+        }
+
+        /** The user's feedbacks, the latest first. */
+        synchronized List<Feedback> of(int userId) {
+            List<Feedback> list = new ArrayList<Feedback>();
+            String reporter = String.valueOf(userId);
+            for (int i = feedbacks.size() - 1; i >= 0; i--) {
+                if (feedbacks.get(i).reporterId.equals(reporter)) {
+                    list.add(feedbacks.get(i));
+                }
+            }
+            return list;
+        }
+    }
+
+    static void register(StubServer server) {
+        final Feedbacks state = new Feedbacks(server.store.seed);
+
+        server.route("GET", "/api/v2/feedback/constants/", request -> {
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            synchronized (state) {
+                data.put("feedback_types", new ArrayList<FeedbackType>(state.types));
+            }
+            return data;
+        });
+
+        server.route("POST", "/api/v2/feedback/feedbacks/", request -> {
+            Store.User user = request.user();
+            String type = request.param("feedback_type");
+            String content = request.param("content");
+            if (type == null || !state.hasType(type)) {
+                throw new Refusal("请选择反馈类型");
+            }
+            if (content == null || content.trim().isEmpty()) {
+                throw new Refusal("请输入反馈内容");
+            }
+            return state.add(user.userId, type, content.trim(), request.param("screen_code"));
+        });
+
+        server.route("GET", "/api/v2/feedback/feedbacks/", request -> {
+            Store.User user = request.user();
+            List<Feedback> list = state.of(user.userId);
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("page", 1);
+            data.put("ipp", list.size());
+            data.put("total", list.size());
+            data.put("objects", list);
+            return data;
+        });
+    }
+
+    /** Server time as the app parses it: yyyy-MM-dd'T'HH:mm:ssZ (e.g. 2024-05-01T09:30:00+0800). */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+    }
+}

@@ -1,0 +1,75 @@
+package com.solvilix.stubserver;
+
+import com.solvilix.stubserver.StubServer.Redirect;
+import com.solvilix.stubserver.StubServer.Refusal;
+import com.solvilix.stubserver.StubServer.Request;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+/**
+ * Stand-in for the backend's social log-in pages, which the app opens in a web view after WeChat
+ * or Weibo approved the log-in:
+ * - GET /social/complete/wechat/?code=wx-code-OPENID&state=...
+ * - GET /social/complete/weibo/?access_token=wb-token-UID&uid=UID&state=...
+ * These are the only codes and tokens the SDK stand-ins hand out (see WXAPIFactory and SsoHandler
+ * in stubs/src). The page finds the user of that WeChat or Weibo account, or makes one (backend
+ * "weixin" or "weibo", user name "weixin_OPENID" or "weibo_UID", changeNeeded), opens a session,
+ * sets the session and csrftoken cookies and redirects (302) to the site's home "/", which the app
+ * takes as success. A code or token of another form is refused with 403.
+ */
+class SocialRoutes {
+
+    private static final String WECHAT_CODE_PREFIX = "wx-code-";
+    private static final String WEIBO_TOKEN_PREFIX = "wb-token-";
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(StubServer server) {
+        server.route("GET", "/social/complete/wechat/", request -> {
+            String code = request.param("code");
+            if (isEmpty(code) || !code.startsWith(WECHAT_CODE_PREFIX)
+                    || code.length() == WECHAT_CODE_PREFIX.length()) {
+                throw new Refusal(403, 403, "invalid wechat code");
+            }
+            return complete(request, "weixin", code.substring(WECHAT_CODE_PREFIX.length()), "微信用户");
+        });
+
+        server.route("GET", "/social/complete/weibo/", request -> {
+            String token = request.param("access_token");
+            String uid = request.param("uid");
+            if (isEmpty(uid) || !(WEIBO_TOKEN_PREFIX + uid).equals(token)) {
+                throw new Refusal(403, 403, "invalid weibo token");
+            }
+            return complete(request, "weibo", uid, "微博用户");
+        });
+    }
+
+    private static Redirect complete(Request request, String backend, String socialId, String nickname) {
+        Store.User user;
+        synchronized (request.store) {
+            String username = backend + "_" + socialId;
+            user = request.store.userByName(username);
+            if (user == null) {
+                user = new Store.User();
+                user.username = username;
+                user.nickname = nickname + socialId;
+                user.backend = backend;
+                user.changeNeeded = true;
+                // Nobody knows this password: the account is entered through WeChat or Weibo only.
+                request.store.addUser(user, randomHex(), "");
+            }
+        }
+        request.login(user);
+        request.exchange.getResponseHeaders().add("Set-Cookie", "csrftoken=" + randomHex() + "; Path=/");
+        return new Redirect("/");
+    }
+
+    private static String randomHex() {
+        return new BigInteger(128, RANDOM).toString(16);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
