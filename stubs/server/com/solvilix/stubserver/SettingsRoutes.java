@@ -13,7 +13,8 @@ import java.util.Set;
  * Stand-in for the backend's settings and account-extras endpoints reached from the "more" tab:
  * notification subscriptions, the user's word-level category, the coins account, the Alipay
  * top-up order, and the recommended apps with their share image. Seeded from seed.json's
- * "settings" section. Seed users have no coins; a top-up order is created but never paid (no
+ * "settings" section; the account screens' changes (password, email, nickname, username) go to the
+ * Store's users. Seed users have no coins; a top-up order is created but never paid (no
  * billing service answers here), so balances only change through test code.
  */
 class SettingsRoutes {
@@ -203,5 +204,77 @@ class SettingsRoutes {
                 return data.root.has("share_image_url") ? data.root.get("share_image_url").getAsString() : "";
             }
         });
+
+        // Account settings: each change needs the session; password and email also the password.
+        server.route("PUT|POST", "/api/v1/account/password/", request -> {
+            Store.User user = request.user();
+            String password = request.param("password");
+            String newPassword = request.param("new_password");
+            if (password == null || !password.equals(user.password)) {
+                throw new StubServer.Refusal("原密码不正确");
+            }
+            if (isEmpty(newPassword) || !newPassword.equals(request.param("new_password_again"))) {
+                throw new StubServer.Refusal("两次密码输入不一致");
+            }
+            synchronized (request.store) {
+                user.password = newPassword;
+            }
+            return new JsonObject();
+        });
+        server.route("PUT|POST", "/api/v1/account/email/", request -> {
+            Store.User user = request.user();
+            String password = request.param("password");
+            String email = request.param("email");
+            if (password == null || !password.equals(user.password)) {
+                throw new StubServer.Refusal("密码不正确");
+            }
+            if (isEmpty(email) || !email.contains("@")) {
+                throw new StubServer.Refusal("邮箱格式不对");
+            }
+            synchronized (request.store) {
+                user.email = email.trim();
+            }
+            return new JsonObject();
+        });
+        server.route("PUT|POST", "/api/v1/account/nickname/", request -> {
+            Store.User user = request.user();
+            String nickname = request.param("nickname");
+            if (isEmpty(nickname)) {
+                throw new StubServer.Refusal("请输入新昵称");
+            }
+            synchronized (request.store) {
+                user.nickname = nickname.trim();
+            }
+            return account(user);
+        });
+        server.route("PUT|POST", "/api/v1/account/username/", request -> {
+            Store.User user = request.user();
+            String username = request.param("username");
+            if (isEmpty(username)) {
+                throw new StubServer.Refusal("请输入新的用户名");
+            }
+            synchronized (request.store) {
+                Store.User other = request.store.userByName(username.trim());
+                if (other != null && other != user) {
+                    throw new StubServer.Refusal("用户名已存在");
+                }
+                user.username = username.trim();
+            }
+            return account(user);
+        });
+    }
+
+    private static JsonObject account(Store.User user) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", user.userId);
+        a.addProperty("username", user.username);
+        a.addProperty("nickname", user.nickname);
+        a.addProperty("avatar", user.avatar);
+        a.addProperty("is_staff", user.isStaff);
+        return a;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
     }
 }

@@ -85,6 +85,8 @@ public class StubServer {
         SocialRoutes.register(this);
         BookRoutes.register(this);
         StatsRoutes.register(this);
+        CoinsRoutes.register(this);
+        PlanRoutes.register(this);
         CommunityRoutes.register(this);
         FeedbackRoutes.register(this);
         MessageRoutes.register(this);

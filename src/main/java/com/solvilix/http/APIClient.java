@@ -28,6 +28,10 @@ public class APIClient {
     private static final String API_LOGIN = "/api/v1/account/login/";
     private static final String API_SIGNUP = "/api/v1/account/signup/";
     private static final String API_LOGOUT = "/api/v1/account/logout/";
+    private static final String API_ACCOUNT_PASSWORD = "/api/v1/account/password/";
+    private static final String API_ACCOUNT_EMAIL = "/api/v1/account/email/";
+    private static final String API_ACCOUNT_NICKNAME = "/api/v1/account/nickname/";
+    private static final String API_ACCOUNT_USERNAME = "/api/v1/account/username/";
     private static final String API_NOTIFICATION = "/api/v1/notification/";
     private static final String API_NOTIFICATION_IGNORE = "/api/v1/notification/%d/ignore/";
     private static final String API_NOTIFICATION_SUBSCRIPTION = "/api/v1/notification/subscription/";
@@ -429,5 +433,36 @@ public class APIClient {
     /** The URL of the image shared with an app recommendation, as a JSON string. */
     public void shareImage(Context context, AsyncHttpResponseHandler responseHandler) {
         get(context, API_MOBILE_SHARE_IMAGE, null, responseHandler);
+    }
+
+    public void modifyPassword(Context context, String password, String newPassword,
+            String newPasswordAgain, AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("password", password);
+        params.put("new_password", newPassword);
+        params.put("new_password_again", newPasswordAgain);
+        put(context, API_ACCOUNT_PASSWORD, params, responseHandler);
+    }
+
+    public void modifyMail(Context context, String password, String email,
+            AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("password", password);
+        params.put("email", email);
+        put(context, API_ACCOUNT_EMAIL, params, responseHandler);
+    }
+
+    /** Answers the account: {id, nickname, avatar, username}. */
+    public void modifyNickName(Context context, String nickname, AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("nickname", nickname);
+        put(context, API_ACCOUNT_NICKNAME, params, responseHandler);
+    }
+
+    /** Answers the account: {id, nickname, avatar, username}. */
+    public void modifyUserName(Context context, String username, AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        put(context, API_ACCOUNT_USERNAME, params, responseHandler);
     }
 }

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 /**
  * WeChat and Weibo log-in from the log-in screen against the stub server: the SDK stand-ins
@@ -149,6 +150,8 @@ public class ThirdPartLoginTest {
         assertNull(UserCache.user(app));
     }
 
+    private static final String NOTHING = "about:blank";
+
     private int loads;
 
     /**
@@ -167,15 +170,17 @@ public class ThirdPartLoginTest {
         String url = first;
         while (url != null) {
             assertTrue("still loading after 20 pages", ++loads <= 20);
-            shadow.clearLastLoadedUrl();
+            // A marker, so that a new load request of the same URL (a reload) can be seen.
+            webView.loadUrl(NOTHING);
             client.onPageStarted(webView, url, null);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
             int status = connection.getResponseCode();
-            List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
-            if (cookies != null) {
-                for (String cookie : cookies) {
-                    CookieManager.getInstance().setCookie(url, cookie);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        CookieManager.getInstance().setCookie(url, cookie);
+                    }
                 }
             }
             String location = connection.getHeaderField("Location");
@@ -184,7 +189,7 @@ public class ThirdPartLoginTest {
                 client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
             }
             client.onPageFinished(webView, url);
-            url = shadow.getLastLoadedUrl();
+            url = NOTHING.equals(shadow.getLastLoadedUrl()) ? null : shadow.getLastLoadedUrl();
         }
         return first;
     }
