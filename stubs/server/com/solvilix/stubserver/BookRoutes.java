@@ -20,9 +20,9 @@ import java.util.Set;
  * tags, grades and categories ("1" extensive, "2" intensive), chapters, topics and promotions,
  * recommended, latest and related books, search, a user's shelf by type with paging, adding a
  * free or trial book and removing one, and book comments. Seeded from seed.json's "books",
- * "book_topics", "book_shelves" and "book_comments". A book on the shelf is a trial unless it is
- * free; nobody has bought anything, so a paid book's chapters open only where the chapter is a
- * trial one.
+ * "book_topics", "book_shelves" and "book_comments". Nobody has bought anything, so every book on
+ * a shelf is there as a trial: a paid book's chapters open only where the chapter is a trial one
+ * (a free book's chapters all are).
  */
 class BookRoutes {
 
@@ -126,7 +126,7 @@ class BookRoutes {
                     ShelfEntry s = StubServer.GSON.fromJson(e, ShelfEntry.class);
                     Book b = books.get(s.bookId);
                     if (b != null) {
-                        s.isTrial = b.price > 0;
+                        s.isTrial = true;
                         if (s.date == null) {
                             s.date = today();
                         }
@@ -231,13 +231,15 @@ class BookRoutes {
             return rows;
         });
 
-        // Books of one tag or grade ("type" tag|grade, "category" its value), paged.
+        // Books of one tag or grade ("type" tag|grade, "category" its value, "style" an optional
+        // category 1|2 to keep to), paged.
         server.route("GET", "/api/v1/read/book/", request -> {
             String type = request.param("type");
             String value = request.param("category");
             List<Book> matched = new ArrayList<Book>();
+            String style = request.param("style");
             for (Book b : data.books.values()) {
-                if (matches(b, type, value)) {
+                if (matches(b, type, value) && inCategory(b, style)) {
                     matched.add(b);
                 }
             }
@@ -364,8 +366,7 @@ class BookRoutes {
             return result;
         });
 
-        // Adds a book to the shelf ("operation" try): a free book as the user's own, a paid one as
-        // a trial. Buying is not done here.
+        // Adds a free or paid book to the shelf as a trial ("operation" try). Buying is not done here.
         server.route("PUT|POST", "/api/v1/read/userbook/(\\d+)/", request -> {
             Store.User user = request.user();
             Book b = data.book(Long.parseLong(request.group(1)));
@@ -377,7 +378,7 @@ class BookRoutes {
                     ShelfEntry s = new ShelfEntry();
                     s.userId = user.userId;
                     s.bookId = b.id;
-                    s.isTrial = b.price > 0;
+                    s.isTrial = true;
                     s.date = today();
                     data.shelf.add(s);
                 }
@@ -395,7 +396,10 @@ class BookRoutes {
                 }
                 data.shelf.remove(s);
             }
-            return null;
+            // The app treats a null payload as a failure, so the removed id goes back.
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", bookId);
+            return m;
         });
 
         // ---- topics and promotions ----
@@ -485,7 +489,8 @@ class BookRoutes {
                     }
                 }
             }
-            return null;
+            // No comment of the user's yet: a data-level 404, which the app takes as "none".
+            throw new Refusal(200, 404, "还没有评论");
         });
 
         server.route("POST", "/api/v1/read/book/(\\d+)/comment/", request -> {
@@ -630,7 +635,6 @@ class BookRoutes {
         userInfo.put("is_finished", !b.articles.isEmpty() && progress == b.articles.size());
         userInfo.put("progress", progress);
         userInfo.put("balance", 0);
-        userInfo.put("in_shelf", entry != null);
         userInfo.put("target_article", targetArticle);
 
         Map<String, Object> m = new LinkedHashMap<String, Object>();

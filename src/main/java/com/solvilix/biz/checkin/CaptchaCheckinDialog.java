@@ -18,7 +18,7 @@ import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.ImageLoader;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import org.apache.commons.lang.StringUtils;
 

@@ -13,7 +13,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.misc.event.EmptyEvent;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -39,7 +39,7 @@ import com.solvilix.router.Router;
 import com.solvilix.router.askanswer.AskAnswerLauncher;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.io.File;
 

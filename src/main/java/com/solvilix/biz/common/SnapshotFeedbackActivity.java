@@ -20,7 +20,7 @@ import com.solvilix.biz.feedback.snapshot.GraffitiActivity;
 import com.solvilix.biz.feedback.snapshot.ScreenshotNotifier;
 import com.solvilix.biz.feedback.snapshot.ScreenshotPrefs;
 
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 

@@ -17,7 +17,7 @@ import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.model.FeedbackInfo;
 import com.solvilix.biz.common.model.FeedbackList;
 import com.solvilix.biz.common.model.FeedbackReply;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.model.FeedbackCategory;
 import com.solvilix.biz.common.model.FeedbackInfo;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.File;
 

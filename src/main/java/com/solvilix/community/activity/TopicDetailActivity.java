@@ -28,6 +28,7 @@ import com.solvilix.community.R;
 import com.solvilix.community.helper.GroupRouteController;
 import com.solvilix.community.model.TopicDetail;
 import com.solvilix.community.widget.CustomScrollView;
+import com.solvilix.biz.forum.activity.EditReplyActivity;
 import com.solvilix.community.widget.Pull2RefreshView;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseException;

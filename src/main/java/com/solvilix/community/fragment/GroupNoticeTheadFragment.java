@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.google.gson.JsonElement;
 import com.solvilix.community.R;
-import com.solvilix.community.adapter.NoticeAdapter;
+import com.solvilix.biz.group.adapter.NoticeAdapter;
 import com.solvilix.community.model.GroupNotice;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
@@ -64,7 +64,7 @@ public class GroupNoticeTheadFragment extends ThreadBaseFragment {
                     if (data.size() != 0 && teamId == data.get(0).teamId) {
                         mScrollListener.over();
                         removeAllListViewListener();
-                        mNoticeAdapter.setNoticeData(data);
+                        mNoticeAdapter.addNotices(data);
                     } else {
                         displayNoRecord();
                         mScrollListener.over();

@@ -49,7 +49,7 @@ import com.solvilix.reader.fragment.BookPurchaseFragment;
 import com.solvilix.reader.model.BookArticle;
 import com.solvilix.reader.session.TextStyle;
 import com.solvilix.reader.setting.WordFilterActivity;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;

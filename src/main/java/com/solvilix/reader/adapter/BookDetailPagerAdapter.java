@@ -6,6 +6,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solvilix.reader.R;
+import com.solvilix.reader.fragment.BookArticlesFragment;
+import com.solvilix.reader.fragment.BookCommentsFragment;
+import com.solvilix.reader.fragment.BookDescriptionFragment;
 import com.solvilix.reader.model.UserBook;
 
 /**
@@ -28,7 +31,17 @@ public class BookDetailPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return null;
+        boolean isUserBook = mBook.userInfo.isTrial || mBook.userInfo.isPurchased;
+        switch (position) {
+            case 0:
+                return BookDescriptionFragment.newInstance(mBook.descriptionCn, mBook.userInfo.isPurchased);
+            case 1:
+                return BookArticlesFragment.newInstance(mBook.id, isUserBook, mBook.userInfo.isPurchased);
+            case 2:
+                return BookCommentsFragment.newInstance(mBook.id);
+            default:
+                return null;
+        }
     }
 
     @Override

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Topic adapter where position 0 is the header (image and description) and positions 1..n are
@@ -65,13 +67,13 @@ public class TopicBookListAdapter extends BaseAdapter implements View.OnClickLis
         selectMode = false;
         topicImgUrl = topic.topicImgUrl;
         description = topic.description;
-        Observable.a(topic.books)
-                .f(new rx.c.e_2<BookDetail, BookItem>() {
+        Observable.from(topic.books)
+                .map(new Func1<BookDetail, BookItem>() {
                     @Override
                     public BookItem call(BookDetail book) {
                         return new BookItem(book);
                     }
-                }).b(new rx.c.b_2<BookItem>() {
+                }).subscribe(new Action1<BookItem>() {
             @Override
             public void call(BookItem item) {
                 items.add(item);

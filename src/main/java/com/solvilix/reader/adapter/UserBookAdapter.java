@@ -25,7 +25,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import rx.functions.Action1;
 
 /**

@@ -10,7 +10,7 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.model.UserBook;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 
 /**

@@ -10,7 +10,7 @@ import com.solvilix.biz.common.model.Search;
 import com.solvilix.biz.misc.cview.SolvilixSearchView;
 import com.solvilix.biz.wordsearching.WordSearchingActivity;
 import com.solvilix.reader.common.BaseActivity;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import org.apache.commons.lang.StringUtils;
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 
 /**
@@ -187,7 +187,7 @@ public class BookArticlesFragment extends ReaderFragment
     /**
      * The indicator is null until onCreateView runs, hence the null checks in these helpers.
      */
-    private void showLoading() {
+    public void showLoading() {
         if (indicator != null) {
             indicator.showIndicator();
         }
@@ -199,7 +199,7 @@ public class BookArticlesFragment extends ReaderFragment
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (indicator != null) {
             indicator.hideIndicator();
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -20,7 +20,7 @@ import com.solvilix.reader.adapter.CategoryAdapter;
 import com.solvilix.reader.common.BaseActivity;
 import com.solvilix.reader.common.ReaderFragment;
 import com.solvilix.reader.common.api.client.BookCategoryService;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,7 +184,7 @@ public class BookCategoryFragment extends ReaderFragment {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (indicator != null) {
             indicator.showIndicator();
         }
@@ -196,7 +196,7 @@ public class BookCategoryFragment extends ReaderFragment {
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (indicator != null) {
             indicator.hideIndicator();
         }

@@ -19,7 +19,7 @@ import com.solvilix.reader.common.ReaderFragment;
 import com.solvilix.reader.common.api.client.BookCommentService;
 import com.solvilix.reader.event.CommentEvent;
 import com.solvilix.reader.model.BookCommentPage;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -238,7 +238,7 @@ public class BookCommentsFragment extends ReaderFragment {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (indicator != null) {
             indicator.showIndicator();
         }
@@ -250,7 +250,7 @@ public class BookCommentsFragment extends ReaderFragment {
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (indicator != null) {
             indicator.hideIndicator();
         }

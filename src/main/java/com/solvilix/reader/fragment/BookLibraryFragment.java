@@ -29,7 +29,7 @@ import com.solvilix.reader.common.ReaderFragment;
 import com.solvilix.reader.common.api.client.TopicService;
 import com.solvilix.reader.model.TopicPromotion;
 import com.solvilix.reader.view.NoScrollViewPager;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class BookLibraryFragment extends ReaderFragment implements View.OnClickL
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         // The isAlive check lets network callbacks call these helpers without touching a dead
         // view.
         if (isAlive() && indicator != null) {
@@ -249,7 +249,7 @@ public class BookLibraryFragment extends ReaderFragment implements View.OnClickL
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (isAlive() && indicator != null) {
             indicator.hideIndicator();
         }

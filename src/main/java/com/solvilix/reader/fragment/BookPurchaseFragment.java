@@ -10,7 +10,7 @@ import com.solvilix.biz.common.model.PurchaseItem;
 import com.solvilix.biz.payment.PaymentDialogFragment;
 import com.solvilix.reader.common.BaseActivity;
 import com.solvilix.reader.common.api.client.PayService;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;

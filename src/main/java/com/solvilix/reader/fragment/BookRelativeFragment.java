@@ -18,7 +18,7 @@ import com.solvilix.reader.common.ReaderFragment;
 import com.solvilix.reader.common.api.client.BookDetailService;
 import com.solvilix.reader.decoration.ItemSpacingDecoration;
 import com.solvilix.reader.model.BookRelative;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class BookRelativeFragment extends ReaderFragment {
     private void showRelatives(List<BookRelative> relatives) {
         // Each load builds a new adapter and click listener, replacing the old ones.
         relativeAdapter = new BookRelativeAdapter(relatives, getContext());
-        relativeAdapter.setOnItemClickListener(new BookRelativeAdapter.OnItemClickListener() {
+        relativeAdapter.setListener(new BookRelativeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, BookRelative relative) {
                 // Opens the related book's detail screen by its id.
@@ -114,7 +114,7 @@ public class BookRelativeFragment extends ReaderFragment {
         recyclerView.setAdapter(relativeAdapter);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (indicator != null) {
             indicator.showIndicator();
         }
@@ -126,7 +126,7 @@ public class BookRelativeFragment extends ReaderFragment {
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (indicator != null) {
             indicator.hideIndicator();
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  * Shows extensive-reading books of category "1", one row per tag. The rows sit below a recommended
@@ -212,7 +212,7 @@ public class ExtensiveBooksFragment extends ReaderFragment implements View.OnCli
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (indicatorWrapper != null) {
             indicatorWrapper.showLoadingView();
         }

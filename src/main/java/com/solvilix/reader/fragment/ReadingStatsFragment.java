@@ -146,7 +146,7 @@ public class ReadingStatsFragment extends ReaderFragment implements View.OnClick
         ReadStatsService.getInstance(getContext()).getStats()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<Stats>bindUntilEvent(com.trello.rxlifecycle.FragmentEvent.DESTROY))
+                .compose(this.<Stats>bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribe(new SBRespHandler<Stats>() {
 
                     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Set;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Action1;

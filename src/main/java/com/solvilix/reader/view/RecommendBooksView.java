@@ -11,7 +11,7 @@ import com.solvilix.reader.model.BookRecommend;
 import java.util.List;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * Loads recommended books and switches the shared controller between its loading, list and error

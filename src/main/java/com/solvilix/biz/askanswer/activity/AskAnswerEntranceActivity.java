@@ -29,7 +29,7 @@ import com.solvilix.biz.misc.widget.ShareMenuController;
 import com.solvilix.biz.sns.QqShare;
 import com.solvilix.biz.sns.SnsShareRouter;
 import com.solvilix.biz.sns.WxShare;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

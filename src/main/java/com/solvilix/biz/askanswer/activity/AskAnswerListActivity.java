@@ -11,7 +11,7 @@ import com.solvilix.biz.askanswer.adapter.AskAnswerListAdapter;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.loading.LoadingRecyclerView;
 import com.solvilix.biz.studyroom.common.tag.PagedListPresenter;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.Subscription;

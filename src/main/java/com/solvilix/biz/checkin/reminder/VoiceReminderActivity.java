@@ -13,7 +13,7 @@ import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.model.ReminderOptions;
 import com.solvilix.biz.common.utils.EventBusUtils;
 import com.solvilix.biz.misc.event.NotificationEvent;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

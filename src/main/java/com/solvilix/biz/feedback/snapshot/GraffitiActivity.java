@@ -22,7 +22,7 @@ import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.feedback.NewFeedbackActivity;
 import com.solvilix.biz.feedback.snapshot.cview.GraffitiView;
 import com.solvilix.biz.group.ui.SlideAnimator;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;

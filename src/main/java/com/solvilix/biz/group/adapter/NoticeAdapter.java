@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvilix.R;
-import com.solvilix.biz.common.model.GroupNotice;
+import com.solvilix.community.model.GroupNotice;
 import com.solvilix.biz.common.util.TimeAgoUtils;
 
 import java.text.SimpleDateFormat;

@@ -6,7 +6,7 @@ import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.Group;
 import com.solvilix.biz.common.model.GroupPage;
 import com.solvilix.biz.group.adapter.GroupListAdapter;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;

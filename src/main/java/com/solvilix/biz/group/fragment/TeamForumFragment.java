@@ -12,7 +12,7 @@ import com.solvilix.biz.common.model.GroupTopicPage;
 import com.solvilix.biz.common.model.TopicThread;
 import com.solvilix.biz.common.util.EventBusUtil;
 import com.solvilix.biz.misc.event.TopicThreadEvent;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -10,7 +10,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.GroupTopicPage;
 import com.solvilix.biz.common.model.TopicThread;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;

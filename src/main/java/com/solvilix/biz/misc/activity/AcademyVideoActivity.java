@@ -21,7 +21,7 @@ import com.solvilix.biz.media.VideoPlayer;
 import com.solvilix.biz.media.cview.ControlView;
 import com.solvilix.biz.media.cview.VideoPlayerView;
 import com.solvilix.biz.misc.event.NameEvent;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
 

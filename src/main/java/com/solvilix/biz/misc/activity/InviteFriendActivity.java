@@ -15,7 +15,7 @@ import com.solvilix.biz.common.BaseActivity;
 import com.solvilix.biz.common.api.service.InviteApiService;
 import com.solvilix.biz.sns.WechatSharing;
 import com.solvilix.biz.sns.WeiboSharing;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import org.apache.commons.lang.StringUtils;
 

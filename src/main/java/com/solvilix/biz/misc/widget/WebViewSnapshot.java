@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import org.apache.commons.lang.StringUtils;
 
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.Observer;

@@ -109,7 +109,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
                 .getUserCoins()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<UserAccount>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .compose(this.<UserAccount>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<UserAccount>() {
 
                     @Override
@@ -150,7 +150,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
         PlanService.getInstance(this).fetchPlanInfo(categoryId, planType)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<List<PlanInfo>>() {
 
                     @Override
@@ -181,7 +181,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
                 .joinUserPlan(PlanUtils.getPlanInfo(this).plan, planId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<JsonElement>() {
 
                     @Override

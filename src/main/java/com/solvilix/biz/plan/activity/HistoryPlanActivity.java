@@ -87,7 +87,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .compose(this.<List<PlanInfo>>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<List<PlanInfo>>() {
 
                     @Override

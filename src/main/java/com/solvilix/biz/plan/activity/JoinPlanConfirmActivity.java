@@ -204,7 +204,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
                 .joinUserPlan(PlanUtils.getPlanInfo(this).plan, planId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .compose(this.<JsonElement>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<JsonElement>() {
 
                     @Override

@@ -8,7 +8,7 @@ import com.solvilix.base.http.cookiestore.CookieSyncManager;
 import com.solvilix.biz.account.login.ThirdPartAuthLoginActivity;
 import com.solvilix.biz.common.api.service.UserApiService;
 import com.solvilix.biz.insurance.authentication.mobile.PhoneVerifyActivity;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -41,7 +41,7 @@ import com.solvilix.biz.exam.assistant.main.common.answersheet.activity.MockAnsw
 import com.solvilix.biz.exam.assistant.main.common.audiodownload.DownloadAudioDialog;
 import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
 import com.solvilix.biz.exam.assistant.main.listening.cview.WavesView;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.File;
 import java.util.ArrayList;

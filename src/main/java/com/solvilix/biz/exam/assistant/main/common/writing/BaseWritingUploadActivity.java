@@ -35,7 +35,7 @@ import com.solvilix.biz.exam.assistant.main.common.writing.cview.DeletableImageV
 import com.solvilix.biz.exam.assistant.misc.ImageSelectActivity;
 import com.solvilix.biz.exam.assistant.misc.event.ImageSelectedEvent;
 import com.solvilix.biz.misc.widget.ImageCompressor;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.File;
 import java.util.ArrayList;
