@@ -176,8 +176,10 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
-            intent.setClassName(app, target.name);
-            Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, requestCode);
+            // A copy made explicit: the started intent stays as recorded, so its result can be
+            // delivered (an implicit one no longer matches once a component is set on it).
+            Intent explicit = new Intent(intent).setClassName(app, target.name);
+            Entry entry = new Entry(Robolectric.buildActivity(type, explicit), intent, requestCode);
             stack.add(entry);
             last = entry.controller.get();
             entry.controller.setup();

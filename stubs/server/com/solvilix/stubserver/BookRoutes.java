@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the backend's book endpoints (the reader's library and shelf): the catalogue with
@@ -101,6 +102,8 @@ class BookRoutes {
         final List<Topic> topics = new ArrayList<Topic>();
         final List<ShelfEntry> shelf = new ArrayList<ShelfEntry>();
         final List<Comment> comments = new ArrayList<Comment>();
+        /** Bought book ids per user (ReadingRoutes' purchase adds to it). */
+        final Map<Integer, Set<Long>> purchased = new LinkedHashMap<Integer, Set<Long>>();
         /** Finished chapter ids per user. */
         final Map<Integer, Set<Long>> finished = new LinkedHashMap<Integer, Set<Long>>();
         long nextCommentId = 1;
@@ -176,8 +179,14 @@ class BookRoutes {
         }
     }
 
+    /** The book state kept for a store (one per server), shared with ReadingRoutes. */
+    static final Map<Store, Books> BOOKS = new WeakHashMap<Store, Books>();
+
     static void register(StubServer server) {
         final Books data = new Books(server.store.seed);
+        synchronized (BOOKS) {
+            BOOKS.put(server.store, data);
+        }
 
         // ---- catalogue: tags, grades, rows by tag or grade, category lists, latest, search ----
 
@@ -631,7 +640,7 @@ class BookRoutes {
 
         Map<String, Object> userInfo = new LinkedHashMap<String, Object>();
         userInfo.put("is_trial", entry != null && entry.isTrial);
-        userInfo.put("is_purchased", false);
+        userInfo.put("is_purchased", user != null && data.purchased.containsKey(user.userId) && data.purchased.get(user.userId).contains(b.id));
         userInfo.put("is_finished", !b.articles.isEmpty() && progress == b.articles.size());
         userInfo.put("progress", progress);
         userInfo.put("balance", 0);

@@ -59,8 +59,22 @@ class CommunityRoutes {
         }
     }
 
+    private static final java.util.Map<Store, Data> DATA = new java.util.WeakHashMap<Store, Data>();
+
+    /** The community records of a store (one per server), shared with the check-in and group routes. */
+    static Data of(Store store) {
+        synchronized (DATA) {
+            Data data = DATA.get(store);
+            if (data == null) {
+                data = new Data(store.seed);
+                DATA.put(store, data);
+            }
+            return data;
+        }
+    }
+
     static void register(StubServer server) {
-        final Data data = new Data(server.store.seed);
+        final Data data = of(server.store);
 
         // Notifications: {id, notification_name, content, check_url, ...}; ignoring removes one.
         server.route("GET", "/api/v1/notification/", request -> {
@@ -286,6 +300,12 @@ class CommunityRoutes {
         });
         server.route("GET", "/api/v1/checkin/user/(\\d+)/", request -> {
             int userId = Integer.parseInt(request.group(1));
+            if (request.param("year") == null && request.param("month") == null) {
+                // without a month: a page of the user's check-ins (CommunityCheckinRoutes)
+                synchronized (data) {
+                    return CommunityCheckinRoutes.checkinPage(data, request, userId, null);
+                }
+            }
             if (request.param("year") == null || request.param("month") == null) {
                 throw new StubServer.Refusal("year and month are needed");
             }
@@ -308,6 +328,10 @@ class CommunityRoutes {
                 JsonObject out = new JsonObject();
                 out.addProperty("days", checkins.size());
                 out.add("dates", dates);
+                String month = prefix.substring(0, 7);
+                out.addProperty("share_url_weibo", "https://www.app.example/checkin/calendar/" + userId + "/" + month + "/?share=weibo");
+                out.addProperty("image_url_weibo", "https://www.app.example/checkin/calendar/" + userId + "/" + month + "/image/");
+                out.addProperty("share_url_wechat", "https://www.app.example/checkin/calendar/" + userId + "/" + month + "/?share=wechat");
                 return out;
             }
         });
@@ -349,20 +373,20 @@ class CommunityRoutes {
     }
 
     /** One page (the "page" parameter, from 1) of IPP or "ipp" records. */
-    private static List<JsonObject> page(List<JsonObject> all, StubServer.Request request) {
+    static List<JsonObject> page(List<JsonObject> all, StubServer.Request request) {
         int page = request.param("page") != null ? Math.max(1, Integer.parseInt(request.param("page"))) : 1;
         int ipp = request.param("ipp") != null ? Integer.parseInt(request.param("ipp")) : IPP;
         int from = Math.min(all.size(), (page - 1) * ipp);
         return new ArrayList<JsonObject>(all.subList(from, Math.min(all.size(), from + ipp)));
     }
 
-    private static JsonObject strip(JsonObject o, String name) {
+    static JsonObject strip(JsonObject o, String name) {
         JsonObject out = o.deepCopy();
         out.remove(name);
         return out;
     }
 
-    private static JsonObject author(Store.User user) {
+    static JsonObject author(Store.User user) {
         JsonObject a = new JsonObject();
         a.addProperty("id", user.userId);
         a.addProperty("username", user.username);
@@ -371,7 +395,7 @@ class CommunityRoutes {
         return a;
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date());
     }
 }

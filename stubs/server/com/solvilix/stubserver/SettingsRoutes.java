@@ -13,7 +13,7 @@ import java.util.Set;
  * Stand-in for the backend's settings and account-extras endpoints reached from the "more" tab:
  * notification subscriptions, the user's word-level category, the coins account, the Alipay
  * top-up order, and the recommended apps with their share image. Seeded from seed.json's
- * "settings" section; the account screens' changes (password, email, nickname, username) go to the
+ * "settings" section; shares to the user's Weibo are recorded; the account screens' changes (password, email, nickname, username) go to the
  * Store's users. Seed users have no coins; a top-up order is created but never paid (no
  * billing service answers here), so balances only change through test code.
  */
@@ -29,6 +29,7 @@ class SettingsRoutes {
         /** user id -> {balance, prize_balance, charge_balance} */
         final Map<Integer, JsonObject> accounts = new HashMap<Integer, JsonObject>();
         final JsonArray orders = new JsonArray();
+        final JsonArray shares = new JsonArray();
 
         Data(JsonObject seed) {
             root = seed.has("settings") ? seed.getAsJsonObject("settings").deepCopy() : new JsonObject();
@@ -202,6 +203,35 @@ class SettingsRoutes {
             request.user();
             synchronized (data) {
                 return data.root.has("share_image_url") ? data.root.get("share_image_url").getAsString() : "";
+            }
+        });
+
+        // Server-side shares to the user's Weibo: kept in order, newest last.
+        server.route("POST", "/api/v1/sns/share/", request -> {
+            int userId = request.user().userId;
+            String content = request.param("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw new StubServer.Refusal("分享内容不能为空");
+            }
+            synchronized (data) {
+                JsonObject share = new JsonObject();
+                share.addProperty("user_id", userId);
+                share.addProperty("content", content);
+                share.addProperty("image_url", request.param("image_url"));
+                share.addProperty("share_url", request.param("share_url"));
+                data.shares.add(share);
+                return new JsonObject();
+            }
+        });
+        server.route("POST", "/api/v1/sns/share/(checkin|listen)/(\\d+)/", request -> {
+            int userId = request.user().userId;
+            synchronized (data) {
+                JsonObject share = new JsonObject();
+                share.addProperty("user_id", userId);
+                share.addProperty("kind", request.group(1));
+                share.addProperty("target_id", Long.parseLong(request.group(2)));
+                data.shares.add(share);
+                return new JsonObject();
             }
         });
 

@@ -34,7 +34,26 @@ public class Store {
         public String backend = "";
         public transient String password;
         public transient String email;
+        public transient String phone;
     }
+
+    /** A code or key sent for an account (password reset), good until expiresAt (epoch ms). */
+    public static class ExpiringCode {
+        public String account;
+        public String value;
+        public long expiresAt;
+
+        public boolean expired() {
+            return System.currentTimeMillis() > expiresAt;
+        }
+    }
+
+    /** Verification codes sent, by "type:account" (the latest one per account). */
+    public final Map<String, ExpiringCode> verificationCodes = new HashMap<String, ExpiringCode>();
+    /** Keys standing for a checked code, by key. */
+    public final Map<String, ExpiringCode> resetKeys = new HashMap<String, ExpiringCode>();
+    /** Password reset links mailed, by address (the latest one). */
+    public final Map<String, ExpiringCode> mailedResetKeys = new HashMap<String, ExpiringCode>();
 
     public static final String SEED_FILE = "stubs/server/seed.json";
 
@@ -50,8 +69,9 @@ public class Store {
         if (seed.has("users")) {
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 JsonObject o = e.getAsJsonObject();
-                addUser(StubServer.GSON.fromJson(o, User.class), o.get("password").getAsString(),
+                User user = addUser(StubServer.GSON.fromJson(o, User.class), o.get("password").getAsString(),
                         o.has("email") ? o.get("email").getAsString() : "");
+                user.phone = o.has("phone") ? o.get("phone").getAsString() : "";
             }
         }
     }
@@ -108,6 +128,16 @@ public class Store {
     public synchronized User userByName(String username) {
         for (User u : users.values()) {
             if (u.username.equals(username)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user with this phone or e-mail, or null. */
+    public synchronized User userByPhoneOrEmail(String account) {
+        for (User u : users.values()) {
+            if (account != null && (account.equals(u.phone) || account.equalsIgnoreCase(u.email))) {
                 return u;
             }
         }

@@ -88,9 +88,16 @@ public class StubServer {
         CoinsRoutes.register(this);
         PlanRoutes.register(this);
         CommunityRoutes.register(this);
+        CommunityForumRoutes.register(this);
+        CommunityCheckinRoutes.register(this);
+        GroupRoutes.register(this);
         FeedbackRoutes.register(this);
         MessageRoutes.register(this);
         SettingsRoutes.register(this);
+        StudyRoomRoutes.register(this);
+        ProfileRoutes.register(this);
+        PasswordResetRoutes.register(this);
+        ReadingRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

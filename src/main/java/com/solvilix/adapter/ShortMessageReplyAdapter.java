@@ -60,7 +60,7 @@ public class ShortMessageReplyAdapter extends BaseAdapter {
             holder.mAvatar = (RoundImageView) convertView.findViewById(R.id.avatar);
             holder.mName = (TextView) convertView.findViewById(R.id.name);
             holder.mTime = (TextView) convertView.findViewById(R.id.time);
-            holder.mContent = (TextView) convertView.findViewById(R.id.content);
+            holder.mContent = (TextView) convertView.findViewById(R.id.reply_body);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

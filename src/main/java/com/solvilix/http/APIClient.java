@@ -32,6 +32,9 @@ public class APIClient {
     private static final String API_ACCOUNT_EMAIL = "/api/v1/account/email/";
     private static final String API_ACCOUNT_NICKNAME = "/api/v1/account/nickname/";
     private static final String API_ACCOUNT_USERNAME = "/api/v1/account/username/";
+    private static final String API_SNS_SHARE = "/api/v1/sns/share/";
+    private static final String API_SNS_SHARE_CHECKIN = "/api/v1/sns/share/checkin/%d/";
+    private static final String API_SNS_SHARE_LISTEN_SCORE = "/api/v1/sns/share/listen/%d/";
     private static final String API_NOTIFICATION = "/api/v1/notification/";
     private static final String API_NOTIFICATION_IGNORE = "/api/v1/notification/%d/ignore/";
     private static final String API_NOTIFICATION_SUBSCRIPTION = "/api/v1/notification/subscription/";
@@ -464,5 +467,27 @@ public class APIClient {
         RequestParams params = new RequestParams();
         params.put("username", username);
         put(context, API_ACCOUNT_USERNAME, params, responseHandler);
+    }
+
+    /** Posts to the user's bound Weibo account from the server; imageUrl or shareUrl may be null. */
+    public void share(Context context, String content, String imageUrl, String shareUrl,
+            AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("content", content);
+        if (imageUrl != null) {
+            params.put("image_url", imageUrl);
+        }
+        if (shareUrl != null) {
+            params.put("share_url", shareUrl);
+        }
+        post(context, API_SNS_SHARE, params, responseHandler);
+    }
+
+    public void shareCheckin(Context context, long checkinId, AsyncHttpResponseHandler responseHandler) {
+        post(context, String.format(API_SNS_SHARE_CHECKIN, checkinId), null, responseHandler);
+    }
+
+    public void shareListenScore(Context context, long articleId, AsyncHttpResponseHandler responseHandler) {
+        post(context, String.format(API_SNS_SHARE_LISTEN_SCORE, articleId), null, responseHandler);
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.CommonWebView;
 import com.solvilix.R;
 import com.solvilix.app.BaseActivity;

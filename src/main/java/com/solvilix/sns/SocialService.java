@@ -2,7 +2,7 @@ package com.solvilix.sns;
 
 import android.content.Intent;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.app.BaseActivity;
 import com.solvilix.http.DataResponseHandler;

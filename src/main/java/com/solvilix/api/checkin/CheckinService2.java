@@ -2,7 +2,7 @@ package com.solvilix.api.checkin;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.BaseApiService;
 import com.solvilix.api.checkin.model.Checkin;
 import com.solvilix.api.checkin.model.CheckinCalendar;
@@ -52,7 +52,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<SessionToken> fetchSessionInfo() {
-        return api.measureSessionInfo().d(
+        return api.measureSessionInfo().flatMap(
                 new Func1<SBResponse<SessionToken>, Observable<SessionToken>>() {
                     @Override public Observable<SessionToken> call(SBResponse<SessionToken> response) {
                         return handleResponse(response);
@@ -64,7 +64,7 @@ public class CheckinService2 extends BaseApiService {
      * Always sends an empty user note, with the token in the X-API-TOKEN header.
      */
     public Observable<JsonElement> checkin(String token) {
-        return api.checkin(token, "").d(
+        return api.checkin(token, "").flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -76,7 +76,7 @@ public class CheckinService2 extends BaseApiService {
      * Same as checkin, but adds the captcha key and code; the note is still empty.
      */
     public Observable<JsonElement> checkinWithCaptcha(String token, String key, String code) {
-        return api.checkin(token, "", key, code).d(
+        return api.checkin(token, "", key, code).flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -85,7 +85,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<Checkin> fetchCheckinStatus() {
-        return api.fetchCheckinStatus().d(
+        return api.fetchCheckinStatus().flatMap(
                 new Func1<SBResponse<Checkin>, Observable<Checkin>>() {
                     @Override public Observable<Checkin> call(SBResponse<Checkin> response) {
                         return handleResponse(response);
@@ -94,7 +94,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<JsonElement> updateCheckinDiary(long checkinId, String userNote) {
-        return api.updateCheckinDiary(checkinId, userNote).d(
+        return api.updateCheckinDiary(checkinId, userNote).flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -103,7 +103,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<JsonElement> checkinMakeup(String date, String note) {
-        return api.checkinMakeup(date, note).d(
+        return api.checkinMakeup(date, note).flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -115,7 +115,7 @@ public class CheckinService2 extends BaseApiService {
      * username is sent unchanged as the user_id path segment.
      */
     public Observable<List<CheckinDetail>> fetchCheckinList(String username, int page) {
-        return api.fetchCheckinList(username, page).d(
+        return api.fetchCheckinList(username, page).flatMap(
                 new Func1<SBResponse<List<CheckinDetail>>, Observable<List<CheckinDetail>>>() {
                     @Override public Observable<List<CheckinDetail>> call(SBResponse<List<CheckinDetail>> response) {
                         return handleResponse(response);
@@ -124,7 +124,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<CheckinDetail> fetchCheckinDetail(long userId, long checkinId) {
-        return api.fetchCheckinDetail(userId, checkinId).d(
+        return api.fetchCheckinDetail(userId, checkinId).flatMap(
                 new Func1<SBResponse<CheckinDetail>, Observable<CheckinDetail>>() {
                     @Override public Observable<CheckinDetail> call(SBResponse<CheckinDetail> response) {
                         return handleResponse(response);
@@ -136,7 +136,7 @@ public class CheckinService2 extends BaseApiService {
      * Here too, username fills the user_id path segment unchanged.
      */
     public Observable<JsonElement> fetchUserCheckinDays(String username) {
-        return api.fetchUserCheckinDays(username).d(
+        return api.fetchUserCheckinDays(username).flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -145,7 +145,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<Map<String, CheckinMakeupInfo>> fetchCheckinMakeupInfo() {
-        return api.fetchCheckinMakeupInfo().d(
+        return api.fetchCheckinMakeupInfo().flatMap(
                 new Func1<SBResponse<Map<String, CheckinMakeupInfo>>, Observable<Map<String, CheckinMakeupInfo>>>() {
                     @Override public Observable<Map<String, CheckinMakeupInfo>> call(SBResponse<Map<String, CheckinMakeupInfo>> response) {
                         return handleResponse(response);
@@ -154,7 +154,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<CheckinCalendar> fetchUserCheckinCalendar(long userId, String year, String month){
-        return api.fetchUserCheckinCalendar(userId, year, month).d(
+        return api.fetchUserCheckinCalendar(userId, year, month).flatMap(
                 new Func1<SBResponse<CheckinCalendar>, Observable<CheckinCalendar>>() {
                     @Override public Observable<CheckinCalendar> call(SBResponse<CheckinCalendar> response) {
                         return handleResponse(response);
@@ -165,7 +165,7 @@ public class CheckinService2 extends BaseApiService {
 
 
     public Observable<CheckinShareType> fetchCheckinShareType(){
-        return api.fetchCheckinShareType().d(
+        return api.fetchCheckinShareType().flatMap(
                 new Func1<SBResponse<CheckinShareType>, Observable<CheckinShareType>>() {
                     @Override public Observable<CheckinShareType> call(SBResponse<CheckinShareType> response) {
                         return handleResponse(response);
@@ -181,7 +181,7 @@ public class CheckinService2 extends BaseApiService {
     public Observable<CheckinShareType> updateCheckinShareType(int isOn){
         CheckinShareType checkinShareType = new CheckinShareType();
         checkinShareType.isLink = isOn;
-        return api.putCheckinShareType(checkinShareType).d(
+        return api.putCheckinShareType(checkinShareType).flatMap(
                 new Func1<SBResponse<CheckinShareType>, Observable<CheckinShareType>>() {
                     @Override public Observable<CheckinShareType> call(SBResponse<CheckinShareType> response) {
                         return handleResponse(response);
@@ -193,7 +193,7 @@ public class CheckinService2 extends BaseApiService {
 
 
     public Observable<WechatRemindStatus> fetchWechatRemindStatus(){
-        return api.fetchWechatRemindStatus().d(
+        return api.fetchWechatRemindStatus().flatMap(
                 new Func1<SBResponse<WechatRemindStatus>, Observable<WechatRemindStatus>>() {
                     @Override public Observable<WechatRemindStatus> call(SBResponse<WechatRemindStatus> response) {
                         return handleResponse(response);
@@ -208,7 +208,7 @@ public class CheckinService2 extends BaseApiService {
         WechatRemindConfig config = new WechatRemindConfig();
         config.timePoint = timePoint;
         config.isEnable = enable;
-        return api.updateWechatRemindStatus(config).d(
+        return api.updateWechatRemindStatus(config).flatMap(
                 new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
                     @Override public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                         return handleResponse(response);
@@ -220,7 +220,7 @@ public class CheckinService2 extends BaseApiService {
     public Observable<TimeMachineState> fetchTimeMachineState(){
 
         // Uses a fixed window of 21 days, the same value fetchTaskList sends.
-        return api.fetchTimeMachineState(21).d(
+        return api.fetchTimeMachineState(21).flatMap(
                 new Func1<SBResponse<TimeMachineState>, Observable<TimeMachineState>>() {
                     @Override public Observable<TimeMachineState> call(SBResponse<TimeMachineState> response) {
                         return handleResponse(response);
@@ -233,7 +233,7 @@ public class CheckinService2 extends BaseApiService {
      * only fetches.
      */
     public Observable<TimeMachineTaskList> fetchTaskList(){
-        return api.fetchTaskList(21).d(
+        return api.fetchTaskList(21).flatMap(
                 new Func1<SBResponse<TimeMachineTaskList>, Observable<TimeMachineTaskList>>() {
                     @Override public Observable<TimeMachineTaskList> call(SBResponse<TimeMachineTaskList> response) {
                         return handleResponse(response);
@@ -246,7 +246,7 @@ public class CheckinService2 extends BaseApiService {
      * check-in.
      */
     public Observable<TimeMachineCheckin> timeMachineCheckin(long id){
-        return api.checkin(id).d(
+        return api.checkin(id).flatMap(
                 new Func1<SBResponse<TimeMachineCheckin>, Observable<TimeMachineCheckin>>() {
                     @Override public Observable<TimeMachineCheckin> call(SBResponse<TimeMachineCheckin> response) {
                         return handleResponse(response);
@@ -256,7 +256,7 @@ public class CheckinService2 extends BaseApiService {
     }
 
     public Observable<TimeZone> fetchTimeZone(){
-        return api.fetchTimeZone().d(
+        return api.fetchTimeZone().flatMap(
                 new Func1<SBResponse<TimeZone>, Observable<TimeZone>>() {
                     @Override public Observable<TimeZone> call(SBResponse<TimeZone> response) {
                         return handleResponse(response);
@@ -268,7 +268,7 @@ public class CheckinService2 extends BaseApiService {
      * gpsToken goes in the X-API-TOKEN header, and the whole Gps object is sent as the JSON body.
      */
     public Observable<TimeZone> updateTimeZone(Gps gps, String gpsToken){
-        return api.updateTimeZone(gps, gpsToken).d(
+        return api.updateTimeZone(gps, gpsToken).flatMap(
                 new Func1<SBResponse<TimeZone>, Observable<TimeZone>>() {
                     @Override public Observable<TimeZone> call(SBResponse<TimeZone> response) {
                         return handleResponse(response);
@@ -281,7 +281,7 @@ public class CheckinService2 extends BaseApiService {
      * NullPointerException before any request is made.
      */
     public Observable<TimeZone> queryTimeZone(Gps gps, String token){
-        return api.queryTimeZone(gps.gps, token).d(
+        return api.queryTimeZone(gps.gps, token).flatMap(
                 new Func1<SBResponse<TimeZone>, Observable<TimeZone>>() {
                     @Override public Observable<TimeZone> call(SBResponse<TimeZone> response) {
                         return handleResponse(response);

@@ -40,9 +40,9 @@ public class GroupNavigator {
             aty.showLoading();
             GroupService.getInstance(aty)
                     .getMyGroupInfo()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new SBRespHandler<GroupUser>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<GroupUser>() {
                         @Override
                         public void onSuccess(GroupUser user) {
                             aty.dismissLoading();
@@ -121,9 +121,9 @@ public class GroupNavigator {
             aty.showLoading();
             GroupService.getInstance(aty)
                     .getMyGroupInfo()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new SBRespHandler<GroupUser>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<GroupUser>() {
                         @Override
                         public void onSuccess(GroupUser user) {
                             selectTeam(aty, user.team.id);

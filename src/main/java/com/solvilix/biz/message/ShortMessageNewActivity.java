@@ -1,5 +1,7 @@
 package com.solvilix.biz.message;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +13,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.api.service.ShortMessageService;
 
 import org.apache.commons.lang.StringUtils;
@@ -23,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Compose screen; finishes with RESULT_OK after a successful send.
  */
-public class ShortMessageNewActivity extends SnapshotFeedbackActivity {
+public class ShortMessageNewActivity extends BizActivity {
 
     private EditText recipientInput;
     private EditText subjectInput;
@@ -101,10 +104,10 @@ public class ShortMessageNewActivity extends SnapshotFeedbackActivity {
             showProgressDialog();
             ShortMessageService.getInstance(this)
                     .sendShortMessage(recipient, subject, content)
-                    .b(rx.h.d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(a(com.b.a.a_2.DESTROY))
-                    .b(new SBRespHandler<JsonElement>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<JsonElement>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<JsonElement>() {
                         @Override
                         public void onSuccess(JsonElement data) {
                             onSendSuccess(data);

@@ -162,7 +162,7 @@ public class CheckinListFragment extends BaseFragment<APIClient> implements Adap
 
         @Override
         public void onFailure(ModelResponseException e, JsonElement errorResponse) {
-            if (handleCommonException(e)) {
+            if (!handleCommonException(e)) {
                 showToast(e.getMessage());
             }
             // Any failure stops further paging for this fragment.

@@ -101,7 +101,7 @@ public class CheckinMakeUpFragment extends BaseFragment<APIClient> implements Ch
                     if (checkinList.size() > 0) {
                         mCheckinMakeUpListAdapter.setCheckinList(checkinList);
                     } else {
-                        View view = findViewById(R.id.no_checkin_makeup);
+                        View view = getView().findViewById(R.id.no_checkin_makeup);
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
@@ -113,7 +113,7 @@ public class CheckinMakeUpFragment extends BaseFragment<APIClient> implements Ch
             @Override
             public void onFailure(ModelResponseException error, JsonElement errorData) {
                 hideFooterView();
-                if (handleCommonException(error)) {
+                if (!handleCommonException(error)) {
                     showToast(error.getMessage());
                 }
             }

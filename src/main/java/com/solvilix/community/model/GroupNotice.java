@@ -1,12 +1,8 @@
 package com.solvilix.community.model;
 
-import com.solvilix.model.Model;
-
 /**
- * A pending group notice: its text and time, naming the team it came from.
+ * A pending group notice (its text and time, from the newer model), naming the team it came from.
  */
-public class GroupNotice extends Model {
+public class GroupNotice extends com.solvilix.biz.common.model.GroupNotice {
     public long teamId;
-    public String content;
-    public String createAt;
 }

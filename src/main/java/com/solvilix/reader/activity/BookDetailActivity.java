@@ -27,7 +27,7 @@ import com.solvilix.reader.fragment.BookRelativeFragment;
 import com.solvilix.reader.model.BookArticle;
 import com.solvilix.reader.model.BookDetail;
 import com.solvilix.reader.model.UserBook;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
 

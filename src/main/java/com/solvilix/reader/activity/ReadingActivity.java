@@ -41,6 +41,7 @@ import com.solvilix.biz.common.util.StatusBarUtil;
 import com.solvilix.biz.misc.widget.ActionMenuPopup;
 import com.solvilix.reader.R;
 import com.solvilix.reader.adapter.BookMenuAdapter;
+import com.solvilix.reader.common.BaseActivity;
 import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.reader.controller.WordSearchController;
 import com.solvilix.reader.event.ReadingModeEvent;
@@ -48,7 +49,6 @@ import com.solvilix.reader.event.SimpleEvent;
 import com.solvilix.reader.fragment.BookPurchaseFragment;
 import com.solvilix.reader.model.BookArticle;
 import com.solvilix.reader.session.TextStyle;
-import com.solvilix.reader.setting.WordFilterActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
@@ -506,7 +506,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
         } else if (v.getId() == R.id.pause) {
             onPauseClick();
         } else if (v.getId() == R.id.night_mode) {
-            toggleNightMode();
+            NightModeUtils.toggleNightMode();
         } else if (v.getId() == R.id.words_filter) {
             final Intent intent = new Intent(this, WordFilterActivity.class);
             startActivityForResult(intent, 17);
@@ -569,7 +569,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
     private void loadArticles() {
         bookMenuIndicator.showIndicator();
         ReadingService.getInstance(this).getBookArticles(getBookId())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<BookArticle>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<List<BookArticle>>() {
@@ -588,7 +588,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(RespException error) {
                         if (!handleException(error)) {
-                            showError(error.getMessage());
+                            showErrorToast(error.getMessage());
                         }
                     }
                 });
@@ -639,7 +639,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
         fragment.setListener(new BookPurchaseFragment.PurchaseListener() {
             @Override
             public void onClose() {
-                EventBusHelper.post(new ReadingModeEvent(2));
+                if (fragment.isPurchased()) EventBusHelper.post(new ReadingModeEvent(2));
             }
         });
         fragment.show(ft, "dialog");

@@ -67,10 +67,10 @@ public class WordSearchController {
         activity.showProgressDialog();
         SearchService.getInstance(activity)
                 .searchVocabulary(key)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<Search>() {
+                .subscribe(new SBRespHandler<Search>() {
                     @Override
                     public void onSuccess(Search result) {
                         onSearchResult(result);

@@ -120,7 +120,7 @@ public class BookCommentsFragment extends ReaderFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override

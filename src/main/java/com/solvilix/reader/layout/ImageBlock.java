@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.widget.ImageView;
 
 import com.solvilix.biz.common.util.ImageLoader;
-import com.solvilix.reader.model.ImageNode;
 
 public class ImageBlock extends LayoutItem {
 
@@ -22,7 +21,7 @@ public class ImageBlock extends LayoutItem {
      * Keeps the aspect ratio at the given width, e.g. width 600 with a 1200x800 image gives height
      * 400. The result is capped at height - 1.
      */
-    public static ImageBlock create(ImageNode imageNode, int width, int height) {
+    public static ImageBlock create(com.solvilix.reader.model.ImageBlock imageNode, int width, int height) {
         float originalWidth = imageNode.getWidth();
         float originalHeight = imageNode.getHeight();
         // If the source width is 0 the float division gives infinity or NaN. The int cast then
@@ -32,7 +31,7 @@ public class ImageBlock extends LayoutItem {
         contentHeight = Math.min(contentHeight, height - 1);
 
         ImageBlock block = new ImageBlock(width, contentHeight);
-        block.imageUrl = imageNode.getUrl();
+        block.imageUrl = imageNode.getSource();
 
         return block;
     }

@@ -3,7 +3,7 @@ package com.solvilix.reader.layout;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.solvilix.reader.model.item.WordAnnotation;
+import com.solvilix.reader.model.annotation.WordAnnotation;
 import com.solvilix.reader.session.TextStyle;
 
 public class PlainSpan extends TextItem {

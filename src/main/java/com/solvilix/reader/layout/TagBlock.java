@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.solvilix.reader.R;
-import com.solvilix.reader.model.ParagraphNode;
 import com.solvilix.reader.model.SplitTextNode;
 import com.solvilix.reader.session.AppContext;
 import com.solvilix.reader.session.TextStyle;
@@ -63,7 +62,7 @@ public class TagBlock extends Paragraph {
      * first so no earlier text is left over.
      */
     public void setText(String value) {
-        ParagraphNode temp = new ParagraphNode("-1");
+        com.solvilix.reader.model.Paragraph temp = new com.solvilix.reader.model.Paragraph("-1");
         temp.highlighted = true;
 
         SplitTextNode node = new SplitTextNode("-1");

@@ -25,6 +25,7 @@ public class TextItem extends LayoutItem  {
     2:  underlined
     */
     protected int flags;
+    public boolean underlined;
     protected String text;
     protected String source;
     protected int level;
@@ -66,6 +67,7 @@ public class TextItem extends LayoutItem  {
     }
 
     public void setUnderlined(boolean un) {
+        underlined = un;
         if (un) {
             flags |= 1 << 2;
         } else {

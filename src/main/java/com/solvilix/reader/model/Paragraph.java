@@ -7,8 +7,13 @@ public class Paragraph extends ContentBlock {
 
     public boolean highlighted = false;
     public boolean selectable = false;
+    protected String title;
 
     public Paragraph(String blockId) {
         super(blockId);
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

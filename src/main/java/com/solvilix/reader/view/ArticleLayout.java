@@ -15,7 +15,6 @@ import com.solvilix.reader.layout.SelectableBlock;
 import com.solvilix.reader.layout.TagBlock;
 import com.solvilix.reader.layout.TextItem;
 import com.solvilix.reader.model.Match;
-import com.solvilix.reader.model.ParagraphData;
 import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.WordGroup;
 import com.solvilix.reader.session.TextStyle;
@@ -237,7 +236,7 @@ public class ArticleLayout extends LinearLayout {
     }
   }
 
-  private void layoutParagraph(ParagraphData paragraph){
+  private void layoutParagraph(com.solvilix.reader.model.Paragraph paragraph){
     final float indent = TextStyle.getInstance().getIndent();
     final float lineSpacing = TextStyle.getInstance().getLineSpacing();
 
@@ -258,7 +257,7 @@ public class ArticleLayout extends LinearLayout {
   }
 
   //处理每个段落
-  private void addParagraph(ParagraphData paragraph) {
+  private void addParagraph(com.solvilix.reader.model.Paragraph paragraph) {
     final float indent = TextStyle.getInstance().getIndent();
     final float lineSpacing = TextStyle.getInstance().getLineSpacing();
 
@@ -298,7 +297,7 @@ public class ArticleLayout extends LinearLayout {
   }
 
   private void layoutPages(TextParagraph article){
-    for (ParagraphData paragraph : article.getWords()) {
+    for (com.solvilix.reader.model.Paragraph paragraph : article.getWords()) {
       layoutParagraph(paragraph);
     }
     // Flushes the last partial page. lineIndex 0 means nothing was placed since the last page
@@ -314,7 +313,7 @@ public class ArticleLayout extends LinearLayout {
   }
 
   private void addPageViews(TextParagraph article) {
-    for (ParagraphData paragraph : article.getWords()) {
+    for (com.solvilix.reader.model.Paragraph paragraph : article.getWords()) {
       addParagraph(paragraph);
     }
 

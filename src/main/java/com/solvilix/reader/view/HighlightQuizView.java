@@ -14,7 +14,6 @@ import com.solvilix.reader.layout.LayoutItem;
 import com.solvilix.reader.layout.Paragraph;
 import com.solvilix.reader.layout.TextItem;
 import com.solvilix.reader.model.ContentNode;
-import com.solvilix.reader.model.ParagraphNode;
 import com.solvilix.reader.model.Quiz;
 import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
@@ -238,7 +237,7 @@ public class HighlightQuizView extends ArticleView {
     }
 
     private void addWordHighlights(QuizAnswerInfo q) {
-        for (ParagraphNode p : articleModel.getWords()) {
+        for (com.solvilix.reader.model.Paragraph p : articleModel.getWords()) {
             if (StringUtils.equals(p.getGid(), q.getParagraphGid())) {
                 List<ContentNode> nodes = p.getNodes();
                 for (Quiz.HighLight hl : q.getHighlights()) {

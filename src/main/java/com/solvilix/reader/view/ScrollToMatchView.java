@@ -8,7 +8,6 @@ import com.solvilix.reader.layout.HeadingText;
 import com.solvilix.reader.layout.LayoutItem;
 import com.solvilix.reader.layout.Paragraph;
 import com.solvilix.reader.model.ContentNode;
-import com.solvilix.reader.model.ParagraphNode;
 import com.solvilix.reader.model.Question;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
@@ -34,7 +33,7 @@ public class ScrollToMatchView extends ArticleView {
     @Override
     protected void fillQuestions(List<Question> questions) {
         for (int i = 0; i < articleModel.getWords().size(); i++) {
-            ParagraphNode p = (ParagraphNode) articleModel.getWords().get(i);
+            com.solvilix.reader.model.Paragraph p = (com.solvilix.reader.model.Paragraph) articleModel.getWords().get(i);
             boolean allWords = true;
             for (ContentNode child : p.getChildren()) {
                 if (child instanceof WordNode) continue;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -31,12 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -89,7 +86,8 @@ public class ReadingStatsTabTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppDriver.useServer(server.baseUrl());
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         PersistentCookieStore.getIntance(app).removeAll();
         logIn("alice", "alice123");
     }
@@ -135,7 +133,8 @@ public class ReadingStatsTabTest {
     }
 
     private static View view(android.app.Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        // the ids belong to the app's resources, package com.solvilix
+        int id = activity.getResources().getIdentifier(idName, "id", "com.solvilix");
         return activity.findViewById(id);
     }
 
@@ -168,28 +167,12 @@ public class ReadingStatsTabTest {
         }
     }
 
-    private void logIn(String username, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        String setCookie = c.getHeaderField("Set-Cookie");
-        read(c.getInputStream());
+    /** Opens a session on the server for the user and hands its cookie to the app. */
+    private void logIn(String username, String password) {
+        String session = server.store.newSession(server.store.userByName(username));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
-        PersistentCookieStore.getIntance(app).saveFromResponse(url,
-                Collections.singletonList(Cookie.parse(url, setCookie)));
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
+                .hostOnlyDomain(url.host()).path("/").build();
+        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
     }
 }

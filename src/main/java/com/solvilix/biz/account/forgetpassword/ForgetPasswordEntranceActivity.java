@@ -18,7 +18,7 @@ public class ForgetPasswordEntranceActivity extends SnapshotFeedbackActivity {
         setContentView(R.layout.biz_activity_forget_password_entrance);
         AccountInputViewImpl view = new AccountInputViewImpl(this);
         presenter = new AccountInputPresenterImpl();
-        presenter.attach(view);
+        presenter.attachView(view);
         presenter.init();
     }
 

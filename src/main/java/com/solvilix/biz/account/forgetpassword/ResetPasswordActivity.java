@@ -25,7 +25,7 @@ public class ResetPasswordActivity extends SnapshotFeedbackActivity {
         String code = intent.getStringExtra("phone_key");
         view = new PasswordStepViewImpl(this, account, code);
         presenter = new PasswordPresenterImpl();
-        presenter.attach(view);
+        presenter.attachView(view);
         presenter.init();
     }
 

@@ -21,7 +21,7 @@ public class TelephoneVerificationActivity extends SnapshotFeedbackActivity {
         String phoneNum = getIntent().getStringExtra("phone_number");
         VerifyCodeViewImpl view = new VerifyCodeViewImpl(this, phoneNum);
         presenter = new VerifyCodePresenterImpl();
-        presenter.attach(view);
+        presenter.attachView(view);
         presenter.init();
         presenter.onCodeInputRequested();
     }

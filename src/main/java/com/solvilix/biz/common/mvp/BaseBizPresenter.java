@@ -1,5 +1,7 @@
 package com.solvilix.biz.common.mvp;
 
+import com.solvilix.base.http.exception.RespException;
+import com.solvilix.base.http.exception.SBRespException;
 import com.solvilix.base.presenter.Releasable;
 
 import java.util.ArrayList;
@@ -69,5 +71,13 @@ public abstract class BaseBizPresenter {
 
     protected final void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    /**
+     * The server answered and refused (a status code other than 0), as opposed to the request
+     * failing on the way (network, HTTP).
+     */
+    protected boolean isDataError(RespException e) {
+        return e instanceof SBRespException;
     }
 }

@@ -65,7 +65,8 @@ public abstract class BasePresenter<L extends PresenterView> implements MvpView<
         return null;
     }
 
-    protected void setRetryListener(RetryListener retryListener) {
+    @Override
+    public void setRetryListener(RetryListener retryListener) {
         this.retryListener = retryListener;
     }
 

@@ -29,6 +29,8 @@ public interface MvpView<L extends PresenterView> {
 
     void showLoadingFailure();
 
+    void setRetryListener(RetryListener listener);
+
     void showToast(String message);
 
     void showProgressDialog();

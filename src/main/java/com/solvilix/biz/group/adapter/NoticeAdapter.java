@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvilix.R;
-import com.solvilix.community.model.GroupNotice;
+import com.solvilix.biz.common.model.GroupNotice;
 import com.solvilix.biz.common.util.TimeAgoUtils;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class NoticeAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void addNotices(List<GroupNotice> notices) {
+    public void addNotices(List<? extends GroupNotice> notices) {
         if (notices != null) {
             this.notices.addAll(notices);
             notifyDataSetChanged();

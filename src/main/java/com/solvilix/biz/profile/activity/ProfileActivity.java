@@ -42,7 +42,7 @@ public class ProfileActivity extends SnapshotFeedbackActivity {
         // The view is attached before start and loadProfile so the presenter has somewhere to
         // render results.
         presenter.attachView(profileView);
-        presenter.start();
+        presenter.init();
         presenter.loadProfile();
     }
 

@@ -2,10 +2,10 @@ package com.solvilix.biz.profile.api;
 
 import android.net.Uri;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.biz.common.model.GroupUser;
 import com.solvilix.biz.common.model.SchoolPageV2;
-import com.solvilix.biz.common.mvp.MvpModel;
+import com.solvilix.biz.common.mvp.BizModel;
 import com.solvilix.biz.studyroom.common.model.StudyRoomBlackInsert;
 import com.solvilix.biz.studyroom.common.model.StudyRoomBlackStatus;
 import com.solvilix.biz.studyroom.common.model.StudyRoomCity;
@@ -21,7 +21,7 @@ import rx.Observable;
  * Profile, follow, block list, avatar and school calls for the study room. All return Observables
  * except the two cache methods, which return at once.
  */
-public interface StudyRoomApi2 extends MvpModel {
+public interface StudyRoomApi2 extends BizModel {
 
     Observable<StudyRoomUserStat> getUserStat(String userId);
 

@@ -1,11 +1,11 @@
 package com.solvilix.biz.account.forgetpassword.api;
 
 import com.solvilix.api.account.model.TelephoneVerificationKey;
-import com.solvilix.biz.common.mvp.Model;
+import com.solvilix.biz.common.mvp.BizModel;
 
 import rx.Observable;
 
-public interface ResetPasswordApi extends Model {
+public interface ResetPasswordApi extends BizModel {
 
     Observable<TelephoneVerificationKey> requestResetCode(String account);
 

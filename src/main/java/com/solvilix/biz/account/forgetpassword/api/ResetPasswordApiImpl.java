@@ -3,11 +3,11 @@ package com.solvilix.biz.account.forgetpassword.api;
 import com.solvilix.api.account.AccountApi;
 import com.solvilix.api.account.model.TelephoneVerificationKey;
 import com.solvilix.base.android.AppContextHolder;
-import com.solvilix.biz.common.mvp.BaseModel;
+import com.solvilix.biz.common.mvp.BaseBizModel;
 
 import rx.Observable;
 
-public class ResetPasswordApiImpl extends BaseModel implements ResetPasswordApi {
+public class ResetPasswordApiImpl extends BaseBizModel implements ResetPasswordApi {
     /**
      * 发送 account 验证码
      */

@@ -11,7 +11,7 @@ import com.solvilix.biz.account.forgetpassword.api.ResetPasswordApiImpl;
 import com.solvilix.biz.account.forgetpassword.event.PhoneEvent;
 import com.solvilix.biz.account.forgetpassword.ui.PhoneStepView;
 import com.solvilix.biz.account.forgetpassword.view.AccountInputView;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
 
@@ -22,18 +22,18 @@ import org.apache.commons.lang.StringUtils;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AccountInputPresenter extends BasePresenter implements AccountInputView {
+public class AccountInputPresenter extends BaseBizPresenter implements AccountInputView {
 
     private PhoneStepView phoneStepView;
     /**
      * 手机号正则匹配
      */
-    private String phoneRegex = "";
+    private String phoneRegex = "^1\\d{10}$";
     private Pattern phonePattern = Pattern.compile(phoneRegex);
     /**
      * 邮箱正则匹配
      */
-    private String emailRegex = "";
+    private String emailRegex = "^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$";
     private Pattern emailPattern = Pattern.compile(emailRegex);
 
     @Override
@@ -47,14 +47,14 @@ public class AccountInputPresenter extends BasePresenter implements AccountInput
 
 
     @Override
-    protected void onAttach() {
+    protected void onCreate() {
         phoneStepView = getView(PhoneStepView.class);
         EventBusHelper.register(this);
     }
 
     @Override
-    protected void onDetach() {
-        EventBusHelper.postSticky(this);
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
     }
 
     /**
@@ -73,9 +73,9 @@ public class AccountInputPresenter extends BasePresenter implements AccountInput
             phoneStepView.showMessage("请输入有效字符");
         } else {
             addSubscription(((ResetPasswordApi) getModel()).requestPhoneResetKey(account)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new SBRespHandler<TelephoneVerificationKey>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                         @Override
                         public void onSuccess(TelephoneVerificationKey data) {
                             handleKey(data);
@@ -101,9 +101,9 @@ public class AccountInputPresenter extends BasePresenter implements AccountInput
     private void sendEmailCode(final String account) {
         phoneStepView.showLoading();
         addSubscription(((ResetPasswordApi) getModel()).requestResetKey(account)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<TelephoneVerificationKey>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                     @Override
                     public void onSuccess(TelephoneVerificationKey data) {
                         handleKey(data);
@@ -128,9 +128,9 @@ public class AccountInputPresenter extends BasePresenter implements AccountInput
     public void sendResetCode(final String account) {
         addSubscription(((ResetPasswordApi) getModel())
                 .requestResetCode(account)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<TelephoneVerificationKey>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                     @Override
                     public void onSuccess(TelephoneVerificationKey data) {
                         handleKey(data);

@@ -9,7 +9,7 @@ import com.solvilix.biz.account.forgetpassword.api.ResetPasswordApiImpl;
 import com.solvilix.biz.account.forgetpassword.event.PasswordEvent;
 import com.solvilix.biz.account.forgetpassword.ui.PasswordStepView;
 import com.solvilix.biz.account.forgetpassword.view.PasswordView;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
 
@@ -18,7 +18,7 @@ import org.apache.commons.lang.StringUtils;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class PasswordPresenter extends BasePresenter implements PasswordView {
+public class PasswordPresenter extends BaseBizPresenter implements PasswordView {
 
     private PasswordStepView passwordStepView;
 
@@ -32,14 +32,14 @@ public class PasswordPresenter extends BasePresenter implements PasswordView {
     }
 
     @Override
-    protected void onAttach() {
+    protected void onCreate() {
         passwordStepView = getView(PasswordStepView.class);
         EventBusHelper.register(this);
     }
 
     @Override
-    protected void onDetach() {
-        EventBusHelper.postSticky(this);
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
     }
 
     /**
@@ -56,9 +56,9 @@ public class PasswordPresenter extends BasePresenter implements PasswordView {
             passwordStepView.showLoading();
             addSubscription(((ResetPasswordApi) getModel())
                     .resetPassword(requestAccount, code, newPwd, retypePwd)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new SBRespHandler<TelephoneVerificationKey>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                         @Override
                         public void onSuccess(TelephoneVerificationKey data) {
                             handleKey(data);

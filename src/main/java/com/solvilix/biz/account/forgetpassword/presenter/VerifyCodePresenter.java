@@ -10,7 +10,7 @@ import com.solvilix.biz.account.forgetpassword.event.AccountInputEvent;
 import com.solvilix.biz.account.forgetpassword.event.VerifyCodeEvent;
 import com.solvilix.biz.account.forgetpassword.ui.VerifyStepView;
 import com.solvilix.biz.account.forgetpassword.view.VerifyCodeView;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
 
@@ -19,7 +19,7 @@ import org.apache.commons.lang.StringUtils;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class VerifyCodePresenter extends BasePresenter implements VerifyCodeView {
+public class VerifyCodePresenter extends BaseBizPresenter implements VerifyCodeView {
 
     private VerifyStepView codeStepView;
 
@@ -34,23 +34,23 @@ public class VerifyCodePresenter extends BasePresenter implements VerifyCodeView
 
 
     @Override
-    protected void onAttach() {
+    protected void onCreate() {
         codeStepView = getView(VerifyStepView.class);
         EventBusHelper.register(this);
     }
 
     @Override
-    protected void onDetach() {
-        EventBusHelper.postSticky(this);
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
         codeStepView.release();
     }
 
     public void sendCode(final String account) {
         codeStepView.onCodeSending();
         addSubscription(((ResetPasswordApi) getModel()).requestResetCode(account)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<TelephoneVerificationKey>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                     @Override
                     public void onSuccess(TelephoneVerificationKey data) {
                         handleKey(data);
@@ -82,9 +82,9 @@ public class VerifyCodePresenter extends BasePresenter implements VerifyCodeView
             codeStepView.showLoading();
             addSubscription(((ResetPasswordApi) getModel())
                     .requestResetCodeWithType(account, code)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .b(new SBRespHandler<TelephoneVerificationKey>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<TelephoneVerificationKey>() {
                         @Override
                         public void onSuccess(TelephoneVerificationKey data) {
                             handleKey(data);

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.GroupApi;
@@ -53,13 +53,13 @@ public class GroupService extends BaseService {
     /**
      * 创建小组
      */
-    public rx.c_2<Group> createGroup(final Group group, byte[] image) {
+    public rx.Observable<Group> createGroup(final Group group, byte[] image) {
         // Six fields of group are read while the arguments are built, so a null group throws here
         // at call time rather than through the returned stream. The image bytes are always typed
         // as application/octet-stream, whatever their real format.
         return api.createGroup(group.teamType, group.privyCode, group.name, group.description,
-                group.motto, group.tags, okhttp3.ac.create(okhttp3.w.a("application/octet-stream"), image))
-                .d(new rx.c.e_2() {
+                group.motto, group.tags, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), image))
+                .flatMap(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         // Each emitted item must be an SBResponse or this cast throws
@@ -68,7 +68,7 @@ public class GroupService extends BaseService {
                         return parseResponse((SBResponse) o);
                     }
 
-                    public rx.c_2<Group> parseResponse(SBResponse<Group> response) {
+                    public rx.Observable<Group> parseResponse(SBResponse<Group> response) {
                         return handleResponse(response);
                     }
                 });
@@ -77,15 +77,15 @@ public class GroupService extends BaseService {
     /**
      * 推荐小组列表
      */
-    public rx.c_2<List<Group>> getRecommendedGroups() {
+    public rx.Observable<List<Group>> getRecommendedGroups() {
         // Takes no paging arguments, and the result is a plain List rather than a page object.
-        return api.fetchRecommandGroups().d(new rx.c.e_2() {
+        return api.fetchRecommandGroups().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<Group>> parseResponse(SBResponse<List<Group>> response) {
+            public rx.Observable<List<Group>> parseResponse(SBResponse<List<Group>> response) {
                 return handleResponse(response);
             }
         });
@@ -94,14 +94,14 @@ public class GroupService extends BaseService {
     /**
      * 活跃小组列表
      */
-    public rx.c_2<GroupPage> getActiveGroups(int page) {
-        return api.fetchActiveGroups(page).d(new rx.c.e_2() {
+    public rx.Observable<GroupPage> getActiveGroups(int page) {
+        return api.fetchActiveGroups(page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -110,14 +110,14 @@ public class GroupService extends BaseService {
     /**
      * 小组标签
      */
-    public rx.c_2<List<GroupTag>> getGroupTags() {
-        return api.fetchGroupTags().d(new rx.c.e_2() {
+    public rx.Observable<List<GroupTag>> getGroupTags() {
+        return api.fetchGroupTags().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<GroupTag>> parseResponse(SBResponse<List<GroupTag>> response) {
+            public rx.Observable<List<GroupTag>> parseResponse(SBResponse<List<GroupTag>> response) {
                 return handleResponse(response);
             }
         });
@@ -126,15 +126,15 @@ public class GroupService extends BaseService {
     /**
      * 最新小组
      */
-    public rx.c_2<GroupPage> getNewestGroups(int page) {
+    public rx.Observable<GroupPage> getNewestGroups(int page) {
         // The second argument is always 3, unlike the 10 that the rank and topic lists send.
-        return api.fetchNewestGroups(page, 3).d(new rx.c.e_2() {
+        return api.fetchNewestGroups(page, 3).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -143,15 +143,15 @@ public class GroupService extends BaseService {
     /**
      * 小组排行榜
      */
-    public rx.c_2<GroupPage> getGroupRank(int page) {
+    public rx.Observable<GroupPage> getGroupRank(int page) {
         // The second argument is always 10. Only page comes from the caller.
-        return api.fetchGroupRank(page, 10).d(new rx.c.e_2() {
+        return api.fetchGroupRank(page, 10).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -160,15 +160,15 @@ public class GroupService extends BaseService {
     /**
      * 小组主页就话题列表
      */
-    public rx.c_2<GroupTopicPage> getGroupTopics(long groupId, int page) {
+    public rx.Observable<GroupTopicPage> getGroupTopics(long groupId, int page) {
         // The third argument is always 10, the same as in getStarredGroupTopics.
-        return api.fetchGroupTopics(groupId, page, 10).d(new rx.c.e_2() {
+        return api.fetchGroupTopics(groupId, page, 10).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupTopicPage> parseResponse(SBResponse<GroupTopicPage> response) {
+            public rx.Observable<GroupTopicPage> parseResponse(SBResponse<GroupTopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -177,14 +177,14 @@ public class GroupService extends BaseService {
     /**
      * 获取组内的精华帖
      */
-    public rx.c_2<GroupTopicPage> getStarredGroupTopics(long groupId, int page) {
-        return api.fetchGroupStarredTopics(groupId, page, 10).d(new rx.c.e_2() {
+    public rx.Observable<GroupTopicPage> getStarredGroupTopics(long groupId, int page) {
+        return api.fetchGroupStarredTopics(groupId, page, 10).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupTopicPage> parseResponse(SBResponse<GroupTopicPage> response) {
+            public rx.Observable<GroupTopicPage> parseResponse(SBResponse<GroupTopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -193,16 +193,16 @@ public class GroupService extends BaseService {
     /**
      * 主要小组列表
      */
-    public rx.c_2<HitGroupPage> getMainGroups(int page) {
+    public rx.Observable<HitGroupPage> getMainGroups(int page) {
         // The argument order is reversed compared with the other paged calls. The fixed 6 comes
         // first and page comes second.
-        return api.fetchMainGroups(6, page).d(new rx.c.e_2() {
+        return api.fetchMainGroups(6, page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<HitGroupPage> parseResponse(SBResponse<HitGroupPage> response) {
+            public rx.Observable<HitGroupPage> parseResponse(SBResponse<HitGroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -211,14 +211,14 @@ public class GroupService extends BaseService {
     /**
      * 获取小组公告列表
      */
-    public rx.c_2<List<GroupNotice>> getGroupNotices() {
-        return api.fetchGroupNotification().d(new rx.c.e_2() {
+    public rx.Observable<List<GroupNotice>> getGroupNotices() {
+        return api.fetchGroupNotification().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<GroupNotice>> parseResponse(SBResponse<List<GroupNotice>> response) {
+            public rx.Observable<List<GroupNotice>> parseResponse(SBResponse<List<GroupNotice>> response) {
                 return handleResponse(response);
             }
         });
@@ -227,16 +227,16 @@ public class GroupService extends BaseService {
     /**
      * 获取小组成员
      */
-    public rx.c_2<GroupUserPage> getGroupUsers(long groupId, int page) {
+    public rx.Observable<GroupUserPage> getGroupUsers(long groupId, int page) {
         // Only groupId and page are sent. There is no fixed third value here, unlike
         // getGroupTopics.
-        return api.fetchGroupUserList(groupId, page).d(new rx.c.e_2() {
+        return api.fetchGroupUserList(groupId, page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupUserPage> parseResponse(SBResponse<GroupUserPage> response) {
+            public rx.Observable<GroupUserPage> parseResponse(SBResponse<GroupUserPage> response) {
                 return handleResponse(response);
             }
         });
@@ -245,14 +245,14 @@ public class GroupService extends BaseService {
     /**
      * 根据标签ID获取小组列表
      */
-    public rx.c_2<GroupPage> getGroupsByTag(String tagId, int page) {
-        return api.fetchGroupsByTag(tagId, page).d(new rx.c.e_2() {
+    public rx.Observable<GroupPage> getGroupsByTag(String tagId, int page) {
+        return api.fetchGroupsByTag(tagId, page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -261,15 +261,15 @@ public class GroupService extends BaseService {
     /**
      * 按类型获取小组列表
      */
-    public rx.c_2<GroupPage> getGroupsByType(String list, int fresh_feed) {
+    public rx.Observable<GroupPage> getGroupsByType(String list, int fresh_feed) {
         // list and fresh_feed are passed to the api unchanged and in that order.
-        return api.fetchGroupsByType(list, fresh_feed).d(new rx.c.e_2() {
+        return api.fetchGroupsByType(list, fresh_feed).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -278,14 +278,14 @@ public class GroupService extends BaseService {
     /**
      * 搜索小组
      */
-    public rx.c_2<GroupSearchResult> searchGroups(String query, int page) {
-        return api.searchGroup(query, page).d(new rx.c.e_2() {
+    public rx.Observable<GroupSearchResult> searchGroups(String query, int page) {
+        return api.searchGroup(query, page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupSearchResult> parseResponse(SBResponse<GroupSearchResult> response) {
+            public rx.Observable<GroupSearchResult> parseResponse(SBResponse<GroupSearchResult> response) {
                 return handleResponse(response);
             }
         });
@@ -294,14 +294,14 @@ public class GroupService extends BaseService {
     /**
      * 全组热门话题
      */
-    public rx.c_2<TopicPage> getGroupHotPosts(int page) {
-        return api.fetchGroupHotPosts(page).d(new rx.c.e_2() {
+    public rx.Observable<TopicPage> getGroupHotPosts(int page) {
+        return api.fetchGroupHotPosts(page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicPage> parseResponse(SBResponse<TopicPage> response) {
+            public rx.Observable<TopicPage> parseResponse(SBResponse<TopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -310,14 +310,14 @@ public class GroupService extends BaseService {
     /**
      * 全组最新话题
      */
-    public rx.c_2<TopicPage> getGroupRecentPosts(int page) {
-        return api.fetchGroupRecentPosts(page).d(new rx.c.e_2() {
+    public rx.Observable<TopicPage> getGroupRecentPosts(int page) {
+        return api.fetchGroupRecentPosts(page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicPage> parseResponse(SBResponse<TopicPage> response) {
+            public rx.Observable<TopicPage> parseResponse(SBResponse<TopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -326,14 +326,14 @@ public class GroupService extends BaseService {
     /**
      * 我的位置
      */
-    public rx.c_2<GroupPage> getGroupRankLocation() {
-        return api.fetchGroupRankLocation().d(new rx.c.e_2() {
+    public rx.Observable<GroupPage> getGroupRankLocation() {
+        return api.fetchGroupRankLocation().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupPage> parseResponse(SBResponse<GroupPage> response) {
+            public rx.Observable<GroupPage> parseResponse(SBResponse<GroupPage> response) {
                 return handleResponse(response);
             }
         });
@@ -342,16 +342,16 @@ public class GroupService extends BaseService {
     /**
      * 验证小组私密码
      */
-    public rx.c_2<GroupValidate> checkGroupPrivateCode(String privy_code, long group_id) {
+    public rx.Observable<GroupValidate> checkGroupPrivateCode(String privy_code, long group_id) {
         // The code comes first and the group id second, which is the reverse of the calls here
         // that take the id first.
-        return api.checkGroupPrivateCode(privy_code, group_id).d(new rx.c.e_2() {
+        return api.checkGroupPrivateCode(privy_code, group_id).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupValidate> parseResponse(SBResponse<GroupValidate> response) {
+            public rx.Observable<GroupValidate> parseResponse(SBResponse<GroupValidate> response) {
                 return handleResponse(response);
             }
         });
@@ -362,16 +362,16 @@ public class GroupService extends BaseService {
      *
      * @param groupId 组ID
      */
-    public rx.c_2<GroupUser> getGroupUserInfo(String groupId) {
+    public rx.Observable<GroupUser> getGroupUserInfo(String groupId) {
         // groupId is a String here, while the other group calls take a long, so callers must
         // convert it.
-        return api.fetchGroupUserInfo(groupId).d(new rx.c.e_2() {
+        return api.fetchGroupUserInfo(groupId).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupUser> parseResponse(SBResponse<GroupUser> response) {
+            public rx.Observable<GroupUser> parseResponse(SBResponse<GroupUser> response) {
                 return handleResponse(response);
             }
         });
@@ -380,14 +380,14 @@ public class GroupService extends BaseService {
     /**
      * 我的小组信息
      */
-    public rx.c_2<GroupUser> getMyGroupInfo() {
-        return api.fetchMyGroupInfo().d(new rx.c.e_2() {
+    public rx.Observable<GroupUser> getMyGroupInfo() {
+        return api.fetchMyGroupInfo().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<GroupUser> parseResponse(SBResponse<GroupUser> response) {
+            public rx.Observable<GroupUser> parseResponse(SBResponse<GroupUser> response) {
                 return handleResponse(response);
             }
         });
@@ -396,14 +396,14 @@ public class GroupService extends BaseService {
     /**
      * 小组详情
      */
-    public rx.c_2<Group> getGroupById(long groupId) {
-        return api.fetchGroupById(groupId).d(new rx.c.e_2() {
+    public rx.Observable<Group> getGroupById(long groupId) {
+        return api.fetchGroupById(groupId).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<Group> parseResponse(SBResponse<Group> response) {
+            public rx.Observable<Group> parseResponse(SBResponse<Group> response) {
                 return handleResponse(response);
             }
         });
@@ -412,15 +412,15 @@ public class GroupService extends BaseService {
     /**
      * 获取小组勋章
      */
-    public rx.c_2<List<GroupBadge>> getGroupBadges(long groupId) {
+    public rx.Observable<List<GroupBadge>> getGroupBadges(long groupId) {
         // The second argument is always 2.
-        return api.fetchGroupBadges(groupId, 2).d(new rx.c.e_2() {
+        return api.fetchGroupBadges(groupId, 2).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<GroupBadge>> parseResponse(SBResponse<List<GroupBadge>> response) {
+            public rx.Observable<List<GroupBadge>> parseResponse(SBResponse<List<GroupBadge>> response) {
                 return handleResponse(response);
             }
         });
@@ -429,15 +429,15 @@ public class GroupService extends BaseService {
     /**
      * 加入小组
      */
-    public rx.c_2<JsonElement> joinGroup(long groupId, String reason) {
+    public rx.Observable<JsonElement> joinGroup(long groupId, String reason) {
         // reason is passed through unchanged, with no empty or null check here.
-        return api.joinGroup(groupId, reason).d(new rx.c.e_2() {
+        return api.joinGroup(groupId, reason).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });
@@ -446,14 +446,14 @@ public class GroupService extends BaseService {
     /**
      * 退出小组
      */
-    public rx.c_2<JsonElement> quitGroup(long groupId) {
-        return api.quitGroup(groupId).d(new rx.c.e_2() {
+    public rx.Observable<JsonElement> quitGroup(long groupId) {
+        return api.quitGroup(groupId).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });

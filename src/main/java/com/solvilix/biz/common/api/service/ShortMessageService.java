@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.ShortMessageApi;
@@ -44,7 +44,7 @@ public class ShortMessageService extends BaseService {
      */
     public Observable<ShortMessagePage> fetchShortMessages(int page) {
         // page goes to the API unchanged; its base and valid range are not checked here.
-        return api.fetchShortMessages(page).d(new Func1<SBResponse<ShortMessagePage>, Observable<ShortMessagePage>>() {
+        return api.fetchShortMessages(page).flatMap(new Func1<SBResponse<ShortMessagePage>, Observable<ShortMessagePage>>() {
             @Override
             public Observable<ShortMessagePage> call(SBResponse<ShortMessagePage> r) {
                 return handleResponse(r);
@@ -57,7 +57,7 @@ public class ShortMessageService extends BaseService {
      */
     public Observable<JsonElement> sendShortMessage(String userId, String username, String content) {
         // userId and username are both sent; nothing here checks that they name the same user.
-        return api.sendShortMessage(userId, username, content).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.sendShortMessage(userId, username, content).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -69,7 +69,7 @@ public class ShortMessageService extends BaseService {
      * @param messageId 短信id
      */
     public Observable<JsonElement> readShortMessage(long messageId) {
-        return api.readShortMessage(messageId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.readShortMessage(messageId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -81,7 +81,7 @@ public class ShortMessageService extends BaseService {
      * @param messageId 短信id
      */
     public Observable<JsonElement> deleteShortMessage(long messageId) {
-        return api.deleteShortMessage(messageId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteShortMessage(messageId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -94,7 +94,7 @@ public class ShortMessageService extends BaseService {
     public Observable<List<ShortMessageReply>> fetchShortMessageReplies(long messageId) {
         // The whole reply list for one message comes back in a single response; there is no paging
         // argument.
-        return api.fetchShortMessageRepies(messageId).d(new Func1<SBResponse<List<ShortMessageReply>>, Observable<List<ShortMessageReply>>>() {
+        return api.fetchShortMessageRepies(messageId).flatMap(new Func1<SBResponse<List<ShortMessageReply>>, Observable<List<ShortMessageReply>>>() {
             @Override
             public Observable<List<ShortMessageReply>> call(SBResponse<List<ShortMessageReply>> r) {
                 return handleResponse(r);
@@ -107,7 +107,7 @@ public class ShortMessageService extends BaseService {
      * @param content 回复内容
      */
     public Observable<JsonElement> replyShortMessage(long messageId, String content) {
-        return api.replyShortMessage(messageId, content).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.replyShortMessage(messageId, content).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -120,7 +120,7 @@ public class ShortMessageService extends BaseService {
      */
     public Observable<JsonElement> blockUser(long userId) {
         // The id is forwarded to blockYou unchanged; the reply stays as raw JSON.
-        return api.blockYou(userId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.blockYou(userId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);

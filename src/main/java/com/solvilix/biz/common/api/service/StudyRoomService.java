@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.StudyRoomApi;
@@ -73,7 +73,7 @@ public class StudyRoomService extends BaseService {
         // Every request method in this class follows the same shape. The api Observable's
         // SBResponse is passed to handleResponse from BaseService, and callers receive its result.
         // Arguments go to the api unchanged unless a comment says otherwise.
-        return api.fetchUserProfile(id).d(new Func1<SBResponse<StudyRoomProfile>, Observable<StudyRoomProfile>>() {
+        return api.fetchUserProfile(id).flatMap(new Func1<SBResponse<StudyRoomProfile>, Observable<StudyRoomProfile>>() {
             @Override
             public Observable<StudyRoomProfile> call(SBResponse<StudyRoomProfile> studyRoomProfileSBResponse) {
                 return handleResponse(studyRoomProfileSBResponse);
@@ -142,7 +142,7 @@ public class StudyRoomService extends BaseService {
         // from_guide is a primitive and is always put, even when every other argument is null. The
         // map then holds only this one key.
         map.put("from_guide", from_guide);
-        return api.updateMyProfile(map).d(new Func1<SBResponse<StudyRoomProfile>, Observable<StudyRoomProfile>>() {
+        return api.updateMyProfile(map).flatMap(new Func1<SBResponse<StudyRoomProfile>, Observable<StudyRoomProfile>>() {
             @Override
             public Observable<StudyRoomProfile> call(SBResponse<StudyRoomProfile> studyRoomProfileSBResponse) {
                 return handleResponse(studyRoomProfileSBResponse);
@@ -155,7 +155,7 @@ public class StudyRoomService extends BaseService {
      * 获取当前用户在学习小组的最后活跃记录
      */
     public Observable<StudyRoomUserActiveStatus> fetchUserActiveStatus() {
-        return api.fetchUserActiveStatus().d(new Func1<SBResponse<StudyRoomUserActiveStatus>, Observable<StudyRoomUserActiveStatus>>() {
+        return api.fetchUserActiveStatus().flatMap(new Func1<SBResponse<StudyRoomUserActiveStatus>, Observable<StudyRoomUserActiveStatus>>() {
             @Override
             public Observable<StudyRoomUserActiveStatus> call(SBResponse<StudyRoomUserActiveStatus> studyRoomUserInfoStatusSBResponse) {
                 return handleResponse(studyRoomUserInfoStatusSBResponse);
@@ -167,7 +167,7 @@ public class StudyRoomService extends BaseService {
      * 获取学习历程
      */
     public Observable<StudyLevel> fetchStudyLevels() {
-        return api.fetchStudyLevels().d(new Func1<SBResponse<StudyLevel>, Observable<StudyLevel>>() {
+        return api.fetchStudyLevels().flatMap(new Func1<SBResponse<StudyLevel>, Observable<StudyLevel>>() {
             @Override
             public Observable<StudyLevel> call(SBResponse<StudyLevel> studyLevelSBResponse) {
                 return handleResponse(studyLevelSBResponse);
@@ -179,7 +179,7 @@ public class StudyRoomService extends BaseService {
      * 查找学校
      */
     public Observable<SchoolPageV2> searchSchool(String query) {
-        return api.searchSchool(query).d(new Func1<SBResponse<SchoolPageV2>, Observable<SchoolPageV2>>() {
+        return api.searchSchool(query).flatMap(new Func1<SBResponse<SchoolPageV2>, Observable<SchoolPageV2>>() {
             @Override
             public Observable<SchoolPageV2> call(SBResponse<SchoolPageV2> schoolPageSBResponse) {
                 return handleResponse(schoolPageSBResponse);
@@ -191,7 +191,7 @@ public class StudyRoomService extends BaseService {
      * 获取用户统计信息
      */
     public Observable<StudyRoomUserStat> fetchUserStat(String id) {
-        return api.fetchUserStat(id).d(new Func1<SBResponse<StudyRoomUserStat>, Observable<StudyRoomUserStat>>() {
+        return api.fetchUserStat(id).flatMap(new Func1<SBResponse<StudyRoomUserStat>, Observable<StudyRoomUserStat>>() {
             @Override
             public Observable<StudyRoomUserStat> call(SBResponse<StudyRoomUserStat> studyRoomUserStat) {
                 return handleResponse(studyRoomUserStat);
@@ -209,7 +209,7 @@ public class StudyRoomService extends BaseService {
         // name is put even when it is null or empty; there is no check here.
         Map<String, Object> map = new HashMap<>();
         map.put("name", name);
-        return api.createTag(map).d(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
+        return api.createTag(map).flatMap(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
             @Override
             public Observable<StudyRoomTag> call(SBResponse<StudyRoomTag> sTag) {
                 return handleResponse(sTag);
@@ -221,7 +221,7 @@ public class StudyRoomService extends BaseService {
      * 获取标签
      */
     public Observable<StudyRoomTag> fetchTag(String id) {
-        return api.fetchTag(id).d(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
+        return api.fetchTag(id).flatMap(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
             @Override
             public Observable<StudyRoomTag> call(SBResponse<StudyRoomTag> responseSTag) {
                 return handleResponse(responseSTag);
@@ -233,7 +233,7 @@ public class StudyRoomService extends BaseService {
      * 搜索标签
      */
     public Observable<StudyRoomTagList> searchTag(String query) {
-        return api.searchTag(query).d(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
+        return api.searchTag(query).flatMap(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
             @Override
             public Observable<StudyRoomTagList> call(SBResponse<StudyRoomTagList> responseSTagList) {
                 return handleResponse(responseSTagList);
@@ -245,7 +245,7 @@ public class StudyRoomService extends BaseService {
      * 获取贴子内容
      */
     public Observable<StudyRoomPostContent> fetchPostContent(String id) {
-        return api.fetchPostContent(id).d(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
+        return api.fetchPostContent(id).flatMap(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
             @Override
             public Observable<StudyRoomPostContent> call(SBResponse<StudyRoomPostContent> responseSPost) {
                 return handleResponse(responseSPost);
@@ -270,7 +270,7 @@ public class StudyRoomService extends BaseService {
         map.put("images", images);
         map.put("tag_ids", tag_ids);
         // The map is a fresh HashMap built on each call, so nothing carries over between calls.
-        return api.updateExistPost(id, map).d(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
+        return api.updateExistPost(id, map).flatMap(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
             @Override
             public Observable<StudyRoomPostContent> call(SBResponse<StudyRoomPostContent> responseSPost) {
                 return handleResponse(responseSPost);
@@ -284,7 +284,7 @@ public class StudyRoomService extends BaseService {
      * @param id 贴子的ID
      */
     public Observable<JsonElement> deletePost(String id) {
-        return api.deletePost(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deletePost(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> sbResponse) {
                 return handleResponse(sbResponse);
@@ -296,7 +296,7 @@ public class StudyRoomService extends BaseService {
      * 主页信息流
      */
     public Observable<StudyRoomPostPage> fetchMainPosts(int page, int limit) {
-        return api.fetchMainPost(page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.fetchMainPost(page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseMainPost) {
                 return handleResponse(responseMainPost);
@@ -309,7 +309,7 @@ public class StudyRoomService extends BaseService {
      * 推荐贴子列表页面
      */
     public Observable<StudyRoomPostPage> fetchHottestPosts(int page, int limit) {
-        return api.fetchHottestPost(page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.fetchHottestPost(page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseHottestPost) {
                 return handleResponse(responseHottestPost);
@@ -322,7 +322,7 @@ public class StudyRoomService extends BaseService {
      * 获取用户收藏列表
      */
     public Observable<StudyRoomPostPage> fetchFavouritePosts(int page, int limit) {
-        return api.fetchFavouritePost(page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.fetchFavouritePost(page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseFavouritePostpage) {
                 return handleResponse(responseFavouritePostpage);
@@ -334,7 +334,7 @@ public class StudyRoomService extends BaseService {
      * 获取用户的贴子列表
      */
     public Observable<StudyRoomPostPage> fetchUserPosts(String id, int page, int limit) {
-        return api.fetchUserPost(id, page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.fetchUserPost(id, page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseUserpagess) {
                 return handleResponse(responseUserpagess);
@@ -347,7 +347,7 @@ public class StudyRoomService extends BaseService {
      * 获取标签的贴子列表
      */
     public Observable<StudyRoomPostPage> fetchTagPosts(String id, int page, int limit) {
-        return api.fetchTagPost(id, page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.fetchTagPost(id, page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseTagPostpage) {
                 return handleResponse(responseTagPostpage);
@@ -368,7 +368,7 @@ public class StudyRoomService extends BaseService {
         map.put("content", content);
         map.put("images", images);
         map.put("tag_ids", tag_ids);
-        return api.createNewPost(map).d(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
+        return api.createNewPost(map).flatMap(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
             @Override
             public Observable<StudyRoomPostContent> call(SBResponse<StudyRoomPostContent> responseCreateNewPostContent) {
                 return handleResponse(responseCreateNewPostContent);
@@ -389,7 +389,7 @@ public class StudyRoomService extends BaseService {
         map.put("post_id", postId);
         map.put("content", content);
         map.put("tag_ids", tag_ids);
-        return api.createRepost(map).d(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
+        return api.createRepost(map).flatMap(new Func1<SBResponse<StudyRoomPostContent>, Observable<StudyRoomPostContent>>() {
             @Override
             public Observable<StudyRoomPostContent> call(SBResponse<StudyRoomPostContent> responseCreateRepostContent) {
                 return handleResponse(responseCreateRepostContent);
@@ -404,7 +404,7 @@ public class StudyRoomService extends BaseService {
      * @param query 搜索关键字
      */
     public Observable<StudyRoomPostPage> searchPosts(String query, int page, int limit) {
-        return api.searchPost(query, page, limit).d(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
+        return api.searchPost(query, page, limit).flatMap(new Func1<SBResponse<StudyRoomPostPage>, Observable<StudyRoomPostPage>>() {
             @Override
             public Observable<StudyRoomPostPage> call(SBResponse<StudyRoomPostPage> responseSearchpostpage) {
                 return handleResponse(responseSearchpostpage);
@@ -416,7 +416,7 @@ public class StudyRoomService extends BaseService {
      * 搜索用户
      */
     public Observable<StudyRoomUserList> searchUsers(String query, int page, int limit) {
-        return api.getSearchUserList(query, page, limit).d(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
+        return api.getSearchUserList(query, page, limit).flatMap(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
             @Override
             public Observable<StudyRoomUserList> call(SBResponse<StudyRoomUserList> responseUserList) {
                 return handleResponse(responseUserList);
@@ -431,7 +431,7 @@ public class StudyRoomService extends BaseService {
     public Observable<StudyRoomCommentList> fetchComments(String id, int page) {
         // The page size is fixed at 10 here. Callers choose only the page, so a different size
         // needs a change in this line.
-        return api.fetchComment(id, page, 10).d(new Func1<SBResponse<StudyRoomCommentList>, Observable<StudyRoomCommentList>>() {
+        return api.fetchComment(id, page, 10).flatMap(new Func1<SBResponse<StudyRoomCommentList>, Observable<StudyRoomCommentList>>() {
             @Override
             public Observable<StudyRoomCommentList> call(SBResponse<StudyRoomCommentList> responseCommentlist) {
                 return handleResponse(responseCommentlist);
@@ -446,7 +446,7 @@ public class StudyRoomService extends BaseService {
     public Observable<StudyRoomComment> createComment(String id, StudyRoomPostComment postContent) {
         // postContent is passed to the api as the request object as-is; no field is checked or
         // filled in here.
-        return api.createComment(id, postContent).d(new Func1<SBResponse<StudyRoomComment>, Observable<StudyRoomComment>>() {
+        return api.createComment(id, postContent).flatMap(new Func1<SBResponse<StudyRoomComment>, Observable<StudyRoomComment>>() {
             @Override
             public Observable<StudyRoomComment> call(SBResponse<StudyRoomComment> responseCreateComment) {
                 return handleResponse(responseCreateComment);
@@ -458,7 +458,7 @@ public class StudyRoomService extends BaseService {
      * 删除评论
      */
     public Observable<JsonElement> deleteComment(String id) {
-        return api.deleteComment(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteComment(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseDeleteComment) {
                 return handleResponse(responseDeleteComment);
@@ -470,7 +470,7 @@ public class StudyRoomService extends BaseService {
      * 点赞某个贴子
      */
     public Observable<JsonElement> votePost(String id) {
-        return api.votePost(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.votePost(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseVotePost) {
                 return handleResponse(responseVotePost);
@@ -482,7 +482,7 @@ public class StudyRoomService extends BaseService {
      * 取消点赞某个贴子
      */
     public Observable<JsonElement> unvotePost(String id) {
-        return api.unvotePost(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.unvotePost(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseUnVotePost) {
                 return handleResponse(responseUnVotePost);
@@ -495,7 +495,7 @@ public class StudyRoomService extends BaseService {
      * 收藏贴子
      */
     public Observable<JsonElement> createFavourite(String id) {
-        return api.postCreateFavourite(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.postCreateFavourite(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseCreateFavourite) {
                 return handleResponse(responseCreateFavourite);
@@ -508,7 +508,7 @@ public class StudyRoomService extends BaseService {
      * 取消收藏贴子
      */
     public Observable<JsonElement> deleteFavourite(String id) {
-        return api.deleteFavourite(id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteFavourite(id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseDeleteFavourite) {
                 return handleResponse(responseDeleteFavourite);
@@ -522,7 +522,7 @@ public class StudyRoomService extends BaseService {
     public Observable<StudyRoomTagList> fetchHotTags(int count) {
         // The caller's count is the first argument. The second is always 6, whatever the caller
         // passes.
-        return api.fetchHotTags(count, 6).d(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
+        return api.fetchHotTags(count, 6).flatMap(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
             @Override
             public Observable<StudyRoomTagList> call(SBResponse<StudyRoomTagList> responseHotTagList) {
                 return handleResponse(responseHotTagList);
@@ -534,7 +534,7 @@ public class StudyRoomService extends BaseService {
      * 获取特殊标签信息
      */
     public Observable<StudyRoomTagList> fetchSpecialTags(int page, int limit) {
-        return api.fetchSpecialTag(page, limit).d(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
+        return api.fetchSpecialTag(page, limit).flatMap(new Func1<SBResponse<StudyRoomTagList>, Observable<StudyRoomTagList>>() {
             @Override
             public Observable<StudyRoomTagList> call(SBResponse<StudyRoomTagList> responseSpecialTagList) {
                 return handleResponse(responseSpecialTagList);
@@ -546,7 +546,7 @@ public class StudyRoomService extends BaseService {
      * 获取关注的用户
      */
     public Observable<StudyRoomUserList> fetchUserFollowing(String user_id, int page, int limit) {
-        return api.getUserFollowing(user_id, page, limit).d(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
+        return api.getUserFollowing(user_id, page, limit).flatMap(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
             @Override
             public Observable<StudyRoomUserList> call(SBResponse<StudyRoomUserList> responseUserFollowing) {
                 return handleResponse(responseUserFollowing);
@@ -559,7 +559,7 @@ public class StudyRoomService extends BaseService {
      * 获取粉丝
      */
     public Observable<StudyRoomUserList> fetchUserFollowers(String user_id, int page, int limit) {
-        return api.getUserFollower(user_id, page, limit).d(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
+        return api.getUserFollower(user_id, page, limit).flatMap(new Func1<SBResponse<StudyRoomUserList>, Observable<StudyRoomUserList>>() {
             @Override
             public Observable<StudyRoomUserList> call(SBResponse<StudyRoomUserList> responseUserFollower) {
                 return handleResponse(responseUserFollower);
@@ -573,7 +573,7 @@ public class StudyRoomService extends BaseService {
     public Observable<JsonElement> updateMessage(MessageIds ids) {
         // The MessageIds object is passed through unchanged; an empty or null set of ids is not
         // checked here.
-        return api.updateMessage(ids).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.updateMessage(ids).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responsePostMessage) {
                 return handleResponse(responsePostMessage);
@@ -588,7 +588,7 @@ public class StudyRoomService extends BaseService {
     public Observable<StudyRoomMessageList> fetchMessageList(int page, int limit, int type) {
         // type is forwarded unchanged alongside page and limit. No range check is done on any of
         // the three.
-        return api.fetchMessageList(page, limit, type).d(new Func1<SBResponse<StudyRoomMessageList>, Observable<StudyRoomMessageList>>() {
+        return api.fetchMessageList(page, limit, type).flatMap(new Func1<SBResponse<StudyRoomMessageList>, Observable<StudyRoomMessageList>>() {
             @Override
             public Observable<StudyRoomMessageList> call(SBResponse<StudyRoomMessageList> responseMessageList) {
                 return handleResponse(responseMessageList);
@@ -602,7 +602,7 @@ public class StudyRoomService extends BaseService {
      * 获取新消息列表条数
      */
     public Observable<StudyRoomMessageCount> fetchNewMessageCount() {
-        return api.fetchNewMessageCount().d(new Func1<SBResponse<StudyRoomMessageCount>, Observable<StudyRoomMessageCount>>() {
+        return api.fetchNewMessageCount().flatMap(new Func1<SBResponse<StudyRoomMessageCount>, Observable<StudyRoomMessageCount>>() {
             @Override
             public Observable<StudyRoomMessageCount> call(SBResponse<StudyRoomMessageCount> responseCountNumber) {
                 return handleResponse(responseCountNumber);
@@ -616,7 +616,7 @@ public class StudyRoomService extends BaseService {
      * 关注用户
      */
     public Observable<JsonElement> followUser(String user_id) {
-        return api.followUser(user_id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.followUser(user_id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseFollowUser) {
                 return handleResponse(responseFollowUser);
@@ -629,7 +629,7 @@ public class StudyRoomService extends BaseService {
      * 取消关注用户
      */
     public Observable<JsonElement> unfollowUser(String user_id) {
-        return api.unFollowUser(user_id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.unFollowUser(user_id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseUnfollowUser) {
                 return handleResponse(responseUnfollowUser);
@@ -643,7 +643,7 @@ public class StudyRoomService extends BaseService {
      * 移除粉丝
      */
     public Observable<JsonElement> deleteFollower(String user_id) {
-        return api.deleteFollower(user_id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteFollower(user_id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseDeleteFollower) {
                 return handleResponse(responseDeleteFollower);
@@ -656,7 +656,7 @@ public class StudyRoomService extends BaseService {
      * 获得所有的省
      */
     public Observable<List<StudyRoomProvince>> fetchProvincesList() {
-        return api.fetchProvincesList().d(new Func1<SBResponse<List<StudyRoomProvince>>, Observable<List<StudyRoomProvince>>>() {
+        return api.fetchProvincesList().flatMap(new Func1<SBResponse<List<StudyRoomProvince>>, Observable<List<StudyRoomProvince>>>() {
             @Override
             public Observable<List<StudyRoomProvince>> call(SBResponse<List<StudyRoomProvince>> responseProvince) {
                 return handleResponse(responseProvince);
@@ -670,7 +670,7 @@ public class StudyRoomService extends BaseService {
      * 获得省里的所有市
      */
     public Observable<List<StudyRoomCity>> fetchCitiesList(String province_id) {
-        return api.fetchCitiesList(province_id).d(new Func1<SBResponse<List<StudyRoomCity>>, Observable<List<StudyRoomCity>>>() {
+        return api.fetchCitiesList(province_id).flatMap(new Func1<SBResponse<List<StudyRoomCity>>, Observable<List<StudyRoomCity>>>() {
             @Override
             public Observable<List<StudyRoomCity>> call(SBResponse<List<StudyRoomCity>> responseCities) {
                 return handleResponse(responseCities);
@@ -684,7 +684,7 @@ public class StudyRoomService extends BaseService {
      * 获取置顶标签
      */
     public Observable<StudyRoomTag> fetchTopTag() {
-        return api.fetchTopTag().d(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
+        return api.fetchTopTag().flatMap(new Func1<SBResponse<StudyRoomTag>, Observable<StudyRoomTag>>() {
             @Override
             public Observable<StudyRoomTag> call(SBResponse<StudyRoomTag> responseTopTag) {
                 return handleResponse(responseTopTag);
@@ -697,7 +697,7 @@ public class StudyRoomService extends BaseService {
      * 查询黑名单
      */
     public Observable<StudyRoomBlackStatus> fetchBlackList(String user_id) {
-        return api.fetchBlackList(user_id).d(new Func1<SBResponse<StudyRoomBlackStatus>, Observable<StudyRoomBlackStatus>>() {
+        return api.fetchBlackList(user_id).flatMap(new Func1<SBResponse<StudyRoomBlackStatus>, Observable<StudyRoomBlackStatus>>() {
             @Override
             public Observable<StudyRoomBlackStatus> call(SBResponse<StudyRoomBlackStatus> responseBlackList) {
                 return handleResponse(responseBlackList);
@@ -712,7 +712,7 @@ public class StudyRoomService extends BaseService {
      */
     public Observable<JsonElement> addBlackList(StudyRoomBlackInsert obj) {
         // The StudyRoomBlackInsert is passed through unchanged as the request object.
-        return api.postBlackList(obj).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.postBlackList(obj).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseAddBlackList) {
                 return handleResponse(responseAddBlackList);
@@ -725,7 +725,7 @@ public class StudyRoomService extends BaseService {
      * 取消拉黑用户
      */
     public Observable<JsonElement> deleteBlackList(String user_id) {
-        return api.deleteBlackList(user_id).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.deleteBlackList(user_id).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> responseDeleteBlackList) {
                 return handleResponse(responseDeleteBlackList);

@@ -2,7 +2,7 @@ package com.solvilix.biz.profile.api.impl;
 
 import android.net.Uri;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.checkin.CheckinService2;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.UserPreferences;
@@ -11,7 +11,7 @@ import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.api.service.StudyRoomService;
 import com.solvilix.biz.common.model.GroupUser;
 import com.solvilix.biz.common.model.SchoolPageV2;
-import com.solvilix.biz.common.mvp.BaseModel;
+import com.solvilix.biz.common.mvp.BaseBizModel;
 import com.solvilix.biz.common.util.GeneralUtils;
 import com.solvilix.biz.profile.api.StudyRoomApi2;
 import com.solvilix.biz.studyroom.common.model.StudyRoomBlackInsert;
@@ -32,7 +32,7 @@ import rx.functions.Func1;
  * Each call looks up its service singleton through the application context, so the instance holds
  * no Activity and no state.
  */
-public class StudyRoomApiImpl extends BaseModel implements StudyRoomApi2 {
+public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
 
     @Override
     public Observable<StudyRoomUserStat> getUserStat(String userId) {

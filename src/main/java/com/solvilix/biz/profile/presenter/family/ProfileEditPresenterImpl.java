@@ -2,7 +2,7 @@ package com.solvilix.biz.profile.presenter.family;
 
 import android.net.Uri;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.mvp.BasePresenter;
@@ -30,11 +30,11 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.a.b.a_2;
-import rx.c.f_2;
-import rx.c_2;
-import rx.h.d_2;
-import rx.j_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 /**
  * Edits the study-room profile: fills province, city and school pickers, and saves the profile
@@ -44,8 +44,8 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
 
     private StudyRoomProfileView view;
 
-    private j_2 schoolSubscription = null;
-    private j_2 citySubscription = null;
+    private Subscription schoolSubscription = null;
+    private Subscription citySubscription = null;
 
     /**
      * Picker school names, trimmed, mapped to the school objects returned by searches; it grows
@@ -127,12 +127,12 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         }
 
         view.showProgress();
-        c_2<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
+        Observable<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
         if (avatarUri == null) {
             addSubscription(profileObs
-                    .b(d_2.b())
-                    .a(a_2.a())
-                    .b(new SBRespHandler<StudyRoomProfile>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<StudyRoomProfile>() {
                         @Override
                         public void onSuccess(StudyRoomProfile data) {
                             handleProfile(data);
@@ -156,7 +156,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         } else {
             // Upload the new avatar together with the profile update
             addSubscription(((StudyRoomApi2) getModel()).uploadAvatar(avatarUri)
-                    .a(profileObs, new f_2<JsonElement, StudyRoomProfile, ProfileResult>() {
+                    .a(profileObs, new Func2<JsonElement, StudyRoomProfile, ProfileResult>() {
                         @Override
                         public ProfileResult a(JsonElement _first, StudyRoomProfile second) {
                             ProfileResult result = new ProfileResult();
@@ -165,9 +165,9 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
                             return result;
                         }
                     })
-                    .b(d_2.b())
-                    .a(a_2.a())
-                    .b(new SBRespHandler<ProfileResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<ProfileResult>() {
                         @Override
                         public void onSuccess(ProfileResult data) {
                             handleResult(data);
@@ -195,9 +195,9 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
     @Override
     public void loadProvinces() {
         addSubscription(((StudyRoomApi2) getModel()).fetchProvinces()
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<List<StudyRoomProvince>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<StudyRoomProvince>>() {
                     @Override
                     public void onSuccess(List<StudyRoomProvince> data) {
                         handleProvinces(data);
@@ -227,9 +227,9 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
             view.showCities(cities.get(province));
         } else {
             citySubscription = ((StudyRoomApi2) getModel()).fetchCities(province)
-                    .b(d_2.b())
-                    .a(a_2.a())
-                    .b(new SBRespHandler<List<StudyRoomCity>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<List<StudyRoomCity>>() {
                         @Override
                         public void onSuccess(List<StudyRoomCity> data) {
                             handleCities(data);
@@ -258,9 +258,9 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         }
 
         schoolSubscription = ((StudyRoomApi2) getModel()).searchSchools(input)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<SchoolPageV2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<SchoolPageV2>() {
                     @Override
                     public void onSuccess(SchoolPageV2 data) {
                         handleSchools(data);

@@ -1,10 +1,10 @@
 package com.solvilix.biz.profile.presenter.family;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.MvpView;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
@@ -25,14 +25,14 @@ import com.solvilix.base.presenter.Releasable;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows another user's study-room profile and handles follow, block and navigation actions for
  * that user id.
  */
-public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomListener, StudyRoomPresenter {
+public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoomListener, StudyRoomPresenter {
 
     private StudyRoomView view;
     /**
@@ -59,20 +59,19 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
         this.userId = userId;
     }
 
-    @Override
     protected Releasable provideModel() {
         return createModel();
     }
 
     @Override
-    protected void bindView() {
+    protected void onCreate() {
         EventBusHelper.register(this);
-        view = findView(StudyRoomView.class);
+        view = getView(StudyRoomView.class);
         view.setListener(this);
     }
 
     @Override
-    protected void unbindView() {
+    protected void onDestroy() {
         EventBusHelper.unregister(this);
         view = null;
     }
@@ -83,26 +82,26 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
         // showing "not blocked".
         blocked = false;
         // Retrying runs this whole method again, re-issuing all five requests.
-        view.setRetryCallback(refreshCallback);
+        view.setRetryListener(refreshCallback);
         view.showLoading();
-        addSubscription(((StudyRoomApi2) getModel()).fetchProfile(userId)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<StudyRoomProfile>() {
+        addSubscription(((StudyRoomApi2) getModel()).getStudyRoomProfile(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<StudyRoomProfile>() {
                     @Override
                     public void onSuccess(final StudyRoomProfile data) {
                         handleProfile(data);
                     }
 
                     public void handleProfile(StudyRoomProfile loaded) {
-                        view.hideLoading();
+                        view.showLoadingSuccess();
                         showProfile(loaded);
                     }
 
                     @Override
                     public void onFailure(RespException error) {
                         ToastUtils.showError(error);
-                        view.showLoadFailed();
+                        view.showLoadingFailure();
                     }
                 }));
 
@@ -115,10 +114,10 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
     }
 
     private void loadBlackStatus() {
-        addSubscription(((StudyRoomApi2) getModel()).fetchBlackStatus(userId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<StudyRoomBlackStatus>() {
+        addSubscription(((StudyRoomApi2) getModel()).getBlackStatus(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<StudyRoomBlackStatus>() {
                     @Override
                     public void onSuccess(StudyRoomBlackStatus data) {
                         handleBlackStatus(data);
@@ -126,23 +125,23 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
 
                     public void handleBlackStatus(StudyRoomBlackStatus status) {
                         blocked = status.exists;
-                        view.setBlocked(blocked);
+                        view.setLoading(blocked);
                     }
 
                     @Override
                     public void onFailure(RespException error) {
                         // On failure the last known value is shown again, which after loadProfile
                         // is false.
-                        view.setBlocked(blocked);
+                        view.setLoading(blocked);
                     }
                 }));
     }
 
     private void loadUserStat() {
-        addSubscription(((StudyRoomApi2) getModel()).fetchUserStat(userId)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<StudyRoomUserStat>() {
+        addSubscription(((StudyRoomApi2) getModel()).getUserStat(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<StudyRoomUserStat>() {
                     @Override
                     public void onSuccess(StudyRoomUserStat data) {
                         handleUserStat(data);
@@ -158,16 +157,16 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
                     @Override
                     public void onFailure(RespException error) {
                         // A failed load shows zeros but keeps any earlier stat.
-                        view.showStats(0, 0, 0, 0);
+                        view.showDateRange(0, 0, 0, 0);
                     }
                 }));
     }
 
     private void loadGroup() {
-        addSubscription(((StudyRoomApi2) getModel()).fetchGroupUser(userId)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<GroupUser>() {
+        addSubscription(((StudyRoomApi2) getModel()).getGroupUser(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<GroupUser>() {
                     @Override
                     public void onSuccess(GroupUser data) {
                         handleGroup(data);
@@ -176,23 +175,23 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
                     public void handleGroup(GroupUser user) {
                         teamId = user.team.id;
                         view.showRoomName(user.team.name);
-                        view.setTeamVisible(true);
+                        view.setEditable(true);
                     }
 
                     @Override
                     public void onFailure(RespException error) {
                         // Without a group, the room name is cleared and the team section hidden.
                         view.showRoomName("");
-                        view.setTeamVisible(false);
+                        view.setEditable(false);
                     }
                 }));
     }
 
     private void loadCheckinDays() {
-        addSubscription(((StudyRoomApi2) getModel()).fetchCheckinStats(userId)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<JsonElement>() {
+        addSubscription(((StudyRoomApi2) getModel()).getCheckinInfo(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleCheckinDays(data);
@@ -222,48 +221,48 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
             nickname = loaded.user.nickname;
             username = loaded.user.username;
 
-            view.showUserInfo(loaded.user.avatar, loaded.user.nickname);
-            view.showProfileDetails(loaded.gender, loaded.birthday, loaded.cityName, loaded.schoolName, loaded.intro);
+            view.showCityAndProvince(loaded.user.avatar, loaded.user.nickname);
+            view.showRoomInfo(loaded.gender, loaded.birthday, loaded.cityName, loaded.schoolName, loaded.intro);
             profile = loaded;
         }
     }
 
     private void showUserStat(StudyRoomUserStat current) {
         if (current != null) {
-            view.showStats(current.numPost, current.numFollowing, current.numFollower, current.followStatus);
+            view.showDateRange(current.numPost, current.numFollowing, current.numFollower, current.followStatus);
         }
     }
 
     @Override
-    public void sharePage() {
+    public void onEditClick() {
         view.showProfile(profile);
     }
 
     @Override
-    public void copyUsername() {
+    public void onMessageClick() {
         view.showBadge(username);
     }
 
     @Override
-    public void follow() {
-        view.showProgress();
-        addSubscription(((StudyRoomApi2) getModel()).follow(userId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+    public void onFollow() {
+        view.showProgressDialog();
+        addSubscription(((StudyRoomApi2) getModel()).getRoomInfo(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleFollow(data);
                     }
 
                     public void handleFollow(JsonElement element) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         // Counts change only when stats were loaded; the new values are computed
                         // locally, not read back from the server. For example, 10 followers
                         // becomes 11.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.followed(followStatus);
+                            stat.followStatus = FollowStatus.getRelationType(followStatus);
                             stat.numFollower += 1;
                             showUserStat(stat);
                         }
@@ -271,31 +270,31 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
 
                     @Override
                     public void onFailure(RespException error) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         ToastUtils.showError(error);
                     }
                 }));
     }
 
     @Override
-    public void unfollow() {
-        view.showProgress();
-        addSubscription(((StudyRoomApi2) getModel()).unfollow(userId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+    public void onUnfollow() {
+        view.showProgressDialog();
+        addSubscription(((StudyRoomApi2) getModel()).getRoomMembers(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleUnfollow(data);
                     }
 
                     public void handleUnfollow(JsonElement element) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         // Same local update as follow, going the other way; for example, 11
                         // followers becomes 10.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.unfollowed(followStatus);
+                            stat.followStatus = FollowStatus.getMutualFlag(followStatus);
                             stat.numFollower -= 1;
                             showUserStat(stat);
                         }
@@ -303,30 +302,30 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
 
                     @Override
                     public void onFailure(RespException error) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         ToastUtils.showError(error);
                     }
                 }));
     }
 
     @Override
-    public void removeFollower() {
-        view.showProgress();
-        addSubscription(((StudyRoomApi2) getModel()).removeFollower(userId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+    public void onRemoveFollower() {
+        view.showProgressDialog();
+        addSubscription(((StudyRoomApi2) getModel()).getRoomSettings(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleRemoveFollower(data);
                     }
 
                     public void handleRemoveFollower(JsonElement element) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         // Here the following count is the one decremented.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.followerRemoved(followStatus);
+                            stat.followStatus = FollowStatus.getFollowFlag(followStatus);
                             stat.numFollowing -= 1;
                             showUserStat(stat);
                         }
@@ -334,49 +333,49 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
 
                     @Override
                     public void onFailure(RespException error) {
-                        view.hideProgress();
+                        view.dismissProgressDialog();
                         ToastUtils.showError(error);
                     }
                 }));
     }
 
     @Override
-    public void openChat() {
+    public void onPostClick() {
         view.showSchedule(userId, nickname);
     }
 
     @Override
-    public void openStudyRecords() {
+    public void onFollowerClick() {
         view.showAvatar(userId);
     }
 
     @Override
-    public void openPlans() {
+    public void onFollowingClick() {
         view.showCoverImage(userId);
     }
 
     @Override
-    public void openShare() {
+    public void onBadgeClick() {
         view.showContact(userId, avatarUrl, nickname);
     }
 
     @Override
-    public void openInvite() {
-        view.showMemberInfo(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).lookupUser(userId));
+    public void onCheckinClick() {
+        view.showMemberInfo(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).hasUserCache(userId));
     }
 
     @Override
-    public void showTeam() {
-        view.showTeam(teamId);
+    public void onGroupClick() {
+        view.showCoins(teamId);
     }
 
     @Override
-    public void blockUser() {
+    public void onAddToBlacklist() {
         addBlock();
     }
 
     @Override
-    public void unblockUser() {
+    public void onRemoveFromBlacklist() {
         removeBlock();
     }
 
@@ -397,7 +396,7 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
         loadUserStat();
     }
 
-    private MvpView.RetryCallback refreshCallback = new MvpView.RetryCallback() {
+    private MvpView.RetryListener refreshCallback = new MvpView.RetryListener() {
         @Override
         public void onRetry() {
             loadProfile();
@@ -405,7 +404,7 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
     };
 
     private void removeBlock() {
-        addSubscription(((StudyRoomApi2) getModel()).removeFromBlacklist(userId).b(d_2.b()).a(a_2.a()).b(new SBRespHandler<JsonElement>() {
+        addSubscription(((StudyRoomApi2) getModel()).getRoomStat(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SBRespHandler<JsonElement>() {
 
             @Override
             public void onSuccess(JsonElement data) {
@@ -428,7 +427,7 @@ public class StudyRoomPresenterImpl extends BasePresenter implements StudyRoomLi
 
     private void addBlock() {
         StudyRoomBlackInsert insert = new StudyRoomBlackInsert(userId);
-        addSubscription(((StudyRoomApi2) getModel()).addToBlacklist(insert).b(d_2.b()).a(a_2.a()).b(new SBRespHandler<JsonElement>() {
+        addSubscription(((StudyRoomApi2) getModel()).addBlackRecord(insert).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SBRespHandler<JsonElement>() {
 
             @Override
             public void onSuccess(JsonElement data) {

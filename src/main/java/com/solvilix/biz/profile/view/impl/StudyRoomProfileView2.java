@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
-import com.solvilix.biz.common.c.BasePresenter;
+import com.solvilix.biz.common.mvp.BasePresenter;
 import com.solvilix.biz.common.util.DateUtils;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.group.GroupNavigator;
@@ -70,7 +70,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     }
 
     @Override
-    protected int getIndicatorWrapperId() {
+    protected int getIndicatorLayoutId() {
         return SolvilixResources.Id.indicator_wrapper;
     }
 
@@ -112,14 +112,14 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         boolean flag = false;
 
         if (item.getItemId() == SolvilixResources.Id.biz_actionbar_studyroom_profile_edit) {
-            getListener().onEditClick();
+            getView().onEditClick();
             flag = true;
         } else if (item.getItemId() == SolvilixResources.Id.biz_actionbar_studyroom_profile_block) {
             // Removal goes straight to the listener, while adding asks for confirmation first.
             // Neither path changes `blacklisted`; that happens later in refreshView or
             // dismissProgress.
             if (blacklisted) {
-                getListener().onRemoveFromBlacklist();
+                getView().onRemoveFromBlacklist();
             } else {
                 new AlertDialog.Builder(activity)
                         .setMessage(SolvilixResources.Strings.biz_text_profile_add_to_black_list_content)
@@ -127,7 +127,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getListener().onAddToBlacklist();
+                                        getView().onAddToBlacklist();
                                     }
                                 })
                         .setNegativeButton(SolvilixResources.Strings.common_text_cancel, new DialogInterface.OnClickListener() {
@@ -147,7 +147,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getListener().onRemoveFollower();
+                                    getView().onRemoveFollower();
                                 }
                             })
                     .setNegativeButton(SolvilixResources.Strings.common_text_cancel, new DialogInterface.OnClickListener() {
@@ -310,7 +310,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             postView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onPostClick();
+                    getView().onPostClick();
                 }
             });
 
@@ -318,7 +318,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             followingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onFollowingClick();
+                    getView().onFollowingClick();
                 }
             });
 
@@ -326,7 +326,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             followerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onFollowerClick();
+                    getView().onFollowerClick();
                 }
             });
 
@@ -372,7 +372,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onMessageClick();
+                    getView().onMessageClick();
                 }
             });
 
@@ -384,16 +384,16 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                     // makes the click do nothing.
                     switch (attentionState) {
                         case 0:
-                            getListener().onFollow();
+                            getView().onFollow();
                             break;
                         case 1:
-                            getListener().onUnfollow();
+                            getView().onUnfollow();
                             break;
                         case 2:
-                            getListener().onUnfollow();
+                            getView().onUnfollow();
                             break;
                         case 3:
-                            getListener().onFollow();
+                            getView().onFollow();
                             break;
                     }
                 }
@@ -503,21 +503,21 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             badgeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onBadgeClick();
+                    getView().onBadgeClick();
                 }
             });
             checkinView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_checkin);
             checkinView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onCheckinClick();
+                    getView().onCheckinClick();
                 }
             });
             groupView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_group);
             groupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getListener().onGroupClick();
+                    getView().onGroupClick();
                 }
             });
             groupPlaceholder = activity.findViewById(SolvilixResources.Id.view_studyroom_profile_group_placeholder);

@@ -34,7 +34,7 @@ public abstract class PagedListPresenter<T extends Model> implements LoadingList
         Observable<T> observable = requestPage(page);
         Subscription subscription = observable.b(Schedulers.b())
                 .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<T>() {
+                .subscribe(new SBRespHandler<T>() {
                     @Override
                     public void onSuccess(T respData) {
                         handleModel(respData);
@@ -85,7 +85,7 @@ public abstract class PagedListPresenter<T extends Model> implements LoadingList
         Observable<T> observable = requestPage(page);
         Subscription subscription = observable.b(Schedulers.b())
                 .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<T>() {
+                .subscribe(new SBRespHandler<T>() {
                     @Override
                     public void onSuccess(T respData) {
                         handleModel(respData);

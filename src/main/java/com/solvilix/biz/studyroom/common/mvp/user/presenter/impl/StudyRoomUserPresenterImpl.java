@@ -1,6 +1,8 @@
 package com.solvilix.biz.studyroom.common.mvp.user.presenter.impl;
 
-import com.google.renamedgson.JsonElement;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.helper.ToastUtils;
@@ -51,8 +53,8 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
         // The status changes only after the server confirms. On failure it stays as it is and the
         // error is shown as a toast.
         addSubscription(getModel().follow(user.user.id)
-                .b(rx.h.d_2.b()).a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     public void onFollowSuccess(JsonElement jsonElement) {
                         // The passed user is changed in place, then the view replaces every list
                         // entry with the same id.
@@ -75,8 +77,8 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
     @Override
     public void onUnfollowClick(final StudyRoomUser user) {
         addSubscription(getModel().unfollow(user.user.id)
-                .b(rx.h.d_2.b()).a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     public void onUnfollowSuccess(JsonElement jsonElement) {
                         // This is the same in-place update as following, with the new status taken
                         // from getMutualFlag.

@@ -1,0 +1,60 @@
+package com.solvilix.api.account;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.solvilix.api.BaseApiService;
+import com.solvilix.api.account.model.TelephoneVerificationKey;
+import com.solvilix.base.http.SBClient;
+
+import rx.Observable;
+
+/**
+ * The account calls (login, verification codes, password reset) over AccountRetrofitApi, each
+ * answer taken out of its SBResponse.
+ */
+public class AccountApi extends BaseApiService {
+
+    private static AccountApi instance;
+
+    public synchronized static AccountApi getInstance(Context context) {
+        if (instance == null) {
+            AccountRetrofitApi api = SBClient.getInstance(context).getClient().create(AccountRetrofitApi.class);
+            instance = new AccountApi(api);
+        }
+        return instance;
+    }
+
+    private AccountRetrofitApi api;
+
+    private AccountApi(AccountRetrofitApi api) {
+        this.api = api;
+    }
+
+    /**
+     * token: the staff's second-factor token, empty for everyone else.
+     */
+    public Observable<JsonElement> login(String username, String password, String token) {
+        return unwrapResponse(api.login(username, password, token));
+    }
+
+    public Observable<TelephoneVerificationKey> requestVerificationCode(String account, String type) {
+        return unwrapResponse(api.requestVerificationCode(account, type));
+    }
+
+    public Observable<TelephoneVerificationKey> checkVerificationCode(String account, String code, String type) {
+        return unwrapResponse(api.checkVerificationCode(account, code, type));
+    }
+
+    public Observable<TelephoneVerificationKey> resetPassword(String account, String key, String password, String password2) {
+        return unwrapResponse(api.resetPassword(account, key, password, password2));
+    }
+
+    public Observable<TelephoneVerificationKey> requestResetKey(String email) {
+        return unwrapResponse(api.requestResetKey(email));
+    }
+
+    public Observable<TelephoneVerificationKey> requestPhoneResetKey(String phone) {
+        return unwrapResponse(api.requestPhoneResetKey(phone));
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvilix.api.checkin.model;
+
+import com.solvilix.base.http.Model;
+
+/**
+ * Whether the WeChat check-in reminder is on.
+ */
+public class WechatRemindStatus extends Model {
+
+    public boolean status;
+}

@@ -1,0 +1,13 @@
+package com.solvilix.biz.common.model;
+
+import java.util.List;
+
+import com.solvilix.base.http.Model;
+
+/**
+ * The study levels (degrees) and their grades.
+ */
+public class StudyLevel extends Model {
+
+    public List<StudyLevelItem> objects;
+}

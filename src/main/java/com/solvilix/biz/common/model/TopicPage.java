@@ -1,0 +1,15 @@
+package com.solvilix.biz.common.model;
+
+import java.util.List;
+
+import com.solvilix.base.http.Model;
+
+/**
+ * One page of forum threads.
+ */
+public class TopicPage extends Model {
+
+    public int total;
+    public int ipp;
+    public List<TopicThread> objects;
+}
