@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvilix.biz.common.util.CommonPrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,12 +58,11 @@ public class AppDriver {
     /** The activity built last; its shadow reads the started-activity list that all activities share. */
     private Activity last;
 
-    /** Points the app at a server the way its debug screen does (prefs "solvilix_prefs"). */
+    /** Points the app at a server the way its debug screen does. */
     public static void useServer(String baseUrl) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("solvilix_prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("key_debug_mode", true)
-                .putString("key_api_base_url", baseUrl)
-                .commit();
+        Context app = RuntimeEnvironment.getApplication();
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, baseUrl);
     }
 
     /** Starts an activity by class name, as the launcher icon would. */

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the backend's reading-stats endpoint (the reader's "reading progress" tab): the
@@ -139,8 +140,22 @@ class StatsRoutes {
         }
     }
 
+    private static final Map<Store, Stats> STATS = new WeakHashMap<Store, Stats>();
+
+    /** The reading records kept for a store (one per server); other areas add to them with record(). */
+    static Stats of(Store store) {
+        synchronized (STATS) {
+            Stats stats = STATS.get(store);
+            if (stats == null) {
+                stats = new Stats(store.seed);
+                STATS.put(store, stats);
+            }
+            return stats;
+        }
+    }
+
     static void register(StubServer server) {
-        final Stats data = new Stats(server.store.seed);
+        final Stats data = of(server.store);
 
         server.route("GET", "/api/v1/read/stats/", request -> data.report(request.user().userId));
     }

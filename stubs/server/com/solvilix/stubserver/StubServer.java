@@ -98,6 +98,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         PasswordResetRoutes.register(this);
         ReadingRoutes.register(this);
+        WordRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

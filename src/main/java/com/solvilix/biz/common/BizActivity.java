@@ -17,6 +17,10 @@ public class BizActivity extends SnapshotFeedbackActivity {
         toast(msg);
     }
 
+    public void showToast(int resId) {
+        toastResId(resId);
+    }
+
     public void showProgressDialog() {
         showLoading();
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.solvilix.SolvilixResources.Styleable;
+import com.solvilix.R;
 
 /**
  * Frame layout whose panel child slides vertically. panelTop is the panel's offset: panelHeight
@@ -48,13 +48,13 @@ public class SearchingPanelLayout extends FrameLayout {
         // Each id falls back to 0 when its attribute is absent. The finally block returns the
         // TypedArray even if a lookup throws.
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                Styleable.SearchingPanelLayout);
+                R.styleable.SearchingPanelLayout);
         try {
             panelId = ta.getResourceId(
-                    Styleable.SearchingPanelLayout_panel, 0);
+                    R.styleable.SearchingPanelLayout_panel, 0);
             anchorId = ta.getResourceId(
-                    Styleable.SearchingPanelLayout_panel_anchor, 0);
-            drawViewId = ta.getResourceId(Styleable.SearchingPanelLayout_draw_view, 0);
+                    R.styleable.SearchingPanelLayout_panel_anchor, 0);
+            drawViewId = ta.getResourceId(R.styleable.SearchingPanelLayout_draw_view, 0);
         } finally {
             ta.recycle();
         }

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.SolvilixResources.Dimen;
 import com.solvilix.SolvilixResources.Id;
 import com.solvilix.SolvilixResources.Layout;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.api.service.BdcExampleService;
 import com.solvilix.biz.common.api.service.BdcNoteService;
 import com.solvilix.biz.common.api.service.CollinsService;
@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
  * Shows a searched word: card, add/forget actions, system examples and notes. Words tapped in an
  * example are looked up in searchPanel.
  */
-public class WordSearchingActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
+public class WordSearchingActivity extends BizActivity implements View.OnClickListener {
 
     private WordCardView wordView;
 
@@ -158,10 +158,10 @@ public class WordSearchingActivity extends SnapshotFeedbackActivity implements V
         showProgressDialog();
         subscription = CollinsService.getInstance(this)
                 .updateDefinitions(vocabularyId, senseId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindToLifecycle())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override public void onSuccess(JsonElement data) {
                         // The new sense is kept on search, the card is redrawn and the examples
                         // are reloaded for it.
@@ -200,10 +200,10 @@ public class WordSearchingActivity extends SnapshotFeedbackActivity implements V
         showProgressDialog();
         SearchService.getInstance(this)
                 .addVocabulary(search.id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindToLifecycle())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override public void onSuccess(JsonElement data) {
                         dismissProgressDialog();
                         addWordView.setVisibility(View.GONE);
@@ -233,10 +233,10 @@ public class WordSearchingActivity extends SnapshotFeedbackActivity implements V
         showProgressDialog();
         SearchService.getInstance(this)
                 .forgetVocabulary(search.learningId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindToLifecycle())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override public void onSuccess(JsonElement data) {
                         dismissProgressDialog();
                         forgetWordView.setVisibility(View.GONE);
@@ -264,10 +264,10 @@ public class WordSearchingActivity extends SnapshotFeedbackActivity implements V
         }
         BdcExampleService.getInstance(this)
                 .getSysExamples(search.id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new SBRespHandler<List<Example>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<Example>>bindToLifecycle())
+                .subscribe(new SBRespHandler<List<Example>>() {
                     @Override public void onSuccess(List<Example> data) {
                         showExamples(data);
                     }
@@ -321,27 +321,27 @@ public class WordSearchingActivity extends SnapshotFeedbackActivity implements V
                 .getMyNotesByVocabulary(search.id);
         rx.Observable<List<Note>> notes = BdcNoteService.getInstance(this)
                 .getNotesByVocabulary(search.id)
-                .d(new Func1<List<Note>, rx.Observable<List<Note>>>() {
+                .flatMap(new Func1<List<Note>, rx.Observable<List<Note>>>() {
                     @Override
                     public rx.Observable<List<Note>> call(List<Note> data) {
-                        return rx.Observable.a(data)
-                                .b(2)
-                                .k();
+                        return rx.Observable.from(data)
+                                .take(2)
+                                .toList();
                     }
                 });
 
-        rx.Observable.a(myNotes, notes)
-                .c(new Func1<List<Note>, Boolean>() {
+        rx.Observable.concat(myNotes, notes)
+                .takeFirst(new Func1<List<Note>, Boolean>() {
                     @Override
                     public Boolean call(List<Note> data) {
                         // 判断数据不为空
                         return !data.isEmpty();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new SBRespHandler<List<Note>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<Note>>bindToLifecycle())
+                .subscribe(new SBRespHandler<List<Note>>() {
                     @Override public void onSuccess(List<Note> data) {
                         showNotes(data);
                     }

@@ -32,7 +32,7 @@ public class WordSearchingPanel {
         }
 
         @Override
-        public void onPanelDragged(View panel) {
+        public void onPanelAnchored(View panel) {
             opened = false;
 
             if (listener != null) listener.onPanelDragged(panel);
@@ -77,16 +77,16 @@ public class WordSearchingPanel {
             @Override
             public void onSearchingFinish(boolean success) {
                 if (slidingLayout != null &&
-                        slidingLayout.isPanelOpened() &&
+                        slidingLayout.isPanelExpanded() &&
                         success) {
-                    slidingLayout.setPanelState(33);
+                    slidingLayout.animateToState(33);
                 }
             }
         });
 
         // Only a closed panel is opened here; an open one is left for the callback to change.
-        if (!slidingLayout.isPanelOpened()) {
-            slidingLayout.setPanelState(32);
+        if (!slidingLayout.isPanelExpanded()) {
+            slidingLayout.animateToState(32);
         }
     }
 
@@ -95,7 +95,7 @@ public class WordSearchingPanel {
      * is search panel closed
      */
     public boolean isPanelClosed() {
-        return !slidingLayout.isPanelOpened();
+        return !slidingLayout.isPanelExpanded();
     }
 
 
@@ -103,7 +103,7 @@ public class WordSearchingPanel {
      * expand panel
      */
     public void expandPanel() {
-        slidingLayout.setPanelState(35);
+        slidingLayout.animateToState(35);
     }
 
 

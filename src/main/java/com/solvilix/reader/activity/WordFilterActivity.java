@@ -9,11 +9,11 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.solvilix.community.view.IndicatorWrapper;
+import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.reader.R;
-import com.solvilix.reader.ReaderApiService;
+import com.solvilix.reader.common.ReaderBaseActivity;
 import com.solvilix.reader.model.Category;
-import com.solvilix.reader.prefs.CategorySettings;
+import com.solvilix.reader.session.RenderPrefs;
 
 import java.util.List;
 
@@ -57,21 +57,21 @@ public class WordFilterActivity extends ReaderBaseActivity implements CompoundBu
 	final void loadCategories() {
 		// The indicator is reset before each fetch.
 		resetIndicator();
-		((ReaderApiService) client).fetchUserCategory(this, new CategoryListCallback(this, Category.class));
+		mClient.category(this, new CategoryListCallback(this, Category.class));
 	}
 
-	private void loadCategoryOptions(Category category) {
-		((ReaderApiService) client).fetchCategories(this, new CategoryOptionsCallback(this, category));
+	void loadCategoryOptions(Category category) {
+		mClient.categoryAll(this, new CategoryOptionsCallback(this, category));
 	}
 
 	final void loadCategoryWords(int category) {
 		showProgressDialog();
-		((ReaderApiService) client).updateUserCategory(this, category, new CategoryWordsCallback(this, Category.class));
+		mClient.updateCategory(this, category, new CategoryWordsCallback(this, Category.class));
 	}
 
     //render---------------------------------------------------------------------------------------------
 
-	private void renderCategories(List<Category> categories, Category category) {
+	void renderCategories(List<Category> categories, Category category) {
 		// A null or empty list renders nothing, and the switches keep their layout defaults.
 		if (categories != null && categories.size() > 0) {
 
@@ -121,8 +121,8 @@ public class WordFilterActivity extends ReaderBaseActivity implements CompoundBu
 
 			// The switches are set from saved prefs. onCheckedChanged compares against prefs, so
 			// this does not mark switchChanged.
-			learnedSwitch.setChecked(CategorySettings.isLearnedEnabled(this));
-			unlearnedSwitch.setChecked(CategorySettings.isUnlearnedEnabled(this));
+			learnedSwitch.setChecked(RenderPrefs.isRenderLearned(this));
+			unlearnedSwitch.setChecked(RenderPrefs.isRenderUnlearned(this));
 		}
 	}
 
@@ -131,14 +131,14 @@ public class WordFilterActivity extends ReaderBaseActivity implements CompoundBu
 	public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 		if (compoundButton.getId() == R.id.setting_switch_learned) {
 			// A change is recorded only when the value differs from the stored setting.
-			if (checked != CategorySettings.isLearnedEnabled(this)) {
+			if (checked != RenderPrefs.isRenderLearned(this)) {
 				switchChanged = true;
-				CategorySettings.setLearnedEnabled(this, checked);
+				RenderPrefs.setRenderLearned(this, checked);
 			}
 		} else if (compoundButton.getId() == R.id.setting_switch_unlearned) {
-			if (checked != CategorySettings.isUnlearnedEnabled(this)) {
+			if (checked != RenderPrefs.isRenderUnlearned(this)) {
 				switchChanged = true;
-				CategorySettings.setUnlearnedEnabled(this, checked);
+				RenderPrefs.setRenderUnlearned(this, checked);
 			}
 		}
 

@@ -103,6 +103,13 @@ public class IndicatorWrapper extends FrameLayout {
     }
 
     /**
+     * Back to the content, dropping a failure or empty view left from an earlier load.
+     */
+    public void reset() {
+        setState(STATE_CONTENT);
+    }
+
+    /**
      * Shows the content if the loading indicator is up; a failure or empty view stays.
      */
     public void hideLoading() {

@@ -8,6 +8,6 @@ import com.solvilix.base.mvp3.MvpView;
  * 带上 Model<->View 的通用 Presenter
  */
 
-public abstract class SBMvpGenericPresenter<M extends Model2, V extends MvpView> extends BasePresenter<M, V> implements SBMvpPresenter {
+public abstract class SBMvpGenericPresenter<M extends Model2, V extends MvpView> extends BasePresenter<M, V> implements SBMvpPresenter<M, V> {
 
 }

@@ -46,6 +46,17 @@ public class ImageLoader {
     }
 
     /**
+     * Loads a local picture (content or file Uri) with the default cross-fade.
+     */
+    public static void loadUriImage(Context context, ImageView imageView, android.net.Uri uri) {
+        if (uri == null || !canLoad(context, imageView, uri.toString())) return;
+        Glide.with(context)
+                .load(uri)
+                .crossFade()
+                .into(imageView);
+    }
+
+    /**
      * Loads url center-cropped to the view, with its corners rounded by radius pixels.
      */
     public static void loadRoundedImage(Context context, ImageView imageView, String url,

@@ -40,7 +40,7 @@ public class ProfileEditActivity extends SnapshotFeedbackActivity {
         // The view is attached before start and showProfile so the presenter has a view to render
         // into.
         presenter.attachView(profileView);
-        presenter.start();
+        presenter.init();
         presenter.showProfile(profile);
     }
 

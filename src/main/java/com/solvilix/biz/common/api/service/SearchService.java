@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.SearchApi;
@@ -38,7 +38,7 @@ public class SearchService extends BaseService {
      */
     public Observable<JsonElement> forgetVocabulary(long vocabularyId) {
         // The second argument is always 1; callers choose only the vocabulary id.
-        return api.forgetVocabulary(vocabularyId, 1).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.forgetVocabulary(vocabularyId, 1).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);
@@ -49,7 +49,7 @@ public class SearchService extends BaseService {
     public Observable<Search> searchVocabulary(String content) {
         // String.format("%s", 2) always yields the text "2", so every search sends that same value
         // alongside the content.
-        return api.searchVocabulary(content, String.format("%s", 2)).d(new Func1<SBResponse<Search>, Observable<Search>>() {
+        return api.searchVocabulary(content, String.format("%s", 2)).flatMap(new Func1<SBResponse<Search>, Observable<Search>>() {
             @Override
             public Observable<Search> call(SBResponse<Search> r) {
                 return handleResponse(r);
@@ -61,7 +61,7 @@ public class SearchService extends BaseService {
      * @param vocId the word id
      */
     public Observable<JsonElement> addVocabulary(long vocId) {
-        return api.addVocabulary(vocId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.addVocabulary(vocId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);

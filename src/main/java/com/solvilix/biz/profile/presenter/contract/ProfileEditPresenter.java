@@ -1,12 +1,13 @@
 package com.solvilix.biz.profile.presenter.contract;
 
 import com.solvilix.base.presenter.PresenterView;
+import com.solvilix.biz.profile.presenter.StudyRoomProfileCallback;
 
 /**
  * Actions of the profile edit screen, from field edits and avatar choice through validation to
  * saving.
  */
-public interface ProfileEditPresenter extends PresenterView {
+public interface ProfileEditPresenter extends PresenterView, StudyRoomProfileCallback {
 
     void onNicknameChanged(String nickname);
 

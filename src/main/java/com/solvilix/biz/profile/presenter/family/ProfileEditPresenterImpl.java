@@ -5,10 +5,10 @@ import android.net.Uri;
 import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.common.UserCache;
+import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.model.SchoolPageV2;
 import com.solvilix.biz.misc.event.UriEvent;
 import com.solvilix.biz.profile.api.StudyRoomApi2;
@@ -22,7 +22,7 @@ import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
 import com.solvilix.biz.studyroom.common.model.StudyRoomProvince;
 import com.solvilix.biz.studyroom.common.tag.StudyRoomTextUtils;
 import com.solvilix.base.presenter.Releasable;
-import com.solvilix.base.android.AppContext;
+import com.solvilix.base.android.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import rx.Subscription;
  * Edits the study-room profile: fills province, city and school pickers, and saves the profile
  * with an optional new avatar.
  */
-public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEditPresenter, StudyRoomProfileCallback {
+public class ProfileEditPresenterImpl extends BaseBizPresenter implements ProfileEditPresenter, StudyRoomProfileCallback {
 
     private StudyRoomProfileView view;
 
@@ -51,7 +51,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
      * Picker school names, trimmed, mapped to the school objects returned by searches; it grows
      * across searches, and a repeated name keeps the latest entry.
      */
-    private HashMap<String, SchoolPageV2.SchoolV2> schoolIds = new HashMap<String, SchoolPageV2.SchoolV2>();
+    private HashMap<String, SchoolPageV2.School> schoolIds = new HashMap<String, SchoolPageV2.School>();
     /**
      * Cities cached per province key, filled only by successful loads.
      */
@@ -65,20 +65,19 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         return new StudyRoomApiImpl();
     }
 
-    @Override
     protected Releasable provideModel() {
         return createModel();
     }
 
     @Override
-    protected void bindView() {
+    protected void onCreate() {
         EventBusHelper.register(this);
-        view = findView(StudyRoomProfileView.class);
+        view = getView(StudyRoomProfileView.class);
         view.setListener(this);
     }
 
     @Override
-    protected void unbindView() {
+    protected void onDestroy() {
         EventBusHelper.unregister(this);
         view = null;
     }
@@ -113,7 +112,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         Integer genderValue = gender.equals("女") ? 0 : 1;
 
         if (!StringUtils.isBlank(birthday)) {
-            birthdayValue = StudyRoomTextUtils.formatDate(birthday);
+            birthdayValue = StudyRoomTextUtils.toIsoDate(birthday);
         }
 
         if (!StringUtils.isBlank(intro)) {
@@ -126,8 +125,8 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
             cityNameValue = cityName;
         }
 
-        view.showProgress();
-        Observable<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
+        view.showProgressDialog();
+        Observable<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateStudyRoomProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
         if (avatarUri == null) {
             addSubscription(profileObs
                     .subscribeOn(Schedulers.io())
@@ -139,26 +138,26 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
                         }
 
                         public void handleProfile(StudyRoomProfile profile) {
-                            view.hideProgress();
+                            view.dismissProgressDialog();
                             // The cached nickname is updated before the saved event is posted, so
                             // listeners that read the cache see the new name.
-                            UserCache.setNickname(AppContext.get(), profile.user.nickname);
+                            UserPreferences.setNickname(AppContextHolder.get(), profile.user.nickname);
                             EventBusHelper.post(new ProfileSavedEvent(profile));
-                            view.onProfileSaved();
+                            view.showCityPicker();
                         }
 
                         @Override
                         public void onFailure(RespException error) {
-                            view.hideProgress();
+                            view.dismissProgressDialog();
                             ToastUtils.showError(error);
                         }
                     }));
         } else {
             // Upload the new avatar together with the profile update
             addSubscription(((StudyRoomApi2) getModel()).uploadAvatar(avatarUri)
-                    .a(profileObs, new Func2<JsonElement, StudyRoomProfile, ProfileResult>() {
+                    .zipWith(profileObs, new Func2<JsonElement, StudyRoomProfile, ProfileResult>() {
                         @Override
-                        public ProfileResult a(JsonElement _first, StudyRoomProfile second) {
+                        public ProfileResult call(JsonElement _first, StudyRoomProfile second) {
                             ProfileResult result = new ProfileResult();
                             result.profile = second;
                             result.avatar = _first;
@@ -174,18 +173,18 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
                         }
 
                         public void handleResult(ProfileResult result) {
-                            view.hideProgress();
+                            view.dismissProgressDialog();
                             // The upload response must be an object with an "avatar" string field.
                             String avatar = result.avatar.getAsJsonObject().get("avatar").getAsString();
-                            UserCache.setNickname(AppContext.get(), result.profile.user.nickname);
-                            ((StudyRoomApi2) getModel()).saveAvatar(avatar);
+                            UserPreferences.setNickname(AppContextHolder.get(), result.profile.user.nickname);
+                            ((StudyRoomApi2) getModel()).clearUserCache(avatar);
                             EventBusHelper.post(new ProfileSavedEvent(result.profile));
-                            view.onProfileSaved();
+                            view.showCityPicker();
                         }
 
                         @Override
                         public void onFailure(RespException error) {
-                            view.hideProgress();
+                            view.dismissProgressDialog();
                             ToastUtils.showError(error);
                         }
                     }));
@@ -193,8 +192,8 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
     }
 
     @Override
-    public void loadProvinces() {
-        addSubscription(((StudyRoomApi2) getModel()).fetchProvinces()
+    public void onCancelClicked() {
+        addSubscription(((StudyRoomApi2) getModel()).getProvinces()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<List<StudyRoomProvince>>() {
@@ -209,13 +208,13 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
 
                     @Override
                     public void onFailure(RespException error) {
-                        ToastUtils.showLoadError(error);
+                        ToastUtils.showError(error);
                     }
                 }));
     }
 
     @Override
-    public void loadCities(final String province) {
+    public void onAvatarSelected(final String province) {
         // Cancels a city request still in flight so a slower earlier response cannot replace the
         // list for the province now selected.
         if (citySubscription != null && !citySubscription.isUnsubscribed()) {
@@ -226,7 +225,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
         if (cities.containsKey(province)) {
             view.showCities(cities.get(province));
         } else {
-            citySubscription = ((StudyRoomApi2) getModel()).fetchCities(province)
+            citySubscription = ((StudyRoomApi2) getModel()).getCities(province)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SBRespHandler<List<StudyRoomCity>>() {
@@ -244,20 +243,20 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
 
                         @Override
                         public void onFailure(RespException error) {
-                            ToastUtils.showLoadError(error);
+                            ToastUtils.showError(error);
                         }
                     });
         }
     }
 
     @Override
-    public void searchSchools(String input) {
+    public void onNicknameChanged(String input) {
         // Only the latest search is kept; an earlier pending search is cancelled.
         if (schoolSubscription != null && !schoolSubscription.isUnsubscribed()) {
             schoolSubscription.unsubscribe();
         }
 
-        schoolSubscription = ((StudyRoomApi2) getModel()).searchSchools(input)
+        schoolSubscription = ((StudyRoomApi2) getModel()).getSchool(input)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SBRespHandler<SchoolPageV2>() {
@@ -270,7 +269,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
                         List<String> values = new ArrayList<String>();
                         if (data.objects != null) {
 
-                            for (SchoolPageV2.SchoolV2 school : data.objects) {
+                            for (SchoolPageV2.School school : data.objects) {
                                 values.add(school.name);
                                 // Keys are trimmed to match the lookup in getSchoolId.
                                 schoolIds.put(school.name.trim(), school);
@@ -312,7 +311,7 @@ public class ProfileEditPresenterImpl extends BasePresenter implements ProfileEd
      * Unknown names fall back to "0" rather than null.
      */
     private String getSchoolId(String schoolName) {
-        SchoolPageV2.SchoolV2 school = schoolIds.get(schoolName.trim());
+        SchoolPageV2.School school = schoolIds.get(schoolName.trim());
         return school != null ? school.id : "0";
     }
 

@@ -215,7 +215,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
 
     @Override
     public void showBadge(String userId) {
-        Intent intent = ShortMessageNewActivity.newIntent(activity, userId);
+        Intent intent = ShortMessageNewActivity.createIntent(activity, userId);
         activity.startActivity(intent);
     }
 
@@ -240,7 +240,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     @Override
     public void showContact(String adminId, String badgeId, String badgeLevel) {
 
-        activity.startActivity(AttainedBadgeWallActivity.newIntent(activity, adminId, badgeId, badgeLevel));
+        activity.startActivity(AttainedBadgeWallActivity.createIntent(activity, adminId, badgeId, badgeLevel));
 
     }
 

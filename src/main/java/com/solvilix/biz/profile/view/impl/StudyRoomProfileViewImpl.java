@@ -16,10 +16,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solvilix.R;
-import com.solvilix.biz.common.base.BasePresenter;
+import com.solvilix.biz.common.mvp.BasePresenter;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.util.ImageUploader;
-import com.solvilix.biz.misc.activity.PictureListActivity;
+import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.biz.profile.presenter.contract.ProfileEditPresenter;
 import com.solvilix.biz.studyroom.common.model.StudyRoomCity;
 import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
@@ -75,7 +75,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         modifyAvatarText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().onSaveClicked();
+                getView().onSaveClicked();
             }
         });
         // These fields take no keyboard input. Their text comes only from picker dialogs or
@@ -113,7 +113,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         positionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().onCancelClicked();
+                getView().onCancelClicked();
             }
         });
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
                 // Every change sends the full current school text to the presenter.
                 // showPickerValues refills this same adapter.
                 String keyword = schoolEdit.getText().toString();
-                getPresenter().onNicknameChanged(keyword);
+                getView().onNicknameChanged(keyword);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         dialog.setPickerTitle("编辑地区");
         // On an empty list, provinceId keeps its previous value and no cities are requested.
         if (data.size() > 0) {
-            getPresenter().onAvatarSelected(data.get(0).id);
+            getView().onAvatarSelected(data.get(0).id);
             provinceId = data.get(0).id;
         }
         // One listener gets both scroll and value events, so it can use the scroll state when a
@@ -324,7 +324,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
 
                 // If the presenter rejects the province and city pair, the field falls back to the
                 // stored province name instead of the picked text.
-                if (getPresenter().validateInput(provinceId, cityId)) {
+                if (getView().validateInput(provinceId, cityId)) {
                     positionEdit.setText(builder.toString());
                 } else {
                     positionEdit.setText(cityName);
@@ -348,7 +348,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         // Only the send item is consumed. Other items return false so they can be handled
         // elsewhere.
         if (item.getItemId() == R.id.send) {
-            getPresenter().saveProfile(nickNameEdit.getText().toString(),
+            getView().saveProfile(nickNameEdit.getText().toString(),
                     sexEdit.getText().toString(),
                     birthdayEdit.getText().toString(),
                     cityId,
@@ -372,7 +372,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
     private void selectProvince(int position) {
         // Stores the id at this picker position and keeps the name as the fallback label for a
         // province without cities.
-        getPresenter().onAvatarSelected(provinces.get(position).id);
+        getView().onAvatarSelected(provinces.get(position).id);
         provinceId = provinces.get(position).id;
         cityName = provinces.get(position).name;
     }

@@ -7,7 +7,8 @@ import com.solvilix.biz.common.cview.loading.LoadMoreView;
 import com.solvilix.biz.common.cview.loading.LoadingListView;
 import com.solvilix.biz.common.cview.loading.LoadingListener;
 import com.solvilix.biz.common.cview.loading.LoadingView;
-import com.solvilix.biz.common.toast.ToastUtils;
+import com.solvilix.base.http.exception.SBRespException;
+import com.solvilix.biz.common.mvp.ToastUtils;
 
 import rx.Observable;
 import rx.Subscription;
@@ -32,8 +33,8 @@ public abstract class PagedListPresenter<T extends Model> implements LoadingList
         loaded = 0;
         loadingView.showLoading();
         Observable<T> observable = requestPage(page);
-        Subscription subscription = observable.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+        Subscription subscription = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<T>() {
                     @Override
                     public void onSuccess(T respData) {
@@ -83,8 +84,8 @@ public abstract class PagedListPresenter<T extends Model> implements LoadingList
         }
         loadMoreView.showLoading();
         Observable<T> observable = requestPage(page);
-        Subscription subscription = observable.b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+        Subscription subscription = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<T>() {
                     @Override
                     public void onSuccess(T respData) {
@@ -138,6 +139,13 @@ public abstract class PagedListPresenter<T extends Model> implements LoadingList
 
     public int getTotal() {
         return total;
+    }
+
+    /**
+     * The server answered with status code 404: no such page.
+     */
+    protected boolean isDataError404(RespException e) {
+        return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 404;
     }
 
     public abstract int extractTotal(T model);

@@ -33,10 +33,10 @@ public class StudyRoomUserPostPresenterImpl extends SBMvpGenericPresenter<StudyR
     listView = createView(StudyRoomPostListViewImpl.class);
     listPresenter.attachView(listView);
     listPresenter.attachScope(getScope());
-    listView.setPageCallback(pageCallback);
+    listView.setLoadingListener(pageCallback);
     listPresenter.start();
 
-    view.addContentView(listView.getContentView());
+    view.addContentView(listView.getRootView());
   }
 
   @Override
@@ -69,22 +69,22 @@ public class StudyRoomUserPostPresenterImpl extends SBMvpGenericPresenter<StudyR
       }
 
       @Override
-      public int countItems(StudyRoomPostPage page) {
+      public int extractPageSize(StudyRoomPostPage page) {
         return page.objects.size();
       }
 
       @Override
-      public int getTotal(StudyRoomPostPage page) {
+      public int extractTotal(StudyRoomPostPage page) {
         return page.total;
       }
 
       @Override
-      public void onError(Subscription subscription) {
+      public void bindSubscription(Subscription subscription) {
         addSubscription(subscription);
       }
 
       @Override
-      public Observable<StudyRoomPostPage> loadPage(int pageIndex) {
+      public Observable<StudyRoomPostPage> requestPage(int pageIndex) {
         return getModel().loadPosts(userId, pageIndex);
       }
     };

@@ -5,7 +5,7 @@ import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.UserPreferences;
-import com.solvilix.biz.common.ui.ToastUtils;
+import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPost;

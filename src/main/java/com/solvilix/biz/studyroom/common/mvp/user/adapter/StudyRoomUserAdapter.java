@@ -62,20 +62,20 @@ public class StudyRoomUserAdapter extends BaseRecyclerAdapter {
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((OnUserActionListener)getListener()).onAvatarClick((StudyRoomUser)getItem(getItemIndex()));
+                    ((OnUserActionListener)getListener()).onAvatarClick((StudyRoomUser)getItem(getBindPosition()));
                 }
             });
             nicknameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((OnUserActionListener)getListener()).onNicknameClick((StudyRoomUser) getItem(getItemIndex()));
+                    ((OnUserActionListener)getListener()).onNicknameClick((StudyRoomUser) getItem(getBindPosition()));
                 }
             });
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((OnUserActionListener) getListener()).onFollowClick((StudyRoomUser) getItem(getItemIndex()));
+                    ((OnUserActionListener) getListener()).onFollowClick((StudyRoomUser) getItem(getBindPosition()));
                 }
             });
         }

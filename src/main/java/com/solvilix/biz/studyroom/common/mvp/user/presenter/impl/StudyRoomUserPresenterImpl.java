@@ -5,7 +5,7 @@ import rx.schedulers.Schedulers;
 import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.helper.ToastUtils;
+import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.studyroom.common.constant.FollowStatus;
 import com.solvilix.biz.studyroom.common.model.StudyRoomUser;
@@ -69,7 +69,7 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }
@@ -93,7 +93,7 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }

@@ -23,7 +23,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
 
     @Override
     public void openAffixesPage() {
-        adapter = new StudyRoomUserAdapter(activity3);
+        adapter = new StudyRoomUserAdapter(activity);
         recyclerView.setAdapter(adapter);
     }
 
@@ -92,7 +92,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
     @Override
     public void showProfile(StudyRoomUser user) {
         // Avatar and nickname clicks both end here and open the profile by user id.
-        activity3.startActivity(ProfileActivity.newIntent(activity3, user.user.id));
+        activity.startActivity(ProfileActivity.newIntent(activity, user.user.id));
     }
 
     public void setLoadingListener(LoadingListener loadingListener) {
@@ -100,15 +100,15 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
     }
 
     public void finishLoading() {
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     public void setOnHandleFailureListener(BackgroundInfo backgroundInfo) {
-        backgroundView.a(backgroundInfo);
+        backgroundView.show(backgroundInfo);
     }
 
     public void detachPresenter() {
-        backgroundView.a();
+        backgroundView.hide();
     }
 
 }

@@ -1,0 +1,7 @@
+package com.solvilix.base.mvp3;
+
+/**
+ * Base of the models; it keeps no state.
+ */
+public abstract class BaseModel implements Model2 {
+}

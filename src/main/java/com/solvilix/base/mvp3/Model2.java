@@ -1,0 +1,7 @@
+package com.solvilix.base.mvp3;
+
+/**
+ * The data side a presenter reads and writes through (services, caches).
+ */
+public interface Model2 {
+}

@@ -1,0 +1,20 @@
+package com.solvilix.biz.common.api;
+
+import com.solvilix.base.http.SBResponse;
+import com.solvilix.biz.common.model.Example;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import rx.Observable;
+
+/**
+ * Example sentences of a word.
+ */
+public interface BdcExampleApi {
+
+    /** The system's examples of the word. */
+    @GET("api/v1/bdc/example/sys/")
+    Observable<SBResponse<List<Example>>> fetchSysExamples(@Query("vocabulary_id") long vocabularyId);
+}
