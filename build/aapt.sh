@@ -31,6 +31,6 @@ aapt package -f -m --auto-add-overlay \
   -J "$out/generated-sources/r" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$extra" \
+  --extra-packages "$extra" --rename-manifest-package com.solvilix.reader \
   -F "$out/resources.ap_"
 bash build/r-alias.sh "$out/generated-sources/r"

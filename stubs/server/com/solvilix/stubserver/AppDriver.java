@@ -199,7 +199,7 @@ public class AppDriver {
     /** A view of the current screen by its id name (R.id.NAME), or null. */
     public View view(String idName) {
         Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = activity.getResources().getIdentifier(idName, "id", "com.solvilix");
         return id == 0 ? null : activity.findViewById(id);
     }
 

@@ -91,11 +91,13 @@ public class StubServer {
         CommunityForumRoutes.register(this);
         CommunityCheckinRoutes.register(this);
         GroupRoutes.register(this);
+        BizForumGroupRoutes.register(this);
         FeedbackRoutes.register(this);
         MessageRoutes.register(this);
         SettingsRoutes.register(this);
         StudyRoomRoutes.register(this);
         ProfileRoutes.register(this);
+        StudyRoomPostRoutes.register(this);
         PasswordResetRoutes.register(this);
         ReadingRoutes.register(this);
         WordRoutes.register(this);

@@ -3,7 +3,7 @@ package com.solvilix.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.model.App;

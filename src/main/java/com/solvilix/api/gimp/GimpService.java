@@ -34,7 +34,7 @@ public class GimpService extends BaseApiService {
 
     public Observable<CheckinWebUrl> getWebCheckinUrl() {
         // The response passes through fromResponse, so subscribers get the CheckinWebUrl itself.
-        return api.fetchWebCheckinUrl().d(new Func1<SBResponse<CheckinWebUrl>, Observable<CheckinWebUrl>>() {
+        return api.fetchWebCheckinUrl().flatMap(new Func1<SBResponse<CheckinWebUrl>, Observable<CheckinWebUrl>>() {
             @Override
             public Observable<CheckinWebUrl> call(SBResponse<CheckinWebUrl> response) {
                 return fromResponse(response);

@@ -36,7 +36,7 @@ public class MobileService extends BaseApiService {
 
     public Observable<List<App>> getAndroidApps() {
         // Yields the whole List<App> in one emission, taken from the SBResponse via fromResponse.
-        return api.fetchAllAndroidApps().d(new Func1<SBResponse<List<App>>, Observable<List<App>>>() {
+        return api.fetchAllAndroidApps().flatMap(new Func1<SBResponse<List<App>>, Observable<List<App>>>() {
             @Override
             public Observable<List<App>> call(SBResponse<List<App>> response) {
                 return fromResponse(response);

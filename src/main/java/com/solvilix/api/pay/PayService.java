@@ -2,7 +2,7 @@ package com.solvilix.api.pay;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.api.BaseApiService;
 import com.solvilix.api.pay.model.AlipayOrder;
 import com.solvilix.api.pay.model.WechatOrder;
@@ -36,7 +36,7 @@ public class PayService extends BaseApiService {
     public Observable<AlipayOrder> chargeAlipay(String resourceId, JsonObject options) {
         // resourceId and options are forwarded unchanged, and the reply is exposed as an
         // AlipayOrder.
-        return api.chargeAlipay(resourceId, options).d(new Func1<SBResponse<AlipayOrder>, Observable<AlipayOrder>>() {
+        return api.chargeAlipay(resourceId, options).flatMap(new Func1<SBResponse<AlipayOrder>, Observable<AlipayOrder>>() {
             @Override
             public Observable<AlipayOrder> call(SBResponse<AlipayOrder> response) {
                 return fromResponse(response);
@@ -46,7 +46,7 @@ public class PayService extends BaseApiService {
 
     public Observable<WechatOrder> chargeWechat(String resourceId, JsonObject options) {
         // Same flow as chargeAlipay, except that the reply is exposed as a WechatOrder.
-        return api.chargeWechat(resourceId, options).d(new Func1<SBResponse<WechatOrder>, Observable<WechatOrder>>() {
+        return api.chargeWechat(resourceId, options).flatMap(new Func1<SBResponse<WechatOrder>, Observable<WechatOrder>>() {
             @Override
             public Observable<WechatOrder> call(SBResponse<WechatOrder> response) {
                 return fromResponse(response);

@@ -6,6 +6,7 @@ import com.solvilix.api.BaseApiService;
 import com.solvilix.api.quote.model.Quote;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
+import com.solvilix.biz.common.api.QuoteApi;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class QuoteService extends BaseApiService {
     public Observable<Quote> getDailyQuote(String date) {
         // date is sent exactly as passed, with no format check here; the response is unwrapped
         // through fromResponse.
-        return api.fetchDailyQuote(date).d(new Func1<SBResponse<Quote>, Observable<Quote>>() {
+        return api.fetchDailyQuote(date).flatMap(new Func1<SBResponse<Quote>, Observable<Quote>>() {
             @Override
             public Observable<Quote> call(SBResponse<Quote> response) {
                 return fromResponse(response);
@@ -50,7 +51,7 @@ public class QuoteService extends BaseApiService {
 
     public Observable<List<Quote>> getQuoteList() {
         // Yields the full quote list as a single emission.
-        return api.fetchQuoteList().d(new Func1<SBResponse<List<Quote>>, Observable<List<Quote>>>() {
+        return api.fetchQuoteList().flatMap(new Func1<SBResponse<List<Quote>>, Observable<List<Quote>>>() {
             @Override
             public Observable<List<Quote>> call(SBResponse<List<Quote>> response) {
                 return fromResponse(response);

@@ -32,7 +32,7 @@ public class SoupService extends BaseApiService {
 
     public Observable<Soup> getSoup() {
         // The type is always "ask", so the request path is api/v2/soup/ask/campaigns/today/.
-        return api.fetchSoup("ask").d(new Func1<SBResponse<Soup>, Observable<Soup>>() {
+        return api.fetchSoup("ask").flatMap(new Func1<SBResponse<Soup>, Observable<Soup>>() {
             @Override
             public Observable<Soup> call(SBResponse<Soup> soupSBResponse) {
                 return fromResponse(soupSBResponse);

@@ -3,5 +3,5 @@ package com.solvilix.base.android;
 /**
  * Declares nothing itself; all behaviour comes from the superclass.
  */
-public class BaseSwipeBackActivity extends com.b.a.a.a.b_2 {
+public class BaseSwipeBackActivity extends com.trello.rxlifecycle.components.support.RxDialogFragment {
 }

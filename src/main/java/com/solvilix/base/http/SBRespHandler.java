@@ -6,6 +6,7 @@ import com.google.gson.JsonParseException;
 import com.solvilix.base.http.exception.HttpRespException;
 import com.solvilix.base.http.exception.NetworkRespException;
 import com.solvilix.base.http.exception.RespException;
+import com.solvilix.base.http.exception.SBRespException;
 import com.solvilix.base.http.exception.UnknownRespException;
 
 import java.io.IOException;
@@ -68,6 +69,11 @@ public class SBRespHandler<T> extends Subscriber<T> {
      */
     public void onAuthenticationFailure() {
         onFailure(new HttpRespException("没有登录", 401));
+    }
+
+    /** The server answered, with status code 404: no such data. */
+    public boolean isDataError404(RespException e) {
+        return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 404;
     }
 
     private static String httpMessage(HttpException e) {

@@ -3,8 +3,8 @@ package com.solvilix.base.presenter;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.j.b_2;
-import rx.j_2;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 /**
  * Presenters grouped as host
@@ -13,7 +13,7 @@ public abstract class BasePresenterHost<M extends Releasable> implements Present
 
     protected final String tag = getClass().getSimpleName();
 
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private Map<Class,Presenter> presenters = new HashMap<Class,Presenter>();
 
@@ -94,7 +94,7 @@ public abstract class BasePresenterHost<M extends Releasable> implements Present
             presenters = null;
         }
         if (null != subscriptions) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         onDestroyed();
         if (null != model) {
@@ -104,9 +104,9 @@ public abstract class BasePresenterHost<M extends Releasable> implements Present
 
     protected abstract void onDestroyed();
 
-    protected final void addSubscription(j_2 s) {
+    protected final void addSubscription(Subscription s) {
         if (null != subscriptions) {
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 

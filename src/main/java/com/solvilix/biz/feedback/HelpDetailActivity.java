@@ -22,7 +22,7 @@ import com.solvilix.biz.common.api.service.HelpService;
 import com.solvilix.biz.common.cview.webview.X5WebView;
 import com.solvilix.biz.common.util.WebUrlDispatcher;
 import com.solvilix.biz.common.util.NightModeUtils;
-import com.solvilix.biz.common.model.HelpDetail;
+import com.solvilix.reader.model.HelpDetail;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;

@@ -10,11 +10,11 @@ import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.GroupNotify;
 import com.solvilix.biz.common.model.GroupUser;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.group.activity.GroupMainActivity;
 import com.solvilix.biz.group.activity.GroupNotificationActivity;
 import com.solvilix.biz.group.activity.MyGroupActivity;
 import com.solvilix.biz.group.activity.UserGroupActivity;
 import com.solvilix.biz.misc.event.TextEvent;
+import com.solvilix.community.activity.GroupActivity;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -92,7 +92,7 @@ public class GroupNavigator {
      */
     private static void openNotifyMain(BaseActivity aty, GroupNotify gn) {
         reportNotifyEvents(gn);
-        aty.startActivity(GroupMainActivity.createIntent(aty));
+        aty.startActivity(GroupActivity.createDefaultIntent(aty));
     }
 
     // 上报通知事件

@@ -41,7 +41,7 @@ public class SolvilixReportActivity extends SnapshotFeedbackActivity {
     // results arrive.
     view = new ReportViewImpl(this);
     presenter.attachView(view);
-    presenter.start();
+    presenter.init();
 
     presenter.loadReport(reportUrl);
   }
@@ -55,7 +55,7 @@ public class SolvilixReportActivity extends SnapshotFeedbackActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    return view.inflateMenu(getToolbar(), menu);
+    return view.inflateMenu(initToolbar(), menu);
   }
 
   /**

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
-import com.solvilix.biz.common.cview.CommonWebView;
+import com.solvilix.CommonWebView;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 
 import org.apache.commons.lang.StringUtils;

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.SnsService;
@@ -144,9 +144,9 @@ public class QqShare {
         }
         SnsService.getInstance(activity)
                 .shareCallback(callbackUrl)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         onRecordSuccess(data);
@@ -192,9 +192,9 @@ public class QqShare {
                     return;
                 }
                 SnsService.getInstance(activity).shareCheckinQq(checkinId)
-                        .b(rx.h.d_2.b())
-                        .a(rx.a.b.a_2.a())
-                        .b(new SBRespHandler<JsonElement>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new SBRespHandler<JsonElement>() {
                             @Override
                             public void onSuccess(JsonElement data) {
                                 onShareSuccess(data);

@@ -12,6 +12,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
+import com.solvilix.sns.AccessTokenKeeper;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -39,7 +41,7 @@ public class WeiboAuth {
             // values either way.
             Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
             if (accessToken.isSessionValid()) {
-                WeiboTokenStore.saveToken(context.getApplicationContext(), accessToken);
+                AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), accessToken);
             }
             if (callback != null) {
                 callback.onComplete2(values);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.solvilix.biz.common.util.CornerColorResolver;
 import com.solvilix.biz.common.util.GeneralUtils;
-import com.solvilix.biz.common.util.WechatAppId;
+import com.solvilix.util.WeiXinUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -36,7 +36,7 @@ public class WxShare {
      * Registers with WeChat using the application context and returns whether WeChat is installed.
      */
     public static boolean registerWx(Context context) {
-        String appId = WechatAppId.getWechatAppId(context.getApplicationContext());
+        String appId = WeiXinUtil.getAppId(context.getApplicationContext());
         wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, false);
         wxApi.registerApp(appId);
         return wxApi.isWXAppInstalled();

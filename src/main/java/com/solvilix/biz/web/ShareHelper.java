@@ -8,7 +8,7 @@ import com.solvilix.biz.common.model.WebShareInfo;
 import com.solvilix.biz.sns.QqShare;
 import com.solvilix.biz.sns.SnsShareRouter;
 import com.solvilix.biz.sns.WxShare;
-import com.tencent.smtt.sdk.WebView;
+import android.webkit.WebView;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -73,7 +73,7 @@ public class ShareHelper {
             boolean shareOn = shareInfo.isValid() && (shareInfo.isSupportWeibo() || shareInfo.isSupportWechatFriends() || shareInfo.isSupportWechatMoments() || shareInfo.isSupportQzone());
             if (shareOn) {
                 // notify the listener through a scheduler worker instead of the JavaScript thread
-                rx.a.b.a_2.a().a().a(new rx.c.a_2() {
+                rx.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         // The constructor accepts a null listener.
@@ -92,12 +92,12 @@ public class ShareHelper {
      */
     public void share(Activity activity) {
         if (shareInfo.isValid()) {
-            QqShare.getInstance().shareToQzone(activity, shareInfo.getTitle(), shareInfo.getDesc(), shareInfo.getUrl());
+            QqShare.getInstance().shareToQzoneDefaultImage(activity, shareInfo.getTitle(), shareInfo.getDesc(), shareInfo.getUrl());
         }
     }
 
     public void shareWithFlag(Activity activity, boolean isFriends) {
-        if (shareInfo.isValid()) {
+        if (shareInfo.isValid() && WxShare.registerWx(activity)) {
             WxShare.getInstance().shareWebpage(activity, shareInfo.getTitle(), shareInfo.getDesc(), shareInfo.getUrl(), isFriends);
         }
     }

@@ -16,6 +16,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
@@ -26,7 +29,6 @@ import com.solvilix.biz.common.api.service.TrackService;
 import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.WebUrlDispatcher;
-import com.solvilix.biz.common.util.WechatAppId;
 import com.solvilix.biz.misc.event.KeywordEvent;
 import com.solvilix.biz.misc.event.NameEvent;
 import com.solvilix.biz.misc.event.UriEvent;
@@ -42,9 +44,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.smtt.sdk.DownloadListener;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import com.solvilix.util.WeiXinUtil;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.UnsupportedEncodingException;
@@ -94,12 +94,12 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         shareHelper = new ShareHelper(new ShareHelper.ShareChannelListener() {
 
             @Override
-            public void onChannelsReady(boolean moment, boolean qq, boolean qzone, boolean wechat) {
+            public void onChannelsReady(boolean weibo, boolean wechat, boolean moment, boolean qzone) {
                 if (shareMenu != null) {
                     shareMenu.setMomentVisible(moment);
                     shareMenu.setWechatVisible(SolvilixWebPageActivity.this, wechat);
                     shareMenu.setQzoneVisible(SolvilixWebPageActivity.this, qzone);
-                    shareMenu.setQqVisible(SolvilixWebPageActivity.this, qq);
+                    shareMenu.setWeiboVisible(SolvilixWebPageActivity.this, weibo);
                 }
                 if (shareMenuItem != null) {
                     shareMenuItem.setVisible(true);
@@ -191,7 +191,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         }
         super.onDestroy();
 
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override
@@ -295,11 +295,11 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         showLoading();
 
         TrackService.getInstance(this)
-                .resolveUrl(url)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<String>() {
+                .track(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<String>() {
                     @Override
                     public void onSuccess(String url) {
                         dismissLoading();
@@ -325,12 +325,12 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
 
 
     private void showBottomTip() {
-        weiboAuth.authorize();
+        weiboAuth.login();
     }
 
     private void dismissTip() {
         final SendAuth.Req req = new SendAuth.Req();
-        req.transaction = WxTransactionIds.createLoginTransaction();
+        req.transaction = WxTransactionIds.loginTransactionId();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_login";
         wxApi.sendReq(req);
@@ -341,8 +341,8 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
     }
 
     private void showDisableDialog() {
-        wxApi = WXAPIFactory.createWXAPI(this, WechatAppId.getWechatAppId(this));
-        wxApi.registerApp(WechatAppId.getWechatAppId(this));
+        wxApi = WXAPIFactory.createWXAPI(this, WeiXinUtil.getAppId(this));
+        wxApi.registerApp(WeiXinUtil.getAppId(this));
     }
 
     private void initWeiboAuth() {
@@ -410,10 +410,10 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
             showLoading();
             urlHandler
                     .uploadImage(uri.getPath())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(new SBRespHandler<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<String>() {
                         @Override
                         public void onSuccess(String javascript) {
                             dismissLoading();
@@ -435,30 +435,30 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
     private void initShareMenu() {
         shareMenu = new ShareMenuController(this, true) {
             @Override
-            public void onShareQq() {
+            public void onShareWeibo() {
                 if (shareHelper != null) {
-                    shareHelper.shareToQq(SolvilixWebPageActivity.this);
+                    shareHelper.shareByLink(SolvilixWebPageActivity.this);
                 }
             }
 
             @Override
             public void onShareWechat() {
                 if (shareHelper != null) {
-                    shareHelper.shareToWechat(SolvilixWebPageActivity.this, false);
+                    shareHelper.shareWithFlag(SolvilixWebPageActivity.this, true);
                 }
             }
 
             @Override
             public void onShareMoments() {
                 if (shareHelper != null) {
-                    shareHelper.shareToWechat(SolvilixWebPageActivity.this, true);
+                    shareHelper.shareWithFlag(SolvilixWebPageActivity.this, false);
                 }
             }
 
             @Override
             public void onShareQzone() {
                 if (shareHelper != null) {
-                    shareHelper.shareToQzone(SolvilixWebPageActivity.this);
+                    shareHelper.share(SolvilixWebPageActivity.this);
                 }
             }
 
@@ -475,7 +475,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         shareMenu.setMomentVisible(false);
         shareMenu.setWechatVisible(this, false);
         shareMenu.setQzoneVisible(this, false);
-        shareMenu.setQqVisible(this, false);
+        shareMenu.setWeiboVisible(this, false);
     }
 
 

@@ -3,7 +3,7 @@ package com.solvilix.biz.web;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.renamedgson.Gson;
+import com.google.gson.Gson;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.api.service.MediaService;
@@ -11,8 +11,8 @@ import com.solvilix.biz.common.model.AliYunOSS;
 import com.solvilix.biz.common.model.MediaToken;
 import com.solvilix.biz.common.util.OssUploader;
 import com.solvilix.biz.common.util.PathUtils;
-import com.solvilix.biz.misc.activity.PictureListActivity;
-import com.solvilix.biz.web.util.QueryParser;
+import com.solvilix.community.activity.PictureListActivity;
+import com.solvilix.biz.web.query.QueryParser;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.c.e_2;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Handles the native upload URL: it stores the page's parameters and opens the picture list, then
@@ -63,25 +63,25 @@ public class UploadImageHandler {
         }
     }
 
-    public c_2<String> uploadImage(final String filePath) {
+    public Observable<String> uploadImage(final String filePath) {
         if (uploadParams == null) {
-            return c_2.a(new RuntimeException("上传图片失败，请重试"));
+            return Observable.error(new RuntimeException("上传图片失败，请重试"));
         }
         return MediaService.getInstance(AppContextHolder.getContext())
                 .fetchMediaToken(uploadParams.code, uploadParams.objectId, PathUtils.getExtension(filePath))
-                .d(new e_2<MediaToken, c_2<Uri>>() {
+                .flatMap(new Func1<MediaToken, Observable<Uri>>() {
                     @Override
-                    public c_2<Uri> call(MediaToken token) {
+                    public Observable<Uri> call(MediaToken token) {
                         // The upload blocks here; a null result becomes an error in the stream.
                         Uri uri = parseUploadedUri(token, filePath);
                         if (uri == null) {
-                            return c_2.a(new RuntimeException("上传图片失败，请重试"));
+                            return Observable.error(new RuntimeException("上传图片失败，请重试"));
                         } else {
-                            return c_2.a(uri);
+                            return Observable.just(uri);
                         }
                     }
                 })
-                .f(new e_2<Uri, String>() {
+                .map(new Func1<Uri, String>() {
                     @Override
                     public String call(Uri uri) {
                         // name and url are escaped for double-quoted script strings. The callback

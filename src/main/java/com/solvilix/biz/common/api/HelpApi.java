@@ -3,8 +3,8 @@ package com.solvilix.biz.common.api;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.model.FAQDetail;
 import com.solvilix.biz.common.model.FAQSearchResult;
-import com.solvilix.biz.common.model.HelpCategory;
-import com.solvilix.biz.common.model.HelpDetail;
+import com.solvilix.reader.model.HelpCategory;
+import com.solvilix.reader.model.HelpDetail;
 
 import java.util.List;
 

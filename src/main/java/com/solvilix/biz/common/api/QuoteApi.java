@@ -1,14 +1,14 @@
 package com.solvilix.biz.common.api;
 
 import com.solvilix.base.http.SBResponse;
-import com.solvilix.biz.common.model.Quote;
+import com.solvilix.api.quote.model.Quote;
 
 import java.util.List;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * API声明
@@ -19,18 +19,18 @@ public interface QuoteApi {
   /**
    * 获取「每日一句」
    *
-   * @return b_2 对象
+   * @return Observable 对象
    */
-  @GET("/api/v2/quote/quotes/{today}/") b_2<SBResponse<Quote>> fetchDailyQuote(
+  @GET("/api/v2/quote/quotes/{today}/") Observable<SBResponse<Quote>> fetchDailyQuote(
       @Path("today") String todayStr);
 
   /**
    * 获取单条励志语句
    */
-  @GET("api/v1/quote/") b_2<SBResponse<Quote>> fetchQuote();
+  @GET("api/v1/quote/") Observable<SBResponse<Quote>> fetchQuote();
 
   /**
    * 批量获取「每日一句」
    */
-  @GET("api/v2/quote/quotes/batch/") b_2<SBResponse<List<Quote>>> fetchQuoteList();
+  @GET("api/v2/quote/quotes/batch/") Observable<SBResponse<List<Quote>>> fetchQuoteList();
 }

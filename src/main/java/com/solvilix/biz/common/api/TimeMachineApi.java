@@ -1,9 +1,9 @@
 package com.solvilix.biz.common.api;
 
 import com.solvilix.base.http.SBResponse;
-import com.solvilix.biz.common.model.TimeMachineCheckin;
-import com.solvilix.biz.common.model.TimeMachineState;
-import com.solvilix.biz.common.model.TimeMachineTaskList;
+import com.solvilix.api.checkin.model.TimeMachineCheckin;
+import com.solvilix.api.checkin.model.TimeMachineState;
+import com.solvilix.api.checkin.model.TimeMachineTaskList;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -11,7 +11,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * 时光机task api。
@@ -22,19 +22,19 @@ public interface TimeMachineApi {
      * 获取补卡状态
      */
     @GET("/api/v1/checkin/timemachine/")
-    b_2<SBResponse<TimeMachineState>> fetchTimeMachineState(@Query("days") int days);
+    Observable<SBResponse<TimeMachineState>> fetchTimeMachineState(@Query("days") int days);
 
     /**
      * 获取补卡任务列表
      */
     @POST("/api/v1/checkin/timemachine/")
-    b_2<SBResponse<TimeMachineTaskList>> fetchTaskList(@Query("days") int days);
+    Observable<SBResponse<TimeMachineTaskList>> fetchTaskList(@Query("days") int days);
 
 
     /**
      * 补卡
      */
     @PUT("/api/v1/checkin/timemachine/{id}/")
-    b_2<SBResponse<TimeMachineCheckin>> checkin(@Path("id") long planId);
+    Observable<SBResponse<TimeMachineCheckin>> checkin(@Path("id") long planId);
 
 }

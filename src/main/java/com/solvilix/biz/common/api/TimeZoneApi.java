@@ -1,8 +1,8 @@
 package com.solvilix.biz.common.api;
 
 import com.solvilix.base.http.SBResponse;
-import com.solvilix.biz.common.model.Gps;
-import com.solvilix.biz.common.model.TimeZone;
+import com.solvilix.api.checkin.model.Gps;
+import com.solvilix.api.checkin.model.TimeZone;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -11,7 +11,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * api声明
@@ -25,7 +25,7 @@ public interface TimeZoneApi {
      * @return 用户时区
      */
     @GET("/api/v1/checkin/user_timezone/")
-    b_2<SBResponse<TimeZone>> fetchTimeZone();
+    Observable<SBResponse<TimeZone>> fetchTimeZone();
 
     /**
      * 使用gps查询指定gps所在的时区
@@ -34,7 +34,7 @@ public interface TimeZoneApi {
      */
     @GET("/api/v1/checkin/user_timezone/")
     @Headers("Content-Type: application/json")
-    b_2<SBResponse<TimeZone>> queryTimeZone(@Query("gps") String gps, @Header("X-API-TOKEN") String x_api_token);
+    Observable<SBResponse<TimeZone>> queryTimeZone(@Query("gps") String gps, @Header("X-API-TOKEN") String x_api_token);
 
     /**
      * 更新用户时区
@@ -43,5 +43,5 @@ public interface TimeZoneApi {
      */
     @PUT("/api/v1/checkin/user_timezone/")
     @Headers("Content-Type: application/json")
-    b_2<SBResponse<TimeZone>> updateTimeZone(@Body Gps gps, @Header("X-API-TOKEN") String x_api_token);
+    Observable<SBResponse<TimeZone>> updateTimeZone(@Body Gps gps, @Header("X-API-TOKEN") String x_api_token);
 }

@@ -1,9 +1,9 @@
 package com.solvilix.biz.common.api;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBResponse;
-import com.solvilix.biz.common.model.PlanInfo;
-import com.solvilix.biz.common.model.UserPlan;
+import com.solvilix.api.plan.model.PlanInfo;
+import com.solvilix.api.plan.model.UserPlan;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Userplan api routing.
@@ -26,35 +26,35 @@ public interface UserPlanApi {
   /**
    * 获取计划列表
    *
-   * @return b_2
+   * @return Observable
    */
   @GET("api/v1/{app}/plan/")
-  b_2<SBResponse<List<PlanInfo>>> fetchPlanInfo(@Path("app") String appName,
+  Observable<SBResponse<List<PlanInfo>>> fetchPlanInfo(@Path("app") String appName,
       @Query("charged_only") int chargedOnly);
 
   /**
    * 获取支持打卡的计划列表
    *
-   * @return b_2
+   * @return Observable
    */
   @GET("api/v1/{app}/userplan/")
-  b_2<SBResponse<List<UserPlan>>> fetchUserPlan(@Path("app") String appName);
+  Observable<SBResponse<List<UserPlan>>> fetchUserPlan(@Path("app") String appName);
 
   /**
    * 领取计划
    *
-   * @return b_2
+   * @return Observable
    */
   @FormUrlEncoded
   @POST("api/v1/{app}/userplan/")
-  b_2<SBResponse<JsonElement>> joinUserPlan(@Path("app") String appName,
+  Observable<SBResponse<JsonElement>> joinUserPlan(@Path("app") String appName,
       @Field("plan_id") long planId);
 
   /**
    * 弃用
    *
-   * @return b_2
+   * @return Observable
    */
-  @PUT("api/v1/{app}/userplan/") b_2<SBResponse<JsonElement>> quitUserPlan(
+  @PUT("api/v1/{app}/userplan/") Observable<SBResponse<JsonElement>> quitUserPlan(
       @Path("app") String appName);
 }

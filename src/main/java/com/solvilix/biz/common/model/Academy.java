@@ -1,6 +1,6 @@
 package com.solvilix.biz.common.model;
 
-import com.google.renamedgson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.solvilix.base.http.Model;
 
 public class Academy extends Model {

@@ -37,4 +37,14 @@ public class ToastUtils {
             Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
+
+    /**
+     * Shows a plain message.
+     */
+    public static void showMessage(String message) {
+        Context context = AppContextHolder.getContext();
+        if (context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

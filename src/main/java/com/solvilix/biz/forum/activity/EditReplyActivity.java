@@ -10,16 +10,19 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.api.service.ForumService;
 
+import com.trello.rxlifecycle.android.ActivityEvent;
+
 import org.apache.commons.lang.StringUtils;
 
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Edits an existing forum reply. On success it returns the trimmed text and post id with result
@@ -87,18 +90,18 @@ public class EditReplyActivity extends SnapshotFeedbackActivity {
 
         final String content = contentInput.getText().toString();
         if (StringUtils.isBlank(content)) {
-            showToast(R.string.biz_text_reply_content_empty);
+            toastResId(R.string.biz_text_reply_content_empty);
         } else {
 
-            showProgress();
+            showLoading();
             ForumService.getInstance(this).editTopicReply(postId, content.trim())
-                    .b(d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(EditReplyActivity.this.<JsonElement>a(com.b.a.a_2.DESTROY))
-                    .b(new SBRespHandler<JsonElement>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(EditReplyActivity.this.<JsonElement>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<JsonElement>() {
                         @Override
                         public void onSuccess(JsonElement respData) {
-                            hideProgress();
+                            dismissLoading();
                             Intent intent = new Intent();
                             // The same trimmed text that was sent goes back to the caller.
                             intent.putExtra("result", content.trim());
@@ -106,15 +109,15 @@ public class EditReplyActivity extends SnapshotFeedbackActivity {
                             // Callers must compare against result code 1, not RESULT_OK.
                             setResult(1, intent);
                             finish();
-                            showToast(R.string.biz_text_edit_reply_success);
+                            toastResId(R.string.biz_text_edit_reply_success);
                         }
 
                         @Override
                         public void onFailure(RespException error) {
                             // handleRespError gets the first chance. The raw message shows only if
                             // it returns false.
-                            if (!handleRespError(error)) {
-                                showMessage(error.getMessage());
+                            if (!handleException(error)) {
+                                toast(error.getMessage());
                             }
                         }
                     });

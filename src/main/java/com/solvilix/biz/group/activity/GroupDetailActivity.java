@@ -28,6 +28,7 @@ import com.solvilix.biz.group.fragment.BaseTopicListFragment;
 import com.solvilix.biz.group.fragment.GroupInfoFragment;
 import com.solvilix.biz.group.fragment.TeamForumFragment;
 import com.solvilix.biz.group.fragment.TeamThreadListFragment;
+import com.solvilix.community.activity.NewTopicActivity;
 
 /**
  * Screen for one group: a header, three tabs (info, newest, starred) in a pager, and a post
@@ -75,7 +76,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(NewTopicActivity.createIntent(getApplicationContext()));
+                startActivity(NewTopicActivity.createGroupIntent(getApplicationContext()));
             }
         });
 
@@ -122,10 +123,10 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
         String userId = UserPreferences.getUserIdOrEmpty(this);
         showLoading4();
         GroupService.getInstance(this).getGroupUserInfo(userId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<GroupUser>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<GroupUser>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<GroupUser>() {
                     @Override
                     public void onSuccess(GroupUser groupUser) {
                         handleGroupUser(groupUser);
@@ -156,10 +157,10 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
 
     private void loadGroup() {
         GroupService.getInstance(this).getGroupById(teamId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<Group>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(this.<Group>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<Group>() {
                     @Override
                     public void onSuccess(Group group) {
                         handleGroup(group);

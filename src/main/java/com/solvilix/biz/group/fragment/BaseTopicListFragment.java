@@ -13,7 +13,7 @@ import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.common.cview.LoadMoreScrollListener;
 import com.solvilix.biz.common.cview.SolvilixListView;
 import com.solvilix.biz.common.model.TopicThread;
-import com.solvilix.biz.forum.activity.TopicDetailActivity;
+import com.solvilix.community.activity.TopicDetailActivity;
 import com.solvilix.biz.forum.adapter.TopicListAdapter;
 
 import java.util.ArrayList;

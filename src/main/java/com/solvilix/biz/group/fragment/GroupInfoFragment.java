@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -26,13 +25,14 @@ import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.util.SpanBuilder;
 import com.solvilix.biz.group.GroupNavigator;
 import com.solvilix.biz.group.activity.GroupInviteActivity;
-import com.solvilix.biz.group.activity.GroupManageActivity;
 import com.solvilix.biz.group.activity.GroupNotificationActivity;
-import com.solvilix.biz.group.activity.GroupUserRankActivity;
 import com.solvilix.biz.group.cview.GroupDialog;
 import com.solvilix.biz.group.ui.GroupBadgePopup;
 import com.solvilix.biz.misc.event.GroupQuitEvent;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
+import com.solvilix.community.activity.GroupManageActivity;
+import com.solvilix.community.activity.GroupUserRankActivity;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,10 +251,10 @@ public class GroupInfoFragment extends BizBase {
         showLoading();
         GroupService.getInstance(getActivity())
                 .quitGroup(group.id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(b_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         if(!isActivityAlive()) {
@@ -295,7 +295,7 @@ public class GroupInfoFragment extends BizBase {
     private void loadBadges() {
         GroupService.getInstance(getActivity())
                 .getGroupBadges(group.id)
-                .a(new Action1<List<GroupBadge>>() {
+                .doOnNext(new Action1<List<GroupBadge>>() {
                     @Override
                     public void call(List<GroupBadge> groupBadges) {
                         // Replaces the cache instead of appending to it, so a repeated load does
@@ -304,22 +304,22 @@ public class GroupInfoFragment extends BizBase {
                         badges.addAll(groupBadges);
                     }
                 })
-                .d(new Func1<List<GroupBadge>, Observable<GroupBadge>>() {
+                .flatMap(new Func1<List<GroupBadge>, Observable<GroupBadge>>() {
                     @Override
                     public Observable<GroupBadge> call(List<GroupBadge> groupBadges) {
-                        return Observable.a(groupBadges)
-                                .b(new Func1<GroupBadge, Boolean>() {
+                        return Observable.from(groupBadges)
+                                .filter(new Func1<GroupBadge, Boolean>() {
                                     @Override
                                     public Boolean call(GroupBadge groupBadge) {
                                         return groupBadge.isAwarded;
                                     }
-                                }).b(groupBadges.get(0));
+                                }).lastOrDefault(groupBadges.get(0));
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(b_2.DESTROY))
-                .b(new SBRespHandler<GroupBadge>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<GroupBadge>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<GroupBadge>() {
                     @Override
                     public void onSuccess(GroupBadge data) {
                         showBadge(data);
@@ -368,17 +368,17 @@ public class GroupInfoFragment extends BizBase {
         showLoading();
         GroupService.getInstance(getActivity())
                 .getGroupBadges(group.id)
-                .a(new Action1<List<GroupBadge>>() {
+                .doOnNext(new Action1<List<GroupBadge>>() {
                     @Override
                     public void call(List<GroupBadge> groupBadges) {
                         badges.clear();
                         badges.addAll(groupBadges);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(b_2.DESTROY))
-                .b(new SBRespHandler<List<GroupBadge>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<GroupBadge>>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<GroupBadge>>() {
                     @Override
                     public void onSuccess(List<GroupBadge> data) {
                         badgeHelper.setBadges(data, true);

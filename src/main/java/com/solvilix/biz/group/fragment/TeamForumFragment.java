@@ -10,7 +10,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.GroupTopicPage;
 import com.solvilix.biz.common.model.TopicThread;
-import com.solvilix.biz.common.util.EventBusUtil;
+import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.misc.event.TopicThreadEvent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -49,13 +49,13 @@ public class TeamForumFragment extends BaseTopicListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for TopicThreadEvent so topics posted elsewhere appear without a reload.
-        EventBusUtil.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusUtil.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TeamForumFragment extends BaseTopicListFragment {
     @SuppressWarnings("unused")
     public void onEventMainThread(TopicThreadEvent event) {
         // Events that arrive while detached are ignored and the topic is not recorded.
-        if (!isAttached()) return;
+        if (!isActivityAlive()) return;
         // Matches on forumId, not teamId, so only topics for this forum are inserted.
         if (event.getId() == forumId) {
             addTopic(event.getTopicThread());

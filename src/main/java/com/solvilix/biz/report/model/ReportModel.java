@@ -1,7 +1,7 @@
 package com.solvilix.biz.report.model;
 
-import com.google.renamedgson.JsonElement;
-import com.solvilix.base.http.Model;
+import com.google.gson.JsonElement;
+import com.solvilix.biz.common.mvp.BizModel;
 import com.solvilix.biz.report.model.bean.SolvilixReportPage;
 import com.solvilix.biz.report.model.bean.SolvilixReportReason;
 
@@ -11,7 +11,7 @@ import rx.Observable;
  * model interface: report
  *
  */
-public interface ReportModel extends Model {
+public interface ReportModel extends BizModel {
 
   /**
    * Emits the page of available report reasons.

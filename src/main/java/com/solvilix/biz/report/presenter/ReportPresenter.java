@@ -1,12 +1,12 @@
 package com.solvilix.biz.report.presenter;
 
-import com.solvilix.biz.common.mvp.Presenter;
+import com.solvilix.biz.common.mvp.BaseView;
 
 /**
  * Report Presenter
  *
  */
-public interface ReportPresenter extends Presenter {
+public interface ReportPresenter extends BaseView {
 
   /**
    * load report page

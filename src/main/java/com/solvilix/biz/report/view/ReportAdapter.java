@@ -87,7 +87,7 @@ public class ReportAdapter extends BaseRecyclerAdapter {
           radioButton.setChecked(true);
           checkedButtons.add(radioButton);
           ((OnReasonSelectedListener) getListener()).onReasonSelected(
-              ((SolvilixReport) getItem(getItemPosition())).id);
+              ((SolvilixReport) getItem(getBindPosition())).id);
         }
       });
 
@@ -103,7 +103,7 @@ public class ReportAdapter extends BaseRecyclerAdapter {
           radioButton.setChecked(true);
           checkedButtons.add(radioButton);
           ((OnReasonSelectedListener) getListener()).onReasonSelected(
-              ((SolvilixReport) getItem(getItemPosition())).id);
+              ((SolvilixReport) getItem(getBindPosition())).id);
         }
       });
     }

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.AcademyApi;
@@ -50,7 +50,7 @@ public class AcademyService extends BaseService {
         // Replaces any earlier position before the request is built. Example: calls with 120 then
         // 300 leave only 300 in the map.
         params.put("position", position);
-        return api.updateAcademyLearning(id, params).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.updateAcademyLearning(id, params).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> sbResponse) {
                 return handleResponse(sbResponse);
@@ -59,7 +59,7 @@ public class AcademyService extends BaseService {
     }
 
     public Observable<Academy> fetchAcademy(String id) {
-        return api.fetchAcademyLearning(id).d(new Func1<SBResponse<Academy>, Observable<Academy>>() {
+        return api.fetchAcademyLearning(id).flatMap(new Func1<SBResponse<Academy>, Observable<Academy>>() {
             @Override
             public Observable<Academy> call(SBResponse<Academy> academySBResponse) {
                 return handleResponse(academySBResponse);
@@ -68,7 +68,7 @@ public class AcademyService extends BaseService {
     }
 
     public Observable<Lecture> fetchLecture(String id) {
-        return api.fetchLecture(id).d(new Func1<SBResponse<Lecture>, Observable<Lecture>>() {
+        return api.fetchLecture(id).flatMap(new Func1<SBResponse<Lecture>, Observable<Lecture>>() {
             @Override
             public Observable<Lecture> call(SBResponse<Lecture> lectureSBResponse) {
                 return handleResponse(lectureSBResponse);
@@ -77,7 +77,7 @@ public class AcademyService extends BaseService {
     }
 
     public Observable<LiveToken> fetchLiveToken(String id) {
-        return api.fetchLiveToken(id).d(new Func1<SBResponse<LiveToken>, Observable<LiveToken>>() {
+        return api.fetchLiveToken(id).flatMap(new Func1<SBResponse<LiveToken>, Observable<LiveToken>>() {
             @Override
             public Observable<LiveToken> call(SBResponse<LiveToken> liveTokenSBResponse) {
                 return handleResponse(liveTokenSBResponse);

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.ForumApi;
@@ -48,10 +48,10 @@ public class ForumService extends BaseService {
     /**
      * 热门话题
      */
-    public rx.c_2<HotThreadPage> getHotTopics(int page) {
+    public rx.Observable<HotThreadPage> getHotTopics(int page) {
         // The second argument is always 10, whatever page is asked for. Only page comes from the
         // caller.
-        return api.fetchHotTopics(page, 10).d(new rx.c.e_2() {
+        return api.fetchHotTopics(page, 10).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 // Each emitted item must be an SBResponse or this cast throws ClassCastException.
@@ -60,7 +60,7 @@ public class ForumService extends BaseService {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<HotThreadPage> parseResponse(SBResponse<HotThreadPage> response) {
+            public rx.Observable<HotThreadPage> parseResponse(SBResponse<HotThreadPage> response) {
                 return handleResponse(response);
             }
         });
@@ -69,14 +69,14 @@ public class ForumService extends BaseService {
     /**
      * 搜索
      */
-    public rx.c_2<SearchTopicPage> searchTopics(String query) {
-        return api.searchTopic(query).d(new rx.c.e_2() {
+    public rx.Observable<SearchTopicPage> searchTopics(String query) {
+        return api.searchTopic(query).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<SearchTopicPage> parseResponse(SBResponse<SearchTopicPage> response) {
+            public rx.Observable<SearchTopicPage> parseResponse(SBResponse<SearchTopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -85,14 +85,14 @@ public class ForumService extends BaseService {
     /**
      * 板块下的话题列表
      */
-    public rx.c_2<TopicPage> getForumTopics(long forumId, int page) {
-        return api.fetchForumTopics(forumId, page).d(new rx.c.e_2() {
+    public rx.Observable<TopicPage> getForumTopics(long forumId, int page) {
+        return api.fetchForumTopics(forumId, page).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicPage> parseResponse(SBResponse<TopicPage> response) {
+            public rx.Observable<TopicPage> parseResponse(SBResponse<TopicPage> response) {
                 return handleResponse(response);
             }
         });
@@ -101,14 +101,14 @@ public class ForumService extends BaseService {
     /**
      * Takes no paging arguments, and the result is a plain List rather than a page object.
      */
-    public rx.c_2<List<TopicDetail>> getReplyMeTopics() {
-        return api.fetchReplyMeTopic().d(new rx.c.e_2() {
+    public rx.Observable<List<TopicDetail>> getReplyMeTopics() {
+        return api.fetchReplyMeTopic().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<TopicDetail>> parseResponse(SBResponse<List<TopicDetail>> response) {
+            public rx.Observable<List<TopicDetail>> parseResponse(SBResponse<List<TopicDetail>> response) {
                 return handleResponse(response);
             }
         });
@@ -117,14 +117,14 @@ public class ForumService extends BaseService {
     /**
      * 获取所有的版块
      */
-    public rx.c_2<List<Forum>> getForums() {
-        return api.fetchForumList().d(new rx.c.e_2() {
+    public rx.Observable<List<Forum>> getForums() {
+        return api.fetchForumList().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<Forum>> parseResponse(SBResponse<List<Forum>> response) {
+            public rx.Observable<List<Forum>> parseResponse(SBResponse<List<Forum>> response) {
                 return handleResponse(response);
             }
         });
@@ -133,17 +133,17 @@ public class ForumService extends BaseService {
     /**
      * 话题详情
      */
-    public rx.c_2<TopicDetailPage> getTopicDetail(long topicId, int page, boolean isReverse) {
+    public rx.Observable<TopicDetailPage> getTopicDetail(long topicId, int page, boolean isReverse) {
         // isReverse only picks which endpoint is called. topicId and page go unchanged to either
         // one, and both results pass through the same response handling.
         return (isReverse ? api.fetchTopicDetailInReverse(topicId, page) :
-                api.fetchTopicDetail(topicId, page)).d(new rx.c.e_2() {
+                api.fetchTopicDetail(topicId, page)).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicDetailPage> parseResponse(SBResponse<TopicDetailPage> response) {
+            public rx.Observable<TopicDetailPage> parseResponse(SBResponse<TopicDetailPage> response) {
                 return handleResponse(response);
             }
         });
@@ -152,14 +152,14 @@ public class ForumService extends BaseService {
     /**
      * 编辑帖子
      */
-    public rx.c_2<JsonElement> editTopicReply(long replyId, String content) {
-        return api.editTopicReply(replyId, content).d(new rx.c.e_2() {
+    public rx.Observable<JsonElement> editTopicReply(long replyId, String content) {
+        return api.editTopicReply(replyId, content).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });
@@ -168,15 +168,15 @@ public class ForumService extends BaseService {
     /**
      * 回复话题
      */
-    public rx.c_2<TopicDetail> replyTopic(long topicId, String content) {
+    public rx.Observable<TopicDetail> replyTopic(long topicId, String content) {
         // The third argument is always an empty string, so callers cannot set it.
-        return api.replyTopic(topicId, content, "").d(new rx.c.e_2() {
+        return api.replyTopic(topicId, content, "").flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicDetail> parseResponse(SBResponse<TopicDetail> response) {
+            public rx.Observable<TopicDetail> parseResponse(SBResponse<TopicDetail> response) {
                 return handleResponse(response);
             }
         });
@@ -185,14 +185,14 @@ public class ForumService extends BaseService {
     /**
      * 发表话题
      */
-    public rx.c_2<TopicThread> publishTopic(long forumId, String name, String content) {
-        return api.publishTopic(forumId, name, content).d(new rx.c.e_2() {
+    public rx.Observable<TopicThread> publishTopic(long forumId, String name, String content) {
+        return api.publishTopic(forumId, name, content).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<TopicThread> parseResponse(SBResponse<TopicThread> response) {
+            public rx.Observable<TopicThread> parseResponse(SBResponse<TopicThread> response) {
                 return handleResponse(response);
             }
         });

@@ -7,8 +7,8 @@ import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.HelpApi;
 import com.solvilix.biz.common.model.FAQDetail;
 import com.solvilix.biz.common.model.FAQSearchResult;
-import com.solvilix.biz.common.model.HelpCategory;
-import com.solvilix.biz.common.model.HelpDetail;
+import com.solvilix.reader.model.HelpCategory;
+import com.solvilix.reader.model.HelpDetail;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class HelpService extends BaseService {
     /**
      * 帮助中心分类
      */
-    public rx.c_2<List<HelpCategory>> getHelpCategories() {
-        return api.fetchHelpCategories().d(new rx.c.e_2() {
+    public rx.Observable<List<HelpCategory>> getHelpCategories() {
+        return api.fetchHelpCategories().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 // Each emitted item must be an SBResponse or this cast throws ClassCastException.
@@ -52,7 +52,7 @@ public class HelpService extends BaseService {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<HelpCategory>> parseResponse(SBResponse<List<HelpCategory>> response) {
+            public rx.Observable<List<HelpCategory>> parseResponse(SBResponse<List<HelpCategory>> response) {
                 return handleResponse(response);
             }
         });
@@ -61,14 +61,14 @@ public class HelpService extends BaseService {
     /**
      * 某个帮助详情
      */
-    public rx.c_2<HelpDetail> getHelpDetail(String helpId) {
-        return api.fetchHelpDetail(helpId).d(new rx.c.e_2() {
+    public rx.Observable<HelpDetail> getHelpDetail(String helpId) {
+        return api.fetchHelpDetail(helpId).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<HelpDetail> parseResponse(SBResponse<HelpDetail> response) {
+            public rx.Observable<HelpDetail> parseResponse(SBResponse<HelpDetail> response) {
                 return handleResponse(response);
             }
         });
@@ -77,14 +77,14 @@ public class HelpService extends BaseService {
     /**
      * 常见问题
      */
-    public rx.c_2<List<FAQDetail>> getFaqs() {
-        return api.fetchFAQs().d(new rx.c.e_2() {
+    public rx.Observable<List<FAQDetail>> getFaqs() {
+        return api.fetchFAQs().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<FAQDetail>> parseResponse(SBResponse<List<FAQDetail>> response) {
+            public rx.Observable<List<FAQDetail>> parseResponse(SBResponse<List<FAQDetail>> response) {
                 return handleResponse(response);
             }
         });
@@ -93,15 +93,15 @@ public class HelpService extends BaseService {
     /**
      * 搜索问题
      */
-    public rx.c_2<FAQSearchResult> searchFaqs(final String query) {
+    public rx.Observable<FAQSearchResult> searchFaqs(final String query) {
         // query is passed on as given, with no trimming or empty check here.
-        return api.searchFAQ(query).d(new rx.c.e_2() {
+        return api.searchFAQ(query).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<FAQSearchResult> parseResponse(SBResponse<FAQSearchResult> response) {
+            public rx.Observable<FAQSearchResult> parseResponse(SBResponse<FAQSearchResult> response) {
                 return handleResponse(response);
             }
         });

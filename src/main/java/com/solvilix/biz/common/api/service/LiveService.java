@@ -30,15 +30,15 @@ public class LiveService extends BaseService {
         this.api = api;
     }
 
-    public rx.c_2<LiveStatus> getLiveStatus(String academyId) {
-        return api.fetchLiveStatus(academyId).d(new rx.c.e_2() {
+    public rx.Observable<LiveStatus> getLiveStatus(String academyId) {
+        return api.fetchLiveStatus(academyId).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 // Each emitted item must be an SBResponse or this cast throws ClassCastException.
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<LiveStatus> parseResponse(SBResponse<LiveStatus> response) {
+            public rx.Observable<LiveStatus> parseResponse(SBResponse<LiveStatus> response) {
                 return handleResponse(response);
             }
         });

@@ -2,9 +2,9 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.Gson;
-import com.google.renamedgson.GsonBuilder;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.base.http.converts.gson.AnnotationFieldNamingStrategy;
@@ -35,22 +35,22 @@ public class MediaService extends BaseService {
         this.api = api;
     }
 
-    public rx.c_2<MediaToken> fetchMediaToken(String course, String episode, String kind) {
+    public rx.Observable<MediaToken> fetchMediaToken(String course, String episode, String kind) {
         // This runs in two steps. The first hands the SBResponse to handleResponse with a
         // JsonElement payload type. The second casts each resulting item to JsonElement and builds
         // a MediaToken from it.
         return api.fetchToken(course, episode, kind)
-                .d(new rx.c.e_2() {
+                .flatMap(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return parseResponse((SBResponse) o);
                     }
 
-                    public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+                    public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                         return handleResponse(response);
                     }
                 })
-                .f(new rx.c.e_2() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return toMediaToken((JsonElement) o);

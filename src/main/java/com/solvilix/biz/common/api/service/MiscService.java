@@ -36,15 +36,15 @@ public class MiscService extends BaseService {
     /**
      * 所有的安卓应用
      */
-    public rx.c_2<List<App>> getAndroidApps() {
-        return api.fetchAllAndroidApps().d(new rx.c.e_2() {
+    public rx.Observable<List<App>> getAndroidApps() {
+        return api.fetchAllAndroidApps().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 // Each emitted item must be an SBResponse or this cast throws ClassCastException.
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<App>> parseResponse(SBResponse<List<App>> response) {
+            public rx.Observable<List<App>> parseResponse(SBResponse<List<App>> response) {
                 return handleResponse(response);
             }
         });
@@ -53,17 +53,17 @@ public class MiscService extends BaseService {
     /**
      * 上传图片
      */
-    public rx.c_2<UploadImageResult> uploadImage(int type, byte[] image) {
+    public rx.Observable<UploadImageResult> uploadImage(int type, byte[] image) {
         // The image bytes are always typed as application/octet-stream, whatever their real
         // format. type goes through unchanged.
-        return api.uploadImage(type, okhttp3.ac.create(okhttp3.w.a("application/octet-stream"), image))
-                .d(new rx.c.e_2() {
+        return api.uploadImage(type, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), image))
+                .flatMap(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return parseResponse((SBResponse) o);
                     }
 
-                    public rx.c_2<UploadImageResult> parseResponse(SBResponse<UploadImageResult> response) {
+                    public rx.Observable<UploadImageResult> parseResponse(SBResponse<UploadImageResult> response) {
                         return handleResponse(response);
                     }
                 });

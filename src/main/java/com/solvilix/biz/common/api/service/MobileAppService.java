@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.MobileAppApi;
@@ -34,14 +34,14 @@ public class MobileAppService extends BaseService {
     /**
      * 最新特性
      */
-    public rx.c_2<Feature> getLatestFeature() {
-        return api.fetchLatestFeature().d(new rx.c.e_2() {
+    public rx.Observable<Feature> getLatestFeature() {
+        return api.fetchLatestFeature().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<Feature> parseResponse(SBResponse<Feature> response) {
+            public rx.Observable<Feature> parseResponse(SBResponse<Feature> response) {
                 return handleResponse(response);
             }
         });
@@ -50,15 +50,15 @@ public class MobileAppService extends BaseService {
     /**
      * 通知特性
      */
-    public rx.c_2<JsonElement> markFeatureNotified() {
+    public rx.Observable<JsonElement> markFeatureNotified() {
         // Sends no arguments. The result stays a raw JsonElement with no model type applied.
-        return api.notifyFeature().d(new rx.c.e_2() {
+        return api.notifyFeature().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.NotificationApi;
@@ -40,15 +40,15 @@ public class NotificationService extends BaseService {
     /**
      * 获取通知列表
      */
-    public rx.c_2<List<Notification>> getNotifications() {
-        return api.fetchNotifications().d(new rx.c.e_2() {
+    public rx.Observable<List<Notification>> getNotifications() {
+        return api.fetchNotifications().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 // Each emitted item must be an SBResponse or this cast throws ClassCastException.
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<Notification>> parseResponse(SBResponse<List<Notification>> response) {
+            public rx.Observable<List<Notification>> parseResponse(SBResponse<List<Notification>> response) {
                 return handleResponse(response);
             }
         });
@@ -57,14 +57,14 @@ public class NotificationService extends BaseService {
     /**
      * 清除某种类型的通知
      */
-    public rx.c_2<JsonElement> cleanNotification(String type) {
-        return api.cleanNotification(type).d(new rx.c.e_2() {
+    public rx.Observable<JsonElement> cleanNotification(String type) {
+        return api.cleanNotification(type).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });
@@ -73,14 +73,14 @@ public class NotificationService extends BaseService {
     /**
      * 获取已订阅的通知列表
      */
-    public rx.c_2<List<Notification>> getSubscribedNotifications() {
-        return api.fetchSubscribedNotifications().d(new rx.c.e_2() {
+    public rx.Observable<List<Notification>> getSubscribedNotifications() {
+        return api.fetchSubscribedNotifications().flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<List<Notification>> parseResponse(SBResponse<List<Notification>> response) {
+            public rx.Observable<List<Notification>> parseResponse(SBResponse<List<Notification>> response) {
                 return handleResponse(response);
             }
         });
@@ -91,7 +91,7 @@ public class NotificationService extends BaseService {
      *
      * @param subscribed 订阅状态
      */
-    public rx.c_2<JsonElement> updateSubscribedNotification(String notificationId, boolean subscribed) {
+    public rx.Observable<JsonElement> updateSubscribedNotification(String notificationId, boolean subscribed) {
         // The body is a map holding exactly two keys, notification_id and subscribed. HashMap
         // keeps no fixed key order.
         Map<String, Object> data = new HashMap<>();
@@ -99,13 +99,13 @@ public class NotificationService extends BaseService {
         data.put("notification_id", notificationId);
         // subscribed is autoboxed to Boolean, so the map holds a boolean value and not a string.
         data.put("subscribed", subscribed);
-        return api.updateSubscribedNotification(data).d(new rx.c.e_2() {
+        return api.updateSubscribedNotification(data).flatMap(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return parseResponse((SBResponse) o);
             }
 
-            public rx.c_2<JsonElement> parseResponse(SBResponse<JsonElement> response) {
+            public rx.Observable<JsonElement> parseResponse(SBResponse<JsonElement> response) {
                 return handleResponse(response);
             }
         });

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.ReportApi;
@@ -36,7 +36,7 @@ public class ReportService extends BaseService {
     }
 
     public Observable<SolvilixReportPage> fetchReports() {
-        return api.fetchReports().d(new Func1<SBResponse<SolvilixReportPage>, Observable<SolvilixReportPage>>() {
+        return api.fetchReports().flatMap(new Func1<SBResponse<SolvilixReportPage>, Observable<SolvilixReportPage>>() {
             @Override
             public Observable<SolvilixReportPage> call(SBResponse<SolvilixReportPage> r) {
                 return handleResponse(r);
@@ -49,7 +49,7 @@ public class ReportService extends BaseService {
      */
     public Observable<JsonElement> postReport(String type, SolvilixReportReason reason) {
         // The reason object goes to the API as is, and the reply stays as raw JSON.
-        return api.postReport(type, reason).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.postReport(type, reason).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> r) {
                 return handleResponse(r);

@@ -36,7 +36,7 @@ public class SettingsService extends BaseService {
         // 0}, enable=false sends {"disable": 1}.
         Map<String, Integer> value = new HashMap<>();
         value.put("disable", enable ? 0 : 1);
-        return api.updateAppletState(appletId, value).d(new Func1<SBResponse<Applet>, Observable<Applet>>() {
+        return api.updateAppletState(appletId, value).flatMap(new Func1<SBResponse<Applet>, Observable<Applet>>() {
             @Override
             public Observable<Applet> call(SBResponse<Applet> r) {
                 return handleResponse(r);
@@ -48,7 +48,7 @@ public class SettingsService extends BaseService {
      * The flag is passed through unchanged; the reply is typed as the updated BdcSetting.
      */
     public Observable<BdcSetting> updateDefinitionStatus(boolean enabled) {
-        return api.updateDefinitionStatus(enabled).d(new Func1<SBResponse<BdcSetting>, Observable<BdcSetting>>() {
+        return api.updateDefinitionStatus(enabled).flatMap(new Func1<SBResponse<BdcSetting>, Observable<BdcSetting>>() {
             @Override
             public Observable<BdcSetting> call(SBResponse<BdcSetting> r) {
                 return handleResponse(r);

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.SnsApi;
@@ -32,7 +32,7 @@ public class SnsService extends BaseService {
      * "weixin".
      */
     public Observable<JsonElement> shareCheckinQq(long checkinId) {
-        return api.shareCheckin("qq", checkinId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.shareCheckin("qq", checkinId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return handleResponse(response);
@@ -41,7 +41,7 @@ public class SnsService extends BaseService {
     }
 
     public Observable<JsonElement> shareCheckinWeixin(long checkinId) {
-        return api.shareCheckin("weixin", checkinId).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.shareCheckin("weixin", checkinId).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return handleResponse(response);
@@ -54,7 +54,7 @@ public class SnsService extends BaseService {
      * JSON.
      */
     public Observable<JsonElement> shareCallback(String jsonParams) {
-        return api.shareCallback(jsonParams).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.shareCallback(jsonParams).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return handleResponse(response);

@@ -2,7 +2,7 @@ package com.solvilix.biz.common.api.service;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.base.http.SBResponse;
 import com.solvilix.biz.common.api.SBStatApi;
@@ -40,7 +40,7 @@ public class StatService extends BaseService {
         }
         // Drops the trailing comma, e.g. ["a", "b"] builds "a,b," and sends "a,b".
         String s = builder.subSequence(0, builder.length() - 1).toString();
-        return api.uploadAppList(s).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.uploadAppList(s).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return handleResponse(response);
@@ -49,7 +49,7 @@ public class StatService extends BaseService {
     }
 
     public Observable<JsonElement> reportLog(String deviceId, String category, String log) {
-        return api.reportLog(deviceId, category, log).d(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
+        return api.reportLog(deviceId, category, log).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
             public Observable<JsonElement> call(SBResponse<JsonElement> response) {
                 return handleResponse(response);

@@ -47,10 +47,10 @@ public class TrackService extends BaseService {
     // Unlike the other calls, this response does not go through handleResponse. The string is
     // built from the raw response, so a non-success status still produces a value here.
     return api.track(encodedInfo)
-        .f(new Func1<retrofit2.Response<ResponseBody>, String>() {
+        .map(new Func1<retrofit2.Response<ResponseBody>, String>() {
           @Override
           public String call(retrofit2.Response<ResponseBody> response) {
-            return response.raw().a().a().toString();
+            return response.raw().request().url().toString();
           }
         });
   }
@@ -62,7 +62,7 @@ public class TrackService extends BaseService {
     // The long objectId is autoboxed to Long in the map, and code and shareUrl are put even when
     // null.
     params.put("object_id", objectId);
-    return api.fetchShareUrls(params).d(new Func1<SBResponse<ShareUrls>, Observable<ShareUrls>>() {
+    return api.fetchShareUrls(params).flatMap(new Func1<SBResponse<ShareUrls>, Observable<ShareUrls>>() {
       @Override
       public Observable<ShareUrls> call(SBResponse<ShareUrls> sbResponse) {
         return handleResponse(sbResponse);

@@ -1,9 +1,9 @@
 package com.solvilix.biz.report.model.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.api.service.ReportService;
-import com.solvilix.biz.common.mvp.ModelImpl;
+import com.solvilix.biz.common.mvp.BaseBizModel;
 import com.solvilix.biz.report.model.ReportModel;
 import com.solvilix.biz.report.model.bean.SolvilixReportPage;
 import com.solvilix.biz.report.model.bean.SolvilixReportReason;
@@ -14,7 +14,7 @@ import rx.Observable;
  * ReportModel implementation
  *
  */
-public class ReportModelImpl extends ModelImpl implements ReportModel {
+public class ReportModelImpl extends BaseBizModel implements ReportModel {
 
   @Override
   public Observable<SolvilixReportPage> fetchReportPage() {

@@ -1,10 +1,10 @@
 package com.solvilix.biz.report.presenter.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.base.presenter.Releasable;
-import com.solvilix.biz.common.mvp.ModelPresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.report.presenter.ReportPresenter;
 import com.solvilix.biz.report.presenter.ReportSubmitter;
@@ -20,29 +20,29 @@ import rx.schedulers.Schedulers;
 /**
  * One object serves as the screen's presenter and as the submitter the view calls back into.
  */
-public class ReportPresenterImpl extends ModelPresenter implements ReportSubmitter, ReportPresenter {
+public class ReportPresenterImpl extends BaseBizPresenter implements ReportSubmitter, ReportPresenter {
 
   private ReportView view;
   private String reportUrl;
 
-  @Override
   protected Releasable createScope() {
     return createModel();
   }
 
+  @Override
   protected ReportModel createModel() {
     return new ReportModelImpl();
   }
 
   @Override
-  protected void onStart() {
+  protected void onCreate() {
     // The view is set only between onStart and onStop and is null outside that window.
     view = getView(ReportView.class);
-    view.setPresenter(this);
+    view.setListener(this);
   }
 
   @Override
-  protected void onStop() {
+  protected void onDestroy() {
     view = null;
   }
 

@@ -10,6 +10,9 @@ public class StudyRoomPostComment extends Model {
     public String parentId;
     public String content;
 
+    public StudyRoomPostComment() {
+    }
+
     public StudyRoomPostComment(String parentId, String content) {
         this.parentId = parentId;
         this.content = content;

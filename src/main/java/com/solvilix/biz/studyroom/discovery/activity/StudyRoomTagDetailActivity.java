@@ -99,7 +99,7 @@ public class StudyRoomTagDetailActivity extends SnapshotFeedbackActivity {
     boolean handled = false;
     //noinspection Convert2streamapi
     for (PostPermissionQuery component : components) {
-      handled |= component.handleBackPressed(null);
+      handled |= component.create(null);
     }
 
     if (!handled) {

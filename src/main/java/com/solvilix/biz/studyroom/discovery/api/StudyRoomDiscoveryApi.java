@@ -6,7 +6,7 @@ import com.solvilix.biz.studyroom.common.model.StudyRoomTag;
 import com.solvilix.biz.studyroom.common.model.StudyRoomTagList;
 import com.solvilix.biz.studyroom.common.model.StudyRoomUserList;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Page arguments select one page of a paged result. getTagPosts takes a tag object, while getTag
@@ -14,18 +14,18 @@ import rx.c_2;
  */
 public interface StudyRoomDiscoveryApi extends SBMvpModel {
 
-    c_2<StudyRoomPostPage> getRecentPosts(int page);
+    Observable<StudyRoomPostPage> getRecentPosts(int page);
 
-    c_2<StudyRoomTagList> getRecommendedTagList(int page);
+    Observable<StudyRoomTagList> getRecommendedTagList(int page);
 
-    c_2<StudyRoomTagList> getTagList(int page);
+    Observable<StudyRoomTagList> getTagList(int page);
 
-    c_2<StudyRoomTag> getTag(String tagName);
+    Observable<StudyRoomTag> getTag(String tagName);
 
-    c_2<StudyRoomPostPage> getTagPosts(StudyRoomTag tag, int page);
+    Observable<StudyRoomPostPage> getTagPosts(StudyRoomTag tag, int page);
 
-    c_2<StudyRoomUserList> getTagUsers(String tagName, int page);
+    Observable<StudyRoomUserList> getTagUsers(String tagName, int page);
 
-    c_2<StudyRoomPostPage> getUserPosts(String userId, int page);
+    Observable<StudyRoomPostPage> getUserPosts(String userId, int page);
 
 }

@@ -2,7 +2,7 @@ package com.solvilix.biz.studyroom.discovery.presenter2;
 
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.utils.ToastUtils;
+import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.common.mvp3.SBMvpViewContract;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPostPage;
@@ -39,8 +39,8 @@ public class TagPostsPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryA
 
     @Override
     protected void onStart() {
-        view = findViewInterface(TagDetailView.class);
-        view.setPresenter(this);
+        view = getView(TagDetailView.class);
+        view.setModel(this);
 
         // 帖子列表
         postList = createView(StudyRoomPostListViewImpl.class);

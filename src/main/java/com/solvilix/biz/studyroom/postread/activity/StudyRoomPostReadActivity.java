@@ -64,9 +64,9 @@ public class StudyRoomPostReadActivity extends SnapshotFeedbackActivity {
 
         view = new StudyRoomPostReadViewImpl(this, userId, type);
         presenter.setModel(new PostReadApiImpl());
-        presenter.setView(view);
-        presenter.setHost(getHost());
-        presenter.create();
+        presenter.attachView(view);
+        presenter.attachScope(initScope());
+        presenter.start();
 
         presenter.showPost(post, favor, type);
     }
@@ -76,9 +76,9 @@ public class StudyRoomPostReadActivity extends SnapshotFeedbackActivity {
         // fetched content.
         view = new StudyRoomPostReadViewImpl(this, "", 0);
         presenter.setModel(new PostReadApiImpl());
-        presenter.setView(view);
-        presenter.setHost(getHost());
-        presenter.create();
+        presenter.attachView(view);
+        presenter.attachScope(initScope());
+        presenter.start();
 
         // A source type of 0 never triggers the empty-comment refreshView, which needs a non-zero
         // type.

@@ -22,11 +22,11 @@ public interface PostReadView extends SBMvpViewContract<PostReadPresenter> {
 
     void showCommentList(StudyRoomCommentListViewImpl listView);
 
-    void showAuthor(String avatarUrl, CharSequence name, String timeMessage);
+    void showAuthor(String name, CharSequence timeMessage, String avatarUrl);
 
     void showTags(List<StudyRoomTag> tags);
 
-    void showCounts(int likeCount, int commentCount, int pageviewCount);
+    void showCounts(int repostCount, int commentCount, int voteCount);
 
     void setLikeState(boolean likeState);
 
@@ -76,4 +76,20 @@ public interface PostReadView extends SBMvpViewContract<PostReadPresenter> {
     void refreshView();
 
     void showEmptyState();
+
+    /**
+     * Shows the post as voted (or not) at once, before the server answers.
+     */
+    void markVoted();
+
+    void markUnvoted();
+
+    void showLoadFailure();
+
+    /**
+     * Opens an object of the news app by its id.
+     */
+    void openInNewsApp(String objectId);
+
+    void hideProgress();
 }

@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.postread.api.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.api.service.StudyRoomService;
 import com.solvilix.biz.common.mvp3.SBMvpSimplePresenter;
@@ -27,7 +27,7 @@ public class PostReadApiImpl extends SBMvpSimplePresenter implements PostReadApi
     @Override
     public Observable<JsonElement> deletePost(String id) {
         return StudyRoomService.getInstance(AppContextHolder.getContext())
-                .createFavourite(id);
+                .deletePost(id);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.solvilix.biz.studyroom.postread.presenter.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.helper.ToastUtils;
+import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.common.mvp3.SBMvpViewContract;
 import com.solvilix.biz.common.util.EventBusHelper;
@@ -69,14 +69,14 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
     private boolean firstLoad = true;
 
     @Override
-    protected void onBind() {
+    protected void onStart() {
 
         // Matched by unregister in onUnbind, so the onEventMainThread handlers run only while
         // bound.
         EventBusHelper.register(this);
 
         view = getView(PostReadView.class);
-        view.setPresenter(this);
+        view.setModel(this);
 
         // 设置评论列表
         commentPresenter = new StudyRoomCommentPresenterImpl();
@@ -84,14 +84,14 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
         // this presenter.
         commentListView = createView(StudyRoomCommentListViewImpl.class);
         commentPresenter.setModel(new StudyRoomCommentModelImpl());
-        commentPresenter.setView(commentListView);
-        commentPresenter.setHost(getHost());
-        commentPresenter.create();
+        commentPresenter.attachView(commentListView);
+        commentPresenter.attachScope(getScope());
+        commentPresenter.start();
 
         // 设置加载监听
         commentListView.setLoadingListener(commentListCallback);
 
-        commentListView.setCommentListener(new StudyRoomCommentListViewImpl.CommentListener() {
+        commentListView.setOnReplyListener(new StudyRoomCommentListViewImpl.OnReplyListener() {
 
             @Override
             public void onReply(StudyRoomComment comment) {
@@ -106,7 +106,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
     }
 
     @Override
-    protected void onUnbind() {
+    protected void onDestroy() {
         view.showReplyDialog();
         view = null;
         commentPresenter.destroy();
@@ -200,7 +200,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleRespException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }
@@ -242,7 +242,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onSuccess(StudyRoomComment response) {
-                        ToastUtils.showToast("发送成功");
+                        ToastUtils.showMessage("发送成功");
                         // replyToId is cleared only on success, so after a failure a retry keeps
                         // the same reply target.
                         commentListView.refresh();
@@ -257,7 +257,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.showRespError(e);
+                        ToastUtils.showError(e);
                         view.hideProgress();
                     }
                 }));
@@ -370,7 +370,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleRespException(e);
+                        ToastUtils.showError(e);
                         view.showLoadFailure();
                     }
                 }));
@@ -414,7 +414,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleRespException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }
@@ -438,7 +438,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleRespException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }
@@ -458,7 +458,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.handleRespException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }
@@ -521,7 +521,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.showRespError(e);
+                        ToastUtils.showError(e);
                     }
                 }));
     }

@@ -170,7 +170,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
             userInfo = (TextView) view.findViewById(Id.tv_studyroom_comment_userinfo);
             content = (TextView) view.findViewById(Id.tv_studyroom_comment_content);
 
-            // Every handler reads the position at click time through getItemPosition(). Each one
+            // Every handler reads the position at click time through getBindPosition(). Each one
             // casts getListener() to CommentActionListener, so the adapter's listener must
             // implement it.
             if (!isEmptyView) {
@@ -178,7 +178,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onSpanClick(View v) {
                         ((CommentAdapter.CommentActionListener) getListener())
-                                .onReplyClick(((StudyRoomComment) getItem(getItemPosition())), getItemPosition());
+                                .onReplyClick(((StudyRoomComment) getItem(getBindPosition())), getBindPosition());
                     }
                 }));
 
@@ -186,7 +186,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onSpanClick(View v) {
                         ((CommentAdapter.CommentActionListener) getListener())
-                                .onReplyClick(((StudyRoomComment) getItem(getItemPosition())), getItemPosition());
+                                .onReplyClick(((StudyRoomComment) getItem(getBindPosition())), getBindPosition());
                     }
                 }));
 
@@ -195,14 +195,14 @@ public class CommentAdapter extends BaseRecyclerAdapter {
                 avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((CommentAdapter.CommentActionListener) getListener()).onCommentClick((StudyRoomComment) getItem(getItemPosition()));
+                        ((CommentAdapter.CommentActionListener) getListener()).onCommentClick((StudyRoomComment) getItem(getBindPosition()));
                     }
                 });
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((CommentAdapter.CommentActionListener) getListener()).onReplyClick((StudyRoomComment) getItem(getItemPosition()), getItemPosition());
+                        ((CommentAdapter.CommentActionListener) getListener()).onReplyClick((StudyRoomComment) getItem(getBindPosition()), getBindPosition());
                     }
                 });
             }

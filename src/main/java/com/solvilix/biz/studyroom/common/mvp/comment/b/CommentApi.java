@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.common.mvp.comment.b;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.biz.common.mvp3.SBMvpModel;
 
 import rx.Observable;

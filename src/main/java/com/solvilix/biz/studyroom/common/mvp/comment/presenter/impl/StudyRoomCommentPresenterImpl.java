@@ -1,9 +1,9 @@
 package com.solvilix.biz.studyroom.common.mvp.comment.presenter.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.utils.ToastUtils;
+import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.studyroom.common.model.StudyRoomComment;
 import com.solvilix.biz.studyroom.common.mvp.comment.b.CommentApi;
@@ -59,7 +59,7 @@ public class StudyRoomCommentPresenterImpl extends SBMvpGenericPresenter<Comment
                     @Override
                     public void onFailure(RespException e) {
                         // On failure the list is left as it was; the user only sees a toast.
-                        ToastUtils.showException(e);
+                        ToastUtils.showError(e);
                     }
                 }));
 

@@ -1,0 +1,9 @@
+package com.solvilix.api.pay.model;
+
+import com.solvilix.base.http.Model;
+
+/**
+ * An Alipay order to pay.
+ */
+public class AlipayOrder extends Model {
+}
