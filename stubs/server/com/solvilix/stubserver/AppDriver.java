@@ -221,8 +221,15 @@ public class AppDriver {
         return this;
     }
 
-    /** On the login screen: types the user name and password and taps the login button. */
+    /**
+     * Logs in as a person would: on the welcome screen taps its login button first, then types the
+     * user name and password and taps the login button (the activity's login(View) where the button
+     * has no id).
+     */
     public AppDriver logIn(String username, String password) {
+        if (view("tv_username") == null) {
+            click("btn_login").settle();
+        }
         type("tv_username", username).type("tv_password", password);
         if (view("btn_login") != null) {
             return click("btn_login");

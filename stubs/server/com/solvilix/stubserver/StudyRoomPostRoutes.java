@@ -165,6 +165,8 @@ class StudyRoomPostRoutes {
                 for (JsonObject p : StudyRoomRoutes.page(posts, request)) {
                     JsonObject o = StudyRoomRoutes.post(request.store, p);
                     o.add("tags", tags(data, p));
+                    o.addProperty("is_voted", voted(data, p.get("id").getAsString(), request.user().userId));
+                    o.addProperty("report_url", "api/v1/studyroom/post/" + p.get("id").getAsString() + "/report/");
                     objects.add(o);
                 }
                 JsonObject out = new JsonObject();
@@ -312,6 +314,6 @@ class StudyRoomPostRoutes {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
     }
 }

@@ -2,8 +2,8 @@ package com.solvilix.widget;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.au;
-import android.support.v4.app.aw;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -335,11 +335,11 @@ public class StickyNavLayout extends LinearLayout {
     private void getCurrentScrollView() {
         int currentItem = viewPager.getCurrentItem();
         PagerAdapter adapter = viewPager.getAdapter();
-        // Cleared first; only au and aw adapters are searched, and a page without a view leaves it
+        // Cleared first; only FragmentPagerAdapter and FragmentStatePagerAdapter adapters are searched, and a page without a view leaves it
         // null.
         scrollableChild = null;
-        if (adapter instanceof android.support.v4.app.au) {
-            Fragment fragment = (Fragment) ((android.support.v4.app.au) adapter).instantiateItem(viewPager, currentItem);
+        if (adapter instanceof android.support.v4.app.FragmentPagerAdapter) {
+            Fragment fragment = (Fragment) ((android.support.v4.app.FragmentPagerAdapter) adapter).instantiateItem(viewPager, currentItem);
             View view = fragment.getView();
             // Search order: a ScrollView, then an AbsListView, else the page root's first child.
             // Only ScrollView and ListView get the at-top checks.
@@ -352,8 +352,8 @@ public class StickyNavLayout extends LinearLayout {
                     }
                 }
             }
-        } else if (adapter instanceof android.support.v4.app.aw) {
-            Fragment fragment = (Fragment) ((aw) adapter).instantiateItem(viewPager, currentItem);
+        } else if (adapter instanceof android.support.v4.app.FragmentStatePagerAdapter) {
+            Fragment fragment = (Fragment) ((FragmentStatePagerAdapter) adapter).instantiateItem(viewPager, currentItem);
             View view = fragment.getView();
             if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
                 findScrollView(view);

@@ -162,7 +162,7 @@ public class MoreTabScreensTest {
     }
 
     @Test
-    public void alipayTopUpStaysUnpaidAndTheBalanceStaysZero() {
+    public void topUpThroughAlipayStaysUnpaidAndTheBalanceStaysZero() {
         AppDriver driver = new AppDriver().start(PaymentActivity.createIntent(app, 10)).settle();
 
         // The order request and the pay answer may outlast one quiet spell on a busy machine.

@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.biz.web.handler.AppLaunchHandler;
-import com.solvilix.biz.web.handler.FamilyHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
 
@@ -25,7 +24,6 @@ public class WebUrlDispatcher {
     static {
         handlers.add(new AppLaunchHandler());
         handlers.add(new MarketHandler());
-        handlers.add(new FamilyHandler());
     }
 
     /**

@@ -31,25 +31,25 @@ public class StudyRoomHandler extends PathHandler {
 
         matcher = postPattern.matcher(path);
         if (matcher.find()) {
-            activity.startActivity(StudyRoomPostReadActivity.createIntent(activity, lastSegment(matcher.group())));
+            activity.startActivity(StudyRoomPostReadActivity.createIdIntent(activity, lastSegment(matcher.group())));
             return true;
         }
 
         matcher = mobilePostPattern.matcher(path);
         if (matcher.find()) {
-            activity.startActivity(StudyRoomPostReadActivity.createIntent(activity, lastSegment(matcher.group())));
+            activity.startActivity(StudyRoomPostReadActivity.createIdIntent(activity, lastSegment(matcher.group())));
             return true;
         }
 
         matcher = tagPattern.matcher(path);
         if (matcher.find()) {
-            activity.startActivity(StudyRoomTagDetailActivity.createIntent(activity, lastSegment(matcher.group())));
+            activity.startActivity(StudyRoomTagDetailActivity.newIntent(activity, lastSegment(matcher.group())));
             return true;
         }
 
         matcher = mobileTagPattern.matcher(path);
         if (matcher.find()) {
-            activity.startActivity(StudyRoomTagDetailActivity.createIntent(activity, lastSegment(matcher.group())));
+            activity.startActivity(StudyRoomTagDetailActivity.newIntent(activity, lastSegment(matcher.group())));
             return true;
         }
 
