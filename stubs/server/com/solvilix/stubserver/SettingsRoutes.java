@@ -155,7 +155,12 @@ class SettingsRoutes {
         server.route("GET", "/api/v1/coins/useraccount/", request -> {
             int userId = request.user().userId;
             synchronized (data) {
-                return data.account(userId).deepCopy();
+                JsonObject a = data.account(userId).deepCopy();
+                // One balance for both coin endpoints: the coins CoinsRoutes holds and spends.
+                int balance = CoinsRoutes.of(request.store).balance(userId);
+                a.addProperty("balance", balance);
+                a.addProperty("charge_balance", balance - a.get("prize_balance").getAsInt());
+                return a;
             }
         });
         // An Alipay top-up: an unpaid order and its pay parameters. Nothing here marks it paid.

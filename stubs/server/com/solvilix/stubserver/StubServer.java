@@ -63,6 +63,17 @@ public class StubServer {
         }
     }
 
+    /** Returned by a handler: the answer is this body as it is (a web page, a stored file), not the JSON envelope. */
+    public static class Page {
+        final String contentType;
+        final byte[] body;
+
+        public Page(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     private static class Route {
         final String method;
         final Pattern path;
@@ -100,7 +111,9 @@ public class StubServer {
         StudyRoomPostRoutes.register(this);
         PasswordResetRoutes.register(this);
         ReadingRoutes.register(this);
+        PurchaseRoutes.register(this);
         WordRoutes.register(this);
+        WebRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
@@ -153,6 +166,16 @@ public class StubServer {
                     if (data instanceof Redirect) {
                         exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
                         exchange.sendResponseHeaders(302, -1);
+                        return;
+                    }
+                    if (data instanceof Page) {
+                        exchange.getResponseHeaders().set("Content-Type", ((Page) data).contentType);
+                        exchange.sendResponseHeaders(200, ((Page) data).body.length == 0 ? -1 : ((Page) data).body.length);
+                        if (((Page) data).body.length > 0) {
+                            OutputStream out = exchange.getResponseBody();
+                            out.write(((Page) data).body);
+                            out.close();
+                        }
                         return;
                     }
                     send(exchange, 200, envelope(0, "SUCCESS", data));

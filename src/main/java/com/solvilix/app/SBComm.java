@@ -43,6 +43,19 @@ public class SBComm {
 	}
 	
 	/**
+	 * The apps of the family (words, sentence, reader, news, listen) among allapps, in that order;
+	 * a new list, empty when allapps is null or empty.
+	 */
+	public static List<App> solvilixApps(List<App> allapps) {
+		List<App> apps = new ArrayList<App>();
+		if (allapps == null || allapps.isEmpty()) {
+			return apps;
+		}
+		findApp(new String[] {ID_WORDS, ID_SENTENCE, ID_READER, ID_NEWS, ID_LISTEN}, allapps, apps);
+		return apps;
+	}
+
+	/**
 	 * Appends every app whose identifier matches. An id with several matches adds each one, and an
 	 * id with none adds nothing.
 	 */

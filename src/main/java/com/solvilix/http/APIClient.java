@@ -190,6 +190,16 @@ public class APIClient {
     }
 
     /** The user's own feedback threads, latest first. */
+    /** Same as latestBroadcast. */
+    public void broadcast(Context context, AsyncHttpResponseHandler responseHandler) {
+        latestBroadcast(context, responseHandler);
+    }
+
+    /** The feedback with new replies: same as latestFeedback. */
+    public void feedbackReplied(Context context, AsyncHttpResponseHandler responseHandler) {
+        latestFeedback(context, responseHandler);
+    }
+
     public void latestFeedback(Context context, AsyncHttpResponseHandler responseHandler) {
         get(context, API_FEEDBACK_LATEST, null, responseHandler);
     }

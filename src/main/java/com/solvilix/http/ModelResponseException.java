@@ -27,4 +27,12 @@ public class ModelResponseException extends Exception {
     public int getStatusCode() {
         return mStatusCode;
     }
+
+    /**
+     * True for the statuses this class defines (network error, timeout), whose message is the
+     * client's own rather than the server's.
+     */
+    public boolean isDefinedStatus() {
+        return mStatusCode == NETWORK_ERROR || mStatusCode == NETWORK_TIMEOUT;
+    }
 }

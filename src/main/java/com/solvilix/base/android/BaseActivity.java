@@ -306,4 +306,12 @@ public abstract class BaseActivity extends BaseMvpActivity {
     protected void logDebug(String msg) {
         Log.d(tag, msg);
     }
+
+    /**
+     * Same as bindToLifecycle: the stream ends with the lifecycle event that matches the one it
+     * was bound in.
+     */
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
+    }
 }

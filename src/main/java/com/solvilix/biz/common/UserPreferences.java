@@ -107,4 +107,12 @@ public class UserPreferences {
         }
         return userId;
     }
+
+    /**
+     * A key part that tells the signed-in users apart on one device: the user's id, or "" when
+     * no one is signed in.
+     */
+    public static String getUserKey(Context context) {
+        return getUserIdOrEmpty(context);
+    }
 }

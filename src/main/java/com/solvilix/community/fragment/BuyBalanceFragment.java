@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvilix.community.R;
-import com.solvilix.community.activity.ChargeActivity;
+import com.solvilix.reader.activity.ChargeActivity;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.model.UserAccount;
 import com.solvilix.payment.PaymentActivity;

@@ -12,33 +12,33 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.UserAccount;
-import com.solvilix.base.android.BaseDialogFragment;
+import com.solvilix.base.android.BaseSwipeBackActivity;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
-import com.solvilix.biz.payment.ChargeActivity;
 import com.solvilix.biz.payment.PurchaseSuccessView;
 import com.solvilix.reader.R;
+import com.solvilix.reader.activity.ChargeActivity;
 import com.solvilix.reader.common.BaseActivity;
 import com.solvilix.reader.common.api.client.PayService;
 import com.solvilix.reader.model.BookPackOrder;
 import com.solvilix.reader.model.ReadingProgress;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 打包购买书籍的对话框
  */
-public class PurchaseDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class PurchaseDialogFragment extends BaseSwipeBackActivity implements View.OnClickListener {
 
     private LayoutInflater inflater;
     private BaseActivity activity;
@@ -122,10 +122,10 @@ public class PurchaseDialogFragment extends BaseDialogFragment implements View.O
         showLoading();
         CoinsService.getInstance(getContext())
                 .getUserCoins()
-                .b(d_2.b())
-                .a(a_2.a())
-                .a(this.<UserAccount>a(b_2.DESTROY))
-                .b(new SBRespHandler<UserAccount>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<UserAccount>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<UserAccount>() {
                     @Override
                     public void onSuccess(UserAccount userAccount) {
                         handleAccount(userAccount);
@@ -278,10 +278,10 @@ public class PurchaseDialogFragment extends BaseDialogFragment implements View.O
         // The ids sent are the book ids collected in loadPackPrice.
         PayService.getInstance(getContext())
                 .buyBooks(bookPackPrice.getQuizIds())
-                .b(d_2.b())
-                .a(a_2.a())
-                .a(this.<JsonElement>a(b_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement jsonElement) {
                         handlePurchaseResult(jsonElement);

@@ -8,4 +8,6 @@ import com.solvilix.base.http.Model;
 public class WechatRemindStatus extends Model {
 
     public boolean status;
+    /** True while the binding is only a placeholder, not a real WeChat account. */
+    public boolean isMocked;
 }

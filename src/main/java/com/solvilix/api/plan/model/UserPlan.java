@@ -1,5 +1,6 @@
 package com.solvilix.api.plan.model;
 
+import com.solvilix.api.common.ShareUrls;
 import com.solvilix.base.http.Model;
 
 import java.util.List;
@@ -28,6 +29,11 @@ public class UserPlan extends Model {
     public List<String> validDates;
 
     public int status;
+
+    /** Days done so far. */
+    public int numFinished;
+
+    public ShareUrls shareUrls;
 
     public boolean isInProcess() {
         return status == STATUS_IN_PROCESS;

@@ -11,4 +11,9 @@ public class DialogBuilder {
     public static AlertDialog.Builder newBuilder(Context context) {
         return DialogBuilderFactory.create(context);
     }
+
+    /** Same as newBuilder. */
+    public static AlertDialog.Builder from(Context context) {
+        return newBuilder(context);
+    }
 }

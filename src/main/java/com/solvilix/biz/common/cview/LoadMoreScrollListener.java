@@ -18,6 +18,11 @@ public abstract class LoadMoreScrollListener implements AbsListView.OnScrollList
 
     /** A page finished loading. */
     protected void onLoadComplete() {
+        onLoadFinished();
+    }
+
+    /** Same hook as onLoadComplete, under the name other lists override. */
+    protected void onLoadFinished() {
     }
 
     /** There are no more pages. */
@@ -34,6 +39,50 @@ public abstract class LoadMoreScrollListener implements AbsListView.OnScrollList
         loading = false;
         noMoreData = true;
         onNoMoreData();
+    }
+
+    /** A page failed to load; the next scroll to the end asks again. */
+    protected void onLoadFailed() {
+        onLoadStopped();
+    }
+
+    /** Same hook as onLoadFailed, under the name other lists override. */
+    protected void onLoadStopped() {
+        onLoadReset();
+    }
+
+    /** Same hook as onLoadFailed, under the name other lists override. */
+    protected void onLoadReset() {
+    }
+
+    /** Same as setLoadComplete. */
+    public void finishLoading() {
+        setLoadComplete();
+    }
+
+    /** Same as setLoadComplete. */
+    public void setLoadFinished() {
+        setLoadComplete();
+    }
+
+    /** A page with items arrived: same as setLoadComplete. */
+    public void showContent() {
+        setLoadComplete();
+    }
+
+    /** Same as setNoMoreData. */
+    public void markNoMoreData() {
+        setNoMoreData();
+    }
+
+    /** An empty page arrived: there is nothing further, same as setNoMoreData. */
+    public void showEmpty() {
+        setNoMoreData();
+    }
+
+    public void showLoadFailed() {
+        loading = false;
+        onLoadFailed();
     }
 
     @Override

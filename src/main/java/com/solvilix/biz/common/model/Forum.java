@@ -11,5 +11,9 @@ public class Forum extends Model {
     public String name;
     public String description;
     public String iconUrl;
+    /** The newer API names the forum by title and slug, with its icon under icon. */
+    public String title;
+    public String slug;
+    public String icon;
     public int numThreads;
 }

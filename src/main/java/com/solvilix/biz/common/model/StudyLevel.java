@@ -10,4 +10,8 @@ import com.solvilix.base.http.Model;
 public class StudyLevel extends Model {
 
     public List<StudyLevelItem> objects;
+    /** The school grades, each with its levels. */
+    public List<StudyLevelGrade> grades;
+    /** The levels after school (degrees). */
+    public List<StudyLevelItem> degrees;
 }

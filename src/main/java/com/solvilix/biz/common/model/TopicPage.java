@@ -12,4 +12,6 @@ public class TopicPage extends Model {
     public int total;
     public int ipp;
     public List<TopicThread> objects;
+    /** The threads, in the pages that list them under this key. */
+    public List<TopicThread> threads;
 }

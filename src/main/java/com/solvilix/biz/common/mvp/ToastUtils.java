@@ -47,4 +47,34 @@ public class ToastUtils {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** Same as showMessage. */
+    public static void show(String message) {
+        showMessage(message);
+    }
+
+    /** Same as showMessage. */
+    public static void showToast(String message) {
+        showMessage(message);
+    }
+
+    /** Same as handleError. */
+    public static boolean handleException(RespException error) {
+        return handleError(error);
+    }
+
+    /** Same as handleError. */
+    public static boolean handleRespException(RespException error) {
+        return handleError(error);
+    }
+
+    /** Same as showError. */
+    public static void showRespException(RespException error) {
+        showError(error);
+    }
+
+    /** Same as showError. */
+    public static void showException(RespException error) {
+        showError(error);
+    }
 }

@@ -8,7 +8,7 @@ import com.solvilix.base.android.AppContextHolder;
 /**
  * Short toasts on the application context, for code that has no screen at hand.
  */
-public class ToastUtils {
+public class ToastUtils extends com.solvilix.biz.common.mvp.ToastUtils {
 
     public static void show(String msg) {
         Context context = AppContextHolder.getContext();

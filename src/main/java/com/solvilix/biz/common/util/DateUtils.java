@@ -4,6 +4,7 @@ import org.apache.commons.lang.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -22,6 +23,27 @@ public class DateUtils {
             return "";
         }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    /** Same as formatIsoDateWithZone. */
+    public static String formatIsoDate(String isoTime, String pattern) {
+        return formatIsoDateWithZone(isoTime, pattern);
+    }
+
+    /** The date as "yyyy/MM/dd"; "" for a blank or unreadable time. */
+    public static String toSlashDate(String isoTime) {
+        return formatIsoDateWithZone(isoTime, "yyyy/MM/dd");
+    }
+
+    /** The time as a Calendar in the device's zone; null for a blank or unreadable time. */
+    public static Calendar parseToCalendar(String isoTime) {
+        Date date = parseIsoWithZone(isoTime);
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
 
     private static Date parseIsoWithZone(String isoTime) {

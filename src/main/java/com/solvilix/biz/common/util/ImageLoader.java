@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -69,6 +71,29 @@ public class ImageLoader {
                 .into(imageView);
     }
 
+    /**
+     * Loads url as a bitmap through the given transformation (e.g. GrayscaleTransformation for
+     * badges not yet won). crossFade fades the picture in; false shows it at once.
+     */
+    public static void loadImageWithTransform(Context context, ImageView imageView, String url,
+                                              BitmapTransformation transformation,
+                                              boolean crossFade) {
+        if (!canLoad(context, imageView, url)) return;
+        if (crossFade) {
+            Glide.with(context)
+                    .load(url)
+                    .transform(transformation)
+                    .crossFade()
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .transform(transformation)
+                    .into(imageView);
+        }
+    }
+
     private static boolean canLoad(Context context, ImageView imageView, String url) {
         if (context == null || imageView == null || TextUtils.isEmpty(url)) {
             return false;
@@ -114,6 +139,38 @@ public class ImageLoader {
         @Override
         public String getId() {
             return "ImageLoader.RoundedCornersTransformation(radius=" + radius + ")";
+        }
+    }
+
+    /**
+     * Draws the loaded bitmap in shades of gray (saturation 0 through a ColorMatrix).
+     */
+    public static class GrayscaleTransformation extends BitmapTransformation {
+
+        public GrayscaleTransformation(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            int width = toTransform.getWidth();
+            int height = toTransform.getHeight();
+            Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            Canvas canvas = new Canvas(result);
+            ColorMatrix matrix = new ColorMatrix();
+            matrix.setSaturation(0);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+            canvas.drawBitmap(toTransform, 0, 0, paint);
+            return result;
+        }
+
+        @Override
+        public String getId() {
+            return "ImageLoader.GrayscaleTransformation";
         }
     }
 }

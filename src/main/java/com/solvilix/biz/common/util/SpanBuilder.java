@@ -21,6 +21,11 @@ public class SpanBuilder {
         appendText(text);
     }
 
+    /** Same as appendText. */
+    public SpanBuilder append(CharSequence text) {
+        return appendText(text);
+    }
+
     public SpanBuilder appendText(CharSequence text) {
         lastStart = builder.length();
         if (text != null) {

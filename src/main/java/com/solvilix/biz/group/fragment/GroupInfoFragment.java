@@ -116,7 +116,7 @@ public class GroupInfoFragment extends BizBase {
             }
         });
         badgeHelper = new GroupBadgePopup();
-        badgeHelper.init(getActivity());
+        badgeHelper.attach(getActivity());
 
         LinearLayout memberLayout = (LinearLayout) root.findViewById(SolvilixResources.Id.group_member_layout);
         // The member row is shown to every viewer; the rows below it are only for members.

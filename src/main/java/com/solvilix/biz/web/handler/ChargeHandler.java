@@ -1,7 +1,7 @@
 package com.solvilix.biz.web.handler;
 
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
-import com.solvilix.biz.payment.ChargeActivity;
+import com.solvilix.reader.activity.ChargeActivity;
 
 import java.util.regex.Pattern;
 

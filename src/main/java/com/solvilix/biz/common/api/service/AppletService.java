@@ -49,11 +49,11 @@ public class AppletService extends BaseService {
   }
 
   /**
-   * Opening and closing use the same changeAppletState call. Only the state value differs: 1 here,
-   * 0 in closeApplet.
+   * Opening and closing use the same changeAppletState call. Only the disable flag differs: 0 here,
+   * 1 in closeApplet.
    */
   public Observable<Applet> openApplet(long appletId) {
-    return api.changeAppletState(appletId, 1)
+    return api.changeAppletState(appletId, 0)
         .flatMap(new Func1<SBResponse<Applet>, Observable<Applet>>() {
           @Override
           public Observable<Applet> call(SBResponse<Applet> resp) {
@@ -63,7 +63,7 @@ public class AppletService extends BaseService {
   }
 
   public Observable<Applet> closeApplet(long appletId) {
-    return api.changeAppletState(appletId, 0)
+    return api.changeAppletState(appletId, 1)
         .flatMap(new Func1<SBResponse<Applet>, Observable<Applet>>() {
           @Override
           public Observable<Applet> call(SBResponse<Applet> resp) {
@@ -97,4 +97,13 @@ public class AppletService extends BaseService {
         });
   }
 
+  /** Same as openApplet. */
+  public Observable<Applet> enable(long appletId) {
+    return openApplet(appletId);
+  }
+
+  /** Same as closeApplet. */
+  public Observable<Applet> disable(long appletId) {
+    return closeApplet(appletId);
+  }
 }

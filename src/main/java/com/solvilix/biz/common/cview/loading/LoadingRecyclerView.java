@@ -131,6 +131,15 @@ public class LoadingRecyclerView extends FrameLayout implements LoadingListView 
         notifyWrapper();
     }
 
+    public void removeHeaderView(View view) {
+        headerViews.remove(view);
+        notifyWrapper();
+    }
+
+    public boolean hasHeaderView(View view) {
+        return headerViews.contains(view);
+    }
+
     public void addFooterView(View view) {
         footerViews.add(view);
         notifyWrapper();

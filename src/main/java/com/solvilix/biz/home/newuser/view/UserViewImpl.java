@@ -21,7 +21,7 @@ import com.solvilix.biz.feedback.FeedbackActivity;
 import com.solvilix.biz.home.newuser.cview.NotificationTip;
 import com.solvilix.biz.message.MessageActivity;
 import com.solvilix.biz.misc.activity.RedeemActivity;
-import com.solvilix.biz.payment.CoinsActivity;
+import com.solvilix.reader.activity.CoinsActivity;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.router.Router;

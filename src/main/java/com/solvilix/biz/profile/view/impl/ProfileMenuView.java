@@ -22,7 +22,7 @@ import com.solvilix.biz.common.mvp.BasePresenter;
 import com.solvilix.biz.feedback.FeedbackActivity;
 import com.solvilix.biz.message.MessageActivity;
 import com.solvilix.biz.misc.activity.RedeemActivity;
-import com.solvilix.biz.payment.CoinsActivity;
+import com.solvilix.reader.activity.CoinsActivity;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.profile.presenter.contract.ProfileInfoListener;
 import com.solvilix.biz.profile.view.ProfileView;
