@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Quick compile for development (not used by the build): makes R with aapt into OUT/r and
-# compiles the files that pom.xml's compiler <includes> name, plus any extra files given as
+# compiles the files that pom.xml's compiler <includes> name, less its <excludes>, plus any extra files given as
 # arguments, into OUT/classes. Needs one `mvn compile` first (for target/aar and target/cp.txt).
 # Usage: OUT=/tmp/mine build/jc.sh [extra.java ...]   errors go to OUT/errors.txt
 set -uo pipefail
@@ -17,8 +17,13 @@ files=()
 while read -r p; do
   for root in src/main/java stubs/src "$OUT/r"; do for f in $root/$p; do [ -f "$f" ] && files+=("$f"); done; done
 done < <(sed -n 's|.*<include>\(.*\)</include>.*|\1|p' pom.xml)
+excl=()
+while read -r p; do
+  for root in src/main/java stubs/src; do for f in $root/$p; do [ -f "$f" ] && excl+=("$f"); done; done
+done < <(sed -n 's|.*<exclude>\(.*\)</exclude>.*|\1|p' pom.xml)
 files+=("$@")
 printf '%s\n' "${files[@]}" | sort -u > "$OUT/files.txt"
+[ ${#excl[@]} -gt 0 ] && printf '%s\n' "${excl[@]}" | sort -u | comm -23 "$OUT/files.txt" - > "$OUT/files2.txt" && mv "$OUT/files2.txt" "$OUT/files.txt"
 cp=$(cat target/cp.txt):target/aar-classes
 javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 5000 -d "$OUT/classes" -cp "$cp" @"$OUT/files.txt" > "$OUT/errors.txt" 2>&1
 rc=$?

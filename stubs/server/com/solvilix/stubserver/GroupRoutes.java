@@ -189,6 +189,9 @@ class GroupRoutes {
         // A team's badges: each received badge title its members hold, with how many hold it.
         server.route("GET", "/api/v1/team/(\\d+)/badge/", request -> {
             synchronized (data) {
+                if ("2".equals(request.param("v"))) {
+                    return GroupBadgeRoutes.teamBadges(request, data);
+                }
                 JsonObject team = data.byId("teams", Long.parseLong(request.group(1)));
                 Map<String, JsonObject> byTitle = new LinkedHashMap<String, JsonObject>();
                 for (JsonObject m : members(data, team.get("id").getAsLong())) {

@@ -103,6 +103,7 @@ public class StubServer {
         CommunityCheckinRoutes.register(this);
         GroupRoutes.register(this);
         BizForumGroupRoutes.register(this);
+        GroupBadgeRoutes.register(this);
         FeedbackRoutes.register(this);
         MessageRoutes.register(this);
         SettingsRoutes.register(this);

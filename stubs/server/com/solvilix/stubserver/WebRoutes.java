@@ -25,10 +25,13 @@ import java.util.UUID;
  *   tagged with its channel and the code
  * - POST api/v1/sns/share/callback/ (share_url)  records a finished share (needs a session)
  * - GET  api/v1/media/token/?code&object_id&ext  an upload ticket for the object store (needs a
- *   session): STS credentials, endpoint (this server), bucket, key, and the callback
- * - PUT  /{bucket}/{key}  the object store stand-in: keeps the object (its size and type) and, when
- *   the ticket's callback came along (x-oss-callback), answers with the app server's callback answer
- *   {"data": {"url": ...}}, as the store passes it on
+ *   session): STS credentials, endpoint (this server, named "localhost": the OSS SDK addresses a
+ *   named endpoint that is not Aliyun's as a custom domain, PUT {endpoint}/{key}), bucket, key
+ *   ("media/..."), and the callback
+ * - PUT  /media/{key}  the object store stand-in: takes only keys a ticket was handed out for,
+ *   keeps the object (its size and type) and, when the ticket's callback came along
+ *   (x-oss-callback), answers with the app server's callback answer {"data": {"url": ...}}, as the
+ *   store passes it on
  * - GET  /media/{key}  what was uploaded, as its size in a text body (only the size is kept)
  * - GET  api/v1/web/stats/  what was counted: visits per tracking code, shares, uploads
  */
@@ -148,7 +151,7 @@ class WebRoutes {
             }
             String ext = isEmpty(request.param("ext")) ? "jpg" : request.param("ext");
             String objectId = isEmpty(request.param("object_id")) ? "0" : request.param("object_id");
-            String key = code + "/" + objectId + "/" + UUID.randomUUID().toString().replace("-", "") + "." + ext;
+            String key = "media/" + code + "/" + objectId + "/" + UUID.randomUUID().toString().replace("-", "") + "." + ext;
             synchronized (web) {
                 web.tickets.put(key, user.userId);
             }
@@ -158,7 +161,7 @@ class WebRoutes {
             token.put("access_key_secret", UUID.randomUUID().toString());
             token.put("security_token", UUID.randomUUID().toString());
             token.put("expiration", "2099-01-01T00:00:00Z");
-            token.put("endpoint", base.substring(0, base.length() - 1));
+            token.put("endpoint", "http://localhost:" + request.server.port());
             token.put("bucket_name", BUCKET);
             token.put("key", key);
             token.put("callback_url", base + "api/v1/media/callback/");
@@ -166,7 +169,7 @@ class WebRoutes {
             return token;
         });
 
-        server.route("PUT", "/" + BUCKET + "/(.+)", request -> {
+        server.route("PUT", "/(media/.+)", request -> {
             String key = request.group(1);
             Integer userId;
             synchronized (web) {
@@ -193,13 +196,13 @@ class WebRoutes {
             // The store would post the callback body to the callback URL; the app server's answer
             // is the file's URL, which the store hands back as the upload's answer.
             Map<String, Object> data = new LinkedHashMap<String, Object>();
-            data.put("url", request.server.baseUrl() + "media/" + key);
+            data.put("url", request.server.baseUrl() + key);
             Map<String, Object> answer = new LinkedHashMap<String, Object>();
             answer.put("data", data);
             return new Page("application/json", StubServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         });
 
-        server.route("GET", "/media/(.+)", request -> {
+        server.route("GET", "/(media/.+)", request -> {
             Upload upload;
             synchronized (web) {
                 upload = web.uploads.get(request.group(1));

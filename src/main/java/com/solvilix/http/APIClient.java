@@ -84,10 +84,6 @@ public class APIClient {
     public APIClient() {
         mClient.setUserAgent(Config.USER_AGENT);
         mClient.setTimeout(Config.TIME_OUT);
-        Context context = AppContextHolder.getContext();
-        if (context instanceof BaseApplication) {
-            setCookieStore(((BaseApplication) context).getCookieStore());
-        }
         refreshHost();
     }
 
@@ -120,10 +116,14 @@ public class APIClient {
 
     /**
      * Reads the base URL from the settings each time, so a change on the debug screen takes
-     * effect at the next request.
+     * effect at the next request; the session is the application's cookie store.
      */
     protected String getAbsoluteUrl(String url) {
         refreshHost();
+        Context context = AppContextHolder.getContext();
+        if (context instanceof BaseApplication) {
+            setCookieStore(((BaseApplication) context).getCookieStore());
+        }
         return HttpClient.getAbsoluteUrl(url, HOST);
     }
 

@@ -85,10 +85,13 @@ public class SolvilixListView extends ListView {
                 delta = lastTop - top;
             } else if (position > lastPosition) {
                 // The old first row left the top: it ended lastTop + lastHeight from the top.
-                delta = lastTop + lastHeight + getDividerHeight() - top;
+                // Rows skipped in a jump count at the old first row's height.
+                delta = lastTop + lastHeight + getDividerHeight() - top
+                        + (position - lastPosition - 1) * (lastHeight + getDividerHeight());
             } else {
-                // A row came back in above the old first row.
-                delta = lastTop - (top + height + getDividerHeight());
+                // A row came back in above the old first row; skipped rows count at its height.
+                delta = lastTop - (top + height + getDividerHeight())
+                        - (lastPosition - position - 1) * (height + getDividerHeight());
             }
             if (delta != 0) {
                 scrollY += delta;
