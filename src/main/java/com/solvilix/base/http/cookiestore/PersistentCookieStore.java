@@ -1,36 +1,32 @@
 package com.solvilix.base.http.cookiestore;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.base.android.AppContextHolder;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * The app's cookie jar for OkHttp, kept in SharedPreferences so the login session survives
- * restarts. Every cookie is kept, including those without an expiry date (the server's session
- * cookie); expired ones are dropped when read. One instance per process, shared by every
- * SBClient and by CookieSyncManager.
+ * The app's cookie jar for OkHttp. The cookies live in the application's one session store, the
+ * one the loopj clients use (BaseApplication.getCookieStore(), kept on disk), so a login made
+ * through either client is the session of both and survives restarts.
  */
 public class PersistentCookieStore implements CookieJar {
 
-    private static final String PREFS_NAME = "solvilix_cookie_store";
-
     private static PersistentCookieStore instance;
 
-    private final SharedPreferences prefs;
-    private final Gson gson = new Gson();
-    /** Keyed by name|domain|path, like a browser: a new cookie with the same key replaces it. */
-    private final Map<String, Cookie> cookies = new LinkedHashMap<>();
+    private final Context context;
+    private CookieStore ownStore;
 
     public static synchronized PersistentCookieStore getIntance(Context context) {
         if (instance == null) {
@@ -45,20 +41,19 @@ public class PersistentCookieStore implements CookieJar {
     }
 
     private PersistentCookieStore(Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        long now = System.currentTimeMillis();
-        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-            Object value = entry.getValue();
-            if (!(value instanceof String)) continue;
-            try {
-                Cookie cookie = gson.fromJson((String) value, StoredCookie.class).toCookie();
-                if (cookie != null && cookie.expiresAt() > now) {
-                    cookies.put(entry.getKey(), cookie);
-                }
-            } catch (Exception ignored) {
-                // an unreadable entry is skipped
-            }
+        this.context = context;
+    }
+
+    /** The application's session store; one on disk of its own when the app has none. */
+    private synchronized CookieStore store() {
+        Context app = AppContextHolder.getContext();
+        if (app instanceof BaseApplication) {
+            return ((BaseApplication) app).getCookieStore();
         }
+        if (ownStore == null) {
+            ownStore = new com.loopj.android.http.PersistentCookieStore(context);
+        }
+        return ownStore;
     }
 
     @Override
@@ -81,40 +76,47 @@ public class PersistentCookieStore implements CookieJar {
 
     /**
      * Adds or replaces a cookie. A cookie that is already expired (the server's way to delete
-     * one) removes the stored cookie with the same name, domain and path.
+     * one) removes the stored cookie with the same name.
      */
-    public synchronized void add(Cookie cookie) {
-        String key = key(cookie);
-        SharedPreferences.Editor editor = prefs.edit();
-        if (cookie.expiresAt() <= System.currentTimeMillis()) {
-            cookies.remove(key);
-            editor.remove(key);
-        } else {
-            cookies.put(key, cookie);
-            editor.putString(key, gson.toJson(StoredCookie.from(cookie)));
+    public void add(Cookie cookie) {
+        BasicClientCookie stored = new BasicClientCookie(cookie.name(), cookie.value());
+        stored.setDomain(cookie.hostOnly() ? cookie.domain() : "." + cookie.domain());
+        stored.setPath(cookie.path());
+        stored.setSecure(cookie.secure());
+        if (cookie.persistent()) {
+            stored.setExpiryDate(new Date(cookie.expiresAt()));
         }
-        editor.apply();
+        store().addCookie(stored);
     }
 
     /**
      * Every cookie not yet expired, for any host.
      */
-    public synchronized List<Cookie> getCookies() {
-        long now = System.currentTimeMillis();
+    public List<Cookie> getCookies() {
+        CookieStore store = store();
+        store.clearExpired(new Date());
         List<Cookie> result = new ArrayList<>();
-        SharedPreferences.Editor editor = null;
-        Iterator<Map.Entry<String, Cookie>> it = cookies.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<String, Cookie> entry = it.next();
-            if (entry.getValue().expiresAt() <= now) {
-                it.remove();
-                if (editor == null) editor = prefs.edit();
-                editor.remove(entry.getKey());
-            } else {
-                result.add(entry.getValue());
+        for (org.apache.http.cookie.Cookie stored : store.getCookies()) {
+            String domain = stored.getDomain();
+            if (domain == null) {
+                continue;
             }
+            Cookie.Builder builder = new Cookie.Builder().name(stored.getName())
+                    .value(stored.getValue())
+                    .path(stored.getPath() == null ? "/" : stored.getPath());
+            if (domain.startsWith(".")) {
+                builder.domain(domain.substring(1));
+            } else {
+                builder.hostOnlyDomain(domain);
+            }
+            if (stored.getExpiryDate() != null) {
+                builder.expiresAt(stored.getExpiryDate().getTime());
+            }
+            if (stored.isSecure()) {
+                builder.secure();
+            }
+            result.add(builder.build());
         }
-        if (editor != null) editor.apply();
         return result;
     }
 
@@ -125,65 +127,24 @@ public class PersistentCookieStore implements CookieJar {
         return loadForRequest(url);
     }
 
-    public synchronized boolean remove(Cookie cookie) {
-        String key = key(cookie);
-        if (cookies.remove(key) != null) {
-            prefs.edit().remove(key).apply();
-            return true;
+    /** Removes the stored cookie with this one's name, domain and path. */
+    public boolean remove(Cookie cookie) {
+        boolean found = false;
+        for (Cookie stored : getCookies()) {
+            found |= stored.name().equals(cookie.name()) && stored.domain().equals(cookie.domain())
+                    && stored.path().equals(cookie.path());
         }
-        return false;
+        if (found) {
+            add(new Cookie.Builder().name(cookie.name()).value("").domain(cookie.domain())
+                    .path(cookie.path()).expiresAt(1).build());
+        }
+        return found;
     }
 
     /**
      * Forgets every cookie, which ends the login session.
      */
-    public synchronized void removeAll() {
-        cookies.clear();
-        prefs.edit().clear().apply();
-    }
-
-    private static String key(Cookie cookie) {
-        return cookie.name() + "|" + cookie.domain() + "|" + cookie.path();
-    }
-
-    /** The stored form of a cookie. */
-    private static class StoredCookie {
-        String name;
-        String value;
-        long expiresAt;
-        String domain;
-        String path;
-        boolean secure;
-        boolean httpOnly;
-        boolean hostOnly;
-
-        static StoredCookie from(Cookie cookie) {
-            StoredCookie stored = new StoredCookie();
-            stored.name = cookie.name();
-            stored.value = cookie.value();
-            stored.expiresAt = cookie.expiresAt();
-            stored.domain = cookie.domain();
-            stored.path = cookie.path();
-            stored.secure = cookie.secure();
-            stored.httpOnly = cookie.httpOnly();
-            stored.hostOnly = cookie.hostOnly();
-            return stored;
-        }
-
-        Cookie toCookie() {
-            Cookie.Builder builder = new Cookie.Builder()
-                    .name(name)
-                    .value(value)
-                    .expiresAt(expiresAt)
-                    .path(path);
-            if (hostOnly) {
-                builder.hostOnlyDomain(domain);
-            } else {
-                builder.domain(domain);
-            }
-            if (secure) builder.secure();
-            if (httpOnly) builder.httpOnly();
-            return builder.build();
-        }
+    public void removeAll() {
+        store().clear();
     }
 }
