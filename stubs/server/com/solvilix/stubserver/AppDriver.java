@@ -155,9 +155,11 @@ public class AppDriver {
             return;
         }
         ActivityInfo target = info.activityInfo;
+        // An <activity-alias> runs its target activity.
+        String className = target.targetActivity != null ? target.targetActivity : target.name;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).controller.get().getClass().getName().equals(target.name)) {
+                if (stack.get(i).controller.get().getClass().getName().equals(className)) {
                     while (stack.size() > i + 1) {
                         close(stack.remove(stack.size() - 1));
                     }
@@ -176,7 +178,7 @@ public class AppDriver {
             top().stopped = true;
         }
         try {
-            Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
+            Class<? extends Activity> type = Class.forName(className).asSubclass(Activity.class);
             // A copy made explicit: the started intent stays as recorded, so its result can be
             // delivered (an implicit one no longer matches once a component is set on it).
             Intent explicit = new Intent(intent).setClassName(app, target.name);

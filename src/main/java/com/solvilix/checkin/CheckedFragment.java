@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.loopj.android.image.SmartImageView;
 import com.solvilix.Config;
 import com.solvilix.R;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.loopj.android.image.SmartImageView;
 import com.solvilix.R;
 import com.solvilix.app.BaseFragment;

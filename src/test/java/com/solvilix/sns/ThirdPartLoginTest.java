@@ -14,13 +14,14 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.solvilix.R;
 import com.solvilix.account.UserCache;
-import com.solvilix.app.BaseApplication;
-import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.common.activity.LoginActivity;
-import com.solvilix.http.APIClient;
+import com.solvilix.common.activity.SplashActivity;
+import com.solvilix.common.activity.WelcomeActivity;
 import com.solvilix.model.User;
-import com.solvilix.reader.ReaderClient;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -42,10 +43,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * WeChat and Weibo log-in from the log-in screen against the stub server: the SDK stand-ins
- * approve at once, and since a Robolectric WebView loads nothing, the test plays the browser for
- * ThirdPartLoginActivity's web view (it fetches what the screen loads, keeps the cookies in
- * CookieManager and reports pages and redirects to the screen's WebViewClient).
+ * WeChat and Weibo log-in against the stub server, from the app's start (splash, welcome, its
+ * log-in button, the log-in screen): the SDK stand-ins approve at once, and since a Robolectric
+ * WebView loads nothing, the test plays the browser for ThirdPartLoginActivity's web view (it
+ * fetches what the screen loads, keeps the cookies in CookieManager and reports pages and
+ * redirects to the screen's WebViewClient).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartLoginTest {
@@ -69,14 +71,8 @@ public class ThirdPartLoginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        CommonPrefs.setDebugMode(app, true);
-        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         AppDriver.useServer(server.baseUrl());
         CookieManager.getInstance().removeAllCookies(null);
-        // The HTTP clients are process-wide singletons: give them this test's application's cookies.
-        BaseApplication application = (BaseApplication) app;
-        ReaderClient.getInstance().setCookieStore(application.getCookieStore());
-        APIClient.getInstance().setCookieStore(application.getCookieStore());
     }
 
     @After
@@ -84,9 +80,18 @@ public class ThirdPartLoginTest {
         UserCache.update(app, null);
     }
 
+    /** The app's start without a session: splash, welcome, and its log-in button. */
+    private static AppDriver startToLogin() {
+        AppDriver driver = new AppDriver().start(SplashActivity.class.getName()).settle();
+        assertEquals(driver.screenText(), WelcomeActivity.class, driver.current().getClass());
+        driver.click("btn_login").settle();
+        assertEquals(driver.screenText(), LoginActivity.class, driver.current().getClass());
+        return driver;
+    }
+
     @Test
     public void weixinLogInOpensHomeAsTheWeixinUser() throws Exception {
-        AppDriver driver = new AppDriver().start(new Intent(app, LoginActivity.class)).settle();
+        AppDriver driver = startToLogin();
         LoginActivity login = (LoginActivity) driver.current();
         // No WeChat or Weibo app on this device: the buttons are hidden, the flows still work.
         assertEquals(android.view.View.GONE, driver.view("account_weixin").getVisibility());
@@ -112,7 +117,7 @@ public class ThirdPartLoginTest {
 
     @Test
     public void weiboLogInOpensHomeAsTheWeiboUser() throws Exception {
-        AppDriver driver = new AppDriver().start(new Intent(app, LoginActivity.class)).settle();
+        AppDriver driver = startToLogin();
         LoginActivity login = (LoginActivity) driver.current();
 
         login.weibo(null);
@@ -137,8 +142,11 @@ public class ThirdPartLoginTest {
 
     @Test
     public void refusedCodeIsRetriedFourTimesThenTheScreenStays() throws Exception {
-        AppDriver driver = new AppDriver()
-                .start(ThirdPartLoginActivity.createWeixinIntent(app, "not-a-code")).settle();
+        AppDriver driver = startToLogin();
+        // WeChat's answer, as WXEntryActivity passes it on, with a code the server refuses
+        LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("weixin-login-auth").putExtra("token", "not-a-code"));
+        driver.settle();
         ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();
 
         browse(web);
@@ -160,8 +168,7 @@ public class ThirdPartLoginTest {
      * first URL loaded.
      */
     private String browse(Activity activity) throws IOException {
-        WebView webView = (WebView) activity.findViewById(activity.getResources()
-                .getIdentifier("content", "id", activity.getPackageName()));
+        WebView webView = (WebView) activity.findViewById(R.id.content);
         ShadowWebView shadow = shadowOf(webView);
         WebViewClient client = shadow.getWebViewClient();
         String first = shadow.getLastLoadedUrl();

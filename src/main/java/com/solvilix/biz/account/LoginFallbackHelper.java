@@ -3,7 +3,7 @@ package com.solvilix.biz.account;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.account.AccountApi;
 import com.solvilix.base.http.cookiestore.CookieSyncManager;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;

@@ -168,9 +168,9 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     private void loadShareInfo() {
         Subscription subscription = UserBadgeService.getInstance(getContext())
                 .getBadgeShareInfo(userBadge.id.longValue())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<BadgeShareInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<BadgeShareInfo>() {
                     @Override
                     public void onSuccess(BadgeShareInfo data) {
                         onShareInfoLoaded(data);
@@ -241,7 +241,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
             // px and a height of 48 px put the tip at y 248, just under the name.
             tipPopup.showAtLocation(nameView, Gravity.TOP, 0, hLocation[1] + nameView.getMeasuredHeight());
             // the tip closes itself after three seconds
-            tipSubscription = Observable.b(3L, TimeUnit.SECONDS).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new Action1<Long>() {
+            tipSubscription = Observable.b(3L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long along) {
                     onTimeout(along);
@@ -264,9 +264,9 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
         achieveButton.setEnabled(false);
         Subscription subscription = UserBadgeService.getInstance(getContext())
                 .takeBadge(userBadge.id.longValue())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<BadgeShareInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<BadgeShareInfo>() {
                     @Override
                     public void onSuccess(BadgeShareInfo data) {
                         onAchieved(data);

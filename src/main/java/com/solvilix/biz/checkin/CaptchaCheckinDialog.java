@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.account.AccountApi;
 import com.solvilix.api.account.model.Captcha;
 import com.solvilix.api.checkin.CheckinService2;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -72,10 +72,10 @@ public class CheckinFragment extends BizBase {
         showLoading();
         String token = CheckinToken.buildCheckinToken(getActivity());
         com.solvilix.api.checkin.CheckinService2.getInstance(getActivity()).checkin(token)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement respData) {
                         handleResult(respData);

@@ -300,10 +300,10 @@ public class CheckinShareFragment extends BizBase {
         fetchingShareUrls = true;
         TrackService.getInstance(getActivity())
                 .fetchShareUrls(checkin.trackObject.code, checkin.trackObject.shareUrl, checkin.trackObject.objectId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(new SBRespHandler<ShareUrls>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<ShareUrls>() {
                     @Override
                     public void onSuccess(ShareUrls respData) {
                         handleShareUrls(respData);
@@ -334,9 +334,9 @@ public class CheckinShareFragment extends BizBase {
     private void fetchRemindStatus() {
         CheckinService2.getInstance(getContext())
                 .fetchWechatRemindStatus()
-                .b(Schedulers.b())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(new SBRespHandler<WechatRemindStatus>() {
+                .subscribeOn(Schedulers.io())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<WechatRemindStatus>() {
                     @Override
                     public void onSuccess(WechatRemindStatus remindStatus) {
                         handleRemindStatus(remindStatus);
@@ -394,10 +394,10 @@ public class CheckinShareFragment extends BizBase {
                         return checkinWebUrl != null;
                     }
                 })
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .b(new SBRespHandler<CheckinWebUrl>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<CheckinWebUrl>() {
 
                     @Override
                     public void onSuccess(CheckinWebUrl data) {

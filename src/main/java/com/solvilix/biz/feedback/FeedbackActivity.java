@@ -122,10 +122,10 @@ public class FeedbackActivity extends SnapshotFeedbackActivity {
     private void loadFeature(){
         indicator.showLoading();
         MobileAppService.getInstance(this).getLatestFeature()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object data) {
                         showFeature((Feature)data);

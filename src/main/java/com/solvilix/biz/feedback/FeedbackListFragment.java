@@ -79,10 +79,10 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
         showLoading3();
         FeedbackService.getInstance(getActivity())
                 .getMyFeedbackList()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this.<FeedbackList>bindUntilEvent(FragmentEvent.DESTROY))
-                .b(new SBRespHandler<FeedbackList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<FeedbackList>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<FeedbackList>() {
                     @Override
                     public void onSuccess(FeedbackList feedbackList) {
                         showFeedbacks(feedbackList);

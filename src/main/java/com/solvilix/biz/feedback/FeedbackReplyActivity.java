@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.google.renamedgson.Gson;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
@@ -111,22 +111,22 @@ public class FeedbackReplyActivity extends SnapshotFeedbackActivity
      */
     private void loadReplies(){
         showProgressDialog();
-        rx.c_2<FeedbackReply> replyReq = FeedbackService.getInstance(this)
+        rx.Observable<FeedbackReply> replyReq = FeedbackService.getInstance(this)
                 .getFeedbackReplies(data.feedbackId);
-        rx.c_2<JsonElement> updateReq = FeedbackService.getInstance(this)
+        rx.Observable<JsonElement> updateReq = FeedbackService.getInstance(this)
                 .updateFeedbackStatus(data.feedbackId, true);
         // Combines the status update with the reply fetch. The combining function ignores the
         // update's result and returns only the replies.
-        rx.c_2.b(updateReq, replyReq,
-            new rx.c.f_2<JsonElement, FeedbackReply, FeedbackReply>() {
+        rx.Observable.b(updateReq, replyReq,
+            new rx.functions.Func2<JsonElement, FeedbackReply, FeedbackReply>() {
             @Override
             public FeedbackReply a(JsonElement jsonElement, FeedbackReply feedbackReply) {
                 return feedbackReply;
             }
-        }).b(rx.h.d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<FeedbackReply>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<FeedbackReply>() {
             @Override
             public void onSuccess(FeedbackReply data) {
                 showResult(data);
@@ -323,10 +323,10 @@ public class FeedbackReplyActivity extends SnapshotFeedbackActivity
         }
         showProgressDialog();
         FeedbackService.getInstance(this).replyFeedback(data.feedbackId, builder.toString())
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleReply(data);

@@ -79,10 +79,10 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     private void loadHelp(String slug){
         showProgressDialog();
         HelpService.getInstance(this).getHelpDetail(slug)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<HelpDetail>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<HelpDetail>() {
                     @Override
                     public void onSuccess(HelpDetail data) {
                         showDetail(data);

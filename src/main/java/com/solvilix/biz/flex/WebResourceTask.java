@@ -3,7 +3,7 @@ package com.solvilix.biz.flex;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.FlexService;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -142,8 +142,8 @@ public abstract class AppletIntroductionActivity extends SnapshotFeedbackActivit
     private void requestTrial() {
         showLoading();
         AppletService.getInstance(this).getAppletPrices(showBottomTip())
-                .b(Schedulers.b()).a(AndroidSchedulers.a()).a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<AppletPrice>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<AppletPrice>>() {
                     @Override
                     public void onSuccess(List<AppletPrice> appletPrices) {
                         handlePrices(appletPrices);
@@ -171,8 +171,8 @@ public abstract class AppletIntroductionActivity extends SnapshotFeedbackActivit
 
     private void startTrial(long id) {
         AppletService.getInstance(this).buyApplet(showBottomTip(), id)
-                .b(Schedulers.b()).a(AndroidSchedulers.a()).a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement jsonElement) {
                         handleTrialSuccess(jsonElement);

@@ -2,7 +2,7 @@ package com.solvilix.biz.market;
 
 import android.os.Bundle;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.AppletService;
@@ -88,8 +88,8 @@ public class PurchaseDialogFragment extends PaymentDialogBase {
         // This cast holds only for items built by getPurchaseItems.
         AppletPurchaseItem i = (AppletPurchaseItem) purchaseItem;
         AppletService.getInstance(getActivity()).buyApplet(appletName, i.getAppletId())
-                .b(Schedulers.b()).a(AndroidSchedulers.a())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement jsonElement) {
                         notifyPurchased();

@@ -123,10 +123,10 @@ public abstract class PurchaseRecordFragment extends BizBase implements View.OnC
         // Fetches all of the user's applets; showApplet then picks the one matching getCodeName().
         AppletService.getInstance(getActivity())
                 .getUserApplets(UserPreferences.getUserId(getContext()))
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<List<Applet>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<Applet>>() {
                     @Override
                     public void onSuccess(List<Applet> applets) {
                         onApplets(applets);
@@ -272,10 +272,10 @@ public abstract class PurchaseRecordFragment extends BizBase implements View.OnC
         showLoading();
         AppletService.getInstance(getActivity())
                 .disable(appletId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<Applet>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<Applet>() {
                     @Override
                     public void onSuccess(Applet applet) {
                         onApplet(applet);
@@ -323,10 +323,10 @@ public abstract class PurchaseRecordFragment extends BizBase implements View.OnC
         showLoading();
         AppletService.getInstance(getActivity())
                 .enable(appletId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<Applet>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<Applet>() {
                     @Override
                     public void onSuccess(Applet applet) {
                         onApplet(applet);

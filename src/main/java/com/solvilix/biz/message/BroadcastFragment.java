@@ -108,10 +108,10 @@ public class BroadcastFragment extends BizBase {
         showLoading();
         // The track request's response is taken as the URL to open next.
         TrackService.getInstance(getActivity()).track(url)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<String>() {
                     @Override
                     public void onSuccess(String s) {
                         hideLoading();
@@ -139,10 +139,10 @@ public class BroadcastFragment extends BizBase {
         showIndicatorLoading();
         BroadcastService.getInstance(getActivity())
                 .getLatestBroadcast()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<List<Broadcast>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<Broadcast>>() {
                     @Override
                     public void onSuccess(List<Broadcast> data) {
                         onBroadcastsLoaded(data);

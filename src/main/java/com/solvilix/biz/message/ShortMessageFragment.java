@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.AppResources;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -138,10 +138,10 @@ public class ShortMessageFragment extends BizBase implements
     private void loadNextPage() {
         ShortMessageService.getInstance(getActivity())
                 .fetchShortMessages(currentPage)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<ShortMessagePage>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<ShortMessagePage>() {
                     @Override
                     public void onSuccess(ShortMessagePage data) {
                         onPageLoaded(data);
@@ -178,10 +178,10 @@ public class ShortMessageFragment extends BizBase implements
         showProgress();
         ShortMessageService.getInstance(getActivity())
                 .fetchShortMessages(1)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<ShortMessagePage>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<ShortMessagePage>() {
                     @Override
                     public void onSuccess(ShortMessagePage data) {
                         onRefreshed(data);
@@ -271,8 +271,8 @@ public class ShortMessageFragment extends BizBase implements
     private void markAsRead(long messageId) {
         ShortMessageService.getInstance(getActivity())
                 .readShortMessage(messageId)
-                .b(rx.h.d_2.b())
-                .b(new SBRespHandler<JsonElement>() {});
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new SBRespHandler<JsonElement>() {});
     }
 
     @Override
@@ -296,10 +296,10 @@ public class ShortMessageFragment extends BizBase implements
         logDebug("delete short message: " + position + "-" + messages.size());
         ShortMessageService.getInstance(getActivity())
                 .deleteShortMessage(message.id)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         onDeleted(data);

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -91,10 +91,10 @@ public class ShortMessageReplyActivity extends SnapshotFeedbackActivity implemen
         showProgressDialog();
         ShortMessageService.getInstance(this)
                 .fetchShortMessageReplies(messageId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<ShortMessageReply>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<ShortMessageReply>>() {
                     @Override
                     public void onSuccess(List<ShortMessageReply> data) {
                         onRepliesLoaded(data);
@@ -162,10 +162,10 @@ public class ShortMessageReplyActivity extends SnapshotFeedbackActivity implemen
             showProgressDialog();
             ShortMessageService.getInstance(this)
                     .replyShortMessage(messageId, content)
-                    .b(rx.h.d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(a(com.b.a.a_2.DESTROY))
-                    .b(new SBRespHandler<JsonElement>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<JsonElement>() {
                         @Override
                         public void onSuccess(JsonElement data) {
                             onReplySent(data);
@@ -212,10 +212,10 @@ public class ShortMessageReplyActivity extends SnapshotFeedbackActivity implemen
         showProgressDialog();
         ShortMessageService.getInstance(this)
                 .blockUser(userId)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         onReported(data);

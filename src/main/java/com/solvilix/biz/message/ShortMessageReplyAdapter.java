@@ -316,10 +316,10 @@ public class ShortMessageReplyAdapter extends BaseAdapter implements View.OnClic
     private void sendTrack(String url) {
         // No loading indicator is shown while this request runs.
         TrackService.getInstance(activity).track(url)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(activity.a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<String>() {
                     @Override
                     public void onSuccess(String s) {
                         onTrackResult(s);

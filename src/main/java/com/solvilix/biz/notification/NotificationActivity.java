@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.base.http.SBRespHandler;
@@ -137,10 +137,10 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
         showDisableDialog();
         NotificationService.getInstance(this).
                 getNotifications()
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler() {
 
                     @Override
                     public void onSuccess(Object json) {
@@ -319,10 +319,10 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
             if (StringUtils.equals(notify.notification.event, textEvent.getText())) {
                 NotificationService.getInstance(this)
                         .cleanNotification(notify.id)
-                        .b(rx.h.d_2.b())
-                        .a(rx.a.b.a_2.a())
-                        .a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                        .b(new SBRespHandler() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                        .subscribe(new SBRespHandler() {
                             @Override
                             public void onSuccess(Object json) {
                                 handleCleanResult((JsonElement) json);

@@ -1,6 +1,6 @@
 package com.solvilix.biz.payment;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.SolvilixCoinsOrder;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;

@@ -79,10 +79,10 @@ public class PurchaseSuccessDialog extends BaseSwipeBackActivity implements View
 
     private void loadBalance() {
         CoinsService.getInstance(getActivity()).getUserCoins()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<UserAccount>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<UserAccount>() {
                     @Override
                     public void onFailure(RespException error) {
                         activity.toast(error.getMessage());

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.commons.reader.activity.ArticleReviewActivity;
 import com.solvilix.commons.reader.model.ArticleContent;
 import com.solvilix.commons.reader.model.Match;

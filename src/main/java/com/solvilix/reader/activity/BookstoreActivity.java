@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.reader.R;

@@ -10,7 +10,7 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.model.ArticleContent;
 import com.solvilix.reader.model.UserBook;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * 打开文章
@@ -35,10 +35,10 @@ public class ArticleOpener {
     // The dialog is dismissed in handleArticle once the content arrives.
     activity.showProgressDialog();
     ArticleService.getInstance(activity).getArticleContent(articleId)
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(activity.a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<ArticleContent>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<ArticleContent>() {
           @Override
           public void onSuccess(ArticleContent content) {
             handleArticle(content);

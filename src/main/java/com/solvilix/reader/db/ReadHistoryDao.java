@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.renamedgson.Gson;
+import com.google.gson.Gson;
 import com.solvilix.reader.model.ReadHistory;
 
 /**

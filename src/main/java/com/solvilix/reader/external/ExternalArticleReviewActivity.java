@@ -13,9 +13,9 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.model.BookDetail;
 import com.solvilix.reader.model.UserBook;
 
-import rx.a.b.a_2;
-import rx.c.e_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 加载书籍信息后跳转到泛读页
@@ -46,9 +46,9 @@ public class ExternalArticleReviewActivity extends SnapshotFeedbackActivity {
         showLoading("正在为你跳转...");
         ArticleService.getInstance(this)
                 .getBook(bookId)
-                .b(d_2.b())
-                .a(a_2.a())
-                .f(new e_2<UserBook, BookDetail>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .f(new Func1<UserBook, BookDetail>() {
                     @Override
                     public BookDetail call(UserBook userBook) {
                         return toBookDetail(userBook);
@@ -58,8 +58,8 @@ public class ExternalArticleReviewActivity extends SnapshotFeedbackActivity {
                         return new BookDetail(userBook);
                     }
                 })
-                .a(this.<BookDetail>a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<BookDetail>() {
+                .compose(this.<BookDetail>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<BookDetail>() {
                     @Override
                     public void onSuccess(BookDetail bookDetail) {
                         handleBookDetail(bookDetail);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.community.fragment.ThreadBaseFragment;
 import com.solvilix.helper.EndlessScrollListener;
 import com.solvilix.http.ModelResponseException;

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseException;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;

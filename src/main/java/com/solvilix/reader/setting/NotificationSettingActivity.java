@@ -64,10 +64,10 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements
 		showProgressDialog();
 		NotificationApi
 				.getInstance(NotificationSettingActivity.this).fetchNotifications()
-				.b(rx.h.e_2.b())
-				.a(rx.a.b.a_2.a())
-				.a(NotificationSettingActivity.this
-						.a(com.a.a.a_2.DESTROY))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(NotificationSettingActivity.this
+						.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 				.b(new LoadNotificationsSubscriber(NotificationSettingActivity.this));
 	}
 
@@ -100,8 +100,8 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements
 		showProgressDialog();
 		NotificationApi.getInstance(
                 NotificationSettingActivity.this).updateNotification(
-				notificationName, value).b(rx.h.e_2.b()).a(rx.a.b.a_2.a())
-				.a(NotificationSettingActivity.this.a(com.a.a.a_2.DESTROY))
+				notificationName, value).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(NotificationSettingActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 				.b(new UpdateNotificationSubscriber(NotificationSettingActivity.this,
                         value, notificationName));
 	}

@@ -55,6 +55,8 @@ public class StartTest {
         assertTrue(screen, screen.contains("我的书籍") && screen.contains("示例书库"));
         Application context = RuntimeEnvironment.getApplication();
         assertEquals("Alice", UserCache.user(context).nickname);
+        String community = app.click("toolbar_home_tab_community").settle().screenText();
+        assertTrue(community, community.contains("Alice"));
     }
 
     @Test
@@ -77,5 +79,12 @@ public class StartTest {
         server.stop();
         AppDriver app = new AppDriver().start(SplashActivity.class.getName()).settle();
         assertEquals(app.screenText(), NetworkFailureActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void serverWithoutTheApiShowsTheServerFailureScreen() {
+        AppDriver.useServer(server.baseUrl() + "no-api/");
+        AppDriver app = new AppDriver().start(SplashActivity.class.getName()).settle();
+        assertEquals(app.screenText(), ServerFailureActivity.class, app.current().getClass());
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.api.account.AccountApi;
 import com.solvilix.base.http.SBRespHandler;
@@ -25,10 +25,10 @@ import com.solvilix.biz.common.mvp.ToastUtils;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.c.b_2;
-import rx.c.e_2;
-import rx.c_2;
-import rx.h.d_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class LoginActivity extends SnsLoginActivity {
 
@@ -92,24 +92,24 @@ public class LoginActivity extends SnsLoginActivity {
         } else {
             showProgressDialog();
             AccountApi.getInstance(LoginActivity.this).login(username, password, token)
-                    .a(new b_2<JsonElement>() {
+                    .a(new Action1<JsonElement>() {
                         public void call(JsonElement jsonElement) {
                             onLoginResponse(jsonElement);
                         }
 
                         void onLoginResponse(JsonElement jsonElement) {
                         }
-                    }).d(new e_2<JsonElement, c_2<User>>() {
-                        public c_2<User> call(JsonElement jsonElement) {
+                    }).d(new Func1<JsonElement, Observable<User>>() {
+                        public Observable<User> call(JsonElement jsonElement) {
                             return fetchUserInfo(jsonElement);
                         }
 
-                        c_2<User> fetchUserInfo(JsonElement jsonElement) {
+                        Observable<User> fetchUserInfo(JsonElement jsonElement) {
                             return DAccountService.getInstance(getApplicationContext()).getUserInfo();
                         }
-                    }).b(d_2.b()).a(rx.a.b.a_2.a())
-                    .a(a(com.b.a.a_2.DESTROY))
-                    .b(new SBRespHandler<User>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<User>() {
                         @Override
                         public void onSuccess(User user) {
                             handleUser(user);
@@ -139,10 +139,10 @@ public class LoginActivity extends SnsLoginActivity {
         final String username = usernameInput.getText().toString();
         if (StringUtils.isBlank(username)) return;
         DAccountService.getInstance(this).checkStaff(username)
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         onStaffCheckResult(data);

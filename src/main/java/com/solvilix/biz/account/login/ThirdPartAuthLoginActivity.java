@@ -11,7 +11,7 @@ import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.DAccountService;
 import com.solvilix.biz.common.model.User;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * 第三方 web 授权登录界面
@@ -26,10 +26,10 @@ public class ThirdPartAuthLoginActivity extends WebLoginActivity {
         loadingText.setVisibility(View.VISIBLE);
 
         DAccountService.getInstance(this).getUserInfo()
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<User>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<User>() {
                     @Override
                     public void onSuccess(User user) {
                         handleUser(user);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.ask.AskApi;
 import com.solvilix.api.ask.model.AskAnswer;
 import com.solvilix.api.ask.model.AskAnswerComment;
@@ -48,11 +48,11 @@ import java.util.Set;
 import org.apache.commons.lang.StringUtils;
 
 import rx.Observable;
-import rx.c.g_2;
+import rx.functions.Func3;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h.d_2;
-import rx.j_2;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements CommentListAdapter.CommentActionListener {
 
@@ -204,7 +204,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         commentList.setListener(new PagedListPresenter<LoadingRecyclerView, AskAnswerCommentPage>() {
 
             @Override
-            public void onSubscribe(j_2 subscription) {
+            public void onSubscribe(Subscription subscription) {
 
             }
 
@@ -395,7 +395,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
             // The pinned comment is put at index 0 first and the user's own comment after it, so
             // the own comment ends up first. For example, a page of [c1, c2] becomes [own, pinned,
             // c1, c2]. addNewComment relies on the own comment being at index 0.
-            result = Observable.a(result, writeComment, pinnedComment, new g_2<AskAnswerCommentPage, AskAnswerComment, AskAnswerComment, AskAnswerCommentPage>() {
+            result = Observable.a(result, writeComment, pinnedComment, new Func3<AskAnswerCommentPage, AskAnswerComment, AskAnswerComment, AskAnswerCommentPage>() {
                 @Override
                 public AskAnswerCommentPage a(AskAnswerCommentPage askAnswerCommentPage, AskAnswerComment ownComment, AskAnswerComment pinnedComment) {
                     if (pinnedComment != null) {
@@ -411,7 +411,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
 
         // Results are dropped once the activity reaches DESTROY, so no callback touches views
         // after that.
-        return result.a(bindUntilEvent(com.b.a.a_2.DESTROY));
+        return result.compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY));
     }
 
     private void vote() {
@@ -425,10 +425,10 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
             request = AskApi.getInstance(this).voteAnswer(answer.id);
         }
         showProgressDialog();
-        request.a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+        request.compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
 
                     @Override
                     public void onSuccess(JsonElement element) {
@@ -482,10 +482,10 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                 request = AskApi.getInstance(this).createComment(answer.id, commentBody);
             }
             showProgressDialog();
-            request.b(d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(bindUntilEvent(com.b.a.a_2.DESTROY))
-                    .b(new SBRespHandler<AskAnswerComment>() {
+            request.subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .subscribe(new SBRespHandler<AskAnswerComment>() {
                         @Override
                         public void onSuccess(AskAnswerComment askAnswerComment) {
                             addNewComment(askAnswerComment);
@@ -539,9 +539,9 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                 request = AskApi.getInstance(this).voteComment(comment.id);
             }
             showProgressDialog();
-            request.b(d_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .b(new SBRespHandler<JsonElement>() {
+            request.subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SBRespHandler<JsonElement>() {
 
                         @Override
                         public void onSuccess(JsonElement element) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.ask.AskService;
 import com.solvilix.api.ask.model.AskAnswer;
 import com.solvilix.api.soup.SoupService;
@@ -158,10 +158,10 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
                 AskService.getInstance(this).vote(answer.id);
         showProgressDialog();
         observable
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(new SBRespHandler<JsonElement>() {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SBRespHandler<JsonElement>() {
                 // The count is adjusted locally by one instead of being fetched again. For
                 // example, 12 becomes 13 on vote and goes back to 12 on unvote.
                 @Override public void onSuccess(JsonElement jsonElement) {
@@ -195,10 +195,10 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
         showIndicatorLoading();
         AskService.getInstance(this)
             .getAnswer()
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b(new SBRespHandler<AskAnswer>() {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SBRespHandler<AskAnswer>() {
                 @Override public void onSuccess(AskAnswer answer) {
                     // Stored before rendering, so vote, detail and share all act on the answer now
                     // on screen.
@@ -219,10 +219,10 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
     private void loadSoup() {
         SoupService.getInstance(this)
                 .getSoup()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<Soup>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Soup>() {
                     @Override public void onSuccess(Soup soup) {
                         soupView.setTag(soup.url);
                         // Only the first image url is used, drawn with 8.0F rounding. A null or

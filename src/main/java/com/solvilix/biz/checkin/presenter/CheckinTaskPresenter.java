@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 import com.solvilix.api.checkin.model.Checkin;
 import com.solvilix.api.checkin.model.CheckinReviewTask;
@@ -52,9 +52,9 @@ public class CheckinTaskPresenter implements CheckinListener,
 
   private void fetchApps(final List<CheckinReviewTask> tasks) {
     MobileService.getInstance(context).getAndroidApps()
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .b(new SBRespHandler<List<App>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new SBRespHandler<List<App>>() {
           @Override public void onSuccess(List<App> data) {
             onAppsLoaded(data);
           }

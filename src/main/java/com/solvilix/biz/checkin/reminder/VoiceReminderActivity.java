@@ -49,9 +49,9 @@ public class VoiceReminderActivity extends BaseActivity implements VoiceSettings
         indicatorWrapper.showIndicator();
         // Results arrive on the main thread and are dropped once the activity is destroyed, so a
         // late response never touches a dead UI.
-        ReminderApiService.getInstance(this).fetchReminderOptions().b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
+        ReminderApiService.getInstance(this).fetchReminderOptions().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .b(new ReminderOptionsSubscriber(this));
     }
 

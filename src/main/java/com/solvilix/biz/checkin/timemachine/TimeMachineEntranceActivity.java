@@ -17,7 +17,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.SpanBuilder;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Entry screen that shows the time machine's energy and lets the user start it only when the state
@@ -68,10 +68,10 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
   private void dismissTip() {
     showDisableDialog();
     CheckinService2.getInstance(this).fetchTimeMachineState()
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(this.a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<TimeMachineState>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<TimeMachineState>() {
           @Override public void onSuccess(TimeMachineState timeMachineState) {
             handleState(timeMachineState);
           }

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * 时光机任务列表
@@ -131,10 +131,10 @@ public class TimeMachineTaskListActivity extends SnapshotFeedbackActivity
   private void dismissTip() {
     showLoading2();
     CheckinService2.getInstance(this).fetchTaskList()
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(this.a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<TimeMachineTaskList>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<TimeMachineTaskList>() {
           @Override public void onSuccess(TimeMachineTaskList taskList) {
             handleTaskList(taskList);
           }
@@ -205,10 +205,10 @@ public class TimeMachineTaskListActivity extends SnapshotFeedbackActivity
     showProgressDialog();
     // taskList is stored in showTaskList before that method enables this button.
     CheckinService2.getInstance(this).timeMachineCheckin(taskList.id)
-        .b(d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(TimeMachineTaskListActivity.this.a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<TimeMachineCheckin>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(TimeMachineTaskListActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<TimeMachineCheckin>() {
           @Override public void onSuccess(TimeMachineCheckin timeMachineCheckin) {
             handleCheckin(timeMachineCheckin);
           }

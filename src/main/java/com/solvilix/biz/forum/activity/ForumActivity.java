@@ -28,7 +28,7 @@ import com.solvilix.biz.misc.event.TextEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * One tab per forum from the server, plus a final replies page. Tabs are built only after the
@@ -85,10 +85,10 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 	private void showBottomTip() {
 		dismissTip();
 		ForumService.getInstance(this).getForums()
-				.b(d_2.b())
-				.a(rx.a.b.a_2.a())
-				.a(this.<List<Forum>>a(com.b.a.a_2.DESTROY))
-				.b(new SBRespHandler<List<Forum>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(this.<List<Forum>>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+				.subscribe(new SBRespHandler<List<Forum>>() {
 					@Override
 					public void onSuccess(List<Forum> respData) {
 						onForumsLoaded(respData);

@@ -21,7 +21,7 @@ import com.solvilix.biz.forum.adapter.SubTopicAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Searches topics by the keyword in the content extra. Tapping a result opens its topic detail.
@@ -76,10 +76,10 @@ public class ForumTopicSearchActivity extends SnapshotFeedbackActivity {
 		showBottomTip();
 
 		ForumService.getInstance(this).searchTopics(content)
-				.b(d_2.b())
-				.a(rx.a.b.a_2.a())
-				.a(this.<SearchTopicPage>a(com.b.a.a_2.DESTROY))
-				.b(new SBRespHandler<SearchTopicPage>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(this.<SearchTopicPage>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+				.subscribe(new SBRespHandler<SearchTopicPage>() {
 					@Override
 					public void onSuccess(SearchTopicPage respData) {
 						showResults(respData);

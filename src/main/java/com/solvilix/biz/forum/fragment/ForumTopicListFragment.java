@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 
-import com.b.a.b_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -34,8 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Pages through one forum's topics, drops threads already listed by id, and slides the post button
@@ -190,7 +190,7 @@ public class ForumTopicListFragment extends BizBase {
     }
 
     private void loadTopics() {
-        ForumService.getInstance(getActivity()).getForumTopics(forumId, pageIndex).b(d_2.b()).a(a_2.a()).a(bindUntilEvent(b_2.DESTROY)).b(new SBRespHandler() {
+        ForumService.getInstance(getActivity()).getForumTopics(forumId, pageIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new SBRespHandler() {
             @Override
             public void onSuccess(Object o) {
                 handleTopicPage((TopicPage) o);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.b_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -22,8 +22,8 @@ import com.solvilix.biz.profile.activity.ProfileActivity;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Loads replies to the user in a single request and shows an empty-state panel when there are
@@ -66,7 +66,7 @@ public class ReplyMeFragment extends BizBase implements ReplyAdapter.Listener {
     private void reload() {
         // The spinner starts before the request, so the first load and a pull look the same.
         setRefreshing(true);
-        ForumService.getInstance(getActivity()).getReplyMeTopics().b(d_2.b()).a(a_2.a()).a(bindUntilEvent(b_2.DESTROY)).b(new SBRespHandler() {
+        ForumService.getInstance(getActivity()).getReplyMeTopics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(new SBRespHandler() {
             @Override
             public void onSuccess(Object data) {
                 showReplies((List<TopicDetail>) data);

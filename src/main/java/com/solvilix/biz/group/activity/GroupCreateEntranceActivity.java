@@ -23,8 +23,8 @@ import com.solvilix.biz.group.cview.GroupTipsDialog;
 import com.solvilix.biz.group.model.GroupCreateType;
 import com.solvilix.biz.misc.event.FinishEvent;
 
-import rx.c.e_2;
-import rx.h.d_2;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Entry screen for picking a group type. Public and private groups are gated on the join state and
@@ -85,13 +85,13 @@ public class GroupCreateEntranceActivity extends BizActivity implements View.OnC
         // The join state is stored before user stats are requested, so both joinState and
         // checkinDays are current only once onSuccess runs. A failure in either request ends in
         // showError.
-        UserApi.getInstance(this).fetchGroupJoinState().d(new e_2<GroupJoinState, rx.b_2<UserStats>>() {
+        UserApi.getInstance(this).fetchGroupJoinState().d(new Func1<GroupJoinState, rx.Observable<UserStats>>() {
             @Override
-            public rx.b_2<UserStats> call(GroupJoinState joinState) {
+            public rx.Observable<UserStats> call(GroupJoinState joinState) {
                 GroupCreateEntranceActivity.this.joinState = joinState;
                 return UserApi.getInstance(GroupCreateEntranceActivity.this.getApplicationContext()).fetchUserStats();
             }
-        }).b(d_2.b()).a(rx.a.b.a_2.a()).a(a(com.a.a.a_2.DESTROY)).b(new SBRespHandler<UserStats>() {
+        }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribe(new SBRespHandler<UserStats>() {
             @Override
             public void onSuccess(UserStats respData) {
                 checkinDays = respData.numCheckinDays;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.b_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.solvilix.SolvilixResources;
@@ -175,10 +175,10 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
         showIndicatorLoading();
         GroupService.getInstance(getActivity())
                 .getGroupTags()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindUntilEvent(b_2.DESTROY))
-                .b(new SBRespHandler<List<GroupTag>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<GroupTag>>() {
                     @Override
                     public void onSuccess(List<GroupTag> data) {
                         // The response can arrive after the host activity is gone, so views are
@@ -300,9 +300,9 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
             public Observable<Group> call(byte[] bytes) {
                 return GroupService.getInstance(getActivity()).createGroup(group, bytes);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<Group>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Group>() {
                     @Override
                     public void onSuccess(Group data) {
                         // finish and navigation need a live activity.

@@ -26,10 +26,10 @@ public class PagedGroupListFragment extends BaseGroupListFragment {
     @Override
     public void loadData() {
         GroupService.getInstance(getActivity()).getActiveGroups(page)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(com.b.a.b_2.DESTROY))
-                .b(new SBRespHandler<GroupPage>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribe(new SBRespHandler<GroupPage>() {
                     @Override
                     public void onSuccess(GroupPage groupPage) {
                         handlePage(groupPage);

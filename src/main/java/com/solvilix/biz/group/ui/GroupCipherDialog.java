@@ -19,8 +19,8 @@ import com.solvilix.biz.group.activity.GroupJoinActivity;
 import com.solvilix.biz.group.cview.CipherView;
 import com.solvilix.biz.group.cview.GroupDialog;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Asks for a group's secret code before the join screen opens. The server decides whether a code
@@ -83,9 +83,9 @@ public class GroupCipherDialog {
                         final String code = cipherView.getPrivyCode();
                         GroupService.getInstance(activity)
                                 .checkGroupPrivateCode(code, group.id)
-                                .b(d_2.b())
-                                .a(a_2.a())
-                                .b(new SBRespHandler() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new SBRespHandler() {
                                     @Override
                                     public void onSuccess(Object data) {
                                         onValidate((GroupValidate) data);
@@ -120,9 +120,9 @@ public class GroupCipherDialog {
     public void validatePrivyCode(final String privyCode) {
         GroupService.getInstance(activity)
                 .checkGroupPrivateCode(privyCode, group.id)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler() {
                     @Override
                     public void onSuccess(Object data) {
                         onValidate((GroupValidate) data);

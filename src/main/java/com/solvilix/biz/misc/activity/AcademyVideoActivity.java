@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -125,20 +125,20 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
         long positionSec = (long) Math.ceil(positionInMs/1000d);
         AcademyService.getInstance(this)
                 .updatePosition(courseId, positionSec)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<JsonElement>() {});
+                .subscribe(new SBRespHandler<JsonElement>() {});
     }
 
     private void showBottomTip() {
         indicator.showIndicator();
         AcademyService.getInstance(this)
                 .fetchAcademy(courseId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<Academy>() {
+                .subscribe(new SBRespHandler<Academy>() {
                     @Override
                     public void onSuccess(Academy academy) {
                         indicator.hideIndicator();

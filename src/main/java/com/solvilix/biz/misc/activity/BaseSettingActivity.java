@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.solvilix.R;
 import com.solvilix.api.checkin.CheckinService2;
 import com.solvilix.api.checkin.model.TimeZone;
@@ -27,7 +27,7 @@ import com.solvilix.biz.misc.event.TimeZoneEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Abstract settings screen. Subclasses must supply showBottomTip and may override dismissTip,
@@ -104,10 +104,10 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         // failure view.
         showDisableDialog();
         CheckinService2.getInstance(this).fetchTimeZone()
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(a(a_2.DESTROY))
-                .b(new SBRespHandler<TimeZone>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<TimeZone>() {
                     @Override
                     public void onSuccess(TimeZone timeZone) {
                         updateTimeZone(timeZone);

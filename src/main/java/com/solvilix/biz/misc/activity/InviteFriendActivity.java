@@ -66,7 +66,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadInviteInfo(){
-        InviteApiService.getInstance(this).fetchInvite().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY))
+        InviteApiService.getInstance(this).fetchInvite().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .b(new InviteSubscriber(this));
     }
 

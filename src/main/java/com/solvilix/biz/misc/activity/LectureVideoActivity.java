@@ -126,10 +126,10 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
     private void loadLecture(final String lectureId) {
         AcademyService.getInstance(this)
                 .fetchLecture(lectureId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<Lecture>() {
+                .subscribe(new SBRespHandler<Lecture>() {
                     @Override
                     public void onSuccess(Lecture lecture) {
                         // Stored before polling starts, because the status request reads the
@@ -172,10 +172,10 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
                         return AcademyService.getInstance(getApplicationContext()).fetchLiveToken(lectureId);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<LiveToken>() {
+                .subscribe(new SBRespHandler<LiveToken>() {
                     @Override
                     public void onSuccess(LiveToken liveToken) {
                         showLiveStartDialog(roomId, liveToken.token);

@@ -29,7 +29,7 @@ import com.solvilix.yasc.Yasc;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the time zone passed in as "time_zone". A tap locates the device, asks the server which
@@ -139,10 +139,10 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
         showLoading();
         CheckinService2.getInstance(this)
                 .queryTimeZone(gps, authInfo)
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(TimeZoneSettingActivity.this.<TimeZone>a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<TimeZone>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(TimeZoneSettingActivity.this.<TimeZone>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<TimeZone>() {
             @Override
             public void onFailure(RespException e) {
                 dismissLoading();
@@ -208,10 +208,10 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
         showLoading();
         CheckinService2.getInstance(this)
                 .updateTimeZone(gps, authInfo)
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(TimeZoneSettingActivity.this.<TimeZone>a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<TimeZone>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(TimeZoneSettingActivity.this.<TimeZone>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<TimeZone>() {
             @Override
             public void onSuccess(TimeZone timeZone) {
                 handleTimeZone(timeZone);

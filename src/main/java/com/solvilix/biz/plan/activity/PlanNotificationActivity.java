@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.c.e_2;
+import rx.functions.Func1;
 
 /**
  * 计划成功失败的展示界面
@@ -185,14 +185,14 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
   private void loadPlans(final String plan) {
     showBottomTip();
     PlanService.getInstance(PlanNotificationActivity.this).fetchUserPlan(plan)
-        .d(new e_2<List<UserPlan>, rx.c_2<UserPlan>>() {
+        .d(new Func1<List<UserPlan>, rx.Observable<UserPlan>>() {
           @Override
-          public rx.c_2<UserPlan> call(List<UserPlan> userPlans) {
-              return rx.c_2.a(userPlans);
+          public rx.Observable<UserPlan> call(List<UserPlan> userPlans) {
+              return rx.Observable.a(userPlans);
           }
         })
         //去掉非当前计划的计划
-        .b(new e_2<UserPlan, Boolean>() {
+        .b(new Func1<UserPlan, Boolean>() {
           @Override
           public Boolean call(UserPlan userPlan) {
               // Side effect inside the filter: it records a running plan even for plans the filter
@@ -205,9 +205,9 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
           }
         })
         .c()
-        .d(new e_2<UserPlan, rx.c_2<List<PlanInfo>>>() {
+        .d(new Func1<UserPlan, rx.Observable<List<PlanInfo>>>() {
           @Override
-          public rx.c_2<List<PlanInfo>> call(UserPlan curPlan) {
+          public rx.Observable<List<PlanInfo>> call(UserPlan curPlan) {
               // Stored before the plan info request. Both render methods and the detail button
               // read userPlan.
               userPlan = curPlan;
@@ -216,10 +216,10 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
               return PlanService.getInstance(PlanNotificationActivity.this).fetchPlanInfo(plan, cate);
           }
         })
-        .b(rx.h.d_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(a(com.b.a.a_2.DESTROY))
-        .b(new SBRespHandler<List<PlanInfo>>() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+        .subscribe(new SBRespHandler<List<PlanInfo>>() {
           @Override
           public void onSuccess(List<PlanInfo> planInfoList) {
               planInfos.clear();

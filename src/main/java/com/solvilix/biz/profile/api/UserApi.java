@@ -1,6 +1,6 @@
 package com.solvilix.biz.profile.api;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.biz.common.model.User;
 import com.solvilix.biz.common.mvp.MvpModel;

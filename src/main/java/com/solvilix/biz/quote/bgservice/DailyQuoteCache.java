@@ -9,8 +9,8 @@ import com.solvilix.biz.common.util.FileUtils;
 import com.solvilix.biz.common.util.IoUtils;
 import com.solvilix.biz.common.util.ModelParseUtils;
 
-import e.d_2;
-import e.e_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +54,8 @@ public class DailyQuoteCache {
         // Data is copied to a temp file, then renamed, so a partial copy never appears as
         // image.quote.
         File tmp = new File(quoteDir, FileLock.getTmpFileName());
-        e_2 source = null;
-        d_2 sink = null;
+        BufferedSource source = null;
+        BufferedSink sink = null;
         try {
             source = e.m.a(e.m.a(data));
             sink = e.m.a(e.m.b(tmp));

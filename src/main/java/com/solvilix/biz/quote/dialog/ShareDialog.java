@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -166,10 +166,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             File file = new File(path);
                             return ShareImageBuilder.with(provider.getActivity()).file(file).build();
                         }
-                    }).b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(provider.getActivity().<File>a(com.b.a.a_2.DESTROY))
-                    .a(new d_2() {
+                    }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(provider.getActivity().<File>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .a(new Observer() {
                         @Override public void onCompleted() { }
                         // Errors are dropped. There is no message and onShareFinished is not
                         // called.

@@ -2,7 +2,7 @@ package com.solvilix.biz.stats.daily;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.api.service.MobileAppService;
 
@@ -24,7 +24,7 @@ public class NotifyFeatureTask extends OncePerDayTask {
 
     @Override
     public boolean perform(Context context) {
-        MobileAppService.getInstance(context).markFeatureNotified().b(new SBRespHandler<JsonElement>() {
+        MobileAppService.getInstance(context).markFeatureNotified().subscribe(new SBRespHandler<JsonElement>() {
             @Override
             public void onSuccess(JsonElement respData) {
                 handleResult(respData);

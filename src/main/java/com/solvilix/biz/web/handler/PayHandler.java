@@ -1,6 +1,6 @@
 package com.solvilix.biz.web.handler;
 
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonObject;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.toast.ToastUtils;
 import com.solvilix.biz.payment.PaymentDialog;
@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.c_2;
+import rx.Observable;
 
 public class PayHandler extends UrlHandler {
 
@@ -66,8 +66,8 @@ public class PayHandler extends UrlHandler {
 
         new PaymentDialog(activity, amount, name) {
             @Override
-            protected c_2<JsonObject> createObservable() {
-                return c_2.a(params);
+            protected Observable<JsonObject> createObservable() {
+                return Observable.a(params);
             }
         }.show();
 

@@ -39,10 +39,10 @@ public class RedeemHandler extends UrlHandler {
     private void redeem(final SnapshotFeedbackActivity activity, String redeemCode, final String examId) {
         activity.showLoading();
         RedeemService.getInstance(activity).checkRedeemCode(redeemCode)
-                .a(activity.bindUntilEvent(com.b.a.a_2.DESTROY))
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<Redeem>() {
+                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Redeem>() {
                     @Override
                     public void onSuccess(Redeem data) {
                         handleRedeem(data);

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.renamedgson.Gson;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.commons.reader.adapter.ArticleReviewListAdapter;
 import com.solvilix.commons.reader.model.ArticleReview;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.commons.reader.activity.ReadingClient;
 import com.solvilix.commons.reader.widget.StatsViewPager;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.api.mobile.model.App;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -217,8 +217,8 @@ public class SearchPanelPresenter {
         }
       }
     };
-    SearchService.getInstance(activity).searchVocabulary(query).b(rx.h.d_2.b())
-        .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
+    SearchService.getInstance(activity).searchVocabulary(query).subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
         .b(searchHandler);
   }
 
@@ -240,17 +240,17 @@ public class SearchPanelPresenter {
         }
       };
 
-      BdcExampleService.getInstance(activity).getSysExamples(vocabId).b(rx.h.d_2.b())
-          .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
+      BdcExampleService.getInstance(activity).getSysExamples(vocabId).subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
           .b(examplesHandler);
     }
   }
 
   public void addLearningWord(long id) {
     if(id >= 0) {
-      CategoryRepository.getInstance(activity).addWord(id).b(rx.h.d_2.b())
-          .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
-          .b(new SBRespHandler<JsonElement>() {
+      CategoryRepository.getInstance(activity).addWord(id).subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+          .subscribe(new SBRespHandler<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
               // A result that is not a JSON object is ignored and the added state is not shown. A
@@ -278,9 +278,9 @@ public class SearchPanelPresenter {
 
   public void removeLearningWord(long id) {
     if(id >= 0) {
-      CategoryRepository.getInstance(activity).forgetCurrentWord(id).b(rx.h.d_2.b())
-          .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
-          .b(new SBRespHandler<JsonElement>() {
+      CategoryRepository.getInstance(activity).forgetCurrentWord(id).subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+          .subscribe(new SBRespHandler<JsonElement>() {
 
             @Override
             public void onSuccess(JsonElement result) {
@@ -327,8 +327,8 @@ public class SearchPanelPresenter {
       }
     };
     activity.showLoading();
-    CollinsService.getInstance(activity).updateDefinitions(vocabId, senseId).b(rx.h.d_2.b())
-        .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
+    CollinsService.getInstance(activity).updateDefinitions(vocabId, senseId).subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
         .b(senseHandler);
   }
 
@@ -352,9 +352,9 @@ public class SearchPanelPresenter {
   private void openAppRating(final String codeName) {
     // A blank code name sends no request. Only the first app whose code name matches is opened.
     if(!StringUtils.isBlank(codeName)) {
-      MiscService.getInstance(activity).getAndroidApps().b(rx.h.d_2.b())
-          .a(rx.a.b.a_2.a()).a(activity.a(com.b.a.a_2.DESTROY))
-          .b(new SBRespHandler<List<App>>() {
+      MiscService.getInstance(activity).getAndroidApps().subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+          .subscribe(new SBRespHandler<List<App>>() {
 
             @Override
             public void onSuccess(List<App> list) {

@@ -10,8 +10,8 @@ import com.solvilix.biz.forum.data.ForumDataSource;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Data source backed by ForumService. A null callback is allowed: the request still runs, and its
@@ -23,9 +23,9 @@ public class ForumDataSourceImpl implements ForumDataSource {
     public void loadForums(final ForumListCallback callback) {
         ForumService.getInstance(AppContextHolder.get())
                 .getForums()
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<List<Forum>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<Forum>>() {
                     @Override
                     public void onSuccess(List<Forum> forums) {
                         deliverForums(forums);
@@ -53,9 +53,9 @@ public class ForumDataSourceImpl implements ForumDataSource {
     public void loadHotThreads(final HotThreadCallback callback, int pageIndex, int pageSize) {
         ForumService.getInstance(AppContextHolder.get())
                 .getHotTopics(pageIndex)
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<HotThreadPage>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<HotThreadPage>() {
                     @Override
                     public void onSuccess(HotThreadPage page) {
                         // The page is passed on as is; repeated threads are filtered in the view.

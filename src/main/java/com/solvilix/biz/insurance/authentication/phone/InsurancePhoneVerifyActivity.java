@@ -21,7 +21,7 @@ import com.solvilix.biz.misc.activity.SolvilixWebPageActivity;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.h.d_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows either the unverified state, which prompts for a phone, or the verified state. It re-reads
@@ -99,10 +99,10 @@ public class InsurancePhoneVerifyActivity extends BizActivity implements View.On
         showProgressDialog();
         UserApiSource.getInstance(AppContext.get())
                 .fetchUserProfile()
-                .a(bindUntilEvent(com.a.a.a_2.DESTROY))
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<UserProfile>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<UserProfile>() {
                     @Override
                     public void onSuccess(UserProfile profile) {
                         handleProfile(profile);

@@ -23,9 +23,9 @@ public class AuthActivity extends ThirdPartAuthLoginActivity {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         UserApiService.getInstance(this).fetchUser()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .b(new UserSubscriber(this));
 
     }

@@ -1,6 +1,6 @@
 package com.solvilix.biz.profile.api.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.api.checkin.CheckinService2;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.UserAccount;

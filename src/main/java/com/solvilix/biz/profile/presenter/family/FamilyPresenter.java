@@ -16,8 +16,8 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the sibling apps with the running app moved to the end. A tapped entry opens that app, or
@@ -46,9 +46,9 @@ public class FamilyPresenter implements PresenterCallback, ISolvilixFamilyView.F
 
     private void fetchFamilyApps() {
         MiscService.getInstance(activity).getAndroidApps()
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<List<App>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<App>>() {
                     @Override
                     public void onSuccess(List<App> data) {
                         onAppsLoaded(data);

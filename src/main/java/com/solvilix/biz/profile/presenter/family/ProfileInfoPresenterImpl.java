@@ -1,7 +1,7 @@
 package com.solvilix.biz.profile.presenter.family;
 
-import com.google.renamedgson.JsonArray;
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.mvp.BasePresenter;
@@ -17,8 +17,8 @@ import com.solvilix.biz.profile.presenter.contract.ProfileInfoListener;
 import com.solvilix.base.presenter.Releasable;
 import com.solvilix.biz.profile.view.ProfileView;
 
-import rx.a.b.a_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the current user's avatar, nickname, coin balance and check-in days, and reacts to profile
@@ -122,9 +122,9 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
     @Override
     public void loadBalance() {
         addSubscription(((UserApi) getModel()).fetchUserAccount()
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<UserAccount>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<UserAccount>() {
                     @Override
                     public void onSuccess(UserAccount data) {
                         handleAccount(data);
@@ -140,9 +140,9 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
     @Override
     public void loadCheckinDays() {
         addSubscription(((UserApi) getModel()).fetchCheckinStats()
-                .b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
                         handleCheckinDays(data);

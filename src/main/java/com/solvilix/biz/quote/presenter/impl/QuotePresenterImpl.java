@@ -142,9 +142,9 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
         addSubscription(
                 Observable.a(createCachedObservable(date), fetchQuoteObservable(date))
                 .c()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new SBRespHandler<Quote>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Quote>() {
                     @Override
                     public void onSuccess(Quote quote) {
                         handleQuote(quote);

@@ -127,9 +127,9 @@ public class AppletSettingsPresenterImpl extends SBMvpGenericPresenter<AppletSet
         view.showProgress();
         addSubscription(SettingsService.getInstance(AppContextHolder.getContext())
                 .updateAppletState(applet.id, open)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<Applet>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Applet>() {
                     @Override
                     public void onSuccess(Applet applet) {
                         updateApplet(applet);
@@ -187,9 +187,9 @@ public class AppletSettingsPresenterImpl extends SBMvpGenericPresenter<AppletSet
         view.showProgress();
         addSubscription(SettingsService.getInstance(AppContextHolder.getContext())
                 .updateDefinitionStatus(!cnDefinition)
-                .b(rx.h.d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<BdcSetting>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<BdcSetting>() {
                     @Override
                     public void onSuccess(BdcSetting data) {
                         updateSetting(data);

@@ -63,10 +63,10 @@ public class StudyRoomStatusHelper {
         loadingDialog.show();
         StudyRoomService.getInstance(AppContextHolder.getContext())
                 .fetchUserActiveStatus()
-                .a(activity.bindUntilEvent(com.b.a.a_2.DESTROY))
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .b(new SBRespHandler<StudyRoomUserActiveStatus>() {
+                .compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<StudyRoomUserActiveStatus>() {
                     @Override
                     public void onSuccess(StudyRoomUserActiveStatus respData) {
                         handleStatus(respData);

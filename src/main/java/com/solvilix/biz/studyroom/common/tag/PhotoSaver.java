@@ -144,9 +144,9 @@ public class PhotoSaver {
                         return copyFile(source, new File(parentFile, fileName));
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 

@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.home.api;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.biz.common.mvp3.SBMvpModel;
 import com.solvilix.biz.studyroom.common.model.StudyRoomMessageCount;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPostPage;

@@ -27,9 +27,9 @@ import com.solvilix.biz.exam.assistant.training.adapter.TrainingBookAdapter;
 import java.util.List;
 
 import rx.Observable;
-import rx.c.e_2;
-import rx.c.f_2;
-import rx.h.d_2;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 /**
  * 针对训练子book列表
@@ -112,7 +112,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
     private void loadBooks(String bookId) {
         showBottomTip();
         ExamClient.getInstance(this).getExerciseBookList(bookId)
-                .d(new e_2<TrainingBookPage, Observable<TrainingBook>>() {
+                .d(new Func1<TrainingBookPage, Observable<TrainingBook>>() {
                     @Override
                     public Observable<TrainingBook> call(TrainingBookPage trainingBookPage) {
                         return toBooks(trainingBookPage);
@@ -122,7 +122,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
                         return Observable.a(bookPage.objects);
                     }
 
-                }).d(new e_2<TrainingBook, Observable<TrainingBookInfo>>() {
+                }).d(new Func1<TrainingBook, Observable<TrainingBookInfo>>() {
                     @Override
                     public Observable<TrainingBookInfo> call(TrainingBook trainingBook) {
                         return toBookInfo(trainingBook);
@@ -131,10 +131,10 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
                     public Observable<TrainingBookInfo> toBookInfo(TrainingBook book) {
                         return loadBookInfo(book);
                     }
-                }).k().a(a(com.b.a.a_2.DESTROY))
-                .b(d_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new SBRespHandler<List<TrainingBookInfo>>() {
+                }).k().compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<TrainingBookInfo>>() {
                     @Override
                     public void onSuccess(List<TrainingBookInfo> infos) {
                         setBooks(infos);
@@ -179,7 +179,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
         return Observable.b(
                 ExamClient.getInstance(this).getListenBookInfo(exerciseBookId),
                 ExamClient.getInstance(this).getUserSectionArticles(bookId, 1, 1),
-                new f_2<TrainingListenBookInfo, List<TrainingExam>, TrainingBookInfo>() {
+                new Func2<TrainingListenBookInfo, List<TrainingExam>, TrainingBookInfo>() {
                     @Override
                     public TrainingBookInfo a(TrainingListenBookInfo bookInfo, List<TrainingExam> exams) {
                         TrainingBookInfo trainingBookInfo = new TrainingBookInfo();
@@ -204,7 +204,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
         return Observable.b(
                 ExamClient.getInstance(this).getReadBookInfo(exerciseBookId),
                 ExamClient.getInstance(this).getUserSectionArticles(bookId, 2, 1),
-                new f_2<TrainingReadBookInfo, List<TrainingExam>, TrainingBookInfo>() {
+                new Func2<TrainingReadBookInfo, List<TrainingExam>, TrainingBookInfo>() {
                     @Override
                     public TrainingBookInfo a(TrainingReadBookInfo bookInfo, List<TrainingExam> exams) {
                         TrainingBookInfo trainingBookInfo = new TrainingBookInfo();
@@ -226,7 +226,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
      */
     private Observable<TrainingBookInfo> loadSentenceBook(final long exerciseBookId) {
         return ExamClient.getInstance(this).getSentenceBookInfo(exerciseBookId)
-                .f(new e_2<TrainingSentenceBookInfo, TrainingBookInfo>() {
+                .f(new Func1<TrainingSentenceBookInfo, TrainingBookInfo>() {
                     @Override
                     public TrainingBookInfo call(TrainingSentenceBookInfo sentenceBookInfo) {
                         return toSentenceInfo(sentenceBookInfo);

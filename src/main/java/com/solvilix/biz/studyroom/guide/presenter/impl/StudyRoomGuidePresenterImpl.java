@@ -23,9 +23,9 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.a.b.a_2;
-import rx.c.f_2;
-import rx.h.d_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 /**
  * Description: 自习室模块-指引页
@@ -75,7 +75,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
         });
         view.showLoading();
         addSubscription(Observable
-                .b(getModel().getStudyLevels(), getModel().getProfile(), new f_2<StudyLevel, StudyRoomProfile, GuideLevelProfile>() {
+                .b(getModel().getStudyLevels(), getModel().getProfile(), new Func2<StudyLevel, StudyRoomProfile, GuideLevelProfile>() {
                     @Override
                     public GuideLevelProfile a(StudyLevel level, StudyRoomProfile profile) {
                         GuideLevelProfile data = new GuideLevelProfile();
@@ -83,9 +83,9 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
                         data.profile = profile;
                         return data;
                     }
-                }).b(d_2.b())
-                .a(a_2.a())
-                .b(new SBRespHandler<GuideLevelProfile>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<GuideLevelProfile>() {
                     @Override
                     public void onSuccess(GuideLevelProfile guideLevelProfile) {
                         applyLevelData(guideLevelProfile);
@@ -239,9 +239,9 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
             subscription.unsubscribe();
         }
         subscription = getModel().searchSchools(schoolName)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<SchoolPageV2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<SchoolPageV2>() {
                     @Override
                     public void onSuccess(SchoolPageV2 data) {
                         showSchools(data);
@@ -275,9 +275,9 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
         view.showSubmitting();
         addSubscription(getModel()
                 .saveProfile(levelId, isLastGrade, itemId, schoolId, schoolQuery, schoolName)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler<StudyRoomProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler<StudyRoomProfile>() {
                     @Override
                     public void onSuccess(StudyRoomProfile profile) {
                         onProfileSaved(profile);

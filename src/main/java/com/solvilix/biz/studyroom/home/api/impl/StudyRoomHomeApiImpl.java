@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.home.api.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.api.service.StudyRoomService;
 import com.solvilix.biz.common.mvp3.BaseService;

@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.home.contract.impl;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
@@ -186,9 +186,9 @@ public class StudyRoomHomePresenterImpl
 
   private void loadTag() {
     addSubscription(getModel().fetchTag()
-                              .b(Schedulers.b())
-                              .a(AndroidSchedulers.a())
-                              .b(new SBRespHandler() {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new SBRespHandler() {
                                 @Override
                                 public void onSuccess(Object result) {
                                   handleTag((StudyRoomTag) result);
@@ -212,9 +212,9 @@ public class StudyRoomHomePresenterImpl
 
   public void loadMessageCount() {
     addSubscription(getModel().fetchMessageCount()
-                              .a(AndroidSchedulers.a())
-                              .b(Schedulers.b())
-                              .b(new SBRespHandler() {
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribeOn(Schedulers.io())
+                              .subscribe(new SBRespHandler() {
                                 @Override
                                 public void onSuccess(Object result) {
                                   handleCount((StudyRoomMessageCount) result);
@@ -326,9 +326,9 @@ public class StudyRoomHomePresenterImpl
 
   private void markMessagesAsRead(List<String> messageIds) {
     addSubscription(getModel().markMessagesRead(messageIds)
-                              .b(Schedulers.b())
-                              .a(AndroidSchedulers.a())
-                              .b(new SBRespHandler() {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new SBRespHandler() {
                                 @Override
                                 public void onSuccess(Object result) {
                                   handleMarked((JsonElement) result);

@@ -167,9 +167,9 @@ public class StudyRoomMessagePresenterImpl
         // message.post and message.comment must be non-null. The reply goes to that post with that
         // comment as parent.
         addSubscription(getModel().postComment(message.post.id, message.comment.id, reply)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<StudyRoomComment>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<StudyRoomComment>() {
 
                     @Override
                     public void onSuccess(StudyRoomComment studyRoomComment) {

@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.c.e_2;
-import rx.c.g_2;
-import rx.c_2;
-import rx.h.d_2;
-import rx.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func3;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * One presenter for all three edit types. tags is the single list that is sent with a post and
@@ -90,20 +90,20 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     view.showProgress();
     view.setSendEnabled(true);
     addSubscription(
-        c_2.a(
-            c_2.a(getModel().loadDraftContent(null))
-                .d(new e_2() {
+        Observable.a(
+            Observable.a(getModel().loadDraftContent(null))
+                .d(new Func1() {
                   @Override public Object call(Object o) {
                     return parseDraft((String) o);
                   }
 
-                  c_2 parseDraft(String html) {
-                    return c_2.a((Object) ContentSerializer.parseContent(html));
+                  Observable parseDraft(String html) {
+                    return Observable.a((Object) ContentSerializer.parseContent(html));
                   }
                 }),
-            c_2.a((Object) getModel().loadDraftTags(null)),
-            c_2.a(getModel().loadDraftTitle()),
-            new g_2<List<ContentItem>, List<StudyRoomTag>, String, DraftLoadResult>() {
+            Observable.a((Object) getModel().loadDraftTags(null)),
+            Observable.a(getModel().loadDraftTitle()),
+            new Func3<List<ContentItem>, List<StudyRoomTag>, String, DraftLoadResult>() {
               @Override
               public DraftLoadResult a(List<ContentItem> list, List<StudyRoomTag> tags, String title) {
                 DraftLoadResult result = new DraftLoadResult();
@@ -114,9 +114,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
               }
             }
         )
-            .a(a_2.a())
-            .b(d_2.b())
-            .b(new i_2() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Subscriber() {
               @Override public void onCompleted() {
               }
 
@@ -168,8 +168,8 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
       view.showProgress();
       addSubscription(
-          c_2.a(content)
-              .f(new e_2() {
+          Observable.a(content)
+              .f(new Func1() {
                 @Override public Object call(Object o) {
                   return toDraftContent((StudyRoomPostContent) o);
                 }
@@ -192,9 +192,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                   return result;
                 }
               })
-              .a(a_2.a())
-              .b(d_2.b())
-              .b(new i_2() {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribeOn(Schedulers.io())
+              .subscribe(new Subscriber() {
                 @Override public void onCompleted() {}
 
                 @Override public void onError(Throwable e) {
@@ -235,7 +235,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
       });
       addSubscription(
           getModel().fetchPostContent(post.id)
-              .f(new e_2() {
+              .f(new Func1() {
                 @Override public Object call(Object o) {
                   return toDraftContent((StudyRoomPostContent) o);
                 }
@@ -253,9 +253,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                   return result;
                 }
               })
-              .b(d_2.b())
-              .a(a_2.a())
-              .b(new SBRespHandler() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new SBRespHandler() {
                 @Override public void onSuccess(Object respData) {
                   onDraftLoaded((DraftContent) respData);
                 }
@@ -364,9 +364,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
         view.showProgressMessage("正在发送");
         addSubscription(
             getModel().publishWithImages(view.getTitleText(), dataList, tags)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler() {
                   @Override public void onSuccess(Object respData) {
                     onPublished((StudyRoomPostContent) respData);
                   }
@@ -404,9 +404,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
         ContentSerializer.applyAttachments(dataList, attachments);
         addSubscription(
             getModel().updatePostWithImages(content.id, view.getTitleText(), dataList, tags)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler() {
 
                   @Override public void onSuccess(Object respData) {
                     onPublished((StudyRoomPostContent) respData);
@@ -434,9 +434,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
         view.showProgressMessage("正在发送");
         addSubscription(
             getModel().publishPost(post.id, dataList, tags)
-                .a(a_2.a())
-                .b(d_2.b())
-                .b(new SBRespHandler() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SBRespHandler() {
                   @Override public void onSuccess(Object respData) {
                     onPublished((StudyRoomPostContent) respData);
                   }

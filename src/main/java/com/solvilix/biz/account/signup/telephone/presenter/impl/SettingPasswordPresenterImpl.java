@@ -72,9 +72,9 @@ public class SettingPasswordPresenterImpl extends SBMvpGenericPresenter<SettingP
                         return getModel().getUserInfo();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new SBRespHandler<User>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<User>() {
 
                     @Override
                     public void onSuccess(User user) {

@@ -128,10 +128,10 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
                         return TextUtils.equals(part.id, metadata.examPartId);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<ExamPart>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<ExamPart>() {
                     @Override
                     public void onSuccess(ExamPart examPart) {
                         handleExamPart(examPart);

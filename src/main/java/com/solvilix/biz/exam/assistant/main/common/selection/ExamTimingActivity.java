@@ -96,9 +96,9 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
      */
     private void checkFinished() {
         indicator.showIndicator();
-        showBottomTip().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<Boolean>() {
+        showBottomTip().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<Boolean>() {
                     @Override
                     public void onSuccess(Boolean finished) {
                         indicator.showContent();
@@ -117,9 +117,9 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     public void showTip() {
         timerSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
                 .b(countdown)
-                .a(AndroidSchedulers.mainThread())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new Subscriber<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         dismissTip();

@@ -33,7 +33,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c.f_2;
+import rx.functions.Func2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -117,10 +117,10 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
     private void openSection(String sectionId) {
         showLoading();
         ExamClient.getInstance(this).getSection(sectionId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<Section>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<Section>() {
                     @Override
                     public void onSuccess(Section section) {
                         dismissLoading();
@@ -217,17 +217,17 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                         })
                         .k()
                 ,
-                new f_2<UserExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem>, List<ExerciseIntroAdapter.ExerciseIntroItem>>() {
+                new Func2<UserExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem>, List<ExerciseIntroAdapter.ExerciseIntroItem>>() {
                     @Override
                     public List<ExerciseIntroAdapter.ExerciseIntroItem> a(UserExamPart userExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem> exerciseIntroItems) {
                         return exerciseIntroItems;
                     }
                 }
         )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new SBRespHandler<List<ExerciseIntroAdapter.ExerciseIntroItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<ExerciseIntroAdapter.ExerciseIntroItem>>() {
                     @Override
                     public void onSuccess(List<ExerciseIntroAdapter.ExerciseIntroItem> introItems) {
                         indicator.showContent();

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.renamedgson.Gson;
+import com.google.gson.Gson;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
@@ -175,10 +175,10 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                     }
                 })
                 .k()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new SBRespHandler<List<String>>() {
+                .subscribe(new SBRespHandler<List<String>>() {
                     @Override
                     public void onSuccess(List<String> data) {
                         onImagesUploaded(data);
@@ -272,8 +272,8 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                 .setLevel(3)
                 .asObservable()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {

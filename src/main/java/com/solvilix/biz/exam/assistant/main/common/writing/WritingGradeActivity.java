@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -90,10 +90,10 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
                 showLoading();
                 ExamClient.getInstance(this)
                         .uploadWritingGrade(sectionId, score)
-                        .a(a(com.b.a.a_2.DESTROY))
-                        .b(rx.h.d_2.b())
-                        .a(rx.a.b.a_2.a())
-                        .b(new SBRespHandler<JsonElement>() {
+                        .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new SBRespHandler<JsonElement>() {
 
                             @Override
                             public void onSuccess(JsonElement data) {

@@ -22,9 +22,9 @@ import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
-import rx.i_2;
-import rx.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
@@ -34,7 +34,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
   protected WritingExamMetadata metadata;
 
-  private j_2 timerSubscription;
+  private Subscription timerSubscription;
 
   private int remainingSeconds;
 
@@ -82,10 +82,10 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
    * Starts the timer. onStart resets warningShown, so a restarted timer can warn again.
    */
   public void dismissTip() {
-    timerSubscription = c_2.a(0L, 1L, TimeUnit.SECONDS)
+    timerSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
         .b(remainingSeconds)
-        .a(rx.a.b.a_2.a())
-        .b(new i_2<Long>() {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Long>() {
           @Override public void onStart() {
             warningShown = false;
           }

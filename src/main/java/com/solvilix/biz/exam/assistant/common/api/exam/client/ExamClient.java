@@ -2,7 +2,7 @@ package com.solvilix.biz.exam.assistant.common.api.exam.client;
 
 import android.content.Context;
 
-import com.google.renamedgson.JsonElement;
+import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.biz.common.api.service.BaseService;
 import com.solvilix.biz.exam.assistant.common.api.exam.ExamAssistantApi;

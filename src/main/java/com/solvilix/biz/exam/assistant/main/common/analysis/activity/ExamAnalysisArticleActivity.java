@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
-import rx.i_2;
+import rx.Subscriber;
 
 /**
  * 文章解析页面
@@ -201,8 +201,8 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
         indicatorWrapper.showIndicator();
         ExamClient client = ExamClient.getInstance(this);
         client.getListenArticle(articleId)
-                .a(rx.a.b.a_2.a()).b(rx.h.d_2.b())
-                .a(a(com.b.a.a_2.DESTROY)).b(new SBRespHandler<ListenArticle>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribe(new SBRespHandler<ListenArticle>() {
 
             @Override
             public void onSuccess(ListenArticle data) {
@@ -317,9 +317,9 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
 
         // Stored so that a later press or onDestroy can cancel it.
         audioSubscription = ItemDownloader.download(downloadItem, stateListener, "", 2)
-                .a(rx.a.b.a_2.a()).b(rx.h.d_2.b())
-                .a(a(com.b.a.a_2.DESTROY))
-                .b(new i_2<List<DownloadItem>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribe(new Subscriber<List<DownloadItem>>() {
                     @Override
                     public void onNext(List<DownloadItem> data) {
                         // Plays only when at least one item came back. A null or empty list does
