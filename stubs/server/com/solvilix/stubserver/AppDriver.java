@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,7 +257,7 @@ public class AppDriver {
         return out.toString();
     }
 
-    /** Texts of shown TextViews (the hint where the text is empty) under root, in drawing order. */
+    /** Texts of TextViews shown on the screen (the hint where the text is empty) under root, in drawing order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
         collect(root, texts);
@@ -264,7 +265,8 @@ public class AppDriver {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        // Shown and at least partly on the screen (not on a pager's page beside it)
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -621,6 +621,7 @@ class BookRoutes {
     /** A book with the user's state (the app's UserBook and BookDetail). */
     static Map<String, Object> userBook(Books data, Book b, Store.User user) {
         ShelfEntry entry = data.entry(user, b.id);
+        boolean bought = user != null && ReadingRoutes.purchased(data, user, b.id);
         Set<Long> done = data.finishedOf(user);
         int progress = 0;
         Article target = null;
@@ -639,8 +640,8 @@ class BookRoutes {
         targetArticle.put("is_finished", target != null && done.contains(target.id));
 
         Map<String, Object> userInfo = new LinkedHashMap<String, Object>();
-        userInfo.put("is_trial", entry != null && entry.isTrial);
-        userInfo.put("is_purchased", user != null && data.purchased.containsKey(user.userId) && data.purchased.get(user.userId).contains(b.id));
+        userInfo.put("is_trial", entry != null && entry.isTrial && !bought);
+        userInfo.put("is_purchased", bought);
         userInfo.put("is_finished", !b.articles.isEmpty() && progress == b.articles.size());
         userInfo.put("progress", progress);
         userInfo.put("balance", 0);
@@ -653,7 +654,7 @@ class BookRoutes {
         m.put("name_cn", b.nameCn);
         m.put("cover_url", b.coverUrl);
         m.put("url", b.url);
-        m.put("is_trial", entry != null && entry.isTrial);
+        m.put("is_trial", entry != null && entry.isTrial && !bought);
         m.put("progress", progress);
         m.put("status", b.status);
         m.put("grade", b.grade);

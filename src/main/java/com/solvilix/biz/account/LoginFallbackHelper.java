@@ -85,7 +85,7 @@ public class LoginFallbackHelper {
                 // auto login and update user info
                 return AccountApi.getInstance(context)
                         .login(cache.first, cache.second, "")
-                        .d(new Func1<JsonElement, Observable<User>>() {
+                        .flatMap(new Func1<JsonElement, Observable<User>>() {
                             @Override
                             public Observable<User> call(JsonElement jsonObject) {
                                 // successfully login, then update user

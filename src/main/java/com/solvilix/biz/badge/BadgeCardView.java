@@ -184,7 +184,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onDetachedFromWindow();
     }
 
@@ -241,7 +241,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
             // px and a height of 48 px put the tip at y 248, just under the name.
             tipPopup.showAtLocation(nameView, Gravity.TOP, 0, hLocation[1] + nameView.getMeasuredHeight());
             // the tip closes itself after three seconds
-            tipSubscription = Observable.b(3L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+            tipSubscription = Observable.timer(3L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long along) {
                     onTimeout(along);
@@ -251,7 +251,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
                     dismissTip();
                 }
             });
-            subscriptions.a(tipSubscription);
+            subscriptions.add(tipSubscription);
         }
     }
 
@@ -298,7 +298,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

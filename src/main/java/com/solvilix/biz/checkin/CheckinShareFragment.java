@@ -355,7 +355,7 @@ public class CheckinShareFragment extends BizBase {
         // Combines the cached URL with the freshly fetched one. Each non-null URL that arrives is
         // loaded into webView.
         Observable
-                .a(Observable.a(new Observable.OnSubscribe<CheckinWebUrl>() {
+                .concat(Observable.create(new Observable.OnSubscribe<CheckinWebUrl>() {
                     @Override
                     public void call(Subscriber<? super CheckinWebUrl> subscriber) {
                         String url = CheckinWebPrefs.getCheckinWebUrl(getActivity());
@@ -371,7 +371,7 @@ public class CheckinShareFragment extends BizBase {
                         }
                     }
                 })
-                        .h(new Func1<Throwable, CheckinWebUrl>() {
+                        .onErrorReturn(new Func1<Throwable, CheckinWebUrl>() {
                             @Override
                             public CheckinWebUrl call(Throwable throwable) {
                                 return null;
@@ -379,7 +379,7 @@ public class CheckinShareFragment extends BizBase {
                         }),
                         GimpService.getInstance(getActivity())
                                 .getWebCheckinUrl()
-                                .a(new Action1<CheckinWebUrl>() {
+                                .doOnNext(new Action1<CheckinWebUrl>() {
                                     @Override
                                     public void call(CheckinWebUrl webUrl) {
                                         // The fresh URL is cached before it reaches the
@@ -387,7 +387,7 @@ public class CheckinShareFragment extends BizBase {
                                         CheckinWebPrefs.setCheckinWebUrl(getActivity(), webUrl.url);
                                     }
                                 }))
-                .c(new Func1<CheckinWebUrl, Boolean>() {
+                .filter(new Func1<CheckinWebUrl, Boolean>() {
                     @Override
                     public Boolean call(CheckinWebUrl checkinWebUrl) {
                         // Drops the null produced for a cache miss.

@@ -117,10 +117,10 @@ public class FeedbackReplyActivity extends SnapshotFeedbackActivity
                 .updateFeedbackStatus(data.feedbackId, true);
         // Combines the status update with the reply fetch. The combining function ignores the
         // update's result and returns only the replies.
-        rx.Observable.b(updateReq, replyReq,
+        rx.Observable.zip(updateReq, replyReq,
             new rx.functions.Func2<JsonElement, FeedbackReply, FeedbackReply>() {
             @Override
-            public FeedbackReply a(JsonElement jsonElement, FeedbackReply feedbackReply) {
+            public FeedbackReply call(JsonElement jsonElement, FeedbackReply feedbackReply) {
                 return feedbackReply;
             }
         }).subscribeOn(rx.schedulers.Schedulers.io())

@@ -44,25 +44,25 @@ public class PurchaseDialogFragment extends PaymentDialogBase {
         // purchase() reads this field, so it relies on getPurchaseItems having run first.
         appletName = getArguments().getString("applet_name");
         return AppletService.getInstance(getActivity()).getAppletPrices(appletName)
-                .d(new Func1<List<AppletPrice>, Observable<AppletPrice>>() {
+                .flatMap(new Func1<List<AppletPrice>, Observable<AppletPrice>>() {
                     @Override
                     public Observable<AppletPrice> call(List<AppletPrice> appletPrices) {
                         // Emits the prices one at a time so each can be filtered and mapped. An
                         // empty list yields no items.
-                        return Observable.a(appletPrices);
+                        return Observable.from(appletPrices);
                     }
-                }).b(new Func1<AppletPrice, Boolean>() {
+                }).filter(new Func1<AppletPrice, Boolean>() {
                     @Override
                     public Boolean call(AppletPrice appletPrice) {
                         // 筛选非试用的价格
                         return !appletPrice.isTrial;
                     }
-                }).f(new Func1<AppletPrice, PurchaseItem>() {
+                }).map(new Func1<AppletPrice, PurchaseItem>() {
                     @Override
                     public PurchaseItem call(AppletPrice appletPrice) {
                         return new AppletPurchaseItem(appletPrice);
                     }
-                }).k();
+                }).toList();
     }
 
     /**

@@ -25,7 +25,7 @@ public class NotificationTask {
 
     public void fetchNotifications() {
         logMessage("fetch notification start");
-        NotificationService.getInstance(context).getNotifications().b(new SBRespHandler() {
+        NotificationService.getInstance(context).getNotifications().subscribe(new SBRespHandler() {
 
             @Override
             public void onSuccess(Object json) {

@@ -139,6 +139,7 @@ public class HomeActivity extends BaseActivity implements HomeTabBar.TabListener
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[i]);
             if (i == index) {
                 transaction.show(fragment);
+                fragment.setUserVisibleHint(true);
             } else {
                 transaction.hide(fragment);
             }

@@ -33,7 +33,7 @@ public class LoginActivity extends ReaderThirdPartLoginActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		boolean weixinAvailable = isWeixinAvailable();

@@ -37,7 +37,7 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements C
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification_setting);
 		String title = StringUtils.trimToEmpty(getString(R.string.text_notification_setting));
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 
 		notificationContainer = (LinearLayout) findViewById(R.id.notification_container);
 		loadNotifications();

@@ -30,7 +30,7 @@ public class SignupActivity extends ReaderBaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// 内部使用

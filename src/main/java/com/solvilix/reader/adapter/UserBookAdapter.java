@@ -219,6 +219,7 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int pos = visibleBooks.size();
             visibleBooks.clear();
             visibleBooks.addAll(allBooks);
+            showAll = true;
             notifyItemRangeChanged(pos, visibleBooks.size() - pos);
         }
     }

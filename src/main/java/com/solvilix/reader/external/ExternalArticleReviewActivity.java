@@ -48,7 +48,7 @@ public class ExternalArticleReviewActivity extends SnapshotFeedbackActivity {
                 .getBook(bookId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(new Func1<UserBook, BookDetail>() {
+                .map(new Func1<UserBook, BookDetail>() {
                     @Override
                     public BookDetail call(UserBook userBook) {
                         return toBookDetail(userBook);

@@ -33,7 +33,7 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification_setting);
-		g().a(
+		getSupportActionBar().setTitle(
 				StringUtils.trimToEmpty(getString(R.string.text_notification_setting)));
 		container = (LinearLayout) this.findViewById(R.id.notification_container);
 		loadNotifications();
@@ -68,7 +68,7 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.compose(NotificationSettingActivity.this
 						.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-				.b(new LoadNotificationsSubscriber(NotificationSettingActivity.this));
+				.subscribe(new LoadNotificationsSubscriber(NotificationSettingActivity.this));
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class NotificationSettingActivity extends ReaderBaseActivity implements
                 NotificationSettingActivity.this).updateNotification(
 				notificationName, value).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.compose(NotificationSettingActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-				.b(new UpdateNotificationSubscriber(NotificationSettingActivity.this,
+				.subscribe(new UpdateNotificationSubscriber(NotificationSettingActivity.this,
                         value, notificationName));
 	}
 

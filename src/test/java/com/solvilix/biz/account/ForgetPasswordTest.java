@@ -20,6 +20,7 @@ import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * Forgot password against the stub server: alice's phone → the code the server sent (read from
@@ -47,6 +50,18 @@ public class ForgetPasswordTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * AccountApi, like the app's other services, is built once per process for the base URL of
+     * its first use; an earlier test class in this JVM may have built it for its own stub server,
+     * since stopped. Dropped here, it is built anew for this test's server, as at an app start.
+     */
+    @Before
+    public void forgetAnEarlierAccountApi() throws Exception {
+        Field instance = AccountApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvilix.R;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.feedback.snapshot.GraffitiActivity;
@@ -29,7 +30,6 @@ import com.solvilix.stubserver.StubServer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +56,6 @@ import okhttp3.HttpUrl;
  * stroke and saves the drawing, then the new-feedback screen loads the types, refuses what the
  * server refuses and sends a feedback that then shows in the user's list.
  */
-@Ignore("not yet run: RxLifecycle 0.6.1 needs rx.Completable$CompletableTransformer, which RxJava 1.3.8 lacks")
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,10 +70,14 @@ public class ScreenshotFeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
-        // FeedbackService talks to its own host; point it at the stub server before first use.
+        // FeedbackService talks to its own host (no setting names it); point it at the stub
+        // server, and drop an instance an earlier test in this JVM may have built.
         Field baseUrl = FeedbackService.class.getDeclaredField("baseUrl");
         baseUrl.setAccessible(true);
         baseUrl.set(null, server.baseUrl());
+        Field instance = FeedbackService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @AfterClass
@@ -134,8 +137,7 @@ public class ScreenshotFeedbackTest {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
         // "程序错误" is the second type; it becomes the selected one
-        View right = types.getChildAt(0).findViewById(app.getResources()
-                .getIdentifier("feedback_type_container_right", "id", app.getPackageName()));
+        View right = types.getChildAt(0).findViewById(R.id.feedback_type_container_right);
         right.performClick();
         assertTrue(right.isSelected());
         driver.type("biz_new_feedback_content", "截图上的按钮点不动");

@@ -92,14 +92,14 @@ public class LoginActivity extends SnsLoginActivity {
         } else {
             showProgressDialog();
             AccountApi.getInstance(LoginActivity.this).login(username, password, token)
-                    .a(new Action1<JsonElement>() {
+                    .doOnNext(new Action1<JsonElement>() {
                         public void call(JsonElement jsonElement) {
                             onLoginResponse(jsonElement);
                         }
 
                         void onLoginResponse(JsonElement jsonElement) {
                         }
-                    }).d(new Func1<JsonElement, Observable<User>>() {
+                    }).flatMap(new Func1<JsonElement, Observable<User>>() {
                         public Observable<User> call(JsonElement jsonElement) {
                             return fetchUserInfo(jsonElement);
                         }

@@ -372,7 +372,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
 
         // The user's existing comment is kept in replyTo as a side effect. From then on, sending
         // edits that comment instead of adding a second one.
-        Observable<AskAnswerComment> writeComment = AskApi.getInstance(this).fetchMyComment(answer.id).a(new Action1<AskAnswerComment>() {
+        Observable<AskAnswerComment> writeComment = AskApi.getInstance(this).fetchMyComment(answer.id).doOnNext(new Action1<AskAnswerComment>() {
             @Override
             public void call(AskAnswerComment comment) {
                 AskAnswerDetailActivity.this.replyTo = comment;
@@ -395,9 +395,9 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
             // The pinned comment is put at index 0 first and the user's own comment after it, so
             // the own comment ends up first. For example, a page of [c1, c2] becomes [own, pinned,
             // c1, c2]. addNewComment relies on the own comment being at index 0.
-            result = Observable.a(result, writeComment, pinnedComment, new Func3<AskAnswerCommentPage, AskAnswerComment, AskAnswerComment, AskAnswerCommentPage>() {
+            result = Observable.zip(result, writeComment, pinnedComment, new Func3<AskAnswerCommentPage, AskAnswerComment, AskAnswerComment, AskAnswerCommentPage>() {
                 @Override
-                public AskAnswerCommentPage a(AskAnswerCommentPage askAnswerCommentPage, AskAnswerComment ownComment, AskAnswerComment pinnedComment) {
+                public AskAnswerCommentPage call(AskAnswerCommentPage askAnswerCommentPage, AskAnswerComment ownComment, AskAnswerComment pinnedComment) {
                     if (pinnedComment != null) {
                         askAnswerCommentPage.objects.add(0, pinnedComment);
                     }

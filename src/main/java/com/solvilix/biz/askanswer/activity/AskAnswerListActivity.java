@@ -80,7 +80,7 @@ public class AskAnswerListActivity extends SnapshotFeedbackActivity {
     private Observable<AskAnswerPage> loadPage(int pageIndex) {
         return AskService.getInstance(this)
                 .getAnswers(pageIndex)
-                .a(bindUntilEvent(ActivityEvent.DESTROY));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY));
     }
 
 }

@@ -52,7 +52,7 @@ public class VoiceReminderActivity extends BaseActivity implements VoiceSettings
         ReminderApiService.getInstance(this).fetchReminderOptions().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new ReminderOptionsSubscriber(this));
+                .subscribe(new ReminderOptionsSubscriber(this));
     }
 
     private void showOptions(ReminderOptions options){
@@ -69,12 +69,12 @@ public class VoiceReminderActivity extends BaseActivity implements VoiceSettings
 
     private void showPanel(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        // A null fragment, or fm.d() returning true, leaves the panel as it is.
-        if(fragment != null && !fm.d()) {
-            FragmentTransaction transaction = fm.a();
-            transaction.a(0);
-            transaction.b(com.solvilix.R.id.panel, fragment);
-            transaction.b();
+        // A null fragment, or fm.isDestroyed() returning true, leaves the panel as it is.
+        if(fragment != null && !fm.isDestroyed()) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setTransition(0);
+            transaction.replace(com.solvilix.R.id.panel, fragment);
+            transaction.commit();
         }
     }
 

@@ -85,7 +85,7 @@ public class GroupCreateEntranceActivity extends BizActivity implements View.OnC
         // The join state is stored before user stats are requested, so both joinState and
         // checkinDays are current only once onSuccess runs. A failure in either request ends in
         // showError.
-        UserApi.getInstance(this).fetchGroupJoinState().d(new Func1<GroupJoinState, rx.Observable<UserStats>>() {
+        UserApi.getInstance(this).fetchGroupJoinState().flatMap(new Func1<GroupJoinState, rx.Observable<UserStats>>() {
             @Override
             public rx.Observable<UserStats> call(GroupJoinState joinState) {
                 GroupCreateEntranceActivity.this.joinState = joinState;

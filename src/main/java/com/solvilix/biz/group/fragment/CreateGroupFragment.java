@@ -223,15 +223,15 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
                 List<Uri> uris = ImageUploader.getUris();
                 if (uris != null && !uris.isEmpty()) {
                     Uri uri = uris.get(0);
-                    Glide.a(getActivity())
-                            .a(uri)
-                            .j()
-                            .a(new ImageLoader.CircleCropTransformation(getActivity()))
-                            .a(getActivity().getResources().getColor(SolvilixResources.Color.color_base_img_bg1))
-                            .a(new BitmapImageViewTarget(logoView) {
+                    Glide.with(getActivity())
+                            .load(uri)
+                            .asBitmap()
+                            .transform(new ImageLoader.CircleCropTransformation(getActivity()))
+                            .placeholder(getActivity().getResources().getColor(SolvilixResources.Color.color_base_img_bg1))
+                            .into(new BitmapImageViewTarget(logoView) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
-                                    super.a(bitmap);
+                                protected void setResource(Bitmap bitmap) {
+                                    super.setResource(bitmap);
                                     // logoBitmap is set only when the bitmap reaches this target.
                                     // Until then createGroup refuses to submit, and this bitmap is
                                     // what gets compressed and uploaded.
@@ -287,7 +287,7 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
 
         showLoading();
         // create group
-        Observable.a(new Observable.OnSubscribe<byte[]>() {
+        Observable.create(new Observable.OnSubscribe<byte[]>() {
             @Override
             public void call(Subscriber<? super byte[]> subscriber) {
                 // logoBitmap is read when the subscription runs, not when the button was pressed.
@@ -295,7 +295,7 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
                 subscriber.onNext(bytes);
                 subscriber.onCompleted();
             }
-        }).d(new Func1<byte[], Observable<Group>>() {
+        }).flatMap(new Func1<byte[], Observable<Group>>() {
             @Override
             public Observable<Group> call(byte[] bytes) {
                 return GroupService.getInstance(getActivity()).createGroup(group, bytes);

@@ -127,7 +127,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                 .updatePosition(courseId, positionSec)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<JsonElement>() {});
     }
 
@@ -137,7 +137,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                 .fetchAcademy(courseId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<Academy>() {
                     @Override
                     public void onSuccess(Academy academy) {

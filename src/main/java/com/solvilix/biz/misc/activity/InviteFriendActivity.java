@@ -67,7 +67,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
     private void loadInviteInfo(){
         InviteApiService.getInstance(this).fetchInvite().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new InviteSubscriber(this));
+                .subscribe(new InviteSubscriber(this));
     }
 
     private SpannableString highlightNumbers(String inviteText){

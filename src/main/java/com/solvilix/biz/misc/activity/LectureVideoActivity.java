@@ -128,7 +128,7 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
                 .fetchLecture(lectureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<Lecture>() {
                     @Override
                     public void onSuccess(Lecture lecture) {
@@ -142,8 +142,8 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
 
     // Polls the live room status until it opens, then fetches a token and offers to join
     private void pollLiveStatus(final String lectureId) {
-        Observable.a(15L, 60L, TimeUnit.SECONDS)
-                .j(new Func1<Long, Boolean>() {
+        Observable.interval(15L, 60L, TimeUnit.SECONDS)
+                .takeUntil(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // Reads the field on each tick. It becomes true only once the join dialog
@@ -151,20 +151,20 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
                         return liveStarted;
                     }
                 })
-                .d(new Func1<Long, Observable<LiveStatus>>() {
+                .flatMap(new Func1<Long, Observable<LiveStatus>>() {
                     @Override
                     public Observable<LiveStatus> call(Long aLong) {
                         return LiveService.getInstance(getApplicationContext()).getLiveStatus(roomId);
                     }
                 })
-                .b(new Func1<LiveStatus, Boolean>() {
+                .filter(new Func1<LiveStatus, Boolean>() {
                     @Override
                     public Boolean call(LiveStatus liveStatus) {
                         // A null or closed status leads to no token request.
                         return liveStatus != null && liveStatus.isOpen();
                     }
                 })
-                .d(new Func1<LiveStatus, Observable<LiveToken>>() {
+                .flatMap(new Func1<LiveStatus, Observable<LiveToken>>() {
                     @Override
                     public Observable<LiveToken> call(LiveStatus liveStatus) {
                         // The token is requested by lecture id, while the status is queried by
@@ -174,7 +174,7 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<LiveToken>() {
                     @Override
                     public void onSuccess(LiveToken liveToken) {

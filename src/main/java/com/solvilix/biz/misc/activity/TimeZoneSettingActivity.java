@@ -51,19 +51,19 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     private int retryCount = 0;
 
     /**
-     * Each null result or result with a non-zero b() adds one to retryCount. Attempts 1–3 return
+     * Each null result or result with a non-zero getErrorCode() adds one to retryCount. Attempts 1–3 return
      * quietly without stopping the client. On the 4th, retryCount goes back to 0, location is
-     * stopped, and c() is toasted if a result exists.
+     * stopped, and getErrorInfo() is toasted if a result exists.
      */
     private AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (null == location || location.b() != 0) {
+            if (null == location || location.getErrorCode() != 0) {
                 if (++retryCount >= 4) {
                     retryCount = 0;
                     showDisableDialog();
                     if (location != null) {
-                        toast("定ø位失败: " + location.c());
+                        toast("定ø位失败: " + location.getErrorInfo());
                     }
                 }
                 return;
@@ -103,10 +103,10 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     private AMapLocationClientOption showBottomTip() {
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mOption.c(false);
-        mOption.b(30000L);
-        mOption.a(2000L);
-        mOption.b(true);
+        mOption.setGpsFirst(false);
+        mOption.setHttpTimeOut(30000L);
+        mOption.setInterval(2000L);
+        mOption.setNeedAddress(true);
         mOption.a(true);
         mOption.d(true);
         return mOption;
@@ -252,7 +252,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
             // 有权限
             showLoading("正在定位，请稍等");
             locationClient.setLocationOption(locationOption);
-            locationClient.a(); // 启动定位
+            locationClient.startLocation(); // 启动定位
         } else {
             // 没有权限
             new AlertDialog.Builder(this)
@@ -272,7 +272,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
      */
     private void showDisableDialog() {
         dismissLoading();
-        locationClient.b();// 停止定位
+        locationClient.stopLocation();// 停止定位
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     private void releaseLocation() {
         // The null check and the nulling below make a second call a no-op.
         if (locationClient != null) {
-            locationClient.c();// 销毁定位客户端。
+            locationClient.onDestroy();// 销毁定位客户端。
             locationClient = null;
             locationOption = null;
         }

@@ -185,14 +185,14 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
   private void loadPlans(final String plan) {
     showBottomTip();
     PlanService.getInstance(PlanNotificationActivity.this).fetchUserPlan(plan)
-        .d(new Func1<List<UserPlan>, rx.Observable<UserPlan>>() {
+        .flatMap(new Func1<List<UserPlan>, rx.Observable<UserPlan>>() {
           @Override
           public rx.Observable<UserPlan> call(List<UserPlan> userPlans) {
-              return rx.Observable.a(userPlans);
+              return rx.Observable.from(userPlans);
           }
         })
         //去掉非当前计划的计划
-        .b(new Func1<UserPlan, Boolean>() {
+        .filter(new Func1<UserPlan, Boolean>() {
           @Override
           public Boolean call(UserPlan userPlan) {
               // Side effect inside the filter: it records a running plan even for plans the filter
@@ -204,8 +204,8 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
               return (isSuccess && userPlan.isFinished()) || (!isSuccess && userPlan.isFailed());
           }
         })
-        .c()
-        .d(new Func1<UserPlan, rx.Observable<List<PlanInfo>>>() {
+        .first()
+        .flatMap(new Func1<UserPlan, rx.Observable<List<PlanInfo>>>() {
           @Override
           public rx.Observable<List<PlanInfo>> call(UserPlan curPlan) {
               // Stored before the plan info request. Both render methods and the detail button

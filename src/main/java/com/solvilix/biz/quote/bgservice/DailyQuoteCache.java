@@ -57,9 +57,9 @@ public class DailyQuoteCache {
         BufferedSource source = null;
         BufferedSink sink = null;
         try {
-            source = e.m.a(e.m.a(data));
-            sink = e.m.a(e.m.b(tmp));
-            sink.a(source);
+            source = okio.Okio.buffer(okio.Okio.source(data));
+            sink = okio.Okio.buffer(okio.Okio.sink(tmp));
+            sink.writeAll(source);
 
             FileLock.rename(tmp, quoteImageFile);
         } catch (IOException e) {

@@ -32,15 +32,15 @@ public class QuoteDownloader {
         QuoteService
             .getInstance(context)
             .getQuoteList()
-            .d(new Func1<List<Quote>, Observable<Quote>>() {
+            .flatMap(new Func1<List<Quote>, Observable<Quote>>() {
                 @Override public Observable<Quote> call(List<Quote> quotes) {
                     return toQuoteObservable(quotes);
                 }
                 public Observable<Quote> toQuoteObservable(List<Quote> quotes) {
-                    return Observable.a(quotes);
+                    return Observable.from(quotes);
                 }
             })
-            .b(new Func1<Quote, Boolean>() {
+            .filter(new Func1<Quote, Boolean>() {
                 @Override public Boolean call(Quote quote) {
                     return isNotCached(quote);
                 }
@@ -48,8 +48,8 @@ public class QuoteDownloader {
                     return !isQuoteCached(context, quote);
                 }
             })
-            .k()
-            .b(new SBRespHandler<List<Quote>>() {
+            .toList()
+            .subscribe(new SBRespHandler<List<Quote>>() {
                 @Override public void onSuccess(List<Quote> response) {
                     onQuotesReady(response);
                 }
@@ -93,9 +93,9 @@ public class QuoteDownloader {
 
         // 将所有Observable合并为一个Observable<List<Boolean>>
         Observable
-            .b(cacheObservables)
-            .k()
-            .b(new SBRespHandler<List<Boolean>>() {
+            .merge(cacheObservables)
+            .toList()
+            .subscribe(new SBRespHandler<List<Boolean>>() {
                 @Override public void onSuccess(List<Boolean> response) {
                     onCacheResults(response);
                 }
@@ -110,25 +110,25 @@ public class QuoteDownloader {
         // FAIL is returned for failed downloads and is also the starting value of the final step.
         final Boolean FAIL = false;
         return Observable
-            .a(quote)
+            .just(quote)
             // 展开图片地址
-            .d(new Func1<Quote, Observable<String>>() {
+            .flatMap(new Func1<Quote, Observable<String>>() {
                 @Override public Observable<String> call(Quote quote) {
                     return toImageUrls(quote);
                 }
                 public Observable<String> toImageUrls(Quote quote) {
                     // A quote with an empty originImgUrls list yields no downloads.
-                    return Observable.a(quote.originImgUrls);
+                    return Observable.from(quote.originImgUrls);
                 }
             })
             // 下载图片
-            .a(new Func1<String, Observable<Boolean>>() {
+            .concatMap(new Func1<String, Observable<Boolean>>() {
                 @Override public Observable<Boolean> call(final String imageUrl) {
                     return downloadImage(imageUrl);
                 }
                 public Observable<Boolean> downloadImage(final String imageUrl) {
                     return FileDownloadService.getInstance(context).downloadFileOfType(imageUrl, "image/*")
-                            .d(new Func1<ResponseBody, Observable<Boolean>>() {
+                            .flatMap(new Func1<ResponseBody, Observable<Boolean>>() {
                                 @Override public Observable<Boolean> call(ResponseBody body) {
                                     return saveImage(body);
                                 }
@@ -136,10 +136,10 @@ public class QuoteDownloader {
                                     // saveQuote empties the date folder on every call. With
                                     // several URLs, only the last image saved remains.
                                     boolean success = DailyQuoteCache.saveQuote(context, quote, body.byteStream(), imageUrl);
-                                    return Observable.a(success);
+                                    return Observable.just(success);
                                 }
                             })
-                            .h(new Func1<Throwable, Boolean>() {
+                            .onErrorReturn(new Func1<Throwable, Boolean>() {
                                 @Override public Boolean call(Throwable e) {
                                     return onDownloadError(e);
                                 }
@@ -152,7 +152,7 @@ public class QuoteDownloader {
                 }
             })
             // 任意一张下载成功,即为成功
-            .a(FAIL, new Func1<Boolean, Boolean>() {
+            .firstOrDefault(FAIL, new Func1<Boolean, Boolean>() {
                 @Override public Boolean call(Boolean result) {
                     return identity(result);
                 }

@@ -153,8 +153,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private void shareImage(final Bitmap bitmap, final int shareType) {
         if (provider != null && provider.getActivity() != null) {
             provider.beforeShare();
-            Observable.a(bitmap)
-                    .d(new Func1() {
+            Observable.just(bitmap)
+                    .flatMap(new Func1() {
                         @Override public Object call(Object bitmap) {
                             return buildImageObservable((Bitmap) bitmap);
                         }
@@ -169,7 +169,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(provider.getActivity().<File>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-                    .a(new Observer() {
+                    .subscribe(new Observer() {
                         @Override public void onCompleted() { }
                         // Errors are dropped. There is no message and onShareFinished is not
                         // called.

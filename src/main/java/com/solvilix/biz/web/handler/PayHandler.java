@@ -67,7 +67,7 @@ public class PayHandler extends UrlHandler {
         new PaymentDialog(activity, amount, name) {
             @Override
             protected Observable<JsonObject> createObservable() {
-                return Observable.a(params);
+                return Observable.just(params);
             }
         }.show();
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.model.Example;
 import com.solvilix.biz.common.model.Search;
@@ -74,7 +74,7 @@ public class SearchPanel extends ActionPanel implements View.OnClickListener {
         emptyExample = getRootView().findViewById(R.id.example_empty);
         // Loads the empty-examples image through Glide into emptyExample, which must be an
         // ImageView.
-        g_2.b(context).a(Integer.valueOf(R.drawable.biz_icon_empty_example)).d().a((ImageView) emptyExample);
+        Glide.with(context).load(Integer.valueOf(R.drawable.biz_icon_empty_example)).d().into((ImageView) emptyExample);
         // The cast requires the panel to be built with an Activity context, or it throws
         // ClassCastException.
         wordSearchView = new WordSearchingResultView((Activity) context, getRootView().findViewById(R.id.word_content_container));

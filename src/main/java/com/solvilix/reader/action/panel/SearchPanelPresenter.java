@@ -219,7 +219,7 @@ public class SearchPanelPresenter {
     };
     SearchService.getInstance(activity).searchVocabulary(query).subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-        .b(searchHandler);
+        .subscribe(searchHandler);
   }
 
   public void loadExamples(long vocabId) {
@@ -242,7 +242,7 @@ public class SearchPanelPresenter {
 
       BdcExampleService.getInstance(activity).getSysExamples(vocabId).subscribeOn(rx.schedulers.Schedulers.io())
           .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-          .b(examplesHandler);
+          .subscribe(examplesHandler);
     }
   }
 
@@ -329,7 +329,7 @@ public class SearchPanelPresenter {
     activity.showLoading();
     CollinsService.getInstance(activity).updateDefinitions(vocabId, senseId).subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(activity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-        .b(senseHandler);
+        .subscribe(senseHandler);
   }
 
   private void openWordsApp() {

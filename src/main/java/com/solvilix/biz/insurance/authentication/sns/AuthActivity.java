@@ -26,7 +26,7 @@ public class AuthActivity extends ThirdPartAuthLoginActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(new UserSubscriber(this));
+                .subscribe(new UserSubscriber(this));
 
     }
 

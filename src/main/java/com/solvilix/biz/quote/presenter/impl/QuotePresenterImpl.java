@@ -140,8 +140,8 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
      */
     private void loadQuote(String date) {
         addSubscription(
-                Observable.a(createCachedObservable(date), fetchQuoteObservable(date))
-                .c()
+                Observable.concat(createCachedObservable(date), fetchQuoteObservable(date))
+                .first()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<Quote>() {

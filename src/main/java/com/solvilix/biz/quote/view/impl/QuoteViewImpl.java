@@ -369,7 +369,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             // Requires at least one original image URL.
             Glide.with(getActivity())
                     .load(quote.originImgUrls.get(0))
-                    .j()
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .into(image);
             cn.setText(quote.content);

@@ -117,15 +117,15 @@ public class PhotoSaver {
      * Both a false result and an error show "保存失败". Only success triggers the media scan.
      */
     private static void savePhoto(final String url) {
-        Observable.a(url)
-                .f(new Func1<String, Boolean>() {
+        Observable.just(url)
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String url) {
                         File source;
                         try {
-                            source = Glide.b(AppContextHolder.getContext())
-                                    .a(url)
-                                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            source = Glide.with(AppContextHolder.getContext())
+                                    .load(url)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
                         } catch (InterruptedException | ExecutionException e) {
                             e.printStackTrace();

@@ -112,17 +112,17 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
     private void loadBooks(String bookId) {
         showBottomTip();
         ExamClient.getInstance(this).getExerciseBookList(bookId)
-                .d(new Func1<TrainingBookPage, Observable<TrainingBook>>() {
+                .flatMap(new Func1<TrainingBookPage, Observable<TrainingBook>>() {
                     @Override
                     public Observable<TrainingBook> call(TrainingBookPage trainingBookPage) {
                         return toBooks(trainingBookPage);
                     }
 
                     public Observable<TrainingBook> toBooks(TrainingBookPage bookPage) {
-                        return Observable.a(bookPage.objects);
+                        return Observable.from(bookPage.objects);
                     }
 
-                }).d(new Func1<TrainingBook, Observable<TrainingBookInfo>>() {
+                }).flatMap(new Func1<TrainingBook, Observable<TrainingBookInfo>>() {
                     @Override
                     public Observable<TrainingBookInfo> call(TrainingBook trainingBook) {
                         return toBookInfo(trainingBook);
@@ -131,7 +131,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
                     public Observable<TrainingBookInfo> toBookInfo(TrainingBook book) {
                         return loadBookInfo(book);
                     }
-                }).k().compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                }).toList().compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<List<TrainingBookInfo>>() {
@@ -176,12 +176,12 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
      * article is left.
      */
     private Observable<TrainingBookInfo> loadListenBook(final long exerciseBookId) {
-        return Observable.b(
+        return Observable.zip(
                 ExamClient.getInstance(this).getListenBookInfo(exerciseBookId),
                 ExamClient.getInstance(this).getUserSectionArticles(bookId, 1, 1),
                 new Func2<TrainingListenBookInfo, List<TrainingExam>, TrainingBookInfo>() {
                     @Override
-                    public TrainingBookInfo a(TrainingListenBookInfo bookInfo, List<TrainingExam> exams) {
+                    public TrainingBookInfo call(TrainingListenBookInfo bookInfo, List<TrainingExam> exams) {
                         TrainingBookInfo trainingBookInfo = new TrainingBookInfo();
                         trainingBookInfo.type = "listen";
                         trainingBookInfo.bookId = exerciseBookId;
@@ -201,12 +201,12 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
      * Same as the listening loader, but with part type 2 (reading) and the reading info fields.
      */
     private Observable<TrainingBookInfo> loadReadBook(final long exerciseBookId) {
-        return Observable.b(
+        return Observable.zip(
                 ExamClient.getInstance(this).getReadBookInfo(exerciseBookId),
                 ExamClient.getInstance(this).getUserSectionArticles(bookId, 2, 1),
                 new Func2<TrainingReadBookInfo, List<TrainingExam>, TrainingBookInfo>() {
                     @Override
-                    public TrainingBookInfo a(TrainingReadBookInfo bookInfo, List<TrainingExam> exams) {
+                    public TrainingBookInfo call(TrainingReadBookInfo bookInfo, List<TrainingExam> exams) {
                         TrainingBookInfo trainingBookInfo = new TrainingBookInfo();
                         trainingBookInfo.type = "read";
                         trainingBookInfo.bookId = exerciseBookId;
@@ -226,7 +226,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
      */
     private Observable<TrainingBookInfo> loadSentenceBook(final long exerciseBookId) {
         return ExamClient.getInstance(this).getSentenceBookInfo(exerciseBookId)
-                .f(new Func1<TrainingSentenceBookInfo, TrainingBookInfo>() {
+                .map(new Func1<TrainingSentenceBookInfo, TrainingBookInfo>() {
                     @Override
                     public TrainingBookInfo call(TrainingSentenceBookInfo sentenceBookInfo) {
                         return toSentenceInfo(sentenceBookInfo);

@@ -110,7 +110,7 @@ public class PhotoViewer {
       Glide.with(context)
           .load(photoData.getUrls().get(0))
           .diskCacheStrategy(DiskCacheStrategy.ALL)
-          .a(new ColorDrawable(placeholderColor))
+          .placeholder(new ColorDrawable(placeholderColor))
           .into(photoView);
       container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       return photoView;

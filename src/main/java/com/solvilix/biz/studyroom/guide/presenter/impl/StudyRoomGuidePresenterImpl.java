@@ -75,9 +75,9 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
         });
         view.showLoading();
         addSubscription(Observable
-                .b(getModel().getStudyLevels(), getModel().getProfile(), new Func2<StudyLevel, StudyRoomProfile, GuideLevelProfile>() {
+                .zip(getModel().getStudyLevels(), getModel().getProfile(), new Func2<StudyLevel, StudyRoomProfile, GuideLevelProfile>() {
                     @Override
-                    public GuideLevelProfile a(StudyLevel level, StudyRoomProfile profile) {
+                    public GuideLevelProfile call(StudyLevel level, StudyRoomProfile profile) {
                         GuideLevelProfile data = new GuideLevelProfile();
                         data.studyLevel = level;
                         data.profile = profile;

@@ -90,22 +90,22 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     view.showProgress();
     view.setSendEnabled(true);
     addSubscription(
-        Observable.a(
-            Observable.a(getModel().loadDraftContent(null))
-                .d(new Func1() {
+        Observable.zip(
+            Observable.just(getModel().loadDraftContent(null))
+                .flatMap(new Func1() {
                   @Override public Object call(Object o) {
                     return parseDraft((String) o);
                   }
 
                   Observable parseDraft(String html) {
-                    return Observable.a((Object) ContentSerializer.parseContent(html));
+                    return Observable.just((Object) ContentSerializer.parseContent(html));
                   }
                 }),
-            Observable.a((Object) getModel().loadDraftTags(null)),
-            Observable.a(getModel().loadDraftTitle()),
+            Observable.just((Object) getModel().loadDraftTags(null)),
+            Observable.just(getModel().loadDraftTitle()),
             new Func3<List<ContentItem>, List<StudyRoomTag>, String, DraftLoadResult>() {
               @Override
-              public DraftLoadResult a(List<ContentItem> list, List<StudyRoomTag> tags, String title) {
+              public DraftLoadResult call(List<ContentItem> list, List<StudyRoomTag> tags, String title) {
                 DraftLoadResult result = new DraftLoadResult();
                 result.images = list;
                 result.tags = tags;
@@ -168,8 +168,8 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
       view.showProgress();
       addSubscription(
-          Observable.a(content)
-              .f(new Func1() {
+          Observable.just(content)
+              .map(new Func1() {
                 @Override public Object call(Object o) {
                   return toDraftContent((StudyRoomPostContent) o);
                 }
@@ -235,7 +235,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
       });
       addSubscription(
           getModel().fetchPostContent(post.id)
-              .f(new Func1() {
+              .map(new Func1() {
                 @Override public Object call(Object o) {
                   return toDraftContent((StudyRoomPostContent) o);
                 }
@@ -519,6 +519,6 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     tags.clear();
     tags.addAll(event.getTags());
     view.refreshTags();
-    c.a.a.c_2.a().g(event);
+    de.greenrobot.event.EventBus.getDefault().removeStickyEvent(event);
   }
 }

@@ -103,7 +103,7 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
                                         final File originFile = new File(item.path);
                                         // The File this chain emits is what gets uploaded;
                                         // originFile is only used for size logging.
-                                        return f.a.a.a_2.b(AppContextHolder.getContext()).a(originFile).a(3).a()
+                                        return top.zibin.luban.Luban.get(AppContextHolder.getContext()).load(originFile).putGear(3).asObservable()
                                                 .flatMap(new Func1<File, Observable<Boolean>>() {
                                                     @Override
                                                     public Observable<Boolean> call(File zipFile) {

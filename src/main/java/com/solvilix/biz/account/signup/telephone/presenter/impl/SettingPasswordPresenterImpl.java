@@ -66,7 +66,7 @@ public class SettingPasswordPresenterImpl extends SBMvpGenericPresenter<SettingP
         // failure.
         view.showProgress();
         addSubscription(getModel().register(telephone, verifyCode, password, passwordConfirm)
-                .d(new Func1<TelephoneVerificationKey, Observable<User>>() {
+                .flatMap(new Func1<TelephoneVerificationKey, Observable<User>>() {
                     @Override
                     public Observable<User> call(TelephoneVerificationKey verificationKey) {
                         return getModel().getUserInfo();

@@ -116,13 +116,13 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
         indicator.showIndicator();
         ExamClient.getInstance(this)
                 .getAllExamParts(metadata.examId)
-                .d(new Func1<List<ExamPart>, Observable<ExamPart>>() {
+                .flatMap(new Func1<List<ExamPart>, Observable<ExamPart>>() {
                     @Override
                     public Observable<ExamPart> call(List<ExamPart> parts) {
-                        return Observable.a(parts);
+                        return Observable.from(parts);
                     }
                 })
-                .b(new Func1<ExamPart, Boolean>() {
+                .filter(new Func1<ExamPart, Boolean>() {
                     @Override
                     public Boolean call(ExamPart part) {
                         return TextUtils.equals(part.id, metadata.examPartId);

@@ -115,8 +115,8 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     }
 
     public void showTip() {
-        timerSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .b(countdown)
+        timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(countdown)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<Long>() {

@@ -150,23 +150,23 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
     private void showBottomTip() {
         sections.clear();
         indicator.showIndicator();
-        Observable.b(
+        Observable.zip(
                 ExamClient.getInstance(this)
                         .getAllExamParts(metadata.examId)
-                        .d(new Func1<List<ExamPart>, Observable<ExamPart>>() {
+                        .flatMap(new Func1<List<ExamPart>, Observable<ExamPart>>() {
                             @Override
                             public Observable<ExamPart> call(List<ExamPart> examParts) {
-                                return Observable.a(examParts);
+                                return Observable.from(examParts);
                             }
                         })
-                        .c(new Func1<ExamPart, Boolean>() {
+                        .filter(new Func1<ExamPart, Boolean>() {
                             @Override
                             public Boolean call(ExamPart examPart) {
                                 // Keeps only the exam part this screen was opened for.
                                 return TextUtils.equals(examPart.id, metadata.examPartId);
                             }
                         })
-                        .d(new Func1<ExamPart, Observable<UserExamPart>>() {
+                        .flatMap(new Func1<ExamPart, Observable<UserExamPart>>() {
                             @Override
                             public Observable<UserExamPart> call(ExamPart examPart) {
                                 // A mockStatus of -1 is sent to the server as 2 before the list is
@@ -176,25 +176,25 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                                     return ExamClient.getInstance(SectionSelectActivity.this)
                                             .updateMockStatus(metadata.userExamPartId, 2);
                                 } else {
-                                    return Observable.a(examPart.userExampart);
+                                    return Observable.just(examPart.userExampart);
                                 }
                             }
                         }),
                 ExamClient.getInstance(this)
                         .getSectionBriefList(metadata.examId, metadata.examPartId) //sections
-                        .d(new Func1<List<SectionBrief>, Observable<SectionBrief>>() {
+                        .flatMap(new Func1<List<SectionBrief>, Observable<SectionBrief>>() {
                             @Override
                             public Observable<SectionBrief> call(List<SectionBrief> sectionBriefs) {
-                                return Observable.a(sectionBriefs);
+                                return Observable.from(sectionBriefs);
                             }
                         })
-                        .a(new Func1<SectionBrief, Observable<Section>>() {
+                        .concatMap(new Func1<SectionBrief, Observable<Section>>() {
                             @Override
                             public Observable<Section> call(SectionBrief sectionBrief) {
                                 return ExamClient.getInstance(SectionSelectActivity.this).getSection(sectionBrief.id);
                             }
                         })
-                        .a(new Action1<Section>() {
+                        .doOnNext(new Action1<Section>() {
                             @Override
                             public void call(Section section) {
                                 // Recorded here, in the same order as the items below, so click
@@ -202,7 +202,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                                 sections.add(section);
                             }
                         })
-                        .f(new Func1<Section, ExerciseIntroAdapter.ExerciseIntroItem>() {
+                        .map(new Func1<Section, ExerciseIntroAdapter.ExerciseIntroItem>() {
                             @Override
                             public ExerciseIntroAdapter.ExerciseIntroItem call(Section s) {
                                 ExerciseIntroAdapter.ExerciseIntroItem introItem = new ExerciseIntroAdapter.ExerciseIntroItem();
@@ -215,11 +215,11 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                                 return introItem;
                             }
                         })
-                        .k()
+                        .toList()
                 ,
                 new Func2<UserExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem>, List<ExerciseIntroAdapter.ExerciseIntroItem>>() {
                     @Override
-                    public List<ExerciseIntroAdapter.ExerciseIntroItem> a(UserExamPart userExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem> exerciseIntroItems) {
+                    public List<ExerciseIntroAdapter.ExerciseIntroItem> call(UserExamPart userExamPart, List<ExerciseIntroAdapter.ExerciseIntroItem> exerciseIntroItems) {
                         return exerciseIntroItems;
                     }
                 }

@@ -148,8 +148,8 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
         }
         showLoading();
 
-        Observable.a(selectedUris)
-                .f(new Func1<Uri, String>() {
+        Observable.from(selectedUris)
+                .map(new Func1<Uri, String>() {
                     @Override
                     public String call(Uri uri) {
                         String path;
@@ -166,7 +166,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                         return path;
                     }
                 })
-                .d(new Func1<String, Observable<String>>() {
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String filepath) {
                         // Each file gets its own section image record, token and upload; one
@@ -174,7 +174,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                         return uploadSectionImage(examMetadata.sectionId, filepath);
                     }
                 })
-                .k()
+                .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -209,7 +209,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
     private Observable<String> uploadSectionImage(String sectionId, final String filepath) {
         return ExamClient.getInstance(this)
                 .createUserSectionImage(sectionId)
-                .d(new Func1<UserSectionImage, Observable<MediaToken>>() {
+                .flatMap(new Func1<UserSectionImage, Observable<MediaToken>>() {
                     @Override
                     public Observable<MediaToken> call(UserSectionImage sectionImage) {
                         MediaService mediaService = MediaService.getInstance(AppContextHolder.getContext());
@@ -217,7 +217,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                                 PathUtils.getExtension(filepath));
                     }
                 })
-                .d(new Func1<MediaToken, Observable<String>>() {
+                .flatMap(new Func1<MediaToken, Observable<String>>() {
                     @Override
                     public Observable<String> call(MediaToken mediaToken) {
                         String url = uploadToOss(mediaToken, filepath);

@@ -82,8 +82,8 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
    * Starts the timer. onStart resets warningShown, so a restarted timer can warn again.
    */
   public void dismissTip() {
-    timerSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
-        .b(remainingSeconds)
+    timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+        .take(remainingSeconds)
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Long>() {
           @Override public void onStart() {

@@ -1,0 +1,231 @@
+package com.solvilix.biz.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.base.android.AppContextHolder;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.biz.plan.activity.BuyPlanActivity;
+import com.solvilix.biz.plan.activity.HistoryPlanActivity;
+import com.solvilix.biz.plan.activity.JoinPlanConfirmActivity;
+import com.solvilix.reader.activity.HomeActivity;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * The home screen's "阅读计划" sub-tab against the stub server, as the reader app (package
+ * com.solvilix.reader, which PlanUtils keys the plan kind on): a user without plans gets the plans to join and goes through the terms to
+ * the purchase screen, where the seed user's empty balance asks for a top-up; a user with a
+ * running plan sees its calendar and can quit it, after which the plans to join show again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlanTabTest {
+
+    private static StubServer server;
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
+        PersistentCookieStore.getIntance(app).removeAll();
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+    }
+
+    @Test
+    public void newUserPicksPlanAndIsAskedToTopUp() throws Exception {
+        logIn("bob");
+        HomeActivity home = home();
+        settle(3000);
+        String texts = texts(home);
+        assertTrue(texts, texts.contains("每天读完至少一篇文章即算当天打卡"));
+        assertEquals("7", text(view(home, "plan_period_7"), "tv_plan_day_time"));
+        assertEquals("500", text(view(home, "plan_period_7"), "tv_plan_init_margin"));
+        assertEquals(View.GONE, view(home, "container_sentence_plan").getVisibility());
+        screenshot(home, "plan_new_user.png");
+
+        view(home, "plan_period_7").performClick();
+        Intent confirmIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(JoinPlanConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+
+        JoinPlanConfirmActivity confirm = Robolectric.buildActivity(JoinPlanConfirmActivity.class, confirmIntent).setup().get();
+        LinearLayout terms = (LinearLayout) view(confirm, "container_plan_terms");
+        assertEquals(3, terms.getChildCount());
+        View ok = view(confirm, "confirm");
+        assertTrue(!ok.isEnabled());
+        for (int i = 0; i < terms.getChildCount(); i++) {
+            ((CheckBox) terms.getChildAt(i).findViewById(id("check_box"))).setChecked(true);
+        }
+        assertTrue(ok.isEnabled());
+        screenshot(confirm, "plan_join_confirm.png");
+        ok.performClick();
+        Intent buyIntent = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(BuyPlanActivity.class.getName(), buyIntent.getComponent().getClassName());
+
+        BuyPlanActivity buy = Robolectric.buildActivity(BuyPlanActivity.class, buyIntent).setup().get();
+        settle(3000);
+        assertEquals("0", text(buy, "user_coins"));
+        assertEquals("500", text(buy, "price"));
+        assertTrue(text(buy, "confirm"), text(buy, "confirm").contains("充值"));
+        screenshot(buy, "plan_buy.png");
+        view(buy, "confirm").performClick();
+        Intent charge = shadowOf(buy).getNextStartedActivity();
+        assertTrue(charge.getComponent().getClassName().endsWith("ChargeActivity"));
+    }
+
+    @Test
+    public void runningPlanShowsCalendarAndCanBeQuit() throws Exception {
+        logIn("alice");
+        HomeActivity home = home();
+        settle(3000);
+        View process = view(home, "container_userplan_process");
+        assertEquals(View.VISIBLE, process.getVisibility());
+        String time = text(process, "tv_plan_time");
+        assertTrue(time, time.contains(" - "));
+        assertEquals(View.VISIBLE, process.findViewById(id("tv_plan_history")).getVisibility());
+        screenshot(home, "plan_running.png");
+
+        process.findViewById(id("tv_plan_history")).performClick();
+        Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals(HistoryPlanActivity.class.getName(), history.getComponent().getClassName());
+        HistoryPlanActivity historyActivity = Robolectric.buildActivity(HistoryPlanActivity.class, history).setup().get();
+        settle(3000);
+        LinearLayout records = (LinearLayout) view(historyActivity, "container_records_bar");
+        assertEquals(1, records.getChildCount());
+        screenshot(historyActivity, "plan_history.png");
+
+        process.findViewById(id("plan_exit")).performClick();
+        settle(500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(3000);
+        assertEquals(View.GONE, view(home, "container_userplan_process").getVisibility());
+        assertEquals(View.VISIBLE, view(home, "container_userplan_complete").getVisibility());
+        screenshot(home, "plan_after_quit.png");
+    }
+
+    /** The home screen, its plan sub-tab tapped. */
+    private HomeActivity home() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) view(home, "tab_controller_tabs")).getTabAt(3).select();
+        return home;
+    }
+
+    private static int id(String name) {
+        return AppContextHolder.getContext().getResources().getIdentifier(name, "id", "com.solvilix");
+    }
+
+    private static View view(Activity activity, String idName) {
+        return activity.findViewById(id(idName));
+    }
+
+    private static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    private static String text(View parent, String idName) {
+        return ((TextView) parent.findViewById(id(idName))).getText().toString();
+    }
+
+    private static String texts(Activity activity) {
+        return String.valueOf(AppDriver.visibleTexts(activity.getWindow().getDecorView()));
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/screens/" + name);
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        OutputStream out = new java.io.FileOutputStream(png);
+        try {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Opens a session on the server for the user and hands its cookie to the app. */
+    private void logIn(String username) {
+        String session = server.store.newSession(server.store.userByName(username));
+        HttpUrl url = HttpUrl.parse(server.baseUrl());
+        Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
+                .hostOnlyDomain(url.host()).path("/").build();
+        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        // The home screen reads the user kept at login.
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+    }
+}

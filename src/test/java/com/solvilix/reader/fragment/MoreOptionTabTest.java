@@ -1,0 +1,165 @@
+package com.solvilix.reader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+import com.solvilix.notification.NotificationService;
+import com.solvilix.onlineStore.OnlineStoreActivity;
+import com.solvilix.reader.ReaderClient;
+import com.solvilix.reader.activity.HomeActivity;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The home screen's "more" tab against the stub server as alice: its six rows, the dots that
+ * alice's pending broadcast and feedback notifications light, and the screen each row opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoreOptionTabTest {
+    private static StubServer server;
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
+        AppDriver.useServer(server.baseUrl());
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, "alice", "alice123", new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue(done[0]);
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+    }
+
+    /** Home, then the top bar's "more" tab; the notification service's fetch lights the dots. */
+    private AppDriver home() {
+        AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
+        driver.click("toolbar_home_tab_more").settle(1000);
+        // Robolectric binds without creating the service; create it as the system would.
+        Robolectric.buildService(NotificationService.class).create();
+        driver.settle(5000);
+        return driver;
+    }
+
+    private static ViewGroup menu(AppDriver driver) {
+        Fragment more = ((HomeActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("more");
+        return (ViewGroup) more.getView().findViewById(driver.current().getResources()
+                .getIdentifier("container_menu", "id", "com.solvilix"));
+    }
+
+    private void clickRow(AppDriver driver, String title) {
+        ViewGroup container = menu(driver);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(container.getChildAt(i)).contains(title)) {
+                container.getChildAt(i).performClick();
+                driver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static boolean dot(AppDriver driver, String title) {
+        ViewGroup container = menu(driver);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            if (AppDriver.visibleTexts(row).contains(title)) {
+                int id = row.getResources().getIdentifier("indicator", "id", "com.solvilix");
+                return row.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void rowsDotsAndScreens() throws Exception {
+        AppDriver driver = home();
+        String screen = driver.screenText();
+        for (String t : new String[] {"广播", "反馈", "贝壳", "设置", "推荐应用", "网店"}) {
+            assertTrue(screen, screen.contains(t));
+        }
+        assertTrue(dot(driver, "广播"));
+        assertTrue(dot(driver, "反馈"));
+        assertTrue(!dot(driver, "设置"));
+        driver.screenshot(new File("target/screens/more_tab.png"));
+
+        clickRow(driver, "广播");
+        assertTrue(driver.screenText(), driver.screenText().contains("欢迎使用 Solvilix 阅读"));
+        driver.current().finish(); driver.settle();
+
+        clickRow(driver, "反馈");
+        assertTrue(driver.screenText(), driver.screenText().contains("希望能调整阅读页的字体大小"));
+        driver.current().finish(); driver.settle();
+
+        clickRow(driver, "贝壳");
+        assertTrue(driver.screenText(), driver.screenText().contains("贝壳余额"));
+        driver.current().finish(); driver.settle();
+
+        clickRow(driver, "设置");
+        assertTrue(driver.screenText(), driver.screenText().contains("四级"));
+        assertTrue(driver.screenText(), driver.screenText().contains("收到短消息"));
+        driver.current().finish(); driver.settle();
+
+        clickRow(driver, "推荐应用");
+        assertTrue(driver.screenText(), driver.screenText().contains("Solvilix 单词"));
+        driver.current().finish(); driver.settle();
+
+        clickRow(driver, "网店");
+        assertEquals(OnlineStoreActivity.class, driver.current().getClass());
+        driver.current().finish(); driver.settle();
+    }
+}
