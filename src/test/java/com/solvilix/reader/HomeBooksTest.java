@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -218,6 +219,8 @@ public class HomeBooksTest {
     @Test
     public void libraryBannerPagesAndTheScreensTheyOpen() {
         AppDriver driver = home("alice");
+        ((TabLayout) find(homeFragment(driver).getView(), "tab_controller_tabs")).getTabAt(1).select();
+        driver.settle();
         View library = tab(driver, BookLibraryFragment.class);
 
         // The banner holds the two promoted topics; a tap opens the topic with its books.
@@ -231,7 +234,7 @@ public class HomeBooksTest {
         back(driver);
 
         // Extensive page: recommended books and a row per tag, with the topic and latest links.
-        String page = String.valueOf(AppDriver.visibleTexts(library));
+        String page = texts(driver, library);
         assertTrue(page, page.contains("小王子") && page.contains("小说") && page.contains("传记"));
         click(driver, library, "books_topic");
         assertTrue(driver.screenText(), driver.current() instanceof TopicListActivity);
@@ -248,12 +251,12 @@ public class HomeBooksTest {
 
         // Intensive page: a row per grade.
         click(driver, library, "library_tab_intensive");
-        page = String.valueOf(AppDriver.visibleTexts(library));
+        page = texts(driver, library);
         assertTrue(page, page.contains("四级") && page.contains("四级阅读精练（一）"));
 
         // Category page: tags and grades; a tag opens its books, a book its page.
         click(driver, library, "library_tab_category");
-        page = String.valueOf(AppDriver.visibleTexts(library));
+        page = texts(driver, library);
         assertTrue(page, page.contains("科普") && page.contains("雅思"));
         clickItem(driver, library, "book_category_topic", "科普");
         assertTrue(driver.screenText(), driver.current() instanceof BookCategoryDetailActivity);
@@ -269,6 +272,8 @@ public class HomeBooksTest {
     public void bookPageShowsDescriptionChaptersCommentsAndRelatedBooksAndAddsABook() throws Exception {
         home("erin");
         AppDriver driver = new AppDriver().start(BookDetailActivity.createIntent(app, 101)).settle();
+        layOut(driver.current());
+        driver.settle();
         String screen = driver.screenText();
         assertTrue(screen, screen.contains("小王子") && screen.contains("免费"));
         // The description, related books (老人与海 first) and the newest comment, alice's.
@@ -410,6 +415,13 @@ public class HomeBooksTest {
             }
         }
         throw new AssertionError("no book " + title + " in " + AppDriver.visibleTexts(list));
+    }
+
+    /** The texts under root once the screen is laid out (pages are made at layout). */
+    private static String texts(AppDriver driver, View root) {
+        layOut(driver.current());
+        driver.settle();
+        return String.valueOf(AppDriver.visibleTexts(root));
     }
 
     private static void layOut(Activity activity) {

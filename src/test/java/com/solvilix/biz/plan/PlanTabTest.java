@@ -160,7 +160,9 @@ public class PlanTabTest {
     /** The home screen, its plan sub-tab tapped. */
     private HomeActivity home() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new AppDriver().settle();
         ((TabLayout) view(home, "tab_controller_tabs")).getTabAt(3).select();
+        new AppDriver().settle();
         return home;
     }
 
