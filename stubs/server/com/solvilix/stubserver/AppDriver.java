@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test helper standing in for the phone (not app code): starts activities under Robolectric,
@@ -92,7 +93,7 @@ public class AppDriver {
 
     /**
      * Runs the main looper (advancing its clock with real time) and follows started activities
-     * until nothing has happened for QUIET_MS or maxMillis have passed.
+     * until nothing has happened (no task, no request underway) for QUIET_MS or maxMillis have passed.
      */
     public AppDriver settle(long maxMillis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -104,15 +105,38 @@ public class AppDriver {
             if (now - start >= maxMillis || now - quietSince >= QUIET_MS) {
                 return this;
             }
-            boolean busy = !looper.isIdle();
+            boolean ran = !looper.isIdle();
             looper.idleFor(Duration.ofMillis(now - tick));
             tick = now;
-            if (follow() || busy) {
+            if (follow() || ran) {
                 quietSince = System.currentTimeMillis();
             } else {
+                if (requestUnderway()) {
+                    quietSince = now;
+                }
                 sleep(20);
             }
         }
+    }
+
+    /**
+     * True while another thread runs app or HTTP client code: a request on its way, however slow
+     * (the first one in a sandbox spends seconds loading classes). Idle pool threads wait instead.
+     */
+    private static boolean requestUnderway() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.solvilix.") || name.startsWith("okhttp3.") || name.startsWith("retrofit2.")
+                        || name.startsWith("com.loopj.") || name.startsWith("org.apache.http.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Builds the activity the app started last and closes finished ones; true if anything changed. */

@@ -249,7 +249,10 @@ class ReadingRoutes {
             return 0;
         }
         JsonObject first = quizzes.getAsJsonArray(String.valueOf(articleId)).get(0).getAsJsonObject();
-        return first.has("quiz_type") ? first.get("quiz_type").getAsInt() : 0;
+        int type = first.has("quiz_type") ? first.get("quiz_type").getAsInt() : 0;
+        // The chapter's quiz type names its article view: reading choice (2), insert text (7) and
+        // multiple choice (10) chapters are all shown by the highlight quiz view (11).
+        return type == 2 || type == 7 || type == 10 ? 11 : type;
     }
 
     /** The ids of a quiz's right choices, joined as the app sends them. */

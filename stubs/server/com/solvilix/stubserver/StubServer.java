@@ -115,6 +115,8 @@ public class StubServer {
         PurchaseRoutes.register(this);
         WordRoutes.register(this);
         WebRoutes.register(this);
+        QuoteRoutes.register(this);
+        AskRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

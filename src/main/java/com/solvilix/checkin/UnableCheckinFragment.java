@@ -136,7 +136,7 @@ public class UnableCheckinFragment extends BaseFragment<APIClient> {
                             // t.
                             List<App> apps = SBComm.solvilixApps(
                                     RecommendedAppHandler.loadRecommendedApps(getActivity()));
-                            mTasksView.addView(buildInPlanTask(t, SBComm.taskNameToApps(t.name, apps)));
+                            mTasksView.addView(buildInPlanTask(t, SBComm.taskNameToApps(t.name, apps).toArray(new App[0])));
                         }
                     }
                 };

@@ -23,6 +23,10 @@ public class Router {
                 "com.solvilix.biz.checkin.provider.CheckinLauncherImpl");
         IMPLEMENTATIONS.put("com.solvilix.router.checkin.CheckinService",
                 "com.solvilix.biz.checkin.provider.CheckinServiceImpl");
+        IMPLEMENTATIONS.put("com.solvilix.router.quote.QuoteLauncher",
+                "com.solvilix.biz.quote.provider.QuoteLauncherImpl");
+        IMPLEMENTATIONS.put("com.solvilix.router.askanswer.AskAnswerLauncher",
+                "com.solvilix.biz.askanswer.provider.AskAnswerLauncherImpl");
     }
 
     private static final Map<Class<?>, Object> INSTANCES = new HashMap<>();

@@ -234,6 +234,12 @@ public class HomeBooksTest {
         back(driver);
 
         // Extensive page: recommended books and a row per tag, with the topic and latest links.
+        for (View v = library; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            System.out.println("DBG " + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " att=" + v.isAttachedToWindow() + " shown=" + v.isShown());
+        }
+        System.out.println("DBG0 " + AppDriver.visibleTexts(library) + " " + ((ViewGroup) library).getChildCount() + " " + AppDriver.visibleTexts(((ViewGroup) library).getChildAt(1)) + ((ViewGroup) ((ViewGroup) library).getChildAt(1)).getChildAt(0).isShown());
+        TextView tv = (TextView) find(library, "library_tab_extensive");
+        System.out.println("DBG1 [" + tv.getText() + "] " + tv.isShown() + " " + tv.getVisibility() + " " + AppDriver.visibleTexts(tv) + " " + tv.getParent() + " " + ((ViewGroup) library).getChildAt(1));
         String page = texts(driver, library);
         assertTrue(page, page.contains("小王子") && page.contains("小说") && page.contains("传记"));
         click(driver, library, "books_topic");

@@ -131,7 +131,7 @@ public class CheckinActivity extends BaseActivity implements CheckedFragment.Fra
         }
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.replace(R.id.panel, f, tag);
-        commit(ft);
+        ft.commit();
     }
 
     @Override

@@ -12,10 +12,13 @@ import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.reader.R;
+import com.solvilix.reader.action.panel.ActionPanelQuestionLayout;
+import com.solvilix.reader.b.QuizPanelController;
 import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.model.ArticleContent;
 import com.solvilix.reader.model.ArticleXmlParser;
 import com.solvilix.reader.model.IntensiveReadingSyncData;
+import com.solvilix.reader.model.LanguagePoint;
 import com.solvilix.reader.model.Quiz;
 import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.UserAnswers;
@@ -46,6 +49,9 @@ public class IntensiveReadingActivity extends ReadingActivity {
     protected List<Quiz> quizzes;
     protected UserAnswers userAnswers;
     protected ArticleLayout articleLayout;
+    protected List<LanguagePoint> languagePoints;
+    protected QuizPanelController quizController;
+    protected ActionPanelQuestionLayout questionLayout;
     private LinearLayout textContainer;
     private TextView titleView;
 
@@ -67,6 +73,7 @@ public class IntensiveReadingActivity extends ReadingActivity {
         super.onCreate(savedInstanceState);
         titleView = (TextView) findViewById(R.id.article_title);
         textContainer = (LinearLayout) findViewById(R.id.article_text_container);
+        questionLayout = (ActionPanelQuestionLayout) findViewById(R.id.question_panel_layout);
         findViewById(R.id.finish_reading).setVisibility(View.GONE);
         textContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +92,7 @@ public class IntensiveReadingActivity extends ReadingActivity {
 
     @Override
     public int getContentLayoutId() {
-        return R.layout.activity_extensive_reading;
+        return R.layout.activity_intensive_reading;
     }
 
     @Override
@@ -171,6 +178,30 @@ public class IntensiveReadingActivity extends ReadingActivity {
                     @Override
                     public void onSuccess(UserAnswers data) {
                         userAnswers = data;
+                        if (content.isFinished) {
+                            loadLanguagePoints();
+                        } else {
+                            showArticle();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(RespException error) {
+                        onLoadFailure(error);
+                    }
+                });
+    }
+
+    /** The explanations shown in a finished chapter's analysis panels. */
+    private void loadLanguagePoints() {
+        ArticleService.getInstance(this).getLanguagePoints(articleId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<LanguagePoint>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<LanguagePoint>>() {
+                    @Override
+                    public void onSuccess(List<LanguagePoint> data) {
+                        languagePoints = data;
                         showArticle();
                     }
 
@@ -188,9 +219,25 @@ public class IntensiveReadingActivity extends ReadingActivity {
         }
     }
 
-    /** Lays out the chapter text; content, quizzes and answers are loaded by then. */
+    /**
+     * Lays out the chapter text with its quiz slots and the answer panel; content, quizzes and
+     * answers are loaded by then. A chapter type with no quiz view shows the plain text.
+     */
     protected void showArticle() {
         titleView.setText(content.titleEn);
+        textContainer.removeAllViews();
+        quizController = new QuizPanelController(this, textContainer, questionLayout);
+        quizController.setContent(content, quizzes, userAnswers, languagePoints);
+        if (quizzes.isEmpty()) {
+            quizController.renderQuestionView();
+        } else {
+            quizController.refresh();
+            quizController.updateCompletion();
+        }
+        if (textContainer.getChildCount() > 0) {
+            showContent();
+            return;
+        }
         TextParagraph parsed = null;
         try {
             parsed = new ArticleXmlParser().parse(content.contentEn);

@@ -454,12 +454,30 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
         bottomContainer.setVisibility(View.VISIBLE);
     }
 
-    private void showToolbar() {
+    /** Looks a word up the way the search box does; the result opens the word page. */
+    public void searchWord(String word) {
+        searchPanel.searchWord(word);
+    }
+
+    /** Hides the word search box; true if it was showing. */
+    protected boolean dismissWordSearch() {
+        if (searchPanel.isShowing()) {
+            searchPanel.dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isToolbarVisible() {
+        return getSupportActionBar() != null && getSupportActionBar().isShowing();
+    }
+
+    public void showToolbar() {
         toolbar.startAnimation(toolbarSlideOutAnim);
         showActionBar();
     }
 
-    private void hideToolbar() {
+    public void hideToolbar() {
         toolbarSlideInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -646,10 +646,10 @@ public class QuizPanelController {
           // The sorting analysis panel is bound and returned here, so it skips the shared
           // bindQuestions below.
           ParagraphSortingAnlsPanel view = new ParagraphSortingAnlsPanel(activity);
-          view.bindQuestions(quizes);
+          view.setQuestions(quizes);
           //增加关联全文区域
           if (languagePoints != null && languagePoints.size() > 0) {
-            view.setArticleText(this.languagePoints.get(0).content);
+            view.setFullText(this.languagePoints.get(0).content);
           }
           return view;
         }
@@ -659,7 +659,7 @@ public class QuizPanelController {
         return null;
     }
 
-    exerciseItem.bindQuestions(quizes);
+    exerciseItem.setQuestions(quizes);
     return exerciseItem;
   }
 
@@ -798,7 +798,7 @@ public class QuizPanelController {
 
   private void setQuestionSelected(long quizId, boolean selected) {
     if (questionView != null) {
-      questionView.setQuestionSelected(quizId, selected);
+      questionView.onAnswered(quizId, selected);
     }
   }
 
@@ -878,7 +878,7 @@ public class QuizPanelController {
 
   public void resetView() {
     if (questionView != null) {
-      questionView.reset();
+      questionView.clearPageSelections();
     }
   }
 

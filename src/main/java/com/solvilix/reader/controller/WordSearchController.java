@@ -60,7 +60,7 @@ public class WordSearchController {
     /**
      * Blank keys and finishing activities return before the progress dialog is shown.
      */
-    private void searchWord(String key) {
+    public void searchWord(String key) {
         if(StringUtils.isBlank(key) || !isActive()) {
             return;
         }

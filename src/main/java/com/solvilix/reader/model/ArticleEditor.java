@@ -1,6 +1,9 @@
 package com.solvilix.reader.model;
 
 import com.solvilix.reader.model.annotation.Annotation;
+import com.solvilix.reader.model.annotation.TextPart;
+
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -88,6 +91,32 @@ public class ArticleEditor {
         ContentNode node = paragraph.getChildren().get(nodePosition);
         if (node instanceof WordNode && position >= 0 && position < ((WordNode) node).getAnnotations().size())
             ((WordNode) node).annotations.set(position, annotation);
+    }
+
+    /**
+     * Same matching as addNote; puts the annotation before the word whose index in the sentence is
+     * position (after the last word when none is that far), so it sits at that place in the text.
+     */
+    public void insertAt(String blockId, String sentenceId, int position, Annotation annotation) {
+        if (article == null || annotation == null) return;
+        for (Paragraph paragraph : article.getWords()) {
+            if (StringUtils.equals(paragraph.getBlockId(), blockId)) {
+                for (ContentNode node : paragraph.getChildren()) {
+                    if (node instanceof WordNode && StringUtils.equals(((WordNode) node).getText(), sentenceId)) {
+                        List<Annotation> annotations = ((WordNode) node).annotations;
+                        int index = annotations.size();
+                        for (int i = 0; i < annotations.size(); i++) {
+                            Annotation a = annotations.get(i);
+                            if (a instanceof TextPart && ((TextPart) a).level >= position) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        annotations.add(index, annotation);
+                    }
+                }
+            }
+        }
     }
 
     /**

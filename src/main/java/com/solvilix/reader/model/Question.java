@@ -43,6 +43,11 @@ public class Question {
         return quizType;
     }
 
+    /** Type 10 is the multiple-choice quiz, where several options may be selected. */
+    public boolean isMultipleChoice() {
+        return quizType == 10;
+    }
+
     public boolean isVisited() {
         return visited;
     }

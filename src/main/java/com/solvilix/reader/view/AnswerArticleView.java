@@ -95,7 +95,7 @@ public abstract class AnswerArticleView extends ArticleView {
                 }
                 // With no selected option, the marker shows the question's index number instead.
                 if (!selected) {
-                    highlightSpan.setText(String.valueOf(answer.getIndex()));
+                    highlightSpan.setText(String.valueOf(answer.getSequence()));
                     styleUnanswered(highlightSpan);
                 }
                 // Pages are offered the span again only when its text changed.
@@ -257,7 +257,7 @@ public abstract class AnswerArticleView extends ArticleView {
                 styleAnswerWithFlags(span, false, focus);
                 span.setText("");
             }
-        } else if (answer.isMultiChoice()) {
+        } else if (answer.isMultipleChoice()) {
             // Every selected option is passed to onOptionApplied in order. With none selected, the
             // span's style is left unchanged.
             for (QuizChoice option : answer.getChoices()) {

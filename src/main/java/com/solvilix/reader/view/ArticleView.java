@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.solvilix.reader.listener.AnswerListener;
 import com.solvilix.reader.layout.Block;
 import com.solvilix.reader.layout.LayoutItem;
-import com.solvilix.reader.layout.Page;
+import com.solvilix.reader.layout.Line;
 import com.solvilix.reader.layout.Paragraph;
 import com.solvilix.reader.model.ArticleEditor;
 import com.solvilix.reader.model.Label;
@@ -42,7 +42,7 @@ public abstract class ArticleView extends ArticleLayout implements AnswerListene
     }
 
     @Override
-    protected void onMeasureStart() {
+    protected void onLayoutStart() {
         if (this.measureListener != null) {
             this.measureListener.onMeasureStart();
         }
@@ -130,6 +130,25 @@ public abstract class ArticleView extends ArticleLayout implements AnswerListene
 
     protected abstract void fillQuestions(List<QuizAnswerInfo> questions);
 
+    /** Shows or hides the learned and unlearned word colouring together. */
+    public void setWordsVisible(boolean visible) {
+        setHighlightEnabled(visible);
+        setUnderlineEnabled(visible);
+    }
+
+    /**
+     * Turns the correct/incorrect answer styling on or off and restyles every question.
+     */
+    public void setAnswerVisible(boolean visible) {
+        answerMode = visible;
+        if (questions != null) {
+            for (QuizAnswerInfo question : questions) {
+                setAnswer(question.getId());
+            }
+        }
+        invalidate();
+    }
+
     /**
      * Returns -1 when the object is on no page. Offsets add up across pages in child order. Both
      * counters start at -1, so the first line gives parentPadding - 1. After a 40 px line, the
@@ -146,7 +165,7 @@ public abstract class ArticleView extends ArticleLayout implements AnswerListene
             View child = getChildAt(i);
             if (child instanceof ReaderPageView) {
                 ReaderPageView pageView = (ReaderPageView) child;
-                Page pageCache = pageView.getPageData();
+                Line pageCache = pageView.getPageData();
                 for (Paragraph para : pageCache.rows) {
                     // Paragraphs advance by computeHeight only. Items advance by line heights plus
                     // each paragraph's bottomSpacing.
@@ -189,7 +208,7 @@ public abstract class ArticleView extends ArticleLayout implements AnswerListene
             View child = getChildAt(i);
             if (child instanceof ReaderPageView) {
                 ReaderPageView pageView = (ReaderPageView) child;
-                Page pageCache = pageView.getPageData();
+                Line pageCache = pageView.getPageData();
                 for (Paragraph row : pageCache.rows) {
                     for (Object object : objects) {
                         if (object instanceof Paragraph && object == row) {

@@ -13,7 +13,7 @@ import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.WordNode;
-import com.solvilix.reader.model.annotation.InlineAnnotation;
+import com.solvilix.reader.model.annotation.Annotation;
 import com.solvilix.reader.model.annotation.LabelAnnotation;
 import com.solvilix.reader.model.annotation.TextPart;
 
@@ -45,7 +45,7 @@ public class BracketQuestionView extends ArticleView{
                     ContentNode node = p.getChildren().get(0);
                     if (node instanceof WordNode) {
                         // get(0) assumes every word node carries at least one annotation.
-                        InlineAnnotation annotation = ((WordNode) node).getAnnotations().get(0);
+                        Annotation annotation = ((WordNode) node).getAnnotations().get(0);
                         if (annotation instanceof TextPart) {
                             TextPart textPart = (TextPart) annotation;
                             // Greedy match of a '[' followed later by a ']', so "[B] apple"
@@ -81,9 +81,9 @@ public class BracketQuestionView extends ArticleView{
     }
 
     @Override
-    protected void onPageCreated(com.solvilix.reader.layout.Paragraph p) {
+    protected void onParagraphAdded(com.solvilix.reader.layout.Paragraph p) {
         // Assumes the laid-out paragraph has at least one line holding at least one item.
-        LayoutItem item = p.lines.get(0).items.get(0);
+        LayoutItem item = p.lines.get(0).children.get(0);
         if (item instanceof HeadingText) {
             HeadingText model = (HeadingText) item;
             // Only bracket-labelled paragraphs are collected, so their order must follow choice
@@ -103,7 +103,7 @@ public class BracketQuestionView extends ArticleView{
         int index = -1;
         for (int i=0;i<questions.size();i++) {
             int selected = -1;
-            if (questions.get(i).getQuestionId() == questionId) {
+            if (questions.get(i).getId() == questionId) {
                 QuizAnswerInfo answer = questions.get(i);
                 for (int j=0;j<answer.getChoices().size();j++) {
                     if (answer.getChoices().get(j).isSelected()) {

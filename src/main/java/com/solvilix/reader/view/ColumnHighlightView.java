@@ -7,7 +7,7 @@ import com.solvilix.reader.model.Quiz;
 import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
-import com.solvilix.reader.model.highlight.HighlightItem;
+import com.solvilix.reader.model.item.HighlightItem;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class ColumnHighlightView extends AnswerArticleView {
             QuizAnswerInfo q = questions.get(i);
             for (Quiz.HighLight hl : q.getHighlights()) {
                 HighlightItem slot = new HighlightItem(hl.text, hl.sentenceId, hl.offset);
-                slot.label = String.valueOf(q.getNumber());
-                slot.width = width;
-                slot.answer = q.getAnswer();
+                slot.label = String.valueOf(q.getSequence());
+                slot.blankWidth = width;
+                slot.answerCode = q.getAnswerCode();
                 layoutModel.insertAt(q.getParagraphGid(), hl.sentenceId, hl.sentenceOffset, slot);
             }
         }

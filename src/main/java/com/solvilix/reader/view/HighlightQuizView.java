@@ -19,8 +19,8 @@ import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.WordNode;
-import com.solvilix.reader.model.highlight.HighlightItem;
-import com.solvilix.reader.model.highlight.WordHighlight;
+import com.solvilix.reader.model.item.HighlightItem;
+import com.solvilix.reader.model.item.WordHighlight;
 import com.solvilix.reader.session.TextStyle;
 
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public class HighlightQuizView extends ArticleView {
         for (QuizAnswerInfo q : questions) {
             // Type 7 adds slots to the layout. Type 2 adds word highlights, but only when it
             // targets a paragraph other than this article's own id.
-            if (q.getType() == 7) {
+            if (q.getQuizType() == 7) {
                 addHighlights(q);
-            } else if (q.getType() == 2 && !StringUtils.equals(q.getParagraphGid(), articleModel.getId())) {
+            } else if (q.getQuizType() == 2 && !StringUtils.equals(q.getParagraphGid(), articleModel.getId())) {
                 addWordHighlights(q);
             }
         }
@@ -82,7 +82,7 @@ public class HighlightQuizView extends ArticleView {
             sentences.add((ColoredSpan) span);
         } else if (span instanceof HighlightSpan) {
             for (QuizAnswerInfo q : questions) {
-                if (q.getType() != 7) {
+                if (q.getQuizType() != 7) {
                     continue;
                 }
                 ArrayList<HighlightSpan> slots = highlightMap.get(q.getId());
@@ -100,7 +100,7 @@ public class HighlightQuizView extends ArticleView {
     }
 
     @Override
-    protected void onPageCreated(Paragraph paragraph) {
+    protected void onParagraphAdded(Paragraph paragraph) {
         blocks.add(paragraph);
     }
 
@@ -111,7 +111,7 @@ public class HighlightQuizView extends ArticleView {
         // is expected to have a list here by now.
         for (int i = 0; i < questions.size(); i++) {
             QuizAnswerInfo q = questions.get(i);
-            if (q.getType() != 7) {
+            if (q.getQuizType() != 7) {
                 continue;
             }
             ArrayList<HighlightSpan> slots = highlightMap.get(q.getId());
@@ -134,7 +134,7 @@ public class HighlightQuizView extends ArticleView {
                 break;
             }
         }
-        if (answer.getType() != 7) {
+        if (answer.getQuizType() != 7) {
             return;
         }
         List<HighlightSpan> slots = highlightMap.get(questionId);
@@ -173,9 +173,9 @@ public class HighlightQuizView extends ArticleView {
             QuizAnswerInfo question = questions.get(index);
             // Type 2 scrolls to its paragraph and marks its sentences. Type 7 only scrolls. An id
             // with no matching question does nothing.
-            if (question.getType() == 2) {
+            if (question.getQuizType() == 2) {
                 scrollToBlock(question, scroll);
-            } else if (question.getType() == 7) {
+            } else if (question.getQuizType() == 7) {
                 scrollToWord(question, scroll);
             }
         }
@@ -209,7 +209,7 @@ public class HighlightQuizView extends ArticleView {
                             }
                         }
                         if (questionListener != null) {
-                            questionListener.onQuestionSelected(qid);
+                            questionListener.onQuestionPressed(qid);
                         }
                     }
                 }
@@ -224,22 +224,22 @@ public class HighlightQuizView extends ArticleView {
             HighlightItem slot = new HighlightItem(hl.text, hl.sentenceId, hl.sentenceOffset);
             slot.label = content;
             // Slot width is the measured label plus 20 px of padding, e.g. a 40 px label gives 60.
-            slot.width = width + 20;
-            slot.answer = q.getAnswer();
+            slot.blankWidth = width + 20;
+            slot.answerCode = q.getAnswerCode();
             // An offset of -1 places the slot before the sentence and 1 places it after. Any other
             // offset inserts nothing.
             if (hl.sentenceOffset == -1) {
-                layoutModel.insertBefore(q.getParagraphGid(), hl.sentenceId, slot);
+                layoutModel.prependNote(q.getParagraphGid(), hl.sentenceId, slot);
             } else if (hl.sentenceOffset == 1) {
-                layoutModel.insertAfter(q.getParagraphGid(), hl.sentenceId, slot);
+                layoutModel.addNote(q.getParagraphGid(), hl.sentenceId, slot);
             }
         }
     }
 
     private void addWordHighlights(QuizAnswerInfo q) {
         for (com.solvilix.reader.model.Paragraph p : articleModel.getWords()) {
-            if (StringUtils.equals(p.getGid(), q.getParagraphGid())) {
-                List<ContentNode> nodes = p.getNodes();
+            if (StringUtils.equals(p.getBlockId(), q.getParagraphGid())) {
+                List<ContentNode> nodes = p.getChildren();
                 for (Quiz.HighLight hl : q.getHighlights()) {
                     // Here sentenceId is compared with a word's text. The highlight text is split
                     // on single spaces and each piece goes to the next offset, e.g. "a b c" at
@@ -252,7 +252,7 @@ public class HighlightQuizView extends ArticleView {
                                 for (int i = 0; i < blocks.length; i++) {
                                     WordHighlight h = new WordHighlight(blocks[i], w.getText(), hl.sentenceOffset + i);
                                     h.color = 0xff209e85;
-                                    layoutModel.addWordHighlight(q.getParagraphGid(), hl.sentenceId, hl.sentenceOffset + i, h);
+                                    layoutModel.setNote(q.getParagraphGid(), hl.sentenceId, hl.sentenceOffset + i, h);
                                 }
                             }
                         }
@@ -273,7 +273,7 @@ public class HighlightQuizView extends ArticleView {
                 // Matching sentences are collected across all highlights and passed together to
                 // setHighLightObjects.
                 for (ColoredSpan sentence : sentences) {
-                    if (StringUtils.equals(h.sentenceId, sentence.getSentenceId())) {
+                    if (StringUtils.equals(h.sentenceId, sentence.getSource())) {
                         sentence.setHighlighted3(true);
                         ranges.add(sentence);
                     }
@@ -371,9 +371,9 @@ public class HighlightQuizView extends ArticleView {
             // In answer mode the correct choice is green whether or not it was picked. A wrongly
             // picked choice uses the warning color. The rest use the plain gray looks.
             QuizChoice choice = question.getChoices().get(index);
-            if (StringUtils.equals(question.getAnswer(), choice.getCode())) {
+            if (StringUtils.equals(question.getAnswerCode(), choice.getCode())) {
                 styleChoice(hl, true, selected);
-            } else if (choice.isSelected() && !StringUtils.equals(question.getAnswer(), choice.getCode())) {
+            } else if (choice.isSelected() && !StringUtils.equals(question.getAnswerCode(), choice.getCode())) {
                 styleChoice(hl, false, selected);
             } else {
                 if (selected) {

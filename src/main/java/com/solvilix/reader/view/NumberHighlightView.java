@@ -7,7 +7,7 @@ import com.solvilix.reader.model.Quiz;
 import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
-import com.solvilix.reader.model.highlight.HighlightItem;
+import com.solvilix.reader.model.item.HighlightItem;
 import com.solvilix.reader.session.TextStyle;
 
 import java.util.List;
@@ -29,12 +29,12 @@ public class NumberHighlightView extends AnswerArticleView {
     protected void fillQuestions(List<QuizAnswerInfo> questions) {
         for (QuizAnswerInfo q : questions) {
             // Every slot of a question has the same width: the measured number plus 10 px.
-            int width = (int) paint.measureText(String.valueOf(q.getNumber()));
+            int width = (int) paint.measureText(String.valueOf(q.getSequence()));
             for (Quiz.HighLight hl : q.getHighlights()) {
-                HighlightItem slot = new HighlightItem(String.valueOf(q.getNumber()), hl.sentenceId, hl.offset);
-                slot.label = String.valueOf(q.getNumber());
-                slot.width = width + 10;
-                slot.answer = q.getAnswer();
+                HighlightItem slot = new HighlightItem(String.valueOf(q.getSequence()), hl.sentenceId, hl.offset);
+                slot.label = String.valueOf(q.getSequence());
+                slot.blankWidth = width + 10;
+                slot.answerCode = q.getAnswerCode();
                 // The slot is placed at sentenceOffset within the sentence, while the item itself
                 // is built with offset.
                 layoutModel.insertAt(q.getParagraphGid(), hl.sentenceId, hl.sentenceOffset, slot);

@@ -95,13 +95,13 @@ public class ParagraphTitleView extends ArticleView {
         // After binding, the first question gets focus and a smooth scroll.
         if (paragraphItems.size()>0) {
             QuizAnswerInfo answerInfo = questions.get(0);
-            onAnswered(answerInfo.getQuestionId(), true);
+            onAnswered(answerInfo.getId(), true);
         }
 
     }
 
     @Override
-    protected void onPageCreated(com.solvilix.reader.layout.Paragraph p) {
+    protected void onParagraphAdded(com.solvilix.reader.layout.Paragraph p) {
         if (p instanceof TagBlock) {
             paragraphItems.add((TagBlock) p);
         }
@@ -125,7 +125,7 @@ public class ParagraphTitleView extends ArticleView {
             bindItem(answerInfo,tagBlock, true);
 
             if (questionListener != null) {
-                questionListener.onAnswered(answerInfo.getQuestionId());
+                questionListener.onQuestionPressed(answerInfo.getId());
             }
             break;
         }
@@ -135,7 +135,7 @@ public class ParagraphTitleView extends ArticleView {
     public void setAnswer(long questionId) {
         for (int i=0;i<questions.size();i++){
             QuizAnswerInfo answer = questions.get(i);
-            if (answer.getQuestionId() != questionId) {
+            if (answer.getId() != questionId) {
                 continue;
             }
             for(QuizChoice option:answer.getChoices()) {
@@ -161,7 +161,7 @@ public class ParagraphTitleView extends ArticleView {
 
         int cur = -1;
         for(int i=0;i<questions.size();i++) {
-            if (questions.get(i).getQuestionId() == questionId) {
+            if (questions.get(i).getId() == questionId) {
                 cur = i;
                 break;
             }
@@ -278,7 +278,7 @@ public class ParagraphTitleView extends ArticleView {
 
             if (!found) {
                 applyResultStyle(tagBlock, false, smoothMode);
-                tagBlock.setText(answerInfo.getLabel() + ".");
+                tagBlock.setText(answerInfo.getSequence() + ".");
             }
         }else {
             // The loop does not break, so the last selected choice's text is the one that remains.

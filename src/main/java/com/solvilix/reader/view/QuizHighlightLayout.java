@@ -7,7 +7,7 @@ import com.solvilix.reader.model.Quiz;
 import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
-import com.solvilix.reader.model.answer.HighlightItem;
+import com.solvilix.reader.model.item.HighlightItem;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class QuizHighlightLayout extends AnswerArticleView{
       for (Quiz.HighLight h : qi.getHighlights()) {
 
         HighlightItem item = new HighlightItem(h.text, h.sentenceId, h.offset);
-        item.sequence = String.valueOf(qi.getSequence());
-        item.width = width;
+        item.label = String.valueOf(qi.getSequence());
+        item.blankWidth = width;
         item.answerCode = qi.getAnswerCode();
-        this.highlightManager.addHighlight(qi.getParagraphGid(), h.sentenceId, h.sentenceOffset, item);
+        this.layoutModel.insertAt(qi.getParagraphGid(), h.sentenceId, h.sentenceOffset, item);
       }
     }
   }
@@ -54,15 +54,15 @@ public class QuizHighlightLayout extends AnswerArticleView{
   public void setAnswer(long quizId) {
     // Assumes answerItems lines up index for index with quizInfos. Only the first selected choice
     // is applied.
-    for (int i = 0; i < quizInfos.size(); i++) {
-      QuizAnswerInfo qi = quizInfos.get(i);
+    for (int i = 0; i < questions.size(); i++) {
+      QuizAnswerInfo qi = questions.get(i);
       if (qi.getId() == quizId) {
         for (QuizChoice choice : qi.getChoices()) {
           if (choice.isSelected()) {
             HighlightSpan s = answerItems.get(i);
             s.setText(choice.getContent());
             s.setBackgroundColor(-2246247);
-            refreshSpan(s);
+            addPageViews(s);
             break;
           }
         }

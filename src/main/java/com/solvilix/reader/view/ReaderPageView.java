@@ -496,7 +496,7 @@ public class ReaderPageView extends ViewGroup {
         }
     }
 
-    private void clearSelections() {
+    public void clearSelections() {
         clearSelectedSpans();
         clearSelectedParagraphs();
     }

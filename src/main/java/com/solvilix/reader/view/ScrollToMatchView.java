@@ -8,12 +8,12 @@ import com.solvilix.reader.layout.HeadingText;
 import com.solvilix.reader.layout.LayoutItem;
 import com.solvilix.reader.layout.Paragraph;
 import com.solvilix.reader.model.ContentNode;
-import com.solvilix.reader.model.Question;
+import com.solvilix.reader.model.QuizAnswerInfo;
 import com.solvilix.reader.model.QuizChoice;
 import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.WordNode;
-import com.solvilix.reader.model.annotation.Annotation2;
-import com.solvilix.reader.model.annotation.Annotation3;
+import com.solvilix.reader.model.annotation.Annotation;
+import com.solvilix.reader.model.annotation.LabelAnnotation;
 import com.solvilix.reader.model.annotation.TextPart;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ScrollToMatchView extends ArticleView {
     }
 
     @Override
-    protected void fillQuestions(List<Question> questions) {
+    protected void fillQuestions(List<QuizAnswerInfo> questions) {
         for (int i = 0; i < articleModel.getWords().size(); i++) {
             com.solvilix.reader.model.Paragraph p = (com.solvilix.reader.model.Paragraph) articleModel.getWords().get(i);
             boolean allWords = true;
@@ -46,14 +46,14 @@ public class ScrollToMatchView extends ArticleView {
             if (p.getChildren().size() > 0) {
                 ContentNode node = p.getChildren().get(0);
                 if (node instanceof WordNode) {
-                    Annotation2 annotation2 = ((WordNode) node).getAnnotations().get(0);
+                    Annotation annotation2 = ((WordNode) node).getAnnotations().get(0);
                     if (annotation2 instanceof TextPart) {
                         TextPart textPart = (TextPart) annotation2;
                         Pattern pattern = Pattern.compile("\\[.*\\]");
                         Matcher matcher = pattern.matcher(textPart.text);
                         if (matcher.find()) {
-                            Annotation3 annotation = new Annotation3(textPart.text, "-1", -1, 1.3f);
-                            layoutModel.addAnnotation(i, 0, 0, annotation);
+                            LabelAnnotation annotation = new LabelAnnotation(textPart.text, "-1", -1, 1.3f);
+                            layoutModel.addNoteAt(i, 0, 0, annotation);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public class ScrollToMatchView extends ArticleView {
      * in the same order as the choices.
      */
     @Override
-    protected void onPageCreated(Paragraph node) {
+    protected void onParagraphAdded(Paragraph node) {
         if (node.lines.isEmpty()) return;
         if (node.lines.get(0).children.isEmpty()) return;
         LayoutItem item = node.lines.get(0).children.get(0);
@@ -90,7 +90,7 @@ public class ScrollToMatchView extends ArticleView {
     public void setAnswer(long answerId) {
         int choiceIndex = -1;
         for (int j = 0; j < questions.size(); j++) {
-            Question quiz = questions.get(j);
+            QuizAnswerInfo quiz = questions.get(j);
             if (quiz.getId() == answerId) {
                 for (int i = 0; i < quiz.getChoices().size(); i++) {
                     QuizChoice choice = quiz.getChoices().get(i);
@@ -125,7 +125,7 @@ public class ScrollToMatchView extends ArticleView {
             return;
         int choiceIndex = -1;
         for (int j = 0; j < questions.size(); j++) {
-            Question quiz = questions.get(j);
+            QuizAnswerInfo quiz = questions.get(j);
             if (quiz.getId() == answerId) {
                 for (int i = 0; i < quiz.getChoices().size(); i++) {
                     QuizChoice choice = quiz.getChoices().get(i);

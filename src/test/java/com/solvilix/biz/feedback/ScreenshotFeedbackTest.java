@@ -57,7 +57,9 @@ import okhttp3.HttpUrl;
  * server refuses and sends a feedback that then shows in the user's list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// A 720x1280 phone, the size AppDriver.screenshot lays the screen out at: the graffiti is saved
+// from the canvas's drawing cache, which may be no larger than the display.
+@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotFeedbackTest {
 

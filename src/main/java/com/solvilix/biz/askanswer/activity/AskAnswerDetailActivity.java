@@ -93,15 +93,15 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         wordSearcher = new WordSearchingPanel(this);
         wordSearcher.setListener(new WordSearchingPanel.PanelStateListener() {
             @Override
-            public void onShow(View view) {
+            public void onPanelOpened(View view) {
             }
 
             @Override
-            public void onDismissing(View view) {
+            public void onPanelDragged(View view) {
             }
 
             @Override
-            public void onDismiss(View view) {
+            public void onPanelClosed(View view) {
                 // Passing null clears the selection in every word view once the panel closes.
                 resetWordViewsExcept((View) null);
             }
@@ -123,8 +123,8 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
     public void onBackPressed() {
         // Back first closes the word lookup panel, then leaves comment input mode, and only after
         // that finishes the activity.
-        if (!wordSearcher.isHidden()) {
-            wordSearcher.hide();
+        if (!wordSearcher.isPanelClosed()) {
+            wordSearcher.expandPanel();
             return;
         }
 
@@ -201,35 +201,35 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         commentList = (LoadingRecyclerView) findViewById(R.id.comment_list);
         commentAdapter = new CommentListAdapter(this, this);
         commentList.setAdapter(commentAdapter);
-        commentList.setListener(new PagedListPresenter<LoadingRecyclerView, AskAnswerCommentPage>() {
+        commentList.setListener(new PagedListPresenter<AskAnswerCommentPage>() {
 
             @Override
-            public void onSubscribe(Subscription subscription) {
+            public void bindSubscription(Subscription subscription) {
 
             }
 
             @Override
-            public Observable<AskAnswerCommentPage> loadPage(int page) {
+            public Observable<AskAnswerCommentPage> requestPage(int page) {
                 return loadComments(page);
             }
 
             @Override
-            public int getTotal(AskAnswerCommentPage askAnswerCommentPage) {
+            public int extractTotal(AskAnswerCommentPage askAnswerCommentPage) {
                 return askAnswerCommentPage.total;
             }
 
             @Override
-            public int getCount(AskAnswerCommentPage askAnswerCommentPage) {
+            public int extractPageSize(AskAnswerCommentPage askAnswerCommentPage) {
                 return askAnswerCommentPage.objects.size();
             }
 
             @Override
-            public void onLoadMore(AskAnswerCommentPage askAnswerCommentPage) {
+            public void appendPage(AskAnswerCommentPage askAnswerCommentPage) {
                 appendComments(askAnswerCommentPage.objects);
             }
 
             @Override
-            public void onRefresh(AskAnswerCommentPage askAnswerCommentPage) {
+            public void showPage(AskAnswerCommentPage askAnswerCommentPage) {
                 // The answer header is added on every refresh, and the empty-state header only
                 // when the first page has no comments.
                 commentList.addHeaderView(commentHeader);
@@ -257,7 +257,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                     commentIds.add(comment.id);
                 }
             }
-            commentAdapter.setData(comments);
+            commentAdapter.setItems(comments);
         }
     }
 
@@ -267,7 +267,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
     private void resetWordViewsExcept(View view) {
         for (WordSearchingView v : wordViews) {
             if (v != null && v != view) {
-                v.clearSelection();
+                v.reset();
             }
         }
     }
@@ -304,7 +304,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                 if (replyTo != null) {
                     inputBox.setText(replyTo.body);
                 }
-                GeneralUtils.showKeyboard(AskAnswerDetailActivity.this, commentInputBox);
+                GeneralUtils.showKeyboard(commentInputBox);
                 inputBox.requestFocus();
             }
         });
@@ -328,27 +328,27 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
     private void initShareMenu() {
         shareDialog = new ShareMenuController(this, false) {
             @Override
-            public void onWeiboClicked() {
+            public void onShareWeibo() {
                 shareToWeibo();
             }
 
             @Override
-            public void onWechatClicked() {
+            public void onShareWechat() {
                 shareToWechat(false);
             }
 
             @Override
-            public void onWechatMomentsClicked() {
+            public void onShareMoments() {
                 shareToWechat(true);
             }
 
             @Override
-            public void onQzoneClicked() {
+            public void onShareQzone() {
                 shareToQzone();
             }
 
             @Override
-            public void onMoreClicked() {
+            public void onCopyLink() {
 
             }
         };
@@ -424,7 +424,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         } else {
             request = AskApi.getInstance(this).voteAnswer(answer.id);
         }
-        showProgressDialog();
+        showLoading();
         request.compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -433,13 +433,13 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                     @Override
                     public void onSuccess(JsonElement element) {
                         updateVote(voted);
-                        dismissProgressDialog();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onFailure(RespException error) {
-                        if (!handleCommonException(error)) {
-                            showToast(error.getMessage());
+                        if (!handleException(error)) {
+                            toast(error.getMessage());
                         }
                     }
                 });
@@ -471,7 +471,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         // Input is trimmed first, so whitespace-only text is rejected with a toast and no request
         // is sent.
         if (StringUtils.isBlank(commentBody)) {
-            showToast("请输入评论内容");
+            toast("请输入评论内容");
         } else {
             Observable<AskAnswerComment> request;
             // If the user already has a comment, it is updated in place; otherwise a new comment
@@ -481,7 +481,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
             } else {
                 request = AskApi.getInstance(this).createComment(answer.id, commentBody);
             }
-            showProgressDialog();
+            showLoading();
             request.subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
@@ -489,14 +489,14 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                         @Override
                         public void onSuccess(AskAnswerComment askAnswerComment) {
                             addNewComment(askAnswerComment);
-                            showToast("评论成功!");
-                            dismissProgressDialog();
+                            toast("评论成功!");
+                            dismissLoading();
                         }
 
                         @Override
                         public void onFailure(RespException error) {
-                            if (!handleCommonException(error)) {
-                                showToast(error.getMessage());
+                            if (!handleException(error)) {
+                                toast(error.getMessage());
                             }
                         }
                     });
@@ -520,7 +520,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         }
         voteContainer.setVisibility(View.VISIBLE);
         commentInputBox.setVisibility(View.GONE);
-        commentAdapter.setData(comments);
+        commentAdapter.setItems(comments);
         commentNum.setText(CountFormatter.formatCount(answer.numComment));
         // Other screens receive the new comment count through the event bus.
         EventBusHelper.post(new CommentCountEvent(answer.id, answer.numComment));
@@ -538,7 +538,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
             } else {
                 request = AskApi.getInstance(this).voteComment(comment.id);
             }
-            showProgressDialog();
+            showLoading();
             request.subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new SBRespHandler<JsonElement>() {
@@ -554,14 +554,14 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
                                 comment.voted = true;
                                 comment.numVote += 1;
                             }
-                            commentAdapter.setData(comments);
-                            dismissProgressDialog();
+                            commentAdapter.setItems(comments);
+                            dismissLoading();
                         }
 
                         @Override
                         public void onFailure(RespException error) {
-                            if (!handleCommonException(error)) {
-                                showToast(error.getMessage());
+                            if (!handleException(error)) {
+                                toast(error.getMessage());
                             }
                         }
                     });

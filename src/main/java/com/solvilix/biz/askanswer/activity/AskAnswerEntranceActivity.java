@@ -107,13 +107,13 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
             @Override public void onShareWechat() {
                 shareToWechat(false);
             }
-            @Override public void onShareWechatTimeline() {
+            @Override public void onShareMoments() {
                 shareToWechat(true);
             }
             @Override public void onShareQzone() {
                 shareToQzone();
             }
-            @Override public void onShareCancel() {}
+            public void onShareCancel() {}
 
         };
 
@@ -156,7 +156,7 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
         Observable<JsonElement> observable = voted ?
                 AskService.getInstance(this).unvote(answer.id) :
                 AskService.getInstance(this).vote(answer.id);
-        showProgressDialog();
+        showLoading();
         observable
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribeOn(Schedulers.io())
@@ -170,20 +170,20 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
                         answer.numVote++;
                         voteView.setText(CountFormatter.formatCount(answer.numVote));
                         updateVoteStyle(true);
-                        showToast("点赞成功！");
+                        toast("点赞成功！");
                     } else {
                         answer.numVote--;
                         voteView.setText(CountFormatter.formatCount(answer.numVote));
                         updateVoteStyle(false);
-                        showToast("取消点赞！");
+                        toast("取消点赞！");
                     }
-                    dismissProgressDialog();
+                    dismissLoading();
                 }
 
                 // On failure, answer.voted and numVote keep their previous values.
                 @Override public void onFailure(RespException error) {
-                    if (!handleCommonException(error)) {
-                        showToast(error.getMessage());
+                    if (!handleException(error)) {
+                        toast(error.getMessage());
                     }
                 }
             });

@@ -44,11 +44,11 @@ public class AskAnswerListActivity extends SnapshotFeedbackActivity {
                 return page.total;
             }
 
-            @Override public void appendItems(AskAnswerPage page) {
+            @Override public void appendPage(AskAnswerPage page) {
                 adapter.addItems(page.objects);
             }
 
-            @Override public void setItems(AskAnswerPage page) {
+            @Override public void showPage(AskAnswerPage page) {
                 adapter.setItems(page.objects);
             }
 
@@ -65,7 +65,7 @@ public class AskAnswerListActivity extends SnapshotFeedbackActivity {
 
         adapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override public void onItemClick(int position) {
-                AskAnswer answer = adapter.getItem(position);
+                AskAnswer answer = (AskAnswer) adapter.getItem(position);
                 startActivity(AskAnswerDetailActivity.createIntent(AskAnswerListActivity.this, answer));
             }
         });

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.solvilix.biz.checkin.CheckinCalendarActivity;
-import com.solvilix.biz.checkin.CheckinListActivity;
-import com.solvilix.biz.checkin.CheckinMakeUpListActivity;
-import com.solvilix.biz.checkin.DescribeCheckinActivity;
+import com.solvilix.community.checkin.CheckinBellListActivity;
+import com.solvilix.community.checkin.CheckinCalendarActivity;
+import com.solvilix.community.checkin.CheckinListActivity;
 import com.solvilix.router.checkin.CheckinLauncher;
 
 /**
@@ -27,8 +26,10 @@ public class CheckinLauncherImpl implements CheckinLauncher {
 
   @Override
   public void startCheckinListActivity(Context context, String token, String failureUrl, String redirectCategory) {
-    // Arguments pass unchanged to CheckinListActivity.createIntent.
-    context.startActivity(CheckinListActivity.createIntent(context, token, failureUrl, redirectCategory));
+    // The list, calendar and make-up screens of this generation are the community.checkin ones
+    // (biz.checkin has none). The one caller (StudyRoomProfileView2.showMemberInfo, fed by
+    // StudyRoomPresenterImpl) passes the user's id first.
+    context.startActivity(CheckinListActivity.createDefaultIntent(context, Long.parseLong(token)));
   }
 
   @Override
@@ -38,11 +39,12 @@ public class CheckinLauncherImpl implements CheckinLauncher {
 
   @Override
   public void startCheckinMakeUpListActivity(Context context) {
-    context.startActivity(new Intent(context,CheckinMakeUpListActivity.class));
+    // The bell list holds the make-up list as its third tab.
+    context.startActivity(new Intent(context,CheckinBellListActivity.class));
   }
 
   @Override
   public void startDescribeCheckinActivity(Context context) {
-    context.startActivity(new Intent(context, DescribeCheckinActivity.class));
+    // No describe screen is in the tree and nothing calls this.
   }
 }

@@ -6,6 +6,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.biz.web.handler.AppLaunchHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
+import com.solvilix.biz.web.handler.QuoteHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
 
 import org.apache.commons.lang.StringUtils;
@@ -24,6 +25,7 @@ public class WebUrlDispatcher {
     static {
         handlers.add(new AppLaunchHandler());
         handlers.add(new MarketHandler());
+        handlers.add(new QuoteHandler());
     }
 
     /**

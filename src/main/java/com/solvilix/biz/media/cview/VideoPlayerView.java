@@ -82,7 +82,7 @@ public class VideoPlayerView extends FrameLayout {
         // exo_indicator_container.
         indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 for(PlaybackCallback callback : callbacks) {
                     callback.onError();
                 }
@@ -130,7 +130,7 @@ public class VideoPlayerView extends FrameLayout {
 
                 @Override
                 public void onVisibilityChanged(boolean visible) {
-                    if(fullscreenDelegate != null) fullscreenDelegate.onFullscreenChanged(visible);
+                    if(fullscreenDelegate != null) fullscreenDelegate.setFullScreen(visible);
                 }
 
                 @Override

@@ -1,7 +1,7 @@
 package com.solvilix.biz.quote.data;
 
 import com.solvilix.api.quote.model.Quote;
-import com.solvilix.biz.common.mvp.BaseDataSource;
+import com.solvilix.biz.common.mvp.BizModel;
 
 import rx.Observable;
 
@@ -10,7 +10,7 @@ import rx.Observable;
  *
  */
 
-public interface QuoteDataSource extends BaseDataSource {
+public interface QuoteDataSource extends BizModel {
 
     /**
      * Emits the quote for one day. The presenter passes either a yyyy-MM-dd date or the literal

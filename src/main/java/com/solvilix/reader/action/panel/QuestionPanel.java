@@ -100,7 +100,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
         }
         int index = 0;
         for (int i = 0; i < pageList.size(); i++) {
-            int range = pageList.get(i).getQuestionCount();
+            int range = pageList.get(i).getCount();
             for (int j = 0; j < range; j++) {
                 pagePositions.append(index, i);
                 index++;
@@ -139,7 +139,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
                     }
                 }
                 if (listener != null && questions != null) {
-                    int wordPos = questions.get(pos).getNumber();
+                    int wordPos = questions.get(pos).getSequence();
                     listener.onWordSelected(wordPos);
                 }
                 updatePageIndicator(pos);
@@ -168,7 +168,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
             QuizQuestion question = questions.get(i);
             updateOptionState(circleView, question);
             ++count;
-            if (question.isAnswered()) finished++;
+            if (question.isVisited()) finished++;
         }
         String text = "已完成 " + finished + " 题，共 " + count + " 题";
         countText.setText(text);
@@ -190,7 +190,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
             if (correct) circleView.setOptionStats(34);
             else circleView.setOptionStats(35);
         } else { //答题模式
-            if (question.isAnswered()) {
+            if (question.isVisited()) {
                 circleView.setOptionStats(36);
             } else {
                 circleView.setOptionStats(32);
@@ -221,9 +221,9 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
             View item = LayoutInflater.from(context).inflate(R.layout.layout_apq_option_circle_view, null);
             OptionCircleView circleView = (OptionCircleView) item.findViewById(R.id.apq_option_circle_view);
             QuizQuestion question = questions.get(i);
-            circleView.setText("" + question.getNumber());
+            circleView.setText("" + question.getSequence());
             updateOptionState(circleView, question);
-            if (question.isAnswered()) finished++;
+            if (question.isVisited()) finished++;
             // The tag stores the question index, so the click handler reads the index rather than
             // the number shown.
             circleView.setTag(i);
@@ -232,7 +232,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
                 public void onClick(View view) {
                     int pos = (Integer) view.getTag();
                     if (listener != null) {
-                        int wordPos = QuestionPanel.this.questions.get(pos).getNumber();
+                        int wordPos = QuestionPanel.this.questions.get(pos).getSequence();
                         listener.onOptionSelected(wordPos);
                     }
                 }
@@ -312,7 +312,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
                 if (view == null) {
                     view = null;
                 } else{
-                    ((AdaptableViewPager) container).addPageView(view.getView(), position);
+                    ((AdaptableViewPager) container).addPageView(view.getRootView(), position);
                 }
             }
             return view;
@@ -323,7 +323,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
             if (position < pages.size()) {
                 QuestionItem quesitem = pages.get(position);
                 if (quesitem != null) {
-                    container.removeView(quesitem.getView());
+                    container.removeView(quesitem.getRootView());
                 }
             }
         }
@@ -339,7 +339,7 @@ public class QuestionPanel extends ActionPanel implements View.OnClickListener {
             if (page == null) {
                 return false;
             }
-            return page != null && view == page.getView();
+            return page != null && view == page.getRootView();
         }
     }
 

@@ -3,7 +3,7 @@ package com.solvilix.biz.quote.data.impl;
 import com.solvilix.api.quote.QuoteService;
 import com.solvilix.api.quote.model.Quote;
 import com.solvilix.base.android.AppContextHolder;
-import com.solvilix.biz.common.mvp.BaseDataSourceImpl;
+import com.solvilix.biz.common.mvp.BaseBizModel;
 import com.solvilix.biz.quote.LockScreenPrefs;
 import com.solvilix.biz.quote.data.QuoteDataSource;
 
@@ -16,7 +16,7 @@ import rx.Observable;
  *
  */
 
-public class QuoteDataSourceImpl extends BaseDataSourceImpl implements QuoteDataSource {
+public class QuoteDataSourceImpl extends BaseBizModel implements QuoteDataSource {
 
     @Override
     public Observable<Quote> fetchQuote(String date) {

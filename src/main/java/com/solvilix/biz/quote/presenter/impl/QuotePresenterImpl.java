@@ -4,7 +4,7 @@ import com.solvilix.api.quote.model.Quote;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.base.presenter.Releasable;
-import com.solvilix.biz.common.mvp.BasePresenterImpl;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.mvp.MvpView;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
@@ -30,7 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresenter {
+public class QuotePresenterImpl extends BaseBizPresenter implements QuotePresenter {
 
     /**
      * Server date of today's quote. It is set only when a "today" fetch succeeds, and all
@@ -63,7 +63,7 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
     }
 
     @Override
-    protected void attachView() {
+    protected void onCreate() {
         this.view = getView(QuoteView.class);
         this.view.setListener(new QuoteViewCallback() {
             @Override
@@ -104,7 +104,7 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
                 EventBusHelper.post(new QuoteBaseActivity());
             }
         });
-        this.view.setOnRetryListener(new MvpView.OnRetryListener() {
+        this.view.setRetryListener(new MvpView.RetryListener() {
             @Override
             public void onRetry() {
                 // firstLoad stays true after a failure, so a successful retry still builds the
@@ -115,7 +115,7 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
     }
 
     @Override
-    protected void detachView() {
+    protected void onDestroy() {
         this.view = null;
     }
 
@@ -159,7 +159,7 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
                             view.showPage(i);
                             view.setCurrentDate(quote.assignDate);
                             view.setQuote(quote);
-                            view.showContent();
+                            view.showLoadingSuccess();
                             firstLoad = false;
                         }
                         // Pages are created holding only a date tag. This rebinds every attached
@@ -172,7 +172,7 @@ public class QuotePresenterImpl extends BasePresenterImpl implements QuotePresen
                         // After the pager is built, failures only toast, so the pages already
                         // shown stay on screen.
                         if (firstLoad) {
-                            view.showFailure();
+                            view.showLoadingFailure();
                         }
                         ToastUtils.showError(e);
                     }

@@ -123,8 +123,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
                 // page, so the change can be reported before a swipe settles.
                 if (currentPage != position) {
                     currentPage = position;
-                    if (getListener() != null) {
-                        getListener().onPageChanged(position);
+                    if (getView() != null) {
+                        getView().onPageChanged(position);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             }
         });
         this.shareDialog = new ShareDialog(getActivity());
-        this.shareDialog.setShareProvider(new ShareDialog.ShareProvider() {
+        this.shareDialog.setProvider(new ShareDialog.ShareProvider() {
             @Override
             public String getShareText() {
                 // currentQuote is non-null whenever sharing is possible, because setQuote hides
@@ -149,7 +149,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             }
 
             @Override
-            public String getShareImageUrl() {
+            public String getShareContent() {
                 // Requires at least one share image URL.
                 return currentQuote.shareImgUrls.get(0);
             }
@@ -160,7 +160,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             }
 
             @Override
-            public Bitmap getShareBitmap() {
+            public Bitmap getBitmap() {
                 View quoteView = findQuoteView(currentDate);
                 Bitmap bitmap = null;
                 if (quoteView != null) {
@@ -176,24 +176,24 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             }
 
             @Override
-            public SnapshotFeedbackActivity getShareActivity() {
+            public SnapshotFeedbackActivity getActivity() {
                 // The host activity must be a SnapshotFeedbackActivity, or this cast throws
                 // ClassCastException.
-                return (SnapshotFeedbackActivity) getActivity();
+                return (SnapshotFeedbackActivity) QuoteViewImpl.this.getActivity();
             }
 
             @Override
-            public void showProgress() {
+            public void beforeShare() {
                 showProgressDialog();
             }
 
             @Override
-            public void onShareFailed() {
+            public void onBitmapMissing() {
                 showToast("分享失败!");
             }
 
             @Override
-            public void dismissProgress() {
+            public void onShareFinished() {
                 dismissProgressDialog();
             }
         });
@@ -254,8 +254,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             public void onClick(View v) {
                 // Tapping any page toggles the controls for the whole screen, not just that page.
                 contentVisible = !contentVisible;
-                if (getListener() != null) {
-                    getListener().onControlsVisibilityChanged(contentVisible);
+                if (getView() != null) {
+                    getView().onControlsVisibilityChanged(contentVisible);
                 }
             }
         });
@@ -424,8 +424,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (getListener() != null) {
-                    getListener().onLockScreenSettingChanged(isChecked);
+                if (getView() != null) {
+                    getView().onLockScreenSettingChanged(isChecked);
                 }
             }
         });
@@ -434,8 +434,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (getListener() != null) {
-                        getListener().onLockScreenSettingChanged(switchView.isChecked());
+                    if (getView() != null) {
+                        getView().onLockScreenSettingChanged(switchView.isChecked());
                     }
                     dialog.dismiss();
                 }
@@ -555,8 +555,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
         public Object instantiateItem(ViewGroup container, int position) {
             // Without a listener the tag stays empty and matches no date.
             String date = "";
-            if (QuoteViewImpl.this.getListener() != null) {
-                date = QuoteViewImpl.this.getListener().getDateForPage(position);
+            if (QuoteViewImpl.this.getView() != null) {
+                date = QuoteViewImpl.this.getView().getDateForPage(position);
             }
             View view = createQuoteView();
             view.setTag(date);
@@ -574,7 +574,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getIndicatorLayoutId() {
         return SolvilixResources.id.indicator_wrapper;
     }
 }

@@ -39,7 +39,7 @@ public abstract class ChoicePanelBase extends QuestionItem
     }
 
     @Override
-    public final int getCount2()
+    public final int getCount()
     {
         // These panels always hold exactly one question.
         return 1;

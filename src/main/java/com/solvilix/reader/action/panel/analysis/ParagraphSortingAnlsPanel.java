@@ -35,12 +35,12 @@ public class ParagraphSortingAnlsPanel extends ExerciseItem
         super(context, null);
         // Without a root view every view field stays null, so setFullText and bindQuestions must
         // not be called in that case.
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
-            anlsLayout = (APQParagraphSortingAnlsLayout) getRootView2().findViewById(R.id.paragraph_sorting_anls_layout);
-            fullTextContainer = (LinearLayout) getRootView2().findViewById(R.id.paragraph_sorting_anls_full_text_container);
-            fullTextContent = (TextView) getRootView2().findViewById(R.id.paragraph_sorting_anls_full_text_content);
-            showButton = (TextView) getRootView2().findViewById(R.id.paragraph_sorting_anls_full_text_show_btn);
+            anlsLayout = (APQParagraphSortingAnlsLayout) getRootView().findViewById(R.id.paragraph_sorting_anls_layout);
+            fullTextContainer = (LinearLayout) getRootView().findViewById(R.id.paragraph_sorting_anls_full_text_container);
+            fullTextContent = (TextView) getRootView().findViewById(R.id.paragraph_sorting_anls_full_text_content);
+            showButton = (TextView) getRootView().findViewById(R.id.paragraph_sorting_anls_full_text_show_btn);
             showButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v)

@@ -33,9 +33,9 @@ public class ParagraphSortingPanel extends ExerciseItem
     {
         super(context, listener);
         this.listener = listener;
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
-            sortingLayout = (APQParagraphSortingLayout) getRootView2().findViewById(R.id.paragraph_sorting_layout);
+            sortingLayout = (APQParagraphSortingLayout) getRootView().findViewById(R.id.paragraph_sorting_layout);
         }
     }
 

@@ -23,9 +23,9 @@ public class ParagraphTitleChoiceAnlsPanel extends BaseAnalysisView
     public ParagraphTitleChoiceAnlsPanel(Context context)
     {
         super(context);
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
-            container2 = (LinearLayout) getRootView2().findViewById(R.id.apq_paragraph_title_choice_container);
+            container2 = (LinearLayout) getRootView().findViewById(R.id.apq_paragraph_title_choice_container);
         }
     }
 

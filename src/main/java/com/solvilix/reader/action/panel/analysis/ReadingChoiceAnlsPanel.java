@@ -23,9 +23,9 @@ public class ReadingChoiceAnlsPanel extends BaseAnalysisView
     public ReadingChoiceAnlsPanel(Context context)
     {
         super(context);
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
-            container3 = (LinearLayout) getRootView2().findViewById(R.id.apq_reading_choice_container);
+            container3 = (LinearLayout) getRootView().findViewById(R.id.apq_reading_choice_container);
         }
     }
 

@@ -42,7 +42,7 @@ public class SentenceClozeAnlsPanel extends BaseAnalysisView
                 {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                     // The root view is cast, so the content layout's root must be a ViewGroup.
-                    PanelOptionView choiceView = new PanelOptionView(context, (ViewGroup)getRootView2(), params, 33);
+                    PanelOptionView choiceView = new PanelOptionView(context, (ViewGroup)getRootView(), params, 33);
                     choiceView.bindOption(choice);
                     answerView = choiceView;
                 }

@@ -25,9 +25,9 @@ public class SentenceClozePanel extends ExerciseItem
     {
         super(context, listener);
         this.listener = listener;
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
-            container = (LinearLayout) getRootView2().findViewById(R.id.apq_sentence_cloze_container);
+            container = (LinearLayout) getRootView().findViewById(R.id.apq_sentence_cloze_container);
         }
     }
 

@@ -25,11 +25,11 @@ public class TitleChoicePanel extends ChoicePanelBase
     {
         super(context, listener);
         this.listener = listener;
-        if(getRootView2() != null)
+        if(getRootView() != null)
         {
             // Stays null without a root view, and bindParagraph then has no container to add
             // options to.
-            container = (LinearLayout) getRootView2().findViewById(R.id.apq_paragraph_title_choice_container);
+            container = (LinearLayout) getRootView().findViewById(R.id.apq_paragraph_title_choice_container);
         }
     }
 

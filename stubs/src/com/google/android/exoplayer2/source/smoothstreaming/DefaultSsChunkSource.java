@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): only the
+ * members the app calls (biz.media). Playback runs on android.media.MediaPlayer, see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultSsChunkSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+    }
+
+    private DefaultSsChunkSource() {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): only the
+ * members the app calls (biz.media). Playback runs on android.media.MediaPlayer, see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
+    private final String userAgent;
+
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
+        this.userAgent = userAgent;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+}
