@@ -17,6 +17,8 @@ import java.security.SecureRandom;
  * "weixin" or "weibo", user name "weixin_OPENID" or "weibo_UID", changeNeeded), opens a session,
  * sets the session and csrftoken cookies and redirects (302) to the site's home "/", which the app
  * takes as success. A code or token of another form is refused with 403.
+ * GET/POST /social/change/{backend}/ completes the signed-in social account with a user name and
+ * password of its own, then redirects to .../success/ (or .../fail/ for a taken or empty name).
  */
 class SocialRoutes {
 
@@ -42,6 +44,31 @@ class SocialRoutes {
                 throw new Refusal(403, 403, "invalid weibo token");
             }
             return complete(request, "weibo", uid, "微博用户");
+        });
+
+        // Completing a social account (AccountCompleteActivity): a form for a user name and
+        // password of its own; the signed-in user's account takes them, then the success page.
+        server.route("GET", "/social/change/(weixin|weibo)/", request -> {
+            request.user();
+            String form = "<html><body><form method=\"post\">"
+                    + "<input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<button type=\"submit\">OK</button></form></body></html>";
+            return new StubServer.Page("text/html; charset=utf-8", form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
+        server.route("POST", "/social/change/(weixin|weibo)/", request -> {
+            Store.User user = request.user();
+            String username = request.param("username");
+            String password = request.param("password");
+            synchronized (request.store) {
+                Store.User other = isEmpty(username) ? null : request.store.userByName(username);
+                if (isEmpty(username) || isEmpty(password) || (other != null && other != user)) {
+                    return new Redirect("/social/change/" + request.group(1) + "/fail/");
+                }
+                user.username = username;
+                user.password = password;
+                user.changeNeeded = false;
+            }
+            return new Redirect("/social/change/" + request.group(1) + "/success/");
         });
     }
 

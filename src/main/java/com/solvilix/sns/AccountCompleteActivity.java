@@ -43,9 +43,9 @@ public class AccountCompleteActivity extends CommonBaseActivity {
     private static final String URL_WEIBO_LOGIN_AND_COMPLETE =
             APIClient.HOST + "social/complete/weibo/?access_token={token}&uid={uid}&state={random}&action=change";
 
-    private static String URL_COMPLETE = "http://www.vocab-app.example/social/change/{backend}/";
-    private static String URL_FAILURE = "http://www.vocab-app.example/social/change/{backend}/fail/";
-    private static String URL_SUCCESS = "http://www.vocab-app.example/social/change/{backend}/success/";
+    private static String URL_COMPLETE = APIClient.HOST + "social/change/{backend}/";
+    private static String URL_FAILURE = APIClient.HOST + "social/change/{backend}/fail/";
+    private static String URL_SUCCESS = APIClient.HOST + "social/change/{backend}/success/";
 
     private CommonWebView mWebView;
     private IndicatorWrapper mIndicatorWrapper;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -210,6 +209,7 @@ public class HomeBooksTest {
         assertTrue(texts, texts.contains("书架上还没有书"));
 
         click(driver, shelf, "book_library_button");
+        scrolled(driver);
         ViewPager pager = (ViewPager) find(homeFragment(driver).getView(), "tab_controller_pager");
         assertEquals(1, pager.getCurrentItem());
     }
@@ -220,7 +220,7 @@ public class HomeBooksTest {
     public void libraryBannerPagesAndTheScreensTheyOpen() {
         AppDriver driver = home("alice");
         ((TabLayout) find(homeFragment(driver).getView(), "tab_controller_tabs")).getTabAt(1).select();
-        driver.settle();
+        scrolled(driver);
         View library = tab(driver, BookLibraryFragment.class);
 
         // The banner holds the two promoted topics; a tap opens the topic with its books.
@@ -234,12 +234,6 @@ public class HomeBooksTest {
         back(driver);
 
         // Extensive page: recommended books and a row per tag, with the topic and latest links.
-        for (View v = library; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            System.out.println("DBG " + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " att=" + v.isAttachedToWindow() + " shown=" + v.isShown());
-        }
-        System.out.println("DBG0 " + AppDriver.visibleTexts(library) + " " + ((ViewGroup) library).getChildCount() + " " + AppDriver.visibleTexts(((ViewGroup) library).getChildAt(1)) + ((ViewGroup) ((ViewGroup) library).getChildAt(1)).getChildAt(0).isShown());
-        TextView tv = (TextView) find(library, "library_tab_extensive");
-        System.out.println("DBG1 [" + tv.getText() + "] " + tv.isShown() + " " + tv.getVisibility() + " " + AppDriver.visibleTexts(tv) + " " + tv.getParent() + " " + ((ViewGroup) library).getChildAt(1));
         String page = texts(driver, library);
         assertTrue(page, page.contains("小王子") && page.contains("小说") && page.contains("传记"));
         click(driver, library, "books_topic");
@@ -257,11 +251,13 @@ public class HomeBooksTest {
 
         // Intensive page: a row per grade.
         click(driver, library, "library_tab_intensive");
+        scrolled(driver);
         page = texts(driver, library);
         assertTrue(page, page.contains("四级") && page.contains("四级阅读精练（一）"));
 
         // Category page: tags and grades; a tag opens its books, a book its page.
         click(driver, library, "library_tab_category");
+        scrolled(driver);
         page = texts(driver, library);
         assertTrue(page, page.contains("科普") && page.contains("雅思"));
         clickItem(driver, library, "book_category_topic", "科普");
@@ -278,13 +274,13 @@ public class HomeBooksTest {
     public void bookPageShowsDescriptionChaptersCommentsAndRelatedBooksAndAddsABook() throws Exception {
         home("erin");
         AppDriver driver = new AppDriver().start(BookDetailActivity.createIntent(app, 101)).settle();
-        layOut(driver.current());
-        driver.settle();
         String screen = driver.screenText();
         assertTrue(screen, screen.contains("小王子") && screen.contains("免费"));
-        // The description, related books (老人与海 first) and the newest comment, alice's.
+        // The description tab first, the related books (老人与海 first); the comments tab: alice's, the newest.
         assertTrue(screen, screen.contains("适合英语泛读的经典作品") && screen.contains("老人与海"));
-        assertTrue(screen, screen.contains("每读一遍都有新的感受。"));
+        ((TabLayout) driver.view("book_detail_tabs")).getTabAt(2).select();
+        scrolled(driver);
+        assertTrue(driver.screenText(), driver.screenText().contains("每读一遍都有新的感受。"));
         driver.screenshot(new File("target/screens/book_detail.png"));
 
         // Not on erin's shelf: the chapters don't open, the add button shows.
@@ -408,7 +404,6 @@ public class HomeBooksTest {
     /** Long-press on the book, then its delete button. */
     private void deleteBook(AppDriver driver, View shelf, String title) {
         RecyclerView list = (RecyclerView) find(shelf, "extensive_books_list");
-        layOut(driver.current());
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             if (AppDriver.visibleTexts(item).contains(title)) {
@@ -423,18 +418,24 @@ public class HomeBooksTest {
         throw new AssertionError("no book " + title + " in " + AppDriver.visibleTexts(list));
     }
 
-    /** The texts under root once the screen is laid out (pages are made at layout). */
     private static String texts(AppDriver driver, View root) {
-        layOut(driver.current());
-        driver.settle();
         return String.valueOf(AppDriver.visibleTexts(root));
     }
 
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+    /** Ends the pagers' page-change scroll, which a phone runs as it draws frames. */
+    private static void scrolled(AppDriver driver) {
+        driver.settle();
+        endScrolls(driver.current().getWindow().getDecorView());
+        driver.settle();
+    }
+
+    private static void endScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void clickItem(AppDriver driver, String listName, String title) {
@@ -443,7 +444,6 @@ public class HomeBooksTest {
 
     private void clickItem(AppDriver driver, View root, String listName, String title) {
         AdapterView<?> list = (AdapterView<?>) find(root, listName);
-        layOut(driver.current());
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppDriver.visibleTexts(list.getChildAt(i)).contains(title)) {
                 int position = list.getFirstVisiblePosition() + i;

@@ -1,10 +1,13 @@
 package com.solvilix.biz.media;
 
+import com.solvilix.biz.media.cview.VideoPlayerView;
+
 /**
- * No-op implementation of every PlaybackController.Listener callback, so listeners override only
- * the events they handle.
+ * No-op implementation of every PlaybackController.Listener and VideoPlayerView.PlaybackCallback
+ * callback (the screens pass it to VideoPlayerView.addCallback, the views to
+ * PlaybackController.addListener), so listeners override only the events they handle.
  */
-public class PlayerEventListener implements PlaybackController.Listener {
+public class PlayerEventListener implements PlaybackController.Listener, VideoPlayerView.PlaybackCallback {
     @Override
     public void onProgress(long current, long duration) {
 
@@ -57,6 +60,16 @@ public class PlayerEventListener implements PlaybackController.Listener {
 
     @Override
     public void onReady() {
+
+    }
+
+    @Override
+    public void onPrepared() {
+
+    }
+
+    @Override
+    public void onError() {
 
     }
 }

@@ -163,6 +163,8 @@ public class PlanTabTest {
         new AppDriver().settle();
         ((TabLayout) view(home, "tab_controller_tabs")).getTabAt(3).select();
         new AppDriver().settle();
+        // The page-change scroll, which a phone runs as it draws frames.
+        view(home, "tab_controller_pager").computeScroll();
         return home;
     }
 

@@ -1,0 +1,161 @@
+package com.solvilix.reader.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+import com.solvilix.reader.ReaderClient;
+import com.solvilix.reader.action.panel.ActionPanelQuestionLayout;
+import com.solvilix.reader.activity.IntensiveReadingActivity;
+import com.solvilix.reader.activity.IntensiveReadingAnlsActivity;
+import com.solvilix.reader.common.api.client.ArticleService;
+import com.solvilix.reader.common.api.client.ReadingService;
+import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.HighlightQuizView;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Intensive reading against the stub server: chapter 20101 (two reading-choice quizzes) opens with
+ * its text in the highlight quiz view and the question panel below; picking an option saves the
+ * answer on the server; once the chapter is finished the analysis screen shows the answer panels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntensiveQuizTest {
+
+    private static final long BOOK = 201;
+    private static final long CHAPTER = 20101;
+    private static final long QUIZ = 2010101;
+
+    private static StubServer server;
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+        resetServices();
+    }
+
+    private static void resetServices() throws Exception {
+        for (Class<?> service : new Class<?>[] {ArticleService.class, ReadingService.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        resetServices();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+    }
+
+    private void login(String username) {
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue("login " + username, done[0]);
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+    }
+
+    @Test
+    public void quizzesShowAnswersAreSavedAndTheFinishedChapterShowsTheAnalysis() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "城市", BOOK, 0, CHAPTER, false)).settle();
+        View root = driver.current().getWindow().getDecorView();
+
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertEquals(1, text.getChildCount());
+        assertTrue(text.getChildAt(0).getClass().getName(), text.getChildAt(0) instanceof HighlightQuizView);
+        ActionPanelQuestionLayout panel = (ActionPanelQuestionLayout) driver.view("question_panel_layout");
+        assertEquals(1, panel.getChildCount());
+        String screen = String.valueOf(AppDriver.visibleTexts(root));
+        assertTrue(screen, screen.contains("What is the text mainly about?"));
+        assertTrue(screen, screen.contains("1/2"));
+
+        // Picking option A of quiz 1 saves it and moves the panel on to quiz 2.
+        View option = findText(root, "How cities grow and how they stay pleasant");
+        assertNotNull(screen, option);
+        ((View) option.getParent()).performClick();
+        driver.settle();
+        UserAnswers answers = ArticleService.getInstance(app).getUserAnswers(CHAPTER).toBlocking().first();
+        String saved = null;
+        for (UserAnswers.Answer answer : answers.answers) {
+            if (answer.quizId == QUIZ) {
+                saved = answer.choiceId;
+            }
+        }
+        assertEquals("1", saved);
+        assertTrue(String.valueOf(AppDriver.visibleTexts(root)), AppDriver.visibleTexts(root).contains("2/2"));
+
+        // Finished, the chapter opens in the analysis screen: the saved pick, marked right.
+        ReadingService.getInstance(app).finishReading(CHAPTER, "quiz-test", 60).toBlocking().first();
+        driver = new AppDriver().start(IntensiveReadingAnlsActivity.createIntent(app, "城市", BOOK, 0, CHAPTER, false)).settle();
+        root = driver.current().getWindow().getDecorView();
+        text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0) instanceof HighlightQuizView);
+        screen = String.valueOf(AppDriver.visibleTexts(root));
+        assertTrue(screen, screen.contains("What is the text mainly about?"));
+        assertTrue(screen, screen.contains("How cities grow and how they stay pleasant"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
