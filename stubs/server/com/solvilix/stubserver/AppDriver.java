@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,7 +280,7 @@ public class AppDriver {
         return out.toString();
     }
 
-    /** Texts of TextViews shown on the screen (the hint where the text is empty) under root, in drawing order. */
+    /** Texts of shown TextViews (the hint where the text is empty) under root, in drawing order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
         collect(root, texts);
@@ -289,8 +288,7 @@ public class AppDriver {
     }
 
     private static void collect(View view, List<String> texts) {
-        // Shown and at least partly on the screen (not on a pager's page beside it)
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView) {

@@ -319,7 +319,7 @@ class CommunityCheckinRoutes {
     }
 
     /** Adds a check-in, keeping the list ordered by date (the calendar counts days in that order). */
-    private static JsonObject add(CommunityRoutes.Data data, int userId, String date, String note, boolean makeup) {
+    static JsonObject add(CommunityRoutes.Data data, int userId, String date, String note, boolean makeup) {
         JsonObject c = new JsonObject();
         c.addProperty("id", nextId(data, "checkins"));
         c.addProperty("user_id", userId);
@@ -350,7 +350,7 @@ class CommunityCheckinRoutes {
     }
 
     /** The user's tasks of the day daysAgo days back; a day without a record has one unfinished reading task. */
-    private static JsonArray tasks(CommunityRoutes.Data data, int userId, int daysAgo) {
+    static JsonArray tasks(CommunityRoutes.Data data, int userId, int daysAgo) {
         for (JsonObject t : data.ofUser("checkin_tasks", userId)) {
             if (t.get("days_ago").getAsInt() == daysAgo) {
                 return t.getAsJsonArray("tasks").deepCopy();
@@ -370,7 +370,7 @@ class CommunityCheckinRoutes {
         return tasks;
     }
 
-    private static boolean finished(JsonArray tasks) {
+    static boolean finished(JsonArray tasks) {
         for (JsonElement e : tasks) {
             if (!e.getAsJsonObject().get("finished").getAsBoolean()) {
                 return false;
@@ -379,7 +379,7 @@ class CommunityCheckinRoutes {
         return true;
     }
 
-    private static JsonObject checkinOn(CommunityRoutes.Data data, int userId, String date) {
+    static JsonObject checkinOn(CommunityRoutes.Data data, int userId, String date) {
         for (JsonObject c : data.ofUser("checkins", userId)) {
             if (c.get("date").getAsString().equals(date)) {
                 return c;
@@ -418,7 +418,7 @@ class CommunityCheckinRoutes {
         return max + 1;
     }
 
-    private static String shareUrl(JsonObject c) {
+    static String shareUrl(JsonObject c) {
         return "https://www.app.example/checkin/share/" + c.get("user_id").getAsInt() + "/" + c.get("id").getAsLong() + "/";
     }
 

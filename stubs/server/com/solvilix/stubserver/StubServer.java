@@ -116,7 +116,9 @@ public class StubServer {
         WordRoutes.register(this);
         WebRoutes.register(this);
         QuoteRoutes.register(this);
+        BizCheckinRoutes.register(this);
         AskRoutes.register(this);
+        ExamRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

@@ -79,6 +79,13 @@ public class BaseFragment<T extends APIClient> extends com.solvilix.base.android
         }
     }
 
+    /**
+     * Draws again from the host (a panel that is already showing gets new data).
+     */
+    public void render() {
+        render(getView());
+    }
+
     protected boolean isRenderable() {
         return true;
     }

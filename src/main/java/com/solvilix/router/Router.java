@@ -27,6 +27,8 @@ public class Router {
                 "com.solvilix.biz.quote.provider.QuoteLauncherImpl");
         IMPLEMENTATIONS.put("com.solvilix.router.askanswer.AskAnswerLauncher",
                 "com.solvilix.biz.askanswer.provider.AskAnswerLauncherImpl");
+        IMPLEMENTATIONS.put("com.solvilix.router.exam.ExamAssistantLauncher",
+                "com.solvilix.biz.exam.assistant.provider.ExamAssistantLauncherImpl");
     }
 
     private static final Map<Class<?>, Object> INSTANCES = new HashMap<>();

@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,7 @@ import java.util.List;
  * comments, related books and adding a book to my books.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp") // a tall phone: a page's rows all on screen
 public class HomeBooksTest {
 
     private static StubServer server;
@@ -450,13 +452,27 @@ public class HomeBooksTest {
                 if (list instanceof AbsListView && list.getOnItemClickListener() != null) {
                     list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 } else {
-                    list.getChildAt(i).performClick();
+                    tappable(list.getChildAt(i)).performClick();
                 }
                 driver.settle();
                 return;
             }
         }
         throw new AssertionError("no item " + title + " in " + AppDriver.visibleTexts(list));
+    }
+
+    /** The row, or the part of it that takes taps (a topic row's picture). */
+    private static View tappable(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = tappable(((ViewGroup) view).getChildAt(i));
+            if (child.hasOnClickListeners()) {
+                return child;
+            }
+        }
+        return view;
     }
 
     /** Taps the chapter in the chapters tab; the screen it started, or null. */

@@ -76,6 +76,11 @@ public class SBRespHandler<T> extends Subscriber<T> {
         return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 404;
     }
 
+    /** The server answered, with status code 1: it refuses (the message says why). */
+    public boolean isDataError1(RespException e) {
+        return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 1;
+    }
+
     private static String httpMessage(HttpException e) {
         String message = e.message();
         if (message == null || message.length() == 0) {

@@ -30,7 +30,7 @@ import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.model.Model;
 import com.solvilix.model.Word;
 import com.solvilix.reader.R;
-import com.solvilix.reader.RenderContext;
+import com.solvilix.commons.reader.text.RenderContext;
 import com.solvilix.reader.fragment.ReadToolbarFragment;
 import com.solvilix.reader.fragment.SpanReader;
 import com.solvilix.reader.fragment.WordFragment;
@@ -80,10 +80,11 @@ public class ArticleActivity extends ReaderActivity implements ReaderHolder, Wor
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView. The overlay bar floats over the
-        // content, so hiding it does not relayout the text.
+        // content, so hiding it does not relayout the text. The base onCreate already installs
+        // the action bar, so the request comes before it.
         supportRequestWindowFeature(WindowCompat.FEATURE_ACTION_BAR_OVERLAY);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article);
         // 在setContentView之后设置actionbar相关属性
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvilix.reader.R;
-import com.solvilix.reader.RenderContext;
+import com.solvilix.commons.reader.text.RenderContext;
 import com.solvilix.reader.utils.RenderArticleUtil;
 
 /**

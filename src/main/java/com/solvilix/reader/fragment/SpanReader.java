@@ -33,7 +33,7 @@ import com.solvilix.commons.reader.text.TextPlaceholder;
 import com.solvilix.commons.reader.text.WordSpan;
 import com.solvilix.commons.reader.utils.SpanUtils;
 import com.solvilix.reader.R;
-import com.solvilix.reader.RenderContext;
+import com.solvilix.commons.reader.text.RenderContext;
 import com.solvilix.reader.activity.Reader;
 import com.solvilix.reader.activity.ReaderHolder;
 import com.solvilix.reader.adapter.SpanReaderPagerAdapter;

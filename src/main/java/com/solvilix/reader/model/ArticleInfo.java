@@ -25,7 +25,7 @@ public class ArticleInfo extends Model {
       category.articleId = bookArticle.article.id;
       category.title = bookArticle.article.titleCn;
       // A purchased book makes every article readable; otherwise only trial articles are.
-      category.canRead = userBook.isPurhased() ? true : bookArticle.article.isTrial;
+      category.canRead = userBook.userInfo.isPurchased ? true : bookArticle.article.isTrial;
       cateoryList.add(category);
     }
   }

@@ -1,6 +1,5 @@
 package com.solvilix.reader.model;
 
-import com.solvilix.api.plan.model.Plan;
 import com.solvilix.base.http.Model;
 
 import java.util.List;

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.MonthDisplayHelper;
 import android.view.View;
 
 import com.solvilix.reader.R;

@@ -114,8 +114,13 @@ public class IntensiveQuizTest {
         ActionPanelQuestionLayout panel = (ActionPanelQuestionLayout) driver.view("question_panel_layout");
         assertEquals(1, panel.getChildCount());
         String screen = String.valueOf(AppDriver.visibleTexts(root));
+        assertTrue(screen, screen.contains("1/2") && screen.contains("未全部作答"));
+        assertTrue(screen, !screen.contains("What is the text mainly about?"));
+
+        // Tapping the panel's bar raises it: the first question and its options.
+        driver.click("action_panel_drag_container").settle();
+        screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("What is the text mainly about?"));
-        assertTrue(screen, screen.contains("1/2"));
 
         // Picking option A of quiz 1 saves it and moves the panel on to quiz 2.
         View option = findText(root, "How cities grow and how they stay pleasant");
@@ -138,6 +143,7 @@ public class IntensiveQuizTest {
         root = driver.current().getWindow().getDecorView();
         text = (ViewGroup) driver.view("article_text_container");
         assertTrue(text.getChildAt(0) instanceof HighlightQuizView);
+        driver.click("action_panel_drag_container").settle();
         screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("What is the text mainly about?"));
         assertTrue(screen, screen.contains("How cities grow and how they stay pleasant"));

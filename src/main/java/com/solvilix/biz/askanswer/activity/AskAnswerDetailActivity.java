@@ -115,8 +115,9 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         initShareMenu();
 
         // Loading starts only after the list, its listener and the bottom bar have been created.
+        // (No bus registration: this screen only posts events and has no handler, and EventBus
+        // refuses to register a subscriber without one.)
         commentList.refresh();
-        EventBusHelper.register(this);
     }
 
     @Override
@@ -136,13 +137,6 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         }
 
         super.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Unregistering here pairs with the register call in onCreate.
-        EventBusHelper.unregister(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     // Retrying from the failure view runs the same state fetch again.
     indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
-      public void onFailure() {
+      public void onHandleFailure() {
         dismissTip();
       }
     });
@@ -55,7 +55,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     SpanBuilder topSpanBuilder = new SpanBuilder("连续打卡 ");
     // The 21 shown here is also the full progress value in showState and showTip, so change all
     // three together.
-    topSpanBuilder.append("21").textSize((int) getResources().getDimension(R.dimen.textsize17)).append(" 天，开启时光机，回到最近忘记打卡那天，填补日历上的空缺");
+    topSpanBuilder.append("21").setTextSize((int) getResources().getDimension(R.dimen.textsize17)).append(" 天，开启时光机，回到最近忘记打卡那天，填补日历上的空缺");
     topTextView.setText(topSpanBuilder.build());
 
     startButton = findViewById(R.id.time_machine_start);
@@ -106,7 +106,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     } else {
       SpanBuilder spanBuilder =
           new SpanBuilder("时光机正在补充能量，还要 ").append("" + state.numLeft)
-              .textSize((int) getResources().getDimension(R.dimen.textsize18))
+              .setTextSize((int) getResources().getDimension(R.dimen.textsize18))
               .append(" 天");
       timeMachineLabel.setText(spanBuilder.build());
     }

@@ -15,7 +15,7 @@ import com.solvilix.api.checkin.model.TimeMachineTaskList;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.checkin.R;
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.app.AppCategoryHelper;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.SpanBuilder;
@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
 /**
  * 时光机任务列表
  */
-public class TimeMachineTaskListActivity extends SnapshotFeedbackActivity
+public class TimeMachineTaskListActivity extends BizActivity
     implements View.OnClickListener {
 
   private TextView labelView;
@@ -103,7 +103,7 @@ public class TimeMachineTaskListActivity extends SnapshotFeedbackActivity
     // Retrying from the failure view reloads the task list.
     indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
-      public void onFailure() {
+      public void onHandleFailure() {
         dismissTip();
       }
     });
@@ -168,9 +168,9 @@ public class TimeMachineTaskListActivity extends SnapshotFeedbackActivity
     String date = taskList.timeMachineDate.replaceFirst("-","年").replace("-","月") + "日";
     // The hour comes from the device's current local time, not from the server.
     String time = date + "的" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + "点";
-    SpanBuilder spanBuilder = new SpanBuilder("你回到了 ").color(getResources().getColor(R.color.color_base_text3));
-    spanBuilder.append(time).color(getResources().getColor(R.color.biz_checkin_color_0a8_green));
-    spanBuilder.append("，现在可以重新打卡啦，但时空扭曲，打卡任务突然变多了：").color(getResources().getColor(R.color.color_base_text3));
+    SpanBuilder spanBuilder = new SpanBuilder("你回到了 ").setColor(getResources().getColor(R.color.color_base_text3));
+    spanBuilder.append(time).setColor(getResources().getColor(R.color.biz_checkin_color_0a8_green));
+    spanBuilder.append("，现在可以重新打卡啦，但时空扭曲，打卡任务突然变多了：").setColor(getResources().getColor(R.color.color_base_text3));
     labelView.setText(spanBuilder.build());
 
     // Remedy check-in unlocks only when all four tasks have nothing left.

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.solvilix.api.checkin.model.TimeMachineCheckin;
 import com.solvilix.base.http.Model;
-import com.solvilix.biz.checkin.CheckinCalendarActivity;
-import com.solvilix.biz.checkin.CheckinDiaryActivity;
 import com.solvilix.biz.checkin.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.model.User;
+import com.solvilix.community.checkin.CheckinCalendarActivity;
+import com.solvilix.community.checkin.CheckinDiaryActivity;
 import com.solvilix.biz.misc.widget.share.SharePanel;
 import com.solvilix.biz.misc.widget.share.SharePanelListener;
 import com.solvilix.biz.sns.QqShare;

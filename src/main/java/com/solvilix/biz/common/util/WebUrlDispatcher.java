@@ -6,6 +6,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.biz.web.handler.AppLaunchHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
+import com.solvilix.biz.web.handler.RedeemHandler;
 import com.solvilix.biz.web.handler.QuoteHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
 
@@ -25,6 +26,7 @@ public class WebUrlDispatcher {
     static {
         handlers.add(new AppLaunchHandler());
         handlers.add(new MarketHandler());
+        handlers.add(new RedeemHandler());
         handlers.add(new QuoteHandler());
     }
 

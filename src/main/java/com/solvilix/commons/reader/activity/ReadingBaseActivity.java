@@ -1,9 +1,13 @@
 package com.solvilix.commons.reader.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.solvilix.app.BaseActivity;
 import com.solvilix.app.BaseApplication;
+import com.solvilix.common.activity.NetworkFailureActivity;
+import com.solvilix.common.activity.WelcomeActivity;
+import com.solvilix.common.activity.ServerFailureActivity;
 
 /**
  * 阅读模块基类，将类进阅读模块化
@@ -25,6 +29,33 @@ public class ReadingBaseActivity extends BaseActivity<ReadingClient> {
   @Override
   public ReadingClient getClient() {
     return ReadingClient.getInstance();
+  }
+
+  @Override
+  public void onLogout() {
+  }
+
+  @Override
+  public void onRequestLogin() {
+    startActivity(new Intent(this, WelcomeActivity.class));
+    finish();
+  }
+
+  @Override
+  public void home(String action) {
+    finish();
+  }
+
+  @Override
+  public void networkFailure() {
+    startActivity(new Intent(this, NetworkFailureActivity.class));
+    finish();
+  }
+
+  @Override
+  public void serverFailure() {
+    startActivity(new Intent(this, ServerFailureActivity.class));
+    finish();
   }
 
 }

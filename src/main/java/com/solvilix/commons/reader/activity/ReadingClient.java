@@ -92,4 +92,9 @@ public class ReadingClient extends APIClient {
     post(context, url, params, responseHandler);
   }
 
+
+  /** The user's reading stats: per-day and accumulated figures for the last days. */
+  public void stats(Context context, AsyncHttpResponseHandler responseHandler) {
+    get(context, "/api/v1/read/stats/", null, responseHandler);
+  }
 }

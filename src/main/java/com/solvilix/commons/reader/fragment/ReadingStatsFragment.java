@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.solvilix.app.BaseFragment;
 import com.solvilix.commons.reader.activity.ReadingClient;
-import com.solvilix.commons.reader.widget.StatsViewPager;
+import com.solvilix.reader.widget.StatsViewPager;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.model.Stats;

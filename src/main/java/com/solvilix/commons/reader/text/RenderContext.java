@@ -56,6 +56,15 @@ public class RenderContext {
         this.unlearnedList = new ArrayList<Match>();
     }
 
+    /** Whether learned words are marked now; false with no callback. */
+    public boolean renderLearnedIsOn() {
+        return callback != null && callback.renderLearnedIsOn();
+    }
+
+    public boolean renderUnlearnedIsOn() {
+        return callback != null && callback.renderUnlearnedIsOn();
+    }
+
     public boolean isLearned(String str) {
 
         // With no callback, or with the learned switch off, nothing counts as learned.

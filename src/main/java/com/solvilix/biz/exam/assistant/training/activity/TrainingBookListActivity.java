@@ -63,7 +63,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
         // the loading state again first.
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 loadBooks(bookId);
             }
         });

@@ -1,6 +1,7 @@
 package com.solvilix.biz.exam.assistant.training.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,8 @@ import com.solvilix.biz.exam.assistant.common.api.exam.model.TrainingBookInfo;
 /**
  * Binds TrainingBookInfo items to rows showing a status icon, title, description and cover image.
  */
-public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter.TrainingBookViewHolder> {
+public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter.TrainingBookViewHolder,
+        BaseRecyclerAdapter.OnItemClickListener, TrainingBookInfo> {
 
     public TrainingBookAdapter(Context context) {
         super(context);
@@ -31,7 +33,8 @@ public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter
     }
 
     @Override
-    public void onBindViewHolder(TrainingBookViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        TrainingBookViewHolder holder = (TrainingBookViewHolder) viewHolder;
         final TrainingBookInfo book = (TrainingBookInfo) getItem(position);
         // A null item skips binding, so a recycled holder keeps its previous content.
         if (book == null) {

@@ -1,6 +1,7 @@
 package com.solvilix.biz.exam.assistant.training.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -18,7 +19,8 @@ import com.solvilix.biz.exam.assistant.common.api.exam.model.TrainingExamInfo;
  * Each exam row shows the exam name plus one inflated line per section. Taps on a section title go
  * to OnSectionClickListener with the exam's bookId.
  */
-public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter.ExamViewHolder> implements View.OnClickListener {
+public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter.ExamViewHolder,
+        BaseRecyclerAdapter.OnItemClickListener, TrainingExamInfo> implements View.OnClickListener {
 
     private LayoutInflater inflater;
     private OnSectionClickListener sectionClickListener;
@@ -35,7 +37,8 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
     }
 
     @Override
-    public void onBindViewHolder(ExamViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ExamViewHolder holder = (ExamViewHolder) viewHolder;
         final TrainingExamInfo examInfo = (TrainingExamInfo) getItem(position);
         if (examInfo == null) {
             return;

@@ -1,0 +1,10 @@
+package com.solvilix.biz.exam.assistant.common.api.exam.model;
+
+import com.solvilix.base.http.Model;
+
+/** One exam (paper) of a book; totalScore is the user's score, 0 before any. */
+public class Exam extends Model {
+    public String id;
+    public String name;
+    public float totalScore;
+}

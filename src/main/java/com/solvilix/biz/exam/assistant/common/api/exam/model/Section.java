@@ -1,0 +1,19 @@
+package com.solvilix.biz.exam.assistant.common.api.exam.model;
+
+import com.solvilix.base.http.Model;
+
+import java.util.List;
+
+/** One section of an exam part; userSection is null until the user has answered it. */
+public class Section extends Model {
+    public String id;
+    public String name;
+    public String audioKey;
+    public List<String> audioUrls;
+    public UserSection userSection;
+
+    public static class UserSection extends Model {
+        public String id;
+        public float score;
+    }
+}

@@ -1,0 +1,156 @@
+package com.solvilix.biz.exam.assistant.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.solvilix.base.http.SBRespHandler;
+import com.solvilix.base.http.exception.RespException;
+import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.cview.IndicatorWrapper;
+import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
+import com.solvilix.biz.exam.assistant.common.api.exam.model.Award;
+import com.solvilix.biz.exam.assistant.common.api.exam.model.Exam;
+import com.solvilix.biz.exam.assistant.common.api.exam.model.ExamPart;
+import com.solvilix.biz.exam.assistant.home.adapter.AwardAdapter;
+import com.solvilix.biz.exam.assistant.home.adapter.ExamPartAdapter;
+import com.trello.rxlifecycle.android.ActivityEvent;
+
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * The home of one exam in the exam assistant: its name and score, its parts with the user's
+ * progress and score in each (ExamPartAdapter), and the prizes of its first part (AwardAdapter).
+ * Opened by ExamAssistantLauncher (the redeem link) and, with CLEAR_TOP, from the end of the
+ * listening mock exam.
+ */
+public class ExamDetailActivity extends SnapshotFeedbackActivity {
+
+    private static final String KEY_EXAM_ID = "exam_id";
+
+    private String examId;
+    private IndicatorWrapper indicator;
+    private TextView nameView;
+    private TextView scoreView;
+    private ExamPartAdapter partAdapter;
+    private AwardAdapter awardAdapter;
+
+    public static Intent createIntent(Context context, String examId) {
+        Intent intent = new Intent(context, ExamDetailActivity.class);
+        intent.putExtra(KEY_EXAM_ID, examId);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ExamAssistantR.layout.biz_exam_activity_exam_detail);
+        examId = getIntent().getStringExtra(KEY_EXAM_ID);
+
+        nameView = (TextView) findViewById(ExamAssistantR.id.exam_name);
+        scoreView = (TextView) findViewById(ExamAssistantR.id.total_score);
+
+        RecyclerView partList = (RecyclerView) findViewById(ExamAssistantR.id.exam_part_list);
+        partList.setLayoutManager(new LinearLayoutManager(this));
+        partList.setNestedScrollingEnabled(false);
+        partAdapter = new ExamPartAdapter(this);
+        partList.setAdapter(partAdapter);
+
+        RecyclerView awardList = (RecyclerView) findViewById(ExamAssistantR.id.award_list);
+        awardList.setLayoutManager(new LinearLayoutManager(this));
+        awardList.setNestedScrollingEnabled(false);
+        awardAdapter = new AwardAdapter(this);
+        awardList.setAdapter(awardAdapter);
+
+        indicator = (IndicatorWrapper) findViewById(ExamAssistantR.id.indicator);
+        indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
+            @Override
+            public void onHandleFailure() {
+                loadExam();
+            }
+        });
+        loadExam();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Back here from a finished exam part: the scores and progress have changed.
+        loadExam();
+    }
+
+    private void loadExam() {
+        indicator.showLoading();
+        ExamClient.getInstance(this).getExam(examId)
+                .compose(this.<Exam>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<Exam>() {
+                    @Override
+                    public void onSuccess(Exam exam) {
+                        setTitle(exam.name);
+                        nameView.setText(exam.name);
+                        scoreView.setText(exam.totalScore > 0 ? String.format("%d分", (int) exam.totalScore) : "");
+                        loadParts();
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        indicator.showFailure();
+                        if (!handleException(e)) {
+                            showErrorToast(e.getMessage());
+                        }
+                    }
+                });
+    }
+
+    private void loadParts() {
+        ExamClient.getInstance(this).getAllExamParts(examId)
+                .compose(this.<List<ExamPart>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<ExamPart>>() {
+                    @Override
+                    public void onSuccess(List<ExamPart> parts) {
+                        partAdapter.setItems(parts);
+                        indicator.showContent();
+                        if (!parts.isEmpty()) {
+                            loadAwards(parts.get(0).id);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        indicator.showFailure();
+                        if (!handleException(e)) {
+                            showErrorToast(e.getMessage());
+                        }
+                    }
+                });
+    }
+
+    private void loadAwards(String examPartId) {
+        ExamClient.getInstance(this).getAwardList(examPartId)
+                .compose(this.<List<Award>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<Award>>() {
+                    @Override
+                    public void onSuccess(List<Award> awards) {
+                        awardAdapter.setItems(awards);
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        // The prizes are extra; the exam stays usable without them.
+                    }
+                });
+    }
+}

@@ -1,0 +1,334 @@
+package com.solvilix.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the exam assistant (biz.exam.assistant, api.redeem): redeem codes that unlock an
+ * exam, the exam book and its exams, an exam's parts with the user's state in each, the prizes of
+ * a part, sections, and the user's mock status, writing grade, sync and redo. Seeded from
+ * seed.json's "exam" section. An exam opens only to users who redeemed a code for it
+ * ("unlocked": [{user_id, exam_id}]); seed users have none. User state (user_exam_parts,
+ * user_sections) is made on first use and changed by the writes.
+ */
+class ExamRoutes {
+
+    static class Data {
+        final JsonObject root;
+
+        Data(JsonObject seed) {
+            root = seed.has("exam") ? seed.getAsJsonObject("exam").deepCopy() : new JsonObject();
+        }
+
+        JsonArray list(String name) {
+            if (!root.has(name)) {
+                root.add(name, new JsonArray());
+            }
+            return root.getAsJsonArray(name);
+        }
+
+        JsonObject byId(String name, String id) {
+            for (JsonElement e : list(name)) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+            throw new StubServer.Refusal(200, 404, "not found");
+        }
+
+        List<JsonObject> where(String name, String key, String value) {
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
+
+        long nextId(String name) {
+            long max = 0;
+            for (JsonElement e : list(name)) {
+                max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
+            }
+            return max + 1;
+        }
+
+        boolean unlocked(int userId, String examId) {
+            for (JsonElement e : list("unlocked")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("user_id").getAsInt() == userId && u.get("exam_id").getAsString().equals(examId)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** The exam, refused unless the user unlocked it. */
+        JsonObject exam(Store.User user, String examId) {
+            JsonObject exam = byId("exams", examId);
+            if (!unlocked(user.userId, examId)) {
+                throw new StubServer.Refusal("请先兑换这套考试");
+            }
+            return exam;
+        }
+
+        /** The user's state in a part, made on first use. */
+        JsonObject userExamPart(Store.User user, JsonObject part) {
+            for (JsonElement e : list("user_exam_parts")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("user_id").getAsInt() == user.userId
+                        && u.get("part_id").getAsString().equals(part.get("id").getAsString())) {
+                    return u;
+                }
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("id", String.valueOf(nextId("user_exam_parts")));
+            u.addProperty("user_id", user.userId);
+            u.addProperty("part_id", part.get("id").getAsString());
+            u.addProperty("exam_id", part.get("exam_id").getAsString());
+            u.addProperty("mock_status", 0);
+            u.addProperty("progress", 0);
+            u.addProperty("mock_score", 0);
+            u.addProperty("score", 0);
+            list("user_exam_parts").add(u);
+            return u;
+        }
+
+        JsonObject userSection(Store.User user, String sectionId, boolean create) {
+            for (JsonElement e : list("user_sections")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("user_id").getAsInt() == user.userId && u.get("section_id").getAsString().equals(sectionId)) {
+                    return u;
+                }
+            }
+            if (!create) {
+                return null;
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("id", String.valueOf(nextId("user_sections")));
+            u.addProperty("user_id", user.userId);
+            u.addProperty("section_id", sectionId);
+            u.addProperty("score", 0);
+            u.add("images", new JsonArray());
+            list("user_sections").add(u);
+            return u;
+        }
+
+        JsonObject userSectionById(Store.User user, String id) {
+            JsonObject u = byId("user_sections", id);
+            if (u.get("user_id").getAsInt() != user.userId) {
+                throw new StubServer.Refusal(200, 404, "not found");
+            }
+            return u;
+        }
+    }
+
+    static void register(StubServer server) {
+        final Data data = new Data(server.store.seed);
+
+        // A code unlocks its exam once; the same user may check it again.
+        server.route("GET", "/api/v1/assistant/redeem/", request -> {
+            Store.User user = request.user();
+            String code = request.param("redeem_code");
+            synchronized (data) {
+                JsonObject out = new JsonObject();
+                JsonObject found = null;
+                for (JsonElement e : data.list("redeem_codes")) {
+                    if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
+                        found = e.getAsJsonObject();
+                    }
+                }
+                if (found == null) {
+                    out.addProperty("user_redeem_status", false);
+                    out.addProperty("msg", "兑换码无效");
+                } else if (found.has("used_by") && found.get("used_by").getAsInt() != user.userId) {
+                    out.addProperty("user_redeem_status", false);
+                    out.addProperty("msg", "兑换码已被使用");
+                } else {
+                    found.addProperty("used_by", user.userId);
+                    String examId = found.get("exam_id").getAsString();
+                    if (!data.unlocked(user.userId, examId)) {
+                        JsonObject u = new JsonObject();
+                        u.addProperty("user_id", user.userId);
+                        u.addProperty("exam_id", examId);
+                        data.list("unlocked").add(u);
+                    }
+                    out.addProperty("user_redeem_status", true);
+                    out.addProperty("msg", "兑换成功");
+                }
+                return out;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/books/([^/]+)/", request -> {
+            request.user();
+            synchronized (data) {
+                return data.byId("books", request.group(1)).deepCopy();
+            }
+        });
+        server.route("GET", "/api/v1/assistant/books/([^/]+)/exams/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonArray out = new JsonArray();
+                for (JsonObject exam : data.where("exams", "book_id", request.group(1))) {
+                    out.add(exam(data, user, exam));
+                }
+                return out;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/exams/([^/]+)/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                return exam(data, user, data.exam(user, request.group(1)));
+            }
+        });
+        server.route("GET", "/api/v1/assistant/exams/([^/]+)/parts/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, request.group(1));
+                JsonArray out = new JsonArray();
+                for (JsonObject part : data.where("parts", "exam_id", request.group(1))) {
+                    out.add(part(data, user, part));
+                }
+                return out;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/parts/([^/]+)/awards/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject part = data.byId("parts", request.group(1));
+                data.exam(user, part.get("exam_id").getAsString());
+                JsonArray out = new JsonArray();
+                for (JsonObject award : data.where("awards", "part_id", request.group(1))) {
+                    out.add(award.deepCopy());
+                }
+                return out;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/exams/([^/]+)/parts/([^/]+)/sections/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, request.group(1));
+                JsonArray out = new JsonArray();
+                for (JsonObject section : data.where("sections", "part_id", request.group(2))) {
+                    JsonObject brief = new JsonObject();
+                    brief.add("id", section.get("id"));
+                    brief.add("name", section.get("name"));
+                    out.add(brief);
+                }
+                return out;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/sections/([^/]+)/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject section = data.byId("sections", request.group(1));
+                JsonObject part = data.byId("parts", section.get("part_id").getAsString());
+                data.exam(user, part.get("exam_id").getAsString());
+                JsonObject out = section.deepCopy();
+                JsonObject us = data.userSection(user, section.get("id").getAsString(), false);
+                if (us != null) {
+                    JsonObject u = new JsonObject();
+                    u.add("id", us.get("id"));
+                    u.add("score", us.get("score"));
+                    out.add("user_section", u);
+                }
+                return out;
+            }
+        });
+        // Body {mock_status} or {mock_status, time}.
+        server.route("PUT", "/api/v1/assistant/user_exam_parts/([^/]+)/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject u = data.byId("user_exam_parts", request.group(1));
+                if (u.get("user_id").getAsInt() != user.userId) {
+                    throw new StubServer.Refusal(200, 404, "not found");
+                }
+                if (request.param("mock_status") != null) {
+                    u.addProperty("mock_status", (int) Double.parseDouble(request.param("mock_status")));
+                }
+                if (request.param("time") != null) {
+                    u.addProperty("time", (long) Double.parseDouble(request.param("time")));
+                }
+                return userExamPart(u);
+            }
+        });
+        // Body {score}: the user's own grade of a written section.
+        server.route("PUT", "/api/v1/assistant/user_sections/([^/]+)/grade/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject u = data.userSectionById(user, request.group(1));
+                String score = request.param("score");
+                if (score == null) {
+                    throw new StubServer.Refusal("请选择分数");
+                }
+                u.addProperty("score", Double.parseDouble(score));
+                return new JsonObject();
+            }
+        });
+        server.route("PUT", "/api/v1/assistant/user_sections/([^/]+)/sync/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.userSectionById(user, request.group(1)).addProperty("synced", true);
+                return new JsonObject();
+            }
+        });
+        server.route("PUT", "/api/v1/assistant/user_sections/([^/]+)/redo/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject u = data.userSectionById(user, request.group(1));
+                u.addProperty("score", 0);
+                u.add("images", new JsonArray());
+                return new JsonObject();
+            }
+        });
+        server.route("POST", "/api/v1/assistant/user_sections/([^/]+)/images/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject u = data.userSectionById(user, request.group(1));
+                JsonObject image = new JsonObject();
+                image.addProperty("id", u.get("id").getAsString() + "-" + (u.getAsJsonArray("images").size() + 1));
+                u.getAsJsonArray("images").add(image);
+                return image.deepCopy();
+            }
+        });
+    }
+
+    private static JsonObject exam(Data data, Store.User user, JsonObject exam) {
+        JsonObject out = new JsonObject();
+        out.add("id", exam.get("id"));
+        out.add("name", exam.get("name"));
+        double total = 0;
+        if (data.unlocked(user.userId, exam.get("id").getAsString())) {
+            for (JsonObject part : data.where("parts", "exam_id", exam.get("id").getAsString())) {
+                JsonObject u = data.userExamPart(user, part);
+                total += Math.max(u.get("score").getAsDouble(), u.get("mock_score").getAsDouble());
+            }
+        }
+        out.addProperty("total_score", total);
+        return out;
+    }
+
+    private static JsonObject part(Data data, Store.User user, JsonObject part) {
+        JsonObject out = part.deepCopy();
+        out.remove("exam_id");
+        out.add("user_exampart", userExamPart(data.userExamPart(user, part)));
+        return out;
+    }
+
+    private static JsonObject userExamPart(JsonObject u) {
+        JsonObject out = new JsonObject();
+        out.add("id", u.get("id"));
+        out.add("exam_id", u.get("exam_id"));
+        out.add("mock_status", u.get("mock_status"));
+        out.add("progress", u.get("progress"));
+        out.add("mock_score", u.get("mock_score"));
+        out.add("score", u.get("score"));
+        return out;
+    }
+}
