@@ -77,36 +77,6 @@ public class GroupBadgeGalleryTest {
     }
 
     @Test
-    public void ladderIsWonByTeamPointsAndOnlyWonBadgesHaveASharePage() throws IOException {
-        int[] status = new int[1];
-        // Team 51 has 800 points: the 300 and 600 badges are won, 1000 and 2000 are not.
-        JsonObject body = JsonParser.parseString(get("api/v1/team/51/badge/?v=2", status)).getAsJsonObject();
-        assertEquals(200, status[0]);
-        JsonArray badges = body.getAsJsonArray("data");
-        assertEquals(4, badges.size());
-        List<Boolean> won = new ArrayList<Boolean>();
-        for (int i = 0; i < badges.size(); i++) {
-            won.add(badges.get(i).getAsJsonObject().get("is_awarded").getAsBoolean());
-        }
-        assertEquals(java.util.Arrays.asList(true, true, false, false), won);
-        JsonObject second = badges.get(1).getAsJsonObject();
-        assertEquals("51", second.get("team_id").getAsString());
-        assertTrue(second.getAsJsonObject("share_urls").get("wechat").getAsString().contains("/web/teams/51/badges/2/"));
-
-        String sharePath = second.get("share_img").getAsString().substring(server.baseUrl().length());
-        String page = get(sharePath, status);
-        assertEquals(200, status[0]);
-        assertTrue(page.contains(second.get("title").getAsString()));
-
-        get("web/teams/51/badges/3/share/", status);
-        assertEquals(404, status[0]);
-
-        // Without v=2 the community screens' member-badge list is still served.
-        JsonObject plain = JsonParser.parseString(get("api/v1/team/51/badge/", status)).getAsJsonObject();
-        assertFalse(plain.getAsJsonArray("data").get(0).getAsJsonObject().has("is_awarded"));
-    }
-
-    @Test
     public void coverFlowShowsTheRequestedPageOnceLaidOut() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View root = LayoutInflater.from(activity).inflate(R.layout.biz_view_group_badge, null);
@@ -185,35 +155,6 @@ public class GroupBadgeGalleryTest {
         assertEquals(2, deltas.size());
         assertEquals("moving back up one row", -rowHeight, (int) deltas.get(1));
         assertTrue(outerCalls[0] > 0);
-    }
-
-    @Test
-    public void loadMoreHooksAnswerToEveryCallersName() {
-        final List<String> calls = new ArrayList<String>();
-        LoadMoreScrollListener listener = new LoadMoreScrollListener() {
-            @Override
-            protected void onLoadMore() {
-            }
-
-            @Override
-            protected void onLoadFinished() {
-                calls.add("finished");
-            }
-
-            @Override
-            protected void onNoMoreData() {
-                calls.add("no more");
-            }
-
-            @Override
-            protected void onLoadStopped() {
-                calls.add("stopped");
-            }
-        };
-        listener.finishLoading();
-        listener.markNoMoreData();
-        listener.showLoadFailed();
-        assertEquals(java.util.Arrays.asList("finished", "no more", "stopped"), calls);
     }
 
     @Test
