@@ -78,6 +78,8 @@ class ReadingRoutes {
             m.put("title_cn", a.titleCn);
             m.put("title_en", a.titleEn);
             m.put("content_en", articleXml(id, texts.getAsJsonArray(String.valueOf(id))));
+            // The older article reader (ArticleActivity) reads the same XML as "content".
+            m.put("content", m.get("content_en"));
             m.put("length", a.length);
             m.put("is_finished", finished);
             m.put("status", finished ? 1 : 0);

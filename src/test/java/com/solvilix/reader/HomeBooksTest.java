@@ -248,7 +248,8 @@ public class HomeBooksTest {
         back(driver);
         click(driver, library, "books_latest");
         assertTrue(driver.screenText(), driver.current() instanceof BookCategoryDetailActivity);
-        assertTrue(driver.screenText(), driver.screenText().contains("傲慢与偏见"));
+        // Newest first: 物种起源 is the seed's latest.
+        assertTrue(driver.screenText(), driver.screenText().startsWith("Screen: " + BookCategoryDetailActivity.class.getName() + "\n  物种起源"));
         back(driver);
 
         // Intensive page: a row per grade.

@@ -81,7 +81,7 @@ public class ArticleReaderTest {
     @Test
     public void chapterOpensInPagesWithWordCounts() {
         login("alice");
-        Intent intent = new Intent(app, ArticleActivity.class).putExtra("info", "{\"article_id\": 10201}");
+        Intent intent = new Intent(app, ArticleActivity.class).putExtra("info", "{\"article_id\": 10201, \"cateory_list\": [{\"article_id\": 10201, \"title\": \"第一章\", \"can_read\": true}]}");
         AppDriver driver = new AppDriver().start(intent).settle();
         assertTrue(driver.screenText(), driver.current() instanceof ArticleActivity);
         ViewPager pager = (ViewPager) driver.view("pager");
