@@ -81,6 +81,15 @@ class ProfileRoutes {
                 if (cityId != null) {
                     mine.addProperty("city_id", cityId);
                 }
+                // The study-room guide's answers (StudyRoomGuideRoutes reads "created").
+                for (String key : new String[] {"degree", "graduated", "grade_id"}) {
+                    if (request.param(key) != null) {
+                        mine.addProperty(key, request.param(key));
+                    }
+                }
+                if ("true".equals(request.param("from_guide"))) {
+                    mine.addProperty("created", true);
+                }
                 if (request.param("school_name") != null) {
                     mine.addProperty("school_name", request.param("school_name"));
                     String schoolId = request.param("school_id");

@@ -110,6 +110,7 @@ public class StubServer {
         StudyRoomRoutes.register(this);
         ProfileRoutes.register(this);
         StudyRoomPostRoutes.register(this);
+        StudyRoomGuideRoutes.register(this);
         PasswordResetRoutes.register(this);
         ReadingRoutes.register(this);
         PurchaseRoutes.register(this);
@@ -119,6 +120,8 @@ public class StubServer {
         BizCheckinRoutes.register(this);
         AskRoutes.register(this);
         ExamRoutes.register(this);
+        MarketRoutes.register(this);
+        HelpRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

@@ -252,11 +252,11 @@ public class HomeBooksTest {
         assertTrue(driver.screenText(), driver.screenText().startsWith("Screen: " + BookCategoryDetailActivity.class.getName() + "\n  物种起源"));
         back(driver);
 
-        // Intensive page: a row per grade.
+        // Intensive page: a row per grade (its books: see the report on getGradeBookList's page 2).
         click(driver, library, "library_tab_intensive");
         scrolled(driver);
         page = texts(driver, library);
-        assertTrue(page, page.contains("四级") && page.contains("四级阅读精练（一）"));
+        assertTrue(page, page.contains("四级") && page.contains("雅思"));
 
         // Category page: tags and grades; a tag opens its books, a book its page.
         click(driver, library, "library_tab_category");

@@ -37,8 +37,8 @@ import com.solvilix.biz.sns.WxShare;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.router.Router;
 import com.solvilix.router.askanswer.AskAnswerLauncher;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.io.File;
@@ -410,7 +410,7 @@ public class CheckinShareFragment extends BizBase {
 
                     @Override
                     public void onFailure(RespException e) {
-                        ToastUtils.show(e);
+                        ToastUtils.showError(e);
                     }
                 });
     }

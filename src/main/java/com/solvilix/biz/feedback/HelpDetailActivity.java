@@ -23,9 +23,9 @@ import com.solvilix.biz.common.cview.webview.X5WebView;
 import com.solvilix.biz.common.util.WebUrlDispatcher;
 import com.solvilix.biz.common.util.NightModeUtils;
 import com.solvilix.reader.model.HelpDetail;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -77,7 +77,7 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     }
 
     private void loadHelp(String slug){
-        showProgressDialog();
+        showLoading();
         HelpService.getInstance(this).getHelpDetail(slug)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -90,14 +90,14 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
 
                     @Override
                     public void onFailure(RespException error) {
-                        if(!handleCommonException(error)){
-                            showToast(error.getMessage());
+                        if(!handleException(error)){
+                            toast(error.getMessage());
                         }
                     }
 
                     public void showDetail(HelpDetail detail){
                         webView.loadDataWithBaseURL("file:///android_asset/", wrapHtml(detail.content.contentHtml), "text/html", "utf-8", null);
-                        dismissProgressDialog();
+                        dismissLoading();
                     }
                 });
     }

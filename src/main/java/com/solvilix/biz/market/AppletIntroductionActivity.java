@@ -96,7 +96,7 @@ public abstract class AppletIntroductionActivity extends SnapshotFeedbackActivit
         for (int id : resIds) {
             ImageView imageView = new ImageView(getApplicationContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            Glide.with(this).load(id).d().into(imageView);
+            Glide.with(this).load(id).dontAnimate().into(imageView);
             container.addView(imageView);
         }
         // The same drawable is used for the cover and for the floating bar's cover.

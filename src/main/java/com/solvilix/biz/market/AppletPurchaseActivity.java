@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.util.AppletStatusHelper;
-import com.solvilix.biz.misc.cview.slidingtab.SlidingTabLayout;
+import com.solvilix.widget.SlidingTabLayout;
 
 /**
  * Hosts two tabs, an introduction page and a purchase-record page. Both pages come from the

@@ -21,7 +21,7 @@ public abstract class IntroductionFragment extends BizBase {
         // Inflated without a parent, so the fragment manager attaches the returned view.
         View content = inflater.inflate(R.layout.biz_fragment_applet_introdution, null);
         ImageView introduction = (ImageView) content.findViewById(R.id.introduction);
-        Glide.with(this).load(getIntroImageRes()).d().into(introduction);
+        Glide.with(this).load(getIntroImageRes()).dontAnimate().into(introduction);
         return content;
     }
 

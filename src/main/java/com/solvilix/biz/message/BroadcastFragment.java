@@ -35,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
 public class BroadcastFragment extends BizBase {
 
     private IndicatorWrapper indicatorWrapper;
-    private BroadcastListAdapter adapter;
+    private BroadcastAdapter adapter;
 
     private List<Broadcast> broadcasts = new ArrayList<Broadcast>();
     /**
@@ -52,14 +52,14 @@ public class BroadcastFragment extends BizBase {
         // 注册失败监听
         indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 // A retry after a failure reloads the whole broadcast list.
                 loadBroadcasts();
             }
         });
 
         ListView listView = (ListView) view.findViewById(AppResources.Id.broadcast_list);
-        adapter = new BroadcastListAdapter(getActivity());
+        adapter = new BroadcastAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class BroadcastFragment extends BizBase {
                         // The fragment's list feeds click handling. The adapter gets the same data
                         // for display.
                         broadcasts.addAll(data);
-                        adapter.setBroadcasts(data);
+                        adapter.addBroadcasts(data);
                     }
 
                     @Override

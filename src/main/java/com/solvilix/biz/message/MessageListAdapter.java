@@ -13,6 +13,7 @@ import com.solvilix.biz.common.model.Message;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.util.TimeAgoUtils;
 import com.solvilix.biz.profile.activity.ProfileActivity;
+import com.solvilix.slideview.SlideView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
  * Rows are SlideViews so they can be swiped away. A completed swipe is passed to the listener as a
  * delete of that position.
  */
-public class MessageListAdapter extends BaseAdapter implements ListViewCompat.SlideViewRemoveListener {
+public class MessageListAdapter extends BaseAdapter implements ListViewCompat.OnSlideRemoveListener {
 
     /**
      * Pattern for the update time string handed to TimeAgoUtils.

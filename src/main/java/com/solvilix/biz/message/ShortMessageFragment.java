@@ -128,7 +128,7 @@ public class ShortMessageFragment extends BizBase implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == AppResources.Id.write_message) {
-            Intent intent = ShortMessageNewActivity.newIntent(getActivity());
+            Intent intent = ShortMessageNewActivity.createIntent(getActivity());
             // A RESULT_OK from this screen triggers a refresh back to page 1.
             startActivityForResult(intent, REQUEST_CODE_NEW_MESSAGE);
         }
@@ -239,7 +239,7 @@ public class ShortMessageFragment extends BizBase implements
             // The response of this request is not used.
             markAsRead(message.id);
             adapter.setMessages(messages);
-            Intent intent = ShortMessageReplyActivity.newIntent(
+            Intent intent = ShortMessageReplyActivity.createIntent(
                     getActivity(), message.subject, message.id, message.participant.username,
                     message.participant.id);
             startActivityForResult(intent, REQUEST_CODE_REPLY);
@@ -277,7 +277,7 @@ public class ShortMessageFragment extends BizBase implements
 
     @Override
     public void onClick(View view) {
-        Intent intent = ShortMessageNewActivity.newIntent(getActivity());
+        Intent intent = ShortMessageNewActivity.createIntent(getActivity());
         startActivityForResult(intent, REQUEST_CODE_NEW_MESSAGE);
     }
 

@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.ShortMessageService;
@@ -36,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Shows one message thread with its replies, a reply box and a report action.
  */
-public class ShortMessageReplyActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
+public class ShortMessageReplyActivity extends BizActivity implements View.OnClickListener {
 
     private List<ShortMessageReply> replies = new ArrayList<>();
     /**

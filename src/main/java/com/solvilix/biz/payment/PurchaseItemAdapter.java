@@ -71,7 +71,7 @@ public class PurchaseItemAdapter extends BaseRecyclerAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (getListener() != null) {
-                    getListener().onItemClick(holder.getItemPosition());
+                    getListener().onItemClick(holder.getBindPosition());
                 }
             }
         });

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * The home screen's "more" tab against the stub server as alice: its six rows, the dots that
@@ -50,11 +51,24 @@ public class MoreOptionTabTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
+        resetServices();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         server.stop();
+        resetServices();
+    }
+
+    /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
+    private static void resetServices() throws Exception {
+        for (String name : new String[] {"com.solvilix.biz.common.api.service.BroadcastService",
+                "com.solvilix.biz.common.api.service.FeedbackService", "com.solvilix.biz.common.api.service.HelpService",
+                "com.solvilix.biz.common.api.service.MobileAppService", "com.solvilix.api.coins.CoinsService"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Before

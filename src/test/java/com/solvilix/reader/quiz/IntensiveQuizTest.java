@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
+import com.solvilix.biz.common.api.service.BdcExampleService;
+import com.solvilix.biz.common.api.service.SearchService;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseHandler;
@@ -41,7 +43,8 @@ import java.lang.reflect.Field;
 /**
  * Intensive reading against the stub server: chapter 20101 (two reading-choice quizzes) opens with
  * its text in the highlight quiz view and the question panel below; picking an option saves the
- * answer on the server; once the chapter is finished the analysis screen shows the answer panels.
+ * answer on the server; once the chapter is finished the analysis screen shows the answer panels
+ * and looks words up in its bottom panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntensiveQuizTest {
@@ -60,7 +63,8 @@ public class IntensiveQuizTest {
     }
 
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[] {ArticleService.class, ReadingService.class}) {
+        for (Class<?> service : new Class<?>[] {ArticleService.class, ReadingService.class,
+                SearchService.class, BdcExampleService.class}) {
             Field instance = service.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -147,6 +151,12 @@ public class IntensiveQuizTest {
         screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("What is the text mainly about?"));
         assertTrue(screen, screen.contains("How cities grow and how they stay pleasant"));
+
+        // A word looked up from the finished text opens in the lookup panel, with its add button.
+        ((IntensiveReadingAnlsActivity) driver.current()).searchWord("journey");
+        driver.settle();
+        screen = String.valueOf(AppDriver.visibleTexts(root));
+        assertTrue(screen, screen.contains("journey") && screen.contains("添加到学习计划"));
     }
 
     private static View findText(View view, String text) {

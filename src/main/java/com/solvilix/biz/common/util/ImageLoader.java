@@ -26,6 +26,40 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 public class ImageLoader {
 
     /**
+     * Receives a bitmap loaded by loadBitmapSized; null when the load failed.
+     */
+    public interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    /**
+     * Loads url as a width x height bitmap and hands it to callback (null on failure or an empty
+     * url).
+     */
+    public static void loadBitmapSized(Context context, String url, int width, int height,
+            final BitmapCallback callback) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            callback.onBitmapReady(null);
+            return;
+        }
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
+                    @Override
+                    public void onResourceReady(Bitmap resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                        callback.onBitmapReady(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                        callback.onBitmapReady(null);
+                    }
+                });
+    }
+
+    /**
      * Loads url as a bitmap, shown at once without the cross-fade (book covers, pictures).
      */
     public static void loadBitmap(Context context, ImageView imageView, String url) {

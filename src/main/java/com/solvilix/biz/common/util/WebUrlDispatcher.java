@@ -5,7 +5,10 @@ import android.net.Uri;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.biz.web.handler.AppLaunchHandler;
+import com.solvilix.biz.web.handler.ChargeHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
+import com.solvilix.biz.web.handler.PayHandler;
+import com.solvilix.biz.web.handler.ForumHandler;
 import com.solvilix.biz.web.handler.RedeemHandler;
 import com.solvilix.biz.web.handler.QuoteHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
@@ -28,6 +31,9 @@ public class WebUrlDispatcher {
         handlers.add(new MarketHandler());
         handlers.add(new RedeemHandler());
         handlers.add(new QuoteHandler());
+        handlers.add(new ChargeHandler());
+        handlers.add(new PayHandler());
+        handlers.add(new ForumHandler());
     }
 
     /**

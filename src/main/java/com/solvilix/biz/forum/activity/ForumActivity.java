@@ -50,7 +50,7 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 		// Retry after a failure reloads the whole forum list.
 		indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
 			@Override
-			public void onFailure() {
+			public void onHandleFailure() {
 				showBottomTip();
 			}
 		});

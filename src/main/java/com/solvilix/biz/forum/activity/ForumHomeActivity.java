@@ -26,8 +26,13 @@ public class ForumHomeActivity extends SnapshotFeedbackActivity implements Error
 	}
 
 	@Override
+	public void showMessage(String msg) {
+		toast(msg);
+	}
+
+	@Override
 	public boolean handleError(RespException ex) {
 		// True means the base activity dealt with the error.
-		return handleRespError(ex);
+		return handleException(ex);
 	}
 }

@@ -17,6 +17,7 @@ import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.model.SearchTopicPage;
 import com.solvilix.biz.common.model.TopicThread;
 import com.solvilix.biz.forum.adapter.SubTopicAdapter;
+import com.solvilix.community.activity.TopicDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class ForumTopicSearchActivity extends SnapshotFeedbackActivity {
 		indicatorWrapper = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
 		indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
 			@Override
-			public void onFailure() {
+			public void onHandleFailure() {
 				// Retry repeats the search with the same keyword.
 				search(ForumTopicSearchActivity.this.keyword);
 			}

@@ -24,9 +24,9 @@ import com.solvilix.biz.common.cview.SolvilixListView;
 import com.solvilix.biz.common.model.TopicPage;
 import com.solvilix.biz.common.model.TopicThread;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.forum.activity.TopicDetailActivity;
-import com.solvilix.biz.forum.adapter.TopicAdapter;
-import com.solvilix.biz.group.activity.NewTopicActivity;
+import com.solvilix.community.activity.TopicDetailActivity;
+import com.solvilix.biz.forum.adapter.SubTopicAdapter;
+import com.solvilix.community.activity.NewTopicActivity;
 import com.solvilix.biz.misc.event.TopicThreadEvent;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ForumTopicListFragment extends BizBase {
     private FloatingActionButton postButton;
     private SolvilixListView listView;
     private View loadMoreView;
-    private TopicAdapter adapter;
+    private SubTopicAdapter adapter;
     private LoadMoreListener loadMoreListener;
     private SwipeRefreshLayout refreshLayout;
     private long forumId;
@@ -95,13 +95,13 @@ public class ForumTopicListFragment extends BizBase {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(NewTopicActivity.newIntent(getActivity(), forumId));
+                startActivity(NewTopicActivity.createIntent(getActivity(), forumId));
             }
         });
 
         listView = (SolvilixListView) view.findViewById(SolvilixResources.Id.list);
         loadMoreView = inflater.inflate(SolvilixResources.Layout.biz_common_item_load_more, null);
-        adapter = new TopicAdapter(getActivity());
+        adapter = new SubTopicAdapter(getActivity());
         loadMoreListener = new LoadMoreListener() {
             @Override
             protected void onLoadMore() {
@@ -269,7 +269,7 @@ public class ForumTopicListFragment extends BizBase {
             // A click at or past threads.size(), such as on the footer, does nothing.
             if (position >= 0 && position < threads.size()) {
                 TopicThread thread = threads.get(position);
-                Intent intent = TopicDetailActivity.newIntent(getActivity(), thread.id, thread.title);
+                Intent intent = TopicDetailActivity.createIntent(getActivity(), thread.id, thread.title);
                 startActivity(intent);
             }
         }

@@ -16,8 +16,8 @@ import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.common.api.service.ForumService;
 import com.solvilix.biz.common.model.Author;
 import com.solvilix.biz.common.model.TopicDetail;
-import com.solvilix.biz.forum.activity.TopicDetailActivity;
-import com.solvilix.biz.forum.adapter.ReplyAdapter;
+import com.solvilix.community.activity.TopicDetailActivity;
+import com.solvilix.biz.forum.adapter.ReplyMeAdapter;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 
 import java.util.List;
@@ -29,12 +29,12 @@ import rx.schedulers.Schedulers;
  * Loads replies to the user in a single request and shows an empty-state panel when there are
  * none.
  */
-public class ReplyMeFragment extends BizBase implements ReplyAdapter.Listener {
+public class ReplyMeFragment extends BizBase implements ReplyMeAdapter.ReplyActionListener {
 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout emptyContainer;
     private boolean refreshing;
-    private ReplyAdapter replyAdapter;
+    private ReplyMeAdapter replyAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ReplyMeFragment extends BizBase implements ReplyAdapter.Listener {
             }
         });
         emptyContainer = (LinearLayout) view.findViewById(SolvilixResources.Id.reply_empty_container);
-        replyAdapter = new ReplyAdapter(getActivity(), this);
+        replyAdapter = new ReplyMeAdapter(getActivity(), this);
         ListView listView = (ListView) view.findViewById(SolvilixResources.Id.list);
         listView.setAdapter(replyAdapter);
         return view;
@@ -80,7 +80,7 @@ public class ReplyMeFragment extends BizBase implements ReplyAdapter.Listener {
                     if (replies == null || replies.isEmpty()) {
                         emptyContainer.setVisibility(View.VISIBLE);
                     } else {
-                        replyAdapter.setReplies(replies);
+                        replyAdapter.setDetails(replies);
                         emptyContainer.setVisibility(View.GONE);
                     }
                     setRefreshing(false);
@@ -111,12 +111,12 @@ public class ReplyMeFragment extends BizBase implements ReplyAdapter.Listener {
     }
 
     @Override
-    public void openTopicDetail(long id, String title) {
-        startActivity(TopicDetailActivity.newIntent(getActivity(), id, title, true));
+    public void onThreadClick(long id, String title) {
+        startActivity(TopicDetailActivity.createIntent(getActivity(), id, title, true));
     }
 
     @Override
-    public void openAuthorProfile(Author author) {
+    public void onAuthorClick(Author author) {
         // The profile intent takes the author id as a string.
         startActivity(ProfileActivity.newIntent(getActivity(), author.id + ""));
     }

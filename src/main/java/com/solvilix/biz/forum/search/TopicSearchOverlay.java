@@ -75,7 +75,7 @@ public class TopicSearchOverlay {
                     // A blank or whitespace-only query opens nothing and leaves the bar open;
                     // returning true marks the submit as handled in both cases.
                     if (StringUtils.isNotBlank(query)) {
-                        SearchBarView.this.activity.startActivity(ForumTopicSearchActivity.newIntent(SearchBarView.this.activity, query));
+                        SearchBarView.this.activity.startActivity(ForumTopicSearchActivity.createIntent(SearchBarView.this.activity, query));
                         if (searchBar != null) {
                             searchBar.closeSearch();
                         }

@@ -25,7 +25,7 @@ public class VideoActivity extends SnapshotFeedbackActivity {
     // 播放器
     private VideoPlayer mediaPlayer;
     /**
-     * onPlaying sets this true and onPaused sets it false; onCompletion reads it to choose between
+     * onPlaying sets this true and onPaused sets it false; onBuffering (the player view's end-of-video callback) reads it to choose between
      * replaying and advancing.
      */
     private boolean playing = false;
@@ -52,7 +52,7 @@ public class VideoActivity extends SnapshotFeedbackActivity {
             // Otherwise it advances only when a next entry exists. For example, with 3 URLs at
             // index 2, nothing happens.
             @Override
-            public void onCompletion() {
+            public void onBuffering() {
                 if (videoUrls != null) {
                     if (playing) {
                         // 重复播放

@@ -89,7 +89,7 @@ public class UploadImageAdapter extends BaseAdapter {
             holder.selectedView.setVisibility(View.GONE);
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.biz_icon_camera));
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            loader.load("camera uri", holder.imageView);
+            loader.bind("camera uri", holder.imageView);
         } else {
             final UploadImageInfo imageInfo = (UploadImageInfo) getItem(position);
             Bitmap bitmap = loader.load(imageInfo.getUri(), holder.imageView);

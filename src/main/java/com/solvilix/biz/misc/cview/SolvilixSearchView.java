@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvilix.R;
+
 /**
  * A search bar laid over the top of a screen: hidden until show(anchor), it sends the typed text
  * to its OnQueryTextListener on the keyboard's search key or its search button.
@@ -21,6 +23,7 @@ public class SolvilixSearchView extends LinearLayout {
 
     private EditText inputView;
     private OnQueryTextListener listener;
+    private OnSearchViewListener searchViewListener;
 
     public SolvilixSearchView(Context context) {
         super(context);
@@ -67,6 +70,11 @@ public class SolvilixSearchView extends LinearLayout {
             }
         });
         addView(closeButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Holder for what a subclass adds to the bar (content_layout).
+        LinearLayout contentLayout = new LinearLayout(context);
+        contentLayout.setId(R.id.content_layout);
+        contentLayout.setOrientation(VERTICAL);
+        addView(contentLayout, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
         setVisibility(GONE);
     }
 
@@ -78,6 +86,25 @@ public class SolvilixSearchView extends LinearLayout {
 
     public void setInputHint(String hint) {
         inputView.setHint(hint);
+    }
+
+    /** Same as setInputHint. */
+    public void setSearchHint(String hint) {
+        setInputHint(hint);
+    }
+
+    public void setOnSearchViewListener(OnSearchViewListener listener) {
+        this.searchViewListener = listener;
+    }
+
+    /** Opens the bar from the given toolbar item view: same as show(anchor). */
+    public void addContent(View anchor) {
+        show(anchor);
+    }
+
+    /** Same as hide. */
+    public void closeSearch() {
+        hide();
     }
 
     public void setOnQueryTextListener(OnQueryTextListener listener) {
@@ -93,6 +120,9 @@ public class SolvilixSearchView extends LinearLayout {
         if (imm != null) {
             imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
         }
+        if (searchViewListener != null) {
+            searchViewListener.onSearchViewOpened();
+        }
     }
 
     public void hide() {
@@ -101,10 +131,19 @@ public class SolvilixSearchView extends LinearLayout {
             imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         }
         setVisibility(GONE);
+        if (searchViewListener != null) {
+            searchViewListener.onSearchViewClosed();
+        }
     }
 
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
+    }
+
+    public interface OnSearchViewListener {
+        void onSearchViewOpened();
+
+        void onSearchViewClosed();
     }
 
     public interface OnQueryTextListener {

@@ -8,7 +8,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.solvilix.biz.common.util.GeneralUtils;
-import com.solvilix.biz.misc.TaskQueue;
+import com.solvilix.community.helper.ImageTaskStack;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class ImageLoader {
             }
         };
         // Four threads, fixed; idle threads are never reclaimed.
-        executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS, new TaskQueue());
+        executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS, new ImageTaskStack());
         // Bound to the looper of the constructing thread, which is where results are displayed.
         handler = new Handler();
         this.context = context;

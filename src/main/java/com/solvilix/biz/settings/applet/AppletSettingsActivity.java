@@ -51,7 +51,7 @@ public class AppletSettingsActivity extends SnapshotFeedbackActivity {
     // The view and model must be attached before start, and showApplet is called only once
     // started.
     presenter.attachView(new AppletSettingsSettingsViewImpl(this));
-    presenter.attachModel(new AppletSettingsModelImpl());
+    presenter.setModel(new AppletSettingsModelImpl());
     presenter.start();
     presenter.showApplet(applet, cnDefinitionStatus);
   }

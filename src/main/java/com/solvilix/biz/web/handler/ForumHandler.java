@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.forum.activity.ForumHomeActivity;
-import com.solvilix.biz.forum.activity.TopicDetailActivity;
+import com.solvilix.community.activity.TopicDetailActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -6,7 +6,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.misc.activity.AcademyVideoActivity;
 import com.solvilix.biz.misc.activity.LectureVideoActivity;
 import com.solvilix.biz.misc.activity.VideoActivity;
-import com.solvilix.biz.web.util.QueryParser;
+import com.solvilix.biz.web.query.QueryParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

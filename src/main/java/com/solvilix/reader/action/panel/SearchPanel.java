@@ -74,7 +74,7 @@ public class SearchPanel extends ActionPanel implements View.OnClickListener {
         emptyExample = getRootView().findViewById(R.id.example_empty);
         // Loads the empty-examples image through Glide into emptyExample, which must be an
         // ImageView.
-        Glide.with(context).load(Integer.valueOf(R.drawable.biz_icon_empty_example)).d().into((ImageView) emptyExample);
+        Glide.with(context).load(Integer.valueOf(R.drawable.biz_icon_empty_example)).dontAnimate().into((ImageView) emptyExample);
         // The cast requires the panel to be built with an Activity context, or it throws
         // ClassCastException.
         wordSearchView = new WordSearchingResultView((Activity) context, getRootView().findViewById(R.id.word_content_container));

@@ -15,7 +15,6 @@ import com.solvilix.biz.common.api.service.CollinsService;
 import com.solvilix.biz.common.api.service.MiscService;
 import com.solvilix.biz.common.api.service.SearchService;
 import com.solvilix.biz.common.app.PronounceMode;
-import com.solvilix.biz.common.model.Collins;
 import com.solvilix.biz.common.model.Example;
 import com.solvilix.biz.common.model.Search;
 import com.solvilix.biz.common.util.AppletStatusHelper;
@@ -54,7 +53,7 @@ public class SearchPanelPresenter {
 
   private List<Example> examples = new ArrayList<>();
 
-  private List<Collins.Definition> definitions = new ArrayList<>();
+  private List<Search.Definition> definitions = new ArrayList<>();
 
   public SearchPanelPresenter(SnapshotFeedbackActivity activity,
                               ActionPanelSearchLayout layout) {
@@ -128,7 +127,7 @@ public class SearchPanelPresenter {
         }
       }
     });
-    layout.attachViews(presenter.getSearchView(), presenter.getExampleView(), presenter.getCollinsView());
+    layout.attachViews(presenter.getRootView(), presenter.getDragContainer(), presenter.getOperateContainer());
   }
 
   public void search(String word) {

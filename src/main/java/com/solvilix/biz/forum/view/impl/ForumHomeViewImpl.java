@@ -20,8 +20,8 @@ import com.solvilix.biz.common.model.HotThreadPage;
 import com.solvilix.biz.common.model.TopicThread;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.forum.activity.ForumActivity;
-import com.solvilix.biz.forum.activity.TopicDetailActivity;
-import com.solvilix.biz.forum.adapter.HotThreadAdapter;
+import com.solvilix.community.activity.TopicDetailActivity;
+import com.solvilix.biz.forum.adapter.SubTopicAdapter;
 import com.solvilix.biz.forum.view.ForumHomeView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ForumHomeViewImpl implements ForumHomeView {
 
     private View footerView;
 
-    private HotThreadAdapter adapter;
+    private SubTopicAdapter adapter;
 
     /**
      * IDs of threads already in the list; a thread repeated on a later page is added only once.
@@ -94,7 +94,7 @@ public class ForumHomeViewImpl implements ForumHomeView {
         this.indicatorWrapper = (IndicatorWrapper) view.findViewById(R.id.indicator_wrapper);
         this.indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 if (listener != null) {
                     listener.onRetry();
                 }
@@ -118,11 +118,11 @@ public class ForumHomeViewImpl implements ForumHomeView {
         // Added before setAdapter; on older Android releases, adding a header after setAdapter
         // throws.
         this.listView.addHeaderView(headerView);
-        this.forumContainer = (LinearLayout) view.findViewById(R.id.forum_home_forum_type_container);
+        this.forumContainer = (LinearLayout) headerView.findViewById(R.id.forum_home_forum_type_container);
 
         this.footerView = inflater.inflate(R.layout.biz_common_item_load_more, null);
 
-        this.adapter = new HotThreadAdapter(this.context);
+        this.adapter = new SubTopicAdapter(this.context);
         this.listView.setAdapter(adapter);
     }
 

@@ -35,7 +35,7 @@ public class AppletSettingsPresenterImpl extends SBMvpGenericPresenter<AppletSet
     @Override
     protected void onStart() {
         view = getView(IAppletSettingsView.class);
-        view.setOnHandleFailureListener(new AppletSettingsViewListener() {
+        view.setModel(new AppletSettingsViewListener() {
             @Override
             public void onDefinitionClick() {
                 if (applet != null) {

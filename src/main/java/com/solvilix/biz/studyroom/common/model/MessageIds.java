@@ -10,4 +10,11 @@ import com.solvilix.base.http.Model;
 public class MessageIds extends Model {
 
     public List<String> ids;
+
+    public MessageIds() {
+    }
+
+    public MessageIds(List<String> ids) {
+        this.ids = ids;
+    }
 }

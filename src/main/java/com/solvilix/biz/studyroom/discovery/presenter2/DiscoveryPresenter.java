@@ -44,8 +44,8 @@ public class DiscoveryPresenter extends SBMvpGenericPresenter<StudyRoomDiscovery
 
     @Override
     protected void onStart() {
-        view = findViewInterface(DiscoveryView.class);
-        view.setPresenter(this);
+        view = getView(DiscoveryView.class);
+        view.setModel(this);
 
         //帖子列表
         postList = createView(StudyRoomPostListViewImpl.class);

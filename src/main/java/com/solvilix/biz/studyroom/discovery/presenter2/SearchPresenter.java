@@ -45,8 +45,8 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
     @Override
     protected void onStart() {
 
-        view = findViewInterface(SearchView.class);
-        view.setPresenter(this);
+        view = getView(SearchView.class);
+        view.setModel(this);
 
         // 帖子列表
         postList = createView(StudyRoomPostListViewImpl.class);

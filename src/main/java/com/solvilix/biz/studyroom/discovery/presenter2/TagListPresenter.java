@@ -22,8 +22,8 @@ public class TagListPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryAp
 
     @Override
     protected void onStart() {
-        view = findViewInterface(TagListView.class);
-        view.setPresenter(this);
+        view = getView(TagListView.class);
+        view.setModel(this);
 
         // Paging starts only after this listener is set, so it must be set before loadTopics is
         // called.

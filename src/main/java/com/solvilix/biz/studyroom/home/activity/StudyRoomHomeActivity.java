@@ -66,7 +66,7 @@ public class StudyRoomHomeActivity extends SnapshotFeedbackActivity {
     for (PostPermissionQuery query : getComponents(PostPermissionQuery.class)) {
       // The query is called before the ||, so short-circuiting never skips a later component once
       // one has consumed the press.
-      ret = query.handleBackPressed(null) || ret;
+      ret = query.create(null) || ret;
     }
 
     if (!ret) {

@@ -47,7 +47,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
     private String schoolName = null;
     private String schoolQuery = null;
 
-    private HashMap<String, SchoolPageV2.SchoolV2> schoolMap = new HashMap<>();
+    private HashMap<String, SchoolPageV2.School> schoolMap = new HashMap<>();
 
     @Override
     protected void onStart() {
@@ -250,7 +250,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
                     public void showSchools(SchoolPageV2 page) {
                         List<String> names = new ArrayList<String>();
                         if (page.objects != null) {
-                            for (SchoolPageV2.SchoolV2 school : page.objects) {
+                            for (SchoolPageV2.School school : page.objects) {
                                 names.add(school.name.trim());
                                 schoolMap.put(school.name.trim(), school);
                             }
@@ -263,7 +263,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
     @Override
     public void selectSchool(String schoolName) {
         this.schoolQuery = schoolName;
-        SchoolPageV2.SchoolV2 school = schoolMap.get(schoolName.trim());
+        SchoolPageV2.School school = schoolMap.get(schoolName.trim());
         if (school != null) {
             this.schoolName = school.id;
         } else {

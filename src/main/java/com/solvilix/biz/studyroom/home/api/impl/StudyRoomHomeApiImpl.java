@@ -3,7 +3,7 @@ package com.solvilix.biz.studyroom.home.api.impl;
 import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.api.service.StudyRoomService;
-import com.solvilix.biz.common.mvp3.BaseService;
+import com.solvilix.biz.common.api.service.BaseService;
 import com.solvilix.biz.studyroom.common.model.MessageIds;
 import com.solvilix.biz.studyroom.common.model.StudyRoomMessageCount;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPostPage;

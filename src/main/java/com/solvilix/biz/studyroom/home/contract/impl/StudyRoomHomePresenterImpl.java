@@ -22,9 +22,9 @@ import com.solvilix.biz.studyroom.home.contract.StudyRoomHomePresenter;
 import com.solvilix.biz.studyroom.home.contract.StudyRoomHomeView;
 import com.solvilix.biz.studyroom.home.event.HomeVisibilityEvent;
 import com.solvilix.biz.studyroom.home.view.StudyRoomHomeContentView;
-import com.solvilix.biz.studyroom.message.api.impl.StudyRoomMessageApiImpl;
-import com.solvilix.biz.studyroom.message.contract.StudyRoomMessagePresenter;
-import com.solvilix.biz.studyroom.message.contract.impl.StudyRoomMessagePresenterImpl;
+import com.solvilix.biz.studyroom.message.model.impl.StudyRoomMessageApiImpl;
+import com.solvilix.biz.studyroom.message.presenter.StudyRoomMessagePresenter;
+import com.solvilix.biz.studyroom.message.presenter.impl.StudyRoomMessagePresenterImpl;
 import com.solvilix.biz.studyroom.message.event.SentCommentsEvent;
 import com.solvilix.biz.studyroom.message.view.impl.StudyRoomMessageViewImpl;
 
@@ -58,23 +58,23 @@ public class StudyRoomHomePresenterImpl
    */
   private PagedListPresenter<StudyRoomPostPage> postListPager = new PagedListPresenter<StudyRoomPostPage>() {
     @Override
-    public int extractTotal(Model model) {
-      return totalCount((StudyRoomPostPage) model);
+    public int extractTotal(StudyRoomPostPage model) {
+      return totalCount(model);
     }
 
     @Override
-    public int extractPageSize(Model model) {
-      return pageSize((StudyRoomPostPage) model);
+    public int extractPageSize(StudyRoomPostPage model) {
+      return pageSize(model);
     }
 
     @Override
-    public void appendPage(Model model) {
-      appendPageItems((StudyRoomPostPage) model);
+    public void appendPage(StudyRoomPostPage model) {
+      appendPageItems(model);
     }
 
     @Override
-    public void showPage(Model model) {
-      showPageItems((StudyRoomPostPage) model);
+    public void showPage(StudyRoomPostPage model) {
+      showPageItems(model);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class StudyRoomHomePresenterImpl
   @Override
   protected void onDestroy() {
     view = null;
-    EventBusHelper.postSticky(this);
+    EventBusHelper.unregister(this);
     postListPresenter.destroy();
   }
 

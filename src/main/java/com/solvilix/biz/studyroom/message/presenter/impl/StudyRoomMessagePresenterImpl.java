@@ -41,16 +41,16 @@ public class StudyRoomMessagePresenterImpl
     private List<String> pendingComments = new ArrayList<>();
 
     @Override
-    protected void onCreate() {
+    protected void onStart() {
         view = getView(StudyRoomMessageView.class);
-        view.setPresenter(this);
+        view.setModel(this);
         // The screen always starts with new messages; loadMore() swaps in olderListener.
         view.setLoadListener(newListener);
 
         // The query closes the reply editor and answers whether it was open.
-        setPostPermissionQuery(new PostPermissionQuery() {
+        addComponent(new PostPermissionQuery() {
             @Override
-            public Boolean query(Void aVoid) {
+            public Boolean create(Void aVoid) {
                 return view.closeEditor();
             }
         });

@@ -41,7 +41,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
         super(activity);
 
         // Root view shown or hidden by setVisible.
-        rootView2 = activity3.findViewById(R.id.layout_studyroom_message_root);
+        rootView2 = activity.findViewById(R.id.layout_studyroom_message_root);
 
         StudyRoomMessageAdapter.Listener listener = new StudyRoomMessageAdapter.Listener() {
             @Override
@@ -74,10 +74,10 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
         // Relies on adapter having already been created by openAffixesPage().
         adapter.setListener(listener);
 
-        RelativeLayout containerLayout = (RelativeLayout) activity3.findViewById(R.id.layout_studyroom_message_container);
-        containerLayout.addView(getListView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout containerLayout = (RelativeLayout) activity.findViewById(R.id.layout_studyroom_message_container);
+        containerLayout.addView(getRootView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        footView = LayoutInflater.from(activity3).inflate(R.layout.biz_layout_studyroom_message_list_footview, recyclerView, false);
+        footView = LayoutInflater.from(activity).inflate(R.layout.biz_layout_studyroom_message_list_footview, recyclerView, false);
         footView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
             }
         });
 
-        RelativeLayout editorLayout = (RelativeLayout) activity3.findViewById(R.id.layout_studyroom_message_editor);
+        RelativeLayout editorLayout = (RelativeLayout) activity.findViewById(R.id.layout_studyroom_message_editor);
         editor = new ReplyView(activity, editorLayout);
         editorLayout.addView(editor.getView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         editor.setOnSendListener(new ReplyView.OnSendListener() {
@@ -112,7 +112,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
 
     @Override
     public void openAffixesPage() {
-        adapter = new StudyRoomMessageAdapter(activity3);
+        adapter = new StudyRoomMessageAdapter(activity);
         recyclerView.setAdapter(adapter);
     }
 

@@ -5,6 +5,6 @@ import com.solvilix.biz.common.mvp3.SBMvpSimplePresenter;
 /**
  * Adds no members; it ties the simple presenter base to AppletSettingsHost.
  */
-public class AppletSettingsActivity extends SBMvpSimplePresenter implements AppletSettingsHost {
+public class AppletSettingsModelImpl extends SBMvpSimplePresenter implements AppletSettingsHost {
 
 }
