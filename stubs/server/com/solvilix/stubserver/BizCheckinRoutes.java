@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
  * - POST /api/v1/checkin/timemachine/?days=N  opens a trip to the latest missed day: {id,
  *   time_machine_date, bdc, speak, listen, read} (each {num_today, num_left}: today's tasks)
  * - PUT /api/v1/checkin/timemachine/{id}/     checks that day in once today's tasks are done
+ * - GET /api/v1/checkin/share/{channel}/{id}/  records that the user shared one of their check-ins
+ *   (QqShare after a Qzone share, SnsService), kept in "checkin_shares" ({user_id, checkin_id, channel})
  */
 class BizCheckinRoutes {
 
@@ -25,6 +27,7 @@ class BizCheckinRoutes {
 
     static void register(StubServer server) {
         final CommunityRoutes.Data data = CommunityRoutes.of(server.store);
+        registerShares(server, data);
 
         server.route("GET", "/api/v1/checkin/timemachine/", request -> {
             int userId = request.user().userId;
@@ -95,6 +98,25 @@ class BizCheckinRoutes {
                 }
                 out.add("msgs", msgs);
                 return out;
+            }
+        });
+    }
+
+    /** Records a share of one of the user's check-ins to a channel ("qq", "weixin", ...). */
+    private static void registerShares(StubServer server, final CommunityRoutes.Data data) {
+        server.route("GET|POST", "/api/v1/checkin/share/([a-z]+)/(\\d+)/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject c = data.byId("checkins", Long.parseLong(request.group(2)));
+                if (c.get("user_id").getAsInt() != user.userId) {
+                    throw new StubServer.Refusal("只能分享自己的打卡");
+                }
+                JsonObject share = new JsonObject();
+                share.addProperty("user_id", user.userId);
+                share.addProperty("checkin_id", c.get("id").getAsLong());
+                share.addProperty("channel", request.group(1));
+                data.list("checkin_shares").add(share);
+                return new JsonObject();
             }
         });
     }

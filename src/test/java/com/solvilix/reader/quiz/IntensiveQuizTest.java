@@ -119,10 +119,13 @@ public class IntensiveQuizTest {
         assertEquals(1, panel.getChildCount());
         String screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("1/2") && screen.contains("未全部作答"));
-        assertTrue(screen, !screen.contains("What is the text mainly about?"));
+        // Collapsed, only the panel's bar shows at the bottom.
+        View panelView = panel.getChildAt(0);
+        assertTrue(panelView.getHeight() + " of " + panel.getHeight(), panelView.getHeight() > 0 && panelView.getHeight() < panel.getHeight() / 4);
 
-        // Tapping the panel's bar raises it: the first question and its options.
+        // Tapping the panel's bar raises it to half the screen: the first question and its options.
         driver.click("action_panel_drag_container").settle();
+        assertEquals(panel.getHeight() / 2, panelView.getHeight());
         screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("What is the text mainly about?"));
 

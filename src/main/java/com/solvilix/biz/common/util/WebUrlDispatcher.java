@@ -9,6 +9,7 @@ import com.solvilix.biz.web.handler.ChargeHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
 import com.solvilix.biz.web.handler.PayHandler;
 import com.solvilix.biz.web.handler.ForumHandler;
+import com.solvilix.biz.web.handler.StudyRoomHandler;
 import com.solvilix.biz.web.handler.RedeemHandler;
 import com.solvilix.biz.web.handler.QuoteHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
@@ -34,6 +35,7 @@ public class WebUrlDispatcher {
         handlers.add(new ChargeHandler());
         handlers.add(new PayHandler());
         handlers.add(new ForumHandler());
+        handlers.add(new StudyRoomHandler());
     }
 
     /**

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,6 +35,7 @@ public class ActionPanelQuestionLayout extends FrameLayout {
     private Callback callback;
     private boolean expanded;
     private boolean completed;
+    private boolean ready;
 
     public ActionPanelQuestionLayout(Context context) {
         this(context, null);
@@ -84,19 +84,29 @@ public class ActionPanelQuestionLayout extends FrameLayout {
                 }
             }
         });
-        panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (panelView == null || getHeight() == 0) {
-                    return;
+        ready = false;
+        requestLayout();
+    }
+
+    /**
+     * Once the panel has been laid out with a known height, it is set to its state's height and
+     * the callback hears onReady (once per panel).
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (panelView != null && !ready && getHeight() > 0 && dragView.getHeight() > 0) {
+            ready = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    applyState();
+                    if (callback != null) {
+                        callback.onReady();
+                    }
                 }
-                panelView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                applyState();
-                if (callback != null) {
-                    callback.onReady();
-                }
-            }
-        });
+            });
+        }
     }
 
     public void setCallback(Callback callback) {

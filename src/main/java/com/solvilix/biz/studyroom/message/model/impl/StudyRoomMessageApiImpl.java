@@ -15,7 +15,7 @@ public class StudyRoomMessageApiImpl extends SBMvpSimplePresenter implements Stu
     public Observable<StudyRoomMessageList> fetchMessages(int status, int page) {
         // Pages are requested 10 at a time. The presenter counts each page from the returned
         // objects rather than assuming 10.
-        return StudyRoomService.getInstance(AppContextHolder.getAppContext()).fetchMessageList(status, page, 10);
+        return StudyRoomService.getInstance(AppContextHolder.getAppContext()).fetchMessageList(page, 10, status);
     }
 
     @Override
