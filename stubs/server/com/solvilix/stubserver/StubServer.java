@@ -111,6 +111,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         StudyRoomPostRoutes.register(this);
         StudyRoomGuideRoutes.register(this);
+        StudyRoomHomeRoutes.register(this);
         PasswordResetRoutes.register(this);
         ReadingRoutes.register(this);
         PurchaseRoutes.register(this);
@@ -267,6 +268,18 @@ public class StubServer {
             }
         }
 
+        private com.google.gson.JsonObject jsonBody;
+
+        /** The JSON object body, or null (for values that are arrays or objects). */
+        public com.google.gson.JsonObject json() {
+            return jsonBody;
+        }
+
+        /** The HTTP method (GET, POST, PUT, DELETE). */
+        public String method() {
+            return exchange.getRequestMethod();
+        }
+
         /** A JSON object body (Retrofit @Body maps): its top-level values that are not objects, arrays or null become parameters. */
         private void parseJson(String json) {
             if (json == null || json.trim().isEmpty()) {
@@ -276,6 +289,7 @@ public class StubServer {
             if (!root.isJsonObject()) {
                 return;
             }
+            jsonBody = root.getAsJsonObject();
             for (Map.Entry<String, com.google.gson.JsonElement> e : root.getAsJsonObject().entrySet()) {
                 if (e.getValue().isJsonPrimitive() && !params.containsKey(e.getKey())) {
                     params.put(e.getKey(), e.getValue().getAsString());
