@@ -68,6 +68,14 @@ public class BannerView extends SlowScrollViewPager {
         restartAutoScroll();
     }
 
+    /**
+     * Back to the first page, without animation (the banner is shown again from the start).
+     */
+    public void reset() {
+        setCurrentItem(0, false);
+        restartAutoScroll();
+    }
+
     public void setAutoScroll(boolean autoScroll) {
         this.autoScroll = autoScroll;
         restartAutoScroll();

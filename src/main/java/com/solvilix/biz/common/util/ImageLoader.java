@@ -60,6 +60,41 @@ public class ImageLoader {
     }
 
     /**
+     * Told when loadImageWithCallback has finished (the image is shown, or the load failed).
+     */
+    public interface Callback {
+        void onDone();
+    }
+
+    /**
+     * Loads url into imageView, then calls callback (also when the load fails or there is no url).
+     */
+    public static void loadImageWithCallback(Context context, final ImageView imageView, String url,
+            final Callback callback) {
+        if (!canLoad(context, imageView, url)) {
+            callback.onDone();
+            return;
+        }
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
+                    @Override
+                    public void onResourceReady(Bitmap resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
+                        callback.onDone();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        callback.onDone();
+                    }
+                });
+    }
+
+    /**
      * Loads url as a bitmap, shown at once without the cross-fade (book covers, pictures).
      */
     public static void loadBitmap(Context context, ImageView imageView, String url) {
