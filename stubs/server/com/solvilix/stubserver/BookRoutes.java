@@ -211,11 +211,12 @@ class BookRoutes {
         });
 
         // Rows for the library pages ("group" tag|grade): one entry per tag (or grade) named in "category"
-        // (comma-separated), each with its book count and a page of books.
+        // (comma-separated) among the books of "type", each with its book count and its first books.
         server.route("GET", "/api/v1/read/book/library/", request -> {
             String type = request.param("group");
             String values = request.param("category");
-            int page = intParam(request, "page", 1);
+            // "type": the books' category, 1 extensive, 2 intensive (what the library pages pass)
+            String bookType = request.param("type");
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             if (values == null || values.isEmpty()) {
                 return rows;
@@ -223,12 +224,12 @@ class BookRoutes {
             for (String value : values.split(",")) {
                 List<Book> matched = new ArrayList<Book>();
                 for (Book b : data.books.values()) {
-                    if (matches(b, type, value)) {
+                    if (matches(b, type, value) && (bookType == null || inCategory(b, bookType))) {
                         matched.add(b);
                     }
                 }
                 List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
-                for (Book b : page(matched, page, PAGE_SIZE)) {
+                for (Book b : page(matched, 1, PAGE_SIZE)) {
                     books.add(bookBrief(b));
                 }
                 Map<String, Object> row = new LinkedHashMap<String, Object>();

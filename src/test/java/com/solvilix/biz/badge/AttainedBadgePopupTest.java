@@ -36,7 +36,7 @@ public class AttainedBadgePopupTest {
         badge.title = "坚持阅读";
         badge.description = "连续阅读 7 天";
         badge.img = "";
-        badge.status = UserBadge.BadgeStatus.values()[0];
+        badge.status = UserBadge.BadgeStatus.ATTAINED;
         popup.showBadge(badge);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -47,11 +47,11 @@ public interface BookCategoryApi {
     @GET("api/v1/read/book/library/")
     Observable<SBResponse<List<TagBookList>>> bookTagLibrary(@Query("group") String group,
                                                              @Query("category") String category,
-                                                             @Query("page") int page);
+                                                             @Query("type") int type);
 
     /** Books grouped by grade; group is "grade". */
     @GET("api/v1/read/book/library/")
     Observable<SBResponse<List<GradeBookList>>> bookGradeLibrary(@Query("group") String group,
                                                                  @Query("category") String category,
-                                                                 @Query("page") int page);
+                                                                 @Query("type") int type);
 }
