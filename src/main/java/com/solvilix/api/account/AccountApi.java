@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.solvilix.api.BaseApiService;
 import com.solvilix.api.account.model.TelephoneVerificationKey;
 import com.solvilix.base.http.SBClient;
+import com.solvilix.http.HttpClient;
 
 import rx.Observable;
 
@@ -16,11 +17,15 @@ import rx.Observable;
 public class AccountApi extends BaseApiService {
 
     private static AccountApi instance;
+    private static String instanceBaseUrl;
 
+    /** One per API base URL: a new base URL set on the debug screen takes effect at once. */
     public synchronized static AccountApi getInstance(Context context) {
-        if (instance == null) {
+        String baseUrl = HttpClient.getBaseUrl(context);
+        if (instance == null || !baseUrl.equals(instanceBaseUrl)) {
             AccountRetrofitApi api = SBClient.getInstance(context).getClient().create(AccountRetrofitApi.class);
             instance = new AccountApi(api);
+            instanceBaseUrl = baseUrl;
         }
         return instance;
     }
