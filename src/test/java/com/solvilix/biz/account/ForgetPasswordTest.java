@@ -84,6 +84,19 @@ public class ForgetPasswordTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(TelephoneVerificationActivity.class, phone.current().getClass());
 
+        long expiresAt;
+        synchronized (server.store) {
+            Store.ExpiringCode sent = server.store.verificationCodes.get("solvilix_verify_reset_password:13800000001");
+            expiresAt = sent.expiresAt;
+            sent.expiresAt = System.currentTimeMillis() - 1;
+        }
+        phone.type("verification_code", code).click("submit").settle();
+        assertEquals("验证码已过期，请重新获取", ShadowToast.getTextOfLatestToast());
+        assertEquals(TelephoneVerificationActivity.class, phone.current().getClass());
+        synchronized (server.store) {
+            server.store.verificationCodes.get("solvilix_verify_reset_password:13800000001").expiresAt = expiresAt;
+        }
+
         phone.type("verification_code", code).click("submit").settle();
         assertEquals(phone.screenText(), ResetPasswordActivity.class, phone.current().getClass());
 
