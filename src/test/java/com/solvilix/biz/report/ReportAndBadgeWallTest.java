@@ -14,6 +14,8 @@ import com.solvilix.api.account.AccountApi;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
+import com.solvilix.biz.common.api.service.ReportService;
+import com.solvilix.biz.common.api.service.UserBadgeService;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 
 /**
  * Against the stub server as bob: reporting alice's comment (the reasons come from the server,
@@ -46,6 +49,12 @@ public class ReportAndBadgeWallTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
+        // The services keep the API of the first server they met (one test JVM runs many).
+        for (Class<?> service : new Class<?>[]{UserBadgeService.class, ReportService.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @AfterClass
