@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.reader.common.api.client.ReadStatsService;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -76,6 +77,10 @@ public class ReadingStatsTabTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
+        // The service keeps the API of the first server it met (one test JVM runs many).
+        java.lang.reflect.Field instance = ReadStatsService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @AfterClass
