@@ -57,7 +57,7 @@ public class PayRouteTest {
     }
 
     @Test
-    public void payLinkAsksThenAnswersUnpaid() {
+    public void payLinkAsksThenAnswersUnpaid() throws InterruptedException {
         FAQDetailActivity activity = openFaq();
         assertTrue(WebUrlDispatcher.dispatch(activity,
                 "solvilix.native.app://pay/?name=Plan&amount=30", true));
@@ -65,7 +65,11 @@ public class PayRouteTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The order is asked for on a background thread; its answer comes back to the main looper.
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
     }
 
