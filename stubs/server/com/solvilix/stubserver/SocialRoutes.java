@@ -14,7 +14,7 @@ import java.security.SecureRandom;
  * - GET /social/complete/weibo/?access_token=wb-token-UID&uid=UID&state=...
  * These are the only codes and tokens the SDK stand-ins hand out (see WXAPIFactory and SsoHandler
  * in stubs/src). The page finds the user of that WeChat or Weibo account, or makes one (backend
- * "weixin" or "weibo", user name "weixin_OPENID" or "weibo_UID", changeNeeded), opens a session,
+ * "wechat" or "weibo", the names the app's pages use; user name "wechat_OPENID" or "weibo_UID", changeNeeded), opens a session,
  * sets the session and csrftoken cookies and redirects (302) to the site's home "/", which the app
  * takes as success. A code or token of another form is refused with 403.
  * GET/POST /social/change/{backend}/ completes the signed-in social account with a user name and
@@ -34,7 +34,7 @@ class SocialRoutes {
                     || code.length() == WECHAT_CODE_PREFIX.length()) {
                 throw new Refusal(403, 403, "invalid wechat code");
             }
-            return complete(request, "weixin", code.substring(WECHAT_CODE_PREFIX.length()), "微信用户");
+            return complete(request, "wechat", code.substring(WECHAT_CODE_PREFIX.length()), "微信用户");
         });
 
         server.route("GET", "/social/complete/weibo/", request -> {
@@ -48,14 +48,14 @@ class SocialRoutes {
 
         // Completing a social account (AccountCompleteActivity): a form for a user name and
         // password of its own; the signed-in user's account takes them, then the success page.
-        server.route("GET", "/social/change/(weixin|weibo)/", request -> {
+        server.route("GET", "/social/change/(wechat|weibo)/", request -> {
             request.user();
             String form = "<html><body><form method=\"post\">"
                     + "<input name=\"username\"><input name=\"password\" type=\"password\">"
                     + "<button type=\"submit\">OK</button></form></body></html>";
             return new StubServer.Page("text/html; charset=utf-8", form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
-        server.route("POST", "/social/change/(weixin|weibo)/", request -> {
+        server.route("POST", "/social/change/(wechat|weibo)/", request -> {
             Store.User user = request.user();
             String username = request.param("username");
             String password = request.param("password");

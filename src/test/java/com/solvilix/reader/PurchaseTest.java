@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.util.Pair;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +22,12 @@ import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.reader.activity.ChargeActivity;
 import com.solvilix.reader.activity.ExtensiveReadingActivity;
+import com.solvilix.reader.activity.SingleTopicDetailActivity;
 import com.solvilix.reader.common.api.client.PayService;
 import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.reader.fragment.BookPurchaseFragment;
 import com.solvilix.reader.fragment.PurchaseDialogFragment;
 import com.solvilix.reader.model.ArticleContent;
-import com.solvilix.reader.model.BookPackOrder;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -42,15 +38,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -59,19 +52,11 @@ import okhttp3.HttpUrl;
  * Buying books with coins (贝壳) against the stub server, as alice, who has none: a book bought
  * from the reading screen's buy dialog is refused and its chapters stay locked; coins credited by
  * this test code pay for it and open them; the bundle dialog shows the discounted price, sends a
- * short balance to the top-up screen, and its purchase opens the bundle's chapters.
+ * short balance to the top-up screen, and its purchase opens the bundle's chapters. The bundle is
+ * picked on a topic's page in select mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-
-    /** Hosts the bundle dialog, as a reader screen would. */
-    public static class HostActivity extends com.solvilix.reader.common.BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new FrameLayout(this));
-        }
-    }
 
     /** 老人与海: 300 coins, chapters 1-2 trial, 3-5 for buyers. */
     private static final long BOOK = 102;
@@ -169,21 +154,17 @@ public class PurchaseTest {
     }
 
     @Test
-    public void bundleShowsTheDiscountedPriceAndItsPurchaseOpensTheBooks() {
+    public void bundleFromTheTopicPageShowsTheDiscountedPriceAndItsPurchaseOpensTheBooks() {
         logIn("carol");
-        // 乔布斯传 600 + 海伦·凯勒自传 200, 10% off for two (topic 名人传记): 720.
-        BookPackOrder order = new BookPackOrder();
-        List<Pair<Long, Integer>> books = new ArrayList<Pair<Long, Integer>>();
-        books.add(new Pair<Long, Integer>(108L, 600));
-        books.add(new Pair<Long, Integer>(110L, 200));
-        order.setOrderInfoList(books);
-        order.setDiscountRate(0.9);
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        AppDriver wait = new AppDriver();
-
-        PurchaseDialogFragment pack = PurchaseDialogFragment.newInstance(order);
-        pack.show(host.getSupportFragmentManager(), "pack");
-        wait.settle();
+        // Topic 名人传记: 乔布斯传 600 + 海伦·凯勒自传 200, its policy takes 10% off for two: 720.
+        AppDriver driver = new AppDriver().start(SingleTopicDetailActivity.createIntent(app, 2, "名人传记")).settle();
+        SingleTopicDetailActivity topic = (SingleTopicDetailActivity) driver.current();
+        driver.click("topic_pack_purchase");
+        selectBook(topic, "乔布斯传");
+        selectBook(topic, "海伦·凯勒自传");
+        assertEquals("购买已选的 2 本书", text(topic, "topic_pack_purchase"));
+        driver.click("topic_pack_purchase").settle();
+        PurchaseDialogFragment pack = (PurchaseDialogFragment) topic.getSupportFragmentManager().findFragmentByTag("pack_purchase");
         assertEquals("2本书籍原价共计", text(pack, "bag_book_count"));
         assertEquals("800贝壳", text(pack, "bag_book_price_ori"));
         assertEquals("720 贝壳", text(pack, "purchase_price"));
@@ -191,29 +172,39 @@ public class PurchaseTest {
         // Too few coins: no confirm, only the way to the top-up screen.
         assertEquals(View.GONE, view(pack, "purchase_dialog_confirm").getVisibility());
         click(pack, "purchase_dialog_recharge");
-        wait.settle();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ChargeActivity.class.getName(), started.getComponent().getClassName());
+        driver.settle();
+        assertEquals(ChargeActivity.class, driver.current().getClass());
         assertContentRefused(10803);
 
+        // Back from the top-up screen, with coins credited by this test code.
         TestCoins.credit(server, "carol", 720);
-        final boolean[] completed = new boolean[1];
-        PurchaseDialogFragment paid = PurchaseDialogFragment.newInstance(order);
-        paid.setCallback(new PurchaseDialogFragment.Callback() {
-            @Override
-            public void onPurchaseComplete() {
-                completed[0] = true;
-            }
-        });
-        paid.show(host.getSupportFragmentManager(), "pack");
-        wait.settle();
+        driver.current().finish();
+        driver.settle();
+        // The two books are still selected.
+        driver.click("topic_pack_purchase").settle();
+        PurchaseDialogFragment paid = (PurchaseDialogFragment) topic.getSupportFragmentManager().findFragmentByTag("pack_purchase");
         assertEquals("720贝壳", text(paid, "purchase_dialog_account_balance"));
         click(paid, "purchase_dialog_confirm");
-        wait.settle();
-        assertTrue(completed[0]);
+        driver.settle();
         assertEquals(0, TestCoins.balance(server, "carol"));
         assertEquals("Chapter Three", ReadingService.getInstance(app).getArticleContent(10803).toBlocking().first().titleEn);
         assertEquals("Chapter Three", ReadingService.getInstance(app).getArticleContent(11003).toBlocking().first().titleEn);
+        // The page reloads: the bought books are no longer offered for the pack.
+        assertEquals("打包购买", text(topic, "topic_pack_purchase"));
+    }
+
+    /** Taps a book's row on the topic page, as in select mode a person picks it. */
+    private void selectBook(SingleTopicDetailActivity topic, String title) {
+        ListView list = (ListView) topic.findViewById(id("topic_books"));
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.valueOf(((TextView) row.findViewById(id("topic_book_title"))).getText())
+                    .equals(title)) {
+                row.findViewById(id("book_container")).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no book " + title + " on the topic page");
     }
 
     /** The book opened at its first (trial) chapter. */

@@ -93,11 +93,10 @@ public class ThirdPartLoginTest {
     public void weixinLogInOpensHomeAsTheWeixinUser() throws Exception {
         AppDriver driver = startToLogin();
         LoginActivity login = (LoginActivity) driver.current();
-        // No WeChat or Weibo app on this device: the buttons are hidden, the flows still work.
-        assertEquals(android.view.View.GONE, driver.view("account_weixin").getVisibility());
+        // The sign-in stand-ins report their apps installed: the buttons show.
+        assertEquals(android.view.View.VISIBLE, driver.view("account_weibo").getVisibility());
 
-        login.weixin(null);
-        driver.settle();
+        driver.click("account_weixin").settle();
 
         ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();
         String url = browse(web);
@@ -110,8 +109,8 @@ public class ThirdPartLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         User user = UserCache.user(app);
         assertNotNull(user);
-        assertEquals("weixin_20001", user.username);
-        assertEquals("weixin", user.backend);
+        assertEquals("wechat_20001", user.username);
+        assertEquals("wechat", user.backend);
         assertTrue(user.changeNeeded);
     }
 
@@ -120,7 +119,7 @@ public class ThirdPartLoginTest {
         AppDriver driver = startToLogin();
         LoginActivity login = (LoginActivity) driver.current();
 
-        login.weibo(null);
+        driver.click("account_weibo");
         driver.settle();
 
         ThirdPartLoginActivity web = (ThirdPartLoginActivity) driver.current();

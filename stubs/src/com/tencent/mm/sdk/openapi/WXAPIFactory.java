@@ -1,8 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (the old WeChat SDK, com.tencent.mm.sdk, is served by
- * no registry). The IWXAPI it makes behaves as on a device without WeChat that still lets the
- * log-in flow run:
- * - isWXAppInstalled() answers false; registerApp accepts any app id (null too).
+ * no registry). The IWXAPI it makes stands for WeChat's sign-in service:
+ * - isWXAppInstalled() answers true, so the app offers WeChat; registerApp accepts any app id (null too).
  * - sendReq(SendAuth.Req), of either SendAuth package, answers at once as if the user had
  *   approved: it starts the app's own <package>.wxapi.WXEntryActivity with an answer (errCode 0,
  *   the request's transaction and state, code AUTH_CODE = "wx-code-<openid>"), which that
@@ -57,7 +56,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            return true;
         }
 
         @Override

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Weibo SDK's SsoHandler (the Weibo sign-in SDK is served by no registry). There
- * is no Weibo app on the device, so isWeiboAppInstalled() answers false, and no Weibo server, so
- * an authorization (web or client SSO) is granted at once, before the call returns, as if the user
+ * Stand-in for the Weibo SDK's SsoHandler (the Weibo sign-in SDK is served by no registry). It
+ * stands for the Weibo app's sign-in service, so isWeiboAppInstalled() answers true; there is no
+ * Weibo server, so an authorization (web or client SSO) is granted at once, before the call returns, as if the user
  * had approved it: the listener's onComplete gets access_token "wb-token-<uid>", uid UID and
  * expires_in EXPIRES_IN (seconds). The stub server's /social/complete/weibo/ accepts exactly the
  * tokens of that form. authorizeCallBack has nothing to finish, since no Weibo screen is opened.
@@ -28,10 +28,10 @@ public class SsoHandler {
     }
 
     public boolean isWeiboAppInstalled() {
-        return false;
+        return true;
     }
 
-    /** Without the Weibo app, client SSO goes the web way, as the SDK does. */
+    /** The stand-in's app approves at once, as the web way does. */
     public void authorizeClientSso(WeiboAuthListener listener) {
         authorizeWeb(listener);
     }
