@@ -220,10 +220,11 @@ public class SolvilixWebPageTest {
         assertEquals(WeiboAuthActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals("wb-token-10001", auth.getStringExtra("token"));
 
-        // WeChat log-in: no WeChat app.
+        // WeChat log-in: the request goes to WeChat, whose answer comes back through the app's WXEntryActivity.
         assertTrue(client.shouldOverrideUrlLoading(webView,
                 "studyapp.native.app://oauth/wechat/?redirect_url=" + URLEncoder.encode(redirect)));
-        assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
+        Intent wechat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.solvilix.reader.wxapi.WXEntryActivity", wechat.getComponent().getClassName());
     }
 
     @Test
