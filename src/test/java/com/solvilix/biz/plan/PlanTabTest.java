@@ -27,10 +27,12 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.plan.activity.BuyPlanActivity;
 import com.solvilix.biz.plan.activity.HistoryPlanActivity;
 import com.solvilix.biz.plan.activity.JoinPlanConfirmActivity;
+import com.solvilix.biz.plan.activity.PlanDetailActivity;
 import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestCoins;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -123,6 +125,19 @@ public class PlanTabTest {
         view(buy, "confirm").performClick();
         Intent charge = shadowOf(buy).getNextStartedActivity();
         assertTrue(charge.getComponent().getClassName().endsWith("ChargeActivity"));
+
+        // Back from the top-up screen with coins credited by this test code: the plan is bought.
+        TestCoins.credit(server, "bob", 500);
+        BuyPlanActivity paid = Robolectric.buildActivity(BuyPlanActivity.class, buyIntent).setup().get();
+        settle(3000);
+        assertEquals("500", text(paid, "user_coins"));
+        view(paid, "confirm").performClick();
+        settle(3000);
+        assertTrue(paid.isFinishing());
+        assertEquals(0, TestCoins.balance(server, "bob"));
+        HomeActivity after = home();
+        settle(3000);
+        assertEquals(View.VISIBLE, view(after, "container_userplan_process").getVisibility());
     }
 
     @Test
@@ -145,6 +160,14 @@ public class PlanTabTest {
         LinearLayout records = (LinearLayout) view(historyActivity, "container_records_bar");
         assertEquals(1, records.getChildCount());
         screenshot(historyActivity, "plan_history.png");
+        // A past plan's row opens its detail: its days and how it ended.
+        clickable(records).performClick();
+        Intent detail = shadowOf(historyActivity).getNextStartedActivity();
+        assertEquals(PlanDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PlanDetailActivity detailActivity = Robolectric.buildActivity(PlanDetailActivity.class, detail).setup().get();
+        settle(2000);
+        String info = text(detailActivity, "tv_plan_detail_info");
+        assertTrue(info, info.startsWith("恭喜，") || info.startsWith("抱歉，"));
 
         process.findViewById(id("plan_exit")).performClick();
         settle(500);
@@ -166,6 +189,22 @@ public class PlanTabTest {
         // The page-change scroll, which a phone runs as it draws frames.
         view(home, "tab_controller_pager").computeScroll();
         return home;
+    }
+
+    /** The first view under root that reacts to a tap. */
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int id(String name) {
