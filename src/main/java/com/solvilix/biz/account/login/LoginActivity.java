@@ -73,7 +73,7 @@ public class LoginActivity extends SnsLoginActivity {
         finish();
     }
 
-    @Override protected Toolbar getToolbar() {
+    @Override public Toolbar getToolbar() {
         return (Toolbar) findViewById(R.id.toolbar);
     }
 

@@ -3,9 +3,8 @@ package com.solvilix.biz.account.login;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.common.util.WechatAppId;
 import com.solvilix.biz.misc.event.KeywordEvent;
 import com.solvilix.biz.sns.WeiboAuth;
 import com.solvilix.biz.sns.WxTransactionIds;
@@ -14,8 +13,9 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.solvilix.util.WeiXinUtil;
 
-public abstract class SnsLoginActivity extends SnapshotFeedbackActivity {
+public abstract class SnsLoginActivity extends BizActivity {
 
     private WeiboAuth weiboAuth;
     private IWXAPI wxApi;
@@ -55,8 +55,8 @@ public abstract class SnsLoginActivity extends SnapshotFeedbackActivity {
     }
 
     private void registerWechat() {
-        wxApi = WXAPIFactory.createWXAPI(this, WechatAppId.getWechatAppId(this));
-        wxApi.registerApp(WechatAppId.getWechatAppId(this));
+        wxApi = WXAPIFactory.createWXAPI(this, WeiXinUtil.getAppId(this));
+        wxApi.registerApp(WeiXinUtil.getAppId(this));
     }
 
     private void initWeiboAuth() {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.solvilix.R;
 import com.solvilix.base.http.HttpUrlBuilder;
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
-import com.solvilix.biz.common.cview.CommonWebView;
+import com.solvilix.biz.common.BizActivity;
+import com.solvilix.CommonWebView;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.GeneralUtils;
 
@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * 第三方 web 授权登录界面
  */
-public abstract class WebLoginActivity extends SnapshotFeedbackActivity {
+public abstract class WebLoginActivity extends BizActivity {
 
     public static final String WECHAT_LOGIN_URL =
             HttpUrlBuilder.getAbsoluteUrl("/social/complete/wechat/?code={token}&state={random}");
@@ -164,7 +164,6 @@ public abstract class WebLoginActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    @Override
     protected void log(String s) {
         Log.d("ThirdPartyLoginActivity", "ThirdPartyLoginActivity" + s);
     }
