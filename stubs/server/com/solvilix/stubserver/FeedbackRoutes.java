@@ -18,6 +18,11 @@ import java.util.Map;
  * - POST api/v2/feedback/feedbacks/  a new feedback from a JSON body {feedback_type, content,
  *   screen_code}; the type must be one of the constants and the content not blank
  * - GET  api/v2/feedback/feedbacks/  the signed-in user's feedbacks, newest first, in one page
+ * - PUT  api/v2/feedback/feedbacks/{id}/  marks one of them read or unread ({is_read})
+ * - GET  api/v2/feedback/feedbacks/{id}/replies/  its replies, oldest first, in one page
+ *        ({objects: [{user_id, content, created_at}]})
+ * - POST api/v2/feedback/feedbacks/{id}/replies/  a reply {content} from its reporter; refused when
+ *        empty or when the feedback is closed (status 2) or solved (status 3)
  * Seeded from seed.json's "feedback_types" and "feedbacks". Writing and listing need a session.
  */
 class FeedbackRoutes {
@@ -37,6 +42,15 @@ class FeedbackRoutes {
         String updatedAt;
         boolean isRead = true;
         int status = 1;
+        /** Replies, seeded under "replies"; not part of the feedback the list answers. */
+        transient List<Reply> replies;
+    }
+
+    /** A reply as the app reads it (FeedbackReply.ReplyInfo). */
+    static class Reply {
+        String userId;
+        String content;
+        String createdAt;
     }
 
     /** The feedback state of one server. */
@@ -54,6 +68,12 @@ class FeedbackRoutes {
             if (seed.has("feedbacks")) {
                 for (JsonElement e : seed.getAsJsonArray("feedbacks")) {
                     Feedback f = StubServer.GSON.fromJson(e, Feedback.class);
+                    f.replies = new ArrayList<Reply>();
+                    if (e.getAsJsonObject().has("replies")) {
+                        for (JsonElement r : e.getAsJsonObject().getAsJsonArray("replies")) {
+                            f.replies.add(StubServer.GSON.fromJson(r, Reply.class));
+                        }
+                    }
                     feedbacks.add(f);
                     nextId = Math.max(nextId, Long.parseLong(f.id) + 1);
                 }
@@ -77,8 +97,22 @@ class FeedbackRoutes {
             f.screenCode = screenCode;
             f.createdAt = now();
             f.updatedAt = f.createdAt;
+            f.replies = new ArrayList<Reply>();
             feedbacks.add(f);
             return f;
+        }
+
+        /** One of the user's feedbacks; another's or an unknown one is refused. */
+        synchronized Feedback own(int userId, String id) {
+            for (Feedback f : feedbacks) {
+                if (f.id.equals(id)) {
+                    if (!f.reporterId.equals(String.valueOf(userId))) {
+                        throw new Refusal(403, 403, "not your feedback");
+                    }
+                    return f;
+                }
+            }
+            throw new Refusal(404, 404, "no such feedback");
         }
 
         /** The user's feedbacks, the latest first. */
@@ -127,6 +161,52 @@ class FeedbackRoutes {
             data.put("total", list.size());
             data.put("objects", list);
             return data;
+        });
+
+        server.route("PUT", "/api/v2/feedback/feedbacks/([^/]+)/", request -> {
+            Store.User user = request.user();
+            synchronized (state) {
+                Feedback f = state.own(user.userId, request.group(1));
+                if (request.param("is_read") != null) {
+                    f.isRead = Boolean.parseBoolean(request.param("is_read"));
+                }
+            }
+            return new JsonObject();
+        });
+
+        server.route("GET", "/api/v2/feedback/feedbacks/([^/]+)/replies/", request -> {
+            Store.User user = request.user();
+            List<Reply> list;
+            synchronized (state) {
+                list = new ArrayList<Reply>(state.own(user.userId, request.group(1)).replies);
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("page", 1);
+            data.put("ipp", list.size());
+            data.put("total", list.size());
+            data.put("objects", list);
+            return data;
+        });
+
+        server.route("POST", "/api/v2/feedback/feedbacks/([^/]+)/replies/", request -> {
+            Store.User user = request.user();
+            String content = request.param("content");
+            synchronized (state) {
+                Feedback f = state.own(user.userId, request.group(1));
+                if (f.status == 2 || f.status == 3) {
+                    throw new Refusal("该反馈已关闭");
+                }
+                if (content == null || content.trim().isEmpty()) {
+                    throw new Refusal("请输入回复内容");
+                }
+                Reply r = new Reply();
+                r.userId = String.valueOf(user.userId);
+                r.content = content.trim();
+                r.createdAt = now();
+                f.replies.add(r);
+                f.updatedAt = r.createdAt;
+                return r;
+            }
         });
     }
 

@@ -45,7 +45,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
         indicator = (IndicatorWrapper) view.findViewById(SolvilixResources.Id.indicator_wrapper);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onRetry() {
+            public void onHandleFailure() {
                 loadFeedbacks();
             }
         });

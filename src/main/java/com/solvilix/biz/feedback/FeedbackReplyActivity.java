@@ -15,20 +15,20 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.solvilix.CommonWebView;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
-import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.FeedbackService;
-import com.solvilix.biz.common.cview.CommonWebView;
 import com.solvilix.biz.common.util.ImageUploader;
 import com.solvilix.biz.common.util.TimeAgoUtils;
 import com.solvilix.biz.common.util.NightModeUtils;
 import com.solvilix.biz.common.util.WebUrlDispatcher;
 import com.solvilix.biz.common.model.FeedbackReply;
-import com.solvilix.biz.misc.activity.PictureListActivity;
+import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.biz.misc.widget.ReplyInputView;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ import org.apache.commons.lang.StringUtils;
  * 反馈内容详情
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class FeedbackReplyActivity extends SnapshotFeedbackActivity
+public class FeedbackReplyActivity extends BizActivity
     implements ImageUploader.UploadCallback, ReplyInputView.OnInputListener {
 
     private CommonWebView webView;
@@ -354,7 +354,7 @@ public class FeedbackReplyActivity extends SnapshotFeedbackActivity
     @Override
     public void onPickImage() {
         // Request code 32 is matched in onActivityResult.
-        startActivityForResult(PictureListActivity.newIntent(this, 3), 32);
+        startActivityForResult(PictureListActivity.createIntent(this, PictureListActivity.MODE_FEEDBACK), 32);
     }
 
     @Override
