@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
@@ -81,7 +82,7 @@ public class FlexDebugActivity extends SnapshotFeedbackActivity {
         try {
             String manifest = FlexPaths.getManifestPath(this);
             reader = new FileReader(manifest);
-            Yaml yaml = new Yaml(new SafeConstructor());
+            Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
             Object root = yaml.load(reader);
             if (root != null && ((Map) root).containsKey("current_version")) {
                 version = (String) ((Map) root).get("current_version");

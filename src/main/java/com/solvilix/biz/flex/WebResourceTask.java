@@ -23,6 +23,7 @@ import java.util.Map;
 import net.lingala.zip4j.core.ZipFile;
 
 import org.apache.commons.lang.StringUtils;
+import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
@@ -97,7 +98,7 @@ public class WebResourceTask {
 
             reader = new FileReader(manifest);
 
-            Yaml yaml = new Yaml(new SafeConstructor());
+            Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
 
             Object root = yaml.load(reader);
 
@@ -249,7 +250,7 @@ public class WebResourceTask {
 
                 reader = new FileReader(listFile);
 
-                SafeConstructor constructor = new SafeConstructor();
+                SafeConstructor constructor = new SafeConstructor(new LoaderOptions());
 
                 Yaml yaml = new Yaml(constructor);
 

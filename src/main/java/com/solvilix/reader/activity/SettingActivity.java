@@ -378,6 +378,11 @@ public class SettingActivity extends ReaderActivity implements CompoundButton.On
   public void showCategoryList(View v) {
     switchCategoryItem();
   }
+
+  /** The "其他设置" row: time zone, clear cache, screenshot feedback (see SnapshotFeedbackActivity). */
+  public void openOtherSetting(View v) {
+    startActivity(new Intent(this, OtherSettingActivity.class));
+  }
   
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -1,0 +1,50 @@
+package com.solvilix.biz.flex;
+
+import android.content.Context;
+
+import com.solvilix.community.utils.WebResourceUtil;
+
+import java.io.File;
+
+/**
+ * Where the Flex web bundle lives, under the names the biz code calls: the same folder, zip,
+ * manifest and deprecated-file list as community.utils.WebResourceUtil.
+ */
+public class FlexPaths {
+
+    public static void ensureDirectories(Context context) {
+        WebResourceUtil.createResourceDir(context);
+    }
+
+    public static boolean hasManifest(Context context) {
+        return WebResourceUtil.isManifestFileExisted(context);
+    }
+
+    public static String getManifestPath(Context context) {
+        return WebResourceUtil.getManifestFilePath(context);
+    }
+
+    public static boolean hasFile(Context context, String fileName) {
+        return WebResourceUtil.isResourceFileExisted(context, fileName);
+    }
+
+    public static String getFilePath(Context context, String fileName) {
+        return WebResourceUtil.getResourceFile(context, fileName);
+    }
+
+    public static String getZipPath(Context context) {
+        return WebResourceUtil.getZipFilePath(context);
+    }
+
+    public static String getExtractDir(Context context) {
+        return WebResourceUtil.getZipExtractDir(context);
+    }
+
+    public static boolean hasDeprecatedList(Context context) {
+        return WebResourceUtil.isDeletedFileExisted(context);
+    }
+
+    public static String getDeprecatedListPath(Context context) {
+        return WebResourceUtil.getDeletedFilePath(context);
+    }
+}
