@@ -47,6 +47,8 @@ public class PlaybackController extends PlayerEventAdapter {
         void onBuffering();
 
         void onReady();
+
+        void onPlayNext();
     }
 
     /**
@@ -242,6 +244,9 @@ public class PlaybackController extends PlayerEventAdapter {
     }
 
     public void next() {
+        for (Listener listener : listeners) {
+            listener.onPlayNext();
+        }
         Timeline timeline = player.getCurrentTimeline();
         if (!timeline.isEmpty()) {
             int windowIndex = player.getCurrentWindowIndex();

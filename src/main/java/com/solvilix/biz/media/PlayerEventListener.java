@@ -72,4 +72,19 @@ public class PlayerEventListener implements PlaybackController.Listener, VideoPl
     public void onError() {
 
     }
+
+    @Override
+    public void onFinished() {
+
+    }
+
+    @Override
+    public void onPlayNext() {
+
+    }
+
+    @Override
+    public void onRestart() {
+
+    }
 }

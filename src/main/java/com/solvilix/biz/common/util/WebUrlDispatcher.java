@@ -9,10 +9,12 @@ import com.solvilix.biz.web.handler.ChargeHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
 import com.solvilix.biz.web.handler.PayHandler;
 import com.solvilix.biz.web.handler.ForumHandler;
+import com.solvilix.biz.web.handler.MallHandler;
 import com.solvilix.biz.web.handler.StudyRoomHandler;
 import com.solvilix.biz.web.handler.RedeemHandler;
 import com.solvilix.biz.web.handler.QuoteHandler;
 import com.solvilix.biz.web.handler.UrlHandler;
+import com.solvilix.biz.web.handler.VideoHandler;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -36,6 +38,8 @@ public class WebUrlDispatcher {
         handlers.add(new PayHandler());
         handlers.add(new ForumHandler());
         handlers.add(new StudyRoomHandler());
+        handlers.add(new MallHandler());
+        handlers.add(new VideoHandler());
     }
 
     /**

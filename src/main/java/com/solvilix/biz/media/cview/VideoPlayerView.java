@@ -136,8 +136,17 @@ public class VideoPlayerView extends FrameLayout {
                 @Override
                 public void onEnded() {
                     indicatorWrapper.hideLoading();
+                    ended = true;
                     for(PlaybackCallback callback : callbacks) {
                         callback.onBuffering();
+                        callback.onFinished();
+                    }
+                }
+
+                @Override
+                public void onPlayNext() {
+                    for(PlaybackCallback callback : callbacks) {
+                        callback.onPlayNext();
                     }
                 }
 
@@ -150,8 +159,12 @@ public class VideoPlayerView extends FrameLayout {
 
                 @Override
                 public void onPlaying() {
+                    // Playing again after the end is a restart.
+                    boolean restarted = ended;
+                    ended = false;
                     for(PlaybackCallback callback : callbacks) {
                         callback.onPlaying();
+                        if (restarted) callback.onRestart();
                     }
                 }
             });
@@ -194,6 +207,8 @@ public class VideoPlayerView extends FrameLayout {
     private SubtitleView subtitleView;
 
     private List<PlaybackCallback> callbacks = new ArrayList<>();
+    /** Set when the video ends, cleared when it plays again. */
+    private boolean ended;
 
     public void setPlayer(SimpleExoPlayer player) {
         // Setting the same player again returns early, so listeners are never added twice.
@@ -329,6 +344,15 @@ public class VideoPlayerView extends FrameLayout {
         void onPlaying();
 
         void onPaused();
+
+        /** The video played to its end. */
+        void onFinished();
+
+        /** The controls asked for the next video. */
+        void onPlayNext();
+
+        /** The video plays again after it ended. */
+        void onRestart();
     }
 
     public void addCallback(PlaybackCallback callback) {

@@ -55,7 +55,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
         // On failure the fetch is simply started again.
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 showBottomTip();
             }
         });
