@@ -8,15 +8,24 @@
  *   the request's transaction and state, code AUTH_CODE = "wx-code-<openid>"), which that
  *   activity reads with handleIntent. The stub server's /social/complete/wechat/ accepts exactly
  *   the codes of that form.
- * - Any other request (a share) is not sent: sendReq answers false.
+ * - Any other request (a share) is not sent: sendReq reports what it was handed to the log (tag
+ *   TAG: scene, title, description, link or image) and answers false, as without WeChat.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
+
+    /** The log tag of the share requests the stand-in was handed. */
+    public static final String TAG = "WXAPI-stand-in";
 
     /** The WeChat account the stand-in signs in as. */
     public static final String OPENID = "20001";
@@ -71,6 +80,7 @@ public class WXAPIFactory {
                 state = ((com.tencent.mm.sdk.modelmsg.SendAuth.Req) req).state;
                 modelmsg = true;
             } else {
+                report(req);
                 return false;
             }
             String pkg = mContext.getPackageName();
@@ -87,6 +97,29 @@ public class WXAPIFactory {
             }
             mContext.startActivity(intent);
             return true;
+        }
+
+        /** A share: what would have gone to WeChat, logged; nothing is sent. */
+        private void report(BaseReq req) {
+            if (!(req instanceof SendMessageToWX.Req)) {
+                Log.i(TAG, "not sent (WeChat is not installed): request type " + req.getType());
+                return;
+            }
+            SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+            StringBuilder b = new StringBuilder("share not sent (WeChat is not installed): scene=")
+                    .append(share.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline" : "session")
+                    .append(" transaction=").append(share.transaction);
+            if (share.message != null) {
+                b.append(" title=").append(share.message.title)
+                        .append(" description=").append(share.message.description)
+                        .append(" thumb=").append(share.message.thumbData == null ? 0 : share.message.thumbData.length).append("B");
+                if (share.message.mediaObject instanceof WXWebpageObject) {
+                    b.append(" url=").append(((WXWebpageObject) share.message.mediaObject).webpageUrl);
+                } else if (share.message.mediaObject instanceof WXImageObject) {
+                    b.append(" image");
+                }
+            }
+            Log.i(TAG, b.toString());
         }
 
         @Override
