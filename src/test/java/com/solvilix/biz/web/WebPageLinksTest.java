@@ -17,6 +17,7 @@ import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.misc.activity.AcademyVideoActivity;
 import com.solvilix.biz.misc.activity.SolvilixMallActivity;
+import com.solvilix.biz.misc.activity.VideoActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -110,12 +111,21 @@ public class WebPageLinksTest {
         driver.settle();
 
         assertTrue(tap(driver.current(), pageUrl(), "第五节：阅读技巧"));
-        driver.settle();
+        driver.settle(4000);
         Activity video = driver.current();
         assertEquals(AcademyVideoActivity.class, video.getClass());
         assertEquals("5", video.getIntent().getStringExtra("course_id"));
         assertArrayEquals(new String[]{"https://www.app.example/media/academy/5.mp4"},
                 video.getIntent().getStringArrayExtra("video_uri"));
+        video.finish();
+        driver.settle(4000);
+
+        assertTrue(tap(driver.current(), pageUrl(), "课程预告"));
+        driver.settle(4000);
+        Activity trailer = driver.current();
+        assertEquals(VideoActivity.class, trailer.getClass());
+        assertArrayEquals(new String[]{"https://www.app.example/media/trailer.mp4"},
+                trailer.getIntent().getStringArrayExtra("video_urls"));
     }
 
     @Test

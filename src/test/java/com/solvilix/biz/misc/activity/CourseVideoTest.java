@@ -83,13 +83,17 @@ public class CourseVideoTest {
         // The services keep the client of the server they were first used with.
         ReflectionHelpers.setStaticField(AcademyService.class, "instance", null);
         ReflectionHelpers.setStaticField(LiveService.class, "instance", null);
+        logIn("bob");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app, pageUrl())).settle();
+    }
+
+    private void logIn(String username) {
         PersistentCookieStore.getIntance(app).removeAll();
-        session = server.store.newSession(server.store.userByName("bob"));
+        session = server.store.newSession(server.store.userByName(username));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(
                 new Cookie.Builder().name("sessionid").value(session).hostOnlyDomain(url.host()).path("/").build()));
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-        driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app, pageUrl())).settle();
     }
 
     @After
@@ -144,6 +148,23 @@ public class CourseVideoTest {
         driver.settle(4000);
         long position = player(driver.current()).getCurrentPosition();
         assertTrue("resumed at " + position, position >= seconds * 1000 && position < seconds * 1000 + 6000);
+    }
+
+    @Test
+    public void academyVideoLeftAtItsEndStartsOver() throws Exception {
+        logIn("alice");
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/academy/sections/5/learning/").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", "sessionid=" + session);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"position\": 120}".getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+
+        assertTrue(WebPageLinksTest.tap(driver.current(), pageUrl(), "第五节：阅读技巧"));
+        driver.settle(4000);
+        long position = player(driver.current()).getCurrentPosition();
+        assertTrue("started at " + position, position < 6000);
     }
 
     @Test
