@@ -18,6 +18,8 @@ import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.misc.activity.AcademyVideoActivity;
 import com.solvilix.biz.misc.activity.SolvilixMallActivity;
 import com.solvilix.biz.misc.activity.VideoActivity;
+import com.solvilix.biz.quote.DailyQuoteActivity;
+import com.solvilix.community.activity.TopicDetailActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -101,6 +103,14 @@ public class WebPageLinksTest {
     @Test
     public void linksOpenTheScreensTheyName() throws IOException {
         Activity page = driver.current();
+        // A group thread: the thread's id is the link's second number.
+        assertTrue(tap(page, pageUrl(), "小组讨论：阅读技巧"));
+        Intent thread = shadowOf(page).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(31L, thread.getLongExtra("threadId", 0));
+        assertTrue(tap(page, pageUrl(), "今日一句"));
+        assertEquals(DailyQuoteActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
         assertTrue(tap(page, pageUrl(), "购买课程教材"));
         driver.settle();
         Activity mall = driver.current();
