@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 
 import com.solvilix.R;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.api.service.AcademyService;
+import com.solvilix.biz.common.api.service.LiveService;
 import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.misc.activity.AcademyVideoActivity;
 import com.solvilix.biz.misc.activity.SolvilixMallActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,6 +74,9 @@ public class WebPageLinksTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
+        // The services keep the client of the server they were first used with.
+        ReflectionHelpers.setStaticField(AcademyService.class, "instance", null);
+        ReflectionHelpers.setStaticField(LiveService.class, "instance", null);
         PersistentCookieStore.getIntance(app).removeAll();
         String session = server.store.newSession(server.store.userByName("bob"));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
