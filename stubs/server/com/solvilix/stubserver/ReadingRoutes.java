@@ -54,6 +54,7 @@ class ReadingRoutes {
         final JsonObject quizzes = server.store.seed.has("article_quizzes")
                 ? server.store.seed.getAsJsonObject("article_quizzes") : new JsonObject();
         final Answers answers = new Answers();
+        final StatsRoutes.Stats stats = StatsRoutes.of(server.store);
 
         server.route("GET", "/api/v1/read/article/(\\d+)/content/", request -> {
             long id = Long.parseLong(request.group(1));
@@ -105,7 +106,8 @@ class ReadingRoutes {
             return new ArrayList<Object>();
         });
 
-        // Finishing a chapter ("operation" finish): it counts towards the book's progress.
+        // Finishing a chapter ("operation" finish): it counts towards the book's progress and the
+        // user's reading stats.
         server.route("PUT|POST", "/api/v1/read/article/(\\d+)/progress/", request -> {
             long id = Long.parseLong(request.group(1));
             Book b = bookOf(data, id);
@@ -118,7 +120,11 @@ class ReadingRoutes {
                 if (!a.isTrial && !purchased(data, user, b.id) && !data.finishedOf(user).contains(id)) {
                     throw new Refusal("阅读该章节请先购买本书完整版");
                 }
-                data.finishedOf(user).add(id);
+                // A chapter finished for the first time counts in today's reading stats: one
+                // article, its length in words.
+                if (data.finishedOf(user).add(id)) {
+                    stats.record(user.userId, 1, a.length, 0);
+                }
             }
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("id", id);

@@ -524,7 +524,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
         } else if (v.getId() == R.id.pause) {
             onPauseClick();
         } else if (v.getId() == R.id.night_mode) {
-            NightModeUtils.toggleNightMode();
+            toggleNightMode();
         } else if (v.getId() == R.id.words_filter) {
             final Intent intent = new Intent(this, WordFilterActivity.class);
             startActivityForResult(intent, 17);
