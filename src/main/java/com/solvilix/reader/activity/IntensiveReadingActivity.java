@@ -3,6 +3,7 @@ package com.solvilix.reader.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,10 +12,14 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
+import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.reader.R;
 import com.solvilix.reader.action.panel.ActionPanelQuestionLayout;
 import com.solvilix.reader.b.QuizPanelController;
 import com.solvilix.reader.common.api.client.ArticleService;
+import com.solvilix.reader.common.api.client.ReadingService;
+import com.solvilix.reader.event.ArticleFinishedEvent;
+import com.solvilix.reader.event.BookProgressEvent;
 import com.solvilix.reader.model.ArticleContent;
 import com.solvilix.reader.model.ArticleXmlParser;
 import com.solvilix.reader.model.IntensiveReadingSyncData;
@@ -28,6 +33,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -54,6 +60,8 @@ public class IntensiveReadingActivity extends ReadingActivity {
     protected ActionPanelQuestionLayout questionLayout;
     private LinearLayout textContainer;
     private TextView titleView;
+    private View finishButton;
+    private long startedAt;
 
     public static Intent createIntent(Context context, String name, long bookId, int price, long articleId, boolean purchased) {
         return fillIntent(new Intent(context, IntensiveReadingActivity.class), name, bookId, price, articleId, purchased);
@@ -74,7 +82,13 @@ public class IntensiveReadingActivity extends ReadingActivity {
         titleView = (TextView) findViewById(R.id.article_title);
         textContainer = (LinearLayout) findViewById(R.id.article_text_container);
         questionLayout = (ActionPanelQuestionLayout) findViewById(R.id.question_panel_layout);
-        findViewById(R.id.finish_reading).setVisibility(View.GONE);
+        finishButton = findViewById(R.id.finish_reading);
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishReading();
+            }
+        });
         textContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,6 +239,8 @@ public class IntensiveReadingActivity extends ReadingActivity {
      */
     protected void showArticle() {
         titleView.setText(content.titleEn);
+        startedAt = SystemClock.elapsedRealtime();
+        finishButton.setVisibility(content.isFinished ? View.GONE : View.VISIBLE);
         textContainer.removeAllViews();
         quizController = new QuizPanelController(this, textContainer, questionLayout);
         quizController.setContent(content, quizzes, userAnswers, languagePoints);
@@ -268,6 +284,38 @@ public class IntensiveReadingActivity extends ReadingActivity {
 
                     @Override
                     public void onFailure(RespException error) {
+                        if (!handleException(error)) {
+                            showErrorToast(error.getMessage());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Finishes the chapter on the server with the answers saved so far; the finished chapter then
+     * opens in the analysis screen, as the shelf opens a finished one.
+     */
+    private void finishReading() {
+        showProgressDialog();
+        long usedSeconds = (SystemClock.elapsedRealtime() - startedAt) / 1000;
+        ReadingService.getInstance(this).finishReading(articleId, UUID.randomUUID().toString(), usedSeconds)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<JsonElement>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<JsonElement>() {
+                    @Override
+                    public void onSuccess(JsonElement data) {
+                        dismissProgressDialog();
+                        EventBusHelper.post(new ArticleFinishedEvent(getBookId(), articleId));
+                        EventBusHelper.post(new BookProgressEvent(getBookId()));
+                        startActivity(IntensiveReadingAnlsActivity.createIntent(IntensiveReadingActivity.this,
+                                getBookTitle(), getBookId(), getBookType(), articleId, checkPurchased()));
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(RespException error) {
+                        dismissProgressDialog();
                         if (!handleException(error)) {
                             showErrorToast(error.getMessage());
                         }

@@ -1,0 +1,207 @@
+package com.solvilix.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+import com.solvilix.reader.ReaderClient;
+import com.solvilix.reader.action.panel.OptionCircleView;
+import com.solvilix.reader.common.api.client.ArticleService;
+import com.solvilix.reader.fragment.HomeFragment;
+import com.solvilix.reader.fragment.UserBookFragment;
+import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Intensive reading from the shelf against the stub server: the intensive book opens its quiz
+ * chapter; one question answered right and one wrong, "finish" ends the chapter on the server,
+ * which scores the answers, and the chapter opens in the analysis screen with the right answers
+ * and the wrong pick coloured apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class IntensiveReadingTest {
+
+    private static final long CHAPTER = 20101;
+    private static final long QUIZ_1 = 2010101;
+    private static final long QUIZ_2 = 2010102;
+
+    private static StubServer server;
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+        resetServices();
+    }
+
+    /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
+    private static void resetServices() throws Exception {
+        for (String name : new String[] {"ArticleService", "ReadingService"}) {
+            Field instance = Class.forName("com.solvilix.reader.common.api.client." + name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        resetServices();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+    }
+
+    @Test
+    public void answersAreScoredOnFinishingAndTheAnalysisColoursRightAndWrong() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
+        RecyclerView intensive = (RecyclerView) shelf(driver).findViewById(id("intensive_books_list"));
+        View book = null;
+        for (int i = 0; i < intensive.getChildCount(); i++) {
+            if (findText(intensive.getChildAt(i), "四级阅读精练（一）") != null) {
+                book = intensive.getChildAt(i);
+            }
+        }
+        assertNotNull(driver.screenText(), book);
+        book.performClick();
+        driver.settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingActivity);
+        assertFalse(driver.current() instanceof IntensiveReadingAnlsActivity);
+        assertEquals(CHAPTER, ((IntensiveReadingActivity) driver.current()).getCurrentArticleId());
+
+        // Quiz 1 answered right (A), quiz 2 wrong (A; B is right).
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "How cities grow and how they stay pleasant");
+        pick(driver, root, "They sell them");
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        assertEquals(View.GONE, driver.view("finish_reading").getVisibility());
+
+        // The server scored them: one of two right.
+        UserAnswers answers = ArticleService.getInstance(app).getUserAnswers(CHAPTER).toBlocking().first();
+        assertEquals(1, answers.correctNum);
+        assertEquals(2, answers.quizNum);
+        for (UserAnswers.Answer answer : answers.answers) {
+            assertEquals(answer.quizId == QUIZ_1, answer.isCorrect);
+            assertTrue(answer.quizId == QUIZ_1 || answer.quizId == QUIZ_2);
+        }
+
+        // The analysis: each right answer marked right (34), the wrong pick wrong (35), the others
+        // plain (32); then the question numbers, quiz 1 right and quiz 2 wrong.
+        driver.click("action_panel_drag_container").settle();
+        List<Integer> states = new ArrayList<>();
+        collectStates(driver.view("question_panel_layout"), states);
+        assertEquals("[34, 32, 32, 35, 34, 32, 34, 35]", String.valueOf(states));
+        String screen = driver.screenText();
+        assertTrue(screen, screen.contains("What is the text mainly about?"));
+    }
+
+    private static void pick(AppDriver driver, View root, String option) {
+        View view = findText(root, option);
+        assertNotNull(driver.screenText(), view);
+        ((View) view.getParent()).performClick();
+        driver.settle();
+    }
+
+    private static void collectStates(View view, List<Integer> states) {
+        if (view instanceof OptionCircleView) {
+            states.add(((OptionCircleView) view).getOptionStats());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectStates(((ViewGroup) view).getChildAt(i), states);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View shelf(AppDriver driver) {
+        HomeFragment home = (HomeFragment) ((HomeActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("home");
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof UserBookFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no shelf on " + driver.screenText());
+    }
+
+    private void login(String username) {
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue("login " + username, done[0]);
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", "com.solvilix");
+    }
+}
