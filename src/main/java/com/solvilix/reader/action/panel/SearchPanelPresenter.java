@@ -74,9 +74,11 @@ public class SearchPanelPresenter {
         }
       }
 
+      // Saves the word to the list and opens the panel on its examples (onAddClick below).
       @Override
       public void onAddClick() {
         addLearningWord(search.id);
+        SearchPanelPresenter.this.onAddClick();
       }
 
       @Override

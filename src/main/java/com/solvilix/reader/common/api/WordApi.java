@@ -29,14 +29,14 @@ public interface WordApi {
     @PUT("api/v1/read/category/")
     Observable<SBResponse<Category>> updateCategory(@Field("category") int category);
 
-    /** Adds the word to the user's words to learn. */
+    /** Adds the word to the user's words to learn; answers {"id": learning id}. */
     @FormUrlEncoded
-    @POST("api/v1/read/word/")
+    @POST("api/v1/bdc/learning/")
     Observable<SBResponse<JsonElement>> addWord(@Field("id") long wordId);
 
-    /** Marks the word forgotten; forget is "1". */
+    /** Marks the learning (word_id: the learning id) forgotten; forget is "1". */
     @FormUrlEncoded
-    @PUT("api/v1/read/word/{word_id}/")
+    @PUT("api/v1/bdc/learning/{word_id}/")
     Observable<SBResponse<JsonElement>> forgetCurrentWord(@Path("word_id") long wordId,
                                                           @Field("forget") String forget);
 }
