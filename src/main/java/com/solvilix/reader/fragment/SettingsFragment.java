@@ -3,7 +3,7 @@ package com.solvilix.reader.fragment;
 import android.content.Intent;
 
 import com.solvilix.biz.profile.fragment.MinePageFragment;
-import com.solvilix.reader.setting.SettingActivity;
+import com.solvilix.reader.activity.SettingActivity;
 
 public class SettingsFragment extends MinePageFragment {
 

@@ -31,6 +31,7 @@ import com.solvilix.reader.fragment.UserBookFragment;
 import com.solvilix.reader.model.Stats;
 import com.solvilix.reader.session.RenderPrefs;
 import com.solvilix.reader.session.TextStyle;
+import com.solvilix.reader.view.CircleProgressBar;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -159,9 +160,13 @@ public class ExtensiveReadingTest {
         reading.finish();
         driver.settle();
         assertTrue(driver.current() instanceof HomeActivity);
-        // (the book's progress on the server and on the shelf's item)
+        // The book's progress on the server and on the shelf's item (one of four chapters).
         assertEquals(1, com.solvilix.reader.common.api.client.ReadingService.getInstance(app)
                 .getUserBooks(1, 1).toBlocking().first().objects.get(0).progress);
+        shelf = (RecyclerView) shelf(driver).findViewById(id("extensive_books_list"));
+        CircleProgressBar progress = (CircleProgressBar) shelf.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(id("book_progress"));
+        assertEquals(progress.getMax() / 4, progress.getProgress());
     }
 
     private static int pageColor(AppDriver driver) {
