@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -66,6 +68,9 @@ public class ExtensiveReadingTest {
         Store.User user = new Store.User();
         user.username = "gina";
         server.store.addUser(user, "gina123", "gina@example.com");
+        user = new Store.User();
+        user.username = "hana";
+        server.store.addUser(user, "hana123", "hana@example.com");
         resetServices();
     }
 
@@ -167,6 +172,30 @@ public class ExtensiveReadingTest {
         CircleProgressBar progress = (CircleProgressBar) shelf.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(id("book_progress"));
         assertEquals(progress.getMax() / 4, progress.getProgress());
+    }
+
+    /** The chapter menu's gate: a chapter that is no trial one of a book not bought stays shut. */
+    @Test
+    public void aLockedChapterAsksForTheBookToBeBoughtAndStaysShut() {
+        login("hana");
+        BookDetailService.getInstance(app).tryBook(102).toBlocking().first();
+        AppDriver driver = new AppDriver().start(ExtensiveReadingActivity.createIntent(app, "老人与海", 102, 300, 10201, false)).settle();
+        ExtensiveReadingActivity reading = (ExtensiveReadingActivity) driver.current();
+        driver.click("book_menu").settle();
+        ListView chapters = (ListView) driver.view("menu_list");
+        assertEquals(5, chapters.getAdapter().getCount());
+        Dialog before = ShadowDialog.getLatestDialog();
+        chapters.performItemClick(chapters.getChildAt(2), 2, chapters.getAdapter().getItemId(2));
+        driver.settle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask != before && ask.isShowing());
+        assertEquals(10201, reading.getCurrentArticleId());
+
+        // A trial chapter opens.
+        ask.dismiss();
+        chapters.performItemClick(chapters.getChildAt(1), 1, chapters.getAdapter().getItemId(1));
+        driver.settle();
+        assertEquals(10202, reading.getCurrentArticleId());
     }
 
     private static int pageColor(AppDriver driver) {
