@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.solvilix.account.UserCache;
@@ -19,6 +21,7 @@ import com.solvilix.notification.NotificationService;
 import com.solvilix.notification.NotifyInfo;
 import com.solvilix.reader.R;
 import com.solvilix.reader.common.BaseActivity;
+import com.solvilix.reader.controller.BookSearchController;
 import com.solvilix.reader.controller.HomeTabBar;
 import com.solvilix.reader.fragment.CommunityAssemblyFragment;
 import com.solvilix.reader.fragment.HomeFragment;
@@ -41,6 +44,7 @@ public class HomeActivity extends BaseActivity implements HomeTabBar.TabListener
     private static final String[] TAB_TAGS = { "home", "community", "more" };
 
     private HomeTabBar mTabBar;
+    private BookSearchController mBookSearch;
     private NotificationReceiver mNotificationReceiver;
     private boolean mServiceBound;
 
@@ -62,6 +66,17 @@ public class HomeActivity extends BaseActivity implements HomeTabBar.TabListener
         setContentView(R.layout.activity_home);
         mTabBar = new HomeTabBar(this);
         mTabBar.setTabListener(this);
+        // The home toolbar's search item opens the book search box, as the reading screen's opens
+        // its word search panel.
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_home);
+        toolbar.inflateMenu(R.menu.menu_home);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onOptionsItemSelected(item);
+            }
+        });
+        mBookSearch = new BookSearchController(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, new HomeFragment(), TAB_TAGS[0])
@@ -125,6 +140,24 @@ public class HomeActivity extends BaseActivity implements HomeTabBar.TabListener
                     .commitNow();
             mTabBar.moveIndicator(0);
             showTab(0);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.search) {
+            mBookSearch.attachTo(findViewById(R.id.search));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mBookSearch.isShowing()) {
+            mBookSearch.dismiss();
+        } else {
+            super.onBackPressed();
         }
     }
 
