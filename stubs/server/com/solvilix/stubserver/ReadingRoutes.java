@@ -120,6 +120,7 @@ class ReadingRoutes {
                 }
                 data.finishedOf(user).add(id);
             }
+            ReviewRoutes.finished(server.store, user, id, request.param("used_time"));
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("id", id);
             m.put("is_finished", true);

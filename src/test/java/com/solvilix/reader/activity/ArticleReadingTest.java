@@ -1,0 +1,158 @@
+package com.solvilix.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.commons.reader.activity.ArticleReviewActivity;
+import com.solvilix.commons.reader.activity.ReadingClient;
+import com.solvilix.commons.reader.model.BookArticle;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.Model;
+import com.solvilix.model.User;
+import com.solvilix.reader.ReaderClient;
+import com.solvilix.reader.fragment.SpanReader;
+import com.solvilix.reader.model.ArticleInfo;
+import com.solvilix.reader.model.UserBook;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Reading one article with the span reader (ArticleActivity) against the stub server: the chapter's
+ * text in pages, the page kept when leaving and restored when coming back, and finishing it, which
+ * the server records before the article's reviews open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics: the reader lays lines out by them
+@Config(qualifiers = "w240dp-h320dp") // a small phone: a chapter takes pages
+public class ArticleReadingTest {
+
+    private static StubServer server;
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        ReadingClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        logIn("alice");
+    }
+
+    @Test
+    public void readsTheArticleAndFinishingItOpensItsReviews() {
+        AppDriver driver = new AppDriver().start(intent(10101)).settle();
+        ArticleActivity screen = (ArticleActivity) driver.current();
+        SpanReader reader = screen.getSpanReader();
+        assertEquals("第一章", ((TextView) reader.getView().findViewById(com.solvilix.R.id.title)).getText().toString());
+        ViewPager pager = pager(reader);
+        int pages = pager.getAdapter().getCount();
+
+        // The last page holds the finish button; the server has no minimum time for this chapter.
+        pager.setCurrentItem(pages - 1);
+        driver.settle();
+        View finish = pager.findViewById(com.solvilix.R.id.finish_readding1);
+        assertNotNull(finish);
+        finish.performClick();
+        driver.settle();
+        assertTrue(driver.screenText(), driver.current() instanceof ArticleReviewActivity);
+        assertTrue(driver.screenText(), driver.screenText().contains("The drawing of the snake"));
+
+        // Finished: opened again, the chapter's finish button is the "finished" one.
+        driver = new AppDriver().start(intent(10101)).settle();
+        pager = pager(((ArticleActivity) driver.current()).getSpanReader());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        driver.settle();
+        assertEquals(View.VISIBLE, pager.findViewById(com.solvilix.R.id.finish_readding2).getVisibility());
+    }
+
+    @Test
+    public void leavingKeepsThePageAndComingBackOpensAtIt() {
+        AppDriver driver = new AppDriver().start(intent(10101)).settle();
+        ViewPager pager = pager(((ArticleActivity) driver.current()).getSpanReader());
+        assertNotNull(driver.screenText(), pager.getAdapter());
+        assertTrue("pages: " + pager.getAdapter().getCount(), pager.getAdapter().getCount() >= 2);
+        int page = pager.getCurrentItem() == 0 ? 1 : 0;
+        pager.setCurrentItem(page);
+        driver.settle();
+        driver.current().onBackPressed();
+        driver.settle();
+
+        driver = new AppDriver().start(intent(10101)).settle();
+        SpanReader reader = ((ArticleActivity) driver.current()).getSpanReader();
+        assertEquals(page, pager(reader).getCurrentItem());
+        TextView indicator = (TextView) reader.getView().findViewById(com.solvilix.R.id.indicator);
+        assertTrue(indicator.getText().toString(), indicator.getText().toString().startsWith((page + 1) + "/"));
+    }
+
+    private static ViewPager pager(SpanReader reader) {
+        return (ViewPager) reader.getView().findViewById(com.solvilix.R.id.pager);
+    }
+
+    /** The reading screen's intent for a chapter of 小王子 (alice's, free), as its chapter list builds it. */
+    private Intent intent(long articleId) {
+        UserBook book = Model.fromJson("{\"id\": 101, \"name_cn\": \"小王子\", \"intensity\": 1,"
+                + " \"user_info\": {\"is_purchased\": false}}", UserBook.class);
+        List<BookArticle> articles = Model.fromJsonToList("["
+                + "{\"article\": {\"id\": 10101, \"title_cn\": \"第一章\", \"is_trial\": true}},"
+                + "{\"article\": {\"id\": 10102, \"title_cn\": \"第二章\", \"is_trial\": true}}]", BookArticle.class);
+        return ArticleActivity.createIntent(app, new ArticleInfo(articleId, book, articles));
+    }
+
+    /** Logs in through the app's client and keeps the user as the login screen does. */
+    private void logIn(String username) {
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue("login " + username, done[0]);
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+    }
+}
