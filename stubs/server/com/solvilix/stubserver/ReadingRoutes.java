@@ -126,6 +126,7 @@ class ReadingRoutes {
                     stats.record(user.userId, 1, a.length, 0);
                 }
             }
+            ReviewRoutes.finished(server.store, user, id, request.param("used_time"));
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("id", id);
             m.put("is_finished", true);

@@ -125,6 +125,7 @@ public class StubServer {
         HelpRoutes.register(this);
         TimeZoneRoutes.register(this);
         AcademyRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
