@@ -81,6 +81,19 @@ public class PullToRefreshAttacher {
         }
     }
 
+    /**
+     * A refresh started from code: the same as a completed pull on the first pullable child.
+     */
+    void startRefresh() {
+        if (mIsRefreshing) {
+            return;
+        }
+        setRefreshing(true);
+        if (mOnRefreshListener != null) {
+            mOnRefreshListener.onRefreshStarted(mPullableViews.isEmpty() ? mLayout : mPullableViews.get(0));
+        }
+    }
+
     boolean onInterceptTouchEvent(MotionEvent event) {
         if (mIsRefreshing) {
             return false;

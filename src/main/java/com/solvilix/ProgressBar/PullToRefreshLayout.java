@@ -34,11 +34,12 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     /**
-     * Shows the refresh indicator, as if the user had pulled (the listener is not called).
+     * Starts a refresh as if the user had pulled: shows the indicator and tells the listener
+     * (the community lists load their first page this way).
      */
     public void startRefreshing() {
         if (mPullToRefreshAttacher != null) {
-            mPullToRefreshAttacher.setRefreshing(true);
+            mPullToRefreshAttacher.startRefresh();
         }
     }
 
