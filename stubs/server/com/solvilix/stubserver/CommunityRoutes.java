@@ -151,7 +151,11 @@ class CommunityRoutes {
         });
         server.route("GET", "/api/v1/forum/thread/(\\d+)/post/", request -> {
             synchronized (data) {
-                JsonObject thread = data.byId("threads", Long.parseLong(request.group(1)));
+                JsonObject thread = data.byId("threads", Long.parseLong(request.group(1))).deepCopy();
+                // the thread's web address, which the thread screen shares and copies
+                if (thread.get("share_url").getAsString().isEmpty()) {
+                    thread.addProperty("share_url", request.server.baseUrl() + "forum/thread/" + thread.get("id").getAsLong() + "/");
+                }
                 List<JsonObject> posts = new ArrayList<JsonObject>();
                 for (JsonElement e : data.list("posts")) {
                     JsonObject p = e.getAsJsonObject();
