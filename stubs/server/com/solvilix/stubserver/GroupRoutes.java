@@ -115,6 +115,11 @@ class GroupRoutes {
                 if (team.get("size").getAsInt() >= team.get("quota").getAsInt()) {
                     throw new StubServer.Refusal("这个小组的人数已满");
                 }
+                // A private group is joined with its code only.
+                if (team.has("privy_code") && !team.get("privy_code").getAsString()
+                        .equalsIgnoreCase(String.valueOf(request.param("privy_code")).trim())) {
+                    throw new StubServer.Refusal("小组暗号不正确");
+                }
                 JsonObject m = new JsonObject();
                 m.addProperty("user_id", user.userId);
                 m.addProperty("team_id", team.get("id").getAsLong());
@@ -147,6 +152,10 @@ class GroupRoutes {
                         }
                         list.remove(i);
                         team.addProperty("size", Math.max(0, team.get("size").getAsInt() - 1));
+                        JsonObject log = new JsonObject();
+                        log.addProperty("user_id", user.userId);
+                        log.addProperty("team_id", teamId);
+                        data.list("team_membership_log").add(log);
                         members(data, teamId);
                         return new JsonObject();
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonElement;
 import com.solvilix.api.BaseApiService;
+import com.solvilix.api.account.model.Captcha;
 import com.solvilix.api.account.model.TelephoneVerificationKey;
 import com.solvilix.base.http.SBClient;
 import com.solvilix.http.HttpClient;
@@ -41,6 +42,10 @@ public class AccountApi extends BaseApiService {
      */
     public Observable<JsonElement> login(String username, String password, String token) {
         return unwrapResponse(api.login(username, password, token));
+    }
+
+    public Observable<Captcha> fetchCaptcha() {
+        return unwrapResponse(api.fetchCaptcha());
     }
 
     public Observable<TelephoneVerificationKey> requestVerificationCode(String account, String type) {

@@ -1,11 +1,13 @@
 package com.solvilix.api.account;
 
 import com.google.gson.JsonElement;
+import com.solvilix.api.account.model.Captcha;
 import com.solvilix.api.account.model.TelephoneVerificationKey;
 import com.solvilix.base.http.SBResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 
@@ -26,6 +28,12 @@ public interface AccountRetrofitApi {
     /**
      * Sends a new code to the account (phone or e-mail) for the purpose type names.
      */
+    /**
+     * A new captcha (check-in with a captcha, CaptchaCheckinDialog).
+     */
+    @GET("api/v1/account/captcha/")
+    Observable<SBResponse<Captcha>> fetchCaptcha();
+
     @FormUrlEncoded
     @POST("api/v1/account/verification_code/")
     Observable<SBResponse<TelephoneVerificationKey>> requestVerificationCode(

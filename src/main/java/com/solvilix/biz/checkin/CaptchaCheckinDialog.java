@@ -86,7 +86,7 @@ public class CaptchaCheckinDialog extends Dialog {
         });
         indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 loadCaptcha();
             }
         });
@@ -163,7 +163,7 @@ public class CaptchaCheckinDialog extends Dialog {
                     @Override
                     public void onFailure(RespException error) {
                         super.onFailure(error);
-                        if (isDataError(error)) {
+                        if (isDataError1(error)) {
                             activity.toast(error.getMessage());
                         }
                         // The progress bar is hidden on any failure so submit works again. The

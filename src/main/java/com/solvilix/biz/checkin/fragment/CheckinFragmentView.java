@@ -19,4 +19,16 @@ public interface CheckinFragmentView {
     boolean isActivityAlive();
 
     boolean handleException(RespException error);
+
+    /** The task name (bdc, read, ...) of this app's own task. */
+    String getCurrentAppName();
+
+    /** The task is this app's: back to studying here. */
+    void returnToApp();
+
+    /** Opens the sibling app of that package name (its store page when it is not installed). */
+    void openApp(String codeName);
+
+    /** More than one app (or none) does the task: the user picks one. */
+    void openAppList();
 }

@@ -106,6 +106,26 @@ public class UnableCheckinFragment extends BizBase implements
     }
 
     @Override
+    public String getCurrentAppName() {
+        return getChannel();
+    }
+
+    @Override
+    public void returnToApp() {
+        getActivity().finish();
+    }
+
+    @Override
+    public void openApp(String codeName) {
+        hostActivity.openApp(codeName);
+    }
+
+    @Override
+    public void openAppList() {
+        showReadingDialog();
+    }
+
+    @Override
     public void showReadingDialog() {
         FragmentTransaction fts = getActivity().getSupportFragmentManager().beginTransaction();
         fts.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

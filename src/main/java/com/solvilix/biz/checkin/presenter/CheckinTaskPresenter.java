@@ -20,7 +20,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.app.AppCategoryHelper;
 
 public class CheckinTaskPresenter implements CheckinListener,
-    IUnableCheckinView.KeywordListener {
+    IUnableCheckinView.OnTaskClickListener {
 
   private SnapshotFeedbackActivity context;
   private CheckinFragmentView checkinView;
@@ -61,7 +61,7 @@ public class CheckinTaskPresenter implements CheckinListener,
 
           public void onAppsLoaded(List<App> data) {
             // Results that arrive after the view is gone are dropped, so the UI is never touched.
-            if (!checkinView.isActive()) {
+            if (!checkinView.isActivityAlive()) {
               return;
             }
             // A null list leaves the task lists unchanged and shows nothing.
@@ -80,12 +80,12 @@ public class CheckinTaskPresenter implements CheckinListener,
           }
 
           @Override public void onFailure(RespException error) {
-            if (!checkinView.isActive()) {
+            if (!checkinView.isActivityAlive()) {
               return;
             }
             // The raw message is shown only when the common handler did not take the error.
-            if (!checkinView.handleCommonError(error)) {
-              checkinView.showToast(error.getMessage());
+            if (!checkinView.handleException(error)) {
+              checkinView.toast(error.getMessage());
             }
           }
         });
@@ -138,7 +138,7 @@ public class CheckinTaskPresenter implements CheckinListener,
     for (CheckinReviewTask task : inPlanTasks) {
       data.add(toUnableData(task));
     }
-    unableCheckinView.setPlanTasks(data);
+    unableCheckinView.showTodoTasks(data);
   }
 
   /**
@@ -162,7 +162,7 @@ public class CheckinTaskPresenter implements CheckinListener,
     for (CheckinReviewTask task : otherTasks) {
       data.add(toUnableData(task));
     }
-    unableCheckinView.setOtherTasks(data);
+    unableCheckinView.showMoreTasks(data);
   }
 
   private IUnableCheckinView.Data toUnableData(CheckinReviewTask task) {
@@ -173,7 +173,7 @@ public class CheckinTaskPresenter implements CheckinListener,
    * A keyword naming the current app returns to it. Exactly one matching app opens directly; zero
    * or several show the app list.
    */
-  @Override public void onKeywordSubmit(String keyword) {
+  @Override public void onTaskClick(String keyword) {
     if (StringUtils.equals(checkinView.getCurrentAppName(), keyword)) {
       checkinView.returnToApp();
     } else {

@@ -212,6 +212,39 @@ public class ImageLoader {
     }
 
     /**
+     * Crops the loaded bitmap to the circle inside its centred square (a group's logo).
+     */
+    public static class CircleCropTransformation extends BitmapTransformation {
+
+        public CircleCropTransformation(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            }
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            android.graphics.Matrix shift = new android.graphics.Matrix();
+            shift.setTranslate(-(toTransform.getWidth() - size) / 2f, -(toTransform.getHeight() - size) / 2f);
+            shader.setLocalMatrix(shift);
+            paint.setShader(shader);
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            return result;
+        }
+
+        @Override
+        public String getId() {
+            return "ImageLoader.CircleCropTransformation";
+        }
+    }
+
+    /**
      * Draws the loaded bitmap in shades of gray (saturation 0 through a ColorMatrix).
      */
     public static class GrayscaleTransformation extends BitmapTransformation {

@@ -9,6 +9,7 @@ import com.solvilix.biz.web.handler.ChargeHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
 import com.solvilix.biz.web.handler.PayHandler;
 import com.solvilix.biz.web.handler.ForumHandler;
+import com.solvilix.biz.web.handler.GroupHandler;
 import com.solvilix.biz.web.handler.StudyRoomHandler;
 import com.solvilix.biz.web.handler.RedeemHandler;
 import com.solvilix.biz.web.handler.QuoteHandler;
@@ -35,6 +36,7 @@ public class WebUrlDispatcher {
         handlers.add(new ChargeHandler());
         handlers.add(new PayHandler());
         handlers.add(new ForumHandler());
+        handlers.add(new GroupHandler());
         handlers.add(new StudyRoomHandler());
     }
 

@@ -20,7 +20,7 @@ import com.solvilix.biz.common.model.UserStats;
 import com.solvilix.biz.common.utils.EventBusUtil;
 import com.solvilix.biz.common.utils.SpanBuilder;
 import com.solvilix.biz.group.cview.GroupTipsDialog;
-import com.solvilix.biz.group.model.GroupCreateType;
+import com.solvilix.biz.group.create.GroupCreateType;
 import com.solvilix.biz.misc.event.FinishEvent;
 
 import rx.functions.Func1;
@@ -217,7 +217,7 @@ public class GroupCreateEntranceActivity extends BizActivity implements View.OnC
     /**
      * 正在加载中的状态
      */
-    private void showLoading() {
+    public void showLoading() {
         if (indicatorWrapper != null) {
             indicatorWrapper.showLoading();
         }

@@ -1,12 +1,9 @@
 package com.solvilix.biz.group.activity;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
@@ -14,9 +11,9 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.Group;
 import com.solvilix.biz.common.model.GroupUser;
-import com.solvilix.biz.common.model.GroupValidate;
 import com.solvilix.biz.group.GroupNavigator;
 import com.solvilix.biz.group.create.GroupCreateType;
+import com.solvilix.biz.group.ui.GroupCipherDialog;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -24,7 +21,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Someone else's group. A user without a group (the relation lookup answers 404) may join it from
- * the header; a private group asks for its 6-character code first.
+ * the header; a private group asks for its 6-character code first (GroupCipherDialog, which opens
+ * GroupJoinActivity once the server accepts the code).
  */
 public class UserGroupActivity extends GroupDetailActivity {
 
@@ -52,7 +50,7 @@ public class UserGroupActivity extends GroupDetailActivity {
                 @Override
                 public void onClick(View v) {
                     if (group.teamType == GroupCreateType.CREATE_PRIVATE_GROUP.ordinal()) {
-                        askPrivyCode(group);
+                        new GroupCipherDialog(UserGroupActivity.this, group).show();
                     } else {
                         joinGroup(group, null);
                     }
@@ -76,48 +74,6 @@ public class UserGroupActivity extends GroupDetailActivity {
     public void onGroupNotFound() {
         GroupNavigator.selectTeam(this, 0);
         canJoin = true;
-    }
-
-    private void askPrivyCode(final Group group) {
-        final EditText input = new EditText(this);
-        input.setSingleLine(true);
-        new AlertDialog.Builder(this)
-                .setTitle("请输入小组口令")
-                .setView(input)
-                .setNegativeButton("取消", null)
-                .setPositiveButton("加入", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        checkPrivyCode(group, input.getText().toString().trim());
-                    }
-                })
-                .show();
-    }
-
-    private void checkPrivyCode(final Group group, final String privyCode) {
-        showLoading();
-        GroupService.getInstance(this).checkGroupPrivateCode(privyCode, group.id)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<GroupValidate>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new SBRespHandler<GroupValidate>() {
-                    @Override
-                    public void onSuccess(GroupValidate validate) {
-                        dismissLoading();
-                        if (validate.validate) {
-                            joinGroup(group, privyCode);
-                        } else {
-                            toast("口令不正确");
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(RespException error) {
-                        if (!handleException(error)) {
-                            toast(error.getMessage());
-                        }
-                    }
-                });
     }
 
     /** On success the group becomes the user's own: the screen is replaced by MyGroupActivity. */

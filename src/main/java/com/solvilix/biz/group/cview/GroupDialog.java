@@ -118,9 +118,24 @@ public class GroupDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        public GroupDialogBuilder setTitle(String title){
+            this.title = title;
+            return this;
+        }
+
+        public GroupDialogBuilder setMessage(Spannable message){
+            this.contentText = message;
+            return this;
+        }
+
         public GroupDialogBuilder setInterceptor(ClickInterceptor interceptor){
             this.interceptor = interceptor;
             return this;
+        }
+
+        /** Builds the dialog and shows it (create shows it too). */
+        public GroupDialog show(){
+            return create();
         }
 
         public GroupDialog create(){

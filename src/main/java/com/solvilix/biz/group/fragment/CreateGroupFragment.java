@@ -32,7 +32,7 @@ import com.solvilix.biz.group.GroupNavigator;
 import com.solvilix.biz.group.TeamIdStore;
 import com.solvilix.biz.group.cview.GroupTagsLayout;
 import com.solvilix.biz.group.create.GroupCreateType;
-import com.solvilix.biz.misc.activity.PictureListActivity;
+import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.biz.misc.event.GroupCreatedEvent;
 
 import java.util.List;

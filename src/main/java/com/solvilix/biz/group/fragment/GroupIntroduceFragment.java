@@ -46,10 +46,10 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.Layout.biz_fragment_group_introduce, container, false);
-        descriptionView = (TextView) view.findViewById(R.Id.description);
-        noticeView = (TextView) view.findViewById(R.Id.notice);
-        ((Button) view.findViewById(R.Id.continue_button)).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.biz_fragment_group_introduce, container, false);
+        descriptionView = (TextView) view.findViewById(R.id.description);
+        noticeView = (TextView) view.findViewById(R.id.notice);
+        ((Button) view.findViewById(R.id.continue_button)).setOnClickListener(this);
         // Must map the stored ordinal back through the same enum order used in newInstance.
         GroupCreateType type = GroupCreateType.fromIndex(getArguments().getInt("create_group_type"));
         // No default branch: any other type leaves both text views as the layout inflated them.
@@ -69,7 +69,7 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
 
     private void showPublicGroupHint() {
         // getDimension returns pixels; the int cast drops the fraction, e.g. 30.75 becomes 30.
-        int textSize = (int) getResources().getDimension(R.Dimen.textsize22);
+        int textSize = (int) getResources().getDimension(R.dimen.textsize22);
         SpannableStringBuilder builder = createTextBuilder(
             "新创建的公开小组最多能容纳 ")
             .append(highlightText("20", textSize))
@@ -85,7 +85,7 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
      */
     private void showPrivateGroupHint() {
         descriptionView.setText("私密小组是为好友提供的私人学习场所，一旦建立就不能转为公开，且不可扩建．");
-        int textSize = (int) getResources().getDimension(R.Dimen.textsize22);
+        int textSize = (int) getResources().getDimension(R.dimen.textsize22);
         SpannableStringBuilder builder = createTextBuilder("（可容纳 ")
             .append(highlightText("15", textSize)).append(" 人）");
         noticeView.setText(builder);
@@ -97,7 +97,7 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
      */
     private void showClassGroupHint() {
         SpannableStringBuilder builder = createTextBuilder("")
-            .append(highlightText("学友班级", (int) getResources().getDimension(R.Dimen.textsize19))).append("是比学友小组更强大的学" +
+            .append(highlightText("学友班级", (int) getResources().getDimension(R.dimen.textsize19))).append("是比学友小组更强大的学" +
                 "习管理系统．感兴趣的老师可以发邮件和我们联系，创建你的班级．");
         descriptionView.setText(builder);
         noticeView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
      */
     private SpannableString highlightText(String text, int textSize) {
         SpannableString spannableString = new SpannableString(text);
-        int textColor = getResources().getColor(R.Color.color_298_green_186_green);
+        int textColor = getResources().getColor(R.color.color_298_green_186_green);
         spannableString.setSpan(new ForegroundColorSpan(textColor), 0, spannableString.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(textSize), 0, spannableString.length(),
@@ -126,7 +126,7 @@ public class GroupIntroduceFragment extends BizBase implements View.OnClickListe
     public void onClick(View v) {
         // Clicks do nothing until a listener is set, and are dropped once the fragment is
         // detached.
-        if (listener != null && isAttached()) {
+        if (listener != null && isAdded()) {
             listener.onContinue();
         }
     }

@@ -37,10 +37,10 @@ public class RecommendGroupFragment extends BizBase {
         // Decoded on every view creation; the code treats a null result as valid and guards each
         // use.
         final Group recommendGroup = Model.fromJson(getArguments().getString("group"), Group.class);
-        View view = inflater.inflate(R.Layout.biz_item_recommend, container, false);
-        TextView name = (TextView) view.findViewById(R.Id.name);
-        ImageView avatar = (ImageView) view.findViewById(R.Id.avatar);
-        ImageView background = (ImageView) view.findViewById(R.Id.background);
+        View view = inflater.inflate(R.layout.biz_item_recommend, container, false);
+        TextView name = (TextView) view.findViewById(R.id.name);
+        ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+        ImageView background = (ImageView) view.findViewById(R.id.background);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
