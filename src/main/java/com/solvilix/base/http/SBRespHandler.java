@@ -71,9 +71,10 @@ public class SBRespHandler<T> extends Subscriber<T> {
         onFailure(new HttpRespException("没有登录", 401));
     }
 
-    /** The server answered, with status code 404: no such data. */
+    /** The server answered no such data: status code 404, in the envelope or as the HTTP status. */
     public boolean isDataError404(RespException e) {
-        return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 404;
+        return e instanceof SBRespException && ((SBRespException) e).getStatusCode() == 404
+                || e instanceof HttpRespException && ((HttpRespException) e).getHttpCode() == 404;
     }
 
     /** The server answered, with status code 1: it refuses (the message says why). */

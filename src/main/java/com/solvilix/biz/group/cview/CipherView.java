@@ -22,8 +22,8 @@ public class CipherView extends LinearLayout {
     private boolean complete = false;
 
     /**
-     * The join dialog listens for onCipherResult, the create screen for onCompletionChanged; both
-     * are told of every change of completeness.
+     * The join dialog listens for onCipherResult (each complete code, and the code becoming
+     * incomplete), the create screen for onCompletionChanged (each change of completeness).
      */
     public static abstract class CipherCallback {
         public void onCipherResult(boolean verified) {
@@ -55,12 +55,17 @@ public class CipherView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 boolean nowComplete = s.length() == CIPHER_LENGTH;
-                if (nowComplete != complete) {
-                    complete = nowComplete;
-                    if (callback != null) {
-                        callback.onCompletionChanged(complete);
-                        callback.onCipherResult(complete);
-                    }
+                boolean changed = nowComplete != complete;
+                complete = nowComplete;
+                if (callback == null) {
+                    return;
+                }
+                if (changed) {
+                    callback.onCompletionChanged(complete);
+                }
+                // Every complete code is a new one to check; an incomplete one only once.
+                if (complete || changed) {
+                    callback.onCipherResult(complete);
                 }
             }
         });
