@@ -126,6 +126,7 @@ public class StubServer {
         TimeZoneRoutes.register(this);
         AcademyRoutes.register(this);
         ReviewRoutes.register(this);
+        GroupJoinStateRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
