@@ -6,6 +6,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.biz.web.handler.AppLaunchHandler;
 import com.solvilix.biz.web.handler.ChargeHandler;
+import com.solvilix.biz.web.handler.FamilyHandler;
 import com.solvilix.biz.web.handler.MarketHandler;
 import com.solvilix.biz.web.handler.PayHandler;
 import com.solvilix.biz.web.handler.ForumHandler;
@@ -36,6 +37,7 @@ public class WebUrlDispatcher {
         handlers.add(new PayHandler());
         handlers.add(new ForumHandler());
         handlers.add(new StudyRoomHandler());
+        handlers.add(new FamilyHandler());
     }
 
     /**

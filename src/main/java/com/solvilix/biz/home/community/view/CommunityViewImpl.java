@@ -10,8 +10,8 @@ import com.solvilix.biz.common.cview.webview.X5WebView;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.common.utils.UrlUtil;
 import com.solvilix.biz.home.community.presenter.CommunityPresenter;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.regex.Pattern;
 

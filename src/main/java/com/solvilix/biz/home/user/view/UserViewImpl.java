@@ -17,7 +17,7 @@ import com.solvilix.biz.profile.activity.ProfileActivity;
  * User header in which only the avatar row is wired. Tapping it opens the profile page for the
  * stored user id.
  */
-abstract public class UserViewImpl extends SBMvpView<Object> implements UserView {
+abstract public class UserViewImpl extends SBMvpView implements UserView {
 
     private Activity activity;
     private View layout;

@@ -30,9 +30,9 @@ public class StudyRoomMessageActivity extends SnapshotFeedbackActivity {
         presenter = new StudyRoomMessagePresenterImpl();
         view = new StudyRoomMessageViewImpl(this);
         presenter.setModel(new StudyRoomMessageApiImpl());
-        presenter.setView(view);
-        presenter.setHost(getPresenterHost());
-        presenter.create();
+        presenter.attachView(view);
+        presenter.attachScope(initScope());
+        presenter.start();
 
         // 拉新
         presenter.refreshList();
