@@ -33,7 +33,7 @@ public class StudyRoomDiscoveryActivity extends SnapshotFeedbackActivity {
 
     // The implementation is named in full because it shares the simple name DiscoveryPresenter
     // with the imported interface.
-    presenter = new com.solvilix.biz.studyroom.discovery.presenter.impl.DiscoveryPresenter();
+    presenter = new com.solvilix.biz.studyroom.discovery.presenter2.DiscoveryPresenter();
     view = new StudyRoomDiscoveryViewImpl(this);
 
     // Model, view and scope are all attached before start(), and loadDiscovery runs only after
@@ -63,7 +63,7 @@ public class StudyRoomDiscoveryActivity extends SnapshotFeedbackActivity {
     boolean handled = false;
     //noinspection Convert2streamapi
     for (PostPermissionQuery component : components) {
-      handled |= component.handleBackPressed(null);
+      handled |= component.create(null);
     }
 
     if (!handled) {

@@ -24,7 +24,7 @@ public class StudyRoomSearchActivity extends SnapshotFeedbackActivity {
 
     // The implementation is named in full since it shares the simple name SearchPresenter with the
     // imported interface.
-    presenter = new com.solvilix.biz.studyroom.discovery.presenter.impl.SearchPresenter();
+    presenter = new com.solvilix.biz.studyroom.discovery.presenter2.SearchPresenter();
     StudyRoomSearchViewImpl view = new StudyRoomSearchViewImpl(this);
 
     presenter.setModel(new StudyRoomDiscoveryModelImpl());
