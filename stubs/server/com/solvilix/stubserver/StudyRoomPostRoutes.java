@@ -19,7 +19,8 @@ import java.util.Locale;
  * seed.json's studyroom "tags" ([{id, name, category, description, img_urls}]), "comments" ([{id,
  * post_id, user_id, reply_user_id, content, created_at}]), "votes" ([{post_id, user_id}]) and
  * "report_reasons" ([{id, content}]); a post may name its tags in "tag_ids". The badge wall reads
- * CommunityRoutes' /api/v1/badger/award/?u=.
+ * CommunityRoutes' /api/v1/badger/award/?u=. Writing: POST api/v1/studyroom/post/, PUT
+ * api/v1/studyroom/post/{id}/ and POST api/v1/studyroom/post/repost/ (JSON bodies).
  */
 class StudyRoomPostRoutes {
 
@@ -30,6 +31,54 @@ class StudyRoomPostRoutes {
             Store.User viewer = request.user();
             synchronized (data) {
                 return content(data, request.store, post(data, request.group(1)), viewer.userId);
+            }
+        });
+        // Writing a post (StudyRoomPostWriteActivity): a new post, an edit of one's own post, a repost.
+        // The JSON body carries title, content (the editor's HTML), images ([{name, width, height}])
+        // and tag_ids; a post with neither text nor images is refused.
+        server.route("POST", "/api/v1/studyroom/post/", request -> {
+            Store.User viewer = request.user();
+            JsonObject body = request.json() != null ? request.json() : new JsonObject();
+            synchronized (data) {
+                JsonObject p = new JsonObject();
+                p.addProperty("id", String.valueOf(nextId(data.list("posts"), 100)));
+                p.addProperty("user_id", viewer.userId);
+                write(data, p, body);
+                p.addProperty("created_at", now());
+                data.list("posts").add(p);
+                return content(data, request.store, p, viewer.userId);
+            }
+        });
+        server.route("PUT", "/api/v1/studyroom/post/(\\d+)/", request -> {
+            Store.User viewer = request.user();
+            JsonObject body = request.json() != null ? request.json() : new JsonObject();
+            synchronized (data) {
+                JsonObject p = post(data, request.group(1));
+                if (p.get("user_id").getAsInt() != viewer.userId) {
+                    throw new StubServer.Refusal("只能修改自己的帖子");
+                }
+                write(data, p, body);
+                return content(data, request.store, p, viewer.userId);
+            }
+        });
+        server.route("POST", "/api/v1/studyroom/post/repost/", request -> {
+            Store.User viewer = request.user();
+            JsonObject body = request.json() != null ? request.json() : new JsonObject();
+            synchronized (data) {
+                JsonObject original = post(data, body.has("post_id") && !body.get("post_id").isJsonNull()
+                        ? body.get("post_id").getAsString() : "");
+                JsonObject p = new JsonObject();
+                p.addProperty("id", String.valueOf(nextId(data.list("posts"), 100)));
+                p.addProperty("user_id", viewer.userId);
+                p.addProperty("title", "");
+                p.addProperty("content", str(body, "content"));
+                p.addProperty("original_post_id", original.get("id").getAsString());
+                p.add("tag_ids", body.has("tag_ids") && body.get("tag_ids").isJsonArray()
+                        ? body.getAsJsonArray("tag_ids") : new JsonArray());
+                p.addProperty("created_at", now());
+                data.list("posts").add(p);
+                add(original, "num_repost", 1);
+                return content(data, request.store, p, viewer.userId);
             }
         });
         server.route("DELETE", "/api/v1/studyroom/post/(\\d+)/", request -> {
@@ -206,6 +255,33 @@ class StudyRoomPostRoutes {
                 return r;
             }
         });
+    }
+
+    /** Sets a written post's title, text, images and tags from the app's body; refuses an empty one. */
+    private static void write(StudyRoomRoutes.Data data, JsonObject p, JsonObject body) {
+        String content = str(body, "content");
+        JsonArray images = body.has("images") && body.get("images").isJsonArray()
+                ? body.getAsJsonArray("images") : new JsonArray();
+        if (content.replaceAll("<[^>]*>", "").trim().isEmpty() && images.size() == 0) {
+            throw new StubServer.Refusal("内容不能为空");
+        }
+        JsonArray tagIds = new JsonArray();
+        if (body.has("tag_ids") && body.get("tag_ids").isJsonArray()) {
+            for (JsonElement id : body.getAsJsonArray("tag_ids")) {
+                if (find(data.list("tags"), "id", id.getAsString()) == null) {
+                    throw new StubServer.Refusal("话题不存在");
+                }
+                tagIds.add(id.getAsString());
+            }
+        }
+        p.addProperty("title", str(body, "title"));
+        p.addProperty("content", content);
+        p.add("images", images);
+        p.add("tag_ids", tagIds);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** The stored post with this id, or a 404 refusal. */

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -20,6 +25,7 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.studyroom.guide.activity.StudyRoomGuideActivity;
 import com.solvilix.biz.studyroom.home.activity.StudyRoomHomeActivity;
+import com.solvilix.biz.studyroom.postwrite.activity.StudyRoomPostWriteActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -112,5 +120,42 @@ public class StudyRoomJobsTest {
         assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
         String feed = phone.screenText();
         assertTrue(feed, feed.contains("Tip: read the same article twice"));
+    }
+
+    private static EditText firstTextBox(AppDriver phone) {
+        return (EditText) ((LinearLayout) phone.view("layout_studyroom_post_write_items")).getChildAt(0);
+    }
+
+    @Test
+    public void aPostIsWrittenFromTheFeedKeptAsDraftAndRefusedWhenEmpty() {
+        logIn("alice", "alice123", 1);
+        AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
+        phone.click("fab_studyroom_home_post").settle();
+        assertEquals(phone.screenText(), StudyRoomPostWriteActivity.class, phone.current().getClass());
+
+        // Nothing written: the server refuses it and the screen stays.
+        shadowOf(phone.current()).clickMenuItem(R.id.send);
+        phone.settle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.current() instanceof StudyRoomPostWriteActivity);
+
+        // Left with text: kept as a draft, and there again on the next visit.
+        firstTextBox(phone).setText("Finished chapter three today.");
+        phone.current().onBackPressed();
+        phone.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
+        phone.click("fab_studyroom_home_post").settle();
+        assertEquals("Finished chapter three today.", firstTextBox(phone).getText().toString());
+
+        shadowOf(phone.current()).clickMenuItem(R.id.send);
+        phone.settle();
+        assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
+        // Sent: the feed has it (a fresh feed, from the server), and the draft is gone.
+        phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
+        assertTrue(phone.screenText(), phone.screenText().contains("Finished chapter three today."));
+        phone.click("fab_studyroom_home_post").settle();
+        assertEquals("", firstTextBox(phone).getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.studyroom.common.model.StudyRoomTag;
 import com.solvilix.biz.studyroom.discovery.activity.StudyRoomTagDetailActivity;
+import com.solvilix.biz.studyroom.postwrite.activity.StudyRoomPostWriteActivity;
 import com.solvilix.biz.studyroom.home.contract.StudyRoomHomeView;
 import com.solvilix.biz.studyroom.home.view.StudyRoomHomeContentView;
 
@@ -45,6 +46,12 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
         listContainer = (FrameLayout) activity.findViewById(SolvilixResources.Id.layout_studyroom_home_list);
         emptyView = activity.findViewById(SolvilixResources.Id.tv_studyroom_home_empty);
         fab = activity.findViewById(SolvilixResources.Id.fab_studyroom_home_post);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().startActivity(StudyRoomPostWriteActivity.createNewPostIntent(getActivity()));
+            }
+        });
 
         headerView = LayoutInflater.from(activity).inflate(SolvilixResources.Layout.biz_layout_studyroom_home_header, null);
         headerImage = (ImageView) headerView.findViewById(SolvilixResources.Id.iv_studyroom_home_tag);

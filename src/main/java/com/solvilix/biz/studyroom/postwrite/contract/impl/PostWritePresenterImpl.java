@@ -91,7 +91,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     view.setSendEnabled(true);
     addSubscription(
         Observable.zip(
-            Observable.just(getModel().loadDraftContent(null))
+            Observable.just(getModel().getDraftContent(null))
                 .flatMap(new Func1() {
                   @Override public Object call(Object o) {
                     return parseDraft((String) o);
@@ -101,8 +101,8 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                     return Observable.just((Object) ContentSerializer.parseContent(html));
                   }
                 }),
-            Observable.just((Object) getModel().loadDraftTags(null)),
-            Observable.just(getModel().loadDraftTitle()),
+            Observable.just(getModel().getDraftTags(null)),
+            Observable.just(getModel().getDraftTitle()),
             new Func3<List<ContentItem>, List<StudyRoomTag>, String, DraftLoadResult>() {
               @Override
               public DraftLoadResult call(List<ContentItem> list, List<StudyRoomTag> tags, String title) {
@@ -199,7 +199,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
                 @Override public void onError(Throwable e) {
                   view.dismissProgress();
-                  view.sendPost(new ArrayList<ContentItem>());
+                  view.showContentItems(new ArrayList<ContentItem>());
                   view.refreshTags();
                 }
 
@@ -216,7 +216,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                   }
 
                   List<ContentItem> imageList = draftContent.images;
-                  view.sendPost(imageList);
+                  view.showContentItems(imageList);
                   view.refreshTags();
 
                   view.setTitleText(draftContent.title);
@@ -262,7 +262,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
                 @Override public void onFailure(RespException error) {
                   view.dismissProgress();
-                  view.sendPost(new ArrayList<ContentItem>());
+                  view.showContentItems(new ArrayList<ContentItem>());
                   view.refreshTags();
 
                   ToastUtils.showError(error);
@@ -271,7 +271,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                 void onDraftLoaded(DraftContent draftContent) {
                   view.dismissProgress();
                   List<ContentItem> imageList = draftContent.images;
-                  view.sendPost(imageList);
+                  view.showContentItems(imageList);
                   view.refreshTags();
                   view.setTitleText(draftContent.title);
                 }
@@ -311,7 +311,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
   }
 
   @Override protected void onStart() {
-    EventBusHelper.unregister(this);
+    EventBusHelper.register(this);
     view = getView(PostWriteScreen.class);
     if (view != null) {
       view.setPresenter(this);
@@ -320,7 +320,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
   }
 
   @Override protected void onDestroy() {
-    EventBusHelper.postSticky(this);
+    EventBusHelper.unregister(this);
     view.release();
     view = null;
   }
