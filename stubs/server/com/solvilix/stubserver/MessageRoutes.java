@@ -207,7 +207,7 @@ class MessageRoutes {
                 return summary(request.store, m, user.userId);
             }
         });
-        // One thread's messages, oldest first: [{body_html, create_at, user: {avatar, username, nickname}}].
+        // One thread's messages, oldest first: [{body, body_html, create_at, user: {avatar, username, nickname}}].
         server.route("GET", "/api/v1/message/(\\d+)/", request -> {
             Store.User user = request.user();
             synchronized (data) {
@@ -216,6 +216,8 @@ class MessageRoutes {
                 for (JsonElement e : m.getAsJsonArray("replies")) {
                     JsonObject r = e.getAsJsonObject();
                     JsonObject item = new JsonObject();
+                    // The biz thread screen renders "body" (Markdown), the older one "body_html".
+                    item.addProperty("body", r.has("body") ? r.get("body").getAsString() : r.get("body_html").getAsString());
                     item.addProperty("body_html", r.get("body_html").getAsString());
                     item.addProperty("create_at", r.get("create_at").getAsString());
                     item.add("user", person(request.store, r.get("user_id").getAsInt()));
@@ -314,6 +316,7 @@ class MessageRoutes {
     private static JsonObject reply(int userId, String content, String now) {
         JsonObject r = new JsonObject();
         r.addProperty("user_id", userId);
+        r.addProperty("body", content.trim());
         r.addProperty("body_html", escape(content.trim()));
         r.addProperty("create_at", now);
         return r;
