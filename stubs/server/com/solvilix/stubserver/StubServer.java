@@ -127,6 +127,7 @@ public class StubServer {
         AcademyRoutes.register(this);
         ReviewRoutes.register(this);
         GroupJoinStateRoutes.register(this);
+        StudyRoomDiscoveryRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
