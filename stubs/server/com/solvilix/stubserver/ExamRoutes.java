@@ -13,7 +13,11 @@ import java.util.List;
  * a part, sections, and the user's mock status, writing grade, sync and redo. Seeded from
  * seed.json's "exam" section. An exam opens only to users who redeemed a code for it
  * ("unlocked": [{user_id, exam_id}]); seed users have none. User state (user_exam_parts,
- * user_sections) is made on first use and changed by the writes.
+ * user_sections, user_answers) is made on first use and changed by the writes.
+ * Also (h9-exam): the answer sheet (questionnaire) of an exam and its scoring, listening
+ * articles, and the parts' audio (/exam/audio/{key}: a short WAV tone; addresses starting with /
+ * are handed out joined to this server's base URL). A part's mock_status is -1 (not taken), 2
+ * (started), 1 (answer sheet open) or 0 (done).
  */
 class ExamRoutes {
 
@@ -92,7 +96,7 @@ class ExamRoutes {
             u.addProperty("user_id", user.userId);
             u.addProperty("part_id", part.get("id").getAsString());
             u.addProperty("exam_id", part.get("exam_id").getAsString());
-            u.addProperty("mock_status", 0);
+            u.addProperty("mock_status", -1);
             u.addProperty("progress", 0);
             u.addProperty("mock_score", 0);
             u.addProperty("score", 0);
@@ -118,6 +122,26 @@ class ExamRoutes {
             u.add("images", new JsonArray());
             list("user_sections").add(u);
             return u;
+        }
+
+        JsonObject question(JsonObject questionnaire, String questionId) {
+            for (JsonElement e : questionnaire.getAsJsonArray("questions")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(questionId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+            throw new StubServer.Refusal("没有这道题");
+        }
+
+        /** The user's kept answer to a question, or null. */
+        JsonObject answer(Store.User user, String questionId) {
+            for (JsonElement e : list("user_answers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.get("user_id").getAsInt() == user.userId && a.get("question_id").getAsString().equals(questionId)) {
+                    return a;
+                }
+            }
+            return null;
         }
 
         JsonObject userSectionById(Store.User user, String id) {
@@ -193,7 +217,7 @@ class ExamRoutes {
                 data.exam(user, request.group(1));
                 JsonArray out = new JsonArray();
                 for (JsonObject part : data.where("parts", "exam_id", request.group(1))) {
-                    out.add(part(data, user, part));
+                    out.add(part(data, user, part, request.server.baseUrl()));
                 }
                 return out;
             }
@@ -231,6 +255,7 @@ class ExamRoutes {
                 JsonObject part = data.byId("parts", section.get("part_id").getAsString());
                 data.exam(user, part.get("exam_id").getAsString());
                 JsonObject out = section.deepCopy();
+                absolute(out, "audio_urls", request.server.baseUrl());
                 JsonObject us = data.userSection(user, section.get("id").getAsString(), false);
                 if (us != null) {
                     JsonObject u = new JsonObject();
@@ -282,8 +307,15 @@ class ExamRoutes {
             Store.User user = request.user();
             synchronized (data) {
                 JsonObject u = data.userSectionById(user, request.group(1));
-                u.addProperty("score", 0);
-                u.add("images", new JsonArray());
+                // The section is unanswered again: its record and the user's answers in it go.
+                data.list("user_sections").remove(u);
+                String sectionId = u.get("section_id").getAsString();
+                for (int i = data.list("user_answers").size() - 1; i >= 0; i--) {
+                    JsonObject a = data.list("user_answers").get(i).getAsJsonObject();
+                    if (a.get("user_id").getAsInt() == user.userId && a.get("section_id").getAsString().equals(sectionId)) {
+                        data.list("user_answers").remove(i);
+                    }
+                }
                 return new JsonObject();
             }
         });
@@ -297,12 +329,125 @@ class ExamRoutes {
                 return image.deepCopy();
             }
         });
+        server.route("GET", "/exam/audio/([\\w.-]+)", request -> new StubServer.Page("audio/wav", tone(request.group(1))));
+        server.route("GET", "/api/v1/assistant/listen_articles/([^/]+)/", request -> {
+            request.user();
+            synchronized (data) {
+                JsonObject out = data.byId("listen_articles", request.group(1)).deepCopy();
+                absolute(out, "audio_addresses", request.server.baseUrl());
+                return out;
+            }
+        });
+        // The answer sheet of an exam (the app's client names the exam's id a book id). The right
+        // answer of a question comes once the user answered its section.
+        server.route("GET", "/api/v1/assistant/books/([^/]+)/questionnaire/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, request.group(1));
+                List<JsonObject> found = data.where("questionnaires", "exam_id", request.group(1));
+                if (found.isEmpty()) {
+                    throw new StubServer.Refusal(200, 404, "not found");
+                }
+                JsonObject out = found.get(0).deepCopy();
+                for (JsonElement e : out.getAsJsonArray("questions")) {
+                    JsonObject q = e.getAsJsonObject();
+                    String sectionId = q.get("section_id").getAsString();
+                    if (data.userSection(user, sectionId, false) == null) {
+                        q.remove("answer");
+                        q.remove("note");
+                    }
+                    JsonObject answer = data.answer(user, q.get("id").getAsString());
+                    if (answer != null) {
+                        q.add("user_option", answer.get("option"));
+                    }
+                }
+                return out;
+            }
+        });
+        // Body {answers: [{question_id, option}]}: each answer is kept and scored; every section
+        // answered (every section of the part while its mock answer sheet is open) gets its score,
+        // and the part its score (or mock score) and progress.
+        server.route("POST", "/api/v1/assistant/questionnaires/([^/]+)/user_projects/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                JsonObject questionnaire = data.byId("questionnaires", request.group(1));
+                data.exam(user, questionnaire.get("exam_id").getAsString());
+                JsonObject body = request.json();
+                java.util.Set<String> sections = new java.util.LinkedHashSet<String>();
+                if (body != null && body.has("answers")) {
+                    for (JsonElement e : body.getAsJsonArray("answers")) {
+                        JsonObject a = e.getAsJsonObject();
+                        JsonObject q = data.question(questionnaire, a.get("question_id").getAsString());
+                        JsonObject kept = data.answer(user, q.get("id").getAsString());
+                        if (kept == null) {
+                            kept = new JsonObject();
+                            kept.addProperty("user_id", user.userId);
+                            kept.addProperty("question_id", q.get("id").getAsString());
+                            kept.addProperty("section_id", q.get("section_id").getAsString());
+                            data.list("user_answers").add(kept);
+                        }
+                        kept.addProperty("option", a.get("option").getAsInt());
+                        sections.add(q.get("section_id").getAsString());
+                    }
+                }
+                java.util.Set<String> parts = new java.util.LinkedHashSet<String>();
+                for (String sectionId : sections) {
+                    parts.add(data.byId("sections", sectionId).get("part_id").getAsString());
+                }
+                for (String partId : new ArrayList<String>(parts)) {
+                    JsonObject u = data.userExamPart(user, data.byId("parts", partId));
+                    if (u.get("mock_status").getAsInt() == 1) {
+                        for (JsonObject section : data.where("sections", "part_id", partId)) {
+                            sections.add(section.get("id").getAsString());
+                        }
+                    }
+                }
+                double total = 0;
+                for (String sectionId : sections) {
+                    double score = 0;
+                    for (JsonElement e : questionnaire.getAsJsonArray("questions")) {
+                        JsonObject q = e.getAsJsonObject();
+                        JsonObject answer = data.answer(user, q.get("id").getAsString());
+                        if (q.get("section_id").getAsString().equals(sectionId) && answer != null
+                                && answer.get("option").getAsInt() == q.get("answer").getAsInt()) {
+                            score += q.get("score").getAsDouble();
+                        }
+                    }
+                    data.userSection(user, sectionId, true).addProperty("score", score);
+                    total += score;
+                }
+                for (String partId : parts) {
+                    JsonObject u = data.userExamPart(user, data.byId("parts", partId));
+                    List<JsonObject> all = data.where("sections", "part_id", partId);
+                    double partScore = 0;
+                    int done = 0;
+                    for (JsonObject section : all) {
+                        JsonObject us = data.userSection(user, section.get("id").getAsString(), false);
+                        if (us != null) {
+                            done++;
+                            partScore += us.get("score").getAsDouble();
+                        }
+                    }
+                    u.addProperty(u.get("mock_status").getAsInt() == 1 ? "mock_score" : "score", partScore);
+                    u.addProperty("progress", all.isEmpty() ? 0 : (double) done / all.size());
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("id", String.valueOf(data.nextId("user_projects")));
+                out.addProperty("project_id", questionnaire.get("id").getAsString());
+                out.addProperty("score", total);
+                JsonObject kept = out.deepCopy();
+                kept.addProperty("user_id", user.userId);
+                data.list("user_projects").add(kept);
+                return out;
+            }
+        });
     }
 
     private static JsonObject exam(Data data, Store.User user, JsonObject exam) {
         JsonObject out = new JsonObject();
         out.add("id", exam.get("id"));
         out.add("name", exam.get("name"));
+        out.add("book_id", exam.get("book_id"));
         double total = 0;
         if (data.unlocked(user.userId, exam.get("id").getAsString())) {
             for (JsonObject part : data.where("parts", "exam_id", exam.get("id").getAsString())) {
@@ -314,11 +459,43 @@ class ExamRoutes {
         return out;
     }
 
-    private static JsonObject part(Data data, Store.User user, JsonObject part) {
+    private static JsonObject part(Data data, Store.User user, JsonObject part, String base) {
         JsonObject out = part.deepCopy();
         out.remove("exam_id");
+        absolute(out, "audio_urls", base);
+        absolute(out, "tip_audio_urls", base);
         out.add("user_exampart", userExamPart(data.userExamPart(user, part)));
         return out;
+    }
+
+    /** Addresses starting with / become this server's: base + the path without its /. */
+    private static void absolute(JsonObject o, String key, String base) {
+        if (!o.has(key)) {
+            return;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray(key)) {
+            String url = e.getAsString();
+            out.add(url.startsWith("/") ? base + url.substring(1) : url);
+        }
+        o.add(key, out);
+    }
+
+    /**
+     * A WAV file (8 kHz, 8-bit mono) of a quiet 440 Hz tone, as long as the key's length in tenths
+     * of a second (at least one second), so each audio key has its own sound.
+     */
+    static byte[] tone(String key) {
+        int samples = 8000 * Math.max(1, key.length() / 10);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            b.put((byte) (128 + 20 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        return b.array();
     }
 
     private static JsonObject userExamPart(JsonObject u) {

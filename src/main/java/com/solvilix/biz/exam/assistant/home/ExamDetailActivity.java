@@ -10,14 +10,23 @@ import android.widget.TextView;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
+import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
+import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.exam.assistant.ExamAssistantR;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.Award;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.Exam;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.ExamPart;
+import com.solvilix.biz.exam.assistant.common.api.exam.model.SectionBrief;
 import com.solvilix.biz.exam.assistant.home.adapter.AwardAdapter;
 import com.solvilix.biz.exam.assistant.home.adapter.ExamPartAdapter;
+import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
+import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
+import com.solvilix.biz.exam.assistant.main.common.writing.WritingExamMetadata;
+import com.solvilix.biz.exam.assistant.main.listening.ExamListeningEntranceActivity;
+import com.solvilix.biz.exam.assistant.main.reading.ExamReadingEntranceActivity;
+import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationEntranceActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
@@ -29,13 +38,19 @@ import rx.schedulers.Schedulers;
  * The home of one exam in the exam assistant: its name and score, its parts with the user's
  * progress and score in each (ExamPartAdapter), and the prizes of its first part (AwardAdapter).
  * Opened by ExamAssistantLauncher (the redeem link) and, with CLEAR_TOP, from the end of the
- * listening mock exam.
+ * listening mock exam. A part opens its entrance by its type: listening and reading (exercise or
+ * mock), translation (the timed written part); it reloads when a part's data changed
+ * (CommonUpdateEvent).
  */
 public class ExamDetailActivity extends SnapshotFeedbackActivity {
 
     private static final String KEY_EXAM_ID = "exam_id";
 
+    /** The translation part's time, in seconds. */
+    private static final int TRANSLATION_SECONDS = 30 * 60;
+
     private String examId;
+    private Exam exam;
     private IndicatorWrapper indicator;
     private TextView nameView;
     private TextView scoreView;
@@ -61,6 +76,15 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
         partList.setLayoutManager(new LinearLayoutManager(this));
         partList.setNestedScrollingEnabled(false);
         partAdapter = new ExamPartAdapter(this);
+        partAdapter.setListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ExamPart part = (ExamPart) partAdapter.getItem(position);
+                if (part != null && exam != null) {
+                    openPart(part);
+                }
+            }
+        });
         partList.setAdapter(partAdapter);
 
         RecyclerView awardList = (RecyclerView) findViewById(ExamAssistantR.id.award_list);
@@ -76,6 +100,18 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
                 loadExam();
             }
         });
+        loadExam();
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
+        super.onDestroy();
+    }
+
+    /** A part's score or progress changed: show the new ones. */
+    public void onEventMainThread(CommonUpdateEvent event) {
         loadExam();
     }
 
@@ -95,6 +131,7 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
                 .subscribe(new SBRespHandler<Exam>() {
                     @Override
                     public void onSuccess(Exam exam) {
+                        ExamDetailActivity.this.exam = exam;
                         setTitle(exam.name);
                         nameView.setText(exam.name);
                         scoreView.setText(exam.totalScore > 0 ? String.format("%d分", (int) exam.totalScore) : "");
@@ -129,6 +166,60 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
                     @Override
                     public void onFailure(RespException e) {
                         indicator.showFailure();
+                        if (!handleException(e)) {
+                            showErrorToast(e.getMessage());
+                        }
+                    }
+                });
+    }
+
+    private void openPart(ExamPart part) {
+        ExamMetadata metadata = new ExamMetadata();
+        metadata.bookId = exam.bookId;
+        metadata.examId = examId;
+        metadata.examTitle = part.name;
+        metadata.examPartId = part.id;
+        metadata.examPartType = part.partType;
+        metadata.userExamPartId = part.userExampart.id;
+        switch (part.partType) {
+            case 1:
+                startActivity(ExamListeningEntranceActivity.createIntent(this, metadata));
+                break;
+            case 2:
+                startActivity(ExamReadingEntranceActivity.createIntent(this, metadata));
+                break;
+            case 4:
+                openTranslation(part);
+                break;
+        }
+    }
+
+    /** The translation is one written section: its entrance opens with that section. */
+    private void openTranslation(final ExamPart part) {
+        showLoading();
+        ExamClient.getInstance(this).getSectionBriefList(examId, part.id)
+                .compose(this.<List<SectionBrief>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SBRespHandler<List<SectionBrief>>() {
+                    @Override
+                    public void onSuccess(List<SectionBrief> sections) {
+                        dismissLoading();
+                        if (sections.isEmpty()) {
+                            return;
+                        }
+                        WritingExamMetadata metadata = new WritingExamMetadata();
+                        metadata.bookId = exam.bookId;
+                        metadata.sectionId = sections.get(0).id;
+                        metadata.title = part.name;
+                        metadata.countdown = TRANSLATION_SECONDS;
+                        metadata.tipAudioKey = part.tipAudioKey;
+                        startActivity(ExamTranslationEntranceActivity.createIntent(ExamDetailActivity.this, metadata));
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        dismissLoading();
                         if (!handleException(e)) {
                             showErrorToast(e.getMessage());
                         }

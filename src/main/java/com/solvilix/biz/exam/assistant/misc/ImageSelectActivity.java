@@ -163,7 +163,7 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
             if (isExternalStorageMounted()) {
                 takePhoto();
             } else {
-                showToast("无法检测到SD卡!");
+                toast("无法检测到SD卡!");
             }
         } else {
             UploadImageInfo imageInfo = (UploadImageInfo) adapter.getItem(position);
@@ -203,7 +203,7 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
 
             startActivityForResult(intent, 1);
         } catch (Exception e) {
-            showToast("抱歉，你的设备不支持拍照");
+            toast("抱歉，你的设备不支持拍照");
         }
     }
 

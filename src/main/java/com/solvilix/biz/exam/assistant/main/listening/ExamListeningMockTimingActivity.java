@@ -16,7 +16,7 @@ import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.tips.ToastUtils;
-import com.solvilix.biz.common.cview.DialogHelper;
+import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.downloader.DownloadItem;
 import com.solvilix.biz.common.downloader.DownloadListener2;
@@ -33,7 +33,7 @@ import com.solvilix.biz.exam.assistant.common.api.exam.model.UserExamPart;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayer;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
-import com.solvilix.biz.exam.assistant.common.media.player.MediaSource;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
 import com.solvilix.biz.exam.assistant.common.media.player.PlayerCallback;
 import com.solvilix.biz.exam.assistant.home.ExamDetailActivity;
 import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
@@ -92,11 +92,11 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         }
 
         @Override
-        public void onItemStart(MediaSource item) {
+        public void onItemStart(MediaSource2 item) {
         }
 
         @Override
-        public void onItemCompleted(MediaSource item) {
+        public void onItemCompleted(MediaSource2 item) {
         }
 
         // Deleting the failed file makes the recheck in showBottomTip fail, so the file is
@@ -105,7 +105,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         @Override
         public void onError(Throwable error) {
             // 播放出错时删除当前音频文件，之后重新检查并下载
-            MediaSource item = AudioPlayerManager.getInstance().getDefaultPlayer().getCurrentItem();
+            MediaSource2 item = AudioPlayerManager.getInstance().getDefaultPlayer().getCurrentItem();
             if (item != null) {
                 FileUtils.deleteFile(item.getPath());
             }
@@ -140,7 +140,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         // Retrying reloads everything, including the mock status update.
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 showTip();
             }
         });
@@ -404,7 +404,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      */
     private void playPartAudio() {
         AudioPlayer player = AudioPlayerManager.getInstance().getDefaultPlayer();
-        MediaSource mediaSource = new MediaSource(MediaDownloadUtils.getMediaFile(bookId, examPart.audioKey).getAbsolutePath());
+        MediaSource2 mediaSource = new MediaSource2(MediaDownloadUtils.getMediaFile(bookId, examPart.audioKey).getAbsolutePath());
         // The null callback means finishing the tip audio does nothing. Only playSections passes
         // mediaListener, so only the end of the section list opens the answer sheet.
         player.play(
@@ -422,7 +422,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
             exitDialog.dismiss();
             return;
         }
-        exitDialog = DialogHelper.newBuilder(this)
+        exitDialog = DialogBuilderFactory.create(this)
                 .setMessage("退出模拟考试之后将无法重新进行，确认退出模拟考试吗？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -481,10 +481,10 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      */
     private void playSections() {
         AudioPlayer player = AudioPlayerManager.getInstance().getDefaultPlayer();
-        List<MediaSource> mediaSources = new ArrayList<>();
+        List<MediaSource2> mediaSources = new ArrayList<>();
         for (Section section : sections) {
             String path = MediaDownloadUtils.getMediaFile(bookId, section.audioKey).getAbsolutePath();
-            mediaSources.add(new MediaSource(path));
+            mediaSources.add(new MediaSource2(path));
         }
         player.play(
                 mediaSources,

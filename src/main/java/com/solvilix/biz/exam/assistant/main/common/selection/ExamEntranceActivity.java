@@ -158,8 +158,8 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
     }
 
     public void onEventMainThread(ExamFinishEvent event) {
-        // Cancels delivery of the finish event before closing this screen.
-        EventBusHelper.cancelEventDelivery(event);
+        // No cancelEventDelivery here: EventBus refuses it outside a posting-thread handler, and
+        // the refusal skipped the finish.
         finish();
     }
 

@@ -78,7 +78,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
                 - getResources().getDimensionPixelOffset(R.dimen.width20);
         imageHeight = getResources().getDimensionPixelSize(R.dimen.height130);
 
-        setTitle(showBottomTip());
+        setTitle(getSectionName());
         // Both extras come from newIntent: the metadata as JSON, the image URI as a string.
         examMetadata = Model.fromJson(getIntent().getStringExtra("exam_meta"), WritingExamMetadata.class);
         Uri uri = Uri.parse(getIntent().getStringExtra("image_uri"));
@@ -123,10 +123,10 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
-    public abstract String showBottomTip();
+    public abstract String getSectionName();
 
     @Override
     protected Toolbar findToolbar() {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -76,7 +76,7 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
     }
 
     @Override protected void onDestroy() {
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
         super.onDestroy();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.solvilix.base.http.Model;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
-import com.solvilix.biz.common.cview.DialogFactory;
+import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
@@ -58,9 +58,9 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
     coverView = (ImageView) findViewById(R.id.exam_cover);
     ((Button) findViewById(R.id.exam_finish)).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // The timer stops first so that onCompleted cannot call showBottomTip a second time.
+        // The timer stops first so that onCompleted cannot call onTimingFinished a second time.
         showTip();
-        showBottomTip();
+        onTimingFinished();
       }
     });
 
@@ -76,7 +76,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
     super.onDestroy();
   }
 
-  protected abstract void showBottomTip();
+  protected abstract void onTimingFinished();
 
   /**
    * Starts the timer. onStart resets warningShown, so a restarted timer can warn again.
@@ -91,7 +91,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
           }
 
           @Override public void onCompleted() {
-            showBottomTip();
+            onTimingFinished();
           }
 
           @Override public void onError(Throwable e) {
@@ -123,7 +123,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
   protected abstract void loadCover(ImageView coverView);
 
   private void showDisableDialog() {
-    DialogFactory.createBuilder(this).setMessage("距离考试结束还有10分钟哦～")
+    DialogBuilderFactory.create(this).setMessage("距离考试结束还有10分钟哦～")
         .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();

@@ -6,5 +6,6 @@ import com.solvilix.base.http.Model;
 public class Exam extends Model {
     public String id;
     public String name;
+    public String bookId;
     public float totalScore;
 }

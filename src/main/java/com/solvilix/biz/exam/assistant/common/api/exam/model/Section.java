@@ -10,6 +10,9 @@ public class Section extends Model {
     public String name;
     public String audioKey;
     public List<String> audioUrls;
+    /** Written parts: the model answer and the full score of the section. */
+    public String modelEssay;
+    public float totalScore;
     public UserSection userSection;
 
     public static class UserSection extends Model {

@@ -5,8 +5,10 @@ import com.solvilix.base.http.Model;
 import java.util.List;
 
 /**
- * The questionnaire of an exam book: questions with their options. UserProject is what the server
- * makes of the user's answers.
+ * The questionnaire (answer sheet) of an exam: questions with their options, each in a section of
+ * a part. answer (the right option) comes once the user has answered the question's section;
+ * userOption is the option the user chose (null when not answered). UserProject is what the server
+ * makes of the user's answers: their score.
  */
 public class Questionnaire extends Model {
     public String id;
@@ -17,10 +19,16 @@ public class Questionnaire extends Model {
         public String id;
         public String content;
         public List<String> options;
+        public String sectionId;
+        public Integer answer;
+        public Integer userOption;
+        public String note;
+        public int articleId;
     }
 
     public static class UserProject extends Model {
         public String id;
         public String projectId;
+        public float score;
     }
 }

@@ -17,6 +17,8 @@ import com.solvilix.biz.exam.assistant.main.common.analysis.presenter.impl.ExamI
 import com.solvilix.biz.exam.assistant.main.common.analysis.presenter.impl.UserExamPartPresenter;
 import com.solvilix.biz.exam.assistant.main.common.analysis.view.ExamAnalysisViewImpl;
 import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * 普通问题和答案解析页面
@@ -84,8 +86,15 @@ public class ExamAnalysisActivity extends SnapshotFeedbackActivity {
         return handled;
     }
 
+    /**
+     * This screen, as the lifecycle that ends the presenter's requests.
+     */
+    protected LifecycleProvider<ActivityEvent> getLifecycleProvider() {
+        return this;
+    }
+
     @Override
-    protected Toolbar getToolbar() {
+    protected Toolbar findToolbar() {
         return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
@@ -93,7 +102,7 @@ public class ExamAnalysisActivity extends SnapshotFeedbackActivity {
      * The extra keys must match the ones read in onCreate. Metadata travels as JSON, and a null
      * userExamPartId selects the exam-info path.
      */
-    public static Intent newIntent(Context context, ExamMetadata metadata, String userExamPartId) {
+    public static Intent createIntent(Context context, ExamMetadata metadata, String userExamPartId) {
         Intent intent = new Intent(context, ExamAnalysisActivity.class);
         intent.putExtra("key_metadata", Model.toJson(metadata));
         intent.putExtra("key_user_exam_part_id", userExamPartId);

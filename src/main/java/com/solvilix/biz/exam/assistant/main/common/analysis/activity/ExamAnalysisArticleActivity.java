@@ -127,7 +127,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
             @Override
             public void onPanelClosed(View view) {
                 // Closing the panel removes the highlight on the looked-up word.
-                contentView.clearHighlight();
+                contentView.reset();
             }
         });
         contentView.setWordClickable(true);
@@ -226,7 +226,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
     }
 
     @Override
-    protected Toolbar getToolbar() {
+    protected Toolbar findToolbar() {
         return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
@@ -345,7 +345,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
     /**
      * The keys must match onCreate. metadata.bookId selects where the audio file lives.
      */
-    public static Intent newIntent(Context context, int articleId, ExamMetadata metadata) {
+    public static Intent createIntent(Context context, int articleId, ExamMetadata metadata) {
         Intent intent = new Intent(context, ExamAnalysisArticleActivity.class);
         intent.putExtra("key_article_id", articleId);
         intent.putExtra("key_metadata", Model.toJson(metadata));

@@ -76,10 +76,10 @@ public class ExamAnalysisListActivity extends SnapshotFeedbackActivity {
     List<ExamAnalysisAdapter.AnalysisItem> newList = new ArrayList<>();
     for (ExamAnalysisListActivity.Data d : list) {
       ExamAnalysisAdapter.AnalysisItem item = new ExamAnalysisAdapter.AnalysisItem();
-      item.label = d.label;
-      item.answer = d.answer;
-      item.choice = d.choice;
-      item.note = d.note;
+      item.index = d.label;
+      item.correctAnswer = d.answer;
+      item.userAnswer = d.choice;
+      item.explanation = d.note;
       newList.add(item);
     }
     adapter.setItems(newList);
