@@ -124,6 +124,33 @@ class ExamRoutes {
             return u;
         }
 
+        /**
+         * Sets the user's score in a part (under key: score, or mock_score for a mock) to the sum of
+         * their sections' scores, and its progress to the share of its sections answered.
+         */
+        void recount(Store.User user, JsonObject part, String key) {
+            List<JsonObject> all = where("sections", "part_id", part.get("id").getAsString());
+            double score = 0;
+            int done = 0;
+            for (JsonObject section : all) {
+                JsonObject us = userSection(user, section.get("id").getAsString(), false);
+                if (us != null) {
+                    done++;
+                    score += us.get("score").getAsDouble();
+                }
+            }
+            JsonObject u = userExamPart(user, part);
+            u.addProperty(key, score);
+            u.addProperty("progress", all.isEmpty() ? 0 : (double) done / all.size());
+        }
+
+        /** The id of a section of an exam the user unlocked. */
+        String sectionOf(Store.User user, String sectionId) {
+            JsonObject part = byId("parts", byId("sections", sectionId).get("part_id").getAsString());
+            exam(user, part.get("exam_id").getAsString());
+            return sectionId;
+        }
+
         JsonObject question(JsonObject questionnaire, String questionId) {
             for (JsonElement e : questionnaire.getAsJsonArray("questions")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(questionId)) {
@@ -284,15 +311,17 @@ class ExamRoutes {
             }
         });
         // Body {score}: the user's own grade of a written section.
-        server.route("PUT", "/api/v1/assistant/user_sections/([^/]+)/grade/", request -> {
+        server.route("PUT", "/api/v1/assistant/sections/([^/]+)/grade/", request -> {
             Store.User user = request.user();
             synchronized (data) {
-                JsonObject u = data.userSectionById(user, request.group(1));
+                JsonObject u = data.userSection(user, data.sectionOf(user, request.group(1)), true);
                 String score = request.param("score");
                 if (score == null) {
                     throw new StubServer.Refusal("请选择分数");
                 }
                 u.addProperty("score", Double.parseDouble(score));
+                // The written part's score is its graded sections' (it has no mock).
+                data.recount(user, data.byId("parts", data.byId("sections", request.group(1)).get("part_id").getAsString()), "score");
                 return new JsonObject();
             }
         });
@@ -316,13 +345,16 @@ class ExamRoutes {
                         data.list("user_answers").remove(i);
                     }
                 }
+                JsonObject part = data.byId("parts", data.byId("sections", sectionId).get("part_id").getAsString());
+                data.recount(user, part, "score");
                 return new JsonObject();
             }
         });
-        server.route("POST", "/api/v1/assistant/user_sections/([^/]+)/images/", request -> {
+        // A photo of the user's written answer to a section (its user section made on first use).
+        server.route("POST", "/api/v1/assistant/sections/([^/]+)/images/", request -> {
             Store.User user = request.user();
             synchronized (data) {
-                JsonObject u = data.userSectionById(user, request.group(1));
+                JsonObject u = data.userSection(user, data.sectionOf(user, request.group(1)), true);
                 JsonObject image = new JsonObject();
                 image.addProperty("id", u.get("id").getAsString() + "-" + (u.getAsJsonArray("images").size() + 1));
                 u.getAsJsonArray("images").add(image);
@@ -417,19 +449,9 @@ class ExamRoutes {
                     total += score;
                 }
                 for (String partId : parts) {
-                    JsonObject u = data.userExamPart(user, data.byId("parts", partId));
-                    List<JsonObject> all = data.where("sections", "part_id", partId);
-                    double partScore = 0;
-                    int done = 0;
-                    for (JsonObject section : all) {
-                        JsonObject us = data.userSection(user, section.get("id").getAsString(), false);
-                        if (us != null) {
-                            done++;
-                            partScore += us.get("score").getAsDouble();
-                        }
-                    }
-                    u.addProperty(u.get("mock_status").getAsInt() == 1 ? "mock_score" : "score", partScore);
-                    u.addProperty("progress", all.isEmpty() ? 0 : (double) done / all.size());
+                    JsonObject part = data.byId("parts", partId);
+                    boolean mock = data.userExamPart(user, part).get("mock_status").getAsInt() == 1;
+                    data.recount(user, part, mock ? "mock_score" : "score");
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("id", String.valueOf(data.nextId("user_projects")));
@@ -506,6 +528,9 @@ class ExamRoutes {
         out.add("progress", u.get("progress"));
         out.add("mock_score", u.get("mock_score"));
         out.add("score", u.get("score"));
+        if (u.has("time")) {
+            out.add("time", u.get("time"));
+        }
         return out;
     }
 }

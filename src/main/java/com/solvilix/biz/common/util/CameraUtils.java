@@ -1,9 +1,9 @@
 package com.solvilix.biz.common.util;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,12 +44,8 @@ public class CameraUtils {
         return Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
     }
 
-    /** Adds a photo the camera wrote to the media store, so the gallery lists it. */
+    /** Has the media store scan a photo the camera wrote, so the gallery lists it. */
     public static void insertImage(Context context, String path) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/jpeg"}, null);
     }
 }

@@ -108,8 +108,8 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
         } else {
             cameraUri = CameraUtils.createCameraImageUri();
         }
-
-        EventBusHelper.register(this);
+        // Not registered on the event bus: this screen only posts (EventBus refuses a subscriber
+        // with no onEvent method).
     }
 
     @Override
@@ -127,7 +127,6 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.unregister(this);
         super.onDestroy();
         if (adapter != null) {
             adapter.clearCache();

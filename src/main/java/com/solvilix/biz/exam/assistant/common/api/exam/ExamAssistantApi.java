@@ -80,12 +80,13 @@ public interface ExamAssistantApi {
     @GET("api/v1/assistant/exercise_books/sentence/{book_id}/")
     Observable<SBResponse<TrainingSentenceBookInfo>> fetchExerciseSentenceBookInfo(@Path("book_id") long bookId);
 
-    @POST("api/v1/assistant/user_sections/{user_section_id}/images/")
-    Observable<SBResponse<UserSectionImage>> createUserSectionImage(@Path("user_section_id") String userSectionId);
+    /** The callers pass the written section's id (its user section is made on first use). */
+    @POST("api/v1/assistant/sections/{section_id}/images/")
+    Observable<SBResponse<UserSectionImage>> createUserSectionImage(@Path("section_id") String sectionId);
 
-    /** Body: {score}. */
-    @PUT("api/v1/assistant/user_sections/{user_section_id}/grade/")
-    Observable<SBResponse<JsonElement>> uploadWritingGrade(@Path("user_section_id") String userSectionId,
+    /** Body: {score}; the callers pass the written section's id. */
+    @PUT("api/v1/assistant/sections/{section_id}/grade/")
+    Observable<SBResponse<JsonElement>> uploadWritingGrade(@Path("section_id") String sectionId,
                                                            @Body Map<String, Float> data);
 
     @PUT("api/v1/assistant/user_sections/{user_section_id}/sync/")
