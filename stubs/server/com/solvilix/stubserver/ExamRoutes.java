@@ -361,6 +361,49 @@ class ExamRoutes {
                 return image.deepCopy();
             }
         });
+        // Training books (h9-exam): a part's books, each book's description, and the articles.
+        server.route("GET", "/api/v1/assistant/parts/([^/]+)/exercise_books/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, data.byId("parts", request.group(1)).get("exam_id").getAsString());
+                JsonArray objects = new JsonArray();
+                for (JsonObject book : data.where("exercise_books", "part_id", request.group(1))) {
+                    JsonObject o = new JsonObject();
+                    o.add("type", book.get("type"));
+                    o.add("exercise_book", book.get("exercise_book"));
+                    objects.add(o);
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("total", objects.size());
+                page.add("objects", objects);
+                return page;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/exercise_books/(listen|read|sentence)/([^/]+)/", request -> {
+            request.user();
+            synchronized (data) {
+                return data.byId(request.group(1) + "_books", request.group(2)).deepCopy();
+            }
+        });
+        // The user's articles of the part's books of one type that are not done, page_size at most.
+        server.route("GET", "/api/v1/assistant/parts/([^/]+)/articles/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, data.byId("parts", request.group(1)).get("exam_id").getAsString());
+                int pageSize = request.param("page_size") == null ? 20 : Integer.parseInt(request.param("page_size"));
+                JsonArray out = new JsonArray();
+                for (JsonObject a : data.where("training_articles", "part_id", request.group(1))) {
+                    if (String.valueOf(a.get("part_type").getAsInt()).equals(request.param("part_type"))
+                            && a.get("exercise_status").getAsInt() != 1 && out.size() < pageSize) {
+                        JsonObject o = a.deepCopy();
+                        o.remove("part_id");
+                        o.remove("part_type");
+                        out.add(o);
+                    }
+                }
+                return out;
+            }
+        });
         server.route("GET", "/exam/audio/([\\w.-]+)", request -> new StubServer.Page("audio/wav", tone(request.group(1))));
         server.route("GET", "/api/v1/assistant/listen_articles/([^/]+)/", request -> {
             request.user();

@@ -50,6 +50,8 @@ import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationGradeActi
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationModelEssayActivity;
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationTakePhotoActivity;
 import com.solvilix.biz.exam.assistant.misc.ImageSelectActivity;
+import com.solvilix.biz.exam.assistant.training.activity.TrainingBookListActivity;
+import com.solvilix.biz.exam.assistant.training.activity.TrainingDetailActivity;
 import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
@@ -288,6 +290,29 @@ public class ExamAssistantJobsTest {
         driver.settle();
         assertTrue(driver.screenText(), driver.screenText().contains("这一部分还没有作答"));
         assertEquals(0, part("12").getAsJsonObject("user_exampart").get("progress").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void trainingBooksOpenFromAPartsAnalysis() throws Exception {
+        AppDriver driver = openExamHome();
+        tap(driver, "Listening");
+        driver.click("exam_select_mode_exercise").settle();
+        tap(driver, "Section B: conversations");
+        tap(driver, "B. At a station");
+        driver.click("answer_sheet_submit").settle();
+        assertEquals(driver.screenText(), ExamAnalysisActivity.class, driver.current().getClass());
+
+        driver.click("exam_analysis_training").settle();
+        assertEquals(driver.screenText(), TrainingBookListActivity.class, driver.current().getClass());
+        String books = driver.screenText();
+        assertTrue(books, books.contains("CET-4 News Listening"));
+        assertTrue(books, books.contains("CET-4 Long Sentences"));
+        tap(driver, "CET-4 News Listening");
+        assertEquals(driver.screenText(), TrainingDetailActivity.class, driver.current().getClass());
+        String detail = driver.screenText();
+        assertTrue(detail, detail.contains("Short news reports read at exam speed."));
+        assertTrue(detail, detail.contains("Park reopens"));
+        assertTrue(detail, detail.contains("Train strike ends"));
     }
 
     /** From the home to the translation's upload screen with one photo taken by the camera. */

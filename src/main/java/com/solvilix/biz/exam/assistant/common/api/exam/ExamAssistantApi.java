@@ -63,10 +63,11 @@ public interface ExamAssistantApi {
     @GET("api/v1/assistant/sections/{section_id}/")
     Observable<SBResponse<Section>> fetchSection(@Path("section_id") String sectionId);
 
-    @GET("api/v1/assistant/user_exam_parts/{user_exam_part_id}/articles/")
-    Observable<SBResponse<List<TrainingExam>>> fetchUserSectionArticles(@Path("user_exam_part_id") String userExamPartId,
-                                                                         @Query("reading_page_size") int readingPageSize,
-                                                                         @Query("listening_page_size") int listeningPageSize);
+    /** The user's articles of a part's training books of one type (1 listening, 2 reading) not yet done. */
+    @GET("api/v1/assistant/parts/{part_id}/articles/")
+    Observable<SBResponse<List<TrainingExam>>> fetchUserSectionArticles(@Path("part_id") String partId,
+                                                                         @Query("part_type") int partType,
+                                                                         @Query("page_size") int pageSize);
 
     @GET("api/v1/assistant/parts/{part_id}/exercise_books/")
     Observable<SBResponse<TrainingBookPage>> fetchExerciseBookList(@Path("part_id") String exercisePartId);

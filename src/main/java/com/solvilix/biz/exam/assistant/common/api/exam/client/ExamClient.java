@@ -110,11 +110,10 @@ public class ExamClient extends BaseService {
     }
 
     /**
-     * Reading and listening page sizes are separate values sent in one request, so each list can
-     * be paged differently.
+     * The callers pass the part, the books' part type (1 listening, 2 reading) and a page size.
      */
-    public Observable<List<TrainingExam>> getUserSectionArticles(String userExamPartId, int readingPageSize, int listeningPageSize) {
-        return unwrapResponse(api.fetchUserSectionArticles(userExamPartId, readingPageSize, listeningPageSize));
+    public Observable<List<TrainingExam>> getUserSectionArticles(String partId, int partType, int pageSize) {
+        return unwrapResponse(api.fetchUserSectionArticles(partId, partType, pageSize));
     }
 
     public Observable<TrainingBookPage> getExerciseBookList(String exercisePartId) {
