@@ -89,7 +89,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
             public void onClick(View view) {
                 // Every shown image is in selectedUris, so this caps the screen at two images.
                 if (selectedUris.size() >= 2) {
-                    showSuccessToast("最多只能上传两张图片");
+                    showWarningToast("最多只能上传两张图片");
                 } else {
                     Intent mIntent = ImageSelectActivity.createIntent(getApplicationContext(), 2);
                     startActivity(mIntent);
@@ -143,7 +143,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
      */
     private void dismissTip() {
         if (selectedUris.isEmpty()) {
-            showSuccessToast("请选择一张图片");
+            showWarningToast("请选择一张图片");
             return;
         }
         showLoading();
@@ -186,7 +186,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
 
                     private void onImagesUploaded(List<String> data) {
                         dismissLoading();
-                        showErrorToast("提交成功");
+                        showSuccessToast("提交成功");
                         BaseWritingUploadActivity.this.onImagesUploaded(data);
                     }
 
