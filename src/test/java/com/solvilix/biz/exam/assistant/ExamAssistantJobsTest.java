@@ -17,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -53,6 +55,7 @@ import com.solvilix.biz.exam.assistant.misc.ImageSelectActivity;
 import com.solvilix.biz.exam.assistant.training.activity.TrainingBookListActivity;
 import com.solvilix.biz.exam.assistant.training.activity.TrainingDetailActivity;
 import com.solvilix.biz.web.PhoneInetAddresses;
+import com.solvilix.biz.wordsearching.SearchingPanelLayout;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -276,7 +279,16 @@ public class ExamAssistantJobsTest {
         shadowOf(driver.current()).clickMenuItem(id("article"));
         driver.settle();
         assertEquals(driver.screenText(), ExamAnalysisArticleActivity.class, driver.current().getClass());
-        assertTrue(driver.screenText(), driver.screenText().contains("The city park reopened"));
+        assertTrue(driver.screenText(), driver.screenText().contains("The village park by the river"));
+        // A tapped word is looked up in the word panel.
+        TextView article = (TextView) driver.view("exam_analysis_article_content");
+        Layout lines = article.getLayout();
+        int at = article.getText().toString().indexOf("village") + 2;
+        float x = article.getTotalPaddingLeft() + lines.getPrimaryHorizontal(at);
+        float y = article.getTotalPaddingTop() + lines.getLineTop(lines.getLineForOffset(at)) + 2;
+        article.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle();
+        assertTrue(((SearchingPanelLayout) driver.view("sliding_layout")).isPanelExpanded());
 
         // Back to the section's analysis, whose redo makes the section unanswered again.
         driver.current().finish();
