@@ -124,6 +124,33 @@ class ExamRoutes {
             return u;
         }
 
+        /**
+         * Sets the user's score in a part (under key: score, or mock_score for a mock) to the sum of
+         * their sections' scores, and its progress to the share of its sections answered.
+         */
+        void recount(Store.User user, JsonObject part, String key) {
+            List<JsonObject> all = where("sections", "part_id", part.get("id").getAsString());
+            double score = 0;
+            int done = 0;
+            for (JsonObject section : all) {
+                JsonObject us = userSection(user, section.get("id").getAsString(), false);
+                if (us != null) {
+                    done++;
+                    score += us.get("score").getAsDouble();
+                }
+            }
+            JsonObject u = userExamPart(user, part);
+            u.addProperty(key, score);
+            u.addProperty("progress", all.isEmpty() ? 0 : (double) done / all.size());
+        }
+
+        /** The id of a section of an exam the user unlocked. */
+        String sectionOf(Store.User user, String sectionId) {
+            JsonObject part = byId("parts", byId("sections", sectionId).get("part_id").getAsString());
+            exam(user, part.get("exam_id").getAsString());
+            return sectionId;
+        }
+
         JsonObject question(JsonObject questionnaire, String questionId) {
             for (JsonElement e : questionnaire.getAsJsonArray("questions")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(questionId)) {
@@ -284,15 +311,17 @@ class ExamRoutes {
             }
         });
         // Body {score}: the user's own grade of a written section.
-        server.route("PUT", "/api/v1/assistant/user_sections/([^/]+)/grade/", request -> {
+        server.route("PUT", "/api/v1/assistant/sections/([^/]+)/grade/", request -> {
             Store.User user = request.user();
             synchronized (data) {
-                JsonObject u = data.userSectionById(user, request.group(1));
+                JsonObject u = data.userSection(user, data.sectionOf(user, request.group(1)), true);
                 String score = request.param("score");
                 if (score == null) {
                     throw new StubServer.Refusal("请选择分数");
                 }
                 u.addProperty("score", Double.parseDouble(score));
+                // The written part's score is its graded sections' (it has no mock).
+                data.recount(user, data.byId("parts", data.byId("sections", request.group(1)).get("part_id").getAsString()), "score");
                 return new JsonObject();
             }
         });
@@ -316,17 +345,63 @@ class ExamRoutes {
                         data.list("user_answers").remove(i);
                     }
                 }
+                JsonObject part = data.byId("parts", data.byId("sections", sectionId).get("part_id").getAsString());
+                data.recount(user, part, "score");
                 return new JsonObject();
             }
         });
-        server.route("POST", "/api/v1/assistant/user_sections/([^/]+)/images/", request -> {
+        // A photo of the user's written answer to a section (its user section made on first use).
+        server.route("POST", "/api/v1/assistant/sections/([^/]+)/images/", request -> {
             Store.User user = request.user();
             synchronized (data) {
-                JsonObject u = data.userSectionById(user, request.group(1));
+                JsonObject u = data.userSection(user, data.sectionOf(user, request.group(1)), true);
                 JsonObject image = new JsonObject();
                 image.addProperty("id", u.get("id").getAsString() + "-" + (u.getAsJsonArray("images").size() + 1));
                 u.getAsJsonArray("images").add(image);
                 return image.deepCopy();
+            }
+        });
+        // Training books (h9-exam): a part's books, each book's description, and the articles.
+        server.route("GET", "/api/v1/assistant/parts/([^/]+)/exercise_books/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, data.byId("parts", request.group(1)).get("exam_id").getAsString());
+                JsonArray objects = new JsonArray();
+                for (JsonObject book : data.where("exercise_books", "part_id", request.group(1))) {
+                    JsonObject o = new JsonObject();
+                    o.add("type", book.get("type"));
+                    o.add("exercise_book", book.get("exercise_book"));
+                    objects.add(o);
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("total", objects.size());
+                page.add("objects", objects);
+                return page;
+            }
+        });
+        server.route("GET", "/api/v1/assistant/exercise_books/(listen|read|sentence)/([^/]+)/", request -> {
+            request.user();
+            synchronized (data) {
+                return data.byId(request.group(1) + "_books", request.group(2)).deepCopy();
+            }
+        });
+        // The user's articles of the part's books of one type that are not done, page_size at most.
+        server.route("GET", "/api/v1/assistant/parts/([^/]+)/articles/", request -> {
+            Store.User user = request.user();
+            synchronized (data) {
+                data.exam(user, data.byId("parts", request.group(1)).get("exam_id").getAsString());
+                int pageSize = request.param("page_size") == null ? 20 : Integer.parseInt(request.param("page_size"));
+                JsonArray out = new JsonArray();
+                for (JsonObject a : data.where("training_articles", "part_id", request.group(1))) {
+                    if (String.valueOf(a.get("part_type").getAsInt()).equals(request.param("part_type"))
+                            && a.get("exercise_status").getAsInt() != 1 && out.size() < pageSize) {
+                        JsonObject o = a.deepCopy();
+                        o.remove("part_id");
+                        o.remove("part_type");
+                        out.add(o);
+                    }
+                }
+                return out;
             }
         });
         server.route("GET", "/exam/audio/([\\w.-]+)", request -> new StubServer.Page("audio/wav", tone(request.group(1))));
@@ -417,19 +492,9 @@ class ExamRoutes {
                     total += score;
                 }
                 for (String partId : parts) {
-                    JsonObject u = data.userExamPart(user, data.byId("parts", partId));
-                    List<JsonObject> all = data.where("sections", "part_id", partId);
-                    double partScore = 0;
-                    int done = 0;
-                    for (JsonObject section : all) {
-                        JsonObject us = data.userSection(user, section.get("id").getAsString(), false);
-                        if (us != null) {
-                            done++;
-                            partScore += us.get("score").getAsDouble();
-                        }
-                    }
-                    u.addProperty(u.get("mock_status").getAsInt() == 1 ? "mock_score" : "score", partScore);
-                    u.addProperty("progress", all.isEmpty() ? 0 : (double) done / all.size());
+                    JsonObject part = data.byId("parts", partId);
+                    boolean mock = data.userExamPart(user, part).get("mock_status").getAsInt() == 1;
+                    data.recount(user, part, mock ? "mock_score" : "score");
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("id", String.valueOf(data.nextId("user_projects")));
@@ -506,6 +571,9 @@ class ExamRoutes {
         out.add("progress", u.get("progress"));
         out.add("mock_score", u.get("mock_score"));
         out.add("score", u.get("score"));
+        if (u.has("time")) {
+            out.add("time", u.get("time"));
+        }
         return out;
     }
 }
