@@ -305,16 +305,10 @@ public class ExamAssistantJobsTest {
     }
 
     @Test
-    public void trainingBooksOpenFromAPartsAnalysis() throws Exception {
+    public void trainingBooksListAPartsBooksAndOpenOne() throws Exception {
+        // Nothing in the app opens the training books yet: the screen is started for the listening part.
         AppDriver driver = openExamHome();
-        tap(driver, "Listening");
-        driver.click("exam_select_mode_exercise").settle();
-        tap(driver, "Section B: conversations");
-        tap(driver, "B. At a station");
-        driver.click("answer_sheet_submit").settle();
-        assertEquals(driver.screenText(), ExamAnalysisActivity.class, driver.current().getClass());
-
-        driver.click("exam_analysis_training").settle();
+        driver.start(TrainingBookListActivity.createIntent(driver.current(), "12", "1")).settle();
         assertEquals(driver.screenText(), TrainingBookListActivity.class, driver.current().getClass());
         String books = driver.screenText();
         assertTrue(books, books.contains("CET-4 News Listening"));

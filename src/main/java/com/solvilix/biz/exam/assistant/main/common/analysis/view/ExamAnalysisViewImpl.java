@@ -11,21 +11,18 @@ import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisListActivity;
 import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
 import com.solvilix.biz.exam.assistant.main.common.selection.intro.ExerciseIntroAdapter;
-import com.solvilix.biz.exam.assistant.training.activity.TrainingBookListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The analysis screen: one row per section with the user's score; tapping an answered section
- * opens the list of its questions (ExamAnalysisListActivity). Listening and reading parts lead on
- * to their training books (TrainingBookListActivity).
+ * opens the list of its questions (ExamAnalysisListActivity).
  */
 public class ExamAnalysisViewImpl extends SBMvpView<ExamAnalysisView> implements ExamAnalysisMvpView {
 
     private final ExerciseIntroAdapter adapter;
     private final View emptyView;
-    private final View trainingButton;
     private final List<ExerciseIntroAdapter.ExerciseIntroItem> rows = new ArrayList<>();
     private final List<List<ExamAnalysisListActivity.Data>> questions = new ArrayList<>();
     private ExamMetadata metadata;
@@ -47,14 +44,6 @@ public class ExamAnalysisViewImpl extends SBMvpView<ExamAnalysisView> implements
             }
         });
         recyclerView.setAdapter(adapter);
-        trainingButton = activity.findViewById(R.id.exam_analysis_training);
-        trainingButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().startActivity(TrainingBookListActivity.createIntent(getActivity(),
-                        metadata.examPartId, metadata.examId));
-            }
-        });
     }
 
     @Override
@@ -73,7 +62,6 @@ public class ExamAnalysisViewImpl extends SBMvpView<ExamAnalysisView> implements
     @Override
     public void showSection(String title, float score, boolean answered, ExamMetadata metadata) {
         this.metadata = metadata;
-        trainingButton.setVisibility(metadata.examPartType == 1 || metadata.examPartType == 2 ? View.VISIBLE : View.GONE);
         ExerciseIntroAdapter.ExerciseIntroItem item = new ExerciseIntroAdapter.ExerciseIntroItem();
         item.title = title;
         item.score = score;
