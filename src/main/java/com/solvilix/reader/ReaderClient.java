@@ -53,6 +53,11 @@ public class ReaderClient extends APIClient {
         put(context, API_CATEGORY, params, responseHandler);
     }
 
+    /** The help centre's categories, each with its articles (HelpActivity). */
+    public void helpCategory(Context context, AsyncHttpResponseHandler responseHandler) {
+        get(context, "/api/v1/help/category/", null, responseHandler);
+    }
+
     // ---- The article reader (ArticleActivity, WordFragment) ----
 
     /** The article: {"content_en": XML, ...}. */

@@ -54,6 +54,9 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
         // cookies.
         CookieSyncManager.syncCookieToX5Webview(this);
 
+        if (getIntent().getStringExtra("title") != null) {
+            setTitle(getIntent().getStringExtra("title").trim());
+        }
         loadHelp(getIntent().getStringExtra("slug"));
     }
 
@@ -105,6 +108,13 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     public static Intent createIntent(Context context, String slug){
         Intent intent = new Intent(context, HelpDetailActivity.class);
         intent.putExtra("slug", slug);
+        return intent;
+    }
+
+    /** The older help list's way in: the article's title shows on the bar. */
+    public static Intent createIntent(Context context, String slug, String title){
+        Intent intent = createIntent(context, slug);
+        intent.putExtra("title", title);
         return intent;
     }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.solvilix.biz.feedback.HelpDetailActivity;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.reader.R;
