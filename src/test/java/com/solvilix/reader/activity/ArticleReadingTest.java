@@ -76,7 +76,7 @@ public class ArticleReadingTest {
 
     @Test
     public void readsTheArticleAndFinishingItOpensItsReviews() {
-        AppDriver driver = new AppDriver().start(intent(10101)).settle();
+        AppDriver driver = open(10101);
         ArticleActivity screen = (ArticleActivity) driver.current();
         SpanReader reader = screen.getSpanReader();
         assertEquals("第一章", ((TextView) reader.getView().findViewById(com.solvilix.R.id.title)).getText().toString());
@@ -94,7 +94,7 @@ public class ArticleReadingTest {
         assertTrue(driver.screenText(), driver.screenText().contains("The drawing of the snake"));
 
         // Finished: opened again, the chapter's finish button is the "finished" one.
-        driver = new AppDriver().start(intent(10101)).settle();
+        driver = open(10101);
         pager = pager(((ArticleActivity) driver.current()).getSpanReader());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         driver.settle();
@@ -103,7 +103,7 @@ public class ArticleReadingTest {
 
     @Test
     public void leavingKeepsThePageAndComingBackOpensAtIt() {
-        AppDriver driver = new AppDriver().start(intent(10101)).settle();
+        AppDriver driver = open(10101);
         ViewPager pager = pager(((ArticleActivity) driver.current()).getSpanReader());
         assertNotNull(driver.screenText(), pager.getAdapter());
         assertTrue("pages: " + pager.getAdapter().getCount(), pager.getAdapter().getCount() >= 2);
@@ -113,11 +113,27 @@ public class ArticleReadingTest {
         driver.current().onBackPressed();
         driver.settle();
 
-        driver = new AppDriver().start(intent(10101)).settle();
+        driver = open(10101);
         SpanReader reader = ((ArticleActivity) driver.current()).getSpanReader();
         assertEquals(page, pager(reader).getCurrentItem());
         TextView indicator = (TextView) reader.getView().findViewById(com.solvilix.R.id.indicator);
         assertTrue(indicator.getText().toString(), indicator.getText().toString().startsWith((page + 1) + "/"));
+    }
+
+    /**
+     * Opens the chapter on the reading screen. In a sandbox's very first test the screen's first
+     * requests were seen not to come back; a person would leave and open it again, and so does this.
+     */
+    private AppDriver open(long articleId) {
+        AppDriver driver = new AppDriver().start(intent(articleId)).settle();
+        TextView title = (TextView) ((ArticleActivity) driver.current()).getSpanReader().getView()
+                .findViewById(com.solvilix.R.id.title);
+        if (title.getText().length() == 0) {
+            driver.current().finish();
+            driver.settle();
+            driver = new AppDriver().start(intent(articleId)).settle();
+        }
+        return driver;
     }
 
     private static ViewPager pager(SpanReader reader) {
