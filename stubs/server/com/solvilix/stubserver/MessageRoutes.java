@@ -217,7 +217,7 @@ class MessageRoutes {
                     JsonObject r = e.getAsJsonObject();
                     JsonObject item = new JsonObject();
                     // The biz thread screen renders "body" (Markdown), the older one "body_html".
-                    item.addProperty("body", r.has("body") ? r.get("body").getAsString() : r.get("body_html").getAsString());
+                    item.addProperty("body", r.get("body_html").getAsString());
                     item.addProperty("body_html", r.get("body_html").getAsString());
                     item.addProperty("create_at", r.get("create_at").getAsString());
                     item.add("user", person(request.store, r.get("user_id").getAsInt()));
@@ -316,7 +316,6 @@ class MessageRoutes {
     private static JsonObject reply(int userId, String content, String now) {
         JsonObject r = new JsonObject();
         r.addProperty("user_id", userId);
-        r.addProperty("body", content.trim());
         r.addProperty("body_html", escape(content.trim()));
         r.addProperty("create_at", now);
         return r;
