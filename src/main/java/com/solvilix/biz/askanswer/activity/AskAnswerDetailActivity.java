@@ -591,7 +591,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         if (answer != null) {
             String text = answer.shareText;
             WxShare.getInstance().shareWebpage(this, text, text,
-                    answer.shareUrls.wechat, timeline);
+                    answer.shareUrls.wechat, !timeline);
         }
     }
 

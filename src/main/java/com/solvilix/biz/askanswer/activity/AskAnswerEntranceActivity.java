@@ -280,7 +280,7 @@ public class AskAnswerEntranceActivity extends SnapshotFeedbackActivity {
             final String defaultTitle = answer.shareText;
             WxShare.getInstance().shareWebpage(
                     AskAnswerEntranceActivity.this,
-                    defaultTitle, defaultTitle, answer.shareUrls.wechat, inTimeline);
+                    defaultTitle, defaultTitle, answer.shareUrls.wechat, !inTimeline);
         }
     }
 

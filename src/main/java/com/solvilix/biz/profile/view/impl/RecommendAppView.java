@@ -69,7 +69,8 @@ public class RecommendAppView implements
 
     @Override
     public void refreshView() {
-        indicator.showIndicator();
+        // Called once the apps are shown: the list replaces the loading state.
+        indicator.hideIndicator();
     }
 
     @Override

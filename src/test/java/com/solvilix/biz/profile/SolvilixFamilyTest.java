@@ -1,0 +1,83 @@
+package com.solvilix.biz.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.solvilix.R;
+import com.solvilix.base.android.AppContextHolder;
+import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
+import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.biz.profile.activity.SolvilixFamilyActivity;
+import com.solvilix.biz.web.SolvilixWebPageActivity;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * The sister apps, reached from a web page's /web/apps-intro link (FamilyHandler): the list the
+ * stub server promotes, and a tapped app that is not installed opens its store page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SolvilixFamilyTest {
+
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+        // The services keep the API of the first server they met (one test JVM runs many).
+        Field instance = Class.forName("com.solvilix.biz.common.api.service.MiscService").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        CommonPrefs.setDebugMode(app, true);
+        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
+    }
+
+    @Test
+    public void listsTheSisterAppsAndOpensTheStorePageOfOneNotInstalled() {
+        AppDriver phone = new AppDriver().start(SolvilixWebPageActivity.createIntent(app,
+                server.baseUrl() + "web/pages/reading-week/")).settle();
+        X5ProgressBarWebView webView = (X5ProgressBarWebView) phone.current().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, server.baseUrl() + "web/apps-intro"));
+        phone.settle();
+        assertEquals(phone.screenText(), SolvilixFamilyActivity.class, phone.current().getClass());
+        String screen = phone.screenText();
+        assertTrue(screen, screen.contains("Solvilix 单词"));
+        assertTrue(screen, screen.contains("Solvilix 听力"));
+
+        ListView list = (ListView) phone.view("recommend_app");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent store = shadowOf(phone.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id="));
+    }
+}
