@@ -75,7 +75,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
         indicator = (IndicatorWrapper) findViewById(R.id.indicator);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
-            public void onFailure() {
+            public void onHandleFailure() {
                 showBottomTip();
             }
         });

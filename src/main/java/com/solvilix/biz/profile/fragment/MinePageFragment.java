@@ -35,7 +35,7 @@ public class MinePageFragment extends BizBase{
         ProfileMenuView profileView = new ProfileMenuView(getActivity(), view);
         presenter = new ProfileInfoPresenterImpl();
         presenter.attachView(profileView);
-        presenter.start();
+        presenter.init();
         ((ProfileInfoPresenterImpl)presenter).setListener(new ProfileInfoPresenterImpl.ProfileRefreshListener(){
             @Override
             public void onRefreshed() {

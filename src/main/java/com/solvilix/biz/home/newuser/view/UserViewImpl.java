@@ -32,7 +32,7 @@ import com.solvilix.router.checkin.CheckinLauncher;
  * listener. Subclasses supply the extra feature panel, the settings page and the notification
  * action.
  */
-public abstract class UserViewImpl extends SBMvpView<Object> implements NewUserView {
+public abstract class UserViewImpl extends SBMvpView implements NewUserView {
 
     private Activity activity;
     private View layout;

@@ -7,7 +7,7 @@ import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.model.User;
-import com.solvilix.biz.common.mvp.BaseModel;
+import com.solvilix.biz.common.mvp.BaseBizModel;
 import com.solvilix.biz.profile.api.UserApi;
 
 import rx.Observable;
@@ -16,7 +16,7 @@ import rx.Observable;
  * Each call looks up its service through the app-wide context, so the instance keeps no state and
  * needs no Context.
  */
-public class UserApiImpl extends BaseModel implements UserApi {
+public class UserApiImpl extends BaseBizModel implements UserApi {
 
     @Override
     public User getUser() {

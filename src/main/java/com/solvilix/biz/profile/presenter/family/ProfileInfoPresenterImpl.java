@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.base.http.SBRespHandler;
-import com.solvilix.biz.common.mvp.BasePresenter;
+import com.solvilix.biz.common.mvp.BaseBizPresenter;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.model.User;
 import com.solvilix.biz.misc.event.AvatarChangedEvent;
@@ -24,13 +24,12 @@ import rx.schedulers.Schedulers;
  * Shows the current user's avatar, nickname, coin balance and check-in days, and reacts to profile
  * events posted on the event bus.
  */
-public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileInfoPresenter {
+public class ProfileInfoPresenterImpl extends BaseBizPresenter implements ProfileInfoPresenter {
 
     protected UserApi createModel() {
         return new UserApiImpl();
     }
 
-    @Override
     protected Releasable provideModel() {
         return createModel();
     }
@@ -39,13 +38,13 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
     private ProfileRefreshListener listener;
 
     /**
-     * Registration here is paired with unregistration in unbindView, so events reach this
+     * Registration here is paired with unregistration in onDestroy, so events reach this
      * presenter only while a view is attached.
      */
     @Override
-    protected void bindView() {
+    protected void onCreate() {
         EventBusHelper.register(this);
-        view = findView(ProfileView.class);
+        view = getView(ProfileView.class);
         view.setListener(new ProfileInfoListener() {
             @Override
             public void onProfileClicked() {
@@ -98,14 +97,14 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
     }
 
     @Override
-    protected void unbindView() {
+    protected void onDestroy() {
         EventBusHelper.unregister(this);
         view = null;
     }
 
     @Override
     public void showUserInfo() {
-        User user = ((UserApi) getModel()).getCurrentUser();
+        User user = ((UserApi) getModel()).getUser();
         view.showUserInfo(user.avatar, user.nickname);
     }
 
@@ -113,7 +112,7 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
      * Skips the update when there is no cached current user.
      */
     private void showAvatar() {
-        User user = ((UserApi) getModel()).getCurrentUser();
+        User user = ((UserApi) getModel()).getUser();
         if (user != null) {
             view.showAvatar(user.avatar);
         }
@@ -121,7 +120,7 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
 
     @Override
     public void loadBalance() {
-        addSubscription(((UserApi) getModel()).fetchUserAccount()
+        addSubscription(((UserApi) getModel()).getUserAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<UserAccount>() {
@@ -139,7 +138,7 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
 
     @Override
     public void loadCheckinDays() {
-        addSubscription(((UserApi) getModel()).fetchCheckinStats()
+        addSubscription(((UserApi) getModel()).getCheckinInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<JsonElement>() {
@@ -163,7 +162,7 @@ public class ProfileInfoPresenterImpl extends BasePresenter implements ProfileIn
 
     @Override
     public void refreshNickname() {
-        User user = ((UserApi) getModel()).getCurrentUser();
+        User user = ((UserApi) getModel()).getUser();
         if (user != null) {
             view.showUsername(user.nickname);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
-import com.solvilix.biz.common.UserHelper;
+import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.model.User;
 import com.solvilix.biz.common.mvp.BasePresenter;
@@ -90,8 +90,8 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
         avatarContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getPresenter() != null) {
-                    getPresenter().onAvatarClicked();
+                if (getView() != null) {
+                    getView().onProfileClicked();
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
 
     @Override
     public void openBadgeWall() {
-        User user = UserHelper.getUser(getActivity());
+        User user = UserPreferences.getUser(getActivity());
         getActivity().startActivity(AttainedBadgeWallActivity.createIntent(getActivity(), user.userId + "", user.avatar, user.nickname));
     }
 
@@ -213,7 +213,7 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
 
     @Override
     public void openProfile() {
-        Intent intent = ProfileActivity.newIntent(getActivity(), UserHelper.getUserIdOrEmpty(getActivity()));
+        Intent intent = ProfileActivity.newIntent(getActivity(), UserPreferences.getUserIdOrEmpty(getActivity()));
         getActivity().startActivity(intent);
     }
 
@@ -228,36 +228,36 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
             int id = v.getId();
 
             if (id == SolvilixResources.Id.menu_badge_wall) {
-                if (getPresenter() != null) {
-                    getPresenter().onBadgeWallClicked();
+                if (getView() != null) {
+                    getView().onBadgeWallClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_checkin) {
-                if (getPresenter() != null) {
-                    getPresenter().onCheckinClicked();
+                if (getView() != null) {
+                    getView().onCheckinClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_coins) {
-                if (getPresenter() != null) {
-                    getPresenter().onCoinsClicked();
+                if (getView() != null) {
+                    getView().onCoinsClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_redeem) {
-                if (getPresenter() != null) {
-                    getPresenter().onRedeemClicked();
+                if (getView() != null) {
+                    getView().onRedeemClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_insurance) {
-                if (getPresenter() != null) {
-                    getPresenter().onInsuranceClicked();
+                if (getView() != null) {
+                    getView().onInsuranceClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_message) {
-                if (getPresenter() != null) {
-                    getPresenter().onMessageClicked();
+                if (getView() != null) {
+                    getView().onMessagesClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_help_and_feedback) {
-                if (getPresenter() != null) {
-                    getPresenter().onFeedbackClicked();
+                if (getView() != null) {
+                    getView().onFeedbackClicked();
                 }
             } else if (id == SolvilixResources.Id.menu_setting) {
-                if (getPresenter() != null) {
-                    getPresenter().onSettingClicked();
+                if (getView() != null) {
+                    getView().onRefresh();
                 }
             }
         }
