@@ -110,6 +110,10 @@ public class CommunityShortMessageRowTest {
         row(driver, "短消息").performClick();
         driver.settle();
         assertEquals(driver.screenText(), ReaderMessageActivity.class, driver.current().getClass());
+        // The list comes from the server (a busy machine answers slowly).
+        for (int i = 0; i < 10 && !driver.screenText().contains("一起读《小王子》吧"); i++) {
+            driver.settle(3000);
+        }
         assertTrue(driver.screenText(), driver.screenText().contains("一起读《小王子》吧"));
     }
 }
