@@ -124,6 +124,7 @@ public class StubServer {
         MarketRoutes.register(this);
         HelpRoutes.register(this);
         GroupJoinStateRoutes.register(this);
+        ReminderRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

@@ -7,10 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.solvilix.biz.common.BaseActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.api.service.ReminderApiService;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
-import com.solvilix.biz.common.model.ReminderOptions;
+import com.solvilix.api.checkin.model.ReminderOptions;
 import com.solvilix.biz.common.utils.EventBusUtils;
 import com.solvilix.biz.misc.event.NotificationEvent;
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
  * Hosts the reminder panels and doubles as the voice settings listener, so onReload can refetch
  * the options.
  */
-public class VoiceReminderActivity extends BaseActivity implements VoiceSettingsFragment.Listener {
+public class VoiceReminderActivity extends BizActivity implements VoiceSettingsFragment.Listener {
 
     IndicatorWrapper indicatorWrapper;
 
@@ -55,7 +55,7 @@ public class VoiceReminderActivity extends BaseActivity implements VoiceSettings
                 .subscribe(new ReminderOptionsSubscriber(this));
     }
 
-    private void showOptions(ReminderOptions options){
+    final void showOptions(ReminderOptions options){
         // 展示 options
         showPanel(ReminderOptionsFragment.newInstance(options));
     }
