@@ -16,4 +16,12 @@ public class TestCheckins {
             }
         }
     }
+
+    public static boolean checkedInToday(StubServer server, String username) {
+        CommunityRoutes.Data data = CommunityRoutes.of(server.store);
+        synchronized (data) {
+            return CommunityCheckinRoutes.checkinOn(data, server.store.userByName(username).userId,
+                    CommunityCheckinRoutes.today()) != null;
+        }
+    }
 }

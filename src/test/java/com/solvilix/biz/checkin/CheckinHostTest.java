@@ -1,0 +1,123 @@
+package com.solvilix.biz.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvilix.R;
+import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.mobile.MobileService;
+import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.UserPreferences;
+import com.solvilix.biz.common.model.User;
+import com.solvilix.biz.web.PhoneInetAddresses;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * The day's check-in in its newest screen (biz.checkin.CheckinActivity) against the stub server:
+ * with the day's reading not done, the tasks left (UnableCheckinFragment with its task panel);
+ * with the day's tasks done, the check-in button, after which the day is checked in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneInetAddresses.class)
+public class CheckinHostTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Store.load()).start();
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
+        // These services keep the client of the first server they were built for.
+        for (Class<?> service : new Class<?>[]{CheckinService2.class, MobileService.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn(String username, String password) throws IOException {
+        PersistentCookieStore.getIntance(app).removeAll();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        HttpUrl url = HttpUrl.parse(server.baseUrl());
+        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                for (String v : h.getValue()) {
+                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
+                }
+            }
+        }
+        User user = new User();
+        user.userId = server.store.userByName(username).userId;
+        user.username = username;
+        UserPreferences.saveUser(app, user);
+    }
+
+    @Test
+    public void readingNotDoneShowsTheTasksLeft() throws IOException {
+        // bob has no study done today: one reading task left.
+        signIn("bob", "bob123");
+        AppDriver driver = new AppDriver().start(CheckinActivity.createIntent(app)).settle();
+        Activity screen = driver.current();
+        ViewGroup todo = (ViewGroup) screen.findViewById(R.id.unable_checkin_todo_contaner);
+        assertNotNull(driver.screenText(), todo);
+        assertEquals(driver.screenText(), 1, todo.getChildCount());
+        View row = todo.getChildAt(0);
+        assertEquals("阅读", ((TextView) row.findViewById(R.id.unable_checkin_title)).getText().toString());
+        assertEquals("去学习", ((TextView) row.findViewById(R.id.unable_checkin_lable)).getText().toString());
+        assertTrue(String.valueOf(((TextView) row.findViewById(R.id.unable_checkin_detail)).getText()).startsWith("剩余 1"));
+    }
+
+    @Test
+    public void tasksDoneChecksIn() throws IOException {
+        // alice's tasks of today are done and she has not checked in.
+        signIn("alice", "alice123");
+        AppDriver driver = new AppDriver().start(CheckinActivity.createIntent(app)).settle();
+        View checkin = driver.current().findViewById(R.id.checkin);
+        assertNotNull(driver.screenText(), checkin);
+        checkin.performClick();
+        driver.settle();
+        assertTrue(com.solvilix.stubserver.TestCheckins.checkedInToday(server, "alice"));
+    }
+}
