@@ -58,16 +58,22 @@ public class CheckinHostTest {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
         // These services keep the client of the first server they were built for.
+        resetServices();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        resetServices();
+    }
+
+    /** The services keep the client of the first server they were built for: dropped before and after. */
+    private static void resetServices() throws Exception {
         for (Class<?> service : new Class<?>[]{CheckinService2.class, MobileService.class}) {
             Field instance = service.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void signIn(String username, String password) throws IOException {

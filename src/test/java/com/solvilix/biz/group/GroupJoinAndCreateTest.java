@@ -69,17 +69,23 @@ public class GroupJoinAndCreateTest {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
         // The services keep the client of the first server they were built for.
+        resetServices();
+        TeamIdStore.saveTeamId(app, -1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        resetServices();
+    }
+
+    /** The services keep the client of the first server they were built for: dropped before and after. */
+    private static void resetServices() throws Exception {
         for (Class<?> service : new Class<?>[]{GroupService.class, UserApi.class}) {
             Field instance = service.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        TeamIdStore.saveTeamId(app, -1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void signIn(String username, String password, String nickname) throws IOException {

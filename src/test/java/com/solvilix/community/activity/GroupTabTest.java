@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvilix.R;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.http.APIClient;
 import com.solvilix.common.activity.SplashActivity;
 import com.solvilix.community.helper.GroupRouteController;
 import com.solvilix.stubserver.AppDriver;
@@ -40,6 +42,9 @@ public class GroupTabTest {
     public void setUp() throws Exception {
         server = new StubServer(Store.load()).start();
         AppDriver.useServer(server.baseUrl());
+        // The old HTTP client is one for the process: it gets this test's application's cookies.
+        APIClient.getInstance().setCookieStore(
+                ((BaseApplication) RuntimeEnvironment.getApplication()).getCookieStore());
         GroupRouteController.clearUserTeamId(RuntimeEnvironment.getApplication());
     }
 

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.solvilix.R;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.http.APIClient;
 import com.solvilix.common.activity.SplashActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -40,6 +42,9 @@ public class CheckinTabTest {
     public void setUp() throws Exception {
         server = new StubServer(Store.load()).start();
         AppDriver.useServer(server.baseUrl());
+        // The old HTTP client is one for the process: it gets this test's application's cookies.
+        APIClient.getInstance().setCookieStore(
+                ((BaseApplication) RuntimeEnvironment.getApplication()).getCookieStore());
     }
 
     @After
