@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +22,10 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The community tab's check-in entry against the stub server, from the app's start: the
- * calendar, the bell's make-up list (a missed day is made up for coins, which the seed users
+ * calendar and a checked day's detail, the bell's make-up list (a missed day is made up for coins, which the seed users
  * lack, so the server refuses it), and the check-in screen (once a day: a second one is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +131,35 @@ public class CheckinTabTest {
 
         first.click("checkin").settle();
         assertEquals("今天已经打过卡了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkedInDayOpensItsDetailFromTheCalendar() throws Exception {
+        AppDriver app = communityTab("alice", "alice123");
+        // Today is checked in first, so the calendar's month has a checked day whatever the date.
+        AppDriver checkin = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), CheckinActivity.class)).settle();
+        checkin.click("checkin").settle();
+
+        find(app.current().getWindow().getDecorView(), R.string.label_check_in).performClick();
+        app.settle();
+        Activity calendar = app.current();
+        assertEquals(app.screenText(), CheckinCalendarActivity.class, calendar.getClass());
+        CalendarView month = (CalendarView) firstShown(calendar.getWindow().getDecorView(), R.id.calendar);
+        assertNotNull(app.screenText(), month);
+        Field active = CalendarView.class.getDeclaredField("activeCell");
+        active.setAccessible(true);
+        Cell today = null;
+        for (Object c : (List<?>) active.get(month)) {
+            if (((Cell) c).getDayOfMonth() == Calendar.getInstance().get(Calendar.DATE)) {
+                today = (Cell) c;
+            }
+        }
+        assertNotNull("today is a checked day", today);
+        Rect r = today.getBound();
+        month.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        month.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        app.settle();
+        assertEquals(app.screenText(), CheckinDetailActivity.class, app.current().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("Alice"));
     }
 }
