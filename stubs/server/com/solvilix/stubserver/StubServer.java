@@ -128,6 +128,7 @@ public class StubServer {
         ReviewRoutes.register(this);
         GroupJoinStateRoutes.register(this);
         StudyRoomDiscoveryRoutes.register(this);
+        ReminderRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
