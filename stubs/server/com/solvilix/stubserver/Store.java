@@ -26,6 +26,8 @@ public class Store {
     /** The user as the app reads it (field names go out in snake_case). */
     public static class User {
         public int userId;
+        /** The id again as a string, as the newer API sends it. */
+        public String userIdStr;
         public String username;
         public String nickname;
         public String avatar = "";
@@ -112,6 +114,7 @@ public class Store {
         } else {
             usedId("user", user.userId);
         }
+        user.userIdStr = String.valueOf(user.userId);
         if (user.nickname == null) {
             user.nickname = user.username;
         }

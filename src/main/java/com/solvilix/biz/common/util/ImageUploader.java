@@ -109,6 +109,7 @@ public class ImageUploader {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                         callback.onUploadFailed();
                     }
                 });

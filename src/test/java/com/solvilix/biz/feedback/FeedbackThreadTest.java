@@ -1,0 +1,182 @@
+package com.solvilix.biz.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.app.BaseApplication;
+import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.api.service.FeedbackService;
+import com.solvilix.biz.common.util.ImageUploader;
+import com.solvilix.community.activity.PictureListActivity;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+
+/**
+ * The feedback hub's "我的反馈" tab against the stub server as alice: her feedback opens its thread
+ * (the page asset fed with her text and the staff reply), a reply goes up and is echoed into the page, and an empty reply is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackThreadTest {
+
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+        resetServices();
+        // FeedbackService talks to its own host (no setting names it); point it at the stub server.
+        Field baseUrl = FeedbackService.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        resetServices();
+    }
+
+    /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
+    private static void resetServices() throws Exception {
+        for (String name : new String[] {"com.solvilix.biz.common.api.service.FeedbackService",
+                "com.solvilix.biz.common.api.service.MediaService",
+                "com.solvilix.biz.common.api.service.MobileAppService"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
+        PersistentCookieStore.getIntance(app).removeAll();
+        APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, "alice", "alice123", new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue(done[0]);
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+        ImageUploader.clear();
+    }
+
+    @After
+    public void tearDown() {
+        UserCache.update(app, null);
+        ImageUploader.clear();
+    }
+
+    /** The hub, its last tab, the first feedback: the reply screen with its page drawn. */
+    private AppDriver openThread() {
+        AppDriver driver = new AppDriver().start(new Intent(app, FeedbackActivity.class)).settle();
+        ((ViewPager) driver.view("feedback_viewpager")).setCurrentItem(2);
+        driver.settle();
+        RecyclerView list = (RecyclerView) driver.view("feedback_list");
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        driver.settle();
+        assertEquals(FeedbackReplyActivity.class, driver.current().getClass());
+        WebView web = (WebView) driver.view("html");
+        ShadowWebView page = shadowOf(web);
+        assertEquals("file:///android_asset/feedback/feedback.html", page.getLastLoadedUrl());
+        // The page loads, then says it has drawn the thread.
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "shanbayfeedback://renderfinish");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        return driver;
+    }
+
+    private static String lastScript(AppDriver driver) {
+        return shadowOf((WebView) driver.view("html")).getLastLoadedUrl();
+    }
+
+    @Test
+    public void threadShowsTheFeedbackAndTakesAReply() throws Exception {
+        AppDriver driver = openThread();
+        String thread = lastScript(driver);
+        assertTrue(thread, thread.startsWith("javascript:convert("));
+        assertTrue(thread, thread.contains("\"replierName\":\"我\",\"content\":\"希望能调整阅读页的字体大小\""));
+        assertTrue(thread, thread.contains("\"replierName\":\"管理员\",\"content\":\"谢谢你的建议，字体大小设置已在计划中。\""));
+
+        // The picture button opens the picker for several pictures, whose picks the reply keeps.
+        driver.click("reply_input_image").settle();
+        assertEquals(PictureListActivity.class, driver.current().getClass());
+        assertEquals(PictureListActivity.MODE_FEEDBACK, driver.current().getIntent().getIntExtra("mode", 0));
+        driver.current().finish();
+        driver.settle();
+        assertEquals(FeedbackReplyActivity.class, driver.current().getClass());
+
+        driver.type("reply_input_content", "字号再大一点");
+        driver.click("reply_input_send").settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("发送成功"));
+        String echo = lastScript(driver);
+        assertTrue(echo, echo.contains("\"replierName\":\"我\",\"content\":\"字号再大一点\""));
+        assertTrue(echo, echo.endsWith(",true,false)"));
+        assertEquals("", ((EditText) driver.view("reply_input_content")).getText().toString());
+
+        // Opened again, the reply comes from the server.
+        driver = openThread();
+        thread = lastScript(driver);
+        assertTrue(thread, thread.contains("\"replierName\":\"我\",\"content\":\"字号再大一点\""));
+    }
+
+    @Test
+    public void emptyReplyIsRefused() {
+        AppDriver driver = openThread();
+        String before = lastScript(driver);
+        driver.type("reply_input_content", "   ");
+        driver.click("reply_input_send").settle();
+        assertTrue(ShadowToast.showedToast("内容不能为空"));
+        assertEquals(before, lastScript(driver));
+
+        // Nothing reached the server: the thread holds as many entries as before.
+        driver = openThread();
+        String thread = lastScript(driver);
+        assertEquals(before.split("replierName").length, thread.split("replierName").length);
+    }
+}
