@@ -128,6 +128,7 @@ public class StubServer {
         ReviewRoutes.register(this);
         GroupJoinStateRoutes.register(this);
         StudyRoomDiscoveryRoutes.register(this);
+        InsuranceRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
@@ -233,6 +234,8 @@ public class StubServer {
         private final Matcher path;
         private final Map<String, String> params = new HashMap<String, String>();
         private final Map<String, String> cookies = new HashMap<String, String>();
+        /** The body as read (UTF-8), e.g. for multipart forms, which are not parsed into parameters. */
+        public final String body;
 
         Request(StubServer server, HttpExchange exchange, Matcher path) throws IOException {
             this.server = server;
@@ -241,7 +244,7 @@ public class StubServer {
             this.path = path;
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(exchange.getRequestBody());
+            body = readBody(exchange.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body);
             } else if (type != null && type.startsWith("application/json")) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solvilix.biz.common.BaseActivity;
+import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.insurance.authentication.mobile.presenter.PhoneVerifyPresenter;
 import com.solvilix.biz.insurance.authentication.mobile.presenter.impl.PhoneVerifyPresenterImpl;
 import com.solvilix.biz.insurance.authentication.mobile.view.impl.PhoneVerifyViewImpl;
 
-public class PhoneVerifyActivity extends BaseActivity {
+public class PhoneVerifyActivity extends BizActivity {
     private PhoneVerifyPresenter presenter;
 
     @Override

@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvilix.R;
-import com.solvilix.base.android.AppContext;
+import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizActivity;
-import com.solvilix.biz.common.UserCache;
+import com.solvilix.account.UserCache;
 import com.solvilix.biz.common.api.source.UserApiSource;
 import com.solvilix.biz.common.model.UserProfile;
 import com.solvilix.biz.insurance.authentication.identity.InsuranceIdentityVerifyActivity;
-import com.solvilix.biz.misc.activity.SolvilixWebPageActivity;
+import com.solvilix.biz.web.SolvilixWebPageActivity;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -97,7 +97,7 @@ public class InsurancePhoneVerifyActivity extends BizActivity implements View.On
     protected void onRestart() {
         super.onRestart();
         showProgressDialog();
-        UserApiSource.getInstance(AppContext.get())
+        UserApiSource.getInstance(AppContextHolder.getContext())
                 .fetchUserProfile()
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())

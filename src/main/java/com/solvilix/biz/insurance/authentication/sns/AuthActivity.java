@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.solvilix.base.http.cookiestore.CookieSyncManager;
 import com.solvilix.biz.account.login.ThirdPartAuthLoginActivity;
-import com.solvilix.biz.common.api.service.UserApiService;
+import com.solvilix.biz.common.api.service.DAccountService;
 import com.solvilix.biz.insurance.authentication.mobile.PhoneVerifyActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -16,13 +16,13 @@ import rx.schedulers.Schedulers;
 public class AuthActivity extends ThirdPartAuthLoginActivity {
 
     @Override
-    protected void onLoginSuccess(String cookie) {
+    protected void handleAuthRedirect(String cookie) {
         // The cookie is synced before fetchUser, so that request carries the new login. The
         // loading view stays up until UserSubscriber runs.
         CookieSyncManager.syncCookieToApp(this, cookie);
-        contentView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.VISIBLE);
-        UserApiService.getInstance(this).fetchUser()
+        webView.setVisibility(View.GONE);
+        loadingText.setVisibility(View.VISIBLE);
+        DAccountService.getInstance(this).getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -30,7 +30,6 @@ public class AuthActivity extends ThirdPartAuthLoginActivity {
 
     }
 
-    @Override
     public void onNeedVerifyPhone(){
         // Always passes false for hasPassword. finish keeps this screen off the back stack.
         startActivity(PhoneVerifyActivity.createIntent(this,false));

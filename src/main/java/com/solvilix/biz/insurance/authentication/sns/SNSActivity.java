@@ -3,7 +3,7 @@ package com.solvilix.biz.insurance.authentication.sns;
 import android.os.Bundle;
 
 import com.solvilix.biz.account.login.SnsLoginActivity;
-import com.solvilix.biz.common.UserManager;
+import com.solvilix.biz.common.UserPreferences;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
@@ -15,11 +15,11 @@ public class SNSActivity extends SnsLoginActivity{
         super.onCreate(savedInstanceState);
         // The username prefix picks the provider. A name with neither prefix starts no
         // authorization.
-        String regId=UserManager.getUser(this).username;
+        String regId=UserPreferences.getUser(this).username;
         if (regId.startsWith("wechat")){
-            authWechat();
+            loginWithWechat();
         }else if (regId.startsWith("weibo")){
-            authWeibo();
+            loginWithWeibo();
         }
     }
 
@@ -32,7 +32,7 @@ public class SNSActivity extends SnsLoginActivity{
     }
 
     @Override
-    protected void onWechatAuthSuccess(String accessToken) {
+    protected void onWechatCodeReceived(String accessToken) {
         startActivity(AuthActivity.createWeixinIntent(this,accessToken));
         finish();
     }
