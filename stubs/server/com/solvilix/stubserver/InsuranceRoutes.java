@@ -9,8 +9,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the backend's insurance endpoints (biz.common.api.InsuranceApi) and the account's
@@ -21,9 +19,9 @@ import java.util.regex.Pattern;
  * - PUT  api/v1/account/mobile/         binds the phone when the code is the one sent to it and not
  *                                        expired (a wrong or expired code is refused); a password, when
  *                                        given, becomes the account's password
- * - GET/PUT api/v2/insurance/user/cert/ the identity check: phone, photos uploaded, status
- * - PUT  api/v1/checkin/userplan/       one identity photo (multipart: name, personal_id_img); the
- *                                        photo's size is kept under its name
+ * - GET/PUT api/v2/insurance/user/cert/ the identity check: phone, the two identity photos
+ *                                        (first_image, second_image in Base64; only their sizes are
+ *                                        kept), status
  * - POST api/v2/insurance/user/cert/review_log/  sends the check for review (needs the phone and two photos)
  * - GET  api/v2/insurance/user/userinsurances/{id}/  one of the user's insurances (seed.json
  *                                        "insurances") with its claim
@@ -36,9 +34,6 @@ class InsuranceRoutes {
     static final String TYPE_BIND_MOBILE = "bind_mobile:";
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final Pattern PART = Pattern.compile(
-            "Content-Disposition: form-data; name=\"([^\"]+)\"[^\\r\\n]*\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n(.*?)\\r\\n--",
-            Pattern.DOTALL);
 
     static class Cert {
         String mobile;
@@ -108,36 +103,25 @@ class InsuranceRoutes {
             Store.User user = request.user();
             synchronized (certs) {
                 Cert cert = cert(certs, user);
+                for (String name : new String[]{"first_image", "second_image"}) {
+                    String image = request.param(name);
+                    if (image == null) {
+                        continue;
+                    }
+                    if (!"unsubmitted".equals(cert.status) && !"rejected".equals(cert.status)) {
+                        throw new Refusal("认证已提交，不能修改照片");
+                    }
+                    int size = Base64.getDecoder().decode(image).length;
+                    if (size == 0) {
+                        throw new Refusal("请上传证件照片");
+                    }
+                    cert.photos.put(name, size);
+                }
                 if (request.param("mobile") != null) {
                     cert.mobile = request.param("mobile");
                 }
                 return certJson(cert);
             }
-        });
-
-        server.route("PUT", "/api/v1/checkin/userplan/", request -> {
-            Store.User user = request.user();
-            String name = null;
-            Integer size = null;
-            Matcher part = PART.matcher(request.body == null ? "" : request.body);
-            while (part.find()) {
-                if ("name".equals(part.group(1))) {
-                    name = part.group(2).replace("\"", "").trim();
-                } else if ("personal_id_img".equals(part.group(1))) {
-                    size = part.group(2).length();
-                }
-            }
-            if (name == null || name.isEmpty() || size == null || size == 0) {
-                throw new Refusal("请上传证件照片");
-            }
-            synchronized (certs) {
-                Cert cert = cert(certs, user);
-                if (!"unsubmitted".equals(cert.status) && !"rejected".equals(cert.status)) {
-                    throw new Refusal("认证已提交，不能修改照片");
-                }
-                cert.photos.put(name, size);
-            }
-            return new JsonObject();
         });
 
         server.route("POST", "/api/v2/insurance/user/cert/review_log/", request -> {

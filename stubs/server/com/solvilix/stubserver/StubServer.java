@@ -234,8 +234,6 @@ public class StubServer {
         private final Matcher path;
         private final Map<String, String> params = new HashMap<String, String>();
         private final Map<String, String> cookies = new HashMap<String, String>();
-        /** The body as read (UTF-8), e.g. for multipart forms, which are not parsed into parameters. */
-        public final String body;
 
         Request(StubServer server, HttpExchange exchange, Matcher path) throws IOException {
             this.server = server;
@@ -244,7 +242,7 @@ public class StubServer {
             this.path = path;
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            body = readBody(exchange.getRequestBody());
+            String body = readBody(exchange.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body);
             } else if (type != null && type.startsWith("application/json")) {

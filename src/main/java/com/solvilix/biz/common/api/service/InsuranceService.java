@@ -11,8 +11,6 @@ import com.solvilix.biz.common.model.UserCert;
 
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import rx.Observable;
 
 /**
@@ -41,11 +39,6 @@ public class InsuranceService extends BaseService {
 
     public Observable<UserCert> updateUserCert(Map body) {
         return unwrapResponse(api.updateUserCert(body));
-    }
-
-    /** Uploads one identity photo; name tells the photos apart. */
-    public Observable<JsonElement> uploadInsuranceInfo(String name, byte[] image) {
-        return unwrapResponse(api.uploadInsuranceInfo(name, RequestBody.create(MediaType.parse("image/png"), image)));
     }
 
     public Observable<JsonElement> reviewCert() {

@@ -2,6 +2,7 @@ package com.solvilix.biz.insurance.authentication.identity.presenter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Base64;
 
 import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -27,6 +29,8 @@ public class IdentityVerifyPresenterImpl implements IdentityVerifyPresenter {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private IdentityVerifyView view;
     private String mobile;
+    /** The latest load; an older one still underway is dropped, so a stale cert never shows. */
+    private Subscription load;
 
     @Override
     public void attachView(IdentityVerifyView view) {
@@ -97,7 +101,10 @@ public class IdentityVerifyPresenterImpl implements IdentityVerifyPresenter {
     }
 
     private void loadCert() {
-        subscriptions.add(InsuranceService.getInstance(context()).fetchUserCert()
+        if (load != null) {
+            subscriptions.remove(load);
+        }
+        subscriptions.add(load = InsuranceService.getInstance(context()).fetchUserCert()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<UserCert>() {
@@ -121,14 +128,15 @@ public class IdentityVerifyPresenterImpl implements IdentityVerifyPresenter {
             view.showMessage("无法读取图片");
             return;
         }
+        Map<String, String> body = new HashMap<>();
+        body.put(index == 1 ? "first_image" : "second_image", Base64.encodeToString(image, Base64.NO_WRAP));
         view.showLoading();
-        subscriptions.add(InsuranceService.getInstance(context())
-                .uploadInsuranceInfo(index == 1 ? "first" : "second", image)
+        subscriptions.add(InsuranceService.getInstance(context()).updateUserCert(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SBRespHandler<JsonElement>() {
+                .subscribe(new SBRespHandler<UserCert>() {
                     @Override
-                    public void onSuccess(JsonElement data) {
+                    public void onSuccess(UserCert cert) {
                         view.dismissLoading();
                         view.showImage(index, uri);
                         loadCert();
