@@ -11,6 +11,8 @@ class AccountRoutes {
 
     static void register(StubServer server) {
         server.route("GET", "/api/v1/user/", request -> request.user());
+        // The same user for the newer client (biz DAccountApi.fetchUserInfo).
+        server.route("GET", "/api/v1/common/user/", request -> request.user());
 
         server.route("POST", "/api/v1/account/login/", request -> {
             String username = request.param("username");

@@ -12,8 +12,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.solvilix.R;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
@@ -24,6 +28,8 @@ import com.solvilix.biz.common.utils.CacheUtil;
 import com.solvilix.biz.insurance.authentication.identity.InsuranceIdentityVerifyActivity;
 import com.solvilix.biz.insurance.authentication.mobile.PhoneVerifyActivity;
 import com.solvilix.biz.insurance.authentication.phone.InsurancePhoneVerifyActivity;
+import com.solvilix.biz.insurance.authentication.sns.AuthActivity;
+import com.solvilix.biz.insurance.authentication.sns.SNSActivity;
 import com.solvilix.biz.insurance.compensation.InsuranceCompensationActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.ModelResponseHandler;
@@ -41,17 +47,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
  * The insurance screens against the stub server (nothing in the app opens them yet; the tests
- * start each where its caller would): the phone check goes on to the identity check, where two
+ * start each where its caller would): a WeChat or Weibo user re-authorises (SNSActivity, the
+ * stand-in approving at once; the test plays the web view's browser) and is asked to bind a phone;
+ * the phone check goes on to the identity check, where two
  * photos from the device's images are uploaded and the check is sent for review; a phone is bound
  * only with the code sent to it; a compensation claim is sent with an account and a proof image.
  * The test plays the device's image gallery.
@@ -168,6 +182,28 @@ public class InsuranceTest {
         assertFalse(view(driver, "compensation_submit").isEnabled());
     }
 
+    @Test
+    public void weiboUserReauthorisesAndIsAskedToBindThePhone() throws Exception {
+        Store.User weibo = new Store.User();
+        weibo.username = "weibo_10001";
+        weibo.backend = "weibo";
+        server.store.addUser(weibo, "unknown", "");
+        logIn("weibo_10001");
+        CookieManager.getInstance().removeAllCookies(null);
+
+        // The user name's prefix picks Weibo; its stand-in approves at once.
+        AppDriver driver = new AppDriver().start(new Intent(app, SNSActivity.class)).settle();
+        assertEquals(driver.screenText(), AuthActivity.class, driver.current().getClass());
+        String url = browse(driver.current());
+        assertTrue(url, url.startsWith(server.baseUrl()
+                + "social/complete/weibo/?access_token=wb-token-10001&uid=10001&state="));
+        driver.settle();
+
+        assertEquals(driver.screenText(), PhoneVerifyActivity.class, driver.current().getClass());
+        assertEquals(View.VISIBLE, view(driver, "phone_verify_password").getVisibility());
+        assertEquals("weibo_10001", UserCache.user(app).username);
+    }
+
     /** Taps the button, and in the gallery the picker opens, picks an image of size bytes. */
     private void pickImage(AppDriver driver, String button, String uri, int size) {
         Activity screen = driver.current();
@@ -179,6 +215,45 @@ public class InsuranceTest {
         gallery.finish();
         driver.settle();
         assertTrue(driver.screenText(), driver.current() == screen);
+    }
+
+    private static final String NOTHING = "about:blank";
+
+    /**
+     * Plays the web view's browser, which loads nothing under Robolectric: loads each URL the
+     * screen asks for, keeping cookies in CookieManager and reporting redirects to the screen's
+     * WebViewClient, until it asks for no more. Returns the first URL loaded.
+     */
+    private static String browse(Activity activity) throws IOException {
+        WebView webView = (WebView) activity.findViewById(R.id.content);
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewClient client = shadow.getWebViewClient();
+        String first = shadow.getLastLoadedUrl();
+        assertTrue("the screen loaded nothing", first != null);
+        String url = first;
+        for (int loads = 1; url != null; loads++) {
+            assertTrue("still loading after 20 pages", loads <= 20);
+            webView.loadUrl(NOTHING);
+            client.onPageStarted(webView, url, null);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        CookieManager.getInstance().setCookie(url, cookie);
+                    }
+                }
+            }
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (status / 100 == 3 && location != null) {
+                client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
+            }
+            client.onPageFinished(webView, url);
+            url = NOTHING.equals(shadow.getLastLoadedUrl()) ? null : shadow.getLastLoadedUrl();
+        }
+        return first;
     }
 
     private void logIn(String username) {
