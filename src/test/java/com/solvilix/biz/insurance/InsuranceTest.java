@@ -21,6 +21,7 @@ import com.solvilix.R;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
+import com.solvilix.biz.common.api.service.DAccountService;
 import com.solvilix.biz.common.api.service.InsuranceService;
 import com.solvilix.biz.common.api.source.UserApiSource;
 import com.solvilix.biz.common.util.CommonPrefs;
@@ -100,6 +101,7 @@ public class InsuranceTest {
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReflectionHelpers.setStaticField(InsuranceService.class, "instance", null);
         ReflectionHelpers.setStaticField(UserApiSource.class, "instance", null);
+        ReflectionHelpers.setStaticField(DAccountService.class, "instance", null);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
