@@ -129,6 +129,7 @@ public class StubServer {
         GroupJoinStateRoutes.register(this);
         StudyRoomDiscoveryRoutes.register(this);
         ReminderRoutes.register(this);
+        InsuranceRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
