@@ -136,6 +136,50 @@ public class IntensiveReadingTest {
         assertTrue(screen, screen.contains("What is the text mainly about?"));
     }
 
+    /**
+     * A multiple-choice question (kind 10): each tap toggles an option; it is right only with
+     * every right option picked and no other.
+     */
+    @Test
+    public void aMultipleChoiceIsRightOnlyWithEveryRightOption() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20201, false)).settle();
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "Sleeping well");
+        pick(driver, root, "Staying up late to study");
+        assertEquals("7,8", saved(20201, 2020101));
+        assertEquals(Boolean.FALSE, correct(20201, 2020101));
+        // B off again, C on: both right ones.
+        pick(driver, root, "Staying up late to study");
+        pick(driver, root, "Letting the brain sort the day while asleep");
+        assertEquals("7,9", saved(20201, 2020101));
+        assertEquals(Boolean.TRUE, correct(20201, 2020101));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        driver.click("action_panel_drag_container").settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("Which two does the text say help you remember what you learned?"));
+    }
+
+    private String saved(long chapter, long quiz) {
+        for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
+            if (answer.quizId == quiz) {
+                return answer.choiceId;
+            }
+        }
+        return null;
+    }
+
+    private Boolean correct(long chapter, long quiz) {
+        for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
+            if (answer.quizId == quiz) {
+                return answer.isCorrect;
+            }
+        }
+        return null;
+    }
+
     private static void pick(AppDriver driver, View root, String option) {
         View view = findText(root, option);
         assertNotNull(driver.screenText(), view);
