@@ -26,6 +26,7 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.fragment.HomeFragment;
 import com.solvilix.reader.fragment.UserBookFragment;
 import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.QuizHighlightLayout;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -160,6 +161,28 @@ public class IntensiveReadingTest {
         assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
         driver.click("action_panel_drag_container").settle();
         assertTrue(driver.screenText(), driver.screenText().contains("Which two does the text say help you remember what you learned?"));
+    }
+
+    /** A cloze (kind 1): the blank in the text is filled with the picked word. */
+    @Test
+    public void aClozeBlankTakesThePickedWord() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20202, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0).getClass().getName(), text.getChildAt(0) instanceof QuizHighlightLayout);
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "breaks");
+        assertEquals("12", saved(20202, 2020201));
+        assertEquals(Boolean.FALSE, correct(20202, 2020201));
+        pick(driver, root, "makes");
+        assertEquals("11", saved(20202, 2020201));
+        assertEquals(Boolean.TRUE, correct(20202, 2020201));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0) instanceof QuizHighlightLayout);
     }
 
     private String saved(long chapter, long quiz) {
