@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.fragment.HomeFragment;
 import com.solvilix.reader.fragment.UserBookFragment;
 import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.ParagraphTitleView;
 import com.solvilix.reader.view.QuizHighlightLayout;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -185,6 +187,26 @@ public class IntensiveReadingTest {
         assertTrue(text.getChildAt(0) instanceof QuizHighlightLayout);
     }
 
+    /** Paragraph titles (kind 5): one title question per paragraph, answered in turn. */
+    @Test
+    public void paragraphTitlesAreAnsweredOneParagraphAfterAnother() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20203, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0).getClass().getName(), text.getChildAt(0) instanceof ParagraphTitleView);
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "Why sleep matters");
+        assertEquals("14", saved(20203, 2020301));
+        pick(driver, root, "Help from daylight");
+        assertEquals("15", saved(20203, 2020302));
+        assertEquals(Boolean.TRUE, correct(20203, 2020301));
+        assertEquals(Boolean.TRUE, correct(20203, 2020302));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+    }
+
     private String saved(long chapter, long quiz) {
         for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
             if (answer.quizId == quiz) {
@@ -203,8 +225,9 @@ public class IntensiveReadingTest {
         return null;
     }
 
+    /** Taps the option in the panel's current page. */
     private static void pick(AppDriver driver, View root, String option) {
-        View view = findText(root, option);
+        View view = findOnScreen(root, option);
         assertNotNull(driver.screenText(), view);
         ((View) view.getParent()).performClick();
         driver.settle();
@@ -219,6 +242,38 @@ public class IntensiveReadingTest {
                 collectStates(((ViewGroup) view).getChildAt(i), states);
             }
         }
+    }
+
+    /** A view with the text in the question pager's current page (its other pages are laid out beside it). */
+    private static View findOnScreen(View root, String text) {
+        ViewPager pager = find(root, ViewPager.class);
+        if (pager != null) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    View found = findText(page, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return findText(root, text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
