@@ -207,6 +207,25 @@ public class IntensiveReadingTest {
         assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
     }
 
+    /** Insert text (kind 7): the sentence goes at one of the marked places in the text. */
+    @Test
+    public void anInsertedSentenceGoesAtThePickedPlace() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20204, false)).settle();
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        assertTrue(driver.screenText(), driver.screenText().contains("This is why a good night before a test matters."));
+        pick(driver, root, "[A]");
+        assertEquals("17", saved(20204, 2020401));
+        assertEquals(Boolean.FALSE, correct(20204, 2020401));
+        pick(driver, root, "[C]");
+        assertEquals("19", saved(20204, 2020401));
+        assertEquals(Boolean.TRUE, correct(20204, 2020401));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+    }
+
     private String saved(long chapter, long quiz) {
         for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
             if (answer.quizId == quiz) {
