@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.fragment.HomeFragment;
 import com.solvilix.reader.fragment.UserBookFragment;
 import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.ParagraphTitleView;
+import com.solvilix.reader.view.QuizHighlightLayout;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -136,8 +139,114 @@ public class IntensiveReadingTest {
         assertTrue(screen, screen.contains("What is the text mainly about?"));
     }
 
+    /**
+     * A multiple-choice question (kind 10): each tap toggles an option; it is right only with
+     * every right option picked and no other.
+     */
+    @Test
+    public void aMultipleChoiceIsRightOnlyWithEveryRightOption() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20201, false)).settle();
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "Sleeping well");
+        pick(driver, root, "Staying up late to study");
+        assertEquals("7,8", saved(20201, 2020101));
+        assertEquals(Boolean.FALSE, correct(20201, 2020101));
+        // B off again, C on: both right ones.
+        pick(driver, root, "Staying up late to study");
+        pick(driver, root, "Letting the brain sort the day while asleep");
+        assertEquals("7,9", saved(20201, 2020101));
+        assertEquals(Boolean.TRUE, correct(20201, 2020101));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        driver.click("action_panel_drag_container").settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("Which two does the text say help you remember what you learned?"));
+    }
+
+    /** A cloze (kind 1): the blank in the text is filled with the picked word. */
+    @Test
+    public void aClozeBlankTakesThePickedWord() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20202, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0).getClass().getName(), text.getChildAt(0) instanceof QuizHighlightLayout);
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "breaks");
+        assertEquals("12", saved(20202, 2020201));
+        assertEquals(Boolean.FALSE, correct(20202, 2020201));
+        pick(driver, root, "makes");
+        assertEquals("11", saved(20202, 2020201));
+        assertEquals(Boolean.TRUE, correct(20202, 2020201));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0) instanceof QuizHighlightLayout);
+    }
+
+    /** Paragraph titles (kind 5): one title question per paragraph, answered in turn. */
+    @Test
+    public void paragraphTitlesAreAnsweredOneParagraphAfterAnother() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20203, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(text.getChildAt(0).getClass().getName(), text.getChildAt(0) instanceof ParagraphTitleView);
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "Why sleep matters");
+        assertEquals("14", saved(20203, 2020301));
+        pick(driver, root, "Help from daylight");
+        assertEquals("15", saved(20203, 2020302));
+        assertEquals(Boolean.TRUE, correct(20203, 2020301));
+        assertEquals(Boolean.TRUE, correct(20203, 2020302));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+    }
+
+    /** Insert text (kind 7): the sentence goes at one of the marked places in the text. */
+    @Test
+    public void anInsertedSentenceGoesAtThePickedPlace() {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, 20204, false)).settle();
+        driver.click("action_panel_drag_container").settle();
+        View root = driver.current().getWindow().getDecorView();
+        assertTrue(driver.screenText(), driver.screenText().contains("This is why a good night before a test matters."));
+        pick(driver, root, "[A]");
+        assertEquals("17", saved(20204, 2020401));
+        assertEquals(Boolean.FALSE, correct(20204, 2020401));
+        pick(driver, root, "[C]");
+        assertEquals("19", saved(20204, 2020401));
+        assertEquals(Boolean.TRUE, correct(20204, 2020401));
+
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+    }
+
+    private String saved(long chapter, long quiz) {
+        for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
+            if (answer.quizId == quiz) {
+                return answer.choiceId;
+            }
+        }
+        return null;
+    }
+
+    private Boolean correct(long chapter, long quiz) {
+        for (UserAnswers.Answer answer : ArticleService.getInstance(app).getUserAnswers(chapter).toBlocking().first().answers) {
+            if (answer.quizId == quiz) {
+                return answer.isCorrect;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the option in the panel's current page. */
     private static void pick(AppDriver driver, View root, String option) {
-        View view = findText(root, option);
+        View view = findOnScreen(root, option);
         assertNotNull(driver.screenText(), view);
         ((View) view.getParent()).performClick();
         driver.settle();
@@ -152,6 +261,38 @@ public class IntensiveReadingTest {
                 collectStates(((ViewGroup) view).getChildAt(i), states);
             }
         }
+    }
+
+    /** A view with the text in the question pager's current page (its other pages are laid out beside it). */
+    private static View findOnScreen(View root, String text) {
+        ViewPager pager = find(root, ViewPager.class);
+        if (pager != null) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    View found = findText(page, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return findText(root, text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
