@@ -123,6 +123,8 @@ public class StubServer {
         ExamRoutes.register(this);
         MarketRoutes.register(this);
         HelpRoutes.register(this);
+        FlexRoutes.register(this);
+        ReferralRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */

@@ -17,6 +17,7 @@ import com.solvilix.biz.common.util.CrashReportInit;
 import com.solvilix.biz.common.util.NightModeUtils;
 import com.solvilix.biz.crash.CrashHandlerInstaller;
 import com.solvilix.biz.log.LogService;
+import com.solvilix.community.service.WebResourceService;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
@@ -64,6 +65,8 @@ public abstract class BizApplication extends DefaultApplicationLike {
         // Router log and debug switches are set above, before ARouter.init, which is when they
         // must be set to take effect.
         AppInitializer.init(getApplication());
+        // the offline web bundle (the check-in page) is brought up to date on every start
+        WebResourceService.startService(getApplication());
         AmapHelper.initAmap(getApplication());
         ARouter.init(getApplication());
     }
