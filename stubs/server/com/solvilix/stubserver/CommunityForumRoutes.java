@@ -115,6 +115,8 @@ class CommunityForumRoutes {
                 comment.addProperty("time", CommunityRoutes.now());
                 comment.add("user", CommunityRoutes.author(user));
                 String toUserId = request.param("to_user_id");
+                // a plain comment answers no one: its to_user is empty (the comment lists read it)
+                comment.add("to_user", new JsonObject());
                 if (toUserId != null) {
                     JsonObject toUser = commenter(data, article.get("id").getAsLong(), Long.parseLong(toUserId));
                     comment.add("to_user", toUser);
@@ -137,7 +139,8 @@ class CommunityForumRoutes {
                 List<JsonObject> out = new ArrayList<JsonObject>();
                 for (JsonElement e : data.list("footprint_comments")) {
                     JsonObject c = e.getAsJsonObject();
-                    if (c.has("to_user") && c.getAsJsonObject("to_user").get("id").getAsInt() == me) {
+                    if (c.has("to_user") && c.getAsJsonObject("to_user").has("id")
+                            && c.getAsJsonObject("to_user").get("id").getAsInt() == me) {
                         JsonObject r = CommunityRoutes.strip(c, "article_id");
                         JsonObject article = data.byId("footprint_articles", c.get("article_id").getAsLong());
                         r.addProperty("article_id", article.get("id").getAsLong());
