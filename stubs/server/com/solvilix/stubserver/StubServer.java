@@ -125,6 +125,7 @@ public class StubServer {
         HelpRoutes.register(this);
         FlexRoutes.register(this);
         ReferralRoutes.register(this);
+        CommunityUploadRoutes.register(this);
     }
 
     /** Adds a route: method is a regex such as "GET" or "PUT|POST", path a regex over the whole path. */
@@ -238,7 +239,8 @@ public class StubServer {
             this.path = path;
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            String body = readBody(exchange.getRequestBody());
+            rawBody = readBytes(exchange.getRequestBody());
+            String body = new String(rawBody, "UTF-8");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body);
             } else if (type != null && type.startsWith("application/json")) {
@@ -299,13 +301,20 @@ public class StubServer {
             }
         }
 
-        private static String readBody(InputStream in) throws IOException {
+        private static byte[] readBytes(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
+        }
+
+        private byte[] rawBody;
+
+        /** The request body as sent (multipart uploads are read from it). */
+        public byte[] rawBody() {
+            return rawBody;
         }
 
         /** A query or form parameter (the first value), or null. */
