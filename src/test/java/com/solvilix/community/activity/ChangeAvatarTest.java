@@ -1,0 +1,79 @@
+package com.solvilix.community.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.solvilix.account.UserCache;
+import com.solvilix.community.CommunityTabDriver;
+import com.solvilix.reader.activity.HomeActivity;
+import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Changing one's avatar from the community tab: my profile → the avatar → a picture from the
+ * device's gallery, uploaded to the stub server, which then holds it as alice's avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChangeAvatarTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(Store.load()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pickAndUploadAvatar() throws Exception {
+        NewTopicTest.picture = File.createTempFile("gallery", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(NewTopicTest.picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(NewTopicTest.Gallery.class, MediaStore.AUTHORITY);
+
+        CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
+        AppDriver driver = CommunityTabDriver.communityTab();
+        driver.click("container_avatar").settle();
+        assertEquals(MyProfileActivity.class, driver.current().getClass());
+        driver.click("avatar").settle();
+        assertEquals(PictureListActivity.class, driver.current().getClass());
+        GridView grid = (GridView) driver.view("grid");
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        driver.settle();
+        assertEquals(MyProfileActivity.class, driver.current().getClass());
+
+        String avatar = UserCache.user(RuntimeEnvironment.getApplication()).avatar;
+        assertTrue(avatar, avatar.matches(java.util.regex.Pattern.quote(server.baseUrl()) + "media/\\d+\\.jpg"));
+        assertEquals(avatar, server.store.userByName("alice").avatar);
+
+        // back on the tab, which learns of the change
+        driver.current().onBackPressed();
+        driver.settle();
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+}
