@@ -13,7 +13,6 @@ import java.io.FileReader;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
@@ -82,7 +81,7 @@ public class FlexDebugActivity extends SnapshotFeedbackActivity {
         try {
             String manifest = FlexPaths.getManifestPath(this);
             reader = new FileReader(manifest);
-            Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
+            Yaml yaml = new Yaml(new SafeConstructor());
             Object root = yaml.load(reader);
             if (root != null && ((Map) root).containsKey("current_version")) {
                 version = (String) ((Map) root).get("current_version");

@@ -4,11 +4,10 @@ import android.content.Context;
 
 import com.solvilix.community.utils.WebResourceUtil;
 
-import java.io.File;
-
 /**
- * Where the Flex web bundle lives, under the names the biz code calls: the same folder, zip,
- * manifest and deprecated-file list as community.utils.WebResourceUtil.
+ * Paths of the offline web bundle for the newer flex code. They are the files the older
+ * community code keeps (community.utils.WebResourceUtil), so both update one bundle and the
+ * check-in page loads from it.
  */
 public class FlexPaths {
 
@@ -16,20 +15,20 @@ public class FlexPaths {
         WebResourceUtil.createResourceDir(context);
     }
 
-    public static boolean hasManifest(Context context) {
-        return WebResourceUtil.isManifestFileExisted(context);
-    }
-
     public static String getManifestPath(Context context) {
         return WebResourceUtil.getManifestFilePath(context);
     }
 
-    public static boolean hasFile(Context context, String fileName) {
-        return WebResourceUtil.isResourceFileExisted(context, fileName);
+    public static boolean hasManifest(Context context) {
+        return WebResourceUtil.isManifestFileExisted(context);
     }
 
     public static String getFilePath(Context context, String fileName) {
         return WebResourceUtil.getResourceFile(context, fileName);
+    }
+
+    public static boolean hasFile(Context context, String fileName) {
+        return WebResourceUtil.isResourceFileExisted(context, fileName);
     }
 
     public static String getZipPath(Context context) {
@@ -40,11 +39,11 @@ public class FlexPaths {
         return WebResourceUtil.getZipExtractDir(context);
     }
 
-    public static boolean hasDeprecatedList(Context context) {
-        return WebResourceUtil.isDeletedFileExisted(context);
-    }
-
     public static String getDeprecatedListPath(Context context) {
         return WebResourceUtil.getDeletedFilePath(context);
+    }
+
+    public static boolean hasDeprecatedList(Context context) {
+        return WebResourceUtil.isDeletedFileExisted(context);
     }
 }

@@ -23,7 +23,6 @@ import java.util.Map;
 import net.lingala.zip4j.core.ZipFile;
 
 import org.apache.commons.lang.StringUtils;
-import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
@@ -98,7 +97,7 @@ public class WebResourceTask {
 
             reader = new FileReader(manifest);
 
-            Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()));
+            Yaml yaml = new Yaml(new SafeConstructor());
 
             Object root = yaml.load(reader);
 
@@ -250,7 +249,7 @@ public class WebResourceTask {
 
                 reader = new FileReader(listFile);
 
-                SafeConstructor constructor = new SafeConstructor(new LoaderOptions());
+                SafeConstructor constructor = new SafeConstructor();
 
                 Yaml yaml = new Yaml(constructor);
 

@@ -3,10 +3,10 @@ package com.solvilix.biz.common.model;
 import java.util.List;
 
 /**
- * The Flex bundle's manifest: its current version and the files it is made of.
+ * An offline web bundle's manifest as read from its YAML file: its version and the files it
+ * holds (paths relative to the bundle's root).
  */
 public class Resource {
-
     private String version;
     private List<String> fileList;
 
