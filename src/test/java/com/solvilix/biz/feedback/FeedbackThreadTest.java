@@ -69,6 +69,7 @@ public class FeedbackThreadTest {
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
         for (String name : new String[] {"com.solvilix.biz.common.api.service.FeedbackService",
+                "com.solvilix.biz.common.api.service.HelpService",
                 "com.solvilix.biz.common.api.service.MediaService",
                 "com.solvilix.biz.common.api.service.MobileAppService"}) {
             Field instance = Class.forName(name).getDeclaredField("instance");
