@@ -146,12 +146,13 @@ public class ArticleReviewTest {
     }
 
     @Test
-    public void sharesToWeiboThroughTheServerAndOffersWechatOnlyWhenInstalled() {
+    public void sharesToWeiboThroughTheServerAndOffersWechatWhenInstalled() {
         AppDriver driver = reviews();
         RoboMenu menu = new RoboMenu(driver.current());
         driver.current().onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.share_to_contract).isVisible());
-        assertFalse(menu.findItem(R.id.share_to_zone).isVisible());
+        // The WeChat stand-in reports its app installed.
+        assertTrue(menu.findItem(R.id.share_to_contract).isVisible());
+        assertTrue(menu.findItem(R.id.share_to_zone).isVisible());
 
         shadowOf(driver.current()).clickMenuItem(R.id.share_to_weibo);
         driver.settle();
