@@ -24,6 +24,7 @@ import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestClients;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -77,6 +78,7 @@ public class MoreOptionTabTest {
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         AppDriver.useServer(server.baseUrl());
+        TestClients.freshLoopjClients();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         final boolean[] done = new boolean[1];
