@@ -59,8 +59,12 @@ public class AppDriver {
     /** The activity built last; its shadow reads the started-activity list that all activities share. */
     private Activity last;
 
-    /** Points the app at a server the way its debug screen does. */
+    /**
+     * Points the app at a server the way its debug screen does, with fresh loopj clients (see
+     * TestClients: a pool shared with earlier tests may hold connections never given back).
+     */
     public static void useServer(String baseUrl) {
+        TestClients.freshLoopjClients();
         Context app = RuntimeEnvironment.getApplication();
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, baseUrl);

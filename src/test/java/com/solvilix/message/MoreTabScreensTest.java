@@ -29,7 +29,6 @@ import com.solvilix.payment.PaymentActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
-import com.solvilix.stubserver.TestClients;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -72,7 +71,6 @@ public class MoreTabScreensTest {
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         AppDriver.useServer(server.baseUrl());
-        TestClients.freshLoopjClients();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         logIn("alice", "alice123");
     }

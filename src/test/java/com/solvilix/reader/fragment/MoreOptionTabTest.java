@@ -24,7 +24,6 @@ import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
-import com.solvilix.stubserver.TestClients;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,7 +77,6 @@ public class MoreOptionTabTest {
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         AppDriver.useServer(server.baseUrl());
-        TestClients.freshLoopjClients();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         final boolean[] done = new boolean[1];
