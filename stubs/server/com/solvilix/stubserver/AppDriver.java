@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.common.util.CommonPrefs;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +63,25 @@ public class AppDriver {
 
     /**
      * Points the app at a server the way its debug screen does, with fresh loopj clients (see
-     * TestClients: a pool shared with earlier tests may hold connections never given back).
+     * TestClients: a pool shared with earlier tests may hold connections never given back). The
+     * feedback service talks to its own host, which no setting names: it is pointed at the server
+     * too, and the instance built for an earlier host is dropped.
      */
     public static void useServer(String baseUrl) {
         TestClients.freshLoopjClients();
         Context app = RuntimeEnvironment.getApplication();
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, baseUrl);
+        try {
+            Field host = FeedbackService.class.getDeclaredField("baseUrl");
+            host.setAccessible(true);
+            host.set(null, baseUrl);
+            Field instance = FeedbackService.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity by class name, as the launcher icon would. */

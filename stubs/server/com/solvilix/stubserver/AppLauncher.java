@@ -1,5 +1,7 @@
 package com.solvilix.stubserver;
 
+import com.solvilix.biz.web.PhoneInetAddresses;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// A phone's InetAddresses: "localhost" is a name, not an IP (the OSS SDK's uploads depend on it).
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneInetAddresses.class)
 public class AppLauncher {
 
     static final String SPLASH = "com.solvilix.common.activity.SplashActivity";

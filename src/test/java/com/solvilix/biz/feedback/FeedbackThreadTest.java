@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
-import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.common.util.ImageUploader;
+import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
@@ -35,16 +42,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The feedback hub's "我的反馈" tab against the stub server as alice: her feedback opens its thread
- * (the page asset fed with her text and the staff reply), a reply goes up and is echoed into the page, and an empty reply is refused before anything is sent.
+ * (the page asset fed with her text and the staff reply), a reply with a photo goes up (the photo
+ * to the object store) and is echoed into the page, and an empty reply is refused before anything
+ * is sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneInetAddresses.class)
 public class FeedbackThreadTest {
 
     private static StubServer server;
@@ -54,10 +73,6 @@ public class FeedbackThreadTest {
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
         resetServices();
-        // FeedbackService talks to its own host (no setting names it); point it at the stub server.
-        Field baseUrl = FeedbackService.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, server.baseUrl());
     }
 
     @AfterClass
@@ -68,8 +83,7 @@ public class FeedbackThreadTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (String name : new String[] {"com.solvilix.biz.common.api.service.FeedbackService",
-                "com.solvilix.biz.common.api.service.HelpService",
+        for (String name : new String[] {"com.solvilix.biz.common.api.service.HelpService",
                 "com.solvilix.biz.common.api.service.MediaService",
                 "com.solvilix.biz.common.api.service.MobileAppService"}) {
             Field instance = Class.forName(name).getDeclaredField("instance");
@@ -132,6 +146,10 @@ public class FeedbackThreadTest {
         return driver;
     }
 
+    private static String get(String path) throws Exception {
+        return new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     private static String lastScript(AppDriver driver) {
         return shadowOf((WebView) driver.view("html")).getLastLoadedUrl();
     }
@@ -144,26 +162,44 @@ public class FeedbackThreadTest {
         assertTrue(thread, thread.contains("\"replierName\":\"我\",\"content\":\"希望能调整阅读页的字体大小\""));
         assertTrue(thread, thread.contains("\"replierName\":\"管理员\",\"content\":\"谢谢你的建议，字体大小设置已在计划中。\""));
 
-        // The picture button opens the picker for several pictures, whose picks the reply keeps.
+        // The picture button opens the picker for several pictures; a photo taken with the camera
+        // is ticked, and the reply keeps it.
         driver.click("reply_input_image").settle();
         assertEquals(PictureListActivity.class, driver.current().getClass());
         assertEquals(PictureListActivity.MODE_FEEDBACK, driver.current().getIntent().getIntExtra("mode", 0));
-        driver.current().finish();
+        ((GridView) driver.view("grid")).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(driver.current()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(driver.current()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        driver.current().onOptionsItemSelected(new RoboMenuItem(1));
         driver.settle();
         assertEquals(FeedbackReplyActivity.class, driver.current().getClass());
+        assertEquals("图片(1)", ((TextView) driver.view("reply_input_image")).getText().toString());
 
+        // Sent: the photo goes up to the store, and the reply carries its link, which the page shows.
         driver.type("reply_input_content", "字号再大一点");
         driver.click("reply_input_send").settle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("发送成功"));
         String echo = lastScript(driver);
-        assertTrue(echo, echo.contains("\"replierName\":\"我\",\"content\":\"字号再大一点\""));
+        String picture = "!\\[\\d+\\]\\(" + Pattern.quote(server.baseUrl()) + "(media/feedback/[^)]+\\.jpg)\\)";
+        Matcher sent = Pattern.compile("\"replierName\":\"我\",\"content\":\"字号再大一点\\\\n\\\\n" + picture).matcher(echo);
+        assertTrue(echo, sent.find());
         assertTrue(echo, echo.endsWith(",true,false)"));
         assertEquals("", ((EditText) driver.view("reply_input_content")).getText().toString());
+        assertEquals("图片", ((TextView) driver.view("reply_input_image")).getText().toString());
+        assertEquals(String.valueOf(new File(output.getPath()).length()), get(sent.group(1)));
 
         // Opened again, the reply comes from the server.
         driver = openThread();
         thread = lastScript(driver);
-        assertTrue(thread, thread.contains("\"replierName\":\"我\",\"content\":\"字号再大一点\""));
+        assertTrue(thread, thread.contains("\"replierName\":\"我\",\"content\":\"字号再大一点\\n\\n![")
+                && thread.contains(sent.group(1)));
     }
 
     @Test

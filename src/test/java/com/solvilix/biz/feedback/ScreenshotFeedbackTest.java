@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 
 import com.solvilix.R;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
-import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.feedback.snapshot.GraffitiActivity;
 import com.solvilix.biz.feedback.snapshot.cview.GraffitiView;
 import com.solvilix.stubserver.AppDriver;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -72,14 +70,6 @@ public class ScreenshotFeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
-        // FeedbackService talks to its own host (no setting names it); point it at the stub
-        // server, and drop an instance an earlier test in this JVM may have built.
-        Field baseUrl = FeedbackService.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, server.baseUrl());
-        Field instance = FeedbackService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @AfterClass
@@ -90,6 +80,7 @@ public class ScreenshotFeedbackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        AppDriver.useServer(server.baseUrl());
         PersistentCookieStore.getIntance(app).removeAll();
     }
 

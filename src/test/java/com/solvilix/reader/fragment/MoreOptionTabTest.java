@@ -63,7 +63,7 @@ public class MoreOptionTabTest {
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
         for (String name : new String[] {"com.solvilix.biz.common.api.service.BroadcastService",
-                "com.solvilix.biz.common.api.service.FeedbackService", "com.solvilix.biz.common.api.service.HelpService",
+                "com.solvilix.biz.common.api.service.HelpService",
                 "com.solvilix.biz.common.api.service.MobileAppService", "com.solvilix.api.coins.CoinsService"}) {
             Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);

@@ -89,9 +89,12 @@ public class ReplyInputView {
                 : inputView.getResources().getString(R.string.biz_reply_input_image));
     }
 
-    /** Empties the field after a reply was sent. */
+    /**
+     * Empties the field and the picture count after a reply was sent (the screen then empties the
+     * picks themselves, ImageUploader.reset()).
+     */
     public void reset() {
         contentInput.setText("");
-        refreshImages();
+        imageButton.setText(R.string.biz_reply_input_image);
     }
 }
