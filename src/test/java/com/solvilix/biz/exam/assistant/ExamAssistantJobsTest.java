@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,6 +38,8 @@ import com.solvilix.biz.common.util.WebUrlDispatcher;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.questionnaire.client.QuestionnaireClient;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
+import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayer;
+import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
 import com.solvilix.biz.exam.assistant.home.ExamDetailActivity;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisActivity;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisArticleActivity;
@@ -51,6 +54,12 @@ import com.solvilix.biz.exam.assistant.main.reading.ExamReadingMockTimingActivit
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationGradeActivity;
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationModelEssayActivity;
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationTakePhotoActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingEntranceActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingGradeActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingModelEssayActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingTakePhotoActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingTimingActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingUploadPhotoActivity;
 import com.solvilix.biz.exam.assistant.misc.ImageSelectActivity;
 import com.solvilix.biz.exam.assistant.training.activity.TrainingBookListActivity;
 import com.solvilix.biz.exam.assistant.training.activity.TrainingDetailActivity;
@@ -76,6 +85,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
@@ -93,8 +103,9 @@ import rx.schedulers.TestScheduler;
 
 /**
  * The exam assistant's jobs from the exam's home (reached through a good redeem link, as bob),
- * against the stub server: a part in exercise and mock mode, the listening mock, the translation
- * with its photo, model answer and self-grade, and the analysis; then the rules they rest on.
+ * against the stub server: a part in exercise and mock mode, the listening mock and exercise, the
+ * writing and translation with their photos, model answers and self-grades, and the analysis; then
+ * the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneInetAddresses.class)
@@ -251,6 +262,41 @@ public class ExamAssistantJobsTest {
     }
 
     @Test
+    public void writingPhotoFromTheGalleryIsUploadedThenGradedAgainstTheModel() throws Exception {
+        // The essay's photo is in the device's gallery (Robolectric's media store).
+        ContentValues essay = new ContentValues();
+        essay.put(MediaStore.Images.Media.DISPLAY_NAME, "essay.jpg");
+        essay.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        writePhoto(app.getContentResolver().openOutputStream(
+                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, essay)));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver driver = openExamHome();
+        tap(driver, "Writing");
+        assertEquals(driver.screenText(), ExamWritingEntranceActivity.class, driver.current().getClass());
+        driver.click("exam_entrance_start").settle();
+        assertEquals(driver.screenText(), ExamWritingTimingActivity.class, driver.current().getClass());
+        driver.click("exam_finish").settle();
+        assertEquals(driver.screenText(), ExamWritingTakePhotoActivity.class, driver.current().getClass());
+        driver.click("take_photo").settle();
+        GridView grid = (GridView) driver.view("images");
+        grid.performItemClick(grid, 1, 1);
+        driver.settle();
+        assertEquals(driver.screenText(), ExamWritingUploadPhotoActivity.class, driver.current().getClass());
+        assertEquals(1, ((ViewGroup) driver.view("photo_container")).getChildCount());
+
+        driver.click("submit").settle();
+        assertEquals(driver.screenText(), ExamWritingModelEssayActivity.class, driver.current().getClass());
+        assertTrue(driver.screenText(), driver.screenText().contains("Online learning lets students"));
+        driver.click("model_essay_grade").settle();
+        assertEquals(driver.screenText(), ExamWritingGradeActivity.class, driver.current().getClass());
+        driver.type("edit_score", "11").click("submit").settle();
+
+        assertEquals(11, part("11").getAsJsonObject("user_exampart").get("score").getAsDouble(), 0.001);
+        // The grade and model essay screens close; the part's entrance is left.
+        assertEquals(driver.screenText(), ExamWritingEntranceActivity.class, driver.current().getClass());
+    }
+
+    @Test
     public void uploadWithoutATokenIsRefused() throws Exception {
         AppDriver driver = openExamHome();
         photographTranslation(driver);
@@ -263,11 +309,19 @@ public class ExamAssistantJobsTest {
     }
 
     @Test
-    public void analysisShowsTheArticleAndAnAnalysisOfAPartNotDoneIsEmpty() throws Exception {
+    public void listeningExercisePlaysItsAudioThenAnalysisShowsTheArticleAndAPartNotDoneIsEmpty() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver driver = openExamHome();
         tap(driver, "Listening");
         driver.click("exam_select_mode_exercise").settle();
         tap(driver, "Section A: news reports");
+        AudioPlayer player = AudioPlayerManager.getInstance().getDefaultPlayer();
+        for (int i = 0; i < 10 && !player.isPlaying(); i++) {
+            driver.settle(500);
+        }
+        assertTrue(player.isPlaying());
+        assertEquals(MediaDownloadUtils.getAudioFile("1", "e1_news.wav").getAbsolutePath(),
+                player.getCurrentItem().getPath());
         tap(driver, "A. A new library");       // wrong: B is right
         driver.click("answer_sheet_submit").settle();
         tap(driver, "Section A: news reports");
@@ -342,12 +396,8 @@ public class ExamAssistantJobsTest {
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(new File(Environment.getExternalStorageDirectory(), "Pictures"), output.getLastPathSegment());
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        writePhoto(new FileOutputStream(new File(new File(Environment.getExternalStorageDirectory(), "Pictures"),
+                output.getLastPathSegment())));
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
         driver.settle();
 
@@ -355,6 +405,14 @@ public class ExamAssistantJobsTest {
         ViewGroup photos = (ViewGroup) driver.view("photo_container");
         assertEquals(1, photos.getChildCount());
         return (BaseWritingUploadActivity) driver.current();
+    }
+
+    /** A small grey JPEG, as a photo of an answer on paper. */
+    private static void writePhoto(OutputStream out) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
     }
 
     private AppDriver openExamHome() {

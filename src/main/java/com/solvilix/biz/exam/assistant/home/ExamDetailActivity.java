@@ -27,6 +27,7 @@ import com.solvilix.biz.exam.assistant.main.common.writing.WritingExamMetadata;
 import com.solvilix.biz.exam.assistant.main.listening.ExamListeningEntranceActivity;
 import com.solvilix.biz.exam.assistant.main.reading.ExamReadingEntranceActivity;
 import com.solvilix.biz.exam.assistant.main.translation.ExamTranslationEntranceActivity;
+import com.solvilix.biz.exam.assistant.main.writing.ExamWritingEntranceActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
@@ -39,15 +40,15 @@ import rx.schedulers.Schedulers;
  * progress and score in each (ExamPartAdapter), and the prizes of its first part (AwardAdapter).
  * Opened by ExamAssistantLauncher (the redeem link) and, with CLEAR_TOP, from the end of the
  * listening mock exam. A part opens its entrance by its type: listening and reading (exercise or
- * mock), translation (the timed written part); it reloads when a part's data changed
+ * mock), writing and translation (the timed written parts); it reloads when a part's data changed
  * (CommonUpdateEvent).
  */
 public class ExamDetailActivity extends SnapshotFeedbackActivity {
 
     private static final String KEY_EXAM_ID = "exam_id";
 
-    /** The translation part's time, in seconds. */
-    private static final int TRANSLATION_SECONDS = 30 * 60;
+    /** A written part's time (writing or translation), in seconds. */
+    private static final int WRITTEN_SECONDS = 30 * 60;
 
     private String examId;
     private Exam exam;
@@ -188,14 +189,15 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
             case 2:
                 startActivity(ExamReadingEntranceActivity.createIntent(this, metadata));
                 break;
+            case 3:
             case 4:
-                openTranslation(part);
+                openWrittenPart(part);
                 break;
         }
     }
 
-    /** The translation is one written section: its entrance opens with that section. */
-    private void openTranslation(final ExamPart part) {
+    /** Writing and translation are one written section each: its entrance opens with that section. */
+    private void openWrittenPart(final ExamPart part) {
         showLoading();
         ExamClient.getInstance(this).getSectionBriefList(examId, part.id)
                 .compose(this.<List<SectionBrief>>bindUntilEvent(ActivityEvent.DESTROY))
@@ -212,9 +214,11 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
                         metadata.bookId = exam.bookId;
                         metadata.sectionId = sections.get(0).id;
                         metadata.title = part.name;
-                        metadata.countdown = TRANSLATION_SECONDS;
+                        metadata.countdown = WRITTEN_SECONDS;
                         metadata.tipAudioKey = part.tipAudioKey;
-                        startActivity(ExamTranslationEntranceActivity.createIntent(ExamDetailActivity.this, metadata));
+                        startActivity(part.partType == 3
+                                ? ExamWritingEntranceActivity.createIntent(ExamDetailActivity.this, metadata)
+                                : ExamTranslationEntranceActivity.createIntent(ExamDetailActivity.this, metadata));
                     }
 
                     @Override

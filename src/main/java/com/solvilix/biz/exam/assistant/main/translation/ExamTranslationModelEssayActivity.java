@@ -29,11 +29,12 @@ import rx.schedulers.Schedulers;
  * 考试助手 - 翻译 - 范文: the section's model translation after the photos were uploaded, with the
  * way on to grading oneself against it (the photos go along). Closes once the grade is saved
  * (DefaultWritingUploadActivity event). Opened as graded, it only shows the model translation.
+ * The writing part's model essay is this screen with its own grade screen.
  */
 public class ExamTranslationModelEssayActivity extends SnapshotFeedbackActivity {
 
-    private WritingExamMetadata metadata;
-    private List<String> imageUrls;
+    protected WritingExamMetadata metadata;
+    protected List<String> imageUrls;
     private IndicatorWrapper indicator;
     private Section section;
 
@@ -52,8 +53,7 @@ public class ExamTranslationModelEssayActivity extends SnapshotFeedbackActivity 
             @Override
             public void onClick(View v) {
                 if (section != null) {
-                    startActivity(ExamTranslationGradeActivity.createIntent(ExamTranslationModelEssayActivity.this,
-                            metadata, imageUrls, section.totalScore));
+                    startActivity(createGradeIntent(section.totalScore));
                 }
             }
         });
@@ -103,6 +103,11 @@ public class ExamTranslationModelEssayActivity extends SnapshotFeedbackActivity 
                 });
     }
 
+    /** The self-grade of this part, out of the section's full score. */
+    protected Intent createGradeIntent(float totalScore) {
+        return ExamTranslationGradeActivity.createIntent(this, metadata, imageUrls, totalScore);
+    }
+
     /** The grade is saved: nothing is left to do here. */
     public void onEventMainThread(DefaultWritingUploadActivity event) {
         finish();
@@ -110,7 +115,12 @@ public class ExamTranslationModelEssayActivity extends SnapshotFeedbackActivity 
 
     public static Intent createIntent(Context context, WritingExamMetadata metadata, List<String> imageUrls,
                                       boolean graded) {
-        Intent intent = new Intent(context, ExamTranslationModelEssayActivity.class);
+        return createIntent(context, ExamTranslationModelEssayActivity.class, metadata, imageUrls, graded);
+    }
+
+    protected static Intent createIntent(Context context, Class<?> screen, WritingExamMetadata metadata,
+                                         List<String> imageUrls, boolean graded) {
+        Intent intent = new Intent(context, screen);
         intent.putExtra("exam_meta", Model.toJson(metadata));
         intent.putExtra("image_urls", Model.toJson(imageUrls));
         intent.putExtra("graded", graded);

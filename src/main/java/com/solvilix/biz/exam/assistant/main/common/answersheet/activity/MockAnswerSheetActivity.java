@@ -15,14 +15,21 @@ import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
+import com.solvilix.biz.common.downloader.DownloadItem;
+import com.solvilix.biz.common.downloader.ItemDownloader;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
+import com.solvilix.biz.exam.assistant.common.api.exam.model.Section;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.SectionBrief;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.UserExamPart;
 import com.solvilix.biz.exam.assistant.common.api.questionnaire.client.QuestionnaireClient;
 import com.solvilix.biz.exam.assistant.common.api.questionnaire.model.Questionnaire;
 import com.solvilix.biz.exam.assistant.common.api.questionnaire.model.QuestionnaireUploadData;
+import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
+import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
+import com.solvilix.biz.exam.assistant.common.media.player.EmptyPlayerCallback;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
 import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisActivity;
 import com.solvilix.biz.exam.assistant.main.common.event.ExamFinishEvent;
@@ -46,7 +53,8 @@ import rx.schedulers.Schedulers;
  * mode), each with its options. In mock mode, opened when the mock's time is over, it first saves
  * the mock status 1 (answer sheet open) with the time the mock took; submitting sends the answers,
  * which the server scores, then sets the mock status 0 (done). After submitting, the analysis
- * opens (of the part for a mock, of the section for an exercise).
+ * opens (of the part for a mock, of the section for an exercise). A listening exercise plays its
+ * section's audio while it is answered.
  */
 public class MockAnswerSheetActivity extends SnapshotFeedbackActivity {
 
@@ -90,6 +98,15 @@ public class MockAnswerSheetActivity extends SnapshotFeedbackActivity {
             }
         });
         loadQuestions();
+        if (!isMock() && metadata.examPartType == 1) {
+            playSectionAudio();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AudioPlayerManager.getInstance().getDefaultPlayer().stop();
+        super.onDestroy();
     }
 
     @Override
@@ -151,6 +168,33 @@ public class MockAnswerSheetActivity extends SnapshotFeedbackActivity {
                         if (!handleException(e)) {
                             showErrorToast(e.getMessage());
                         }
+                    }
+                });
+    }
+
+    /** Downloads the section's audio into the exam book's folder, then plays it. */
+    private void playSectionAudio() {
+        ExamClient.getInstance(this).getSection(sectionId)
+                .flatMap(new Func1<Section, Observable<List<DownloadItem>>>() {
+                    @Override
+                    public Observable<List<DownloadItem>> call(Section section) {
+                        String path = MediaDownloadUtils.getAudioFile(metadata.bookId, section.audioKey).getAbsolutePath();
+                        return ItemDownloader.download(new DownloadItem(path, section.audioUrls), null, "", 2);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<DownloadItem>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new SBRespHandler<List<DownloadItem>>() {
+                    @Override
+                    public void onSuccess(List<DownloadItem> items) {
+                        AudioPlayerManager.getInstance().getDefaultPlayer()
+                                .play(new MediaSource2(items.get(0).getPath()), 0, 0, new EmptyPlayerCallback());
+                    }
+
+                    @Override
+                    public void onFailure(RespException e) {
+                        showErrorToast("音频下载错误，请再试一次");
                     }
                 });
     }

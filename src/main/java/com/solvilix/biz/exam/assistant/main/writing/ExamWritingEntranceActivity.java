@@ -1,0 +1,30 @@
+package com.solvilix.biz.exam.assistant.main.writing;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.solvilix.biz.exam.assistant.main.common.writing.WritingExamEntranceActivity;
+import com.solvilix.biz.exam.assistant.main.common.writing.WritingExamMetadata;
+
+import java.util.Locale;
+
+/**
+ * 考试助手 - 写作 - 入口: what the timed essay asks for, and start.
+ */
+public class ExamWritingEntranceActivity extends WritingExamEntranceActivity {
+
+    @Override
+    protected String dismissTip() {
+        return String.format(Locale.US, "写作部分限时%d分钟。\n请在纸上作答，完成后拍照上传，对照范文给自己打分。",
+                metadata.countdown / 60);
+    }
+
+    @Override
+    protected void showBottomTip() {
+        startActivity(ExamWritingTimingActivity.createIntent(this, metadata));
+    }
+
+    public static Intent createIntent(Context context, WritingExamMetadata metadata) {
+        return createIntent(context, ExamWritingEntranceActivity.class, metadata);
+    }
+}
