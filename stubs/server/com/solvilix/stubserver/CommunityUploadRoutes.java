@@ -51,7 +51,7 @@ class CommunityUploadRoutes {
         return map;
     }
 
-    private static String store(StubServer.Request request, byte[] picture) {
+    static String store(StubServer.Request request, byte[] picture) {
         long id = request.store.nextId("media");
         media(request.store).put(id, picture);
         return request.server.baseUrl() + "media/" + id + ".jpg";
@@ -59,10 +59,19 @@ class CommunityUploadRoutes {
 
     /** The bytes of the named part of a multipart body; refused when it is missing or empty. */
     static byte[] part(StubServer.Request request, String name) {
+        byte[] content = partOrNull(request, name);
+        if (content == null) {
+            throw new StubServer.Refusal("请选择图片");
+        }
+        return content;
+    }
+
+    /** The bytes of the named part of a multipart body, or null when it is missing or empty. */
+    static byte[] partOrNull(StubServer.Request request, String name) {
         String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
-            throw new StubServer.Refusal("请选择图片");
+            return null;
         }
         String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
         byte[] body = request.rawBody();
@@ -78,14 +87,11 @@ class CommunityUploadRoutes {
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             if (headers.contains("name=\"" + name + "\"")) {
                 byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-                if (content.length == 0) {
-                    break;
-                }
-                return content;
+                return content.length == 0 ? null : content;
             }
             start = next;
         }
-        throw new StubServer.Refusal("请选择图片");
+        return null;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

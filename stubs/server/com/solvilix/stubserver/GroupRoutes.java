@@ -57,6 +57,91 @@ class GroupRoutes {
                 return page;
             }
         });
+        // Creating a team (multipart; the text parts as the client's JSON converter writes them,
+        // the logo in "emblem"), gated as the creation entrance gates it: in no team now but in one
+        // before, and 30 check-in days for a public team (team_type 0), 7 for a private one (1),
+        // which needs a 6-character code. The creator leads it.
+        server.route("POST", "/api/v1/team/", request -> {
+            Store.User user = request.user();
+            String type = text(request, "team_type");
+            String code = text(request, "privy_code");
+            String name = text(request, "name");
+            synchronized (data) {
+                if (!data.ofUser("team_members", user.userId).isEmpty()) {
+                    throw new StubServer.Refusal("你已经加入了一个小组，请退出后再来吧。");
+                }
+                if (data.ofUser("team_membership_log", user.userId).isEmpty()) {
+                    throw new StubServer.Refusal("你还没有加入过任何小组哦，在创建自己的小组前，先加入其他小组感受一下吧。");
+                }
+                int days = data.ofUser("checkins", user.userId).size();
+                if ("0".equals(type) && days < 30) {
+                    throw new StubServer.Refusal("创建公开小组需打卡满 30 天");
+                }
+                if ("1".equals(type) && days < 7) {
+                    throw new StubServer.Refusal("创建私密小组需打卡满 7 天");
+                }
+                if (!"0".equals(type) && !"1".equals(type)) {
+                    throw new StubServer.Refusal("这类小组不能在这里创建");
+                }
+                if ("1".equals(type) && (code == null || code.length() != 6)) {
+                    throw new StubServer.Refusal("请输入6位小组暗号");
+                }
+                if (name == null || text(request, "description") == null || text(request, "motto") == null) {
+                    throw new StubServer.Refusal("请填写小组名、介绍和口号");
+                }
+                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+                long id = 0;
+                long forumId = 0;
+                for (JsonObject t : teams(data)) {
+                    id = Math.max(id, t.get("id").getAsLong());
+                    forumId = Math.max(forumId, t.getAsJsonObject("forum").get("id").getAsLong());
+                }
+                for (JsonElement f : data.list("forums")) {
+                    forumId = Math.max(forumId, f.getAsJsonObject().get("id").getAsLong());
+                }
+                JsonObject forum = new JsonObject();
+                forum.addProperty("id", forumId + 1);
+                forum.addProperty("title", name);
+                forum.addProperty("description", text(request, "description"));
+                forum.addProperty("posts", 0);
+                forum.addProperty("threads", 0);
+                JsonObject team = new JsonObject();
+                team.addProperty("id", id + 1);
+                team.addProperty("name", name);
+                team.addProperty("team_type", Integer.parseInt(type));
+                if (code != null && "1".equals(type)) {
+                    team.addProperty("privy_code", code);
+                }
+                team.addProperty("quota", "1".equals(type) ? 15 : 20);
+                String emblem = CommunityUploadRoutes.store(request, CommunityUploadRoutes.part(request, "emblem"));
+                team.addProperty("emblem", emblem);
+                team.addProperty("emblem_url", emblem);
+                team.add("leader", author(request.store, user.userId));
+                team.addProperty("size", 1);
+                team.addProperty("create_time", date);
+                team.add("forum", forum);
+                team.addProperty("description", text(request, "description"));
+                team.addProperty("tags", text(request, "tags") == null ? "" : text(request, "tags"));
+                team.addProperty("points", 0);
+                team.addProperty("checkin_rate", "0%");
+                team.addProperty("motto", text(request, "motto"));
+                team.addProperty("rank", data.list("teams").size() + 1);
+                team.addProperty("promotion_pic_url", "");
+                data.list("teams").add(team);
+                JsonObject m = new JsonObject();
+                m.addProperty("user_id", user.userId);
+                m.addProperty("team_id", id + 1);
+                m.addProperty("points", 0);
+                m.addProperty("rank", 1);
+                m.addProperty("is_founder", true);
+                m.addProperty("isleader", true);
+                m.addProperty("joined_date", date);
+                m.addProperty("checkin_days", 0);
+                m.addProperty("checkin_rate", "0%");
+                data.list("team_members").add(m);
+                return team;
+            }
+        });
         server.route("GET", "/api/v1/team/recommended/", request -> {
             synchronized (data) {
                 List<JsonObject> out = new ArrayList<JsonObject>();
@@ -222,6 +307,23 @@ class GroupRoutes {
                 return new ArrayList<JsonObject>(byTitle.values());
             }
         });
+    }
+
+    /** A text part of a multipart body, a JSON string or number as the client writes it; null when missing or blank. */
+    private static String text(StubServer.Request request, String name) {
+        byte[] bytes = CommunityUploadRoutes.partOrNull(request, name);
+        if (bytes == null) {
+            return null;
+        }
+        String raw = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        JsonElement value;
+        try {
+            value = new com.google.gson.JsonParser().parse(raw);
+        } catch (RuntimeException e) {
+            value = null;
+        }
+        String out = value != null && value.isJsonPrimitive() ? value.getAsString().trim() : raw.trim();
+        return out.isEmpty() ? null : out;
     }
 
     private static List<JsonObject> teams(CommunityRoutes.Data data) {

@@ -202,7 +202,8 @@ class WebRoutes {
             return new Page("application/json", StubServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         });
 
-        server.route("GET", "/(media/.+)", request -> {
+        // The community's pictures (/media/N.jpg, CommunityUploadRoutes) are not the store's.
+        server.route("GET", "/(media/(?!\\d+\\.jpg$).+)", request -> {
             Upload upload;
             synchronized (web) {
                 upload = web.uploads.get(request.group(1));

@@ -3,6 +3,7 @@ package com.solvilix.ProgressBar;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
  * Sets up a PullToRefreshLayout:
@@ -53,13 +54,22 @@ public class ActionBarPullToRefresh {
 
         public void setup(PullToRefreshLayout pullToRefreshLayout) {
             if (mViewGroupToInsertInto != null) {
+                // The children keep their arrangement: those of a linear group (weights and all)
+                // move into a linear layout of the same orientation that fills the refresh layout.
+                ViewGroup holder = pullToRefreshLayout;
+                if (mViewGroupToInsertInto instanceof LinearLayout) {
+                    LinearLayout linear = new LinearLayout(mActivity);
+                    linear.setOrientation(((LinearLayout) mViewGroupToInsertInto).getOrientation());
+                    pullToRefreshLayout.addView(linear, ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
+                    holder = linear;
+                }
                 while (mViewGroupToInsertInto.getChildCount() > 0) {
                     View child = mViewGroupToInsertInto.getChildAt(0);
                     ViewGroup.LayoutParams lp = child.getLayoutParams();
                     mViewGroupToInsertInto.removeViewAt(0);
-                    pullToRefreshLayout.addView(child, new ViewGroup.LayoutParams(lp != null ? lp.width
-                            : ViewGroup.LayoutParams.MATCH_PARENT, lp != null ? lp.height
-                            : ViewGroup.LayoutParams.MATCH_PARENT));
+                    holder.addView(child, lp != null ? lp : new ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 mViewGroupToInsertInto.addView(pullToRefreshLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);

@@ -7,7 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +27,7 @@ import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.api.service.UserApi;
 import com.solvilix.biz.common.model.User;
+import com.solvilix.biz.common.util.WebUrlDispatcher;
 import com.solvilix.biz.group.activity.GroupCreateActivity;
 import com.solvilix.biz.group.activity.GroupCreateEntranceActivity;
 import com.solvilix.biz.group.activity.GroupJoinActivity;
@@ -24,21 +35,29 @@ import com.solvilix.biz.group.activity.MyGroupActivity;
 import com.solvilix.biz.group.activity.UserGroupActivity;
 import com.solvilix.biz.group.cview.CipherView;
 import com.solvilix.biz.web.PhoneInetAddresses;
+import com.solvilix.biz.web.SolvilixWebPageActivity;
+import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestCheckins;
+import com.solvilix.stubserver.TestGroups;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -46,6 +65,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -54,7 +76,8 @@ import okhttp3.HttpUrl;
  * The biz.group screens against the stub server: a private group is joined through
  * GroupCipherDialog (a wrong code refused, the right one leads to the join screen and the user's
  * own group), and the group creation entrance keeps its gate (no group now but one before, 7
- * check-in days for a private group, 30 for a public one).
+ * check-in days for a private group, 30 for a public one); a group created from the web link with
+ * a logo from the gallery becomes the user's group, and the server keeps the gate for that link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneInetAddresses.class)
@@ -226,5 +249,124 @@ public class GroupJoinAndCreateTest {
         create.findViewById(R.id.continue_button).performClick();
         driver.settle();
         assertFalse(create.findViewById(R.id.create_button) == null);
+    }
+
+    private static File logo;
+
+    /** The device's gallery (test code): one picture, id 7, in a file. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+            cursor.addRow(new Object[] {7L});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(logo, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The form of the group being created: the gallery's picture as its logo, then its texts. */
+    private static void fillForm(AppDriver driver, String name) {
+        driver.click("group_logo").settle();
+        assertEquals(PictureListActivity.class, driver.current().getClass());
+        GridView grid = (GridView) driver.view("grid");
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        driver.current().onOptionsItemSelected(new RoboMenuItem(1));
+        driver.settle();
+        assertTrue(String.valueOf(driver.current()), driver.current() instanceof GroupCreateActivity);
+        driver.type("group_name", name).type("group_description", "We read after dinner.")
+                .type("group_slogan", "Ten pages a night");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupCreatedFromTheWebLinkIsMyGroup() throws Exception {
+        logo = File.createTempFile("logo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(logo);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        // bob was in a group and has left it, with 7 check-in days.
+        signIn("bob", "bob123", "Bob");
+        bobQuitsHisGroup();
+        for (int d = 0; d < 7; d++) {
+            TestCheckins.checkInDaysAgo(server, "bob", d);
+        }
+        String pageUrl = server.baseUrl() + "web/academy/";
+        AppDriver driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app, pageUrl)).settle();
+        SolvilixWebPageActivity page = (SolvilixWebPageActivity) driver.current();
+
+        // The public group's link skips the entrance: the server keeps the 30 days' gate.
+        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "web/teams/create-public", true));
+        driver.settle();
+        driver.click("continue_button").settle();
+        fillForm(driver, "Night Readers");
+        driver.click("create_button").settle();
+        assertEquals("创建公开小组需打卡满 30 天", ShadowToast.getTextOfLatestToast());
+        assertFalse(TestGroups.isMember(server, server.store.userByName("bob").userId, 55));
+        driver.current().finish();
+        driver.settle();
+
+        // A private group, with its code and the gallery's picture as its logo.
+        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "web/teams/create-private", true));
+        driver.settle();
+        Activity create = driver.current();
+        driver.click("continue_button").settle();
+        ((CipherView) create.findViewById(R.id.cipher)).getInput().setText("NR2026");
+        driver.click("continue_button").settle();
+        fillForm(driver, "Night Readers");
+        driver.click("create_button").settle();
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isFinishing());
+        assertTrue(TestGroups.isMember(server, server.store.userByName("bob").userId, 55));
+        // Its logo was uploaded with it and is served.
+        String team = new Scanner(new URL(server.baseUrl() + "api/v1/team/55/").openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        Matcher emblem = Pattern.compile("\"emblem_url\":\"([^\"]+)\"").matcher(team);
+        assertTrue(team, emblem.find());
+        assertTrue(new URL(emblem.group(1)).openStream().read() >= 0);
+
+        // The new group (55, after the seed's 51 to 54) opens as bob's own group.
+        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "team/detail/55/", true));
+        driver.settle();
+        assertTrue(String.valueOf(driver.current()), driver.current() instanceof MyGroupActivity);
+        String screen = driver.screenText();
+        assertTrue(screen, screen.contains("Night Readers"));
+        assertEquals(55L, TeamIdStore.loadTeamId(app));
     }
 }

@@ -149,6 +149,8 @@ public class GroupTabTest {
         app.settle();
         assertTrue(!isMember("bob", 52));
         assertEquals(app.screenText(), GroupActivity.class, app.current().getClass());
+        // The groups to find are listed in a list that takes the room below the search field.
+        assertTrue(app.view("list").getHeight() > 0);
 
         // A group found by searching: its page, and joining it.
         EditText search = (EditText) app.view("search");

@@ -203,7 +203,7 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == SolvilixResources.Id.group_logo) {
-            startActivityForResult(PictureListActivity.createIntent(getActivity(), 2),
+            startActivityForResult(PictureListActivity.createIntent(getActivity(), PictureListActivity.MODE_FEEDBACK),
                     REQUEST_CODE_PICTURE);
         } else if (viewId == SolvilixResources.Id.create_button) {
             createGroup();
