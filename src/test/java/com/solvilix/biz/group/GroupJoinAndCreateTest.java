@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +28,7 @@ import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.api.service.UserApi;
 import com.solvilix.biz.common.model.User;
-import com.solvilix.biz.common.util.WebUrlDispatcher;
+import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
 import com.solvilix.biz.group.activity.GroupCreateActivity;
 import com.solvilix.biz.group.activity.GroupCreateEntranceActivity;
 import com.solvilix.biz.group.activity.GroupJoinActivity;
@@ -310,6 +311,11 @@ public class GroupJoinAndCreateTest {
                 .type("group_slogan", "Ten pages a night");
     }
 
+    /** A link of the site tapped in the in-app web page. */
+    private boolean tap(X5ProgressBarWebView page, String path) {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + path);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupCreatedFromTheWebLinkIsMyGroup() throws Exception {
@@ -327,12 +333,12 @@ public class GroupJoinAndCreateTest {
         for (int d = 0; d < 7; d++) {
             TestCheckins.checkInDaysAgo(server, "bob", d);
         }
-        String pageUrl = server.baseUrl() + "web/academy/";
-        AppDriver driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app, pageUrl)).settle();
-        SolvilixWebPageActivity page = (SolvilixWebPageActivity) driver.current();
+        AppDriver driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app,
+                server.baseUrl() + "web/pages/reading-week/")).settle();
+        X5ProgressBarWebView page = (X5ProgressBarWebView) driver.view("web_view");
 
         // The public group's link skips the entrance: the server keeps the 30 days' gate.
-        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "web/teams/create-public", true));
+        assertTrue(tap(page, "web/teams/create-public"));
         driver.settle();
         driver.click("continue_button").settle();
         fillForm(driver, "Night Readers");
@@ -343,7 +349,7 @@ public class GroupJoinAndCreateTest {
         driver.settle();
 
         // A private group, with its code and the gallery's picture as its logo.
-        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "web/teams/create-private", true));
+        assertTrue(tap(page, "web/teams/create-private"));
         driver.settle();
         Activity create = driver.current();
         driver.click("continue_button").settle();
@@ -362,7 +368,7 @@ public class GroupJoinAndCreateTest {
         assertTrue(new URL(emblem.group(1)).openStream().read() >= 0);
 
         // The new group (55, after the seed's 51 to 54) opens as bob's own group.
-        assertTrue(WebUrlDispatcher.dispatch(page, server.baseUrl() + "team/detail/55/", true));
+        assertTrue(tap(page, "team/detail/55/"));
         driver.settle();
         assertTrue(String.valueOf(driver.current()), driver.current() instanceof MyGroupActivity);
         String screen = driver.screenText();
