@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in for the backend's group (team) endpoints used by the community group screens: the
  * ranking, newest, most active, recommended and tagged lists, keyword search, the tags, a team's
- * members (by points), its threads (all, or the starred ones) and badges, and joining or quitting.
+ * members (by points), its threads (all, or the starred ones) and badges, joining or quitting, and
+ * creating a team (its logo kept with the community's pictures, /media/N.jpg).
  * Teams, memberships and threads are CommunityRoutes' "teams", "team_members" and "threads" (a
  * team's threads are those of its forum). Seeded from seed.json's "community" section:
  * "team_tags" ([{name}]), "recommended_team_ids" and "team_starred_threads" ({team_id, thread_id}).
