@@ -25,7 +25,7 @@ import java.util.Set;
  * and quizzes from "article_quizzes" ({"article id": [quiz, ...]}). A chapter opens only when it
  * is a trial chapter, already finished, or its book was bought; buying spends the book's price
  * from the user's coins (CoinsRoutes) and is refused when they are short (seed users have none).
- * The user's learned words are not kept here, so the match lists are empty.
+ * A chapter's word matches come from the user's word list (WordRoutes).
  */
 class ReadingRoutes {
 
@@ -93,14 +93,17 @@ class ReadingRoutes {
             return m;
         });
 
-        // Nothing about the user's vocabulary is kept here: no learned or unlearned matches and no
-        // phrase annotations.
+        // The chapter's words matched against the user's vocabulary (WordRoutes): "match/" gives the
+        // words of the user's list, "match/unlearned/" the dictionary's other words in the text.
         server.route("GET", "/api/v1/read/article/(\\d+)/match/(unlearned/)?", request -> {
-            bookOf(data, Long.parseLong(request.group(1)));
-            request.user();
-            return new ArrayList<Object>();
+            long id = Long.parseLong(request.group(1));
+            bookOf(data, id);
+            int userId = request.user().userId;
+            JsonArray paragraphs = texts.has(String.valueOf(id)) ? texts.getAsJsonArray(String.valueOf(id)) : new JsonArray();
+            return WordRoutes.of(server.store).matches(userId, paragraphs, request.group(2) == null);
         });
 
+        // No phrase groups are kept here.
         server.route("GET", "/api/v1/read/article/(\\d+)/annotation/", request -> {
             bookOf(data, Long.parseLong(request.group(1)));
             return new ArrayList<Object>();

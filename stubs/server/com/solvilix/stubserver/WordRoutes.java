@@ -5,13 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the backend's word endpoints used by the word-search screen and panel: look a word
  * up in a small dictionary (seed.json "words": vocabularies with pronunciations and Chinese /
  * English (Collins) senses), its system example sentences and notes, and the user's learning list
- * (add a word, forget it, pick its Collins sense). Learnings and notes live in memory.
+ * (add a word, forget it, pick its Collins sense). Learnings and notes live in memory; the reading
+ * routes match an article's words against them (matches).
  */
 class WordRoutes {
 
@@ -78,10 +84,61 @@ class WordRoutes {
             }
             throw new StubServer.Refusal(404, 404, "没有这个单词");
         }
+
+        /**
+         * The dictionary's words met in a text, each as {word, variants: the forms it takes there}:
+         * with learned, the words of the user's list that are not forgotten; else the others.
+         */
+        synchronized List<Map<String, Object>> matches(int userId, JsonArray paragraphs, boolean learned) {
+            Set<String> tokens = new LinkedHashSet<String>();
+            for (JsonElement p : paragraphs) {
+                for (String token : p.getAsString().split("[^A-Za-z'-]+")) {
+                    if (!token.isEmpty()) {
+                        tokens.add(token);
+                    }
+                }
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (JsonElement e : list("vocabularies")) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject l = learning(userId, v.get("id").getAsLong());
+                if ((l != null && !l.get("forgotten").getAsBoolean()) != learned) {
+                    continue;
+                }
+                String word = v.get("content").getAsString().toLowerCase();
+                List<String> variants = new ArrayList<String>();
+                for (String token : tokens) {
+                    String t = token.toLowerCase();
+                    if (t.equals(word) || t.equals(word + "s") || t.equals(word + "es") || t.equals(word + "ed")
+                            || t.equals(word + "d") || t.equals(word + "ing")) {
+                        variants.add(token);
+                    }
+                }
+                if (!variants.isEmpty()) {
+                    Map<String, Object> m = new LinkedHashMap<String, Object>();
+                    m.put("word", word);
+                    m.put("variants", variants);
+                    out.add(m);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The word data kept for a store (one per server), shared with ReadingRoutes. */
+    static final Map<Store, Data> DATA = new WeakHashMap<Store, Data>();
+
+    static Data of(Store store) {
+        synchronized (DATA) {
+            return DATA.get(store);
+        }
     }
 
     static void register(StubServer server) {
         final Data data = new Data(server.store.seed);
+        synchronized (DATA) {
+            DATA.put(server.store, data);
+        }
 
         // A word: {id, content, sense_id, num_sense, learning_id (-1 when not in the user's list),
         // pronunciations, definitions {cn, en}, audio_name, audio_addresses, retention}.

@@ -53,7 +53,7 @@ public class ScrollToMatchView extends ArticleView {
                         Matcher matcher = pattern.matcher(textPart.text);
                         if (matcher.find()) {
                             LabelAnnotation annotation = new LabelAnnotation(textPart.text, "-1", -1, 1.3f);
-                            layoutModel.addNoteAt(i, 0, 0, annotation);
+                            layoutModel.setNoteAt(i, 0, 0, annotation);
                         }
                     }
                 }

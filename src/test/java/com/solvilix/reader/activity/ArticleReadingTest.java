@@ -1,6 +1,7 @@
 package com.solvilix.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -16,6 +18,10 @@ import com.solvilix.app.BaseApplication;
 import com.solvilix.commons.reader.activity.ArticleReviewActivity;
 import com.solvilix.commons.reader.activity.ReadingClient;
 import com.solvilix.commons.reader.model.BookArticle;
+import com.solvilix.commons.reader.text.Span;
+import com.solvilix.commons.reader.text.SpanView;
+import com.solvilix.commons.reader.text.TextLine;
+import com.solvilix.commons.reader.text.WordSpan;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseHandler;
@@ -39,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -118,6 +125,61 @@ public class ArticleReadingTest {
         assertEquals(page, pager(reader).getCurrentItem());
         TextView indicator = (TextView) reader.getView().findViewById(com.solvilix.R.id.indicator);
         assertTrue(indicator.getText().toString(), indicator.getText().toString().startsWith((page + 1) + "/"));
+    }
+
+    /**
+     * The chapter's words of alice's word list are underlined as learned (green), the dictionary's
+     * other words in it as unlearned (red), and the toolbar counts them.
+     */
+    @Test
+    public void theUsersWordsAreMarkedLearnedAndTheOthersUnlearned() {
+        final boolean[] added = new boolean[1];
+        ReaderClient.getInstance().add(app, 106, new DataResponseHandler() { // "engine"
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                added[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertTrue(added[0]);
+
+        AppDriver driver = open(10101);
+        ArticleActivity screen = (ArticleActivity) driver.current();
+        List<WordSpan> words = new ArrayList<WordSpan>();
+        collectWords(pager(screen.getSpanReader()), words);
+        int learned = 0;
+        for (WordSpan word : words) {
+            if (word.getText().equals("engine")) {
+                learned++;
+                assertTrue(word.isDrawUnderLine());
+                assertEquals(0xFF209E85, word.getUnderLineColor());
+            } else if (word.getText().equals("desert")) {
+                assertTrue(word.isDrawUnderLine());
+                assertEquals(0xFFEC4272, word.getUnderLineColor());
+            } else {
+                assertFalse(word.getText(), word.isDrawUnderLine());
+            }
+        }
+        assertTrue("engine on the first page", learned > 0);
+        View toolbar = screen.findViewById(com.solvilix.R.id.toolbar);
+        assertEquals("(1)", ((TextView) toolbar.findViewById(com.solvilix.R.id.learned_cnt)).getText().toString());
+        assertEquals("(1)", ((TextView) toolbar.findViewById(com.solvilix.R.id.unlearned_cnt)).getText().toString());
+    }
+
+    private static void collectWords(View view, List<WordSpan> words) {
+        if (view instanceof SpanView) {
+            for (TextLine line : ((SpanView) view).getLines()) {
+                for (Span span : line.getSpans()) {
+                    if (span instanceof WordSpan) {
+                        words.add((WordSpan) span);
+                    }
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWords(((ViewGroup) view).getChildAt(i), words);
+            }
+        }
     }
 
     /**

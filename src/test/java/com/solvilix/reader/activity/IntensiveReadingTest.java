@@ -27,8 +27,12 @@ import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.fragment.HomeFragment;
 import com.solvilix.reader.fragment.UserBookFragment;
 import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.BracketQuestionView;
+import com.solvilix.reader.view.ColumnHighlightView;
+import com.solvilix.reader.view.NumberHighlightView;
 import com.solvilix.reader.view.ParagraphTitleView;
 import com.solvilix.reader.view.QuizHighlightLayout;
+import com.solvilix.reader.view.ScrollToMatchView;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -224,6 +228,98 @@ public class IntensiveReadingTest {
 
         driver.click("finish_reading").settle();
         assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+    }
+
+    /**
+     * The kinds answered on a shared bank or by place: banked cloze (3), paragraph sorting (6),
+     * sentence cloze (8) and paragraph matching (9). Each is answered wrong, then right, and the
+     * server scores the saved answer each time; a finished chapter opens in the analysis screen.
+     */
+    @Test
+    public void bankedClozeSortingSentenceClozeAndMatchingAreScored() {
+        login("alice");
+        // Banked cloze: one word bank fills the numbered blanks in turn.
+        AppDriver driver = open(20205, ColumnHighlightView.class);
+        View root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "friend");
+        assertEquals("21", saved(20205, 2020501));
+        assertEquals(Boolean.FALSE, correct(20205, 2020501));
+        pick(driver, root, "friend");
+        assertEquals(null, saved(20205, 2020501));
+        assertEquals("21", saved(20205, 2020502));
+        assertEquals(Boolean.TRUE, correct(20205, 2020502));
+        finish(driver);
+
+        // Sentence cloze: the picked sentence goes into the numbered gap.
+        driver = open(20207, NumberHighlightView.class);
+        root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "Cities are noisy at night.");
+        assertEquals("31", saved(20207, 2020701));
+        assertEquals(Boolean.FALSE, correct(20207, 2020701));
+        pick(driver, root, "So a good night is worth more than an extra hour of reading.");
+        assertEquals(Boolean.TRUE, correct(20207, 2020702));
+        finish(driver);
+
+        // Paragraph matching: each statement is matched to a paragraph.
+        driver = open(20208, ScrollToMatchView.class);
+        root = driver.current().getWindow().getDecorView();
+        pick(driver, root, "段落A");
+        assertEquals("40", saved(20208, 2020801));
+        assertEquals(Boolean.FALSE, correct(20208, 2020801));
+        pick(driver, root, "段落B");
+        assertEquals(Boolean.TRUE, correct(20208, 2020802));
+        finish(driver);
+
+        // Paragraph sorting: B is given first; A then C fill the open places (wrong), taken back
+        // and placed C then A (right).
+        driver = open(20206, BracketQuestionView.class);
+        root = driver.current().getWindow().getDecorView();
+        circle(root, "A").performClick();
+        circle(root, "C").performClick();
+        driver.settle();
+        assertEquals("50", saved(20206, 2020602));
+        assertEquals(Boolean.FALSE, correct(20206, 2020602));
+        assertEquals(Boolean.FALSE, correct(20206, 2020603));
+        circle(root, "A").performClick();
+        circle(root, "C").performClick();
+        driver.settle();
+        assertEquals(null, saved(20206, 2020602));
+        circle(root, "C").performClick();
+        circle(root, "A").performClick();
+        driver.settle();
+        assertEquals(Boolean.TRUE, correct(20206, 2020602));
+        assertEquals(Boolean.TRUE, correct(20206, 2020603));
+        finish(driver);
+    }
+
+    private AppDriver open(long chapter, Class<? extends View> view) {
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "四级阅读精练（二）", 202, 0, chapter, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        assertTrue(driver.screenText(), text.getChildCount() > 0 && view.isInstance(text.getChildAt(0)));
+        driver.click("action_panel_drag_container").settle();
+        return driver;
+    }
+
+    private static void finish(AppDriver driver) {
+        driver.click("finish_reading").settle();
+        assertTrue(driver.screenText(), driver.current() instanceof IntensiveReadingAnlsActivity);
+        driver.click("action_panel_drag_container").settle();
+    }
+
+    /** A visible option circle of the sorting panel with this code. */
+    private static View circle(View view, String code) {
+        if (view instanceof OptionCircleView && code.equals(String.valueOf(((TextView) view).getText())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = circle(((ViewGroup) view).getChildAt(i), code);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private String saved(long chapter, long quiz) {

@@ -2,6 +2,7 @@ package com.solvilix.reader.model.item;
 
 import com.solvilix.reader.layout.HighlightSpan;
 import com.solvilix.reader.layout.LayoutItem;
+import com.solvilix.reader.model.ContentError;
 import com.solvilix.reader.model.TextToken;
 import com.solvilix.reader.model.annotation.Annotation;
 
@@ -31,6 +32,7 @@ public class HighlightItem extends Annotation {
         this.text = text;
         this.source = source;
         this.offset = offset;
+        tokens.add(new ContentError(text));
     }
 
     @Override
