@@ -22,7 +22,8 @@ import java.util.Set;
  * XML (article_content > para > sent), its word matches and phrase annotations, finishing a
  * chapter, an intensive chapter's quizzes and the user's saved answers, and buying a book with
  * coins. Chapter texts come from seed.json's "article_texts" ({"article id": ["paragraph", ...]})
- * and quizzes from "article_quizzes" ({"article id": [quiz, ...]}). A chapter opens only when it
+ * and quizzes from "article_quizzes" ({"article id": [quiz, ...]}), a chapter's least reading time
+ * from "article_min_used_seconds" ({"article id": seconds}). A chapter opens only when it
  * is a trial chapter, already finished, or its book was bought; buying spends the book's price
  * from the user's coins (CoinsRoutes) and is refused when they are short (seed users have none).
  * A chapter's word matches come from the user's word list (WordRoutes).
@@ -53,6 +54,10 @@ class ReadingRoutes {
                 ? server.store.seed.getAsJsonObject("article_texts") : new JsonObject();
         final JsonObject quizzes = server.store.seed.has("article_quizzes")
                 ? server.store.seed.getAsJsonObject("article_quizzes") : new JsonObject();
+        // The least reading time (seconds) a chapter asks for before it can be finished; none
+        // for a chapter not listed.
+        final JsonObject minSeconds = server.store.seed.has("article_min_used_seconds")
+                ? server.store.seed.getAsJsonObject("article_min_used_seconds") : new JsonObject();
         final Answers answers = new Answers();
         final StatsRoutes.Stats stats = StatsRoutes.of(server.store);
 
@@ -85,7 +90,7 @@ class ReadingRoutes {
             m.put("is_finished", finished);
             m.put("status", finished ? 1 : 0);
             m.put("quiz_type", quizType(quizzes, id));
-            m.put("min_used_seconds", 0);
+            m.put("min_used_seconds", minSeconds.has(String.valueOf(id)) ? minSeconds.get(String.valueOf(id)).getAsInt() : 0);
             m.put("intensity", b.intensity);
             m.put("summary", a.summary);
             m.put("book_cover_url", b.coverUrl);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +108,31 @@ public class ArticleReadingTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         driver.settle();
         assertEquals(View.VISIBLE, pager.findViewById(com.solvilix.R.id.finish_readding2).getVisibility());
+    }
+
+    /** Chapter 10103 asks for two minutes: finished at once, it shows the hint and stays unfinished. */
+    @Test
+    public void finishingBeforeTheLeastReadingTimeShowsAHintAndFinishesNothing() {
+        AppDriver driver = open(10103);
+        ViewPager pager = pager(((ArticleActivity) driver.current()).getSpanReader());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        driver.settle();
+        pager.findViewById(com.solvilix.R.id.finish_readding1).performClick();
+        driver.settle();
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(hint);
+        assertTrue(hint.isShowing());
+        assertTrue(driver.screenText(), driver.current() instanceof ArticleActivity);
+        final Boolean[] finished = new Boolean[1];
+        ReaderClient.getInstance().articleContent(app, 10103, new ModelResponseHandler<com.solvilix.commons.reader.model.ArticleContent>(
+                com.solvilix.commons.reader.model.ArticleContent.class) {
+            @Override
+            public void onSuccess(int statusCode, com.solvilix.commons.reader.model.ArticleContent content) {
+                finished[0] = content.isFinished;
+            }
+        });
+        new AppDriver().settle(5000);
+        assertEquals(Boolean.FALSE, finished[0]);
     }
 
     @Test
