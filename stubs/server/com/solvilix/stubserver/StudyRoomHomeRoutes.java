@@ -145,7 +145,7 @@ class StudyRoomHomeRoutes {
     private static JsonObject postPage(StudyRoomRoutes.Data data, StubServer.Request request, List<JsonObject> posts) {
         JsonArray objects = new JsonArray();
         for (JsonObject p : StudyRoomRoutes.page(posts, request)) {
-            objects.add(StudyRoomRoutes.post(request.store, p));
+            objects.add(StudyRoomPostRoutes.row(data, request.store, p, request.user().userId));
         }
         JsonObject out = new JsonObject();
         out.addProperty("total", posts.size());

@@ -212,11 +212,7 @@ class StudyRoomPostRoutes {
                 }
                 JsonArray objects = new JsonArray();
                 for (JsonObject p : StudyRoomRoutes.page(posts, request)) {
-                    JsonObject o = StudyRoomRoutes.post(request.store, p);
-                    o.add("tags", tags(data, p));
-                    o.addProperty("is_voted", voted(data, p.get("id").getAsString(), request.user().userId));
-                    o.addProperty("report_url", "api/v1/studyroom/post/" + p.get("id").getAsString() + "/report/");
-                    objects.add(o);
+                    objects.add(row(data, request.store, p, request.user().userId));
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("total", posts.size());
@@ -291,6 +287,15 @@ class StudyRoomPostRoutes {
             throw new StubServer.Refusal(404, 404, "帖子不存在");
         }
         return p;
+    }
+
+    /** A post as a list row shows it to the viewer: with its tags, the viewer's vote and the report link. */
+    static JsonObject row(StudyRoomRoutes.Data data, Store store, JsonObject p, int viewer) {
+        JsonObject o = StudyRoomRoutes.post(store, p);
+        o.add("tags", tags(data, p));
+        o.addProperty("is_voted", voted(data, p.get("id").getAsString(), viewer));
+        o.addProperty("report_url", "api/v1/studyroom/post/" + p.get("id").getAsString() + "/report/");
+        return o;
     }
 
     /** A post in full, as the reading screen shows it. */

@@ -179,13 +179,13 @@ class StudyRoomRoutes {
             }
         });
         server.route("GET", "/api/v1/studyroom/user/(\\d+)/post/", request -> {
-            request.user();
+            Store.User viewer = request.user();
             int userId = existing(request.store, request.group(1));
             synchronized (data) {
                 List<JsonObject> posts = data.posts(userId);
                 JsonArray objects = new JsonArray();
                 for (JsonObject p : page(posts, request)) {
-                    objects.add(post(request.store, p));
+                    objects.add(StudyRoomPostRoutes.row(data, request.store, p, viewer.userId));
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("total", posts.size());

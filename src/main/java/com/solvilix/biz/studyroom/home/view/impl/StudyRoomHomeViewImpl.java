@@ -105,6 +105,26 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
         }
     }
 
+    /**
+     * The presenter calls this as the all tab loads and once the top tag has come: the top tag's
+     * header shows.
+     */
+    @Override
+    public void showContent() {
+        super.showContent();
+        headerView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The presenter calls this as the following and hot tabs load, and when the top tag fails: the
+     * list stays, without the top tag's header.
+     */
+    @Override
+    public void showError() {
+        super.showContent();
+        headerView.setVisibility(View.GONE);
+    }
+
     @Override
     public View getHeaderView() {
         return headerView;

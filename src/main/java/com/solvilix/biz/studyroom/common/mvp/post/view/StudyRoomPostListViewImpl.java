@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.cview.loading.LoadingListener;
 import com.solvilix.biz.profile.activity.ProfileActivity;
+import com.solvilix.biz.report.SolvilixReportActivity;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPost;
 import com.solvilix.biz.studyroom.common.model.StudyRoomTag;
 import com.solvilix.biz.studyroom.common.model.StudyRoomUserData;
@@ -153,9 +154,16 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
         backgroundView.hide();
     }
 
+    /**
+     * The tag, search and discovery screens call this once they know what to list: the list loads
+     * from its first page. The post presenter calls it as its screen is destroyed: nothing loads then.
+     */
     @Override
     public void detachPresenter() {
         backgroundView.hide();
+        if (!activity.isDestroyed()) {
+            recyclerView.refresh();
+        }
     }
 
     // ---- PostView ----
@@ -254,7 +262,10 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
 
     @Override
     public void openReportPage(String reportUrl) {
-        openWebPage(reportUrl);
+        // The report URL is the API's, as on the reading screen: the report screen sends it.
+        if (!StringUtils.isBlank(reportUrl)) {
+            activity.startActivity(SolvilixReportActivity.createIntent(activity, reportUrl));
+        }
     }
 
     @Override
