@@ -8,7 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solvilix.R;
@@ -21,6 +28,9 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.message.MessageActivity;
 import com.solvilix.biz.message.ShortMessageNewActivity;
 import com.solvilix.biz.profile.activity.ProfileActivity;
+import com.solvilix.biz.profile.activity.ProfileEditActivity;
+import com.solvilix.community.activity.NewTopicTest;
+import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.biz.studyroom.home.activity.StudyRoomHomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -31,10 +41,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -53,7 +67,7 @@ public class ProfileJobsTest {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
         for (String name : new String[]{"StudyRoomService", "ShortMessageService", "GroupService",
-                "UserBadgeService", "BroadcastService", "NotificationService"}) {
+                "UserBadgeService", "BroadcastService", "NotificationService", "DAccountService"}) {
             Field instance = Class.forName("com.solvilix.biz.common.api.service." + name).getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -69,8 +83,7 @@ public class ProfileJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
-        CommonPrefs.setDebugMode(app, true);
-        CommonPrefs.setApiBaseUrl(app, server.baseUrl());
+        AppDriver.useServer(server.baseUrl());
         PersistentCookieStore.getIntance(app).removeAll();
     }
 
@@ -79,6 +92,7 @@ public class ProfileJobsTest {
         AccountApi.getInstance(app).login(username, password, "").toBlocking().first();
         User user = new User();
         user.userId = userId;
+        user.userIdStr = String.valueOf(userId);
         user.username = username;
         UserPreferences.saveUser(app, user);
     }
@@ -161,5 +175,92 @@ public class ProfileJobsTest {
         phone.settle();
         String thread = phone.screenText();
         assertTrue(thread, thread.contains("Shall we read chapter four together on Sunday?"));
+    }
+
+    /** Turns a picker of the dialog on top to position, as a finger would (its listener hears it), and waits. */
+    private static void pick(AppDriver phone, int pickerId, int position) {
+        NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(pickerId);
+        int old = picker.getValue();
+        picker.setValue(position);
+        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+        if (listener != null) {
+            listener.onValueChange(picker, old, position);
+        }
+        phone.settle();
+    }
+
+    private static void confirm(AppDriver phone) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_confirm).performClick();
+        phone.settle();
+    }
+
+    @Test
+    public void editsMyProfileFromTheFeedAndShowsItAfter() throws Exception {
+        // The gallery of NewTopicTest (one picture) holds this file.
+        File picture = File.createTempFile("gallery", ".jpg");
+        Field gallery = NewTopicTest.class.getDeclaredField("picture");
+        gallery.setAccessible(true);
+        gallery.set(null, picture);
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(NewTopicTest.Gallery.class, MediaStore.AUTHORITY);
+
+        logIn("alice", "alice123", 1);
+        AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
+        shadowOf(phone.current()).clickMenuItem(R.id.studyroom_home_profile);
+        phone.settle();
+        assertEquals(phone.screenText(), ProfileActivity.class, phone.current().getClass());
+        shadowOf(phone.current()).clickMenuItem(R.id.biz_actionbar_studyroom_profile_edit);
+        phone.settle();
+        assertEquals(phone.screenText(), ProfileEditActivity.class, phone.current().getClass());
+        assertEquals("Reading one chapter a day.", text(phone, "et_studyroom_profile_description"));
+
+        phone.type("et_studyroom_profile_nick_name", "Alice Reader");
+        phone.click("et_studyroom_profile_sex").settle();
+        pick(phone, R.id.first_picker, 1);
+        confirm(phone);
+        phone.click("et_studyroom_profile_birthday").settle();
+        pick(phone, R.id.first_picker, 2);
+        pick(phone, R.id.second_picker, 14);
+        confirm(phone);
+        phone.click("et_studyroom_profile_position").settle();
+        pick(phone, R.id.first_picker, 2);
+        pick(phone, R.id.second_picker, 1);
+        confirm(phone);
+        assertEquals("男", text(phone, "et_studyroom_profile_sex"));
+        assertEquals("广东深圳", text(phone, "et_studyroom_profile_position"));
+
+        // The school is searched as it is typed; a suggestion is taken.
+        AutoCompleteTextView school = (AutoCompleteTextView) phone.view("et_studyroom_profile_school");
+        school.setText("Lake");
+        phone.settle();
+        assertEquals(1, school.getAdapter().getCount());
+        school.setText(school.getAdapter().getItem(0).toString());
+        phone.settle();
+        phone.type("et_studyroom_profile_description", "Two chapters a day now.");
+
+        phone.click("tv_studyroom_profile_modify_avatar").settle();
+        assertEquals(phone.screenText(), PictureListActivity.class, phone.current().getClass());
+        GridView grid = (GridView) phone.view("grid");
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        phone.settle();
+        assertEquals(phone.screenText(), ProfileEditActivity.class, phone.current().getClass());
+
+        shadowOf(phone.current()).clickMenuItem(R.id.send);
+        phone.settle();
+        assertEquals(phone.screenText(), ProfileActivity.class, phone.current().getClass());
+        String shown = phone.screenText();
+        for (String expected : new String[]{"Alice Reader", "3月15日", "深圳", "Lakeside University", "Two chapters a day now."}) {
+            assertTrue(expected + " in " + shown, shown.contains(expected));
+        }
+        String avatar = server.store.userByName("alice").avatar;
+        assertTrue(avatar, avatar.matches(".*media/\\d+\\.jpg"));
+
+        // Opened afresh, the server has it all.
+        phone = new AppDriver().start(ProfileActivity.newIntent(app, "1")).settle();
+        assertEquals(shown, phone.screenText());
     }
 }
