@@ -341,6 +341,16 @@ public class StudyRoomJobsTest {
         assertTrue(screen, screen.contains("My first week"));
         assertTrue(screen, screen.contains("Bus words"));
         assertTrue(screen, !screen.contains("Tip: read the same article twice"));
+
+        // A web page's links open a tag and a post by their ids.
+        phone = tapLinkInWebPage(server.baseUrl() + "studyroom/tags/8");
+        assertEquals(phone.screenText(), StudyRoomTagDetailActivity.class, phone.current().getClass());
+        screen = phone.screenText();
+        assertTrue(screen, screen.contains("Bus words"));
+        assertTrue(screen, !screen.contains("My first week"));
+        phone = tapLinkInWebPage(server.baseUrl() + "studyroom/posts/101");
+        assertEquals(phone.screenText(), StudyRoomPostReadActivity.class, phone.current().getClass());
+        assertTrue(phone.screenText(), phone.screenText().contains("Thanks, I will."));
     }
 
     @Test
