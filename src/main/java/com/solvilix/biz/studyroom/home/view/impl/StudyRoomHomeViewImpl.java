@@ -207,7 +207,8 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
 
     @Override
     public void hideLoadingIndicator() {
-        showContent();
+        // The indicator alone: the top tag's header stays as the tab left it.
+        super.showContent();
     }
 
     @Override
