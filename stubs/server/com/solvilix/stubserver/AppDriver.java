@@ -14,8 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.solvilix.account.UserCache;
+import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.api.service.FeedbackService;
 import com.solvilix.biz.common.util.CommonPrefs;
+import com.solvilix.http.APIClient;
+import com.solvilix.http.DataResponseHandler;
+import com.solvilix.http.ModelResponseHandler;
+import com.solvilix.model.User;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +40,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +93,52 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Logs the user in through the app's client and keeps the user as the login screen does; the
+     * user kept, or null where the server gave none.
+     */
+    public static User logInThroughClient(String username, String password) {
+        final Context app = RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        APIClient.getInstance().login(app, username, password, new DataResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JsonElement data) {
+                done[0] = true;
+            }
+        });
+        new AppDriver().settle(5000);
+        if (!done[0]) {
+            throw new AssertionError("login " + username);
+        }
+        return keepUser();
+    }
+
+    /** Opens a session on the server for the user and hands its cookie to the app, then keeps the user. */
+    public static User logInBySession(StubServer server, String username) {
+        Context app = RuntimeEnvironment.getApplication();
+        String session = server.store.newSession(server.store.userByName(username));
+        HttpUrl url = HttpUrl.parse(server.baseUrl());
+        Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
+                .hostOnlyDomain(url.host()).path("/").build();
+        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        return keepUser();
+    }
+
+    /** Fetches the logged-in user and keeps it as the login screen does (the home screen reads it). */
+    private static User keepUser() {
+        Context app = RuntimeEnvironment.getApplication();
+        final User[] user = new User[1];
+        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
+            @Override
+            public void onSuccess(int statusCode, User model) {
+                user[0] = model;
+            }
+        });
+        new AppDriver().settle(5000);
+        UserCache.update(app, user[0]);
+        return user[0];
     }
 
     /** Starts an activity by class name, as the launcher icon would. */

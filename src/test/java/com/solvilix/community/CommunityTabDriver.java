@@ -9,14 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
@@ -41,24 +36,7 @@ public final class CommunityTabDriver {
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ((BaseApplication) app).getCookieStore().clear();
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, password, new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue(done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient(username, password);
     }
 
     /** The home screen with its community tab shown. */

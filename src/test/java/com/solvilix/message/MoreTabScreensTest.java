@@ -19,10 +19,8 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.common.activity.FeedbackReplyActivity;
 import com.solvilix.common.activity.ShortMessageReplyActivity;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseException;
 import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.model.UserAccount;
 import com.solvilix.onlineStore.OnlineStoreActivity;
 import com.solvilix.payment.PaymentActivity;
@@ -81,25 +79,7 @@ public class MoreTabScreensTest {
     }
 
     private void logIn(String username, String password) {
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, password, new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue("login", done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertNotNull(user[0]);
-        UserCache.update(app, user[0]);
+        assertNotNull(AppDriver.logInThroughClient(username, password));
     }
 
     @Test

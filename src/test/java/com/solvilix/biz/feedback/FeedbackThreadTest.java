@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
@@ -27,9 +26,6 @@ import com.solvilix.biz.common.util.ImageUploader;
 import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -98,24 +94,7 @@ public class FeedbackThreadTest {
         AppDriver.useServer(server.baseUrl());
         PersistentCookieStore.getIntance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, "alice", "alice123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue(done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient("alice", "alice123");
         ImageUploader.clear();
     }
 

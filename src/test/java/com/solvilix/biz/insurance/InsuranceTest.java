@@ -33,8 +33,6 @@ import com.solvilix.biz.insurance.authentication.sns.AuthActivity;
 import com.solvilix.biz.insurance.authentication.sns.SNSActivity;
 import com.solvilix.biz.insurance.compensation.InsuranceCompensationActivity;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -55,12 +53,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The insurance screens against the stub server (nothing in the app opens them yet; the tests
@@ -259,20 +253,7 @@ public class InsuranceTest {
     }
 
     private void logIn(String username) {
-        String session = server.store.newSession(server.store.userByName(username));
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
-                .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInBySession(server, username);
     }
 
     private static View view(AppDriver driver, String idName) {

@@ -16,12 +16,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.plan.activity.BuyPlanActivity;
@@ -48,10 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.Collections;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The home screen's "阅读计划" sub-tab against the stub server, as the reader app (package
@@ -255,20 +248,6 @@ public class PlanTabTest {
 
     /** Opens a session on the server for the user and hands its cookie to the app. */
     private void logIn(String username) {
-        String session = server.store.newSession(server.store.userByName(username));
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
-                .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
-        // The home screen reads the user kept at login.
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInBySession(server, username);
     }
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.commons.reader.activity.ArticleReviewActivity;
 import com.solvilix.commons.reader.activity.ReadingClient;
@@ -27,7 +26,6 @@ import com.solvilix.http.APIClient;
 import com.solvilix.http.DataResponseHandler;
 import com.solvilix.http.ModelResponseHandler;
 import com.solvilix.model.Model;
-import com.solvilix.model.User;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.fragment.SpanReader;
 import com.solvilix.reader.model.ArticleInfo;
@@ -241,23 +239,6 @@ public class ArticleReadingTest {
 
     /** Logs in through the app's client and keeps the user as the login screen does. */
     private void logIn(String username) {
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue("login " + username, done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient(username, username + "123");
     }
 }

@@ -14,13 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.action.panel.OptionCircleView;
 import com.solvilix.reader.common.api.client.ArticleService;
@@ -418,24 +413,7 @@ public class IntensiveReadingTest {
     }
 
     private void login(String username) {
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue("login " + username, done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient(username, username + "123");
     }
 
     private int id(String name) {

@@ -14,7 +14,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonElement;
 import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
@@ -22,9 +21,6 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.feedback.snapshot.ScreenshotPrefs;
 import com.solvilix.biz.misc.activity.TimeZoneSettingActivity;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -82,24 +78,7 @@ public class OtherSettingTest {
         PersistentCookieStore.getIntance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, "alice", "alice123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue(done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient("alice", "alice123");
         ScreenshotPrefs.getInstance(app).setFeedbackEnabled(true);
     }
 

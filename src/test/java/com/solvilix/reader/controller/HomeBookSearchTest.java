@@ -12,14 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.misc.cview.SolvilixSearchView;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.reader.activity.BookSearchDetailActivity;
 import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
@@ -143,24 +138,7 @@ public class HomeBookSearchTest {
 
     /** Logs in through the app's client, keeps the user as the login screen does, opens home. */
     private AppDriver home(String username) {
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue("login " + username, done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient(username, username + "123");
         AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
         assertTrue(driver.screenText(), driver.current() instanceof HomeActivity);
         return driver;

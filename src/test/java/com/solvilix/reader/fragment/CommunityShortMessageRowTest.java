@@ -9,14 +9,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.notification.NotificationService;
 import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.reader.activity.ReaderMessageActivity;
@@ -61,24 +56,7 @@ public class CommunityShortMessageRowTest {
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
         AppDriver.useServer(server.baseUrl());
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, "alice", "alice123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue(done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient("alice", "alice123");
     }
 
     private static View row(AppDriver driver, String title) {

@@ -9,15 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.solvilix.account.UserCache;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.api.service.BdcExampleService;
 import com.solvilix.biz.common.api.service.SearchService;
 import com.solvilix.http.APIClient;
-import com.solvilix.http.DataResponseHandler;
-import com.solvilix.http.ModelResponseHandler;
-import com.solvilix.model.User;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.action.panel.ActionPanelQuestionLayout;
 import com.solvilix.reader.activity.IntensiveReadingActivity;
@@ -86,24 +81,7 @@ public class IntensiveQuizTest {
     }
 
     private void login(String username) {
-        final boolean[] done = new boolean[1];
-        APIClient.getInstance().login(app, username, username + "123", new DataResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JsonElement data) {
-                done[0] = true;
-            }
-        });
-        new AppDriver().settle(5000);
-        assertTrue("login " + username, done[0]);
-        final User[] user = new User[1];
-        APIClient.getInstance().user(app, new ModelResponseHandler<User>(User.class) {
-            @Override
-            public void onSuccess(int statusCode, User model) {
-                user[0] = model;
-            }
-        });
-        new AppDriver().settle(5000);
-        UserCache.update(app, user[0]);
+        AppDriver.logInThroughClient(username, username + "123");
     }
 
     @Test
