@@ -43,6 +43,7 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestCoins;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -90,15 +90,9 @@ public class HomeBooksTest {
     private static void resetServices() throws Exception {
         for (String name : new String[] {"ArticleService", "BookCategoryService", "BookCommentService",
                 "BookDetailService", "PayService", "ReadingService", "TopicService"}) {
-            reset(Class.forName("com.solvilix.reader.common.api.client." + name));
+            TestServices.reset(Class.forName("com.solvilix.reader.common.api.client." + name));
         }
-        reset(CoinsService.class);
-    }
-
-    private static void reset(Class<?> service) throws Exception {
-        Field instance = service.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset(CoinsService.class);
     }
 
     @AfterClass

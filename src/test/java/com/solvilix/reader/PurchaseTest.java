@@ -32,6 +32,7 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestCoins;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import okhttp3.Cookie;
@@ -75,11 +75,7 @@ public class PurchaseTest {
         server.store.addUser(carol, "carol123", "carol@example.com");
         // The app's services keep the API of the first server they met (one test JVM runs many
         // servers): let them bind to this one.
-        for (Class<?> service : new Class<?>[]{ReadingService.class, PayService.class, CoinsService.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(ReadingService.class, PayService.class, CoinsService.class);
     }
 
     @AfterClass

@@ -35,6 +35,7 @@ import com.solvilix.reader.model.UserBookPage;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -82,11 +82,7 @@ public class HttpLayersTest {
 
     /** The services keep the API of the first server they met: let them bind to the next one. */
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[]{SearchService.class, ReadingService.class, TopicService.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(SearchService.class, ReadingService.class, TopicService.class);
     }
 
     @Before

@@ -18,6 +18,7 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /**
  * Forgot password against the stub server: alice's phone → the code the server sent (read from
@@ -59,9 +58,7 @@ public class ForgetPasswordTest {
      */
     @Before
     public void forgetAnEarlierAccountApi() throws Exception {
-        Field instance = AccountApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset(AccountApi.class);
     }
 
     @Test

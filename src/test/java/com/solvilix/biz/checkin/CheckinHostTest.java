@@ -20,6 +20,7 @@ import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -69,11 +69,7 @@ public class CheckinHostTest {
 
     /** The services keep the client of the first server they were built for: dropped before and after. */
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[]{CheckinService2.class, MobileService.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(CheckinService2.class, MobileService.class);
     }
 
     private void signIn(String username, String password) throws IOException {

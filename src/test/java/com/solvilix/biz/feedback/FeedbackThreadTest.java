@@ -29,6 +29,7 @@ import com.solvilix.http.APIClient;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -79,13 +79,9 @@ public class FeedbackThreadTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (String name : new String[] {"com.solvilix.biz.common.api.service.HelpService",
+        TestServices.reset("com.solvilix.biz.common.api.service.HelpService",
                 "com.solvilix.biz.common.api.service.MediaService",
-                "com.solvilix.biz.common.api.service.MobileAppService"}) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+                "com.solvilix.biz.common.api.service.MobileAppService");
     }
 
     @Before

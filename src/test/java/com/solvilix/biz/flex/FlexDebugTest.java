@@ -13,6 +13,7 @@ import com.solvilix.community.utils.WebResourceUtil;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * The flex debug screen: it shows the bundle's version from its manifest ("unknown" without one);
@@ -47,9 +46,7 @@ public class FlexDebugTest {
 
     /** The Retrofit service keeps the API of the first server it met: bind it anew. */
     private static void resetFlexService() throws Exception {
-        Field instance = Class.forName("com.solvilix.biz.common.api.service.FlexService").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset("com.solvilix.biz.common.api.service.FlexService");
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * The newer forum screens where the app opens them: a web page's forum link opens the forum
@@ -47,9 +46,7 @@ public class ForumHomeLinkTest {
 
     /** The Retrofit service keeps the API of the first server it met: bind it anew. */
     private static void resetForumService() throws Exception {
-        Field instance = Class.forName("com.solvilix.biz.common.api.service.ForumService").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset("com.solvilix.biz.common.api.service.ForumService");
     }
 
     @Test

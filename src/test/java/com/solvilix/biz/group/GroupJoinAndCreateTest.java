@@ -43,6 +43,7 @@ import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestCheckins;
 import com.solvilix.stubserver.TestGroups;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -105,11 +105,7 @@ public class GroupJoinAndCreateTest {
 
     /** The services keep the client of the first server they were built for: dropped before and after. */
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[]{GroupService.class, UserApi.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(GroupService.class, UserApi.class);
     }
 
     private void signIn(String username, String password, String nickname) throws IOException {

@@ -35,6 +35,7 @@ import com.solvilix.biz.studyroom.home.activity.StudyRoomHomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,12 +67,13 @@ public class ProfileJobsTest {
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
-        for (String name : new String[]{"StudyRoomService", "ShortMessageService", "GroupService",
-                "UserBadgeService", "BroadcastService", "NotificationService", "DAccountService"}) {
-            Field instance = Class.forName("com.solvilix.biz.common.api.service." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset("com.solvilix.biz.common.api.service.StudyRoomService",
+                "com.solvilix.biz.common.api.service.ShortMessageService",
+                "com.solvilix.biz.common.api.service.GroupService",
+                "com.solvilix.biz.common.api.service.UserBadgeService",
+                "com.solvilix.biz.common.api.service.BroadcastService",
+                "com.solvilix.biz.common.api.service.NotificationService",
+                "com.solvilix.biz.common.api.service.DAccountService");
     }
 
     @AfterClass

@@ -18,6 +18,7 @@ import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * The sister apps, reached from a web page's /web/apps-intro link (FamilyHandler): the list the
@@ -43,9 +42,7 @@ public class SolvilixFamilyTest {
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
-        Field instance = Class.forName("com.solvilix.biz.common.api.service.MiscService").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset("com.solvilix.biz.common.api.service.MiscService");
     }
 
     @AfterClass

@@ -20,6 +20,7 @@ import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Field;
 
 /**
  * Against the stub server as bob: reporting alice's comment (the reasons come from the server,
@@ -50,11 +50,7 @@ public class ReportAndBadgeWallTest {
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
-        for (Class<?> service : new Class<?>[]{UserBadgeService.class, ReportService.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(UserBadgeService.class, ReportService.class);
     }
 
     @AfterClass

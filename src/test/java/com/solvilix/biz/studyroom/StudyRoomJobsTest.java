@@ -39,6 +39,7 @@ import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,11 +71,8 @@ public class StudyRoomJobsTest {
     public void setUp() throws Exception {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
-        for (String name : new String[]{"StudyRoomService", "ReportService"}) {
-            Field instance = Class.forName("com.solvilix.biz.common.api.service." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset("com.solvilix.biz.common.api.service.StudyRoomService",
+                "com.solvilix.biz.common.api.service.ReportService");
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         AppDriver.useServer(server.baseUrl());

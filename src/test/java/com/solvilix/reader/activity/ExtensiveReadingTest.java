@@ -31,6 +31,7 @@ import com.solvilix.reader.view.CircleProgressBar;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /**
  * Reading a book from the shelf against the stub server: the shelf's book opens through
@@ -71,11 +70,10 @@ public class ExtensiveReadingTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (String name : new String[] {"ArticleService", "BookDetailService", "ReadingService", "ReadStatsService"}) {
-            Field instance = Class.forName("com.solvilix.reader.common.api.client." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset("com.solvilix.reader.common.api.client.ArticleService",
+                "com.solvilix.reader.common.api.client.BookDetailService",
+                "com.solvilix.reader.common.api.client.ReadingService",
+                "com.solvilix.reader.common.api.client.ReadStatsService");
     }
 
     @AfterClass

@@ -31,6 +31,7 @@ import com.solvilix.reader.view.ScrollToMatchView;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,11 +70,8 @@ public class IntensiveReadingTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (String name : new String[] {"ArticleService", "ReadingService"}) {
-            Field instance = Class.forName("com.solvilix.reader.common.api.client." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset("com.solvilix.reader.common.api.client.ArticleService",
+                "com.solvilix.reader.common.api.client.ReadingService");
     }
 
     @AfterClass

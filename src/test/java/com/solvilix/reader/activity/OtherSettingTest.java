@@ -25,6 +25,7 @@ import com.solvilix.reader.ReaderClient;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Settings' "其他设置" row against the stub server, as alice from the home screen's more tab: the
@@ -66,9 +66,7 @@ public class OtherSettingTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        Field instance = Class.forName("com.solvilix.api.checkin.CheckinService2").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset("com.solvilix.api.checkin.CheckinService2");
     }
 
     @Before

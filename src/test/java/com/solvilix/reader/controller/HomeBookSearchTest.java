@@ -20,6 +20,7 @@ import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -53,10 +53,7 @@ public class HomeBookSearchTest {
 
     /** The Retrofit service keeps the API of the first server it met: bind it anew. */
     private static void resetSearchService() throws Exception {
-        Field instance = Class.forName("com.solvilix.reader.common.api.client.BookSearchService")
-                .getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset("com.solvilix.reader.common.api.client.BookSearchService");
     }
 
     @AfterClass

@@ -19,6 +19,7 @@ import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The home screen's "more" tab against the stub server as alice: its six rows, the dots that
@@ -57,13 +57,9 @@ public class MoreOptionTabTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (String name : new String[] {"com.solvilix.biz.common.api.service.BroadcastService",
+        TestServices.reset("com.solvilix.biz.common.api.service.BroadcastService",
                 "com.solvilix.biz.common.api.service.HelpService",
-                "com.solvilix.biz.common.api.service.MobileAppService", "com.solvilix.api.coins.CoinsService"}) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+                "com.solvilix.biz.common.api.service.MobileAppService", "com.solvilix.api.coins.CoinsService");
     }
 
     @Before

@@ -21,6 +21,7 @@ import com.solvilix.reader.common.api.client.ReadStatsService;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,9 +79,7 @@ public class ReadingStatsTabTest {
     public static void startServer() throws Exception {
         server = new StubServer(Store.load()).start();
         // The service keeps the API of the first server it met (one test JVM runs many).
-        java.lang.reflect.Field instance = ReadStatsService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServices.reset(ReadStatsService.class);
     }
 
     @AfterClass

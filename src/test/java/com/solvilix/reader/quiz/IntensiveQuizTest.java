@@ -24,6 +24,7 @@ import com.solvilix.reader.view.HighlightQuizView;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * Intensive reading against the stub server: chapter 20101 (two reading-choice quizzes) opens with
@@ -58,12 +57,7 @@ public class IntensiveQuizTest {
     }
 
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[] {ArticleService.class, ReadingService.class,
-                SearchService.class, BdcExampleService.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(ArticleService.class, ReadingService.class, SearchService.class, BdcExampleService.class);
     }
 
     @AfterClass

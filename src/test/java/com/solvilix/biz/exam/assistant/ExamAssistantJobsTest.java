@@ -69,6 +69,7 @@ import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,12 +141,7 @@ public class ExamAssistantJobsTest {
 
     /** The exam, redeem and media clients keep the API of the server they first met. */
     private static void resetClients() throws Exception {
-        for (Class<?> type : new Class<?>[]{ExamClient.class, QuestionnaireClient.class, RedeemService.class,
-                MediaService.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(ExamClient.class, QuestionnaireClient.class, RedeemService.class, MediaService.class);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 /**
  * Looking words up while reading, against the stub server: the reading screen's search item opens
@@ -64,13 +63,8 @@ public class WordLookupTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        for (Class<?> service : new Class<?>[] {ArticleService.class, ReadingService.class,
-                SearchService.class, BdcExampleService.class,
-                Class.forName("com.solvilix.reader.common.api.client.CategoryRepository")}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServices.reset(ArticleService.class, ReadingService.class, SearchService.class, BdcExampleService.class,
+                Class.forName("com.solvilix.reader.common.api.client.CategoryRepository"));
     }
 
     @AfterClass
