@@ -38,6 +38,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,6 +126,32 @@ public class AppDriver {
                 .hostOnlyDomain(url.host()).path("/").build();
         PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
         return keepUser();
+    }
+
+    /**
+     * Logs in by a plain form POST to the server's login and hands the session cookies to the app's
+     * cookie store (those already there stay).
+     */
+    public static void logInByPost(String baseUrl, String username, String password) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "api/v1/account/login/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
+        out.close();
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("login " + username + ": HTTP " + c.getResponseCode());
+        }
+        HttpUrl url = HttpUrl.parse(baseUrl);
+        PersistentCookieStore cookies = PersistentCookieStore.getIntance(RuntimeEnvironment.getApplication());
+        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                for (String v : h.getValue()) {
+                    cookies.add(Cookie.parse(url, v));
+                }
+            }
+        }
     }
 
     /** Fetches the logged-in user and keeps it as the login screen does (the home screen reads it). */

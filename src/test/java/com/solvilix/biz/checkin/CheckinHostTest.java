@@ -31,14 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
-import java.util.Map;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The day's check-in in its newest screen (biz.checkin.CheckinActivity) against the stub server:
@@ -74,22 +66,7 @@ public class CheckinHostTest {
 
     private void signIn(String username, String password) throws IOException {
         PersistentCookieStore.getIntance(app).removeAll();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                for (String v : h.getValue()) {
-                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
-                }
-            }
-        }
+        AppDriver.logInByPost(server.baseUrl(), username, password);
         User user = new User();
         user.userId = server.store.userByName(username).userId;
         user.username = username;

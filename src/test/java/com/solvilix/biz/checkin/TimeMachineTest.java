@@ -31,17 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The time machine (biz.checkin.timemachine) against the stub server: closed until today is
@@ -84,22 +77,7 @@ public class TimeMachineTest {
     }
 
     private void login(String username, String password) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                for (String v : h.getValue()) {
-                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
-                }
-            }
-        }
+        AppDriver.logInByPost(server.baseUrl(), username, password);
     }
 
     private static String text(Activity a, int id) {

@@ -61,11 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,22 +107,7 @@ public class GroupJoinAndCreateTest {
 
     private void signIn(String username, String password, String nickname) throws IOException {
         PersistentCookieStore.getIntance(app).removeAll();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                for (String v : h.getValue()) {
-                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
-                }
-            }
-        }
+        AppDriver.logInByPost(server.baseUrl(), username, password);
         User user = new User();
         user.userId = server.store.userByName(username).userId;
         user.nickname = nickname;

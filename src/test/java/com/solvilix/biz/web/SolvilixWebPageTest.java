@@ -48,17 +48,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The in-app web page (biz.web.SolvilixWebPageActivity) on a page of the stub server. A Robolectric
@@ -234,22 +228,7 @@ public class SolvilixWebPageTest {
     }
 
     private void login(String username, String password) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                for (String v : h.getValue()) {
-                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
-                }
-            }
-        }
+        AppDriver.logInByPost(server.baseUrl(), username, password);
     }
 
     @Test

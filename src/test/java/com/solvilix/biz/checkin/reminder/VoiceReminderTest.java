@@ -30,15 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 /**
  * The voice check-in reminder against the stub server: with none set, its time is picked and
@@ -58,22 +50,7 @@ public class VoiceReminderTest {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
         PersistentCookieStore.getIntance(app).removeAll();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/account/login/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write("username=bob&password=bob123".getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        HttpUrl url = HttpUrl.parse(server.baseUrl());
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                for (String v : h.getValue()) {
-                    PersistentCookieStore.getIntance(app).add(Cookie.parse(url, v));
-                }
-            }
-        }
+        AppDriver.logInByPost(server.baseUrl(), "bob", "bob123");
         User user = new User();
         user.userId = server.store.userByName("bob").userId;
         user.username = "bob";
