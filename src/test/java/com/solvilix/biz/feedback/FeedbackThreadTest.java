@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,6 +28,7 @@ import com.solvilix.http.APIClient;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestGallery;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
@@ -146,11 +146,7 @@ public class FeedbackThreadTest {
         ShadowActivity.IntentForResult camera = shadowOf(driver.current()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(output.getPath());
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        TestGallery.writeJpeg(new FileOutputStream(output.getPath()), 64, 48, Color.BLUE);
         shadowOf(driver.current()).receiveResult(camera.intent, Activity.RESULT_OK, null);
         driver.current().onOptionsItemSelected(new RoboMenuItem(1));
         driver.settle();

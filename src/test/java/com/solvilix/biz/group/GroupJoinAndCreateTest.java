@@ -8,16 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +34,7 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestCheckins;
+import com.solvilix.stubserver.TestGallery;
 import com.solvilix.stubserver.TestGroups;
 import com.solvilix.stubserver.TestServices;
 
@@ -49,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,8 +50,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -230,52 +220,6 @@ public class GroupJoinAndCreateTest {
         assertFalse(create.findViewById(R.id.create_button) == null);
     }
 
-    private static File logo;
-
-    /** The device's gallery (test code): one picture, id 7, in a file. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
-            cursor.addRow(new Object[] {7L});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(logo, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The form of the group being created: the gallery's picture as its logo, then its texts. */
     private static void fillForm(AppDriver driver, String name) {
         driver.click("group_logo").settle();
@@ -297,13 +241,7 @@ public class GroupJoinAndCreateTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupCreatedFromTheWebLinkIsMyGroup() throws Exception {
-        logo = File.createTempFile("logo", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(logo);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        TestGallery.holdPicture(64, 48, Color.BLUE);
 
         // bob was in a group and has left it, with 7 check-in days.
         signIn("bob", "bob123", "Bob");

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,12 +27,12 @@ import com.solvilix.biz.message.MessageActivity;
 import com.solvilix.biz.message.ShortMessageNewActivity;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.profile.activity.ProfileEditActivity;
-import com.solvilix.community.activity.NewTopicTest;
 import com.solvilix.community.activity.PictureListActivity;
 import com.solvilix.biz.studyroom.home.activity.StudyRoomHomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestGallery;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
@@ -42,15 +40,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * A user's profile, opened as the app opens it (the author of a post in the study-room feed), as
@@ -198,17 +191,8 @@ public class ProfileJobsTest {
 
     @Test
     public void editsMyProfileFromTheFeedAndShowsItAfter() throws Exception {
-        // The gallery of NewTopicTest (one picture) holds this file.
-        File picture = File.createTempFile("gallery", ".jpg");
-        Field gallery = NewTopicTest.class.getDeclaredField("picture");
-        gallery.setAccessible(true);
-        gallery.set(null, picture);
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(picture);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(NewTopicTest.Gallery.class, MediaStore.AUTHORITY);
+        // The device's gallery holds one picture.
+        TestGallery.holdPicture(80, 60, Color.BLUE);
 
         logIn("alice", "alice123", 1);
         AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();

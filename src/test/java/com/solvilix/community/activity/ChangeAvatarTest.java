@@ -3,9 +3,7 @@ package com.solvilix.community.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.solvilix.account.UserCache;
@@ -14,18 +12,15 @@ import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestGallery;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Changing one's avatar from the community tab: my profile → the avatar → a picture from the
@@ -48,13 +43,7 @@ public class ChangeAvatarTest {
 
     @Test
     public void pickAndUploadAvatar() throws Exception {
-        NewTopicTest.picture = File.createTempFile("gallery", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(NewTopicTest.picture);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(NewTopicTest.Gallery.class, MediaStore.AUTHORITY);
+        TestGallery.holdPicture(80, 60, Color.RED);
 
         CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
         AppDriver driver = CommunityTabDriver.communityTab();
