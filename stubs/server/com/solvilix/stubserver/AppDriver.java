@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +171,50 @@ public class AppDriver {
         new AppDriver().settle(5000);
         UserCache.update(app, user[0]);
         return user[0];
+    }
+
+    /** What the browser loads to see the screen's next load request, even of the same URL (a reload). */
+    private static final String NOTHING = "about:blank";
+
+    /**
+     * Plays a web view's browser, which loads nothing under Robolectric: loads each URL the screen
+     * asks for, keeping cookies in CookieManager and following redirects the way WebView does (through
+     * the screen's WebViewClient), until it asks for no more. Returns the URLs loaded, in order.
+     */
+    public static List<String> browse(WebView webView) throws IOException {
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewClient client = shadow.getWebViewClient();
+        List<String> loaded = new ArrayList<String>();
+        String url = shadow.getLastLoadedUrl();
+        if (url == null) {
+            throw new AssertionError("the screen loaded nothing");
+        }
+        while (url != null) {
+            loaded.add(url);
+            if (loaded.size() > 20) {
+                throw new AssertionError("still loading after 20 pages");
+            }
+            webView.loadUrl(NOTHING);
+            client.onPageStarted(webView, url, null);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        CookieManager.getInstance().setCookie(url, cookie);
+                    }
+                }
+            }
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (status / 100 == 3 && location != null) {
+                client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
+            }
+            client.onPageFinished(webView, url);
+            url = NOTHING.equals(shadow.getLastLoadedUrl()) ? null : shadow.getLastLoadedUrl();
+        }
+        return loaded;
     }
 
     /** Starts an activity by class name, as the launcher icon would. */

@@ -34,13 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 
 /**
  * WeChat and Weibo log-in against the stub server, from the app's start (splash, welcome, its
@@ -157,8 +154,6 @@ public class ThirdPartLoginTest {
         assertNull(UserCache.user(app));
     }
 
-    private static final String NOTHING = "about:blank";
-
     private int loads;
 
     /**
@@ -167,36 +162,8 @@ public class ThirdPartLoginTest {
      * first URL loaded.
      */
     private String browse(Activity activity) throws IOException {
-        WebView webView = (WebView) activity.findViewById(R.id.content);
-        ShadowWebView shadow = shadowOf(webView);
-        WebViewClient client = shadow.getWebViewClient();
-        String first = shadow.getLastLoadedUrl();
-        assertNotNull("the screen loaded nothing", first);
-        loads = 0;
-        String url = first;
-        while (url != null) {
-            assertTrue("still loading after 20 pages", ++loads <= 20);
-            // A marker, so that a new load request of the same URL (a reload) can be seen.
-            webView.loadUrl(NOTHING);
-            client.onPageStarted(webView, url, null);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            int status = connection.getResponseCode();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    for (String cookie : header.getValue()) {
-                        CookieManager.getInstance().setCookie(url, cookie);
-                    }
-                }
-            }
-            String location = connection.getHeaderField("Location");
-            connection.disconnect();
-            if (status / 100 == 3 && location != null) {
-                client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
-            }
-            client.onPageFinished(webView, url);
-            url = NOTHING.equals(shadow.getLastLoadedUrl()) ? null : shadow.getLastLoadedUrl();
-        }
-        return first;
+        List<String> pages = AppDriver.browse((WebView) activity.findViewById(R.id.content));
+        loads = pages.size();
+        return pages.get(0);
     }
 }

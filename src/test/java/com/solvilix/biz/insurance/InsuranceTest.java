@@ -46,15 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The insurance screens against the stub server (nothing in the app opens them yet; the tests
@@ -213,43 +209,13 @@ public class InsuranceTest {
         assertTrue(driver.screenText(), driver.current() == screen);
     }
 
-    private static final String NOTHING = "about:blank";
-
     /**
      * Plays the web view's browser, which loads nothing under Robolectric: loads each URL the
      * screen asks for, keeping cookies in CookieManager and reporting redirects to the screen's
      * WebViewClient, until it asks for no more. Returns the first URL loaded.
      */
     private static String browse(Activity activity) throws IOException {
-        WebView webView = (WebView) activity.findViewById(R.id.content);
-        ShadowWebView shadow = shadowOf(webView);
-        WebViewClient client = shadow.getWebViewClient();
-        String first = shadow.getLastLoadedUrl();
-        assertTrue("the screen loaded nothing", first != null);
-        String url = first;
-        for (int loads = 1; url != null; loads++) {
-            assertTrue("still loading after 20 pages", loads <= 20);
-            webView.loadUrl(NOTHING);
-            client.onPageStarted(webView, url, null);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            int status = connection.getResponseCode();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    for (String cookie : header.getValue()) {
-                        CookieManager.getInstance().setCookie(url, cookie);
-                    }
-                }
-            }
-            String location = connection.getHeaderField("Location");
-            connection.disconnect();
-            if (status / 100 == 3 && location != null) {
-                client.shouldOverrideUrlLoading(webView, new URL(new URL(url), location).toString());
-            }
-            client.onPageFinished(webView, url);
-            url = NOTHING.equals(shadow.getLastLoadedUrl()) ? null : shadow.getLastLoadedUrl();
-        }
-        return first;
+        return AppDriver.browse((WebView) activity.findViewById(R.id.content)).get(0);
     }
 
     private void logIn(String username) {
