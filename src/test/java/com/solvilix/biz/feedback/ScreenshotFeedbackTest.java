@@ -25,6 +25,7 @@ import com.solvilix.biz.feedback.snapshot.cview.GraffitiView;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestHttp;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,10 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -164,7 +163,7 @@ public class ScreenshotFeedbackTest {
         out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
         out.close();
         String setCookie = c.getHeaderField("Set-Cookie");
-        read(c.getInputStream());
+        TestHttp.read(c.getInputStream());
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = Cookie.parse(url, setCookie);
         session = cookie.value();
@@ -174,17 +173,7 @@ public class ScreenshotFeedbackTest {
     private String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestProperty("Cookie", "sessionid=" + session);
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return TestHttp.read(c.getInputStream());
     }
 
     private static File writeScreenshot(File file) throws Exception {

@@ -13,6 +13,7 @@ import com.solvilix.biz.forum.activity.EditReplyActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestHttp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,21 +107,12 @@ public class EditReplyTest {
         out.write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
         out.close();
         String setCookie = c.getHeaderField("Set-Cookie");
-        read(c.getInputStream());
+        TestHttp.read(c.getInputStream());
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(Cookie.parse(url, setCookie)));
     }
 
     private static String get(String path) throws Exception {
-        return read(new URL(server.baseUrl() + path).openConnection().getInputStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return TestHttp.read(new URL(server.baseUrl() + path).openConnection().getInputStream());
     }
 }

@@ -26,6 +26,7 @@ import com.solvilix.biz.group.cview.CoverFlowHorizontalView;
 import com.solvilix.biz.group.cview.GalleryLayout;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestHttp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -67,13 +66,7 @@ public class GroupBadgeGalleryTest {
     private static String get(String path, int[] status) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         status[0] = c.getResponseCode();
-        InputStream in = status[0] < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return TestHttp.read(status[0] < 400 ? c.getInputStream() : c.getErrorStream());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.solvilix.community.activity.TopicDetailActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestHttp;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,9 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.regex.Matcher;
@@ -92,13 +91,8 @@ public class WebPageLinksTest {
 
     /** Taps the page's link with this text as the browser would: its address, made absolute, goes to the page's client. */
     public static boolean tap(Activity page, String pageUrl, String text) throws IOException {
-        InputStream in = new URL(pageUrl).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(out.toString("UTF-8"));
+        String html = TestHttp.read(new URL(pageUrl).openStream());
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
         assertTrue("no link " + text, m.find());
         String href = java.net.URI.create(pageUrl).resolve(m.group(1).replace("&amp;", "&")).toString();
         X5ProgressBarWebView webView = (X5ProgressBarWebView) page.findViewById(R.id.web_view);

@@ -22,6 +22,7 @@ import com.solvilix.biz.web.WebPageLinksTest;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestHttp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -108,13 +107,7 @@ public class CourseVideoTest {
     private String sectionJson() throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v2/academy/sections/5/").openConnection();
         c.setRequestProperty("Cookie", "sessionid=" + session);
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return TestHttp.read(c.getInputStream());
     }
 
     private static SimpleExoPlayer player(Activity screen) {
