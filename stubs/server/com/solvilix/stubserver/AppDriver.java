@@ -93,10 +93,8 @@ public class AppDriver {
             Field host = FeedbackService.class.getDeclaredField("baseUrl");
             host.setAccessible(true);
             host.set(null, baseUrl);
-            Field instance = FeedbackService.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            TestServices.reset(FeedbackService.class);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -1,7 +1,5 @@
 package com.solvilix.stubserver;
 
-import java.lang.reflect.Field;
-
 /**
  * Test code only: drops the older (loopj) clients' singletons, so that the next getInstance()
  * builds them anew, with a connection pool of their own and the server set for this test. A pool
@@ -11,15 +9,11 @@ import java.lang.reflect.Field;
 public class TestClients {
 
     public static void freshLoopjClients() {
-        for (String name : new String[] {"com.solvilix.http.APIClient", "com.solvilix.reader.ReaderClient",
-                "com.solvilix.community.CommunityClient"}) {
-            try {
-                Field instance = Class.forName(name).getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            TestServices.reset("com.solvilix.http.APIClient", "com.solvilix.reader.ReaderClient",
+                    "com.solvilix.community.CommunityClient");
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
