@@ -370,6 +370,35 @@ class CommunityCheckinRoutes {
         return tasks;
     }
 
+    /** A chapter finished today counts in today's reading task (a day without a record gets its default first). */
+    static void chapterRead(Store store, int userId) {
+        CommunityRoutes.Data data = CommunityRoutes.of(store);
+        synchronized (data) {
+            JsonObject day = null;
+            for (JsonObject t : data.ofUser("checkin_tasks", userId)) {
+                if (t.get("days_ago").getAsInt() == 0) {
+                    day = t;
+                }
+            }
+            if (day == null) {
+                day = new JsonObject();
+                day.addProperty("user_id", userId);
+                day.addProperty("days_ago", 0);
+                day.add("tasks", tasks(data, userId, 0));
+                data.list("checkin_tasks").add(day);
+            }
+            for (JsonElement e : day.getAsJsonArray("tasks")) {
+                JsonObject task = e.getAsJsonObject();
+                if ("read".equals(task.get("name").getAsString())) {
+                    JsonObject meta = task.getAsJsonObject("meta");
+                    int left = Math.max(0, meta.get("num_left").getAsInt() - 1);
+                    meta.addProperty("num_left", left);
+                    task.addProperty("finished", left == 0);
+                }
+            }
+        }
+    }
+
     static boolean finished(JsonArray tasks) {
         for (JsonElement e : tasks) {
             if (!e.getAsJsonObject().get("finished").getAsBoolean()) {

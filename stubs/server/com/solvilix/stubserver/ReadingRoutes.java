@@ -128,10 +128,11 @@ class ReadingRoutes {
                 if (!a.isTrial && !purchased(data, user, b.id) && !data.finishedOf(user).contains(id)) {
                     throw new Refusal("阅读该章节请先购买本书完整版");
                 }
-                // A chapter finished for the first time counts in today's reading stats: one
-                // article, its length in words.
+                // A chapter finished for the first time counts in today's reading stats (one
+                // article, its length in words) and today's reading task for the check-in.
                 if (data.finishedOf(user).add(id)) {
                     stats.record(user.userId, 1, a.length, 0);
+                    CommunityCheckinRoutes.chapterRead(server.store, user.userId);
                 }
             }
             ReviewRoutes.finished(server.store, user, id, request.param("used_time"));

@@ -22,7 +22,8 @@ public class BizActivity extends SnapshotFeedbackActivity {
     }
 
     public void showProgressDialog() {
-        showLoading();
+        // The dialog itself: a screen's showLoading() may cover its page instead (the reader's).
+        showLoading(null);
     }
 
     public void showProgressDialog(String msg) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.util.EventBusHelper;
+import com.solvilix.commons.reader.activity.ArticleReviewActivity;
 import com.solvilix.reader.R;
 import com.solvilix.reader.common.api.client.ReadingService;
 import com.solvilix.reader.event.ArticleFinishedEvent;
@@ -29,6 +30,8 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
 import java.util.UUID;
+
+import org.apache.commons.lang.StringUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -128,6 +131,8 @@ public class ExtensiveReadingActivity extends ReadingActivity {
     @Override
     public void openArticle(long articleId, boolean isFinished) {
         this.articleId = articleId;
+        // The screen is built again from its intent (night mode): it names the chapter being read.
+        getIntent().putExtra(EXTRA_ARTICLE_ID, articleId);
         showLoading();
         ReadingService.getInstance(this).getArticleContent(articleId)
                 .subscribeOn(Schedulers.io())
@@ -256,6 +261,11 @@ public class ExtensiveReadingActivity extends ReadingActivity {
                         EventBusHelper.post(new ArticleFinishedEvent(getBookId(), articleId));
                         EventBusHelper.post(new BookProgressEvent(getBookId()));
                         showToast("已完成本章阅读");
+                        // As the span reader does: the chapter's reviews open in this page's place.
+                        String title = StringUtils.isNotBlank(content.titleCn) ? content.titleCn : content.titleEn;
+                        startActivity(ArticleReviewActivity.createIntent(ExtensiveReadingActivity.this,
+                                (int) articleId, "", "", content.originalUrl, title));
+                        finish();
                     }
 
                     @Override

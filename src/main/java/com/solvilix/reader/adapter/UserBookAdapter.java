@@ -301,6 +301,8 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cover = (ImageView) itemView.findViewById(R.id.book_cover);
             deleteButton = (ImageView) itemView.findViewById(R.id.book_delete_btn);
             progressBar = (CircleProgressBar) itemView.findViewById(R.id.book_progress);
+            // The bar max the level above is computed against.
+            progressBar.setMax(100);
             title = (TextView) itemView.findViewById(R.id.book_title);
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.util.NightModeUtils;
+import com.solvilix.commons.reader.activity.ArticleReviewActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.common.api.client.BookDetailService;
@@ -31,6 +32,7 @@ import com.solvilix.reader.view.CircleProgressBar;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestCheckins;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.AfterClass;
@@ -46,8 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Reading a book from the shelf against the stub server: the shelf's book opens through
  * BookOpener in extensive reading with its first chapter's text; the chapter menu opens the next
- * chapter; font size, night mode and the word filter act on the page; finishing the chapter is
- * saved on the server, so the shelf's progress and the reading stats change.
+ * chapter; font size, night mode (which keeps the chapter) and the word filter act on the page;
+ * finishing the chapter is saved on the server, so the shelf's progress and the reading stats
+ * change, and opens its reviews, where a review is written and the day's check-in made. A chapter
+ * finished before its least reading time stays unfinished.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -138,6 +142,7 @@ public class ExtensiveReadingTest {
         driver.click("night_mode").settle();
         assertEquals("夜间模式", text(driver, "night_mode"));
         assertEquals(day, pageColor(driver));
+        assertEquals(10102, ((ExtensiveReadingActivity) driver.current()).getCurrentArticleId());
 
         // The word filter: switching learned words off comes back as a filter change.
         driver.click("words_filter").settle();
@@ -150,21 +155,50 @@ public class ExtensiveReadingTest {
         driver.settle();
         assertEquals(WordFilterActivity.RESULT_SWITCH_CHANGED, shadowOf(filter).getResultCode());
 
-        // Finishing the chapter saves it: the shelf shows one chapter read, the stats one more article.
-        reading = (ExtensiveReadingActivity) driver.current();
+        // Finishing the chapter saves it (the stats count one more article) and opens its reviews.
         driver.click("finish_reading").settle();
-        assertEquals(View.GONE, driver.view("finish_reading").getVisibility());
         assertEquals(articlesBefore + 1, finishedToday());
-        reading.finish();
+        assertTrue(driver.screenText(), driver.current() instanceof ArticleReviewActivity);
+        shadowOf(driver.current()).clickMenuItem(id("publish"));
         driver.settle();
-        assertTrue(driver.current() instanceof HomeActivity);
+        driver.type("content", "A pilot and a little prince.");
+        shadowOf(driver.current()).clickMenuItem(id("publish"));
+        driver.settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("A pilot and a little prince."));
+
+        // 打卡: with today's chapter read the check-in is made; a second visit shows it done.
+        driver.click("go_checkin").settle();
+        driver.click("checkin").settle();
+        assertTrue(TestCheckins.checkedInToday(server, "gina"));
+        driver.current().finish();
+        driver.settle().click("go_checkin").settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("打卡成功"));
+        driver.current().finish();
+        driver.settle().current().finish();
+        driver.settle();
+        // Back from the reviews: the reading page was closed, the shelf is there.
+        assertTrue(driver.screenText(), driver.current() instanceof HomeActivity);
         // The book's progress on the server and on the shelf's item (one of four chapters).
         assertEquals(1, com.solvilix.reader.common.api.client.ReadingService.getInstance(app)
                 .getUserBooks(1, 1).toBlocking().first().objects.get(0).progress);
         shelf = (RecyclerView) shelf(driver).findViewById(id("extensive_books_list"));
         CircleProgressBar progress = (CircleProgressBar) shelf.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(id("book_progress"));
-        assertEquals(progress.getMax() / 4, progress.getProgress());
+        assertEquals(25, progress.getProgress());
+    }
+
+    /** Chapter 10103 asks for two minutes: finished at once, it shows the hint and stays unfinished. */
+    @Test
+    public void finishingBeforeTheLeastReadingTimeShowsAHintAndFinishesNothing() {
+        login("hana");
+        AppDriver driver = new AppDriver().start(ExtensiveReadingActivity.createIntent(app, "小王子", 101, 0, 10103, false)).settle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        driver.click("finish_reading").settle();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint != null && hint != before && hint.isShowing());
+        assertTrue(driver.screenText(), driver.current() instanceof ExtensiveReadingActivity);
+        assertTrue(!com.solvilix.reader.common.api.client.ReadingService.getInstance(app)
+                .getArticleContent(10103).toBlocking().first().isFinished);
     }
 
     /** The chapter menu's gate: a chapter that is no trial one of a book not bought stays shut. */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Looking words up while reading, against the stub server: the reading screen's search item opens
- * the search bar, whose query opens the word's full card; in the finished chapter's analysis a
+ * the search bar, whose query opens the word's full card (back on the page, it is readable); in the finished chapter's analysis a
  * tapped word opens the lookup panel, where the word is added to the list on the server (its
  * examples then show) and forgotten again; the Collins senses show only with the Collins applet
  * on trial or bought, and without it the panel offers the applet's introduction instead.
@@ -98,6 +98,10 @@ public class WordLookupTest {
         driver.settle();
         assertTrue(driver.screenText(), driver.current() instanceof WordSearchingActivity);
         assertTrue(driver.screenText(), driver.screenText().contains("journey"));
+        // Back on the reading page, its text shows (no loading indicator left over it).
+        driver.current().finish();
+        driver.settle();
+        assertTrue(driver.screenText(), driver.view("article_text_container").isShown());
     }
 
     @Test
