@@ -513,6 +513,8 @@ class ExamRoutes {
         out.add("id", exam.get("id"));
         out.add("name", exam.get("name"));
         out.add("book_id", exam.get("book_id"));
+        out.add("ex_book_listen", exam.get("ex_book_listen"));
+        out.add("ex_book_read", exam.get("ex_book_read"));
         double total = 0;
         if (data.unlocked(user.userId, exam.get("id").getAsString())) {
             for (JsonObject part : data.where("parts", "exam_id", exam.get("id").getAsString())) {

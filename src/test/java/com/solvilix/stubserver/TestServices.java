@@ -1,5 +1,9 @@
 package com.solvilix.stubserver;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 /**
@@ -24,5 +28,14 @@ public final class TestServices {
         for (String name : classNames) {
             reset(Class.forName(name));
         }
+    }
+
+    /**
+     * ARouter keeps the application it was first started with, that of an earlier test (each has
+     * its own), and opens its routes from it: started anew with this test's (it is in debug mode).
+     */
+    public static void resetRouter() {
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
     }
 }

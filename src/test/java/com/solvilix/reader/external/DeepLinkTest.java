@@ -1,41 +1,58 @@
 package com.solvilix.reader.external;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.solvilix.stubserver.AppDriver;
+import com.solvilix.stubserver.Store;
+import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestServices;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reading deep link, as the exam analysis screen builds it, reaches the app's scheme filter,
- * which hands it to ARouter and closes. (Under Robolectric ARouter has no route tables: it finds
- * them by scanning the APK's dex files, so the route to ExternalArticleReviewActivity is not
- * followed here.)
+ * The reading link opened from outside (ACTION_VIEW): the scheme filter hands it to ARouter, whose
+ * route opens ExternalArticleReviewActivity; a book that does not exist (HTTP 404) closes it with
+ * the server-error toast, the only toast (no "no route matched"). (The link from the exam
+ * analysis to the reader: ExamAssistantJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    private static final String LINK = "shanbayreader://solvilix.com/read/article/review/?bookId=101&articleId=10102";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Store.load()).start();
+        AppDriver.useServer(server.baseUrl());
+        TestServices.reset("com.solvilix.reader.common.api.client.ArticleService");
+        AppDriver.logInBySession(server, "alice");
+        TestServices.resetRouter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestServices.reset("com.solvilix.reader.common.api.client.ArticleService");
+        server.stop();
+    }
 
     @Test
-    public void theReadingLinkOpensTheSchemeFilterWhichHandsItOnAndCloses() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
-        assertNotNull("nothing handles " + LINK, info);
-        assertEquals(SchemeFilterActivity.class.getName(), info.activityInfo.name);
-
-        AppDriver driver = new AppDriver().start(view);
-        assertTrue(driver.current() == null || driver.current().isFinishing());
+    public void aLinkToABookThatDoesNotExistClosesWithTheServerErrorToast() {
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("shanbayreader://solvilix.com/read/article/review/?bookId=999&articleId=99901"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        AppDriver driver = new AppDriver().start(view).settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("服务器出错了，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(driver.current());
     }
 }

@@ -65,6 +65,8 @@ import com.solvilix.biz.exam.assistant.training.activity.TrainingDetailActivity;
 import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.biz.wordsearching.SearchingPanelLayout;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
+import com.solvilix.reader.activity.ExtensiveReadingActivity;
+import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -122,6 +124,7 @@ public class ExamAssistantJobsTest {
         server = new StubServer(Store.load()).start();
         app = RuntimeEnvironment.getApplication();
         resetClients();
+        TestServices.resetRouter();
         AppDriver.useServer(server.baseUrl());
         session = server.store.newSession(server.store.userByName("bob"));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
@@ -139,9 +142,10 @@ public class ExamAssistantJobsTest {
         server.stop();
     }
 
-    /** The exam, redeem and media clients keep the API of the server they first met. */
+    /** The exam, redeem, media and article clients keep the API of the server they first met. */
     private static void resetClients() throws Exception {
-        TestServices.reset(ExamClient.class, QuestionnaireClient.class, RedeemService.class, MediaService.class);
+        TestServices.reset(ExamClient.class, QuestionnaireClient.class, RedeemService.class, MediaService.class,
+                ArticleService.class);
     }
 
     @Test
@@ -170,6 +174,23 @@ public class ExamAssistantJobsTest {
         TextView wrong = findText(driver.current(), "2. ");
         assertEquals(color("biz_exam_color_2b8_green"), userAnswerColor(right, "B"));
         assertEquals(color("biz_exam_color_e34_red"), userAnswerColor(wrong, "A"));
+    }
+
+    @Test
+    public void aWrongReadingAnswersExerciseOpensItsArticleOfTheExamsReaderBook() throws Exception {
+        AppDriver driver = openExamHome();
+        tap(driver, "Reading");
+        driver.click("exam_select_mode_exercise").settle();
+        tap(driver, "Section C: careful reading");
+        tap(driver, "A. To sell a bed");        // wrong: C is right
+        driver.click("answer_sheet_submit").settle();
+        tap(driver, "Section C: careful reading");
+        tap(driver, "2. ");
+        driver.click("exam_analysis_detail_btn_exercise").settle();
+
+        assertEquals(driver.screenText(), ExtensiveReadingActivity.class, driver.current().getClass());
+        assertEquals(202, driver.current().getIntent().getLongExtra("book_id", 0));
+        assertEquals(20202, driver.current().getIntent().getLongExtra("article_id", 0));
     }
 
     @Test

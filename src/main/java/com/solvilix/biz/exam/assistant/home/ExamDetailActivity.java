@@ -182,6 +182,8 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
         metadata.examPartId = part.id;
         metadata.examPartType = part.partType;
         metadata.userExamPartId = part.userExampart.id;
+        metadata.exBookListen = exam.exBookListen;
+        metadata.exBookRead = exam.exBookRead;
         switch (part.partType) {
             case 1:
                 startActivity(ExamListeningEntranceActivity.createIntent(this, metadata));
