@@ -190,7 +190,7 @@ public class ExamAssistantJobsTest {
 
         assertEquals(driver.screenText(), ExtensiveReadingActivity.class, driver.current().getClass());
         assertEquals(202, driver.current().getIntent().getLongExtra("book_id", 0));
-        assertEquals(20202, driver.current().getIntent().getLongExtra("article_id", 0));
+        assertTrue(driver.screenText(), driver.screenText().contains("Chapter Two"));   // article 20202
     }
 
     @Test
