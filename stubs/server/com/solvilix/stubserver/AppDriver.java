@@ -313,6 +313,10 @@ public class AppDriver {
                 }
             }
         }
+        if (!stack.isEmpty()) {
+            // As on a phone, the bottom screen left is the task's root.
+            shadowOf(stack.get(0).controller.get()).setIsTaskRoot(true);
+        }
         if (!stack.isEmpty() && top().stopped) {
             top().controller.restart().resume();
             top().stopped = false;
@@ -356,6 +360,8 @@ public class AppDriver {
             // delivered (an implicit one no longer matches once a component is set on it).
             Intent explicit = new Intent(intent).setClassName(app, target.name);
             Entry entry = new Entry(Robolectric.buildActivity(type, explicit), intent, requestCode);
+            // Robolectric makes every activity a task root; on a phone only the bottom screen is.
+            shadowOf(entry.controller.get()).setIsTaskRoot(stack.isEmpty());
             stack.add(entry);
             last = entry.controller.get();
             entry.controller.setup();

@@ -140,8 +140,10 @@ public class GroupTabTest {
         app.settle();
         assertEquals(app.screenText(), GroupUserRankActivity.class, app.current().getClass());
         assertTrue(app.screenText(), app.screenText().contains("Bob"));
-        app.current().finish();
+        // Back lands on the screen under it, not on the home screen.
+        app.current().onBackPressed();
         app.settle();
+        assertEquals(app.screenText(), GroupDespActivity.class, app.current().getClass());
 
         // Quit: confirmed, the group home with the groups to find comes next.
         text(app, "退出小组").performClick();
