@@ -270,16 +270,25 @@ public class AppDriver {
     /**
      * True while another thread runs app or HTTP client code: a request on its way, however slow
      * (the first one in a sandbox spends seconds loading classes). Idle pool threads wait instead.
+     * A request in flight counts whatever its thread's state (on a busy machine it may wait for a
+     * pooled connection, a lock or the CPU): a client thread running a loopj or OkHttp request, or
+     * the stub server with an exchange open.
      */
     private static boolean requestUnderway() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+            if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
+            boolean runnable = thread.getKey().getState() == Thread.State.RUNNABLE;
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
-                if (name.startsWith("com.solvilix.") || name.startsWith("okhttp3.") || name.startsWith("retrofit2.")
-                        || name.startsWith("com.loopj.") || name.startsWith("org.apache.http.")) {
+                if (name.equals("com.loopj.android.http.AsyncHttpRequest") || name.startsWith("okhttp3.RealCall")
+                        || name.equals(StubServer.class.getName())) {
+                    return true;
+                }
+                if (runnable && (name.startsWith("com.solvilix.") || name.startsWith("okhttp3.")
+                        || name.startsWith("retrofit2.") || name.startsWith("com.loopj.")
+                        || name.startsWith("org.apache.http."))) {
                     return true;
                 }
             }
