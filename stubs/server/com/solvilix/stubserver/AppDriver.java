@@ -270,16 +270,25 @@ public class AppDriver {
     /**
      * True while another thread runs app or HTTP client code: a request on its way, however slow
      * (the first one in a sandbox spends seconds loading classes). Idle pool threads wait instead.
+     * A request in flight counts whatever its thread's state (on a busy machine it may wait for a
+     * pooled connection, a lock or the CPU): a client thread running a loopj or OkHttp request, or
+     * the stub server with an exchange open.
      */
     private static boolean requestUnderway() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+            if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
+            boolean runnable = thread.getKey().getState() == Thread.State.RUNNABLE;
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
-                if (name.startsWith("com.solvilix.") || name.startsWith("okhttp3.") || name.startsWith("retrofit2.")
-                        || name.startsWith("com.loopj.") || name.startsWith("org.apache.http.")) {
+                if (name.equals("com.loopj.android.http.AsyncHttpRequest") || name.startsWith("okhttp3.RealCall")
+                        || name.equals(StubServer.class.getName())) {
+                    return true;
+                }
+                if (runnable && (name.startsWith("com.solvilix.") || name.startsWith("okhttp3.")
+                        || name.startsWith("retrofit2.") || name.startsWith("com.loopj.")
+                        || name.startsWith("org.apache.http."))) {
                     return true;
                 }
             }
@@ -312,6 +321,10 @@ public class AppDriver {
                             .receiveResult(entry.intent, done.getResultCode(), done.getResultIntent());
                 }
             }
+        }
+        if (!stack.isEmpty()) {
+            // As on a phone, the bottom screen left is the task's root.
+            shadowOf(stack.get(0).controller.get()).setIsTaskRoot(true);
         }
         if (!stack.isEmpty() && top().stopped) {
             top().controller.restart().resume();
@@ -356,6 +369,8 @@ public class AppDriver {
             // delivered (an implicit one no longer matches once a component is set on it).
             Intent explicit = new Intent(intent).setClassName(app, target.name);
             Entry entry = new Entry(Robolectric.buildActivity(type, explicit), intent, requestCode);
+            // Robolectric makes every activity a task root; on a phone only the bottom screen is.
+            shadowOf(entry.controller.get()).setIsTaskRoot(stack.isEmpty());
             stack.add(entry);
             last = entry.controller.get();
             entry.controller.setup();
