@@ -313,7 +313,8 @@ class CommunityCheckinRoutes {
         out.add("comment", o.get("comment"));
         out.add("date", o.get("date"));
         out.add("user", author(store, o.get("user_id").getAsInt()));
-        out.add("recipient", o.has("recipient_id") ? author(store, o.get("recipient_id").getAsInt()) : null);
+        // A plain comment goes to the check-in's owner.
+        out.add("recipient", author(store, o.has("recipient_id") ? o.get("recipient_id").getAsInt() : checkin.get("user_id").getAsInt()));
         out.addProperty("checkin_user_id", checkin.get("user_id").getAsInt());
         return out;
     }

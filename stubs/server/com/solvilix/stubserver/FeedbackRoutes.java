@@ -1,5 +1,6 @@
 package com.solvilix.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvilix.stubserver.StubServer.Refusal;
@@ -23,6 +24,8 @@ import java.util.Map;
  *        ({objects: [{user_id, content, created_at}]})
  * - POST api/v2/feedback/feedbacks/{id}/replies/  a reply {content} from its reporter; refused when
  *        empty or when the feedback is closed (status 2) or solved (status 3)
+ * and the older message hub's routes (api/v1/feedback/: latest/, a new one, {id}/, {id}/reply/) on
+ * the same feedbacks in that hub's shape, so both lists show each one.
  * Seeded from seed.json's "feedback_types" and "feedbacks". Writing and listing need a session.
  */
 class FeedbackRoutes {
@@ -199,15 +202,101 @@ class FeedbackRoutes {
                 if (content == null || content.trim().isEmpty()) {
                     throw new Refusal("请输入回复内容");
                 }
-                Reply r = new Reply();
-                r.userId = String.valueOf(user.userId);
-                r.content = content.trim();
-                r.createdAt = now();
-                f.replies.add(r);
-                f.updatedAt = r.createdAt;
-                return r;
+                return reply(f, user.userId, content);
             }
         });
+
+        // The older message hub's feedback (the More tab's 反馈 list), on the same feedbacks.
+        server.route("GET", "/api/v1/feedback/latest/", request -> {
+            Store.User user = request.user();
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            synchronized (state) {
+                for (Feedback f : state.of(user.userId)) {
+                    out.add(v1(request.store, f));
+                }
+            }
+            return out;
+        });
+        server.route("POST", "/api/v1/feedback/", request -> {
+            Store.User user = request.user();
+            String content = request.param("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw new Refusal("请写点什么");
+            }
+            synchronized (state) {
+                return v1(request.store, state.add(user.userId, null, content.trim(), null));
+            }
+        });
+        server.route("GET", "/api/v1/feedback/(\\d+)/", request -> {
+            Store.User user = request.user();
+            synchronized (state) {
+                Feedback f = state.own(user.userId, request.group(1));
+                f.isRead = true;
+                JsonObject out = new JsonObject();
+                out.add("feedback", v1(request.store, f));
+                return out;
+            }
+        });
+        server.route("POST", "/api/v1/feedback/(\\d+)/reply/", request -> {
+            Store.User user = request.user();
+            String content = request.param("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw new Refusal("请写点什么");
+            }
+            synchronized (state) {
+                Feedback f = state.own(user.userId, request.group(1));
+                if (f.status == 2) {
+                    throw new Refusal("这条反馈已经结束");
+                }
+                return v1(request.store, reply(f, user.userId, content));
+            }
+        });
+    }
+
+    /** Adds the user's reply to a feedback. */
+    private static Reply reply(Feedback f, int userId, String content) {
+        Reply r = new Reply();
+        r.userId = String.valueOf(userId);
+        r.content = content.trim();
+        r.createdAt = now();
+        f.replies.add(r);
+        f.updatedAt = r.createdAt;
+        return r;
+    }
+
+    /**
+     * A feedback in the older message hub's shape: {id, status, read_status, content, report_time,
+     * last_modify_time, feedback_replies: [{content_html, replier_name, reply_time}]}.
+     */
+    private static JsonObject v1(Store store, Feedback f) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", Long.parseLong(f.id));
+        out.addProperty("status", f.status);
+        out.addProperty("read_status", f.isRead);
+        out.addProperty("content", f.content);
+        out.addProperty("report_time", v1Time(f.createdAt));
+        out.addProperty("last_modify_time", v1Time(f.updatedAt));
+        JsonArray replies = new JsonArray();
+        for (Reply r : f.replies) {
+            replies.add(v1(store, r));
+        }
+        out.add("feedback_replies", replies);
+        return out;
+    }
+
+    /** A reply in the older shape; one not from a user is the staff's. */
+    private static JsonObject v1(Store store, Reply r) {
+        Store.User replier = store.user(Integer.parseInt(r.userId));
+        JsonObject out = new JsonObject();
+        out.addProperty("content_html", MessageRoutes.escape(r.content));
+        out.addProperty("replier_name", replier == null ? "Solvilix 客服" : replier.nickname);
+        out.addProperty("reply_time", v1Time(r.createdAt));
+        return out;
+    }
+
+    /** The older screens' time, yyyy-MM-dd HH:mm:ss, from the one kept here. */
+    private static String v1Time(String time) {
+        return time.substring(0, 19).replace('T', ' ');
     }
 
     /** Server time as the app parses it: yyyy-MM-dd'T'HH:mm:ssZ (e.g. 2024-05-01T09:30:00+0800). */

@@ -119,7 +119,7 @@ class GroupRoutes {
                 team.addProperty("emblem_url", emblem);
                 team.add("leader", author(request.store, user.userId));
                 team.addProperty("size", 1);
-                team.addProperty("create_time", date);
+                team.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
                 team.add("forum", forum);
                 team.addProperty("description", text(request, "description"));
                 team.addProperty("tags", text(request, "tags") == null ? "" : text(request, "tags"));

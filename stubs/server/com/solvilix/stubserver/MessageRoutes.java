@@ -11,11 +11,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the backend's message hub (the "more" tab's broadcast and feedback rows and the
- * community tab's short messages): the latest broadcasts, the user's feedback threads with the
- * staff's replies, and short-message threads between two users. Seeded from seed.json's
- * "messages" section; writes (a new feedback or reply, a new short message or reply, reading or
- * deleting a thread) change the in-memory copy.
+ * Stand-in for the backend's message hub (the "more" tab's broadcast row and the community tab's
+ * short messages; its feedback row is FeedbackRoutes'): the latest broadcasts and short-message
+ * threads between two users. Seeded from seed.json's "messages" section; writes (a new short
+ * message or reply, reading or deleting a thread) change the in-memory copy.
  */
 class MessageRoutes {
 
@@ -65,84 +64,6 @@ class MessageRoutes {
                     out.add(list.get(i).getAsJsonObject());
                 }
                 return out;
-            }
-        });
-
-        // Feedback threads: the list gives {id, status, read_status, content, last_modify_time}.
-        server.route("GET", "/api/v1/feedback/latest/", request -> {
-            int userId = request.user().userId;
-            synchronized (data) {
-                List<JsonObject> out = new ArrayList<JsonObject>();
-                for (JsonElement e : data.list("feedbacks")) {
-                    JsonObject f = e.getAsJsonObject();
-                    if (f.get("user_id").getAsInt() == userId) {
-                        JsonObject item = new JsonObject();
-                        item.addProperty("id", f.get("id").getAsLong());
-                        item.addProperty("status", f.get("status").getAsInt());
-                        item.addProperty("read_status", f.get("read_status").getAsBoolean());
-                        item.addProperty("content", f.get("content").getAsString());
-                        item.addProperty("last_modify_time", f.get("last_modify_time").getAsString());
-                        out.add(item);
-                    }
-                }
-                return out;
-            }
-        });
-        server.route("POST", "/api/v1/feedback/", request -> {
-            Store.User user = request.user();
-            String content = request.param("content");
-            if (isEmpty(content)) {
-                throw new StubServer.Refusal("请写点什么");
-            }
-            synchronized (data) {
-                JsonObject f = new JsonObject();
-                String now = feedbackNow();
-                f.addProperty("id", data.nextId("feedbacks"));
-                f.addProperty("user_id", user.userId);
-                f.addProperty("status", 0);
-                f.addProperty("read_status", true);
-                f.addProperty("content", content.trim());
-                f.addProperty("report_time", now);
-                f.addProperty("last_modify_time", now);
-                f.add("replies", new JsonArray());
-                data.list("feedbacks").add(f);
-                return f.deepCopy();
-            }
-        });
-        // One thread: {feedback: {content, report_time, feedback_replies: [{content_html, replier_name, reply_time}]}}.
-        server.route("GET", "/api/v1/feedback/(\\d+)/", request -> {
-            JsonObject f = ownFeedback(data, request);
-            synchronized (data) {
-                f.addProperty("read_status", true);
-                JsonObject feedback = new JsonObject();
-                feedback.addProperty("id", f.get("id").getAsLong());
-                feedback.addProperty("content", f.get("content").getAsString());
-                feedback.addProperty("report_time", f.get("report_time").getAsString());
-                feedback.addProperty("status", f.get("status").getAsInt());
-                feedback.add("feedback_replies", f.getAsJsonArray("replies").deepCopy());
-                JsonObject out = new JsonObject();
-                out.add("feedback", feedback);
-                return out;
-            }
-        });
-        server.route("POST", "/api/v1/feedback/(\\d+)/reply/", request -> {
-            Store.User user = request.user();
-            JsonObject f = ownFeedback(data, request);
-            String content = request.param("content");
-            if (isEmpty(content)) {
-                throw new StubServer.Refusal("请写点什么");
-            }
-            synchronized (data) {
-                if (f.get("status").getAsInt() == 2) {
-                    throw new StubServer.Refusal("这条反馈已经结束");
-                }
-                JsonObject reply = new JsonObject();
-                reply.addProperty("content_html", escape(content.trim()));
-                reply.addProperty("replier_name", user.nickname);
-                reply.addProperty("reply_time", feedbackNow());
-                f.getAsJsonArray("replies").add(reply);
-                f.addProperty("last_modify_time", reply.get("reply_time").getAsString());
-                return reply.deepCopy();
             }
         });
 
@@ -268,17 +189,6 @@ class MessageRoutes {
         });
     }
 
-    private static JsonObject ownFeedback(Data data, StubServer.Request request) {
-        int userId = request.user().userId;
-        synchronized (data) {
-            JsonObject f = data.byId("feedbacks", Long.parseLong(request.group(1)));
-            if (f.get("user_id").getAsInt() != userId) {
-                throw new StubServer.Refusal(404, 404, "no such feedback");
-            }
-            return f;
-        }
-    }
-
     private static JsonObject ownMessage(Data data, StubServer.Request request, int userId) {
         JsonObject m = data.byId("short_messages", Long.parseLong(request.group(1)));
         if (!isParticipant(m, userId) || contains(m.getAsJsonArray("deleted_by"), userId)) {
@@ -347,12 +257,7 @@ class MessageRoutes {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** The form the feedback screens parse. */
-    private static String feedbackNow() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
     }
 

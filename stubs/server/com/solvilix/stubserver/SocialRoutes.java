@@ -16,7 +16,8 @@ import java.security.SecureRandom;
  * in stubs/src). The page finds the user of that WeChat or Weibo account, or makes one (backend
  * "wechat" or "weibo", the names the app's pages use; user name "wechat_OPENID" or "weibo_UID", changeNeeded), opens a session,
  * sets the session and csrftoken cookies and redirects (302) to the site's home "/", which the app
- * takes as success. A code or token of another form is refused with 403.
+ * takes as success, or with action=change (AccountCompleteActivity's retry) to the completion form
+ * /social/change/{backend}/. A code or token of another form is refused with 403.
  * GET/POST /social/change/{backend}/ completes the signed-in social account with a user name and
  * password of its own, then redirects to .../success/ (or .../fail/ for a taken or empty name).
  */
@@ -89,7 +90,8 @@ class SocialRoutes {
         }
         request.login(user);
         request.exchange.getResponseHeaders().add("Set-Cookie", "csrftoken=" + randomHex() + "; Path=/");
-        return new Redirect("/");
+        // A retry from the account completion (action=change) goes on to the completion form.
+        return new Redirect("change".equals(request.param("action")) ? "/social/change/" + backend + "/" : "/");
     }
 
     private static String randomHex() {

@@ -88,7 +88,7 @@ public class MoreTabScreensTest {
                 .putExtra("FEEDBACK_ID", 1).putExtra("status", 1)).settle();
         String screen = driver.screenText();
         assertTrue(screen, screen.contains("希望能调整阅读页的字体大小"));
-        assertTrue(screen, screen.contains("谢谢你的建议，我们会在下个版本加入字体大小设置。"));
+        assertTrue(screen, screen.contains("谢谢你的建议，字体大小设置已在计划中。"));
 
         // The list rows and the input share the id "content": the input is the footer's.
         EditText input = (EditText) ((ViewGroup) driver.view("footer")).getChildAt(0);
@@ -115,6 +115,8 @@ public class MoreTabScreensTest {
 
         driver.type("content", "读到第三章了").click("reply").settle();
         assertEquals("", ((EditText) driver.view("content")).getText().toString());
+        // The open thread, reloaded on success, shows it.
+        assertTrue(driver.screenText(), driver.screenText().contains("读到第三章了"));
 
         driver = new AppDriver().start(ShortMessageReplyActivity.createIntent(app, 1, "bob")).settle();
         screen = driver.screenText();

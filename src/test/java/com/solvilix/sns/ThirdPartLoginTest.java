@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +22,7 @@ import com.solvilix.account.UserCache;
 import com.solvilix.common.activity.LoginActivity;
 import com.solvilix.common.activity.SplashActivity;
 import com.solvilix.common.activity.WelcomeActivity;
+import com.solvilix.community.CommunityTabDriver;
 import com.solvilix.model.User;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -44,7 +48,7 @@ import java.util.List;
  * log-in button, the log-in screen): the SDK stand-ins approve at once, and since a Robolectric
  * WebView loads nothing, the test plays the browser for ThirdPartLoginActivity's web view (it
  * fetches what the screen loads, keeps the cookies in CookieManager and reports pages and
- * redirects to the screen's WebViewClient).
+ * redirects to the screen's WebViewClient); then completing the Weibo account from settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartLoginTest {
@@ -134,6 +138,41 @@ public class ThirdPartLoginTest {
         // Kept by WeiboLoginHelper
         assertEquals("wb-token-10001", app.getSharedPreferences("com_weibo_sdk_android", Context.MODE_PRIVATE)
                 .getString("access_token", null));
+
+        // 设置 → 账号信息完善: an empty name fails, the app signs in with Weibo again and retries,
+        // and the retry leads back to the form, where a name and password complete the account.
+        driver.click("toolbar_home_tab_more").settle();
+        View row = CommunityTabDriver.text(driver, "设置");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        driver.settle().click("account_info_container").settle();
+        WebView form = (WebView) driver.current().findViewById(R.id.content);
+        assertEquals(server.baseUrl() + "social/change/weibo/", browse(driver.current()));
+        submit(form, "username=&password=");
+        List<String> retry = AppDriver.browse(form);
+        assertTrue(retry.toString(), retry.get(0).startsWith(server.baseUrl()
+                + "social/complete/weibo/?access_token=wb-token-10001&uid=10001&state=") && retry.get(0).endsWith("&action=change"));
+        assertEquals(server.baseUrl() + "social/change/weibo/", retry.get(1));
+        submit(form, "username=reader10001&password=secret1");
+        driver.settle();
+        assertEquals("更新个人信息成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("reader10001", UserCache.user(app).username);
+        assertFalse(UserCache.user(app).changeNeeded);
+    }
+
+    /** Sends the completion form as the web view does (with its cookies) and hands it the redirect. */
+    private static void submit(WebView form, String body) throws IOException {
+        String url = server.baseUrl() + "social/change/weibo/";
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        String location = c.getHeaderField("Location");
+        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, new URL(new URL(url), location).toString());
     }
 
     @Test

@@ -121,7 +121,8 @@ public class ShortMessageReplyActivity extends CommonBaseActivity implements Vie
             mClient.replyShortMessage(this, mShortMessageId , content, new DataResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JsonElement response) {
-                    onStart();
+                    // Reloads the thread (a bare onStart() here is the response handler's own).
+                    fetchShortMessageReply();
                     mReplyContent.setText("");
                     Misc.forceHideSoftKeyboard(ShortMessageReplyActivity.this, mReplyContent);
                     dismissProgressDialog();

@@ -16,7 +16,7 @@ public class CheckinComments extends Model {
         public String comment;
         public String date;
         public Author user;
-        /** The user replied to; null for a plain comment. */
+        /** The user replied to; the check-in's owner for a plain comment. */
         public Author recipient;
         public long checkinUserId;
     }

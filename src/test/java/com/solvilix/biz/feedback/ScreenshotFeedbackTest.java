@@ -139,7 +139,7 @@ public class ScreenshotFeedbackTest {
 
         String list = get("api/v2/feedback/feedbacks/");
         assertTrue(list, list.contains("\"content\":\"截图上的按钮点不动\"")
-                && list.contains("\"screen_code\":\"" + FROM + "\"") && list.contains("\"total\":2"));
+                && list.contains("\"screen_code\":\"" + FROM + "\"") && list.contains("\"total\":3"));
     }
 
     @Test

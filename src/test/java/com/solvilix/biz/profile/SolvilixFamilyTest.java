@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
@@ -27,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The sister apps, reached from a web page's /web/apps-intro link (FamilyHandler): the list the
- * stub server promotes, and a tapped app that is not installed opens its store page.
+ * stub server promotes; a tapped app opens when installed, else its store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolvilixFamilyTest {
@@ -59,7 +63,15 @@ public class SolvilixFamilyTest {
     }
 
     @Test
-    public void listsTheSisterAppsAndOpensTheStorePageOfOneNotInstalled() {
+    public void listsTheSisterAppsAndOpensEach() throws Exception {
+        // The words app is on the phone; the listening one is not.
+        ComponentName words = new ComponentName("com.solvilix.words", "com.solvilix.words.MainActivity");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(words);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(words, launcher);
+
         AppDriver phone = new AppDriver().start(SolvilixWebPageActivity.createIntent(app,
                 server.baseUrl() + "web/pages/reading-week/")).settle();
         X5ProgressBarWebView webView = (X5ProgressBarWebView) phone.current().findViewById(R.id.web_view);
@@ -71,10 +83,15 @@ public class SolvilixFamilyTest {
         assertTrue(screen, screen.contains("Solvilix 单词"));
         assertTrue(screen, screen.contains("Solvilix 听力"));
 
+        // Listed words, listening, then the reader itself.
         ListView list = (ListView) phone.view("recommend_app");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(words, shadowOf(phone.current()).getNextStartedActivity().getComponent());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent store = shadowOf(phone.current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id="));
+        assertEquals("market://details?id=com.solvilix.listen", store.getDataString());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("你已经安装我啦！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -136,6 +136,7 @@ public class GroupTabTest {
         // The group's page: its members by rank.
         app.click("container_header").settle();
         assertEquals(app.screenText(), GroupDespActivity.class, app.current().getClass());
+        assertTrue(app.screenText(), app.screenText().contains("创办时间：2026/09/12"));
         text(app, "组员排行").performClick();
         app.settle();
         assertEquals(app.screenText(), GroupUserRankActivity.class, app.current().getClass());

@@ -161,5 +161,12 @@ public class CheckinTabTest {
         app.settle();
         assertEquals(app.screenText(), CheckinDetailActivity.class, app.current().getClass());
         assertTrue(app.screenText(), app.screenText().contains("Alice"));
+
+        // A plain comment on the day: the list shows it.
+        app.click("checkin_comment").type("reply_content", "Well done today");
+        ((ViewGroup) app.view("reply_frame")).getChildAt(0).performClick();
+        app.settle();
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.screenText(), app.screenText().contains("Well done today"));
     }
 }

@@ -2,6 +2,7 @@ package com.solvilix.reader.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvilix.R;
 import com.solvilix.app.BaseApplication;
+import com.solvilix.biz.feedback.NewFeedbackActivity;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.http.APIClient;
 import com.solvilix.notification.NotificationService;
@@ -131,6 +134,14 @@ public class MoreOptionTabTest {
 
         clickRow(driver, "反馈");
         assertTrue(driver.screenText(), driver.screenText().contains("希望能调整阅读页的字体大小"));
+        // The list's 新建反馈 writes through the feedback hub's form; back on the list, it is there.
+        shadowOf(driver.current()).clickMenuItem(R.id.feedback);
+        driver.settle();
+        assertEquals(NewFeedbackActivity.class, driver.current().getClass());
+        driver.click("feedback_type_container_left");
+        driver.type("biz_new_feedback_content", "书架能按书名排序吗");
+        driver.click("biz_new_feedback_submit").settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("书架能按书名排序吗"));
         driver.current().finish(); driver.settle();
 
         clickRow(driver, "贝壳");
