@@ -429,6 +429,13 @@ public class AppDriver {
         return out.toString();
     }
 
+    static {
+        // A phone creates the app's own service that a screen binds (declared in the manifest;
+        // HomeActivity's NotificationService), calls its onBind and connects it; Robolectric does
+        // that part itself once asked (otherwise a bind connects nothing and creates nothing).
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     /** Texts of shown TextViews (the hint where the text is empty) under root, in drawing order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();

@@ -189,8 +189,8 @@ class CommunityForumRoutes {
         }
     }
 
-    private static void notify(CommunityRoutes.Data data, StubServer.Request request, int userId,
-                               String name, String content) {
+    static void notify(CommunityRoutes.Data data, StubServer.Request request, int userId,
+                       String name, String content) {
         JsonObject n = new JsonObject();
         n.addProperty("id", freshId(data, request, "notifications", "notification"));
         n.addProperty("user_id", userId);

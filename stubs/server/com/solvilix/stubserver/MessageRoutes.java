@@ -15,7 +15,8 @@ import java.util.Locale;
  * community tab's short messages): the latest broadcasts, the user's feedback threads with the
  * staff's replies, and short-message threads between two users. Seeded from seed.json's
  * "messages" section; writes (a new feedback or reply, a new short message or reply, reading or
- * deleting a thread) change the in-memory copy.
+ * deleting a thread) change the in-memory copy; a short message or reply raises the recipient's
+ * message notification.
  */
 class MessageRoutes {
 
@@ -204,6 +205,7 @@ class MessageRoutes {
                 replies.add(reply(user.userId, content, now));
                 m.add("replies", replies);
                 data.list("short_messages").add(m);
+                notifyMessage(request, recipient.userId);
                 return summary(request.store, m, user.userId);
             }
         });
@@ -241,6 +243,7 @@ class MessageRoutes {
                 for (JsonElement p : m.getAsJsonArray("participants")) {
                     if (p.getAsInt() != user.userId) {
                         unread.add(p.getAsInt());
+                        notifyMessage(request, p.getAsInt());
                     }
                 }
                 m.add("unread_by", unread);
@@ -266,6 +269,23 @@ class MessageRoutes {
                 return new JsonObject();
             }
         });
+    }
+
+    /**
+     * The recipient's pending "message.receive_message" notification (CommunityRoutes') counts one
+     * more message; a new one when none is pending (reading the short messages ignores it).
+     */
+    private static void notifyMessage(StubServer.Request request, int userId) {
+        CommunityRoutes.Data community = CommunityRoutes.of(request.store);
+        synchronized (community) {
+            for (JsonObject n : community.ofUser("notifications", userId)) {
+                if ("message.receive_message".equals(n.get("notification_name").getAsString())) {
+                    n.addProperty("notification_num", n.get("notification_num").getAsInt() + 1);
+                    return;
+                }
+            }
+            CommunityForumRoutes.notify(community, request, userId, "message.receive_message", "A new short message");
+        }
     }
 
     private static JsonObject ownFeedback(Data data, StubServer.Request request) {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the backend's study-room follow graph and posts as the profile screens use them: a
@@ -222,22 +224,51 @@ class StudyRoomRoutes {
         return o;
     }
 
-    /** A post as the lists show it: the author, a digest of the content, and its counts. */
+    /**
+     * A post as the lists show it: the author, a digest of the content (its text without the
+     * editor's tags), the pictures in it ({url, width, height}), and its counts.
+     */
     static JsonObject post(Store store, JsonObject p) {
         JsonObject o = new JsonObject();
         o.addProperty("id", p.get("id").getAsString());
         o.add("user", user(store, p.get("user_id").getAsInt()));
         o.add("title", p.get("title"));
         String content = p.has("content") ? p.get("content").getAsString() : "";
-        o.addProperty("digest", content.length() > 60 ? content.substring(0, 60) : content);
+        String text = unescape(content.replaceAll("<br\\s*/?>|</p>", " ").replaceAll("<[^>]*>", "")).trim();
+        o.addProperty("digest", text.length() > 60 ? text.substring(0, 60) : text);
+        JsonArray images = new JsonArray();
+        Matcher img = Pattern.compile("<img\\b[^>]*>").matcher(content);
+        while (img.find()) {
+            JsonObject image = new JsonObject();
+            image.addProperty("url", unescape(attr(img.group(), "src")));
+            image.addProperty("width", size(img.group(), "width"));
+            image.addProperty("height", size(img.group(), "height"));
+            images.add(image);
+        }
         o.add("created_at", p.get("created_at"));
         o.add("updated_at", p.get("created_at"));
         for (String n : new String[]{"num_vote", "num_comment", "num_repost"}) {
             o.addProperty(n, p.has(n) ? p.get(n).getAsInt() : 0);
         }
-        o.add("images_urls", new JsonArray());
+        o.add("images_urls", images);
         o.add("tags", new JsonArray());
         return o;
+    }
+
+    /** An attribute's value in a tag as the post editor writes it (name="value"), or "". */
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static int size(String tag, String name) {
+        String value = attr(tag, name);
+        return value.matches("\\d+") ? Integer.parseInt(value) : 0;
+    }
+
+    /** The editor's escapes undone. */
+    private static String unescape(String html) {
+        return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     /** One page (?page, 1-based, and ?ipp) of a list. */

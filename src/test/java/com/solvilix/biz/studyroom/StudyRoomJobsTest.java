@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +29,7 @@ import com.solvilix.api.account.AccountApi;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.UserPreferences;
+import com.solvilix.biz.common.api.service.StudyRoomService;
 import com.solvilix.biz.common.model.User;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.biz.common.cview.webview.X5ProgressBarWebView;
@@ -30,15 +37,18 @@ import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.report.SolvilixReportActivity;
 import com.solvilix.biz.studyroom.discovery.activity.StudyRoomTagDetailActivity;
 import com.solvilix.biz.studyroom.followlist.activity.StudyRoomFollowListActivity;
+import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
 import com.solvilix.biz.studyroom.guide.activity.StudyRoomGuideActivity;
 import com.solvilix.biz.studyroom.postread.activity.StudyRoomPostReadActivity;
 import com.solvilix.biz.studyroom.userpost.activity.StudyRoomUserPostActivity;
 import com.solvilix.biz.studyroom.home.activity.StudyRoomHomeActivity;
 import com.solvilix.biz.studyroom.postwrite.activity.StudyRoomPostWriteActivity;
+import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
+import com.solvilix.stubserver.TestGallery;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
@@ -59,7 +69,7 @@ import java.util.List;
  * link (WebUrlDispatcher → StudyRoomHandler → StudyRoomStatusHelper.enter).
  */
 // A tall screen, so that the feed's rows all show.
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h1600dp", shadows = PhoneInetAddresses.class)
 @RunWith(RobolectricTestRunner.class)
 public class StudyRoomJobsTest {
 
@@ -72,7 +82,8 @@ public class StudyRoomJobsTest {
         server = new StubServer(Store.load()).start();
         // The services keep the API of the first server they met (one test JVM runs many).
         TestServices.reset("com.solvilix.biz.common.api.service.StudyRoomService",
-                "com.solvilix.biz.common.api.service.ReportService");
+                "com.solvilix.biz.common.api.service.ReportService",
+                "com.solvilix.biz.common.api.service.MediaService");
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         AppDriver.useServer(server.baseUrl());
@@ -115,14 +126,25 @@ public class StudyRoomJobsTest {
         AppDriver phone = tapLinkInWebPage(server.baseUrl() + "studyroom");
         assertEquals(phone.screenText(), StudyRoomGuideActivity.class, phone.current().getClass());
 
-        choose(phone, 0);           // level
-        choose(phone, 0);           // grade group
-        choose(phone, 0);           // grade
+        choose(phone, 3);           // level: 大学
+        choose(phone, 3);           // grade group: 大学
+        choose(phone, 1);           // grade: 大二
         phone.click("tv_studyroom_guide_next").settle();
         assertTrue(phone.screenText(), phone.current() instanceof StudyRoomGuideActivity);
-        phone.type("edit_studyroom_guide_school", "Harbour School").click("tv_studyroom_guide_next").settle();
+        // The school is searched as it is typed; the suggestion is taken.
+        AutoCompleteTextView school = (AutoCompleteTextView) phone.view("edit_studyroom_guide_school");
+        school.setText("Lake");
+        phone.settle();
+        school.setText(school.getAdapter().getItem(0).toString());
+        phone.settle();
+        phone.click("tv_studyroom_guide_next").settle();
         phone.click("tv_studyroom_guide_next").settle();
         assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
+        // The profile keeps bob's gender (男) and has the school with its id.
+        StudyRoomProfile profile = StudyRoomService.getInstance(app).fetchUserProfile("2").toBlocking().first();
+        assertEquals(Integer.valueOf(1), profile.gender);
+        assertEquals("Lakeside University", profile.schoolName);
+        assertEquals("4", profile.schoolId);
 
         // Entered again: the server now knows the study room is set up, so the feed opens.
         phone = tapLinkInWebPage(server.baseUrl() + "studyroom");
@@ -136,7 +158,7 @@ public class StudyRoomJobsTest {
     }
 
     @Test
-    public void aPostIsWrittenFromTheFeedKeptAsDraftAndRefusedWhenEmpty() {
+    public void aPostIsWrittenFromTheFeedKeptAsDraftAndRefusedWhenEmpty() throws Exception {
         logIn("alice", "alice123", 1);
         AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
         phone.click("fab_studyroom_home_post").settle();
@@ -158,14 +180,36 @@ public class StudyRoomJobsTest {
         phone.click("fab_studyroom_home_post").settle();
         assertEquals("Finished chapter three today.", firstTextBox(phone).getText().toString());
 
+        // A picture from the phone's gallery goes below the text.
+        TestGallery.holdPicture(64, 48, Color.BLUE);
+        shadowOf(phone.current()).clickMenuItem(R.id.studyroom_post_write_image);
+        Intent pick = shadowOf(phone.current()).getNextStartedActivityForResult().intent;
+        shadowOf(phone.current()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        phone.settle();
         shadowOf(phone.current()).clickMenuItem(R.id.send);
         phone.settle();
         assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
-        // Sent: the feed has it (a fresh feed, from the server), and the draft is gone.
+        // Sent: the feed has it (a fresh feed, from the server) as text with its picture, and the
+        // draft is gone.
         phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
         assertTrue(phone.screenText(), phone.screenText().contains("Finished chapter three today."));
+        assertTrue(phone.screenText(), !phone.screenText().contains("<p>"));
+        View pictures = row(phone, "Finished chapter three today.").findViewById(R.id.layout_studyroom_post_images);
+        assertEquals(1, ((ViewGroup) pictures).getChildCount());
         phone.click("fab_studyroom_home_post").settle();
         assertEquals("", firstTextBox(phone).getText().toString());
+        phone.current().finish();
+        phone.settle();
+
+        // Read, the post is as it was written: the text, then the picture.
+        row(phone, "Finished chapter three today.").performClick();
+        phone.settle();
+        assertEquals(phone.screenText(), StudyRoomPostReadActivity.class, phone.current().getClass());
+        ViewGroup post = (ViewGroup) phone.view("layout_studyroom_post_read_content");
+        assertEquals(2, post.getChildCount());
+        assertEquals("Finished chapter three today.", ((TextView) post.getChildAt(0)).getText().toString());
+        assertTrue(post.getChildAt(1) instanceof ImageView);
     }
 
     /** The list row (a RecyclerView's child) on the screen that shows a text holding text. */
@@ -263,7 +307,10 @@ public class StudyRoomJobsTest {
         selectTab(phone, 0);
         selectTab(phone, 2);
         assertTrue(phone.screenText(), !phone.screenText().contains("Bus words"));
+        // The empty collection's note goes with its tab.
+        assertTrue(phone.screenText(), phone.screenText().contains("还没有热门帖子"));
         selectTab(phone, 0);
+        assertTrue(phone.screenText(), !phone.screenText().contains("还没有热门帖子"));
 
         // Another's post is reported with a reason; one's own is deleted.
         postAction(phone, "Bus words", "举报");
@@ -271,6 +318,7 @@ public class StudyRoomJobsTest {
         assertEquals(StudyRoomHomeActivity.class, phone.current().getClass());
         postAction(phone, "Tip: read the same article twice", "删除");
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.screenText(), !phone.screenText().contains("Tip: read the same article twice"));
         phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
         assertTrue(phone.screenText(), !phone.screenText().contains("Tip: read the same article twice"));
 

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solvilix.community.CommunityTabDriver;
-import com.solvilix.notification.NotificationService;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -17,7 +16,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -87,7 +85,6 @@ public class FootprintTest {
         // alice: the reply notification sends the choiceness row to the replies to her comments
         CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
         AppDriver again = CommunityTabDriver.communityTab();
-        Robolectric.buildService(NotificationService.class).create();
         again.settle(5000);
         CommunityTabDriver.tapRow(again, "精选");
         assertEquals(FootprintReplyedCommentActivity.class, again.current().getClass());

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.http.APIClient;
-import com.solvilix.notification.NotificationService;
+import com.solvilix.http.DataResponseHandler;
 import com.solvilix.reader.activity.HomeActivity;
 import com.solvilix.reader.activity.ReaderMessageActivity;
 import com.solvilix.stubserver.AppDriver;
@@ -24,14 +24,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The community tab's short-message row as alice against the stub server: the message
  * notification the polling NotificationService fetches lights its dot (HomeActivity.INotification),
- * and the row opens the short messages (ReaderMessageActivity) with bob's thread.
+ * and the row opens the short messages (ReaderMessageActivity) with bob's thread; a message alice
+ * writes to bob lights his.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityShortMessageRowTest {
@@ -79,10 +79,7 @@ public class CommunityShortMessageRowTest {
     @Test
     public void theMessageNotificationLightsTheRowThatOpensTheMessages() {
         AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
-        driver.click("toolbar_home_tab_community").settle(1000);
-        // Robolectric binds without creating the service; create it as the system would.
-        Robolectric.buildService(NotificationService.class).create();
-        driver.settle(5000);
+        driver.click("toolbar_home_tab_community").settle(5000);
 
         assertTrue(dot(row(driver, "短消息")));
         row(driver, "短消息").performClick();
@@ -93,5 +90,17 @@ public class CommunityShortMessageRowTest {
             driver.settle(3000);
         }
         assertTrue(driver.screenText(), driver.screenText().contains("一起读《小王子》吧"));
+    }
+
+    @Test
+    public void aMessageFromAliceLightsBobsRow() {
+        APIClient.getInstance().sendShortMessage(app, "bob", "Book club", "Shall we read on Sunday?",
+                new DataResponseHandler());
+        new AppDriver().settle(5000);
+
+        AppDriver.logInThroughClient("bob", "bob123");
+        AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
+        driver.click("toolbar_home_tab_community").settle(5000);
+        assertTrue(dot(row(driver, "短消息")));
     }
 }

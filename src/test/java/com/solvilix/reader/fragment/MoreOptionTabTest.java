@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.solvilix.app.BaseApplication;
 import com.solvilix.biz.common.util.CommonPrefs;
 import com.solvilix.http.APIClient;
-import com.solvilix.notification.NotificationService;
 import com.solvilix.onlineStore.OnlineStoreActivity;
 import com.solvilix.reader.ReaderClient;
 import com.solvilix.reader.activity.HomeActivity;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,10 +74,7 @@ public class MoreOptionTabTest {
     /** Home, then the top bar's "more" tab; the notification service's fetch lights the dots. */
     private AppDriver home() {
         AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
-        driver.click("toolbar_home_tab_more").settle(1000);
-        // Robolectric binds without creating the service; create it as the system would.
-        Robolectric.buildService(NotificationService.class).create();
-        driver.settle(5000);
+        driver.click("toolbar_home_tab_more").settle(5000);
         return driver;
     }
 

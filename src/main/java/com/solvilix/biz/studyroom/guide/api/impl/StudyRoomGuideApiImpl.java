@@ -38,11 +38,13 @@ public class StudyRoomGuideApiImpl extends SBMvpSimplePresenter implements Study
                         null,
                         null,
                         schoolName,
+                        // the presenter hands the picked school's id here ("" for a school typed in)
                         customSchoolName,
-                        schoolId,
                         levelId,
+                        null,
                         isGraduate,
-                        itemId,
+                        // the grade picked, or a graduate's degree (the presenter keeps that in schoolId)
+                        itemId != null ? itemId : schoolId,
                         null,
                         null,
                         true

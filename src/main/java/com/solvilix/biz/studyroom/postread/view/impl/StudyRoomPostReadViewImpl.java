@@ -32,6 +32,8 @@ import com.solvilix.biz.studyroom.discovery.activity.StudyRoomTagDetailActivity;
 import com.solvilix.biz.studyroom.postread.activity.StudyRoomPostReadActivity;
 import com.solvilix.biz.studyroom.postread.presenter.PostReadPresenter;
 import com.solvilix.biz.studyroom.postread.view.PostReadView;
+import com.solvilix.biz.studyroom.postwrite.widget.ContentItem;
+import com.solvilix.biz.studyroom.postwrite.widget.ContentSerializer;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 
 import org.apache.commons.lang.StringUtils;
@@ -58,7 +60,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
     private final TextView nameView;
     private final TextView timeView;
     private final TextView titleView;
-    private final TextView contentView;
+    private final LinearLayout contentLayout;
     private final TextView structureView;
     private final LinearLayout tagsLayout;
     private final TextView countsView;
@@ -85,7 +87,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
         nameView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_name);
         timeView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_time);
         titleView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_title);
-        contentView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_content);
+        contentLayout = (LinearLayout) header.findViewById(R.id.layout_studyroom_post_read_content);
         structureView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_structure);
         tagsLayout = (LinearLayout) header.findViewById(R.id.layout_studyroom_post_read_tags);
         countsView = (TextView) header.findViewById(R.id.tv_studyroom_post_read_counts);
@@ -151,7 +153,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
         this.content = content;
         titleView.setText(content.title);
         titleView.setVisibility(TextUtils.isEmpty(content.title) ? View.GONE : View.VISIBLE);
-        contentView.setText(StringUtils.defaultString(content.content, content.digest));
+        showParagraphs(ContentSerializer.parseContent(StringUtils.defaultString(content.content, content.digest)));
         if (content.structuralContent != null && !TextUtils.isEmpty(content.structuralContent.title)) {
             structureView.setText(content.structuralContent.title);
             structureView.setVisibility(View.VISIBLE);
@@ -159,6 +161,31 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
             structureView.setVisibility(View.GONE);
         }
         showContent();
+    }
+
+    /**
+     * The post as the writer made it (the editor's HTML read back into its items): each text a
+     * paragraph, each picture at its place.
+     */
+    private void showParagraphs(List<ContentItem> items) {
+        contentLayout.removeAllViews();
+        float density = activity.getResources().getDisplayMetrics().density;
+        for (ContentItem item : items) {
+            if (item.type == ContentItem.TYPE_IMAGE) {
+                ImageView picture = new ImageView(activity);
+                picture.setAdjustViewBounds(true);
+                picture.setPadding(0, (int) (8 * density), 0, 0);
+                ImageLoader.loadImage(activity, picture, item.path);
+                contentLayout.addView(picture, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            } else {
+                TextView paragraph = new TextView(activity);
+                paragraph.setPadding(0, (int) (8 * density), 0, 0);
+                paragraph.setTextSize(16);
+                paragraph.setText(item.text);
+                contentLayout.addView(paragraph);
+            }
+        }
     }
 
     @Override

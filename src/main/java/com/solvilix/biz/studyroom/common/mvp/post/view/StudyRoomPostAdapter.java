@@ -6,18 +6,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPost;
+import com.solvilix.biz.studyroom.common.model.StudyRoomPostImageUrl;
 import com.solvilix.biz.studyroom.common.model.StudyRoomTag;
 
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Rows of study room posts: author, title, digest, first tag and the vote, comment and more
+ * Rows of study room posts: author, title, digest, pictures, first tag and the vote, comment and more
  * buttons. The listener set on it must implement OnPostActionListener.
  */
 public class StudyRoomPostAdapter extends BaseRecyclerAdapter {
@@ -49,6 +51,7 @@ public class StudyRoomPostAdapter extends BaseRecyclerAdapter {
         private TextView nicknameView;
         private TextView titleView;
         private TextView digestView;
+        private LinearLayout imagesLayout;
         private TextView tagView;
         private TextView voteView;
         private TextView commentView;
@@ -61,6 +64,7 @@ public class StudyRoomPostAdapter extends BaseRecyclerAdapter {
             nicknameView = (TextView) view.findViewById(R.id.tv_studyroom_post_nickname);
             titleView = (TextView) view.findViewById(R.id.tv_studyroom_post_title);
             digestView = (TextView) view.findViewById(R.id.tv_studyroom_post_digest);
+            imagesLayout = (LinearLayout) view.findViewById(R.id.layout_studyroom_post_images);
             tagView = (TextView) view.findViewById(R.id.tv_studyroom_post_tag);
             voteView = (TextView) view.findViewById(R.id.tv_studyroom_post_vote);
             commentView = (TextView) view.findViewById(R.id.tv_studyroom_post_comment);
@@ -124,6 +128,17 @@ public class StudyRoomPostAdapter extends BaseRecyclerAdapter {
         holder.titleView.setText(post.title);
         holder.titleView.setVisibility(StringUtils.isBlank(post.title) ? View.GONE : View.VISIBLE);
         holder.digestView.setText(post.digest);
+        holder.imagesLayout.removeAllViews();
+        if (post.imagesUrls != null) {
+            for (StudyRoomPostImageUrl image : post.imagesUrls) {
+                ImageView picture = new ImageView(context);
+                picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                picture.setPadding(0, 0, 4, 0);
+                ImageLoader.loadImage(context, picture, image.url);
+                holder.imagesLayout.addView(picture, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            }
+        }
+        holder.imagesLayout.setVisibility(holder.imagesLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         if (post.tags != null && !post.tags.isEmpty()) {
             holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText("#" + post.tags.get(0).name);
@@ -143,6 +158,17 @@ public class StudyRoomPostAdapter extends BaseRecyclerAdapter {
                 items.set(i, post);
                 notifyItemChanged(i);
             }
+        }
+    }
+
+    /**
+     * Takes the post out of the list.
+     */
+    public void removePost(StudyRoomPost post) {
+        int index = items.indexOf(post);
+        if (index >= 0) {
+            items.remove(index);
+            notifyItemRemoved(index);
         }
     }
 

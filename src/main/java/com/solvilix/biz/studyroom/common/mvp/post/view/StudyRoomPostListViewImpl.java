@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.solvilix.biz.common.UserPreferences;
@@ -35,6 +37,10 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
     private StudyRoomPostAdapter adapter;
 
     private AlertDialog summaryDialog;
+
+    /** Holds what a shown page adds as a header (an empty page's note); emptied with the items. */
+    private FrameLayout pageHeader;
+    private boolean pageShown;
 
     @Override
     public void openAffixesPage() {
@@ -120,6 +126,24 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
 
     public void setPosts(List<StudyRoomPost> posts) {
         adapter.setItems(posts);
+        pageShown = true;
+    }
+
+    /**
+     * Headers added before a page is shown are the screen's own; one added after goes with the
+     * page's items.
+     */
+    @Override
+    public void addHeaderView(View headerView) {
+        if (!pageShown) {
+            super.addHeaderView(headerView);
+            return;
+        }
+        if (pageHeader == null) {
+            pageHeader = new FrameLayout(activity);
+            super.addHeaderView(pageHeader);
+        }
+        pageHeader.addView(headerView);
     }
 
     public void setItems(List<StudyRoomPost> posts) {
@@ -138,6 +162,9 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
 
     public void clear() {
         adapter.clear();
+        if (pageHeader != null) {
+            pageHeader.removeAllViews();
+        }
     }
 
     public void clearItems() {
@@ -318,8 +345,11 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
         adapter.addPost(post);
     }
 
+    /**
+     * The presenter hands over a post that left the list: deleted, or taken out of the collection.
+     */
     @Override
     public void updatePost(StudyRoomPost post) {
-        adapter.updatePost(post);
+        adapter.removePost(post);
     }
 }
