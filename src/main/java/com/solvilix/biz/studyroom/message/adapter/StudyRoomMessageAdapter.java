@@ -11,6 +11,7 @@ import com.solvilix.SolvilixResources;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.studyroom.common.model.StudyRoomMessage;
+import com.solvilix.biz.studyroom.common.tag.StudyRoomTextUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -65,7 +66,7 @@ public class StudyRoomMessageAdapter extends BaseRecyclerAdapter<StudyRoomMessag
             ImageLoader.loadImage(context, h.avatarView, message.user.avatar);
             h.nicknameView.setText(message.user.nickname);
         }
-        h.timeView.setText(message.createdAt);
+        h.timeView.setText(StudyRoomTextUtils.buildSourceText(message.createdAt, null, true));
         h.contentView.setText(message.comment != null ? message.comment.content : "");
         h.postView.setText(message.post != null ? (message.post.title != null && !message.post.title.isEmpty()
                 ? message.post.title : message.post.digest) : "");
