@@ -39,11 +39,11 @@ public final class CommunityTabDriver {
         AppDriver.logInThroughClient(username, password);
     }
 
-    /** The home screen with its community tab shown. */
+    /** The home screen with its community tab shown (and its notification dots fetched). */
     public static AppDriver communityTab() {
         Context app = RuntimeEnvironment.getApplication();
         AppDriver driver = new AppDriver().start(new Intent(app, HomeActivity.class)).settle();
-        driver.click("toolbar_home_tab_community").settle(1000);
+        driver.click("toolbar_home_tab_community").settle();
         return driver;
     }
 

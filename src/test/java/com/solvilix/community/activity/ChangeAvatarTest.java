@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Changing one's avatar from the community tab: my profile → the avatar → a picture from the
- * device's gallery, uploaded to the stub server, which then holds it as alice's avatar.
+ * device's gallery, uploaded to the stub server, which then holds it as bob's avatar (no new
+ * badge waits for him, which the avatar would open first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +46,7 @@ public class ChangeAvatarTest {
     public void pickAndUploadAvatar() throws Exception {
         TestGallery.holdPicture(80, 60, Color.RED);
 
-        CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
+        CommunityTabDriver.logIn(server.baseUrl(), "bob", "bob123");
         AppDriver driver = CommunityTabDriver.communityTab();
         driver.click("container_avatar").settle();
         assertEquals(MyProfileActivity.class, driver.current().getClass());
@@ -58,7 +59,7 @@ public class ChangeAvatarTest {
 
         String avatar = UserCache.user(RuntimeEnvironment.getApplication()).avatar;
         assertTrue(avatar, avatar.matches(java.util.regex.Pattern.quote(server.baseUrl()) + "media/\\d+\\.jpg"));
-        assertEquals(avatar, server.store.userByName("alice").avatar);
+        assertEquals(avatar, server.store.userByName("bob").avatar);
 
         // back on the tab, which learns of the change
         driver.current().onBackPressed();

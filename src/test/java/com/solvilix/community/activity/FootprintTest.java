@@ -85,7 +85,6 @@ public class FootprintTest {
         // alice: the reply notification sends the choiceness row to the replies to her comments
         CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
         AppDriver again = CommunityTabDriver.communityTab();
-        again.settle(5000);
         CommunityTabDriver.tapRow(again, "精选");
         assertEquals(FootprintReplyedCommentActivity.class, again.current().getClass());
         assertTrue(again.screenText(), again.screenText().contains("Good idea, I will try it."));

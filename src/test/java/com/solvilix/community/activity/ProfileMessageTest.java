@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.solvilix.common.activity.BadgeActivity;
 import com.solvilix.community.CommunityTabDriver;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
@@ -43,6 +44,13 @@ public class ProfileMessageTest {
         CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
         AppDriver driver = CommunityTabDriver.communityTab();
         driver.click("container_avatar").settle();
+        // Her new badge (its notification lights the avatar) comes first: claimed, the avatar
+        // opens her profile.
+        assertEquals(BadgeActivity.class, driver.current().getClass());
+        CommunityTabDriver.tapText(driver, "领取");
+        driver.current().finish();
+        driver.settle();
+        driver.click("container_avatar").settle();
         assertEquals(MyProfileActivity.class, driver.current().getClass());
         String mine = driver.screenText();
         assertTrue(mine, mine.contains("Alice") && mine.contains("我的徽章") && mine.contains("First check-in"));
@@ -51,6 +59,8 @@ public class ProfileMessageTest {
 
         // bob's profile from his post's author link, then "send to me"
         CommunityTabDriver.tapRow(driver, "论坛");
+        // bob's reply to her opens the forum on the replies to her
+        CommunityTabDriver.tapText(driver, "最新的");
         CommunityTabDriver.tapListRow(driver, "How do you remember new words?");
         WebView web = (WebView) driver.view("html");
         for (int i = 0; i < 10 && shadowOf(web).getLastLoadedUrl() == null; i++) {

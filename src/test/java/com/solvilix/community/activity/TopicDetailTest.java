@@ -53,6 +53,8 @@ public class TopicDetailTest {
         CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
         AppDriver driver = CommunityTabDriver.communityTab();
         CommunityTabDriver.tapRow(driver, "论坛");
+        // bob's reply to her opens the forum on the replies to her
+        CommunityTabDriver.tapText(driver, "最新的");
         CommunityTabDriver.tapListRow(driver, "How do you remember new words?");
         TopicDetailActivity screen = (TopicDetailActivity) driver.current();
 
