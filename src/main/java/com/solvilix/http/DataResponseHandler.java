@@ -1,5 +1,9 @@
 package com.solvilix.http;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +19,27 @@ import java.net.SocketTimeoutException;
  * status is a refusal with the server's message; HTTP 401 means the session is gone.
  */
 public class DataResponseHandler extends AsyncHttpResponseHandler {
+
+    /**
+     * loopj 1.4.4's own handler reaches this one through a weak reference only, and callers keep
+     * none: a collection before the looper runs a message would drop the answer. Each message is
+     * posted here instead, in a task that holds this handler until it has run.
+     */
+    private final Handler mDelivery = Looper.myLooper() == null ? null : new Handler();
+
+    @Override
+    protected void sendMessage(final Message msg) {
+        if (mDelivery == null || getUseSynchronousMode() || Thread.currentThread().isInterrupted()) {
+            super.sendMessage(msg);
+            return;
+        }
+        mDelivery.post(new Runnable() {
+            @Override
+            public void run() {
+                handleMessage(msg);
+            }
+        });
+    }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
