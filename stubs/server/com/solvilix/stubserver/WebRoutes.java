@@ -29,10 +29,12 @@ import java.util.UUID;
  *   named endpoint that is not Aliyun's as a custom domain, PUT {endpoint}/{key}), bucket, key
  *   ("media/..."), and the callback
  * - PUT  /media/{key}  the object store stand-in: takes only keys a ticket was handed out for,
- *   keeps the object (its size and type) and, when the ticket's callback came along
+ *   keeps the object (its bytes and type) and, when the ticket's callback came along
  *   (x-oss-callback), answers with the app server's callback answer {"data": {"url": ...}}, as the
  *   store passes it on
- * - GET  /media/{key}  what was uploaded, as its size in a text body (only the size is kept)
+ * - GET  /media/{key}  what was uploaded, as it was sent (its bytes under its content type); the
+ *   bucket's own host (solvilix-media.localhost, as the app builds a picture's address) is this
+ *   machine through the test runs' hosts file (stubs/server/hosts)
  * - GET  api/v1/web/stats/  what was counted: visits per tracking code, shares, uploads
  */
 class WebRoutes {
@@ -57,6 +59,7 @@ class WebRoutes {
         String key;
         long size;
         String contentType;
+        transient byte[] bytes;
     }
 
     static class Web {
@@ -181,8 +184,8 @@ class WebRoutes {
             Upload upload = new Upload();
             upload.userId = userId;
             upload.key = key;
-            String length = request.exchange.getRequestHeaders().getFirst("Content-Length");
-            upload.size = length == null ? 0 : Long.parseLong(length);
+            upload.bytes = request.rawBody();
+            upload.size = upload.bytes.length;
             upload.contentType = request.exchange.getRequestHeaders().getFirst("Content-Type");
             synchronized (web) {
                 web.uploads.put(key, upload);
@@ -211,7 +214,7 @@ class WebRoutes {
             if (upload == null) {
                 throw new Refusal(404, 404, "no such file");
             }
-            return new Page("text/plain", String.valueOf(upload.size).getBytes(StandardCharsets.UTF_8));
+            return new Page(upload.contentType == null ? "application/octet-stream" : upload.contentType, upload.bytes);
         });
 
         server.route("GET", "/api/v1/web/stats/", request -> {

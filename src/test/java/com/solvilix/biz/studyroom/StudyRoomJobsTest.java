@@ -1,6 +1,8 @@
 package com.solvilix.biz.studyroom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.report.SolvilixReportActivity;
 import com.solvilix.biz.studyroom.discovery.activity.StudyRoomTagDetailActivity;
 import com.solvilix.biz.studyroom.followlist.activity.StudyRoomFollowListActivity;
+import com.solvilix.biz.studyroom.common.model.StudyRoomPost;
 import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
 import com.solvilix.biz.studyroom.guide.activity.StudyRoomGuideActivity;
 import com.solvilix.biz.studyroom.postread.activity.StudyRoomPostReadActivity;
@@ -61,6 +64,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +197,13 @@ public class StudyRoomJobsTest {
         shadowOf(phone.current()).clickMenuItem(R.id.send);
         phone.settle();
         assertEquals(phone.screenText(), StudyRoomHomeActivity.class, phone.current().getClass());
+        // The post's picture, read back through the address it carries, is the file that was sent.
+        StudyRoomPost sent = StudyRoomService.getInstance(app).fetchUserPosts("1", 1, 10).toBlocking().first().objects.get(0);
+        File[] uploaded = app.getCacheDir().listFiles((dir, name) -> name.startsWith("luban_"));
+        assertEquals(1, uploaded.length);
+        File readBack = File.createTempFile("readback", ".jpg");
+        Files.copy(new URL(sent.imagesUrls.get(0).url).openStream(), readBack.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()), Files.readAllBytes(readBack.toPath()));
         // Sent: the feed has it (a fresh feed, from the server) as text with its picture, and the
         // draft is gone.
         phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
@@ -210,6 +224,7 @@ public class StudyRoomJobsTest {
         assertEquals(2, post.getChildCount());
         assertEquals("Finished chapter three today.", ((TextView) post.getChildAt(0)).getText().toString());
         assertTrue(post.getChildAt(1) instanceof ImageView);
+        assertNotNull(((ImageView) post.getChildAt(1)).getDrawable());
     }
 
     /** The list row (a RecyclerView's child) on the screen that shows a text holding text. */
