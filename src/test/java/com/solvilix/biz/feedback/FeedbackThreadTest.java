@@ -1,5 +1,6 @@
 package com.solvilix.biz.feedback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.Scanner;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,8 +123,10 @@ public class FeedbackThreadTest {
         return driver;
     }
 
-    private static String get(String path) throws Exception {
-        return new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    private static byte[] get(String path) throws Exception {
+        File copy = File.createTempFile("media", null);
+        Files.copy(new URL(server.baseUrl() + path).openStream(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return Files.readAllBytes(copy.toPath());
     }
 
     private static String lastScript(AppDriver driver) {
@@ -164,7 +168,7 @@ public class FeedbackThreadTest {
         assertTrue(echo, echo.endsWith(",true,false)"));
         assertEquals("", ((EditText) driver.view("reply_input_content")).getText().toString());
         assertEquals("图片", ((TextView) driver.view("reply_input_image")).getText().toString());
-        assertEquals(String.valueOf(new File(output.getPath()).length()), get(sent.group(1)));
+        assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()), get(sent.group(1)));
 
         // Opened again, the reply comes from the server.
         driver = openThread();
