@@ -30,6 +30,7 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestGallery;
+import com.solvilix.stubserver.TestHttp;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
@@ -50,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,9 +124,7 @@ public class FeedbackThreadTest {
     }
 
     private static byte[] get(String path) throws Exception {
-        File copy = File.createTempFile("media", null);
-        Files.copy(new URL(server.baseUrl() + path).openStream(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return Files.readAllBytes(copy.toPath());
+        return TestHttp.readBytes(new URL(server.baseUrl() + path).openStream());
     }
 
     private static String lastScript(AppDriver driver) {

@@ -52,6 +52,7 @@ import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestGallery;
+import com.solvilix.stubserver.TestHttp;
 import com.solvilix.stubserver.TestServices;
 
 import org.junit.After;
@@ -67,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,9 +201,8 @@ public class StudyRoomJobsTest {
         StudyRoomPost sent = StudyRoomService.getInstance(app).fetchUserPosts("1", 1, 10).toBlocking().first().objects.get(0);
         File[] uploaded = app.getCacheDir().listFiles((dir, name) -> name.startsWith("luban_"));
         assertEquals(1, uploaded.length);
-        File readBack = File.createTempFile("readback", ".jpg");
-        Files.copy(new URL(sent.imagesUrls.get(0).url).openStream(), readBack.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()), Files.readAllBytes(readBack.toPath()));
+        assertArrayEquals(Files.readAllBytes(uploaded[0].toPath()),
+                TestHttp.readBytes(new URL(sent.imagesUrls.get(0).url).openStream()));
         // Sent: the feed has it (a fresh feed, from the server) as text with its picture, and the
         // draft is gone.
         phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
