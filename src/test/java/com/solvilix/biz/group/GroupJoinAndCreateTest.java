@@ -191,8 +191,9 @@ public class GroupJoinAndCreateTest {
         assertTrue(tips, tips.contains("私密小组") && tips.contains("7"));
         assertTrue(driver.current() instanceof GroupCreateEntranceActivity);
 
-        // With 7 days a private group may be created, a public one not yet.
-        for (int d = 3; d < 7; d++) {
+        // With 7 days a private group may be created, a public one not yet (all seven again: the
+        // day may have turned since the first three).
+        for (int d = 0; d < 7; d++) {
             TestCheckins.checkInDaysAgo(server, "bob", d);
         }
         driver = new AppDriver().start(GroupCreateEntranceActivity.createIntent(app)).settle();
