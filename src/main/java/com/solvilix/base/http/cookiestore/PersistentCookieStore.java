@@ -135,8 +135,14 @@ public class PersistentCookieStore implements CookieJar {
                     && stored.path().equals(cookie.path());
         }
         if (found) {
-            add(new Cookie.Builder().name(cookie.name()).value("").domain(cookie.domain())
-                    .path(cookie.path()).expiresAt(1).build());
+            Cookie.Builder builder = new Cookie.Builder().name(cookie.name()).value("")
+                    .path(cookie.path()).expiresAt(1);
+            if (cookie.hostOnly()) {
+                builder.hostOnlyDomain(cookie.domain());
+            } else {
+                builder.domain(cookie.domain());
+            }
+            add(builder.build());
         }
         return found;
     }
