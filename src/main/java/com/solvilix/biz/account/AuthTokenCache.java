@@ -25,7 +25,7 @@ public class AuthTokenCache {
 
     private static String readPref(Context context, String key, String defValue) {
         if (context != null) {
-            return context.getSharedPreferences("solvilix_auth", Context.MODE_WORLD_READABLE)
+            return context.getSharedPreferences("solvilix_auth", Context.MODE_PRIVATE)
                     .getString(key, defValue);
         } else {
             return defValue;
