@@ -4,7 +4,7 @@ import com.solvilix.biz.common.mvp.MvpView;
 
 public interface PasswordStepView extends MvpView {
 
-    public final static String TAG = PasswordStepView.class.getClass().getName();
+    public final static String TAG = PasswordStepView.class.getName();
 
     void showResetSuccess();
 
