@@ -4,7 +4,7 @@ import com.solvilix.biz.common.mvp.MvpView;
 
 public interface PhoneStepView extends MvpView {
 
-    public final static String TAG = PhoneStepView.class.getClass().getName();
+    public final static String TAG = PhoneStepView.class.getName();
 
     void openTelephoneVerification(String phone);
 
