@@ -4,7 +4,7 @@ import com.solvilix.biz.common.mvp.MvpView;
 
 public interface VerifyStepView extends MvpView {
 
-    public final static String TAG = VerifyStepView.class.getClass().getName();
+    public final static String TAG = VerifyStepView.class.getName();
 
     void finishCountdown();
     void startCountdown();
