@@ -133,6 +133,8 @@ public class AttainedBadgePopup implements View.OnClickListener {
     public void showBadges(List<UserBadge> badges) {
         this.badges.clear();
         this.badges.addAll(badges);
+        successView.setVisibility(View.GONE);
+        wallView.setVisibility(View.GONE);
         rootView.setVisibility(View.VISIBLE);
         rootView.startAnimation(showAnimation);
     }
