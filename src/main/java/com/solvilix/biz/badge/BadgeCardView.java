@@ -132,6 +132,8 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
         nameView.setText("");
         descriptionView.setText("");
         backImage.setImageDrawable(null);
+        frontImage.setImageDrawable(null);
+        shareInfo = null;
         progressBar.setVisibility(View.GONE);
         shareContainer.setVisibility(View.GONE);
         achieveContainer.setVisibility(View.GONE);
@@ -152,6 +154,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
         UserBadge.BadgeStatus status = userBadge.status;
         if (status == UserBadge.BadgeStatus.DEFERRED) {
             achieveContainer.setVisibility(View.VISIBLE);
+            frontImage.setVisibility(View.VISIBLE);
             ImageLoader.loadImageWithTransform(activity, frontImage, userBadge.img, new ImageLoader.GrayscaleTransformation(activity), false);
         } else if (status == UserBadge.BadgeStatus.UNATTAINED) {
             ImageLoader.loadImageWithTransform(activity, backImage, userBadge.img, new ImageLoader.GrayscaleTransformation(activity), false);
@@ -206,6 +209,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         subscriptions.clear();
+        dismissTip();
         super.onDetachedFromWindow();
     }
 
@@ -262,8 +266,9 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     private void achieve() {
         progressBar.setVisibility(View.VISIBLE);
         achieveButton.setEnabled(false);
+        final UserBadge takenBadge = userBadge;
         Subscription subscription = UserBadgeService.getInstance(getContext())
-                .takeBadge(userBadge.id.longValue())
+                .takeBadge(takenBadge.id.longValue())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<BadgeShareInfo>() {
@@ -274,18 +279,23 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
 
                     public void onAchieved(BadgeShareInfo shareInfoData) {
                         if (isActivityAlive()) {
-                            shareInfo = shareInfoData;
+                            boolean current = takenBadge == userBadge;
                             // Status is set on the same UserBadge object the caller passed in.
                             // Holders of that object, such as AttainedBadgePopup, see it as
                             // attained. The listener is told before the animation starts.
-                            userBadge.status = UserBadge.BadgeStatus.ATTAINED;
-                            progressBar.setVisibility(View.GONE);
-                            achieveContainer.setVisibility(View.GONE);
-                            shareContainer.setVisibility(View.VISIBLE);
-                            if (badgeTakenListener != null) {
-                                badgeTakenListener.onBadgeTaken(userBadge.id);
+                            takenBadge.status = UserBadge.BadgeStatus.ATTAINED;
+                            if (current) {
+                                shareInfo = shareInfoData;
+                                progressBar.setVisibility(View.GONE);
+                                achieveContainer.setVisibility(View.GONE);
+                                shareContainer.setVisibility(View.VISIBLE);
                             }
-                            playTakenAnimation();
+                            if (badgeTakenListener != null) {
+                                badgeTakenListener.onBadgeTaken(takenBadge.id);
+                            }
+                            if (current) {
+                                playTakenAnimation();
+                            }
                         }
                     }
 
