@@ -182,6 +182,7 @@ public class CaptchaCheckinDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         // Back closes the dialog and also finishes the host activity.
+        dismiss();
         activity.finish();
     }
 
