@@ -83,7 +83,7 @@ public class TimeMachineView extends FrameLayout {
       addView(gearRhs, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT));
 
-      // The clip is recomputed only here and in setProgress, never in onMeasure.
+      // The clip is recomputed here, in setProgress and in onMeasure.
       updateClip();
 
       startGearAnimation();
@@ -141,6 +141,7 @@ public class TimeMachineView extends FrameLayout {
     // Spreads the bar between its padded ends over 19 steps when maxProgress is 21. Example:
     // height 200 and padding 10 give 180 / 19 ≈ 9.47 per step.
     stepHeight = (progressBottom - progressTop - padding * 2) / (maxProgress - 2);
+    updateClip();
 
     gearLhs.setPivotX(gearLhs.getMeasuredWidth() / 2.0f);
     gearLhs.setPivotY(gearLhs.getMeasuredHeight() / 2.0f);
@@ -152,6 +153,26 @@ public class TimeMachineView extends FrameLayout {
     // against 3000.
     lhsAnimator.setDuration((long) (3000f * ratio));
     rhsAnimator.setDuration(3000);
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (lhsAnimator != null && !lhsAnimator.isStarted()) {
+      lhsAnimator.start();
+    }
+    if (rhsAnimator != null && !rhsAnimator.isStarted()) {
+      rhsAnimator.start();
+    }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    if (lhsAnimator != null) {
+      lhsAnimator.cancel();
+    }
+    if (rhsAnimator != null) {
+      rhsAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
   }
 
   @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
