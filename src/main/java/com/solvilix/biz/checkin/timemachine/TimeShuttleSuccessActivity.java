@@ -120,7 +120,8 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
   }
 
   private void setDiaryText(String content) {
-    // Marking the diary edited makes the next edit start from the shown text rather than empty.
+    // Marking the diary edited makes the next edit start from the shown text rather than the
+    // original note.
     diaryEdited = true;
     editDiaryView.setText(content);
     editDiaryView.setTextColor(getResources().getColor(R.color.color_base_text1));
@@ -142,9 +143,9 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
    * 编辑日记
    */
   private void dismissTip() {
-    // Until an edit has returned, the editor opens empty, even when the label shows
-    // checkin.userNote.
-    String text = diaryEdited ? (String)editDiaryView.getText(): "";
+    // Until an edit has returned, the editor opens with checkin.userNote, or empty when it is blank.
+    String text = diaryEdited ? (String)editDiaryView.getText()
+        : (StringUtils.isNotBlank(checkin.userNote) ? checkin.userNote : "");
     startActivityForResult(CheckinDiaryActivity.createIntent(this, checkin.id, text), 1317);
   }
 
