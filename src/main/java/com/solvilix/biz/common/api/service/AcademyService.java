@@ -23,11 +23,6 @@ import rx.functions.Func1;
 public class AcademyService extends BaseService {
 
     private AcademyApi api;
-    /**
-     * One map shared by every updatePosition call on this instance. Only "position" is ever put,
-     * so each call overwrites the value left by the previous one.
-     */
-    private Map<String, Long> params = new HashMap<>();
 
     public AcademyService(AcademyApi api) {
         this.api = api;
@@ -47,8 +42,8 @@ public class AcademyService extends BaseService {
     }
 
     public Observable<JsonElement> updatePosition(String id, long position) {
-        // Replaces any earlier position before the request is built. Example: calls with 120 then
-        // 300 leave only 300 in the map.
+        // Each call builds its own map. Example: calls with 120 then 300 send 120 and 300.
+        Map<String, Long> params = new HashMap<>();
         params.put("position", position);
         return api.updateAcademyLearning(id, params).flatMap(new Func1<SBResponse<JsonElement>, Observable<JsonElement>>() {
             @Override
