@@ -27,7 +27,7 @@ import rx.functions.Func1;
  */
 public class AudioService {
 
-  private static AudioService instance;
+  private static volatile AudioService instance;
 
   public static AudioService getInstance() {
     if (null == instance) {
@@ -93,10 +93,13 @@ public class AudioService {
             try {
                 bufferedSink = Okio.buffer(Okio.sink(tmpFile));
                 bufferedSink.writeAll(okResponseBody.source());
-                FileLock.rename(tmpFile, audioFile);
                 bufferedSink.close();
-            } catch (Exception e) {}  finally {
+                FileLock.rename(tmpFile, audioFile);
+            } catch (Exception e) {
+                return Observable.<String>error(e);
+            }  finally {
                 try {
+                    okResponseBody.close();
                     bufferedSink.close();
                     tmpFile.delete();
                 } catch (Exception e) {}
