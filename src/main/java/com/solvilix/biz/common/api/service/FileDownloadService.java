@@ -51,6 +51,7 @@ public class FileDownloadService {
         if (response.contentType().type().equals(MediaType.parse(typeStr).type())) {   //check content type
           return rx.Observable.just(response);
         } else {
+          response.close();
           return rx.Observable.error(
               new ContentTypeIllegalException("Content type is wrong!")
           );
