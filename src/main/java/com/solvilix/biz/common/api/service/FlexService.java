@@ -74,7 +74,11 @@ public class FlexService extends BaseService {
         .filter(new Func1<ResponseBody, Boolean>() {
           @Override
           public Boolean call(ResponseBody response) {
-            return isZip(response);
+            boolean zip = isZip(response);
+            if (!zip) {
+              response.close();
+            }
+            return zip;
           }
           public Boolean isZip(ResponseBody response) {
             // MediaType equality compares the whole value. "application/zip; charset=utf-8" would
@@ -97,6 +101,8 @@ public class FlexService extends BaseService {
                 }
                 catch (Exception e) {
                   e.printStackTrace();
+                  subscriber.onError(e);
+                  return;
                 }
                 subscriber.onNext(bytes);
                 subscriber.onCompleted();
