@@ -22,7 +22,7 @@ import java.lang.reflect.Proxy;
 
 public class SBTextInputView extends TextInputLayout {
 
-    private boolean editable = false;
+    private boolean editable = true;
     private Drawable background;
     private String collapseHint;
     private String expandHint;
@@ -57,7 +57,7 @@ public class SBTextInputView extends TextInputLayout {
                         defStyleAttr,
                         0);
                 int textColor = a.getColor(R.styleable.SBTextInputView_text_color, -1);
-                if (textColor != -1)
+                if (a.hasValue(R.styleable.SBTextInputView_text_color))
                     inputView.setTextColor(textColor);
 
                 int inputType = a.getInt(R.styleable.SBTextInputView_input_type, -1);
