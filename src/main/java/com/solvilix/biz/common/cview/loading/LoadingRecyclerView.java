@@ -323,9 +323,11 @@ public class LoadingRecyclerView extends FrameLayout implements LoadingListView 
                 return new FixedHolder(detach(moreView));
             }
             if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headerViews.size()) {
+                recyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 0);
                 return new FixedHolder(detach(headerViews.get(viewType - TYPE_HEADER)));
             }
             if (viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + footerViews.size()) {
+                recyclerView.getRecycledViewPool().setMaxRecycledViews(viewType, 0);
                 return new FixedHolder(detach(footerViews.get(viewType - TYPE_FOOTER)));
             }
             return inner.onCreateViewHolder(parent, viewType);
