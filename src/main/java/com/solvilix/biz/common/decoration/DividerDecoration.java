@@ -72,9 +72,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft() + insetStart;
         int right = parent.getMeasuredWidth() - parent.getPaddingRight() - insetEnd;
         int childCount = parent.getChildCount();
-        // Skips the last attached child.
-        for (int i = 0; i < childCount - 1; i++) {
+        // Skips the last adapter item and any child with no known layout position.
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            int itemPosition = parent.getChildLayoutPosition(child);
+            if (itemPosition < 0 || itemPosition >= state.getItemCount() - 1) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts just under the child's bottom margin, inside the gap reserved by
             // getItemOffsets.
