@@ -28,6 +28,7 @@ public class UserBadge extends Model implements Parcelable {
             badge.badgeTypeName = source.readString();
             // Only 1 reads as hidden, which matches the 1/0 written below.
             badge.isHidden = (source.readInt() == 1);
+            badge.acquisitionInfo = source.readString();
             return badge;
         }
 
@@ -62,6 +63,7 @@ public class UserBadge extends Model implements Parcelable {
         dest.writeInt(this.status.ordinal());
         dest.writeString(this.badgeTypeName);
         dest.writeInt(this.isHidden?1:0);
+        dest.writeString(this.acquisitionInfo);
     }
 
     /**
