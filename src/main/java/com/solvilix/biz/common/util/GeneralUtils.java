@@ -304,8 +304,9 @@ public class GeneralUtils {
         byte[] bytes = null;
         if (context == null || uri == null) return bytes;
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            inputStream = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             byte[] reads = new byte[1024];
@@ -325,6 +326,8 @@ public class GeneralUtils {
             bytes = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(inputStream);
         }
 
         return bytes;
