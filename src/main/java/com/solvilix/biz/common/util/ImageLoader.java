@@ -38,7 +38,10 @@ public class ImageLoader {
      */
     public static void loadBitmapSized(Context context, String url, int width, int height,
             final BitmapCallback callback) {
-        if (context == null || TextUtils.isEmpty(url)) {
+        if (context == null || TextUtils.isEmpty(url)
+                || (context instanceof Activity && (((Activity) context).isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && ((Activity) context).isDestroyed())))) {
             callback.onBitmapReady(null);
             return;
         }
