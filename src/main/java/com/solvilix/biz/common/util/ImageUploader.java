@@ -90,6 +90,12 @@ public class ImageUploader {
                         final File file = copyToCache(context, uri);
                         return MediaService.getInstance(context)
                                 .fetchMediaToken(MEDIA_CODE, "0", PathUtils.getExtension(file.getName()))
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        file.delete();
+                                    }
+                                })
                                 .map(new Func1<MediaToken, String>() {
                                     @Override
                                     public String call(MediaToken token) {
