@@ -21,6 +21,8 @@ public class WordAudioPlayer {
 
     private static MediaPlayer player;
 
+    private static View playingView;
+
     /**
      * The cached file's name for the accent, e.g. "uk_hello.mp3" for UK; US otherwise.
      */
@@ -54,6 +56,7 @@ public class WordAudioPlayer {
             return;
         }
         if (view != null) view.setSelected(true);
+        playingView = view;
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer m) {
@@ -78,6 +81,10 @@ public class WordAudioPlayer {
     }
 
     private static void stop() {
+        if (playingView != null) {
+            playingView.setSelected(false);
+            playingView = null;
+        }
         if (player != null) {
             player.release();
             player = null;
