@@ -45,6 +45,7 @@ public class AudioPlayer {
     }
 
     public void release() {
+        unsubscribePlay();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -160,7 +161,11 @@ public class AudioPlayer {
                             mediaPlayer.setDataSource(file.getAbsolutePath());
                         } else if (item.getType() == 2) {
                             AssetFileDescriptor afd = AppContextHolder.getContext().getAssets().openFd(item.getPath());
-                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            try {
+                                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            } finally {
+                                afd.close();
+                            }
                         }
                         // prepare() blocks until the source is ready, which is why the observable
                         // subscribes on the io scheduler.
