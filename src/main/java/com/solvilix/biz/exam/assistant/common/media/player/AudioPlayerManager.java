@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class AudioPlayerManager {
 
-    private static AudioPlayerManager instance;
+    private static volatile AudioPlayerManager instance;
 
     public static AudioPlayerManager getInstance() {
         if (instance == null) {
@@ -35,7 +35,7 @@ public class AudioPlayerManager {
      * Entries are never removed, so a tag always maps to the same player. Creation happens under
      * this manager's lock.
      */
-    public AudioPlayer getPlayer(String tag) {
+    public synchronized AudioPlayer getPlayer(String tag) {
         if (!players.containsKey(tag)) {
             synchronized (this) {
                 if (!players.containsKey(tag)) {
