@@ -44,9 +44,13 @@ public class MediaSource2 {
             File file = new File(path);
             if (file.exists()) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(file.getAbsolutePath());
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                ret = Integer.parseInt(time);
+                try {
+                    retriever.setDataSource(file.getAbsolutePath());
+                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    ret = Integer.parseInt(time);
+                } finally {
+                    retriever.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
