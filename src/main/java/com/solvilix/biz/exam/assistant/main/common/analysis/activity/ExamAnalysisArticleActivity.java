@@ -276,6 +276,11 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
             audioSubscription = null;
         }
 
+        if (article == null) {
+            playButton.setChecked(false);
+            return;
+        }
+
         // This path must match the one dismissTip plays from.
         String audioPath = MediaDownloadUtils.getAudioFile(metadata.bookId, article.audioKey).getAbsolutePath();
 
