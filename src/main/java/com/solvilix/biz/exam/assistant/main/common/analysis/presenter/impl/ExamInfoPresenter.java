@@ -195,6 +195,7 @@ public class ExamInfoPresenter extends SBMvpGenericPresenter<ExamAnalysisApi, Ex
                     public void onFailure(RespException e) {
                         view().dismissProgress();
                         view().showToast(e.getMessage());
+                        showExamInfo(metadata, sectionId);
                     }
                 });
     }
