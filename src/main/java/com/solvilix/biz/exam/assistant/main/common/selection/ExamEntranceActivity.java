@@ -92,10 +92,13 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
 
     private void showDisableDialog() {
         // Status 0 opens the analysis with no section id, and status 1 opens the mock answer
-        // sheet. Any other status goes to the subclass's showBottomTip.
-        if (examPart.userExampart.mockStatus == 0) {
+        // sheet. Any other status, or no user record, goes to the subclass's showBottomTip.
+        if (examPart == null) {
+            return;
+        }
+        if (examPart.userExampart != null && examPart.userExampart.mockStatus == 0) {
             startActivity(ExamAnalysisActivity.createIntent(this, metadata, null));
-        } else if (examPart.userExampart.mockStatus == 1) {
+        } else if (examPart.userExampart != null && examPart.userExampart.mockStatus == 1) {
             startActivity(MockAnswerSheetActivity.createIntent(this, metadata));
         } else {
             showBottomTip();
