@@ -150,6 +150,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
     private void showBottomTip() {
         sections.clear();
         indicator.showIndicator();
+        final List<Section> loaded = new ArrayList<Section>();
         Observable.zip(
                 ExamClient.getInstance(this)
                         .getAllExamParts(metadata.examId)
@@ -199,7 +200,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                             public void call(Section section) {
                                 // Recorded here, in the same order as the items below, so click
                                 // positions map back to a Section id.
-                                sections.add(section);
+                                loaded.add(section);
                             }
                         })
                         .map(new Func1<Section, ExerciseIntroAdapter.ExerciseIntroItem>() {
@@ -234,6 +235,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
                         // Tells other screens that the exam data may have changed, for example
                         // after the mock status update above.
                         EventBusHelper.post(new CommonUpdateEvent());
+                        sections = loaded;
                         adapter.setItems(introItems);
                     }
 
