@@ -299,7 +299,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
         int margin5 = getResources().getDimensionPixelOffset(R.dimen.margin5);
         params.setMargins(0, margin5, 0, 0);
         imageView.setLayoutParams(params);
-        if (bitmap != null) {
+        if (bitmap != null && selectedUris.size() < 2) {
             // The tag carries the URI so the delete callback can drop the matching entry from
             // selectedUris.
             imageView.setTag(uri);
