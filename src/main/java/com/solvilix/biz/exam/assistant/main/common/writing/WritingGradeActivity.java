@@ -81,7 +81,13 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
         if (StringUtils.isBlank(key)) {
             showWarningToast("请输入分数");
         } else {
-            float score = Float.valueOf(key);
+            float score;
+            try {
+                score = Float.valueOf(key);
+            } catch (NumberFormatException e) {
+                showWarningToast("请输入正确分数");
+                return;
+            }
             // Both bounds are inclusive. With a total of 15, both 0 and 15 are accepted but 15.5
             // is not.
             if (score < 0 || score > totalScore) {
