@@ -136,8 +136,10 @@ public class DeletableImageView extends View {
                 }
                 break;
             }
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                deletePressed = false;
+                break;
+            case MotionEvent.ACTION_UP:
                 if (deletePressed) {
                     deletePressed = false;
 
