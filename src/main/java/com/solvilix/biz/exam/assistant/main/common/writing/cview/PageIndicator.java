@@ -23,11 +23,11 @@ public class PageIndicator extends View {
     private int selectedIndex;
 
     public PageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Sizes and paints are set only in this constructor; the other two leave them unset.
+     * Sizes and paints are set in this constructor; the three-argument one leaves them unset.
      */
     public PageIndicator(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -57,7 +57,7 @@ public class PageIndicator extends View {
         super.onDraw(canvas);
         // Consecutive dot centres are 2·radius + 4·spacing apart. With radius 3 and spacing 2, the
         // centres are 14px apart.
-        int cxTotal = (dotRadius + (dotSpacing * 4)) * pageCount;
+        int cxTotal = (dotRadius * 2) * pageCount + (dotSpacing * 4) * (pageCount - 1);
         int cxLeft = (getWidth() - cxTotal) / 2;
         int cy = getMeasuredHeight() / 2;
         int cx = cxLeft + dotRadius;
@@ -84,5 +84,6 @@ public class PageIndicator extends View {
             this.setVisibility(GONE);
         else
             this.setVisibility(VISIBLE);
+        invalidate();
     }
 }
