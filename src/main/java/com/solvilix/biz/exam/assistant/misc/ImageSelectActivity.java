@@ -97,12 +97,16 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
             }
         });
 
-        // When recreated, the camera target is rebuilt from the saved path so a capture finished
-        // meanwhile still has a uri. A blank path leaves cameraUri null, and onActivityResult then
-        // ignores the result.
+        // When recreated, the camera target is rebuilt from the saved uri or path so a capture
+        // finished meanwhile still has a uri. A blank path leaves cameraUri null, and
+        // onActivityResult then ignores the result.
         if (savedInstanceState != null) {
             String path = savedInstanceState.getString("camera_storage_path");
-            if (StringUtils.isNotBlank(path)) {
+            String savedUri = savedInstanceState.getString("camera_uri");
+            currentPhotoPath = savedInstanceState.getString("current_photo_path");
+            if (StringUtils.isNotBlank(savedUri)) {
+                cameraUri = Uri.parse(savedUri);
+            } else if (StringUtils.isNotBlank(path)) {
                 cameraUri = Uri.fromFile(new File(path));
             }
         } else {
@@ -138,7 +142,9 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
         super.onSaveInstanceState(outState);
         if (cameraUri != null) {
             outState.putString("camera_storage_path", cameraUri.getPath());
+            outState.putString("camera_uri", cameraUri.toString());
         }
+        outState.putString("current_photo_path", currentPhotoPath);
     }
 
     @Override
@@ -148,7 +154,7 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
         if (requestCode == 1 && resultCode == RESULT_OK && cameraUri
                 != null) {
             // 通知媒体库更新
-            CameraUtils.insertImage(this, cameraUri.getPath());
+            CameraUtils.insertImage(this, currentPhotoPath != null ? currentPhotoPath : cameraUri.getPath());
             EventBusHelper.post(new ImageSelectedEvent(cameraUri));
             finish();
         }
