@@ -162,6 +162,10 @@ public class GraffitiActivity extends BizActivity
     // Saves the drawing as an image and moves on to the feedback page
     private void dismissTip() {
         showLoading("正在保存图片...");
+        canvas.setDrawingCacheEnabled(true);
+        Bitmap cache = canvas.getDrawingCache();
+        final Bitmap snapshot = cache == null ? null : Bitmap.createBitmap(cache);
+        canvas.setDrawingCacheEnabled(false);
         Observable.create(new Observable.OnSubscribe<Uri>() {
             @Override
             public void call(Subscriber<? super Uri> subscriber) {
@@ -173,12 +177,14 @@ public class GraffitiActivity extends BizActivity
                     FileOutputStream out = new FileOutputStream(target);
 
                     // The PNG is taken from the view's drawing cache, so it holds whatever the
-                    // canvas currently draws. The cache is switched off again after writing.
-                    canvas.setDrawingCacheEnabled(true);
-                    canvas.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
-                    canvas.setDrawingCacheEnabled(false);
+                    // canvas currently draws. The cache is copied on the UI thread and switched
+                    // off again before writing.
+                    try {
+                        snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     subscriber.onNext(Uri.fromFile(target));
                     subscriber.onCompleted();
