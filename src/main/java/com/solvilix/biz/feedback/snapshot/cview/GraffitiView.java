@@ -62,7 +62,9 @@ public class GraffitiView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (bitmap == null) {
+        int w = getMeasuredWidth();
+        int h = getMeasuredHeight();
+        if (w > 0 && h > 0 && (bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h)) {
             resetCanvas();
         }
     }
@@ -88,7 +90,7 @@ public class GraffitiView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!skipDraw) {
+        if (!skipDraw && bitmap != null) {
             this.canvas.drawLine(startX, startY, endX, endY, paint);
             startX = endX;
             startY = endY;
@@ -134,6 +136,9 @@ public class GraffitiView extends ImageView {
                 }
             }
         } else {
+            if (action == MotionEvent.ACTION_CANCEL && callback != null) {
+                callback.onDrawingChanged(false);
+            }
             ret = super.onTouchEvent(event);
         }
 
