@@ -143,6 +143,11 @@ public class WebResourceTask {
                     public void call(String url) {
                         downloadResource(url, true);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        log("fetch latest resource failed: " + throwable);
+                    }
                 });
     }
 
@@ -181,6 +186,11 @@ public class WebResourceTask {
                     public void call(byte[] res) {
                         saveZipFile(res);
                         extractZip(isFull);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        log("fetch resource zip failed: " + throwable);
                     }
                 });
     }
