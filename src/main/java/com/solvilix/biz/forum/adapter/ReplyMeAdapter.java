@@ -123,9 +123,17 @@ public class ReplyMeAdapter extends BaseAdapter implements View.OnClickListener 
 			String content = MarkdownUtils.markdownToHtml(detail.body);
 
 			CharSequence charSequence = Html.fromHtml(content);
-			// chomp drops one trailing line break and trimToEmpty drops any remaining surrounding
-			// whitespace.
-			String stringContent = StringUtils.trimToEmpty(StringUtils.chomp(charSequence.toString()));
+			// Surrounding whitespace, including trailing line breaks, is dropped while the link spans
+			// are kept.
+			int start = 0;
+			int end = charSequence.length();
+			while (end > 0 && charSequence.charAt(end - 1) <= ' ') {
+				end--;
+			}
+			while (start < end && charSequence.charAt(start) <= ' ') {
+				start++;
+			}
+			CharSequence stringContent = charSequence.subSequence(start, end);
 
 			viewHolder.contentText.setText(stringContent);
 			viewHolder.contentText.setTag(Integer.valueOf(position));
