@@ -170,7 +170,7 @@ public class ForumTopicListFragment extends BizBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override
