@@ -20,6 +20,7 @@ import com.solvilix.community.activity.TopicDetailActivity;
 import com.solvilix.biz.forum.adapter.ReplyMeAdapter;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -75,9 +76,10 @@ public class ReplyMeFragment extends BizBase implements ReplyMeAdapter.ReplyActi
             public void showReplies(List<TopicDetail> replies) {
                 // A result that arrives after the activity is gone is dropped.
                 if (isActivityAlive()) {
-                    // A null or empty list shows the empty panel and leaves the adapter's earlier
-                    // replies as they were.
+                    // A null or empty list shows the empty panel and clears the adapter's earlier
+                    // replies.
                     if (replies == null || replies.isEmpty()) {
+                        replyAdapter.setDetails(new ArrayList<TopicDetail>());
                         emptyContainer.setVisibility(View.VISIBLE);
                     } else {
                         replyAdapter.setDetails(replies);
