@@ -36,30 +36,45 @@ public class GroupCreateActivity extends SnapshotFeedbackActivity {
         setTitle(type.toString());
         if (savedInstanceState == null) {
             GroupIntroduceFragment introduce = GroupIntroduceFragment.newInstance(type);
-            introduce.setOnContinueListener(new GroupIntroduceFragment.OnContinueListener() {
-                @Override
-                public void onContinue() {
-                    if (type == GroupCreateType.CREATE_PRIVATE_GROUP) {
-                        showCipher();
-                    } else if (type == GroupCreateType.CREATE_PUBLIC_GROUP) {
-                        showPanel(CreateGroupFragment.newInstance(type, null));
-                    } else {
-                        finish();
-                    }
-                }
-            });
+            introduce.setOnContinueListener(continueListener());
             showPanel(introduce);
+        } else {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.panel);
+            if (shown instanceof GroupIntroduceFragment) {
+                ((GroupIntroduceFragment) shown).setOnContinueListener(continueListener());
+            } else if (shown instanceof GroupCipherFragment) {
+                ((GroupCipherFragment) shown).setSubmitListener(submitListener());
+            }
         }
     }
 
-    private void showCipher() {
-        GroupCipherFragment cipher = GroupCipherFragment.newInstance();
-        cipher.setSubmitListener(new GroupCipherFragment.CipherSubmitListener() {
+    private GroupIntroduceFragment.OnContinueListener continueListener() {
+        return new GroupIntroduceFragment.OnContinueListener() {
+            @Override
+            public void onContinue() {
+                if (type == GroupCreateType.CREATE_PRIVATE_GROUP) {
+                    showCipher();
+                } else if (type == GroupCreateType.CREATE_PUBLIC_GROUP) {
+                    showPanel(CreateGroupFragment.newInstance(type, null));
+                } else {
+                    finish();
+                }
+            }
+        };
+    }
+
+    private GroupCipherFragment.CipherSubmitListener submitListener() {
+        return new GroupCipherFragment.CipherSubmitListener() {
             @Override
             public void onSubmit(String code) {
                 showPanel(CreateGroupFragment.newInstance(type, code));
             }
-        });
+        };
+    }
+
+    private void showCipher() {
+        GroupCipherFragment cipher = GroupCipherFragment.newInstance();
+        cipher.setSubmitListener(submitListener());
         showPanel(cipher);
     }
 
