@@ -52,9 +52,8 @@ public class GroupBadgeAdapter extends BaseAdapter {
     // 每行三个徽章
     @Override
     public int getCount() {
-        // Integer division: 7 badges give 2 rows, so the badge after the last full row of three is
-        // not shown.
-        return this.badges.size() / 3;
+        // Rounds up: 7 badges give 3 rows, the last row holding the one remaining badge.
+        return (this.badges.size() + 2) / 3;
     }
 
     public GroupBadge getBadge(int position) {
