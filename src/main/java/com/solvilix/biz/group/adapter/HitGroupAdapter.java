@@ -117,18 +117,30 @@ public class HitGroupAdapter extends BaseAdapter {
                 // The layout_* containers are looked up on each bind because the holder does not
                 // keep them.
                 convertView.findViewById(R.id.layout_left).setOnClickListener(new GroupInfoClickListener(info.id));
+            } else {
+                holder.nameLeft.setText(null);
+                holder.avatarLeft.setImageDrawable(null);
+                convertView.findViewById(R.id.layout_left).setOnClickListener(null);
             }
             if (infos.size() > 1) {
                 HitGroup.GroupInfo info = infos.get(1);
                 holder.nameMiddle.setText(info.name);
                 ImageLoader.loadImage(context, holder.avatarMiddle, info.emblemUrl);
                 convertView.findViewById(R.id.layout_middle).setOnClickListener(new GroupInfoClickListener(info.id));
+            } else {
+                holder.nameMiddle.setText(null);
+                holder.avatarMiddle.setImageDrawable(null);
+                convertView.findViewById(R.id.layout_middle).setOnClickListener(null);
             }
             if (infos.size() > 2) {
                 HitGroup.GroupInfo info = infos.get(2);
                 holder.nameRight.setText(info.name);
                 ImageLoader.loadImage(context, holder.avatarRight, info.emblemUrl);
                 convertView.findViewById(R.id.layout_right).setOnClickListener(new GroupInfoClickListener(info.id));
+            } else {
+                holder.nameRight.setText(null);
+                holder.avatarRight.setImageDrawable(null);
+                convertView.findViewById(R.id.layout_right).setOnClickListener(null);
             }
         }
 
