@@ -21,11 +21,15 @@ public class PageIndicator extends View {
     private int dotSpacing;
 
     public PageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PageIndicator(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // Dot radius is 1.6 times width1, truncated to an int.
         dotRadius = (int) (context.getResources().getDimension(SolvilixResources.Dimen.width1) * 1.6);
         dotSpacing = (int) context.getResources().getDimension(SolvilixResources.Dimen.padding1);
@@ -41,15 +45,11 @@ public class PageIndicator extends View {
         unselectedPaint.setAntiAlias(true);
     }
 
-    public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int dotsWidth = (dotRadius + dotSpacing*4) * pageCount;
+        int dotsWidth = (dotRadius*2 + dotSpacing*4) * pageCount - dotSpacing*4;
         // Half of the leftover width goes on each side to center the dots. It turns negative when
         // the dots are wider than the view.
         int horizontalSpace = (this.getWidth() - dotsWidth)/2;
@@ -85,5 +85,6 @@ public class PageIndicator extends View {
         } else {
             setVisibility(View.VISIBLE);
         }
+        invalidate();
     }
 }
