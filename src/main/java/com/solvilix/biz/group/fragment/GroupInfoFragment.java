@@ -295,6 +295,7 @@ public class GroupInfoFragment extends BizBase {
     private void loadBadges() {
         GroupService.getInstance(getActivity())
                 .getGroupBadges(group.id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<GroupBadge>>() {
                     @Override
                     public void call(List<GroupBadge> groupBadges) {
@@ -307,6 +308,9 @@ public class GroupInfoFragment extends BizBase {
                 .flatMap(new Func1<List<GroupBadge>, Observable<GroupBadge>>() {
                     @Override
                     public Observable<GroupBadge> call(List<GroupBadge> groupBadges) {
+                        if (groupBadges.isEmpty()) {
+                            return Observable.empty();
+                        }
                         return Observable.from(groupBadges)
                                 .filter(new Func1<GroupBadge, Boolean>() {
                                     @Override
@@ -368,6 +372,7 @@ public class GroupInfoFragment extends BizBase {
         showLoading();
         GroupService.getInstance(getActivity())
                 .getGroupBadges(group.id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<GroupBadge>>() {
                     @Override
                     public void call(List<GroupBadge> groupBadges) {
