@@ -57,7 +57,7 @@ public class RecommendGroupFragment extends BizBase {
         // With no group the inflated layout is shown unchanged.
         if (null != recommendGroup) {
             ImageLoader.loadImageWithPlaceholder(getActivity(), background, recommendGroup.promotionPicUrl,
-                R.AppCornerColors.biz_bg_recommend_default_image);
+                R.drawable.biz_bg_recommend_default_image);
             // MULTIPLY scales each channel of the image by this color, tinting it toward cyan.
             background.setColorFilter(Color.rgb(205, 247, 249), PorterDuff.Mode.MULTIPLY);
             // A zero-length animation from 0.85 to 0.85 with fillAfter keeps the background at 85%
