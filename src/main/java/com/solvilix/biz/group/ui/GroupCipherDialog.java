@@ -96,9 +96,12 @@ public class GroupCipherDialog {
                                         // Starting an activity or showing a toast is skipped then.
                                         if (isActivityAlive()) {
                                             if (validate.validate) {
+                                                boolean alreadyValidated = validated;
                                                 validated = true;
                                                 group.privyCode = code;
-                                                activity.startActivity(GroupJoinActivity.createIntent(activity, group));
+                                                if (!alreadyValidated) {
+                                                    activity.startActivity(GroupJoinActivity.createIntent(activity, group));
+                                                }
                                             } else {
                                                 // tell user private code was wrong
                                                 Toast.makeText(activity, "请输入正确的小组暗号", Toast.LENGTH_SHORT).show();
@@ -130,7 +133,7 @@ public class GroupCipherDialog {
 
                     public void onValidate(GroupValidate validate) {
                         if (isActivityAlive()) {
-                            if (validate.validate) {
+                            if (validate.validate && privyCode.equals(cipherView.getPrivyCode())) {
                                 group.privyCode = privyCode;
                                 rightContainer.setVisibility(View.VISIBLE);
                             }
