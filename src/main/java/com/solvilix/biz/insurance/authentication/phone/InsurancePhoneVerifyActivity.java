@@ -122,10 +122,9 @@ public class InsurancePhoneVerifyActivity extends BizActivity implements View.On
         dismissProgressDialog();
 
         // A missing mobile object and a blank number both count as unverified.
-        String mobilePhone = profile.mobile != null ? profile.mobile.mobile : null;
+        mobilePhone = profile.mobile != null ? profile.mobile.mobile : null;
 
-        // The local shadows the field, so the field keeps the number from the launching intent,
-        // and successButton forwards that value.
+        // The field takes the number from the server, and successButton forwards that value.
         if (StringUtils.isBlank(mobilePhone)) {
             showUnverifiedState(UserCache.getUser(this).changeNeeded);
         } else {
