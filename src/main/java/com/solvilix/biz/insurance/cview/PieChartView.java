@@ -368,7 +368,7 @@ public class PieChartView extends FrameLayout {
         if (missedCount > totalCount) {
             missedCount = totalCount;
         }
-        missedView.setText(missed + "");
+        missedView.setText(missedCount + "");
         setCounterLabelStyle(labelStyled);
     }
 
