@@ -190,6 +190,7 @@ public class PlaybackController extends PlayerEventAdapter {
             } else {
                 delayMs = 1000;
             }
+            handler.removeCallbacks(updateRunnable);
             handler.postDelayed(updateRunnable, delayMs);
         } else {
             handler.removeCallbacks(updateRunnable);
@@ -296,7 +297,9 @@ public class PlaybackController extends PlayerEventAdapter {
         if (fastForwardMs > 0) {
             // Clamped to the duration: at 50000 ms of 60000, fast forward seeks to 60000 instead
             // of 65000.
-            seekTo(Math.min(player.getCurrentPosition() + fastForwardMs, player.getDuration()));
+            long durationMs = player.getDuration();
+            long positionMs = player.getCurrentPosition() + fastForwardMs;
+            seekTo(durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs));
         }
     }
 
