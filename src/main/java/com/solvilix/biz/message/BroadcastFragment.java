@@ -79,8 +79,8 @@ public class BroadcastFragment extends BizBase {
                 if (urlSpans == null || urlSpans.length <= 0) {
                     return;
                 }
-                // Spans are tried in order. The first span the dispatcher accepts, or the first
-                // track URL, ends the loop.
+                // Spans are tried in order. The first span the dispatcher accepts, the first
+                // track URL, or the first viewer started ends the loop.
                 for (URLSpan span : urlSpans) {
                     if (WebUrlDispatcher.dispatch((SnapshotFeedbackActivity)getActivity(), span.getURL(), true)) {
                         return;
@@ -88,12 +88,13 @@ public class BroadcastFragment extends BizBase {
                         sendTrack(span.getURL());
                         return;
                     } else {
-                        // This branch does not return, so the loop goes on to the next span. A
-                        // failure to start a viewer is ignored.
+                        // This branch returns once a viewer starts. A failure to start a viewer
+                        // is ignored and the loop goes on to the next span.
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(span.getURL()));
                             startActivity(intent);
+                            return;
                         } catch (Exception e) {
                         }
                     }
