@@ -101,7 +101,7 @@ public class ListViewCompat extends ListView {
             this.downY = event.getY();
             // Kept from DOWN; later MOVE and UP hit tests use its raw coordinates, so they test
             // where the gesture started.
-            this.lastEvent = event;
+            this.lastEvent = MotionEvent.obtain(event);
             this.isSwiping = false;
             this.isTouchingOpenItem = false;
             //点击删除的item之外的区域，执行收回删除view
