@@ -166,7 +166,7 @@ public class ShortMessageFragment extends BizBase implements
                     public void onFailure(RespException error) {
                         // currentPage is left unchanged, so the next load asks for the same page
                         // again.
-                        showContent();
+                        showLoadFailed();
                         if (!handleException(error)) {
                             toast(error.getMessage());
                         }
