@@ -82,6 +82,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                     dismissTip();
                 } else if (videoIndex + 1 < videoUris.length){
                     videoIndex++;
+                    positionMs = 0;
                     dismissTip();
                 }
             }
@@ -96,7 +97,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
 
             @Override
             public void onProgress(long position, long duration) {
-                lastPosition = duration;
+                lastPosition = position;
                 // Reports whenever playback is at least REPORT_INTERVAL_MS away from the last
                 // reported position, in either direction. A seek back of 5 s or more therefore
                 // also reports.
