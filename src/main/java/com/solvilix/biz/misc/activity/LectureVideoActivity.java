@@ -143,12 +143,12 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
     // Polls the live room status until it opens, then fetches a token and offers to join
     private void pollLiveStatus(final String lectureId) {
         Observable.interval(15L, 60L, TimeUnit.SECONDS)
-                .takeUntil(new Func1<Long, Boolean>() {
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // Reads the field on each tick. It becomes true only once the join dialog
                         // has been shown.
-                        return liveStarted;
+                        return !liveStarted;
                     }
                 })
                 .flatMap(new Func1<Long, Observable<LiveStatus>>() {
