@@ -93,6 +93,8 @@ public class SpinnerAdapter extends BaseAdapter {
         }
         if (selectedPosition == position) {
             image.setVisibility(View.VISIBLE);
+        } else {
+            image.setVisibility(View.INVISIBLE);
         }
         // This is checked after the selected check, so if both positions match, the icon ends up
         // INVISIBLE.
