@@ -74,7 +74,7 @@ public class SolvilixSearchView extends LinearLayout {
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setId(R.id.content_layout);
         contentLayout.setOrientation(VERTICAL);
-        addView(contentLayout, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(contentLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setVisibility(GONE);
     }
 
