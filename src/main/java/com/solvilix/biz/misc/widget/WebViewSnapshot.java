@@ -143,12 +143,12 @@ public class WebViewSnapshot {
                         return bitmap;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<Bitmap, Observable<File>>() {
                     @Override
                     public Observable<File> call(Bitmap bitmap) {
-                        // The path is returned even when writing failed, so the compressor may
-                        // receive a missing or partial file.
+                        // A write failure throws, so the chain ends in onError instead of
+                        // compressing a missing or partial file.
                         String savePath = saveBitmapToFile(bitmap);
                         File file = new File(savePath);
                         return ImageCompressor.with(activity)
@@ -191,7 +191,7 @@ public class WebViewSnapshot {
 
     /**
      * The file is named by the current time in milliseconds, with no extension. IO errors are
-     * printed and swallowed.
+     * printed and rethrown as a RuntimeException.
      */
     private String saveBitmapToFile(Bitmap bitmap){
         String name = (System.currentTimeMillis() + "");
@@ -199,16 +199,28 @@ public class WebViewSnapshot {
         if (file.exists()){
             file.delete();
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                throw new IOException("bitmap compress failed");
+            }
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file.getAbsolutePath();
     }
