@@ -147,6 +147,7 @@ public class WordCardView {
             this.search = searchObj;
             if (StringUtils.isBlank(searchObj.audioName)) {
                 this.soundButton.setVisibility(View.GONE);
+                this.wordContentContainer.setOnClickListener(null);
             } else {
                 this.soundButton.setVisibility(View.VISIBLE);
 
