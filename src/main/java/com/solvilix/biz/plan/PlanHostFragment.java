@@ -24,6 +24,9 @@ public class PlanHostFragment extends BizBase {
 
         // A fresh presenter is built each time the view is created. The view is attached before
         // init and reload, so both run with it in place.
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new PlanHomeFragment();
         presenter.attachView(new PlanListViewImpl(getActivity(), view));
         presenter.init();
