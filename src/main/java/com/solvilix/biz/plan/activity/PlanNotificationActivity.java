@@ -50,7 +50,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
   //计划成功
   private boolean isSuccess;
   /**
-   * Set during filtering when any fetched plan is in process. It is reset only in onCreate, so a
+   * Set when any fetched plan is in process. It is reset only in onCreate, so a
    * retry never clears it.
    */
   private boolean hasRunningPlan;
@@ -188,6 +188,11 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
         .flatMap(new Func1<List<UserPlan>, rx.Observable<UserPlan>>() {
           @Override
           public rx.Observable<UserPlan> call(List<UserPlan> userPlans) {
+              for (UserPlan p : userPlans) {
+                  if (p.isInProcess()) {
+                      hasRunningPlan = true;
+                  }
+              }
               return rx.Observable.from(userPlans);
           }
         })
