@@ -30,13 +30,12 @@ public class PlanCheckinArcView extends View {
   private ValueAnimator animator;
 
   public PlanCheckinArcView(Context context) {
-    super(context);
+    this(context, null);
   }
 
-  public PlanCheckinArcView(Context context, AttributeSet attrs) {
-    // Paints are created only in this constructor, the one used when the view is inflated from
-    // XML.
-    super(context, attrs, 0);
+  public PlanCheckinArcView(Context context, AttributeSet attrs, int defStyleAttr) {
+    // Paints are created only in this constructor, which the other constructors delegate to.
+    super(context, attrs, defStyleAttr);
     int trackColor = context.getResources().
             getColor(PlanResources.color.biz_plan_color_dff_green_444_gray);
     float strokeWidth = getResources().getDimension(PlanResources.dimen.width2);
@@ -75,8 +74,8 @@ public class PlanCheckinArcView extends View {
     labelPaint.setTextSize(countLabelSize);
   }
 
-  public PlanCheckinArcView(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
+  public PlanCheckinArcView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
   @Override
@@ -145,6 +144,9 @@ public class PlanCheckinArcView extends View {
   public void startAnimation() {
     // Animates progress from 0 up to checkedDays over 1.5 seconds, redrawing on every frame.
     float currentFloat = checkedDays;
+    if (animator != null) {
+      animator.cancel();
+    }
     animator = ValueAnimator.ofObject(new FloatEvaluator(), 0.0F, currentFloat);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
