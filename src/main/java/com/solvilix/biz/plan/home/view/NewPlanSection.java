@@ -68,6 +68,7 @@ public class NewPlanSection extends BasePresenter implements OnPlanSelectedListe
             // The plan type comes from PlanUtils, not from the given list. Unknown types yield
             // null and no description rows.
             String[] descriptions = getDescriptions(planInfo.planType);
+            descriptionContainer.removeAllViews();
             if (descriptions != null) {
                 for (int i = 0; i < descriptions.length; i++) {
                     View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.biz_plan_item_plan_description, null);
