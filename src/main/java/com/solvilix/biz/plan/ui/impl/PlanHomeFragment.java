@@ -25,6 +25,7 @@ import org.apache.commons.lang.StringUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -88,14 +89,20 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
     addSubscription(((PlanService) getModel()).fetchUserPlans(plan)
             .flatMap(new Func1<List<UserPlan>, Observable<List<PlanInfo>>>() {
               @Override
-              public Observable<List<PlanInfo>> call(List<UserPlan> userPlans) {
-                // The user plans are cached before the plan-info request starts, so the success
-                // handler can pass both lists to the view together.
-                PlanHomeFragment.this.userPlans.clear();
-                PlanHomeFragment.this.userPlans.addAll(userPlans);
+              public Observable<List<PlanInfo>> call(final List<UserPlan> userPlans) {
+                // The user plans are cached on the main thread once the plan-info request returns,
+                // so the success handler can pass both lists to the view together.
                 // The "sentence" plan asks for plan-info type 0; every other plan asks for type 1.
                 int type = StringUtils.equals(plan, "sentence") ? 0 : 1;
-                return ((PlanService) getModel()).fetchPlanInfos(plan, type);
+                return ((PlanService) getModel()).fetchPlanInfos(plan, type)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<List<PlanInfo>>() {
+                          @Override
+                          public void call(List<PlanInfo> infos) {
+                            PlanHomeFragment.this.userPlans.clear();
+                            PlanHomeFragment.this.userPlans.addAll(userPlans);
+                          }
+                        });
               }
             })
             .subscribeOn(Schedulers.io())
@@ -141,6 +148,7 @@ public class PlanHomeFragment extends BaseBizPresenter implements PlanHomePresen
 
               @Override
               public void onFailure(RespException error) {
+                planView.dismissProgressDialog();
                 if (!isDataError(error)) {
                   planView.showToast(error.getMessage());
                 }
