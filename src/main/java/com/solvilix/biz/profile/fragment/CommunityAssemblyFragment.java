@@ -21,6 +21,9 @@ public class CommunityAssemblyFragment extends BizBase {
         // container itself.
         View view = inflater.inflate(R.layout.biz_fragment_communityassembly, container, false);
         ProfileNavigationViewImpl navigationView = new ProfileNavigationViewImpl(getActivity(), view);
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new ProfileTabPresenterImpl();
         // Attach before start and onProfileVisible so the presenter has a view to update.
         presenter.attachView(navigationView);
