@@ -33,6 +33,9 @@ public class MinePageFragment extends BizBase{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.biz_fragment_mine_page, container, false);
         ProfileMenuView profileView = new ProfileMenuView(getActivity(), view);
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new ProfileInfoPresenterImpl();
         presenter.attachView(profileView);
         presenter.init();
