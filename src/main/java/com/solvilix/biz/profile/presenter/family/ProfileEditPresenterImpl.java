@@ -79,6 +79,12 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     @Override
     protected void onDestroy() {
         EventBusHelper.unregister(this);
+        if (citySubscription != null && !citySubscription.isUnsubscribed()) {
+            citySubscription.unsubscribe();
+        }
+        if (schoolSubscription != null && !schoolSubscription.isUnsubscribed()) {
+            schoolSubscription.unsubscribe();
+        }
         view = null;
     }
 
