@@ -105,7 +105,9 @@ public class ProfileInfoPresenterImpl extends BaseBizPresenter implements Profil
     @Override
     public void showUserInfo() {
         User user = ((UserApi) getModel()).getUser();
-        view.showUserInfo(user.avatar, user.nickname);
+        if (user != null) {
+            view.showUserInfo(user.avatar, user.nickname);
+        }
     }
 
     /**
