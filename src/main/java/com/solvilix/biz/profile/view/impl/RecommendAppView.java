@@ -47,6 +47,7 @@ public class RecommendAppView implements
     public void showFamilyApps(List<FamilyData> data) {
         // Null or empty data is ignored, so the list already shown stays as it is.
         if (data != null && !data.isEmpty()) {
+            families.clear();
             families.addAll(data);
             adapter.setData(data);
         }
