@@ -267,6 +267,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         dialog.setPickerTitle("编辑地区");
         // On an empty list, provinceId keeps its previous value and no cities are requested.
         if (data.size() > 0) {
+            cityName = data.get(0).name;
             getView().onAvatarSelected(data.get(0).id);
             provinceId = data.get(0).id;
         }
