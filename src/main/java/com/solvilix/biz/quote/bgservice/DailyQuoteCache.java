@@ -64,6 +64,7 @@ public class DailyQuoteCache {
             FileLock.rename(tmp, quoteImageFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Cleans up the temp file if the copy or rename failed.
             tmp.delete();
@@ -71,7 +72,7 @@ public class DailyQuoteCache {
             IoUtils.closeQuietly(source);
         }
 
-        // data.quote is written and true returned even if the copy above threw.
+        // data.quote is written and true returned only if the copy above did not throw.
         DailyQuoteData quoteData = new DailyQuoteData(
                 quote.translation,
                 quote.content,
