@@ -148,7 +148,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Requires a provider with a live activity. beforeShare always runs first. onShareFinished
-     * runs only from onNext.
+     * runs from onNext or onError.
      */
     private void shareImage(final Bitmap bitmap, final int shareType) {
         if (provider != null && provider.getActivity() != null) {
@@ -171,9 +171,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     .compose(provider.getActivity().<File>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                     .subscribe(new Observer() {
                         @Override public void onCompleted() { }
-                        // Errors are dropped. There is no message and onShareFinished is not
-                        // called.
-                        @Override public void onError(Throwable e) { }
+                        // Errors show a message and onShareFinished is still called.
+                        @Override public void onError(Throwable e) {
+                            ToastUtils.show("分享失败");
+                            provider.onShareFinished();
+                        }
                         @Override public void onNext(Object file) {
                             shareFile((File) file);
                         }
@@ -207,11 +209,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // The path is returned even when writing threw.
+        // The path is returned only when writing succeeded.
         return file.getAbsolutePath();
     }
 
