@@ -121,7 +121,9 @@ public class QuotePresenterImpl extends BaseBizPresenter implements QuotePresent
 
     @Override
     public void refresh() {
-        this.view.showLoading();
+        if (firstLoad) {
+            this.view.showLoading();
+        }
         //trigger if should show the lock screen feature tip
         if (((QuoteDataSource) getModel()).shouldShowLockScreenTip()) {
             ((QuoteDataSource) getModel()).setLockScreenEnabled(true);
@@ -245,14 +247,14 @@ public class QuotePresenterImpl extends BaseBizPresenter implements QuotePresent
     }
 
     /**
-     * 1-based day count from 2016-10-01: that date gives 1 and 2016-10-10 gives 10. Integer
-     * division drops partial days, a parse failure gives 0, and date must be non-null.
+     * 1-based day count from 2016-10-01: that date gives 1 and 2016-10-10 gives 10. The span
+     * is rounded to whole days, a parse failure gives 0, and date must be non-null.
      */
     private int getDayIndex(Date date) {
         int diffIndex = 0;
         try {
-            Date quoteStartDate = dateFormat.parse("2016-10-01");
-            diffIndex = ((int)((date.getTime() - quoteStartDate.getTime()) / (1000 * 60 * 60 *24)) + 1);
+            Date quoteStartDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2016-10-01");
+            diffIndex = ((int) Math.round((date.getTime() - quoteStartDate.getTime()) / (1000.0 * 60 * 60 * 24)) + 1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
