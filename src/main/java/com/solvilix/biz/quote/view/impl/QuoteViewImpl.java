@@ -281,8 +281,8 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
         // a black mask covers the bar area.
         if (hasNavigationBar(getActivity().getWindowManager())) {
             int paddingLeft = indicatorWrapper.getPaddingLeft();
-            int paddingTop = indicatorWrapper.getPaddingLeft();
-            int paddingRight = indicatorWrapper.getPaddingLeft();
+            int paddingTop = indicatorWrapper.getPaddingTop();
+            int paddingRight = indicatorWrapper.getPaddingRight();
             int paddingBottom = StatusBarUtil.getNavigationBarHeight(getActivity());
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             indicatorWrapper.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
