@@ -38,6 +38,11 @@ public class ReportAdapter extends BaseRecyclerAdapter {
    */
   private List<RadioButton> checkedButtons = new ArrayList<>();
 
+  /**
+   * Position of the chosen reason, or -1 when none is chosen.
+   */
+  private int checkedPosition = -1;
+
   public ReportAdapter(Context context) {
     super(context);
   }
@@ -58,9 +63,14 @@ public class ReportAdapter extends BaseRecyclerAdapter {
   }
 
   public void bindReportViewHolder(ReportViewHolder holder, int position) {
-    // Items must be SolvilixReport. Binding sets only the text, so a button's checked state stays
-    // with its holder view.
+    // Items must be SolvilixReport. Binding sets the text and checks the button only for the
+    // chosen reason's position.
     holder.contentView.setText(((SolvilixReport) getItem(position)).content);
+    boolean checked = position == checkedPosition;
+    holder.radioButton.setChecked(checked);
+    if (checked && !checkedButtons.contains(holder.radioButton)) {
+      checkedButtons.add(holder.radioButton);
+    }
   }
 
   public class ReportViewHolder extends BaseViewHolder {
@@ -84,6 +94,7 @@ public class ReportAdapter extends BaseRecyclerAdapter {
           }
           checkedButtons.clear();
 
+          checkedPosition = getBindPosition();
           radioButton.setChecked(true);
           checkedButtons.add(radioButton);
           ((OnReasonSelectedListener) getListener()).onReasonSelected(
@@ -100,6 +111,7 @@ public class ReportAdapter extends BaseRecyclerAdapter {
           }
           checkedButtons.clear();
 
+          checkedPosition = getBindPosition();
           radioButton.setChecked(true);
           checkedButtons.add(radioButton);
           ((OnReasonSelectedListener) getListener()).onReasonSelected(
