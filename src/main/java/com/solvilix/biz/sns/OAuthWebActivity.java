@@ -53,6 +53,8 @@ public abstract class OAuthWebActivity extends SnapshotFeedbackActivity {
             if (StringUtils.equals(authUrl, url) && !StringUtils.contains(cookie, "csrftoken")) {
                 if (loadRetries++ < 5) {
                     webView.loadUrl(authUrl);
+                } else {
+                    indicator.hideIndicator();
                 }
             } else {
                 indicator.hideIndicator();
