@@ -59,7 +59,7 @@ public class WxShare {
         // recycled here, so callers must not use thumb after this call.
         if (thumb != null && !thumb.isRecycled()) {
             Bitmap newBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-            if (!thumb.isRecycled()) {
+            if (newBmp != thumb && !thumb.isRecycled()) {
                 thumb.recycle();
             }
             msg.thumbData = GeneralUtils.bitmapToJpegBytes(newBmp, true);
@@ -110,7 +110,7 @@ public class WxShare {
 
         if (thumb != null) {
             Bitmap newBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-            if (!thumb.isRecycled()) {
+            if (newBmp != thumb && !thumb.isRecycled()) {
                 thumb.recycle();
             }
             msg.thumbData = GeneralUtils.bitmapToJpegBytes(newBmp, true);
