@@ -121,7 +121,7 @@ public class StudyRoomCommentListViewImpl extends SBMvpView<StudyRoomCommentActi
     }
 
     public void scrollToOffset(int offset, int y) {
-        recyclerView.getLayoutManager().scrollToPositionWithOffset(0, y);
+        recyclerView.getLayoutManager().scrollToPositionWithOffset(offset, y);
     }
 
     @Override
