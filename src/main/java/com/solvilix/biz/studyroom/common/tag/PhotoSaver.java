@@ -56,12 +56,11 @@ public class PhotoSaver {
         dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    private static void scanMediaStore() {
-        // KitKat and later get a scan-file broadcast. Earlier versions get ACTION_MEDIA_MOUNTED
-        // for DCIM.
+    private static void scanMediaStore(File file) {
+        // KitKat and later get a scan-file broadcast for the given file. Earlier versions get
+        // ACTION_MEDIA_MOUNTED for DCIM.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             Uri uri = Uri.parse("file://" + file);
             intent.setData(uri);
             AppContextHolder.getContext().sendBroadcast(intent);
@@ -79,7 +78,16 @@ public class PhotoSaver {
     private static boolean copyFile(File source, File target) {
         try {
             FileInputStream inputStream = new FileInputStream(source);
-            FileOutputStream outputStream = new FileOutputStream(target);
+            FileOutputStream outputStream;
+            try {
+                outputStream = new FileOutputStream(target);
+            } catch (FileNotFoundException e) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             FileChannel inChannel = inputStream.getChannel();
             FileChannel outChannel = outputStream.getChannel();
             try {
@@ -161,7 +169,7 @@ public class PhotoSaver {
                     public void onNext(Boolean success) {
                         if (success) {
                             ToastUtils.showToast("保存成功");
-                            scanMediaStore();
+                            scanMediaStore(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsoluteFile(), "Solvilix"), PathUtils.getFileName(url)));
                         } else {
                             ToastUtils.showToast("保存失败");
                         }
