@@ -228,7 +228,7 @@ public class StudyRoomTextUtils {
                 // 不使用默认的链接样式
             }
         };
-        ss.setSpan(clickSpan, 0, name.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(clickSpan, 0, name.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 
