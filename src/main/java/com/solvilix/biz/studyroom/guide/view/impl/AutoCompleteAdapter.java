@@ -33,8 +33,10 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
    * pass copies.
    */
   public void replaceItems(List<String> newItems) {
-    items.clear();
-    items.addAll(newItems);
+    synchronized (lock) {
+      items.clear();
+      items.addAll(newItems);
+    }
     notifyDataSetChanged();
   }
 
