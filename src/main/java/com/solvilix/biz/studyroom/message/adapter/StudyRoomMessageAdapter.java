@@ -65,6 +65,9 @@ public class StudyRoomMessageAdapter extends BaseRecyclerAdapter<StudyRoomMessag
         if (message.user != null) {
             ImageLoader.loadImage(context, h.avatarView, message.user.avatar);
             h.nicknameView.setText(message.user.nickname);
+        } else {
+            h.avatarView.setImageDrawable(null);
+            h.nicknameView.setText("");
         }
         h.timeView.setText(StudyRoomTextUtils.buildSourceText(message.createdAt, null, true));
         h.contentView.setText(message.comment != null ? message.comment.content : "");
