@@ -223,6 +223,7 @@ public class StudyRoomMessagePresenterImpl
         // No event is posted when no comments were added.
         if (!pendingComments.isEmpty()) {
             EventBusHelper.post(new SentCommentsEvent(pendingComments));
+            pendingComments = new ArrayList<>();
         }
     }
 }
