@@ -353,12 +353,14 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                         view.showTags(studyRoomPostContent.tags);
 
-                        // Only the id path rebuilds post. showCover reads user.id without the null
-                        // check above, so this path expects a user.
+                        // Only the id path rebuilds post. showCover is skipped when there is no
+                        // user.
                         if (showAuthor) {
                             post = studyRoomPostContent.convertToPost();
                             voted = studyRoomPostContent.isVoted;
-                            view.showCover(studyRoomPostContent.user.id);
+                            if (studyRoomPostContent.user != null) {
+                                view.showCover(studyRoomPostContent.user.id);
+                            }
                         }
 
                         StudyRoomCommentList responseComment = response.comments;
@@ -464,9 +466,12 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
     }
 
     /**
-     * Reloads stats for event.postId as given. No comparison with postId is made.
+     * Reloads stats for event.postId only when it matches this screen's postId.
      */
     public void onEventMainThread(RefreshPostEvent event) {
+        if (!StringUtils.equals(event.postId, postId)) {
+            return;
+        }
         loadPostStats(event.postId);
     }
 
