@@ -243,6 +243,9 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
                 DraftContent toDraftContent(StudyRoomPostContent content) {
                   // The fetched content is kept so sendPost's update can use content.id.
                   PostWritePresenterImpl.this.content = content;
+                  if (content.tags != null) {
+                    addTags(content.tags);
+                  }
                   List<ContentItem> items = ContentSerializer.parseContent(content.content);
                   attachments.clear();
                   attachments.putAll(ContentSerializer.collectAttachments(AppContextHolder.getContext(), items));
@@ -270,6 +273,10 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
                 void onDraftLoaded(DraftContent draftContent) {
                   view.dismissProgress();
+                  if (state != null) {
+                    restoreFromBundle(state);
+                    return;
+                  }
                   List<ContentItem> imageList = draftContent.images;
                   view.showContentItems(imageList);
                   view.refreshTags();
