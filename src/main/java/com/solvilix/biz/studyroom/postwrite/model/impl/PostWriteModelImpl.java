@@ -169,9 +169,18 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
     @Override
     public Observable<StudyRoomPostContent> publishWithImages(final String title, final List<ContentItem> items, final List<String> tags) {
         return uploadImages(items)
+                .all(new Func1<Boolean, Boolean>() {
+                    @Override
+                    public Boolean call(Boolean uploaded) {
+                        return uploaded;
+                    }
+                })
                 .flatMap(new Func1<Boolean, Observable<StudyRoomPostContent>>() {
                     @Override
                     public Observable<StudyRoomPostContent> call(Boolean result) {
+                        if (!result) {
+                            return Observable.error(new IllegalStateException("image upload failed"));
+                        }
                         // This runs after the uploads, so image paths are already remote URLs when
                         // they are read.
                         List<HashMap<String, Object>> imageArray = buildImageMaps(items);
@@ -185,9 +194,18 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
     @Override
     public Observable<StudyRoomPostContent> updatePostWithImages(final String postId, final String title, final List<ContentItem> items, final List<String> tags) {
         return uploadImages(items)
+                .all(new Func1<Boolean, Boolean>() {
+                    @Override
+                    public Boolean call(Boolean uploaded) {
+                        return uploaded;
+                    }
+                })
                 .flatMap(new Func1<Boolean, Observable<StudyRoomPostContent>>() {
                     @Override
                     public Observable<StudyRoomPostContent> call(Boolean result) {
+                        if (!result) {
+                            return Observable.error(new IllegalStateException("image upload failed"));
+                        }
                         List<HashMap<String, Object>> imageArray = buildImageMaps(items);
                         String content = ContentSerializer.serialize(items);
                         StudyRoomService service = StudyRoomService.getInstance(AppContextHolder.getContext());
