@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
     private MenuItem sendItem;
     private boolean sendEnabled = true;
     private AlertDialog dialog;
+    private Subscription hotTagsSubscription;
 
     public StudyRoomPostWriteViewImpl(Activity activity) {
         super(activity);
@@ -94,6 +96,9 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
 
     @Override
     public void release() {
+        if (hotTagsSubscription != null) {
+            hotTagsSubscription.unsubscribe();
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -159,7 +164,7 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
     @Override
     public void showTagEditor(final List<StudyRoomTag> tags) {
         showProgress();
-        StudyRoomService.getInstance(AppContextHolder.getContext()).fetchHotTags(1)
+        hotTagsSubscription = StudyRoomService.getInstance(AppContextHolder.getContext()).fetchHotTags(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<StudyRoomTagList>() {
