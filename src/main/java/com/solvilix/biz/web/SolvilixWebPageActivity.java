@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -108,7 +109,9 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         });
 
         webView = (X5ProgressBarWebView) findViewById(R.id.web_view);
-        webView.addJavascriptInterface(shareHelper.new JSObject(), "jsobject");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(shareHelper.new JSObject(), "jsobject");
+        }
         webView.setWebViewClient(new PageWebViewClient());
         webView.setCallback(new X5ProgressBarWebView.Callback() {
             @Override
