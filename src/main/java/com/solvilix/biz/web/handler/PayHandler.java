@@ -61,6 +61,9 @@ public class PayHandler extends UrlHandler {
         }
         // name and amount are read as strings for the dialog. The full params object, including
         // them, is what the dialog's observable emits.
+        if (!params.has("name") || !params.has("amount")) {
+            return;
+        }
         String name = params.get("name").getAsString();
         String amount = params.get("amount").getAsString();
 
