@@ -139,6 +139,7 @@ public class WordSearchingPanelFragment extends BaseFragment {
             Toast.makeText(getActivity(), "你需要先把单词 [添加] 到学习计划中！", Toast.LENGTH_SHORT).show();
             return;
         }
+        final Search changed = search;
         CollinsService.getInstance(getActivity())
                 .updateDefinitions(search.learningId, senseId)
                 .subscribeOn(Schedulers.io())
@@ -147,6 +148,7 @@ public class WordSearchingPanelFragment extends BaseFragment {
                 .subscribe(new SBRespHandler<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement data) {
+                        if (search != changed) return;
                         search.senseId = senseId;
                         resultView.refresh(search);
                     }
