@@ -257,13 +257,12 @@ public class WordSearchingResultView implements View.OnClickListener {
 
     public void showCollinsDefinitions(Search.WordsDefinitions
             definitions, int showIndex) {
-        // A negative index or empty lists build nothing, and the container keeps the visibility
-        // set before.
+        // A negative index or an empty English list builds nothing, and the container keeps the
+        // visibility set before.
         if (showIndex < 0) {
             return;
         }
-        if (definitions == null || definitions.en.isEmpty()
-                || definitions.cn.isEmpty()) {
+        if (definitions == null || definitions.en.isEmpty()) {
             return;
         }
 
