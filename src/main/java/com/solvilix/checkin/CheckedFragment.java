@@ -128,6 +128,9 @@ public class CheckedFragment extends BaseFragment<APIClient> {
     }
 
     private void renderApp() {
+        if (getActivity() == null) {
+            return;
+        }
         List<App> apps = SBComm.solvilixApps(
                 RecommendedAppHandler.loadRecommendedApps(getActivity()));
         // Don't recommend the app that is currently running
@@ -138,7 +141,10 @@ public class CheckedFragment extends BaseFragment<APIClient> {
                 break;
             }
         }
-        // Uniform random pick; an empty list makes nextInt(0) throw IllegalArgumentException.
+        // Uniform random pick; an empty list leaves the recommendation unset.
+        if (apps.isEmpty()) {
+            return;
+        }
         App app = apps.get(new Random().nextInt(apps.size()));
         mRecommendedView.setTag(app);
         // A relative image path is resolved against the site's base URL.
