@@ -83,8 +83,10 @@ public class BadgeActivity extends CommonBaseActivity implements MyBadgeAdapter.
 
                 if (data != null && data.size() == 0) {
                     // 没有新勋章，直接忽略掉通知
-                    mClient.ignoreNotification(getApplicationContext(), mNotificationId,
-                            new DataResponseHandler());
+                    if (mNotificationId != -1) {
+                        mClient.ignoreNotification(getApplicationContext(), mNotificationId,
+                                new DataResponseHandler());
+                    }
                 } else {
                     for (MyBadge badge : data) {
                         // New badges arrive unclaimed. Marking them false makes them claimable and
