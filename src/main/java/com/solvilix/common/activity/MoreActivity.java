@@ -243,7 +243,8 @@ public class MoreActivity extends BaseActivity implements FooterFragment.Fragmen
 	
 	@Override
 	protected void onDestroy() {
-		// Pairs with the bindService call in onCreate.
+		// Pairs with the registerReceiver and bindService calls in onCreate.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationReceiver);
 		unbindService(mConnection);
 		super.onDestroy();
 	}
