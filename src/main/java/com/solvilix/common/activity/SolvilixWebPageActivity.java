@@ -61,7 +61,8 @@ public class SolvilixWebPageActivity extends CommonBaseActivity {
 		mWebView = (WebView) findViewById(R.id.web_view);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setUserAgentString(getUserAgent());
-		mWebView.addJavascriptInterface(new JSObject(), "jsobject");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new JSObject(), "jsobject");
 		mWebView.setWebViewClient(mSampleWebClient);
 		mLoadingView = (LinearLayout) findViewById(R.id.loading);
 		
