@@ -53,8 +53,9 @@ public abstract class Reader extends BaseFragment<APIClient> {
 	protected void parse() {
 		ContentParser parser = new ContentParser();
 		try {
-			// If parsing fails, the error is only printed and mContent keeps its previous value,
-			// which is null if nothing was parsed before.
+			// If parsing fails, the error is only printed and mContent is left empty, so content
+			// from an earlier article is never kept.
+			mContent = new ContentEn(null);
 			mContent = parser.parse(mHolder.getArticleContent().content);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
