@@ -47,7 +47,7 @@ public class ReadingStatsActivity extends ReadingBaseActivity {
     }
     ft.setTransition(FragmentTransaction.TRANSIT_NONE);
     // Placing the fragment in the container removes whatever fragment was there before.
-    ft.replace(R.id.container, f);
+    ft.replace(R.id.container, f, ReadingStatsFragment.class.getName());
     ft.commit();
   }
 }
