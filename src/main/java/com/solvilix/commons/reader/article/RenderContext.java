@@ -124,12 +124,13 @@ public class RenderContext {
 		}
 		Match match = null;
 		if(mCallback.renderUnlearnedIsOn()) 
-			for(int i=0; i<mUnlearned.size(); i++) {
+			for(int i=0; match == null && i<mUnlearned.size(); i++) {
 				Match m = mUnlearned.get(i);
 				for(String v : m.variants) {
 					if(v.trim().equals(word.trim())) {
 						match = m;
 						mUnlearned.remove(i);
+						break;
 					}
 				}
 			}
