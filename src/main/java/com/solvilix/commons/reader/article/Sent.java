@@ -1,5 +1,8 @@
 package com.solvilix.commons.reader.article;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class Sent extends Element {
@@ -29,6 +32,15 @@ public class Sent extends Element {
     // Each run of letters, hyphens, underscores and apostrophes is wrapped in a span; spaces,
     // digits and other punctuation stay outside.
     String regex = "[a-z-A-Z_']+";
-    return sent.replaceAll(regex, "<span>$0</span>");
+    Matcher m = Pattern.compile(regex).matcher(sent);
+    StringBuilder out = new StringBuilder();
+    int last = 0;
+    while (m.find()) {
+      out.append(StringEscapeUtils.escapeHtml(sent.substring(last, m.start())));
+      out.append("<span>").append(m.group()).append("</span>");
+      last = m.end();
+    }
+    out.append(StringEscapeUtils.escapeHtml(sent.substring(last)));
+    return out.toString();
   }
 }
