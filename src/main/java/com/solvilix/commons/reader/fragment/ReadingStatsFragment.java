@@ -131,6 +131,14 @@ public class ReadingStatsFragment extends BaseFragment<ReadingClient> implements
         mIndicatorWrapper.hideIndicator();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void stats() {
         showProgressDialog();
         mClient.stats(getActivity(), new ModelResponseHandler<Stats>(Stats.class) {
@@ -154,6 +162,7 @@ public class ReadingStatsFragment extends BaseFragment<ReadingClient> implements
 
             @Override
             public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                dismissProgressDialog();
                 if (!handleCommonException(e)) {
                     showToast(e.getMessage());
                 }
