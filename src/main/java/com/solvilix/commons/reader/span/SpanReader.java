@@ -172,6 +172,12 @@ public class SpanReader extends Reader {
 	}
 
 	@Override
+	public void onDestroy() {
+		mBgWorker.getLooper().quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void removeChoiceFromHolder() {
 		wordSpanTouchListener.removeSelect(false);
 	}
@@ -345,7 +351,7 @@ public class SpanReader extends Reader {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setup();
-		View v = inflater.inflate(R.layout.fragment_span_reader, container);
+		View v = inflater.inflate(R.layout.fragment_span_reader, container, false);
 		pager = (ViewPager) v.findViewById(R.id.pager);
 		tvTitle = (TextView) v.findViewById(R.id.titleEn);
 		tvIndicator = (TextView) v.findViewById(R.id.indicator);
@@ -538,6 +544,7 @@ public class SpanReader extends Reader {
 								.generate(text);
 						helper.fillLineFromParagraph(mLines, spans);
 						text = null;
+						paraSpans.clear();
 					}
 
 					mLines.add(new ImageLine((Img) e, helper.getWidth(),
@@ -759,7 +766,7 @@ public class SpanReader extends Reader {
 				i++;
 			} else {
 				// page is full: close it; the current line starts the next page
-				if (start == i) {
+				if (start == i && list.isEmpty()) {
 					i++;
 					if (line instanceof ImageLine)
 						list.add(new ImagePlaceholder((ImageLine) line));
