@@ -73,7 +73,7 @@ public abstract class SpanGenerator {
               count = 0;
             }
           }
-          if (!isFindEnd) {
+          if (!isFindEnd && start < end) {
             char cEnd = word.charAt(--end);
             if (getType(cEnd) == TYPE_LETTER) {
               end++;
