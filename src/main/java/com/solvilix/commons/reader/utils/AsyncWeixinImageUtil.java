@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import com.solvilix.app.BaseActivity;
 import com.solvilix.sns.WeixinSharing;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class AsyncWeixinImageUtil extends AsyncTask<String, Integer, Boolean>{
@@ -46,15 +48,24 @@ public class AsyncWeixinImageUtil extends AsyncTask<String, Integer, Boolean>{
 	private boolean downloadImage(String imageUrl) {
 
 		boolean retVal = false;
+		InputStream in = null;
 		try {
-				bitmap = BitmapFactory.decodeStream(new URL(
-						imageUrl).openStream());
+				in = new URL(imageUrl).openStream();
+				bitmap = BitmapFactory.decodeStream(in);
 				// The image is scaled to a 48×48 thumbnail. If decoding gives null, this call
 				// throws, the catch below handles it, and the task reports false.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, true);
 				retVal = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return retVal;
 	}
