@@ -49,7 +49,7 @@ public class SpanUtils {
             }
 
             // 累加span，如果超出范围，则重新开始新行
-            if (span.width + cw <= width) {
+            if (span.width + cw <= width || tmpSpans.isEmpty()) {
                 cw += span.width;
                 tmpSpans.add(span);
                 if (span instanceof Space) {
