@@ -1,6 +1,7 @@
 package com.solvilix.community;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -340,7 +341,7 @@ public class CommunityClient extends APIClient {
     public void footprintArticleLike(Context context,
             long aid,
             AsyncHttpResponseHandler responseHandler) {
-        String url = API_FOOTPRINT + "/" + Long.toString(aid) + "/favor/";
+        String url = API_FOOTPRINT + Long.toString(aid) + "/favor/";
         post(context, url, null, responseHandler);
     }
 
@@ -354,7 +355,7 @@ public class CommunityClient extends APIClient {
      */
     public void footprintComment(Context context, long aid, int page,
             AsyncHttpResponseHandler responseHandler) {
-        String url = API_FOOTPRINT + "/" + Long.toString(aid) + "/comment/?page=" + Integer.toString(page);
+        String url = API_FOOTPRINT + Long.toString(aid) + "/comment/?page=" + Integer.toString(page);
         get(context, url, null, responseHandler);
     }
 
@@ -368,7 +369,7 @@ public class CommunityClient extends APIClient {
      */
     public void footprintNewComment(Context context, long aid, String commentStr,
             AsyncHttpResponseHandler responseHandler) {
-        String url = API_FOOTPRINT + "/" + Long.toString(aid) + "/comment/";
+        String url = API_FOOTPRINT + Long.toString(aid) + "/comment/";
         RequestParams rp = new RequestParams();
         rp.add("content", commentStr);        
         post(context, url, rp, responseHandler);
@@ -387,7 +388,7 @@ public class CommunityClient extends APIClient {
             AsyncHttpResponseHandler responseHandler) {
         // Same path as footprintNewComment. Only the extra to_user_id turns the comment into a
         // reply to that user.
-        String url = API_FOOTPRINT + "/" + Long.toString(aid) + "/comment/";
+        String url = API_FOOTPRINT + Long.toString(aid) + "/comment/";
         RequestParams rp = new RequestParams();
         rp.add("content", commentStr);
         rp.add("to_user_id", Long.toString(userID));
@@ -516,9 +517,9 @@ public class CommunityClient extends APIClient {
                                String tag, int page,
                                AsyncHttpResponseHandler responseHandler) {
         String url = API_COMMUNITY_GROUP_SEARCH_TAG;
-        // The tag is placed into the URL exactly as given. A null tag makes String.replace throw
-        // NullPointerException.
-        url = url.replace("{tag}", tag).replace("{page}", String.valueOf(page));
+        // The tag is percent-encoded before it is placed into the URL. A null tag makes
+        // String.replace throw NullPointerException.
+        url = url.replace("{tag}", Uri.encode(tag)).replace("{page}", String.valueOf(page));
 
         get(context, url, null, responseHandler);
 
@@ -528,9 +529,9 @@ public class CommunityClient extends APIClient {
                            String target, int page,
                            AsyncHttpResponseHandler responseHandler) {
         String url = API_COMMUNITY_GROUP_SEARCH_KEY_WORD;
-        // The target text is placed into the URL exactly as given. A null target makes
+        // The target text is percent-encoded before it is placed into the URL. A null target makes
         // String.replace throw NullPointerException.
-        url = url.replace("{target}", target).replace("{page}", String.valueOf(page));
+        url = url.replace("{target}", Uri.encode(target)).replace("{page}", String.valueOf(page));
 
         get(context, url, null, responseHandler);
 
