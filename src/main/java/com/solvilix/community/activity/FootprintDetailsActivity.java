@@ -278,7 +278,7 @@ public class FootprintDetailsActivity extends CommunityBaseActivity implements A
 	private void runJs() {
 		String dataStr = Model.toJson(mArticle);
 		String javascript = JS_RENDER_FOOTPRINT_DATA.replace("{data}", dataStr);
-		mWebView.loadUrl(javascript.toString());
+		mWebView.loadUrl(javascript.replace("%", "%25"));
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class FootprintDetailsActivity extends CommunityBaseActivity implements A
 				mWebView.setVisibility(View.VISIBLE);
 			}
 
-			if (url.startsWith("http://")) {
+			if (url.startsWith("http://") || url.startsWith("https://")) {
 				// 拦截 webview 内的超链接，由系统浏览器打开页面
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW);
