@@ -44,6 +44,7 @@ public class ForumActivity extends CommunityBaseActivity implements ActionBar.On
      * Index 0 is always the default forum added in onCreate.
      */
     private List<String> forumTitles = new ArrayList<>();
+    private ArrayAdapter<String> forumAdapter;
     //无效Id
     private long curForumId = -1;
 
@@ -62,8 +63,8 @@ public class ForumActivity extends CommunityBaseActivity implements ActionBar.On
         Forum defaultForum = ForumUtils.getDefaultForum();
         forums.add(defaultForum);
         forumTitles.add(defaultForum.title);
-        getSupportActionBar().setListNavigationCallbacks(
-                new ArrayAdapter<String>(this, R.layout.item_navigation, forumTitles), this);
+        forumAdapter = new ArrayAdapter<String>(this, R.layout.item_navigation, forumTitles);
+        getSupportActionBar().setListNavigationCallbacks(forumAdapter, this);
 
         fetchForums();
         getCheckinDays();
@@ -97,6 +98,7 @@ public class ForumActivity extends CommunityBaseActivity implements ActionBar.On
                     forums.add(forum);
                     forumTitles.add(ForumUtils.getForumTitleBySlug(forum.slug, forum.title));
                 }
+                forumAdapter.notifyDataSetChanged();
             }
         });
     }
