@@ -133,8 +133,8 @@ public class GroupDespActivity extends CommunityBaseActivity {
     }
 
     /**
-     * The progress dialog opened here is closed only by a successful fetchGroupUserInfo, which
-     * runs after this request whether it succeeds or fails.
+     * The progress dialog opened here is closed by fetchGroupUserInfo, which runs after this
+     * request whether it succeeds or fails.
      */
     private void fetchGroupInfo() {
         if (mTeamId != -1) {
@@ -168,6 +168,7 @@ public class GroupDespActivity extends CommunityBaseActivity {
 
                 @Override
                 protected void onAuthenticationFailure() {
+                    dismissProgressDialog();
                     GroupDespActivity.this.showToast("登录超时，请退出重新登录");
                 }
             });
@@ -175,8 +176,8 @@ public class GroupDespActivity extends CommunityBaseActivity {
     }
 
     /**
-     * Requests the standing of mUserId and, on success, closes the progress dialog opened by
-     * fetchGroupInfo.
+     * Requests the standing of mUserId and, once the request ends, closes the progress dialog
+     * opened by fetchGroupInfo.
      */
     private void fetchGroupUserInfo() {
         mClient.groupUserInfo(this,mUserId, new ModelResponseHandler<GroupUser>(GroupUser.class) {
@@ -195,6 +196,7 @@ public class GroupDespActivity extends CommunityBaseActivity {
 
             @Override
             protected void onAuthenticationFailure() {
+                dismissProgressDialog();
                 GroupDespActivity.this.showToast("登录超时，请退出重新登录");
             }
         });
@@ -277,6 +279,7 @@ public class GroupDespActivity extends CommunityBaseActivity {
 
                 @Override
                 protected void onAuthenticationFailure() {
+                    dismissProgressDialog();
                     GroupDespActivity.this.showToast("登录超时，请退出重新登录");
                 }
             });
