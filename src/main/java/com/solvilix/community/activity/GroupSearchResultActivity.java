@@ -142,6 +142,7 @@ public class GroupSearchResultActivity extends CommunityBaseActivity implements 
 
             @Override
             public void onFailure(ModelResponseException error, JsonElement errorResponse) {
+                mPage--;
                 mItemScrollListener.finish();
                 if(!GroupSearchResultActivity.this.handleCommonException(error)) {
                     GroupSearchResultActivity.this.showToast(error.getMessage());
@@ -175,6 +176,7 @@ public class GroupSearchResultActivity extends CommunityBaseActivity implements 
 
             @Override
             public void onFailure(ModelResponseException error, JsonElement errorResponse) {
+                mPage--;
                 mItemScrollListener.finish();
                 if(!GroupSearchResultActivity.this.handleCommonException(error)) {
                     GroupSearchResultActivity.this.showToast(error.getMessage());
