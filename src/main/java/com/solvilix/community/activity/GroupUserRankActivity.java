@@ -108,6 +108,8 @@ public class GroupUserRankActivity extends CommunityBaseActivity implements Grou
                 public void onFailure(ModelResponseException e, JsonElement errorMsgJson) {
                     handleCommonException(e);
                     dismissProgressDialog();
+                    page--;
+                    mItemScrollListener.finish();
                 }
             });
         }
