@@ -208,8 +208,10 @@ public class NewTopicActivity extends CommunityBaseActivity {
                     //404 none team
                     if (statusCode == 404) {
                         createActionBarMenu();
+                        return;
                     }
                 }
+                createActionBarMenu();
             }
         });
     }
@@ -326,7 +328,7 @@ public class NewTopicActivity extends CommunityBaseActivity {
      * task per queued picture, and the last upload to finish triggers publish().
      */
     private void publishTopic() {
-        if (curForumId == -1) {
+        if (curForumId == FORUM_ID_DEFAULT || curForumId == FORUM_ID_GROUP_PREFER) {
             // forum id not set
             return;
         }
@@ -428,6 +430,11 @@ public class NewTopicActivity extends CommunityBaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result || !tmpFile.exists()) {
+                dismissProgressDialog();
+                showToast(R.string.publish_fail);
+                return;
+            }
             if (result) {
                 if (tmpFile.exists()) {
                     ((CommunityClient) mClient).uploadImage(NewTopicActivity.this.getApplicationContext(), tmpFile, new DataResponseHandler() {
@@ -474,9 +481,11 @@ public class NewTopicActivity extends CommunityBaseActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
