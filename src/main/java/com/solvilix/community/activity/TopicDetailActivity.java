@@ -271,6 +271,8 @@ public class TopicDetailActivity extends CommunityBaseActivity implements Custom
 
                         @Override
                         public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                            page--;
+                            loadComeplete();
                             handleCommonException(e);
                         }
                     });
@@ -319,7 +321,7 @@ public class TopicDetailActivity extends CommunityBaseActivity implements Custom
         javascript.append(append).append(",");
         javascript.append(userId).append(",");
         javascript.append(reverse).append(")");
-        webView.loadUrl(javascript.toString());
+        webView.loadUrl(javascript.toString().replace("%", "%25"));
     }
 
     private void dispatch(String url){
@@ -556,7 +558,7 @@ public class TopicDetailActivity extends CommunityBaseActivity implements Custom
                     if (matcher.find()){
                         long threadId  = Long.valueOf(matcher.group(2));
                         startActivity(TopicDetailActivity.createIntent(TopicDetailActivity.this, threadId, ""));
-                    }else if (url.startsWith("http://")){
+                    }else if (url.startsWith("http://") || url.startsWith("https://")){
                         try {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
