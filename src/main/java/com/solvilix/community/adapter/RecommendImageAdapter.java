@@ -105,6 +105,8 @@ public class RecommendImageAdapter extends PagerAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (position >= mList.size())
+                        return;
                     Group group = mList.get(position);
                     GroupRouteController.route(mActivity, group.id);
                 }
@@ -118,8 +120,20 @@ public class RecommendImageAdapter extends PagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = getView(position, null, container);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View)object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
-        return false;
+        return view == o;
     }
 
     private static class ViewHolder
