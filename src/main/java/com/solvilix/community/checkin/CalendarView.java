@@ -127,7 +127,8 @@ public class CalendarView extends View {
         initWeekTitle();
 
         // Month here is Calendar's zero-based value.
-        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH), mRightNow.getFirstDayOfWeek());
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH), Calendar.SUNDAY);
+        initCells();
     }
 
     public void reInitCalendarView(int year, int month) {
@@ -135,21 +136,23 @@ public class CalendarView extends View {
         // MonthDisplayHelper takes; with no start day given it starts weeks on Sunday, matching
         // weekTitle.
         mHelper = new MonthDisplayHelper(year, month - 1);
+        clearCheckin();
+        initCells();
         this.invalidate();
     }
 
     private void initWeekTitle() {
+        weekTitlePaint.setTextSize(WEEK_TITLE_TEXT_SIZE);
         // Offsets that centre a glyph on a point: half its width to the left, and half of (ascent
         // − descent) down to the baseline.
         dxWeekTitle = (int) (weekTitlePaint.measureText(String.valueOf(weekTitle[0]))) / 2;
         dyWeekTitle = (int) (-weekTitlePaint.ascent() - weekTitlePaint.descent()) / 2;
-
-        weekTitlePaint.setTextSize(WEEK_TITLE_TEXT_SIZE);
         weekTitlePaint.setColor(this.getResources().getColor(R.color.common_text_dark));
     }
 
     // 初始化月历的格子
     private void initCells() {
+        activeCell.clear();
         // 根据月历格式，计算每个格子对应的是哪一个月的日期
         // 并在此基础上生成同等大小的二维数组，放好计算后得出的日历数字
         for (int row = 0; row < tmpCalendar.length; row++) {
@@ -292,8 +295,8 @@ public class CalendarView extends View {
     public void setCheckinDays(List<CheckinCalendarActivity.CalendarData> checkinDays) {
         for (CheckinCalendarActivity.CalendarData checkinDay : checkinDays) {
             // 使用日期在本月月历中所在的行和列，作为currentMonthDataArray的key
-            int row = checkinDay.date.get(Calendar.WEEK_OF_MONTH) - 1;
-            int col = checkinDay.date.get(Calendar.DAY_OF_WEEK) - 1;
+            int row = mHelper.getRowOf(checkinDay.date.get(Calendar.DAY_OF_MONTH));
+            int col = mHelper.getColumnOf(checkinDay.date.get(Calendar.DAY_OF_MONTH));
             if (
                 (row >= 0 && row < tmpCalendar.length) &&
                     (col >= 0 && row < tmpCalendar[row].length)) {
@@ -365,6 +368,9 @@ public class CalendarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isSelected = false;
+                clickCell = null;
+                break;
             case MotionEvent.ACTION_UP:
                 // The click fires only when the press ends inside the cell it started in; the
                 // listener must be set by then.
