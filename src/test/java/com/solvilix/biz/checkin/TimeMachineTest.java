@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.solvilix.api.checkin.model.TimeMachineCheckin;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.checkin.timemachine.TimeMachineEntranceActivity;
 import com.solvilix.biz.checkin.timemachine.TimeMachineTaskListActivity;
@@ -16,6 +17,7 @@ import com.solvilix.biz.checkin.timemachine.TimeShuttleSuccessActivity;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.model.User;
 import com.solvilix.biz.web.PhoneInetAddresses;
+import com.solvilix.community.checkin.CheckinDiaryActivity;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
@@ -137,5 +139,18 @@ public class TimeMachineTest {
         // The day is checked in now, and the energy was spent.
         AppDriver again = new AppDriver().start(TimeMachineEntranceActivity.createIntent(app)).settle();
         assertEquals("时光机正在补充能量，还要 20 天", text(again.current(), R.id.time_machine_label));
+    }
+
+    @Test
+    public void diaryEditorOpensWithTheCheckinsNote() throws IOException {
+        signIn("bob", "bob123", "Bob");
+        TimeMachineCheckin checkin = new TimeMachineCheckin();
+        checkin.id = 1;
+        checkin.userNote = "补上了那天的阅读";
+        AppDriver driver = new AppDriver()
+                .start(TimeShuttleSuccessActivity.createIntent(app, "2020-01-02", checkin)).settle();
+        driver.click("edit_diary").settle();
+        assertTrue(driver.current() instanceof CheckinDiaryActivity);
+        assertEquals("补上了那天的阅读", ((TextView) driver.view("diary")).getText().toString());
     }
 }
