@@ -23,6 +23,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
@@ -45,6 +46,7 @@ import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysi
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisDetailActivity;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisListActivity;
 import com.solvilix.biz.exam.assistant.main.common.answersheet.activity.MockAnswerSheetActivity;
+import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
 import com.solvilix.biz.exam.assistant.main.common.selection.ExamSectionSelectActivity;
 import com.solvilix.biz.exam.assistant.main.common.writing.BaseWritingUploadActivity;
 import com.solvilix.biz.exam.assistant.main.listening.ExamListeningMockTimingActivity;
@@ -373,6 +375,18 @@ public class ExamAssistantJobsTest {
         driver.settle();
         assertTrue(driver.screenText(), driver.screenText().contains("这一部分还没有作答"));
         assertEquals(0, part("12").getAsJsonObject("user_exampart").get("progress").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void playOnAnArticleThatFailedToLoadLeavesTheScreenUp() throws Exception {
+        ExamMetadata metadata = new ExamMetadata();
+        metadata.bookId = "1";
+        metadata.examId = "1";
+        AppDriver driver = new AppDriver().start(ExamAnalysisArticleActivity.createIntent(app, 999999, metadata)).settle();
+        driver.click("exercise_media_btn").settle();
+
+        assertEquals(driver.screenText(), ExamAnalysisArticleActivity.class, driver.current().getClass());
+        assertFalse(((CheckBox) driver.view("exercise_media_btn")).isChecked());
     }
 
     @Test
