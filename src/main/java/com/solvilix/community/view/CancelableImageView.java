@@ -160,8 +160,10 @@ public class CancelableImageView extends View {
                 }
 
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                isSelected = false;
+                break;
+            case MotionEvent.ACTION_UP:
 
                 if(isSelected) {
                     isSelected = false;
