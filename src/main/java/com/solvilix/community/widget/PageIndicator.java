@@ -22,7 +22,7 @@ public class PageIndicator extends View {
     private Paint unSelecteCirclePaint;
 
     public PageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PageIndicator(Context context, AttributeSet attrs) {
@@ -48,8 +48,8 @@ public class PageIndicator extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Width used for centering the row. For example, padding 4, radius 3 and 5 pages give (16
-        // + 3) * 5 = 95 px.
-        int widthCount = (padding * 4 + radius) * pageCount;
+        // + 6) * 5 - 16 = 94 px.
+        int widthCount = (padding * 4 + radius * 2) * pageCount - padding * 4;
         int startX = ((getWidth() - widthCount) / 2);
         int startY = getMeasuredHeight() / 2;
         int cx = startX + radius;
@@ -78,5 +78,6 @@ public class PageIndicator extends View {
         } else {
             setVisibility(VISIBLE);
         }
+        invalidate();
     }
 }
