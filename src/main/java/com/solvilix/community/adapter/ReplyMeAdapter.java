@@ -98,12 +98,13 @@ public class ReplyMeAdapter extends BaseAdapter implements View.OnClickListener{
 
             holder.content.setLinkTextColor(mContext.getResources().getColor(R.color.common_green));
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
-            // Markdown is rendered to HTML, and toString keeps only the plain text.
-            String replyContent = Html.fromHtml(MarkdownUtils.html(topicDetail.body)).toString();
+            // Markdown is rendered to HTML; the trimmed text is cut from it so the links stay.
+            CharSequence html = Html.fromHtml(MarkdownUtils.html(topicDetail.body));
             // chomp removes one trailing line break left by block tags. trimToEmpty then strips
             // the remaining whitespace and turns null into "".
-            replyContent = StringUtils.trimToEmpty(StringUtils.chomp(replyContent));
-            holder.content.setText(replyContent);
+            String replyContent = StringUtils.trimToEmpty(StringUtils.chomp(html.toString()));
+            int start = html.toString().indexOf(replyContent);
+            holder.content.setText(html.subSequence(start, start + replyContent.length()));
             holder.content.setTag(position);
             holder.content.setOnClickListener(this);
         }
