@@ -109,11 +109,12 @@ public class ReplyedCommentListAdapter extends BaseAdapter implements View.OnCli
             holder.title.setOnClickListener(this);
             holder.content.setLinkTextColor(mContext.getResources().getColor(R.color.common_green));
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
-            // Same text cleanup as for reply bodies: plain text from the rendered Markdown, with
+            // Same text cleanup as for reply bodies: the rendered Markdown with its links, with
             // trailing line breaks and whitespace removed.
-            String replyContent = Html.fromHtml(MarkdownUtils.html(comment.content)).toString();
-            replyContent = StringUtils.trimToEmpty(StringUtils.chomp(replyContent));
-            holder.content.setText(replyContent);
+            CharSequence html = Html.fromHtml(MarkdownUtils.html(comment.content));
+            String replyContent = StringUtils.trimToEmpty(StringUtils.chomp(html.toString()));
+            int start = html.toString().indexOf(replyContent);
+            holder.content.setText(html.subSequence(start, start + replyContent.length()));
             holder.content.setTag(position);
             holder.content.setOnClickListener(this);
         }
