@@ -80,7 +80,7 @@ public class ReplyMeFragment extends CommunityListBaseFragment implements ReplyM
             @Override
             public void onSuccess(int status, List<TopicDetail> data) {
                 // A non-empty result replaces the list and hides the empty hint. A null or empty
-                // result shows the hint instead.
+                // result clears the list and shows the hint instead.
                 if (data != null && data.size() > 0) {
                     mEmptyContainer.setVisibility(View.GONE);
                     topics.clear();
@@ -88,6 +88,8 @@ public class ReplyMeFragment extends CommunityListBaseFragment implements ReplyM
                     mReplyMeAdapter.setTopicData(topics);
                 } else {
                     // 此状态下才显示不存在记录图片
+                    topics.clear();
+                    mReplyMeAdapter.setTopicData(topics);
                     mEmptyContainer.setVisibility(View.VISIBLE);
                 }
                 mDataStatus = SUCCESS;
