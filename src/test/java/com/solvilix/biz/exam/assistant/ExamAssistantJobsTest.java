@@ -281,6 +281,17 @@ public class ExamAssistantJobsTest {
     }
 
     @Test
+    public void aScoreThatIsNoNumberIsRefusedOnTheGradeScreen() throws Exception {
+        AppDriver driver = openExamHome();
+        photographTranslation(driver);
+        driver.click("submit").settle();
+        driver.click("model_essay_grade").settle();
+        driver.type("edit_score", ".").click("submit").settle();
+
+        assertEquals(driver.screenText(), ExamTranslationGradeActivity.class, driver.current().getClass());
+    }
+
+    @Test
     public void writingPhotoFromTheGalleryIsUploadedThenGradedAgainstTheModel() throws Exception {
         // The essay's photo is in the device's gallery (Robolectric's media store).
         ContentValues essay = new ContentValues();
