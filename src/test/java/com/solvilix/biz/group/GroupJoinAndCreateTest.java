@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.solvilix.biz.group.activity.GroupCreateEntranceActivity;
 import com.solvilix.biz.group.activity.GroupJoinActivity;
 import com.solvilix.biz.group.activity.MyGroupActivity;
 import com.solvilix.biz.group.activity.UserGroupActivity;
+import com.solvilix.biz.group.create.GroupCreateType;
 import com.solvilix.biz.group.cview.CipherView;
 import com.solvilix.biz.web.PhoneInetAddresses;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
@@ -42,9 +44,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +223,17 @@ public class GroupJoinAndCreateTest {
         create.findViewById(R.id.continue_button).performClick();
         driver.settle();
         assertFalse(create.findViewById(R.id.create_button) == null);
+    }
+
+    @Test
+    public void privateGroupIntroductionStillContinuesAfterTheScreenIsRecreated() {
+        ActivityController<GroupCreateActivity> create = Robolectric.buildActivity(GroupCreateActivity.class,
+                GroupCreateActivity.createIntent(app, GroupCreateType.CREATE_PRIVATE_GROUP)).setup();
+        create.recreate();
+        create.get().findViewById(R.id.continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(create.get().findViewById(R.id.cipher));
     }
 
     /** The form of the group being created: the gallery's picture as its logo, then its texts. */
