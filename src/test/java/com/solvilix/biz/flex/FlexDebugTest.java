@@ -1,6 +1,7 @@
 package com.solvilix.biz.flex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvilix.community.CommunityTabDriver;
 import com.solvilix.community.utils.WebResourceUtil;
 import com.solvilix.stubserver.AppDriver;
@@ -47,6 +50,21 @@ public class FlexDebugTest {
     /** The Retrofit service keeps the API of the first server it met: bind it anew. */
     private static void resetFlexService() throws Exception {
         TestServices.reset("com.solvilix.biz.common.api.service.FlexService");
+    }
+
+    @Test
+    public void aBundleThatCannotBeFetchedLeavesTheTaskQuiet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommunityTabDriver.logIn(server.baseUrl(), "alice", "alice123");
+        JsonObject bundle = server.store.seed.getAsJsonObject("flex_bundle");
+        JsonElement latest = bundle.get("latest");
+        bundle.addProperty("latest", "404");
+        try {
+            new WebResourceTask(app).update();
+        } finally {
+            bundle.add("latest", latest);
+        }
+        assertFalse(WebResourceUtil.isResourceFileExisted(app, "checkin/index.html"));
     }
 
     @Test
