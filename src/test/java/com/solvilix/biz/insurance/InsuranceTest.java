@@ -131,6 +131,23 @@ public class InsuranceTest {
     }
 
     @Test
+    public void phoneVerifiedOnReturnIsPassedToTheIdentityCheck() throws Exception {
+        logIn("alice");
+        AppDriver driver = new AppDriver().start(InsurancePhoneVerifyActivity.newIntent(app)).settle();
+        assertEquals(View.VISIBLE, view(driver, "insurance_phone_verify_btn").getVisibility());
+
+        // Back from the profile page, the screen re-reads the profile and finds alice's phone.
+        driver.click("insurance_phone_verify_btn").settle();
+        driver.current().finish();
+        driver.settle();
+        assertEquals(View.VISIBLE, view(driver, "insurance_phone_verify_btn_success").getVisibility());
+
+        driver.click("insurance_phone_verify_btn_success").settle();
+        assertEquals(InsuranceIdentityVerifyActivity.class, driver.current().getClass());
+        assertEquals("13800000001", text(driver, "identity_verify_mobile"));
+    }
+
+    @Test
     public void phoneIsBoundOnlyWithTheCodeSentToIt() throws Exception {
         logIn("bob");
         // As AuthActivity opens it for a user signed in through WeChat or Weibo (no password).
