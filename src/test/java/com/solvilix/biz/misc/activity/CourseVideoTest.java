@@ -181,4 +181,24 @@ public class CourseVideoTest {
         String url = live.getIntent().getStringExtra("url");
         assertTrue(url, url.matches("https://www\\.learning\\.example/live/rooms/r9\\?token=\\w{32}"));
     }
+
+    @Test
+    public void lectureOffersToJoinOnlyOnce() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        assertTrue(WebPageLinksTest.tap(driver.current(), pageUrl(), "讲座：备考答疑"));
+        driver.settle(4000);
+        clock.advanceTimeBy(15, TimeUnit.SECONDS);
+        driver.settle(4000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        driver.settle(4000);
+
+        // Declined, the offer is not made again at the next look at the room.
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        driver.settle(4000);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(LectureVideoActivity.class, driver.current().getClass());
+    }
 }
