@@ -413,6 +413,31 @@ public class StudyRoomJobsTest {
     }
 
     @Test
+    public void aVoteOnAnotherPostLeavesTheReadPostsVoteAsItWas() {
+        logIn("alice", "alice123", 1);
+        AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
+        row(phone, "My first week").performClick();
+        phone.settle();
+        Activity first = phone.current();
+        assertEquals("已赞", ((TextView) phone.view("tv_studyroom_post_read_vote")).getText().toString());
+
+        // From its tag, the other post of the tag is read and its vote taken back.
+        ((ViewGroup) phone.view("layout_studyroom_post_read_tags")).getChildAt(0).performClick();
+        phone.settle();
+        row(phone, "Bus words").performClick();
+        phone.settle();
+        phone.click("tv_studyroom_post_read_vote").settle();
+        assertEquals("赞", ((TextView) phone.view("tv_studyroom_post_read_vote")).getText().toString());
+        phone.current().finish();
+        phone.settle();
+        phone.current().finish();
+        phone.settle();
+
+        assertEquals(first, phone.current());
+        assertEquals("已赞", ((TextView) phone.view("tv_studyroom_post_read_vote")).getText().toString());
+    }
+
+    @Test
     public void aUsersPostsFollowersAndFollowingFromTheProfile() {
         logIn("bob", "bob123", 2);
         AppDriver phone = new AppDriver().start(new Intent(app, StudyRoomHomeActivity.class)).settle();
