@@ -188,6 +188,12 @@ public class SpanReader extends ReaderFragment implements Reader,
     }
 
     @Override
+    public void onDestroy() {
+        mBgHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         mReadTimeHelper.start();
         super.onResume();
