@@ -148,6 +148,7 @@ public class TopicFragment extends CommunityListBaseFragment {
 
             @Override
             public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                page--;
                 mDataStatus = FAILURE;
                 mItemScrollListener.finish();
                 setRefreshFinished(true);
