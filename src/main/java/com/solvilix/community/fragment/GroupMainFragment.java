@@ -214,6 +214,7 @@ public class GroupMainFragment extends CommunityListBaseFragment implements Grou
 
             @Override
             public void onFailure(ModelResponseException error, JsonElement errorData) {
+                mPage--;
                 mItemScrollListener.finish();
                 setRefreshFinished(true);
 
