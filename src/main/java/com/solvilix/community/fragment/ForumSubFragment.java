@@ -209,6 +209,7 @@ public class ForumSubFragment extends CommunityListBaseFragment {
                 }
 
                 public void onFailure(ModelResponseException e, JsonElement content) {
+                    page--;
                     handleCommonException(e);
                     mItemScrollListener.finish();
                     setRefreshFinished(true);
