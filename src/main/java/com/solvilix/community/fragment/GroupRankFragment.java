@@ -109,6 +109,7 @@ public class GroupRankFragment extends CommunityListBaseFragment {
 
                 @Override
                 public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                    page--;
                     handleCommonException(e);
                     mItemScrollListener.finish();
                     setRefreshFinished(true);
