@@ -181,6 +181,7 @@ public class MyGroupTopicFragment extends CommunityListBaseFragment {
 
                     @Override
                     public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                        page--;
                         mDataStatus = FAILURE;
                         setRefreshFinished(true);
                         mItemScrollListener.finish();
