@@ -100,6 +100,8 @@ public class CheckinFavorAvatarListActivity extends CommunityBaseActivity implem
                 public void onFailure(ModelResponseException error, JsonElement responseData) {
                     if (!handleCommonException(error))
                         showToast(error.getMessage());
+                    page--;
+                    mItemScrollListener.finish();
 
                 }
             });
