@@ -38,13 +38,14 @@ public class PlanDetailArcView extends View {
   private Bitmap statusIcon;
 
   public PlanDetailArcView(Context context) {
-    super(context);
+    this(context, null);
   }
 
-  public PlanDetailArcView(Context context, AttributeSet attrs) {
-    super(context, attrs);
+  public PlanDetailArcView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
 
-    // Paints and planInfo exist only when this constructor runs, which is the XML inflation path.
+    // Paints and planInfo are set only in this constructor, which the other constructors delegate
+    // to.
     int trackColor = context.getResources().
             getColor(PlanResources.color.biz_plan_color_dff_green_444_gray);
     float strokeWidth = getResources().getDimension(PlanResources.dimen.width2);
@@ -116,8 +117,8 @@ public class PlanDetailArcView extends View {
     return ((BitmapDrawable) drawable).getBitmap();
   }
 
-  public PlanDetailArcView(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
+  public PlanDetailArcView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
   @Override
