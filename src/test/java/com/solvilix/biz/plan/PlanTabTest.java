@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -171,6 +173,30 @@ public class PlanTabTest {
         assertEquals(View.GONE, view(home, "container_userplan_process").getVisibility());
         assertEquals(View.VISIBLE, view(home, "container_userplan_complete").getVisibility());
         screenshot(home, "plan_after_quit.png");
+    }
+
+    @Test
+    public void failedQuitClosesTheProgressDialog() throws Exception {
+        // alice is in a plan: the seed's, or the 7-day one she joins here once another case quit it.
+        TestCoins.credit(server, "alice", 500);
+        HttpURLConnection join = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/"
+                + PlanUtils.getPlanInfo(app).plan + "/userplan/?plan_id=1").openConnection();
+        join.setRequestMethod("POST");
+        join.setRequestProperty("Cookie", "sessionid=" + server.store.newSession(server.store.userByName("alice")));
+        join.getResponseCode();
+        logIn("alice");
+        HomeActivity home = home();
+        settle(3000);
+        assertEquals(View.VISIBLE, view(home, "container_userplan_process").getVisibility());
+        // The session ends on the server while the screen shows the plan, so the quit fails.
+        for (okhttp3.Cookie cookie : PersistentCookieStore.getIntance(app).getCookies()) {
+            server.store.endSession(cookie.value());
+        }
+        view(home, "container_userplan_process").findViewById(id("plan_exit")).performClick();
+        settle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(3000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The home screen, its plan sub-tab tapped. */
