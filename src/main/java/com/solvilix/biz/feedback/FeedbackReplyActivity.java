@@ -274,7 +274,7 @@ public class FeedbackReplyActivity extends BizActivity
             builder.append(replyJson).append(",");
             builder.append(jump).append(",");
             builder.append(isNight).append(")");
-            webView.loadUrl(builder.toString());
+            webView.loadUrl(builder.toString().replace("%", "%25"));
         }
     }
 
