@@ -15,6 +15,7 @@ import com.solvilix.base.http.cookiestore.CookieSyncManager;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.webview.SnapshotWebView;
 import com.solvilix.biz.common.util.FileUtils;
+import com.solvilix.biz.common.util.IoUtils;
 import com.solvilix.biz.common.util.SnapshotDir;
 
 import java.io.File;
@@ -214,13 +215,7 @@ public class WebViewSnapshot {
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(fos);
         }
         return file.getAbsolutePath();
     }

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.solvilix.app.BaseActivity;
+import com.solvilix.biz.common.util.IoUtils;
 import com.solvilix.sns.WeixinSharing;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -59,13 +59,7 @@ public class AsyncWeixinImageUtil extends AsyncTask<String, Integer, Boolean>{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeQuietly(in);
 		}
 		return retVal;
 	}

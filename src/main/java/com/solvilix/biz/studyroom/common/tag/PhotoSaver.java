@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.solvilix.SolvilixResources;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.toast.ToastUtils;
+import com.solvilix.biz.common.util.IoUtils;
 import com.solvilix.biz.common.util.PathUtils;
 
 import java.io.File;
@@ -82,10 +83,7 @@ public class PhotoSaver {
             try {
                 outputStream = new FileOutputStream(target);
             } catch (FileNotFoundException e) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
+                IoUtils.closeQuietly(inputStream);
                 throw e;
             }
             FileChannel inChannel = inputStream.getChannel();
