@@ -143,7 +143,7 @@ public class CheckedFragment extends BaseFragment<APIClient> {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.add_usernote || mCheckinInfo != null) {
+        if (item.getItemId() == R.id.add_usernote && mCheckinInfo != null) {
             editDiary();
             return true;
         }
@@ -223,7 +223,7 @@ public class CheckedFragment extends BaseFragment<APIClient> {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("checkin_days", mCheckinInfo.numCheckinDays);
         // If there is a "bdc" task, the loop below replaces this with its finished count.
-        data.put("words", mCheckinInfo.tasks);
+        data.put("words", 0);
         data.put("has_weibo", true);
         data.put("special_day", CheckinUtils.isSpecialDay(mCheckinInfo.numCheckinDays));
         if (StringUtils.isNotBlank(mCheckinInfo.userNote)) {
@@ -295,7 +295,7 @@ public class CheckedFragment extends BaseFragment<APIClient> {
         Pattern pattern = Pattern.compile("\\?(?:.+&)?" + key + "=(.*?)(?:&.*)?$");
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
-            return matcher.group().replace("?", "").replace(key + "=", "");
+            return matcher.group(1);
         }
         return "";
     }
@@ -347,7 +347,9 @@ public class CheckedFragment extends BaseFragment<APIClient> {
                 }
                 // Swaps the trailing comma for a full stop. For example, "38个单词,5篇阅读," becomes
                 // "38个单词,5篇阅读。".
-                sb.replace(sb.length() - 1, sb.length(), "。");
+                if (sb.charAt(sb.length() - 1) == ',') {
+                    sb.replace(sb.length() - 1, sb.length(), "。");
+                }
             } else {
                 sb.append(mCheckinInfo.userNote);
             }
