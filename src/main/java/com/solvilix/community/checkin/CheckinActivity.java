@@ -54,6 +54,7 @@ public class CheckinActivity extends CommunityBaseActivity implements CheckinFra
 
                 @Override
                 protected void onAuthenticationFailure() {
+                    dismissProgressDialog();
                     showToast("登录超时，请重新登录!");
                 }
             });
