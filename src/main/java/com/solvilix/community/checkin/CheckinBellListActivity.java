@@ -185,7 +185,7 @@ public class CheckinBellListActivity extends CommunityBaseActivity {
         } else if (hasCommentNotify()) {
             mViewPager.setCurrentItem(TAB_POSITION_COMMENT);
             ignoreNotify(TAB_POSITION_COMMENT);
-        } else if (hasMakeUpNotify()) {
+        } else if (hasMakeUpNotify() && !mIsMakeupListEmpty) {
             mViewPager.setCurrentItem(TAB_POSITION_MAKE_UP);
             ignoreNotify(TAB_POSITION_MAKE_UP);
         }
