@@ -271,9 +271,11 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
                 if (mCheckinInfo.stats.sentence != null && mCheckinInfo.stats.sentence.num_today > 0) {
                     sb.append(mCheckinInfo.stats.sentence.num_today + "个句子。");
                 }
-                // Replaces the last character, normally the trailing "，" of the final count, with
+                // Replaces a trailing "，" of the final count with
                 // "。". Example: note empty, bdc 50, read 2 gives "第N天扇贝打卡:我今天完成了50个单词，2篇阅读。".
-                sb.replace(sb.length() - 1, sb.length(), "。");
+                if (sb.charAt(sb.length() - 1) == '，') {
+                    sb.replace(sb.length() - 1, sb.length(), "。");
+                }
             }
             WeixinSharing weixin = WeixinSharing.getInstance();
 
@@ -324,10 +326,10 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
         mCheckinDaysView.setText(mCheckinInfo.numCheckinDays + "");
         mCheckinAvatar.setImageUrl(mCheckinInfo.user.avatar);
         mCheckinName.setText(mCheckinInfo.user.nickname);
-        int taskBdc = mCheckinInfo.stats.bdc.num_today;
-        int taskRead = mCheckinInfo.stats.read.num_today;
-        int taskSentence = mCheckinInfo.stats.sentence.num_today;
-        int taskListen = mCheckinInfo.stats.listen.num_today;
+        int taskBdc = mCheckinInfo.stats.bdc != null ? mCheckinInfo.stats.bdc.num_today : 0;
+        int taskRead = mCheckinInfo.stats.read != null ? mCheckinInfo.stats.read.num_today : 0;
+        int taskSentence = mCheckinInfo.stats.sentence != null ? mCheckinInfo.stats.sentence.num_today : 0;
+        int taskListen = mCheckinInfo.stats.listen != null ? mCheckinInfo.stats.listen.num_today : 0;
 
         // Builds "MM-dd / " followed by each non-zero count with the number coloured. Example:
         // only bdc 30 gives "MM-dd / 学习了<font…>30</font>个单词".
@@ -521,6 +523,8 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
 
                 @Override
                 public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                    mCommentPage--;
+                    mItemScrollListener.finish();
                     dismissIndicator();
                     if (!handleCommonException(e)) {
                         showToast(e.getMessage());
@@ -554,7 +558,7 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
 
     private void like() {
         // Only a checkin that is not yet favored sends a request, so tapping again does nothing.
-        if (!mCheckinInfo.isFavored) {
+        if (mCheckinInfo != null && !mCheckinInfo.isFavored) {
             showProgressDialog();
             mClient.checkinFavor(this, mCheckinInfo.id, mCheckinInfo.user.id, new ModelResponseHandler<CheckinFavors.Favor>(
                     CheckinFavors.Favor.class) {
