@@ -159,9 +159,16 @@ public class CheckinMakeUpFragment extends BaseFragment<APIClient> implements Ch
     public void checkinMakeup(String date) {
         // Dates are ignored unless the last fetch stored tasks for them.
         if (date != null && dataHashMap.get(date) != null) {
+            int numCheckinDays = 0;
+            for (CheckinList item : checkinList) {
+                if (date.equals(item.checkinDate)) {
+                    numCheckinDays = item.numCheckinDays;
+                    break;
+                }
+            }
             startActivity(CheckinMakeUpActivity.createIntent(getActivity(),
                     date,
-                    checkinList.get(0).numCheckinDays + 1,
+                    numCheckinDays + 1,
                     (dataHashMap.get(date)).tasks));
         }
     }
