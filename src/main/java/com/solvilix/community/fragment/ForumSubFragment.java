@@ -175,6 +175,7 @@ public class ForumSubFragment extends CommunityListBaseFragment {
                 public void onSuccess(int statusCode, Topic data) {
                     if (page == 1) {
                         mTopics.clear();
+                        mTopicAdapter.setTopicData(mTopics);
                     }
                     // Taken from every response. If the server reports 0, loading continues until
                     // the page limit.
