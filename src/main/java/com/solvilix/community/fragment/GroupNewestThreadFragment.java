@@ -29,6 +29,7 @@ public class GroupNewestThreadFragment extends ThreadBaseFragment {
     private List<TopicThread> mNewestDataList = new ArrayList<TopicThread>();
 
     private int page = 0;
+    private View mNoTopicView;
 
     public static GroupNewestThreadFragment newInstance(long groupTeamId) {
         GroupNewestThreadFragment instance = new GroupNewestThreadFragment();
@@ -65,6 +66,7 @@ public class GroupNewestThreadFragment extends ThreadBaseFragment {
                     if (page == 1) {
                         mNewestDataList.clear();
                         mBackThreadIds.clear();
+                        mContainerNoRecord.setVisibility(View.GONE);
                     }
                     if (data.objects != null && data.objects.size() > 0) {
                         for (TopicThread d : data.objects) {
@@ -80,8 +82,10 @@ public class GroupNewestThreadFragment extends ThreadBaseFragment {
                         // first page is empty.
                         mScrollListener.over();
                         if (page == 1) {
-                            View v = LayoutInflater.from(getActivity()).inflate(R.layout.community_item_no_topic, null);
-                            mContainerNoRecord.addView(v);
+                            if (mNoTopicView == null) {
+                                mNoTopicView = LayoutInflater.from(getActivity()).inflate(R.layout.community_item_no_topic, null);
+                                mContainerNoRecord.addView(mNoTopicView);
+                            }
                             mContainerNoRecord.setVisibility(View.VISIBLE);
                         }
                     }
