@@ -87,12 +87,13 @@ public class GroupRankFragment extends CommunityListBaseFragment {
         } else {
             // page is incremented before the request, so the first call after a refresh asks for
             // page 1.
-            mClient.groupRank(getActivity(), ++page, new ModelResponseHandler<GroupRank>(GroupRank.class) {
+            final int requestPage = ++page;
+            mClient.groupRank(getActivity(), requestPage, new ModelResponseHandler<GroupRank>(GroupRank.class) {
                 @Override
                 public void onSuccess(int status, GroupRank model) {
                     // Only page 1 replaces the list; later pages append. During a refresh, the old
                     // rows stay on screen until the new first page arrives.
-                    if (GroupRankFragment.this.page == 1) {
+                    if (requestPage == 1) {
                         groups.clear();
                     }
 
