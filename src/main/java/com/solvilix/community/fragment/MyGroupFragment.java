@@ -222,8 +222,11 @@ public class MyGroupFragment extends BaseFragment<CommunityClient> implements Vi
         mClient.userTeam(getActivity(), UserCache.userId(getActivity()), new ModelResponseHandler<Team>(Team.class) {
             @Override
             public void onSuccess(int status, Team team) {
-                // A null body leaves the screen unchanged.
-                if (team == null) return;
+                // A null body only hides the loading indicator.
+                if (team == null) {
+                    if (isAttached()) hideIndicator();
+                    return;
+                }
                 if (isAttached()) {
                     mGroupHeader.setVisibility(View.VISIBLE);
                     mGroupInfoTab.setVisibility(View.VISIBLE);
@@ -246,10 +249,13 @@ public class MyGroupFragment extends BaseFragment<CommunityClient> implements Vi
                     mGroupViewPager.setOnPageChangeListener(mOnPageChangeListener);
                     mSlidingVerticalLayout.setViewPager(mGroupViewPager);
 
-                    // selectGroupNoticeTab acts only once the pager has child views, so this call
-                    // must come after setAdapter.
-                    if (getArguments().getBoolean("hasNotice"))
-                        selectGroupNoticeTab();
+                    // The pager has no child views before its first layout, so the notice tab is
+                    // selected here directly instead of through selectGroupNoticeTab.
+                    if (getArguments().getBoolean("hasNotice")) {
+                        mGroupNewestTab.setSelected(false);
+                        mGroupNoticeTab.setSelected(true);
+                        mGroupViewPager.setCurrentItem(ViewPagerAdapter.ITEM_NOTICE_FRAGMENT);
+                    }
 
                     hideIndicator();
                 }
@@ -265,7 +271,10 @@ public class MyGroupFragment extends BaseFragment<CommunityClient> implements Vi
                     mGroupEmpty.setVisibility(View.VISIBLE);
                     mSlidingVerticalLayout.setConfigListener(null);
                     hideIndicator();
-                } else showToast(e.getMessage());
+                } else {
+                    if (isAttached()) hideIndicator();
+                    showToast(e.getMessage());
+                }
             }
         });
     }
@@ -398,6 +407,23 @@ public class MyGroupFragment extends BaseFragment<CommunityClient> implements Vi
         @Override
         public int getCount() {
             return PAGE_COUNT;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            // After recreation the pager returns the restored fragments, so those are kept here.
+            if (fragment instanceof GroupNewestThreadFragment) {
+                mGroupNewestThreadFragment = (GroupNewestThreadFragment) fragment;
+                mGroupNewestThreadFragment.setonFragmentScrollState(MyGroupFragment.this);
+            } else if (fragment instanceof GroupStarredThreadFragment) {
+                mGroupStarredThreadFragment = (GroupStarredThreadFragment) fragment;
+                mGroupStarredThreadFragment.setonFragmentScrollState(MyGroupFragment.this);
+            } else if (fragment instanceof GroupNoticeTheadFragment) {
+                mGroupNoticeTheadFragment = (GroupNoticeTheadFragment) fragment;
+                mGroupNoticeTheadFragment.setonFragmentScrollState(MyGroupFragment.this);
+            }
+            return fragment;
         }
 
         public void notifyTopicRefresh(){
