@@ -129,6 +129,10 @@ public class MyGroupTopicFragment extends CommunityListBaseFragment {
                     // Cached so that later refreshes and load-more calls skip the team lookup.
                     mTeamId = model.team.id;
                     renderTopic(model.team.id);
+                } else {
+                    mDataStatus = FAILURE;
+                    setRefreshFinished(true);
+                    mItemScrollListener.finish();
                 }
             }
 
@@ -161,6 +165,10 @@ public class MyGroupTopicFragment extends CommunityListBaseFragment {
                 mClient.fetchGroupTopic(getActivity(), teamId, ++page, new ModelResponseHandler<UserGroupTopic>(UserGroupTopic.class) {
                     @Override
                     public void onSuccess(int status, UserGroupTopic topic) {
+                        if (page == 1) {
+                            mGroupTopics.clear();
+                            mTopicAdapter.setTopicData(mGroupTopics);
+                        }
                         if (topic != null && topic.objects.size() > 0) {
                             // Page 1 replaces the list, so a refresh does not append to stale
                             // items.
