@@ -118,13 +118,14 @@ public class TopicFragment extends CommunityListBaseFragment {
         mDataStatus = START;
         // The page size is fixed at 20, and the page number is incremented before the request is
         // sent.
-        mClient.newestTopic(getActivity(), ++page, 20, new ModelResponseHandler<Topic>(Topic.class) {
+        final int requestPage = ++page;
+        mClient.newestTopic(getActivity(), requestPage, 20, new ModelResponseHandler<Topic>(Topic.class) {
             @Override
             public void onSuccess(int status, Topic topic) {
                 if (topic != null) {
                     // Page 1 clears the list and the id set together. Clearing only one would drop
                     // or duplicate threads.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         mThreadIdSet.clear();
                         mTopicList.clear();
                     }
