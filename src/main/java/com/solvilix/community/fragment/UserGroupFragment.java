@@ -87,7 +87,7 @@ public class UserGroupFragment extends BaseFragment<CommunityClient> implements 
 
         // The commit is scheduled, not run at once. setTeamId is called on the instance directly,
         // so it does not wait for the header to be attached.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         mGroupHeader = new GroupHeaderFragment();
         ft.replace(R.id.layout_header, mGroupHeader);
         ft.commitAllowingStateLoss();
