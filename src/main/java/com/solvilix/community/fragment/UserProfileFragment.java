@@ -129,6 +129,7 @@ public class UserProfileFragment extends BaseFragment<CommunityClient> {
             // Removed first so each load blurs once. Returning false cancels this frame, and the
             // next frame shows the blurred bitmap.
             mSmartImageAvatar.getViewTreeObserver().removeOnPreDrawListener(this);
+            mSmartImageAvatar.clearColorFilter();
             mSmartImageAvatar.buildDrawingCache();
 
             Bitmap bitmap = mSmartImageAvatar.getDrawingCache();
