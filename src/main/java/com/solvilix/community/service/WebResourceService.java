@@ -31,8 +31,13 @@ public class WebResourceService extends Service {
         mSyncDataWorker.execute(new Runnable() {
             @Override
             public void run() {
-                WebResouceTask task = getTask();
-                task.call();
+                while (!Thread.currentThread().isInterrupted()) {
+                    WebResouceTask task = getTask();
+                    if (task == null) {
+                        break;
+                    }
+                    task.call();
+                }
             }
         });
     }
@@ -56,6 +61,8 @@ public class WebResourceService extends Service {
             mJobQueue.take();
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         return new WebResouceTask(this);
     }
