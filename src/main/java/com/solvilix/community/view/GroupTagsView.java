@@ -69,7 +69,7 @@ public class GroupTagsView {
             int size = Math.min(10, mGroupTags.size());
 
             if (mIsCollapse)
-                size = mGroupTags.size();
+                size = mGroupTags.size() + 1;
 
             LinearLayout lineTagsContainer = null;
 
@@ -104,7 +104,7 @@ public class GroupTagsView {
                     itemWidth = (mRoot.getMeasuredWidth() - padding * 10) / 5;
                 }
 
-                View view = createTagItem(itemWidth, i, size, mGroupTags.get(i));
+                View view = createTagItem(itemWidth, i, size, i < mGroupTags.size() ? mGroupTags.get(i) : null);
 
                 if (lineTagsContainer != null && view != null) {
                     lineTagsContainer.addView(view);
