@@ -90,6 +90,7 @@ public class Pull2RefreshView extends LinearLayout {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 fling();
                 break;
             default:
@@ -135,8 +136,8 @@ public class Pull2RefreshView extends LinearLayout {
         // isRefreshing blocks a second onRefresh until finishRefresh clears it.
         if (refreshListener != null
                 && !isRefreshing) {
-            refreshListener.onRefresh(Pull2RefreshView.this);
             isRefreshing = true;
+            refreshListener.onRefresh(Pull2RefreshView.this);
         }
     }
 
@@ -219,7 +220,8 @@ public class Pull2RefreshView extends LinearLayout {
             if (view instanceof ListView){
                 // The list counts as at its top when item 0 is first and its top is within 3 px of
                 // the list padding.
-                int top = ((ListView)view).getChildAt(0).getTop();
+                int top = ((ListView)view).getChildCount() == 0 ? ((ListView)view).getListPaddingTop()
+                        : ((ListView)view).getChildAt(0).getTop();
                 int pad = ((ListView)view).getListPaddingTop();
                 canscroll = (Math.abs(top - pad)<3&&((ListView)view).getFirstVisiblePosition()==0);
             } else if (view instanceof ScrollView) {
