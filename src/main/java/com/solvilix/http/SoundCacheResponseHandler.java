@@ -97,12 +97,13 @@ class SoundCacheResponseHandler extends AsyncHttpResponseHandler {
                         contentLenght = original.getContentLength();
                         // BufferedHttpEntity reads the whole body into memory.
                         temp = new BufferedHttpEntity(original);
+                        responseBinary = EntityUtils.toByteArray(temp);
                     }
-                    responseBinary = EntityUtils.toByteArray(temp);
 
                     
                 } catch (IOException e) {
                     this.sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), e, (byte[]) null);
+                    return;
                 }
 
                 // A status of 300 or above fails even when a body was read.
