@@ -142,6 +142,7 @@ public class ReaderClient extends APIClient {
                     responseHandler.onSuccess(statusCode, file.getAbsolutePath());
                 } catch (IOException e) {
                     IOUtils.closeQuietly(out);
+                    file.delete();
                     responseHandler.onFailure(e, e.getMessage());
                 }
             }
