@@ -215,6 +215,7 @@ public class SearchPanel extends ActionPanel implements View.OnClickListener {
         if (examples == null || examples.isEmpty()) {
             emptyExample.setVisibility(View.VISIBLE);
         } else {
+            emptyExample.setVisibility(View.GONE);
             for (Example example : examples) {
                 ViewGroup itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.biz_layout_example, exampleList, false);
                 ExampleViewHolder viewHolder = new ExampleViewHolder(itemView);
