@@ -77,13 +77,17 @@ public class SearchPanelPresenter {
       // Saves the word to the list and opens the panel on its examples (onAddClick below).
       @Override
       public void onAddClick() {
-        addLearningWord(search.id);
+        if(search != null) {
+          addLearningWord(search.id);
+        }
         SearchPanelPresenter.this.onAddClick();
       }
 
       @Override
       public void onForgetClick() {
-        removeLearningWord(search.learningId);
+        if(search != null) {
+          removeLearningWord(search.learningId);
+        }
       }
 
       @Override
