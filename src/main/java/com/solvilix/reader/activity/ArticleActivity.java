@@ -43,6 +43,7 @@ import com.solvilix.util.Misc;
 import com.solvilix.widget.IndicatorWrapper;
 import com.solvilix.widget.VerticalSlidingPanel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -295,11 +296,14 @@ public class ArticleActivity extends ReaderActivity implements ReaderHolder, Wor
                     }
 
                     fetchMatchAll(articleId);
+                } else {
+                    hideIndicator();
                 }
             }
 
             @Override
             public void onFailure(ModelResponseException error, JsonElement response) {
+                hideIndicator();
                 if (!handleCommonException(error)) {
                     showToast(error.getMessage());
                 }
@@ -326,6 +330,7 @@ public class ArticleActivity extends ReaderActivity implements ReaderHolder, Wor
             public void onFailure(ModelResponseException error, JsonElement response) {
                 // A failed match request still continues the chain, so the article renders without
                 // those highlights.
+                mRenderContext.setLearnedList(new ArrayList<Match>());
                 fetchMatchUnlearned(articleId);
             }
         });
@@ -347,6 +352,7 @@ public class ArticleActivity extends ReaderActivity implements ReaderHolder, Wor
 
             @Override
             public void onFailure(ModelResponseException error, JsonElement response) {
+                mRenderContext.setUnlearnedList(new ArrayList<Match>());
                 renderContent(mArticleContent);
             }
         });
