@@ -155,14 +155,17 @@ public class ExtensiveReadingActivity extends ReadingActivity {
     }
 
     private void showArticle(ArticleContent data) {
+        if (data != content) {
+            startedAt = SystemClock.elapsedRealtime();
+        }
         content = data;
-        startedAt = SystemClock.elapsedRealtime();
         titleView.setText(data.titleEn);
         TextParagraph parsed = null;
         try {
             parsed = new ArticleXmlParser().parse(data.contentEn);
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorToast("文章内容解析失败");
         }
         textContainer.removeAllViews();
         articleLayout = new ArticleLayout(this);
@@ -170,7 +173,7 @@ public class ExtensiveReadingActivity extends ReadingActivity {
         if (parsed != null) {
             articleLayout.layoutArticle(parsed);
         }
-        finishButton.setVisibility(data.isFinished ? View.GONE : View.VISIBLE);
+        finishButton.setVisibility(data.isFinished || parsed == null ? View.GONE : View.VISIBLE);
         showContent();
         loadWords(data.id);
     }
