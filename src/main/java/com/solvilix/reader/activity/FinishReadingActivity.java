@@ -55,6 +55,14 @@ public class FinishReadingActivity extends BaseActivity implements FinishReading
         randerPanel(TAG_FINISH);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sFinishReadingActivity == this) {
+            sFinishReadingActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Re-renders the tagged fragment in place if it is already visible. Otherwise it creates the
      * fragment if needed and replaces the panel with it.
