@@ -145,6 +145,7 @@ public class IntensiveReadingActivity extends ReadingActivity {
     @Override
     public void openArticle(long articleId, boolean isFinished) {
         this.articleId = articleId;
+        startedAt = 0;
         showLoading();
         ArticleService.getInstance(this).getArticleContent(articleId)
                 .subscribeOn(Schedulers.io())
@@ -239,7 +240,9 @@ public class IntensiveReadingActivity extends ReadingActivity {
      */
     protected void showArticle() {
         titleView.setText(content.titleEn);
-        startedAt = SystemClock.elapsedRealtime();
+        if (startedAt == 0) {
+            startedAt = SystemClock.elapsedRealtime();
+        }
         finishButton.setVisibility(content.isFinished ? View.GONE : View.VISIBLE);
         textContainer.removeAllViews();
         quizController = new QuizPanelController(this, textContainer, questionLayout);
