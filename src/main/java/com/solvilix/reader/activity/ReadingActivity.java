@@ -202,7 +202,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
-        if (item.getItemId() == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home && (searchPanel == null || !searchPanel.isShowing())) {
             home();
         } else if (item.getItemId() == R.id.more) {
             showActionMenu();
@@ -605,6 +605,7 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(RespException error) {
+                        bookMenuIndicator.hideIndicator();
                         if (!handleException(error)) {
                             showErrorToast(error.getMessage());
                         }
