@@ -96,6 +96,8 @@ public class SettingActivity extends ReaderActivity implements CompoundButton.On
         if (userCategory != null) {
           mTvCurrCategory.setText(userCategory.name);
           fetchAllcategory(userCategory);
+        } else {
+          dismissProgressDialog();
         }
       }
 
@@ -194,8 +196,8 @@ public class SettingActivity extends ReaderActivity implements CompoundButton.On
           switchCategoryItem();
           mLevelChanged = true;
           SettingActivity.this.setResult(RESULT_CODE_SETTING_LEVEL_CHANGED);
-          dismissProgressDialog();
         }
+        dismissProgressDialog();
       }
 
       @Override
