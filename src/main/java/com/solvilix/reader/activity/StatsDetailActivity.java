@@ -92,7 +92,7 @@ public class StatsDetailActivity extends BaseActivity {
             btn.setEnabled(false);
         }
         // 每个有数据的按钮显示对应日期
-        for (int i = 0; i < stats.length; i++) {
+        for (int i = 0; i < Math.min(stats.length, mButtons.length); i++) {
             // Dates come from one series. The other series are indexed the same way, so all must
             // share the same length and order.
             String date = stats.activatedWordsAccumulative.get(i).get(0);
