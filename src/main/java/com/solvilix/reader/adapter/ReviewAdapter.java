@@ -39,7 +39,8 @@ public class ReviewAdapter extends BaseAdapter implements View.OnClickListener {
     private Map<Long, Boolean> collapsedIds = new HashMap<Long, Boolean>();
     /**
      * Marks reviews whose line count has already been scheduled for measuring. This stops repeated
-     * binds from posting another measurement. Entries are never removed.
+     * binds from posting another measurement. An entry is removed only if its row is reused
+     * before the measurement runs.
      */
     private Map<Long, Boolean> pendingIds = new HashMap<Long, Boolean>();
 
@@ -175,11 +176,19 @@ public class ReviewAdapter extends BaseAdapter implements View.OnClickListener {
             setExpandedState(textView, view, id, true);
         } else if (collapsedIds.containsKey(id)) {
             setExpandedState(textView, view, id, false);
+        } else if (pendingIds.containsKey(id)) {
+            setCollapsedLayout(textView, view, false);
         } else if (!pendingIds.containsKey(id)) {
             setCollapsedLayout(textView, view, false);
             // Line count is only known after layout, so decide on collapsing afterwards
             textView.post(new Runnable() {
                 public void run() {
+                    Object[] current = (Object[]) view.getTag();
+                    if (current == null || !id.equals(current[0])) {
+                        // The row now shows another review, so measure again on a later bind
+                        pendingIds.remove(id);
+                        return;
+                    }
                     // More than 10 lines clamps the text to 10 and shows the more view. Ten lines
                     // or fewer stays in full.
                     boolean expanded = textView.getLineCount() > 10;
