@@ -431,6 +431,7 @@ public class QuizPanelController {
       questionLayout.reset();
     }
 
+    hasCombinedView = false;
     // Type 11 always gets one panel per question and never a combined view.
     if (quizType == 11) {
       //直接加载
@@ -497,7 +498,7 @@ public class QuizPanelController {
         // offset 800 give 400.
         View parent = (View) container.getParent();
         if (parent instanceof ScrollView) {
-          parent.setPadding(parent.getPaddingLeft(), parent.getTop(),
+          parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(),
               parent.getPaddingRight(), parent.getHeight() - offset);
         }
       }
