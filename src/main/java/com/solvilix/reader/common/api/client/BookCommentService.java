@@ -15,7 +15,7 @@ public class BookCommentService extends BaseService{
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static BookCommentService instance;
+    private static volatile BookCommentService instance;
     private BookCommentApi api;
 
     private BookCommentService(BookCommentApi api) {
@@ -29,7 +29,9 @@ public class BookCommentService extends BaseService{
     public static BookCommentService getInstance(Context c) {
         if (instance == null) {
             synchronized (BookCommentService.class) {
-                instance = new BookCommentService(SBClient.getInstance(c).getClient().create(BookCommentApi.class));
+                if (instance == null) {
+                    instance = new BookCommentService(SBClient.getInstance(c).getClient().create(BookCommentApi.class));
+                }
             }
         }
         return instance;
