@@ -17,7 +17,7 @@ import rx.functions.Func1;
 
 public class BookSearchService extends BaseService{
 
-    private static BookSearchService instance;
+    private static volatile BookSearchService instance;
     private BookSearchDetailApi api;
 
     private BookSearchService(BookSearchDetailApi api) {
@@ -31,7 +31,9 @@ public class BookSearchService extends BaseService{
     public static BookSearchService getInstance(Context c) {
         if (instance == null) {
             synchronized (BookSearchService.class) {
-                instance = new BookSearchService(SBClient.getInstance(c).getClient().create(BookSearchDetailApi.class));
+                if (instance == null) {
+                    instance = new BookSearchService(SBClient.getInstance(c).getClient().create(BookSearchDetailApi.class));
+                }
             }
         }
         return instance;
