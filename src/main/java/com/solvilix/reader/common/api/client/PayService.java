@@ -20,7 +20,7 @@ import rx.functions.Func1;
 
 public class PayService extends BaseService {
 
-    private static PayService instance;
+    private static volatile PayService instance;
     private PayApi api;
 
     private PayService(PayApi api) {
@@ -34,7 +34,9 @@ public class PayService extends BaseService {
     public static PayService getInstance(Context c) {
         if (instance == null) {
             synchronized (PayService.class) {
-                instance = new PayService(SBClient.getInstance(c).getClient().create(PayApi.class));
+                if (instance == null) {
+                    instance = new PayService(SBClient.getInstance(c).getClient().create(PayApi.class));
+                }
             }
         }
         return instance;
