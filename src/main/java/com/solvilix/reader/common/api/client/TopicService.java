@@ -24,7 +24,7 @@ public class TopicService extends BaseService {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static TopicService instance;
+    private static volatile TopicService instance;
     private TopicApi api;
 
     private TopicService(TopicApi api) {
