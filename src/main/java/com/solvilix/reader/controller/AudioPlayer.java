@@ -141,7 +141,11 @@ public class AudioPlayer {
         stopTimer();
 
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                // 未处于可停止状态，直接释放
+            }
             player.release();
             // pause() and release() check for null, so they do nothing after this.
             player = null;
