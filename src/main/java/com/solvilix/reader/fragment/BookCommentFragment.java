@@ -200,6 +200,7 @@ public class BookCommentFragment extends ReaderFragment implements BookChangeLis
 
                 @Override
                 public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                    mLoadingPage--;
                     mItemScrollListener.finish();
                     if (!handleCommonException(e)) {
                         showToast(e.getMessage());
@@ -267,6 +268,7 @@ public class BookCommentFragment extends ReaderFragment implements BookChangeLis
         }else{
             lp.bottomMargin = UiUtil.dip(mActivity, 48);
         }
+        mBookCommentListView.setLayoutParams(lp);
     }
 
     @Override
