@@ -51,7 +51,7 @@ public class BookCommentsFragment extends ReaderFragment {
      */
     private Set<Long> commentIds = new HashSet<>();
     private List<BookCommentPage.Comment> comments = new ArrayList<>();
-    private int page;
+    private int page = 1;
     private long bookId;
 
     public static BookCommentsFragment newInstance(long bookId) {
@@ -149,8 +149,10 @@ public class BookCommentsFragment extends ReaderFragment {
                     public void handleComment(BookCommentPage.Comment data) {
                         if (isAlive()) {
                             if (data != null) {
-                                comments.add(data);
-                                commentIds.add(data.id);
+                                if (!commentIds.contains(data.id)) {
+                                    comments.add(data);
+                                    commentIds.add(data.id);
+                                }
                                 // The indicator is hidden here only when an own comment exists.
                                 // Otherwise the page load hides it.
                                 hideLoading();
@@ -221,7 +223,11 @@ public class BookCommentsFragment extends ReaderFragment {
                             // request the same page again.
                             scrollListener.setLoadComplete();
                             if (!handleCommonError(error)) {
-                                showToast(error.getMessage());
+                                if (comments.isEmpty()) {
+                                    showError();
+                                } else {
+                                    showToast(error.getMessage());
+                                }
                             }
                         }
                     }
