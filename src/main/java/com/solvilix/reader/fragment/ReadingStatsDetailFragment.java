@@ -137,7 +137,7 @@ public class ReadingStatsDetailFragment extends ReaderFragment {
     private void selectDay(int day) {
 
         // Indexes outside the loaded days are ignored, which keeps the disabled buttons inert.
-        if (day < 0 || day >= stats.length) {
+        if (stats == null || day < 0 || day >= stats.length) {
             return;
         }
 
