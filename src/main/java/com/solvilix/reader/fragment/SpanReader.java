@@ -44,6 +44,7 @@ import com.solvilix.reader.model.ReadHistory;
 import com.solvilix.util.Worker;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class SpanReader extends ReaderFragment implements Reader,
         @Override
         public void select(List<WordSpan> spans) {
 
-            if(!isDetached() && spans != null) {
+            if(!isDetached() && spans != null && !spans.isEmpty()) {
 
                 // The word reported is the sentence group's word at the span's offset. The first
                 // group with a matching sentence id wins. The span's own text is used when no
@@ -435,9 +436,11 @@ public class SpanReader extends ReaderFragment implements Reader,
      * registered.
      */
     private SpanView findSpanView(int placeHoderIndex) {
-        for (SpanViewWrapper wrapper : mSpanViewList) {
-            if (placeHoderIndex == wrapper.getHolderIndex() && wrapper.getView() != null) {
-                return wrapper.getView();
+        synchronized (mSpanViewList) {
+            for (SpanViewWrapper wrapper : mSpanViewList) {
+                if (placeHoderIndex == wrapper.getHolderIndex() && wrapper.getView() != null) {
+                    return wrapper.getView();
+                }
             }
         }
         return null;
@@ -463,7 +466,14 @@ public class SpanReader extends ReaderFragment implements Reader,
         SpanView spanview = mSpanHelper.createSpanView();
         spanview.setLines(lines);
         spanview.setOnSpanTouchListener(mSpanTouchListener);
-        mSpanViewList.add(new SpanViewWrapper(index, spanview));
+        synchronized (mSpanViewList) {
+            for (Iterator<SpanViewWrapper> it = mSpanViewList.iterator(); it.hasNext();) {
+                if (it.next().getHolderIndex() == index) {
+                    it.remove();
+                }
+            }
+            mSpanViewList.add(new SpanViewWrapper(index, spanview));
+        }
         return spanview;
     }
 
