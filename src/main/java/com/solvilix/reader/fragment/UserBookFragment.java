@@ -426,6 +426,7 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
                     extensiveBooksContainer.setVisibility(View.GONE);
                 } else if (extensiveBooksAdapter.isEmpty()) {
                     extensivePage = 1;
+                    extensiveLoadedCount = 0;
                     loadExtensiveBooks(false);
                 }
             }
@@ -438,6 +439,7 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
                     intensiveBooksContainer.setVisibility(View.GONE);
                 } else if (intensiveBooksAdapter.isEmpty()) {
                     intensivePage = 1;
+                    intensiveLoadedCount = 0;
                     loadIntensiveBooks();
                 }
             }
@@ -469,6 +471,8 @@ public class UserBookFragment extends ReaderFragment implements View.OnClickList
         intensivePage = 1;
         extensiveLoadedCount = 0;
         intensiveLoadedCount = 0;
+        extensiveTotal = 0;
+        intensiveTotal = 0;
         extensiveEmpty = false;
         intensiveEmpty = false;
         intensiveBookIds.clear();
