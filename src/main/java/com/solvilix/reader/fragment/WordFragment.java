@@ -117,6 +117,7 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
             String example = savedInstanceState.getString("example");
             if (StringUtils.isNotBlank(example)) {
                 List<Example> exList = Model.fromJsonToList(example, Example.class);
+                mCurrentExamples.addAll(exList);
                 renderExamples(exList);
             }
         }
@@ -199,6 +200,7 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
                 // On success the indicator is deliberately left showing, because queryExamples
                 // hides it once the examples arrive or fail.
                 if (data == null || !isAttached()) {
+                    dismissProgressDialog();
                     return;
                 }
                 mCurrentWord = data;
@@ -408,7 +410,7 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
     /**
      * Only one player exists at a time: the previous one is released before a new one replaces it.
      * On completion the button is deselected and the finished player released, but only while
-     * mBtnAudio is non-null.
+     * mBtnAudio is non-null for the button; the finished player is always released.
      */
     private MediaPlayer getMediaPlayer() {
         if (mMediaPlayer != null) {
@@ -420,8 +422,8 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
             public void onCompletion(MediaPlayer mp) {
                 if (mBtnAudio != null) {
                     mBtnAudio.setSelected(false);
-                    mp.release();
                 }
+                mp.release();
             }
         });
         return mMediaPlayer;
@@ -455,6 +457,10 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
                         fis.close();
                     } catch (Exception e) {
                         IOUtils.closeQuietly(fis);
+                        if (mBtnAudio != null) {
+                            mBtnAudio.setSelected(false);
+                        }
+                        showToast("播放失败");
                     }
                 }
             }
@@ -502,6 +508,15 @@ public class WordFragment extends BaseFragment<ReaderClient> implements View.OnC
         mRootView.addView(mSearchBarContainer);
         mRootView.requestLayout();
         mSearchMode = MODE_QUICK;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
