@@ -120,7 +120,7 @@ public class HighlightSpan extends TextItem {
                         left + offset + width2,
                         top + paint.descent()),
                 5, 5, colorPaint);
-        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left, top, paint);
+        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left + offset, top, paint);
     }
 
     public void drawBoxedHighlight(Canvas canvas, Paint paint, int left, int top, float offset) {
@@ -142,7 +142,7 @@ public class HighlightSpan extends TextItem {
         // Fill first, then the border, so the border is drawn over the fill.
         canvas.drawRoundRect(rect, 5, 5, c);
         canvas.drawRoundRect(rect, 5, 5, p);
-        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left, top, paint);
+        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left + offset, top, paint);
 
     }
 }
