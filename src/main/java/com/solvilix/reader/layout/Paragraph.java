@@ -172,7 +172,7 @@ public class Paragraph {
                     LayoutItem piece = splitBlocks.get(i);
                     currentLine.children.add(piece);
                     if (listener != null)
-                        listener.onItemAdded(item);
+                        listener.onItemAdded(piece);
                     // A new line is opened after every piece but the last. The final piece stays
                     // current so following items can share its line.
                     if (i != splitBlocks.size() - 1) {
@@ -200,6 +200,7 @@ public class Paragraph {
     public void layoutImage(Paragraph paragraph, ImageBlock imageToken, int maxImageHeight) {
         LayoutItem item = com.solvilix.reader.layout.ImageBlock.create(imageToken, width, maxImageHeight);
         currentLine.children.add(item);
+        currentLineWidth += item.width + TextStyle.getInstance().getSpaceWidth();
         currentLine.setHeight(item.height);
     }
 
@@ -215,7 +216,7 @@ public class Paragraph {
 
         float accumulatedLen = 0;
         int from = 0;
-        for (int i=0; i<text.length(); i++) {
+        for (int i=0; i<=text.length(); i++) {
             if (accumulatedLen >= remainWidth) {
                 String piece = text.substring(from, i - 1);
                 TextItem fragment = new TextItem(piece, textBlock.getSource(), textBlock.getLevel());
@@ -232,7 +233,8 @@ public class Paragraph {
                 accumulatedLen = TextStyle.getInstance().getTextPaint().measureText(text, i - 1, i);
             }
 
-            accumulatedLen += TextStyle.getInstance().getTextPaint().measureText(text, i, i + 1);
+            if (i < text.length())
+                accumulatedLen += TextStyle.getInstance().getTextPaint().measureText(text, i, i + 1);
         }
 
         // The remainder always becomes the last piece, so the result is never empty. Empty text
