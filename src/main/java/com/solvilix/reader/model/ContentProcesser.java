@@ -187,6 +187,7 @@ public class ContentProcesser {
             OriginPara temp = mArticle.getParas().get(i);
             if (StringUtils.equals(temp.getID(), paraId)) {
                 mArticle.getParas().add(i+1, para);
+                i++;
             }
         }
     }
