@@ -167,9 +167,9 @@ public class PlanModel {
         // added.
         checkinDays = checkinStatsMap.size();
 
-        // Today is marked only if it has no check-in and its day of month is at least the join
-        // day, e.g. joined on the 20th and today the 22nd.
-        if (!containToday && todayCal.get(Calendar.DAY_OF_MONTH) >= getJoinDate()) {
+        // Today is marked only if it has no check-in and it is not before the join date, e.g.
+        // joined on the 20th and today the 22nd.
+        if (!containToday && !todayCal.before(joinedCalendar)) {
           String key = buildStatsKey(todayCal);
           checkinStatsMap.put(key, CHECKIN_STATS_TODAY);
         }
