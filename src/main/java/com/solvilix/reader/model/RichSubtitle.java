@@ -21,7 +21,7 @@ public class RichSubtitle extends OriginSubtitle {
      */
     public void setSubtitle(String subtitle) {
         this.subtitle = StringEscapeUtils.unescapeHtml(subtitle);
-        String[] words = subtitle.split(" ");
+        String[] words = this.subtitle.split(" ");
         int posIndex = 0;
         for (String str : words) {
             RichRelativeSizeTextElement textElement = new RichRelativeSizeTextElement(str, this.id, posIndex, proportion);
