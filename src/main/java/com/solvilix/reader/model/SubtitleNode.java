@@ -18,7 +18,7 @@ public class SubtitleNode extends HeadingNode {
      */
     public void setText(String text) {
         this.text = StringEscapeUtils.unescapeHtml(text);
-        String[] words = text.split(" ");
+        String[] words = this.text.split(" ");
         int index = 0;
         for (String word : words) {
             HeadingAnnotation headingAnnotation = new HeadingAnnotation(word, identifier, index, scale);
