@@ -105,9 +105,7 @@ public class CachePaths {
      * 清除用户缓存
      */
     public static void clearUserCache(long userId) {
-        FileUtils.createDirectory(getInversiveDir(userId));
-        FileUtils.createDirectory(getUserDir(userId));
-        FileUtils.createDirectory(getReviewDir(userId));
+        FileUtils.deleteDirectory(getUserDir(userId));
     }
 
     private static boolean isExternalStorageMounted() {
