@@ -39,6 +39,7 @@ public class ReadTimer {
             if (bookId != -1) {
                 ReaderPrefs.putLong(context, "remain_time" + bookId + this.key, this.remainTime);
             }
+            running = false;
         }
     }
 
