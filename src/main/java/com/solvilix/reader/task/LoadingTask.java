@@ -26,7 +26,7 @@ public class LoadingTask extends AsyncTask<String, Integer, String> {
         dialog = new NumberProcessDialog(context);
         // The timer's ticks feed publishProgress, which adds 10 each time; the dialog reaches 100
         // only when the task finishes.
-        timer = new CountDownTimer(1000, 1500) {
+        timer = new CountDownTimer(15000, 1500) {
 
             @Override
             public void onTick(long millisUntilFinished) {
