@@ -240,7 +240,7 @@ public abstract class AnswerArticleView extends ArticleView {
     /**
      * In answer mode, styles by the first selected option's correctness. An unanswered question
      * gets the incorrect colour and empty text. Outside answer mode, a single-choice question
-     * always gets the unanswered style here; setAnswer applies the answered style.
+     * gets the answered style when an option is selected, otherwise the unanswered style.
      */
     protected void updateAnswerView(QuizAnswerInfo answer, HighlightSpan span, boolean focus) {
         if (answerMode) {
@@ -266,10 +266,19 @@ public abstract class AnswerArticleView extends ArticleView {
                     onOptionApplied(span, option);
                 }
             }
-        } else if (focus) {
-            styleUnansweredFocused(span);
         } else {
-            styleUnanswered(span);
+            for (QuizChoice option : answer.getChoices()) {
+                if (option.isSelected()) {
+                    styleAnswer(span, focus);
+                    onOptionApplied(span, option);
+                    return;
+                }
+            }
+            if (focus) {
+                styleUnansweredFocused(span);
+            } else {
+                styleUnanswered(span);
+            }
         }
     }
 
