@@ -193,7 +193,7 @@ public class ArticleLayout extends LinearLayout {
     int startIndex = -1;
     for (int i = 0; i < row.lines.size(); i++) {
       Block line = row.lines.get(i);
-      if (usedHeight + line.getHeight() > contentHeight) {
+      if (usedHeight > 0 && usedHeight + line.getHeight() > contentHeight) {
         startIndex = i;
         break;
       }
