@@ -98,7 +98,7 @@ public class CircleProgressBar extends View {
      * mGreenCount.
      */
     private void configureBounds() {
-        float p = 1.0f * mProgress / mMax;
+        float p = mMax == 0 ? 0 : 1.0f * mProgress / mMax;
         if (p == 0) {
             mGreenCount = 0;
         } else {
@@ -145,11 +145,13 @@ public class CircleProgressBar extends View {
     public void setMax(int max) {
         this.mMax = max;
         configureBounds();
+        invalidate();
     }
 
     public void setProgress(int progress) {
         this.mProgress = progress;
         configureBounds();
+        invalidate();
     }
 
     public int getProgress() {
