@@ -115,11 +115,14 @@ public class HighlightQuizView extends ArticleView {
                 continue;
             }
             ArrayList<HighlightSpan> slots = highlightMap.get(q.getId());
+            if (slots == null) {
+                continue;
+            }
             for (int j = 0; j < slots.size(); j++) {
                 styleSlot(q, slots.get(j), false, j);
             }
         }
-        if (questions != null) {
+        if (questions != null && !questions.isEmpty()) {
             // Brings the first question's paragraph into view after layout.
             onAnswered(questions.get(0).getId(), true);
         }
@@ -429,7 +432,8 @@ public class HighlightQuizView extends ArticleView {
                 int index = slots.indexOf(span);
                 if (index != -1) {
                     // Every slot of the owning question is redrawn unselected. selectedIndex is
-                    // left unchanged.
+                    // reset.
+                    selectedIndex = -1;
                     for (int i = 0; i < slots.size(); i++) {
                         HighlightSpan hs = slots.get(i);
                         if (question != null) {
