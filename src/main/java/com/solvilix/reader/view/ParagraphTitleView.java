@@ -195,7 +195,7 @@ public class ParagraphTitleView extends ArticleView {
 
 
             ViewParent parent = getParent();
-            while (!(parent instanceof ScrollView)) {
+            while (parent != null && !(parent instanceof ScrollView)) {
                 parent = parent.getParent();
             }
 
