@@ -22,27 +22,27 @@ import java.util.Map;
  */
 public class PlanCalendarView extends View {
     /**
-     * These sizes are static, so every instance shares them. Each init or exact measure overwrites
-     * them for all views.
+     * These sizes belong to each instance. Each init or exact measure overwrites them for this
+     * view only.
      */
-    private static int CELL_WIDTH;
-    private static int CELL_HEIGH;
+    private int CELL_WIDTH;
+    private int CELL_HEIGH;
     
-    private static float CELL_TEXT_SIZE;
-    private static float CELL_PARRDING_VERTICAL;
-    private static float CELL_PARRDING_HORIZONTAL;
+    private float CELL_TEXT_SIZE;
+    private float CELL_PARRDING_VERTICAL;
+    private float CELL_PARRDING_HORIZONTAL;
     
-    private static int PADDING_TOP;
+    private int PADDING_TOP;
     
     public static final int PREVIOUS_MONTH = -1;
     public static final int CURRENT_MONTH = 0;
     public static final int NEXT_MONTH = 1;
     
-    private static int WEEK_TITLE_WIDTH;
-    private static int WEEK_TITLE_HEIGH;
+    private int WEEK_TITLE_WIDTH;
+    private int WEEK_TITLE_HEIGH;
     
-    private static float WEEK_TITLE_PARRDING_VERTICAL;
-    private static float WEEK_TITLE_TEXT_SIZE;
+    private float WEEK_TITLE_PARRDING_VERTICAL;
+    private float WEEK_TITLE_TEXT_SIZE;
     
     private Calendar mRightNow = null;
     private Cell[][] mCells = new Cell[6][7];
@@ -111,6 +111,7 @@ public class PlanCalendarView extends View {
     }
     
     private void initWeekTitle() {
+        weekTitlePaint.setTextSize(WEEK_TITLE_TEXT_SIZE);
         // dx is half the width of one title character and is subtracted from the cell centre to
         // centre the text horizontally.
         dxWeekTitle = ((int) weekTitlePaint.measureText(String.valueOf(weekTitle[0]))) / 2;
@@ -118,7 +119,6 @@ public class PlanCalendarView extends View {
         // the given y.
         dyWeekTitle = (int) (-weekTitlePaint.ascent() - weekTitlePaint.descent()) / 2;
         
-        weekTitlePaint.setTextSize(WEEK_TITLE_TEXT_SIZE);
         weekTitlePaint.setColor(getResources().getColor(R.color.common_checkin_calendar_grap_text));
     }
     
@@ -208,7 +208,7 @@ public class PlanCalendarView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int desiredWidth = CELL_WIDTH*7;
-        int desiredHeight = CELL_HEIGH*6+WEEK_TITLE_HEIGH;
+        int desiredHeight = CELL_HEIGH*6+WEEK_TITLE_HEIGH+PADDING_TOP;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -238,8 +238,8 @@ public class PlanCalendarView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             //Must be this size
             height = heightSize;
-            // An exact height, minus the title row, is split into six equal rows.
-            CELL_HEIGH = (heightSize-WEEK_TITLE_HEIGH)/6;
+            // An exact height, minus the top padding and title row, is split into six equal rows.
+            CELL_HEIGH = (heightSize-WEEK_TITLE_HEIGH-PADDING_TOP)/6;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             //Can't be bigger than...
             height = Math.min(desiredHeight, heightSize);
