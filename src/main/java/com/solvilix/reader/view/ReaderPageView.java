@@ -430,8 +430,9 @@ public class ReaderPageView extends ViewGroup {
     public void clearSelectionExcept(List<Object> exceptedNodes) {
         if (!pageData.elements.isEmpty()) {
             for (LayoutItem item : pageData.elements) {
+                if (!(item instanceof TextItem)) continue;
                 if (exceptedNodes != null) {
-                    if (!(item instanceof TextItem) || exceptedNodes.contains(item)) continue;
+                    if (exceptedNodes.contains(item)) continue;
                 }
                 ((TextItem) item).reset();
                 if (spanResetListener != null)
