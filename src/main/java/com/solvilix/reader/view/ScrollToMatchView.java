@@ -105,7 +105,7 @@ public class ScrollToMatchView extends ArticleView {
         if (choiceIndex != -1) {
             Paragraph paragraphWithBrackets = paragraphsWithBrackets.get(choiceIndex);
             ViewParent viewParent = getParent();
-            while (!(viewParent instanceof ScrollView)) {
+            while (viewParent != null && !(viewParent instanceof ScrollView)) {
                 viewParent = viewParent.getParent();
             }
             if (viewParent instanceof ScrollView) {
@@ -140,7 +140,7 @@ public class ScrollToMatchView extends ArticleView {
         if (choiceIndex != -1) {
             Paragraph paragraphWithBrackets = paragraphsWithBrackets.get(choiceIndex);
             ViewParent viewParent = getParent();
-            while (!(viewParent instanceof ScrollView)) {
+            while (viewParent != null && !(viewParent instanceof ScrollView)) {
                 viewParent = viewParent.getParent();
             }
             if (viewParent instanceof ScrollView && delayed) {
