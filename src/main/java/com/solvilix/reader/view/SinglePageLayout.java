@@ -52,7 +52,7 @@ public class SinglePageLayout extends ArticleLayout {
       this.addView(this.pageView);
     } else {
       boolean hasPageView = false;
-      for (int i = 0; i < this.getChildCount(); i++) {
+      for (int i = this.getChildCount() - 1; i >= 0; i--) {
         View view = this.getChildAt(i);
         if (!(view instanceof ReaderPageView)) {
           this.removeView(view);
