@@ -59,6 +59,7 @@ public class SoundStopView extends View {
     paint.setColor(getResources().getColor(R.color.color_234_blue));
     // Vertices use integer division before scaling. With width 100 and height 90 the points are
     // (40, 30), (66, 45) and (40, 60).
+    stopPath.reset();
     stopPath.moveTo(width / 5 * 2, height / 3);
     stopPath.lineTo(width / 3 * 2, height / 2);
     stopPath.lineTo(width / 5 * 2, height / 3 * 2);
