@@ -65,7 +65,11 @@ public class RecommendFragment extends BaseFragment<APIClient> implements Adapte
 		mClient.displayAndroid(getActivity(), new ModelResponseHandler<App>(App.class) {
 			@Override
 			public void onSuccess(int status, List<App> models) {
-				if (!isAttached() || models == null) {
+				if (!isAttached()) {
+					return;
+				}
+				if (models == null) {
+					dismissProgressDialog();
 					return;
 				}
 				// Clear before refilling so a repeated fetch does not duplicate entries.
@@ -85,6 +89,7 @@ public class RecommendFragment extends BaseFragment<APIClient> implements Adapte
 
 			@Override
 			public void onFailure(ModelResponseException error, JsonElement errorResponse) {
+				dismissProgressDialog();
 				// A toast is shown only when handleCommonException returns false.
 				if (!handleCommonException(error)){
 					RecommendFragment.this.showToast(error.getMessage());	
