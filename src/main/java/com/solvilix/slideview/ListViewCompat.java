@@ -98,7 +98,10 @@ public class ListViewCompat extends ListView {
         case MotionEvent.ACTION_DOWN: {
             lastX = ev.getX();
             lastY = ev.getY();
-            verticalMotion = ev;
+            if (verticalMotion != null) {
+                verticalMotion.recycle();
+            }
+            verticalMotion = MotionEvent.obtain(ev);
             isDeleteAction = false;
             isSelf = false;
             if(SlideView.getmLastStatusOnSlideView() != null && SlideView.getCurrentSideStatus() == 2){
@@ -161,7 +164,9 @@ public class ListViewCompat extends ListView {
                 MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
                         verticalMotion.getX(), verticalMotion.getY(), 0);
-                return this.onTouchEvent(event);
+                boolean handled = this.onTouchEvent(event);
+                event.recycle();
+                return handled;
             }
             return this.onTouchEvent(ev);
         }
@@ -245,10 +250,13 @@ public class ListViewCompat extends ListView {
                         SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
                         verticalMotion.getX(), verticalMotion.getY(), 0);
                 this.onTouchEvent(eventDown);
+                eventDown.recycle();
                 MotionEvent eventUp = MotionEvent.obtain(SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                         ev.getX(), ev.getY(), 0);
-                return this.onTouchEvent(eventUp);
+                boolean handled = this.onTouchEvent(eventUp);
+                eventUp.recycle();
+                return handled;
             }
             // Vertical-dominant releases go straight to onTouchEvent to finish the scroll.
             // Horizontal ones fall through to normal dispatch.
