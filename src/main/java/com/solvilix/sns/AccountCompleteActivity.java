@@ -75,6 +75,9 @@ public class AccountCompleteActivity extends CommonBaseActivity {
         }
 
         mBackend = UserCache.user(this).backend;
+        URL_COMPLETE = APIClient.HOST + "social/change/{backend}/";
+        URL_FAILURE = APIClient.HOST + "social/change/{backend}/fail/";
+        URL_SUCCESS = APIClient.HOST + "social/change/{backend}/success/";
         if (StringUtils.isNotBlank(mBackend)) {
             URL_COMPLETE = URL_COMPLETE.replace("{backend}", mBackend);
             URL_FAILURE = URL_FAILURE.replace("{backend}", mBackend);
