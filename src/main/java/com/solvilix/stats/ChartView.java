@@ -189,6 +189,8 @@ public class ChartView extends View {
         ordinateValues.clear();
         valuesViaAbscissaValues.clear();
         valuesViaAbscissaValuesFill.clear();
+        todayRects.clear();
+        learnedRects.clear();
         radiusColumnar = (int) getResources().getDimension(R.dimen.radius_columnar);
         radiusRedrawing = getResources().getDimension(R.dimen.width8);
         NORMAL_MARGIN = getResources().getDimension(R.dimen.margin2);
@@ -609,6 +611,7 @@ public class ChartView extends View {
     public void showHint(Point point, float radius) {
         // pointsMap is keyed by identity, so point must be one of the instances held in points.
         nowPoint = point;
+        rootView = (FrameLayout) getRootView();
         hintView = (HintView) ((FrameLayout) getRootView()).findViewWithTag(point);
         String text = "" + pointsMap.get(point).value;
         // 获取文字的尺寸信息
@@ -646,6 +649,26 @@ public class ChartView extends View {
         hintView.setLayoutParams(layoutParams);
         rootView.addView(hintView);
         showHintPoint(point, radius);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (rootView != null && rootView == getRootView()) {
+            if (hintView != null) {
+                // Posted: the root may be detaching its children right now.
+                final FrameLayout root = rootView;
+                final HintView hint = hintView;
+                root.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        root.removeView(hint);
+                    }
+                });
+            }
+            rootView = null;
+            hintView = null;
+        }
     }
 
     /**
