@@ -25,7 +25,7 @@ public class StatsLineChartFragment extends BaseFragment<APIClient> {
 
     /**
      * Static and reassigned by every onCreateView, so it refers to the chart of the most recently
-     * created instance across all instances.
+     * created instance across all instances. Cleared when that chart's view is destroyed.
      */
     public static ChartView mChartView;
 
@@ -68,5 +68,14 @@ public class StatsLineChartFragment extends BaseFragment<APIClient> {
         mChartView.setType(1);
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mChartView != null && root.findViewById(R.id.chart) == mChartView) {
+            mChartView = null;
+        }
+        super.onDestroyView();
     }
 }
