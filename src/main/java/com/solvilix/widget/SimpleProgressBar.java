@@ -142,8 +142,8 @@ public class SimpleProgressBar extends View {
         } else {
             // Without an exact width: 160dp for the bar plus room for two labels, each as wide as
             // the wider of the decorated max progress text and the max text; at density 2 with 20
-            // px labels that is 320 + 40 + right padding.
-            width = UiUtil.dip(getContext(), 160);
+            // px labels that is 320 + 40 + left and right padding.
+            width += UiUtil.dip(getContext(), 160);
 
             int textLen = (int) Math.max(Math.ceil(mProgressPaint.measureText(getProgressString(mMax))), Math.ceil(mMaxPaint.measureText(getMaxString())));
 
