@@ -167,6 +167,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setOnClickListener(tabClickListener);
             mTabStrip.addView(tabView);
         }
+        mTabStrip.onViewPagerPageChanged(mViewPager.getCurrentItem(), 0f);
         updateSelection(mViewPager.getCurrentItem());
     }
 
