@@ -91,7 +91,7 @@ public class SlidingVerticalLayout extends LinearLayout {
         Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, i);
         View target = fragment.getView();
         ViewGroup viewGroup = (ViewGroup) target;
-        if (viewGroup.getChildCount() > 0) {
+        if (viewGroup != null && viewGroup.getChildCount() > 0) {
           View oChild = viewGroup.getChildAt(0);
           scroller = null;
           findScroller(oChild);
@@ -105,6 +105,7 @@ public class SlidingVerticalLayout extends LinearLayout {
           scrollers.get(i).getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override public void onScrollChanged() {
               int pos = mViewPager.getCurrentItem();
+              if (scrollers.get(pos) == null) return;
               // List views keep scrollY at 0 while their items scroll, so their flag comes from
               // the Config listener instead.
               if (scrollers.get(pos) instanceof AbsListView) {
@@ -121,6 +122,8 @@ public class SlidingVerticalLayout extends LinearLayout {
               }
             }
           });
+        } else {
+          scrollers.add(null);
         }
       }
     }
