@@ -16,6 +16,9 @@ public class SolvilixProgressDialog extends Dialog {
 	public SolvilixProgressDialog(Context context, int theme) {
 		super(context, R.style.SolvilixProgressDialog);
 		this.context = context;
+		setContentView(R.layout.solvilix_progress_dialog);
+		getWindow().getAttributes().gravity = Gravity.CENTER;
+		tvMessage = (TextView) findViewById(R.id.msg);
 	}
 
 	public SolvilixProgressDialog(Context context) {
