@@ -140,7 +140,9 @@ public class StickyNavLayout extends LinearLayout {
                         // becomes the new DOWN.
                         dispatchTouchEvent(ev);
                         vtev.setAction(MotionEvent.ACTION_DOWN);
-                        return dispatchTouchEvent(vtev);
+                        boolean handled = dispatchTouchEvent(vtev);
+                        vtev.recycle();
+                        return handled;
                     }
                 } else if (scrollableChild != null && scrollableChild instanceof ListView){
                     ListView listView = (ListView) scrollableChild;
@@ -154,7 +156,9 @@ public class StickyNavLayout extends LinearLayout {
                         MotionEvent vtev = MotionEvent.obtain(ev);
                         dispatchTouchEvent(ev);
                         vtev.setAction(MotionEvent.ACTION_DOWN);
-                        return dispatchTouchEvent(vtev);
+                        boolean handled = dispatchTouchEvent(vtev);
+                        vtev.recycle();
+                        return handled;
                     }
                 }
                 break;
@@ -333,6 +337,9 @@ public class StickyNavLayout extends LinearLayout {
      * 获取显示区域可被滑动的子控件
      */
     private void getCurrentScrollView() {
+        if (viewPager == null) {
+            return;
+        }
         int currentItem = viewPager.getCurrentItem();
         PagerAdapter adapter = viewPager.getAdapter();
         // Cleared first; only FragmentPagerAdapter and FragmentStatePagerAdapter adapters are searched, and a page without a view leaves it
