@@ -136,7 +136,9 @@ public class VerticalSlidingPanel extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (state != DISMISSED && event.getAction() == MotionEvent.ACTION_UP) {
+        View panel = panel();
+        if (state != DISMISSED && event.getAction() == MotionEvent.ACTION_UP
+                && (panel == null || event.getY() < panel.getTop() + panel.getTranslationY())) {
             dismissPane();
             return true;
         }
