@@ -23,6 +23,7 @@ import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
@@ -169,4 +170,23 @@ public class CheckinTabTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.screenText(), app.screenText().contains("Well done today"));
     }
+
+    @Test
+    public void likeTappedBeforeTheDetailArrivesLeavesTheScreenOpen() throws Exception {
+        communityTab("bob", "bob123");
+        // Alice's check-in of 2026-12-02, liked at once: the server holds the detail's reply
+        // (its check-in records are locked) until the tap is done.
+        Method of = Class.forName("com.solvilix.stubserver.CommunityRoutes").getDeclaredMethod("of", Store.class);
+        of.setAccessible(true);
+        AppDriver detail;
+        synchronized (of.invoke(null, server.store)) {
+            detail = new AppDriver().start(
+                    CheckinDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 1, 62));
+            detail.click("checkin_like");
+        }
+        detail.settle();
+        assertEquals(detail.screenText(), CheckinDetailActivity.class, detail.current().getClass());
+        assertTrue(detail.screenText(), detail.screenText().contains("Alice"));
+    }
+
 }
