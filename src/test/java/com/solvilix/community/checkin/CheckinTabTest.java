@@ -189,4 +189,16 @@ public class CheckinTabTest {
         assertTrue(detail.screenText(), detail.screenText().contains("Alice"));
     }
 
+    @Test
+    public void makeUpNoticeWithoutMissedDaysKeepsTheFirstTab() {
+        communityTab("bob", "bob123");
+        // Bob has no missed day to make up, so the bell has two tabs only.
+        CheckinNotify notify = new CheckinNotify();
+        notify.setMakupNotifyId(5);
+        AppDriver bell = new AppDriver().start(
+                CheckinBellListActivity.createIntent(RuntimeEnvironment.getApplication(), notify)).settle();
+        ViewPager pager = (ViewPager) bell.view("viewpager");
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
