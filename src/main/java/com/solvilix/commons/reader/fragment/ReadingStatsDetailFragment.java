@@ -82,7 +82,7 @@ public class ReadingStatsDetailFragment extends BaseFragment<ReadingClient> {
         }
         if (stats != null) {
             // label each day's button with its date
-            for (int i = 0; i < stats.length; i++) {
+            for (int i = 0; i < Math.min(stats.length, mButtons.length); i++) {
                 // Each row is [date, value]. The labels come from one series, so all series are
                 // expected to line up by index.
                 String date = stats.activated_words_accumulative.get(i).get(0);
