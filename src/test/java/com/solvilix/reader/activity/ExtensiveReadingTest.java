@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Reading a book from the shelf against the stub server: the shelf's book opens through
@@ -198,6 +201,18 @@ public class ExtensiveReadingTest {
         assertTrue(hint != null && hint != before && hint.isShowing());
         assertTrue(driver.screenText(), driver.current() instanceof ExtensiveReadingActivity);
         assertTrue(!com.solvilix.reader.common.api.client.ReadingService.getInstance(app)
+                .getArticleContent(10103).toBlocking().first().isFinished);
+    }
+
+    /** Chapter 10103 read for three minutes: a font change on the way keeps the time read, so it finishes. */
+    @Test
+    public void aFontChangeKeepsTheTimeReadAndTheChapterFinishes() {
+        login("bob");
+        AppDriver driver = new AppDriver().start(ExtensiveReadingActivity.createIntent(app, "小王子", 101, 0, 10103, false)).settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        driver.click("words_size").click("small").settle();
+        driver.click("finish_reading").settle();
+        assertTrue(com.solvilix.reader.common.api.client.ReadingService.getInstance(app)
                 .getArticleContent(10103).toBlocking().first().isFinished);
     }
 
