@@ -23,7 +23,7 @@ public class BookDetailService extends BaseService {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static BookDetailService instance;
+    private static volatile BookDetailService instance;
     private BookDetailApi api;
 
     private BookDetailService(BookDetailApi api) {
