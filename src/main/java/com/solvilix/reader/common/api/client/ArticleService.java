@@ -34,7 +34,7 @@ public class ArticleService extends BaseService {
      * Shared instance, created on the first getInstance call and reused for the rest of the
      * process.
      */
-    private static ArticleService instance;
+    private static volatile ArticleService instance;
     
     private ArticleApi api;
 
