@@ -18,7 +18,7 @@ import rx.functions.Func1;
  */
 public class CategoryRepository extends BaseService {
 
-    private static CategoryRepository instance;
+    private static volatile CategoryRepository instance;
     private WordApi wordApi;
 
     private CategoryRepository(WordApi wordApi) {
