@@ -17,7 +17,7 @@ import rx.functions.Func1;
  */
 public class ArticleReviewRepository extends BaseService {
 
-    private static ArticleReviewRepository instance;
+    private static volatile ArticleReviewRepository instance;
     private WriteReviewApi writeReviewApi;
 
     private ArticleReviewRepository(WriteReviewApi writeReviewApi) {
