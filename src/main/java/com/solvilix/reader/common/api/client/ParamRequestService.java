@@ -12,7 +12,7 @@ import rx.Observable;
  */
 public class ParamRequestService extends BaseService {
 
-    private static ParamRequestService instance;
+    private static volatile ParamRequestService instance;
     private AudioService client;
 
     private ParamRequestService(AudioService client) {
