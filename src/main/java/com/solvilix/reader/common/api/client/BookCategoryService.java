@@ -23,7 +23,7 @@ import rx.functions.Func1;
 
 public class BookCategoryService extends BaseService {
 
-    private static BookCategoryService instance;
+    private static volatile BookCategoryService instance;
     /**
      * Unlike the other services, api is public, so outside code can call BookCategoryApi directly
      * and bypass handleResponse.
