@@ -28,7 +28,7 @@ public class ReadingService extends BaseService {
     /**
      * Shared instance, created on the first getInstance call.
      */
-    private static ReadingService instance;
+    private static volatile ReadingService instance;
     private ReadingApi api;
 
     private ReadingService(ReadingApi api) {
