@@ -120,7 +120,7 @@ public class ReadingStatsDetailFragment extends BaseFragment<ReadingClient> {
 
     private void updateView(int position) {
         // Positions without data are ignored. Column 1 of each row holds the value as text.
-        if (position >= 0 && position < stats.length) {
+        if (stats != null && position >= 0 && position < stats.length) {
             mButtons[position].setSelected(true);
             finishedArticlesAccumulative.setText(stats.finished_articles_accumulative.get(position).get(1));
             finishedArticlesDaily.setText(stats.finished_articles_daily.get(position).get(1));
