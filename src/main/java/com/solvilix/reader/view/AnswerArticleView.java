@@ -132,7 +132,7 @@ public abstract class AnswerArticleView extends ArticleView {
             // The view must sit somewhere under a ScrollView. This walk stops only when it reaches
             // one.
             while (true) {
-                if (parent instanceof ScrollView) {
+                if (parent == null || parent instanceof ScrollView) {
                     break;
                 } else {
                     parent = parent.getParent();
