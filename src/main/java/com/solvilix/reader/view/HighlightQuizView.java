@@ -285,7 +285,7 @@ public class HighlightQuizView extends ArticleView {
             setHighLightObjects(ranges);
             ViewParent parent = getParent();
             // The view must sit inside a ScrollView; the loop stops only when it reaches one.
-            while (!(parent instanceof ScrollView)) {
+            while (parent != null && !(parent instanceof ScrollView)) {
                 parent = parent.getParent();
             }
             if (parent instanceof ScrollView && scroll) {
@@ -304,7 +304,7 @@ public class HighlightQuizView extends ArticleView {
                 continue;
             }
             ViewParent parent = getParent();
-            while (!(parent instanceof ScrollView)) {
+            while (parent != null && !(parent instanceof ScrollView)) {
                 parent = parent.getParent();
             }
             if (parent instanceof ScrollView && scroll) {
