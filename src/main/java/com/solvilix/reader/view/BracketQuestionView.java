@@ -123,7 +123,7 @@ public class BracketQuestionView extends ArticleView{
             ViewParent parent = getParent();
 
             // Climbs ancestors until a ScrollView, so this view must sit inside one.
-            while (!(parent instanceof ScrollView)) {
+            while (parent != null && !(parent instanceof ScrollView)) {
                 parent = parent.getParent();
             }
             if (parent instanceof ScrollView) {
