@@ -27,21 +27,21 @@ import java.util.List;
  */
 public class CalendarView extends View {
     // 月历控件的尺寸值
-    private static float CELL_TEXT_SIZE;
-    private static float CELL_PARRDING_VERTICAL;
-    private static float CELL_PARRDING_HORIZONTAL;
+    private float CELL_TEXT_SIZE;
+    private float CELL_PARRDING_VERTICAL;
+    private float CELL_PARRDING_HORIZONTAL;
     /**
-     * These sizes are static, so every CalendarView shares them; each new view and each EXACTLY
-     * measure pass rewrites them.
+     * These sizes belong to each CalendarView; its init and each EXACTLY measure pass rewrite
+     * them for this view only.
      */
-    private static int CELL_WIDTH;
-    private static int CELL_HEIGH;
+    private int CELL_WIDTH;
+    private int CELL_HEIGH;
 
-    private static float WEEK_TITLE_TEXT_SIZE;
-    private static float WEEK_TITLE_PARRDING_VERTICAL;
+    private float WEEK_TITLE_TEXT_SIZE;
+    private float WEEK_TITLE_PARRDING_VERTICAL;
 
-    private static int WEEK_TITLE_WIDTH;
-    private static int WEEK_TITLE_HEIGH;
+    private int WEEK_TITLE_WIDTH;
+    private int WEEK_TITLE_HEIGH;
 
     public static final int CURRENT_MONTH = 0;
     public static final int PREVIOUS_MONTH = -1;
