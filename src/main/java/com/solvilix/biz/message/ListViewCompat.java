@@ -99,6 +99,9 @@ public class ListViewCompat extends ListView {
         case MotionEvent.ACTION_DOWN:
             this.downX = event.getX();
             this.downY = event.getY();
+            if (this.lastEvent != null) {
+                this.lastEvent.recycle();
+            }
             // Kept from DOWN; later MOVE and UP hit tests use its raw coordinates, so they test
             // where the gesture started.
             this.lastEvent = MotionEvent.obtain(event);
@@ -158,7 +161,7 @@ public class ListViewCompat extends ListView {
             // this once per gesture and is reset on UP.
             if (moveDx <= moveDy && moveDx != 0 && moveDy != 0 && this.allowScrollIntercept) {
                 this.allowScrollIntercept = false;
-                return this.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, this.lastEvent.getX(), this.lastEvent.getY(), 0));
+                return replay(MotionEvent.ACTION_DOWN, this.lastEvent.getX(), this.lastEvent.getY());
             }
             // Later vertical moves go to onTouchEvent directly, bypassing child dispatch.
             if (moveDx <= moveDy && moveDx != 0 && moveDy != 0) {
@@ -249,8 +252,8 @@ public class ListViewCompat extends ListView {
                 // A tap with no movement replays DOWN then UP through onTouchEvent so the ListView
                 // runs its own click handling.
                 if (upDx == 0 && upDy == 0) {
-                    this.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, this.lastEvent.getX(), this.lastEvent.getY(), 0));
-                    return this.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, event.getX(), event.getY(), 0));
+                    replay(MotionEvent.ACTION_DOWN, this.lastEvent.getX(), this.lastEvent.getY());
+                    return replay(MotionEvent.ACTION_UP, event.getX(), event.getY());
                 } else {
                     // Vertical releases go to onTouchEvent; horizontal ones fall through to normal
                     // dispatch.
@@ -282,5 +285,13 @@ public class ListViewCompat extends ListView {
 
     public interface OnSlideRemoveListener {
         void onSlideRemove(int position);
+    }
+
+    /** Feeds a synthetic event to onTouchEvent and recycles it. */
+    private boolean replay(int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        boolean handled = this.onTouchEvent(e);
+        e.recycle();
+        return handled;
     }
 }
