@@ -19,13 +19,18 @@ import com.solvilix.reader.activity.IntensiveReadingActivity;
 import com.solvilix.reader.activity.IntensiveReadingAnlsActivity;
 import com.solvilix.reader.common.api.client.ArticleService;
 import com.solvilix.reader.common.api.client.ReadingService;
+import com.solvilix.reader.model.QuizAnswerInfo;
+import com.solvilix.reader.model.TextParagraph;
 import com.solvilix.reader.model.UserAnswers;
+import com.solvilix.reader.view.ArticleView;
 import com.solvilix.reader.view.HighlightQuizView;
 import com.solvilix.stubserver.AppDriver;
 import com.solvilix.stubserver.Store;
 import com.solvilix.stubserver.StubServer;
 import com.solvilix.stubserver.TestServices;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -132,6 +137,21 @@ public class IntensiveQuizTest {
         driver.settle();
         screen = String.valueOf(AppDriver.visibleTexts(root));
         assertTrue(screen, screen.contains("journey") && screen.contains("添加到学习计划"));
+    }
+
+    @Test
+    public void theChapterTextStillShowsWhenItHasNoQuestions() throws Exception {
+        login("alice");
+        AppDriver driver = new AppDriver().start(IntensiveReadingActivity.createIntent(app, "城市", BOOK, 0, CHAPTER, false)).settle();
+        ViewGroup text = (ViewGroup) driver.view("article_text_container");
+        Field model = ArticleView.class.getDeclaredField("articleModel");
+        model.setAccessible(true);
+        HighlightQuizView view = new HighlightQuizView(driver.current(), (TextParagraph) model.get(text.getChildAt(0)));
+        text.removeAllViews();
+        text.addView(view);
+        view.setQuestions(Collections.<QuizAnswerInfo>emptyList(), false);
+        driver.settle();
+        assertTrue(String.valueOf(view.getChildCount()), view.getChildCount() > 0);
     }
 
     private static View findText(View view, String text) {
