@@ -156,6 +156,7 @@ public class GroupMainFragment extends CommunityListBaseFragment implements Grou
             public void onFailure(ModelResponseException error, JsonElement errorData) {
 
                if(isAttached()){
+                   mIndicatorWrapper.hideIndicator();
                    renderNewestGroup();
                }
 
@@ -175,6 +176,14 @@ public class GroupMainFragment extends CommunityListBaseFragment implements Grou
                }
 
 
+            }
+
+            @Override
+            public void onFailure(ModelResponseException error, JsonElement errorData) {
+               if(isAttached()){
+                   mIndicatorWrapper.hideIndicator();
+                   renderNewestGroup();
+               }
             }
 
         });
