@@ -21,12 +21,12 @@ import com.solvilix.util.Misc;
 public class CancelableImageView extends View {
 
     // ImageView 布局区域大小
-    private static int allWidth;
-    private static int allHeight;
+    private int allWidth;
+    private int allHeight;
 
     // 实际图片大小
-    private static int imageWidth;
-    private static int imageHeight;
+    private int imageWidth;
+    private int imageHeight;
 
     // 删除图片大小
     private static float cancelWidth;
