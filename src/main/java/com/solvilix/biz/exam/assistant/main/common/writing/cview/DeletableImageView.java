@@ -23,16 +23,16 @@ public class DeletableImageView extends View {
     private ButtonPosition deleteButtonPosition;
     private boolean deletePressed = false;
     /**
-     * These are static, so they are shared by every instance. setImage on one view changes what
-     * all of them measure and report.
+     * The icon sizes are static, the same for every instance. The sizes set by setImage belong to
+     * each view.
      */
     private static float deleteIconWidth;
     private static float deleteIconHeight;
-    private static int viewWidth;
-    private static int viewHeight;
+    private int viewWidth;
+    private int viewHeight;
 
-    private static int imageWidth;
-    private static int imageHeight;
+    private int imageWidth;
+    private int imageHeight;
 
     private Paint paint;
 
