@@ -26,7 +26,11 @@ public class PageIndicator extends View {
     }
 
     public PageIndicator(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public PageIndicator(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         radius = (int)context.getResources().getDimension(R.dimen.width2);
         padding = (int)context.getResources().getDimension(R.dimen.padding1);
         int selectedColor = getResources().getColor(R.color.common_green);
@@ -38,10 +42,6 @@ public class PageIndicator extends View {
         unSelecteCirclePaint = new Paint();
         unSelecteCirclePaint.setColor(unSelectedColor);
         unSelecteCirclePaint.setAntiAlias(true);
-    }
-
-    public PageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
