@@ -26,11 +26,15 @@ public class PageIndicator extends View {
         this(context, null);
     }
 
-    /**
-     * Sizes and paints are set in this constructor; the three-argument one leaves them unset.
-     */
     public PageIndicator(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+        this(context, attributeSet, 0);
+    }
+
+    /**
+     * Sizes and paints are set in this constructor, which the other two call.
+     */
+    public PageIndicator(final Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
 
         // width1 的 1.6 倍
         dotRadius = (int) (context.getResources().getDimension(R.dimen.width1) * 1.6);
@@ -46,10 +50,6 @@ public class PageIndicator extends View {
         unselectedPaint.setColor(disabledColor);
         unselectedPaint.setAntiAlias(true);
 
-    }
-
-    public PageIndicator(final Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
     }
 
     @Override
