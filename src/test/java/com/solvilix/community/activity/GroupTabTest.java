@@ -168,4 +168,20 @@ public class GroupTabTest {
         app.click("btn_join").settle();
         assertTrue(isMember("bob", 51));
     }
+
+    @Test
+    public void expandedGroupTagsShowEveryTag() {
+        AppDriver app = communityTab("bob", "bob123");
+        menu(app, R.string.label_team).performClick();
+        app.settle();
+        // the group home, with the three tags the server lists
+        ((GroupActivity) app.current()).getSupportActionBar().setSelectedNavigationItem(0);
+        app.settle();
+        // the expand cell is the one tag cell that keeps its layout id
+        app.current().findViewById(R.id.tag).performClick();
+        app.settle();
+        text(app, "reading");
+        text(app, "words");
+        text(app, "listening");
+    }
 }
