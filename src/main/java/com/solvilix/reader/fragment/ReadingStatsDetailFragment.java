@@ -90,7 +90,7 @@ public class ReadingStatsDetailFragment extends ReaderFragment {
         }
 
         if (stats != null) {
-            for (int i = 0; i < stats.length; i++) {
+            for (int i = 0; i < Math.min(stats.length, buttons.length); i++) {
                 // Each series entry is a pair: index 0 holds the timestamp and index 1 the
                 // displayed value. Button labels come from activatedWordsAccumulative.
                 String date = stats.activatedWordsAccumulative.get(i).get(0);
