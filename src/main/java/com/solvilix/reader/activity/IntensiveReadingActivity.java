@@ -262,6 +262,8 @@ public class IntensiveReadingActivity extends ReadingActivity {
             parsed = new ArticleXmlParser().parse(content.contentEn);
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorToast("文章内容解析失败");
+            finishButton.setVisibility(View.GONE);
         }
         textContainer.removeAllViews();
         articleLayout = new ArticleLayout(this);
