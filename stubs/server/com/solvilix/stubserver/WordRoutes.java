@@ -154,6 +154,7 @@ class WordRoutes {
                     throw new StubServer.Refusal("没有找到单词 " + word.trim());
                 }
                 JsonObject out = v.deepCopy();
+                out.addProperty("object_id", v.get("id").getAsLong()); // the reader's word panel's name for it
                 JsonObject learning = user == null ? null : data.learning(user.userId, v.get("id").getAsLong());
                 out.addProperty("learning_id", learning == null ? -1 : learning.get("id").getAsLong());
                 out.addProperty("sense_id", learning == null ? 0 : learning.get("sense_id").getAsInt());

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -189,6 +192,47 @@ public class ArticleReadingTest {
         View toolbar = screen.findViewById(com.solvilix.R.id.toolbar);
         assertEquals("(1)", ((TextView) toolbar.findViewById(com.solvilix.R.id.learned_cnt)).getText().toString());
         assertEquals("(1)", ((TextView) toolbar.findViewById(com.solvilix.R.id.unlearned_cnt)).getText().toString());
+    }
+
+    /** A word tapped on the page opens the word panel, and its add button puts it on alice's list. */
+    @Test
+    public void aTappedWordIsAddedFromTheWordPanel() {
+        AppDriver driver = open(10101);
+        ViewPager pager = pager(((ArticleActivity) driver.current()).getSpanReader());
+        pager.setCurrentItem(0); // the first page, where "desert" stands
+        driver.settle();
+        assertTrue(tapWord(pager, "desert"));
+        driver.settle();
+        assertTrue(driver.screenText(), driver.screenText().contains("desert"));
+        driver.click("add_word").settle();
+        assertEquals(driver.screenText(), View.VISIBLE, driver.view("word_added").getVisibility());
+    }
+
+    /** Taps the word where the page draws it, as a finger does. */
+    private static boolean tapWord(View view, String word) {
+        if (view instanceof SpanView) {
+            // a page lays its lines out as it draws, and a person sees it drawn before tapping
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (TextLine line : ((SpanView) view).getLines()) {
+                float x = view.getPaddingLeft();
+                for (Span span : line.getSpans()) {
+                    if (span instanceof WordSpan && ((WordSpan) span).getText().equals(word)) {
+                        float y = view.getPaddingTop() + (line.getTop() + line.getBottom()) / 2;
+                        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + span.width / 2, y, 0));
+                        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + span.width / 2, y, 0));
+                        return true;
+                    }
+                    x += span.width;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapWord(((ViewGroup) view).getChildAt(i), word)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collectWords(View view, List<WordSpan> words) {
