@@ -14,11 +14,7 @@ public class SolvilixProgressDialog extends Dialog {
 	private Context context;
 
 	public SolvilixProgressDialog(Context context, int theme) {
-		super(context, R.style.SolvilixProgressDialog);
-		this.context = context;
-		setContentView(R.layout.solvilix_progress_dialog);
-		getWindow().getAttributes().gravity = Gravity.CENTER;
-		tvMessage = (TextView) findViewById(R.id.msg);
+		this(context);
 	}
 
 	public SolvilixProgressDialog(Context context) {
