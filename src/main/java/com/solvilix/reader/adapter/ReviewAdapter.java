@@ -178,7 +178,7 @@ public class ReviewAdapter extends BaseAdapter implements View.OnClickListener {
             setExpandedState(textView, view, id, false);
         } else if (pendingIds.containsKey(id)) {
             setCollapsedLayout(textView, view, false);
-        } else if (!pendingIds.containsKey(id)) {
+        } else {
             setCollapsedLayout(textView, view, false);
             // Line count is only known after layout, so decide on collapsing afterwards
             textView.post(new Runnable() {
