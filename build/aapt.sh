@@ -33,4 +33,3 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" --rename-manifest-package com.solvilix.reader \
   -F "$out/resources.ap_"
-bash build/r-alias.sh "$out/generated-sources/r"

@@ -11,7 +11,6 @@ res_args=(); for d in target/aar-x/*/res; do [ -n "$(ls -A "$d")" ] && res_args+
 pk=$(for d in target/aar-x/*; do [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1; done; cat build/r-packages.txt)
 aapt package -f -m --auto-add-overlay -J "$OUT/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(echo $pk | tr ' ' ':')" > "$OUT/aapt.txt" 2>&1 || { cat "$OUT/aapt.txt"; exit 1; }
-bash build/r-alias.sh "$OUT/r"
 shopt -s globstar nullglob
 files=()
 while read -r p; do

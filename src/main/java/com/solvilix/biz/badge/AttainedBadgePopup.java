@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.model.User;
@@ -47,34 +47,34 @@ public class AttainedBadgePopup implements View.OnClickListener {
     public AttainedBadgePopup(Activity activity) {
         this.activity = activity;
         final ViewGroup container = (ViewGroup) getActivity().getWindow().getDecorView();
-        rootView = LayoutInflater.from(getActivity()).inflate(SolvilixResources.Layout.biz_layout_user_badge, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.biz_layout_user_badge, null);
         rootView.setPadding(0, statusBarHeight(), 0, 0);
         container.addView(rootView);
         rootView.setOnClickListener(this);
 
-        LinearLayout linearLayout = (LinearLayout) container.findViewById(SolvilixResources.Id.container);
+        LinearLayout linearLayout = (LinearLayout) container.findViewById(R.id.container);
         // An alpha of 240 out of 255 leaves the background about 94% opaque. The layout must give
         // the container a background.
         linearLayout.getBackground().setAlpha(240);
 
-        bannerView = (BannerView) container.findViewById(SolvilixResources.Id.banner);
+        bannerView = (BannerView) container.findViewById(R.id.banner);
         bannerView.setOffscreenPageLimit(3);
         bannerView.setAutoScroll(false);
 
-        successView = (TextView) container.findViewById(SolvilixResources.Id.achieve_badge_success);
+        successView = (TextView) container.findViewById(R.id.achieve_badge_success);
 
-        ImageView closeView = (ImageView) container.findViewById(SolvilixResources.Id.close);
+        ImageView closeView = (ImageView) container.findViewById(R.id.close);
         closeView.setOnClickListener(this);
         closeView.setVisibility(View.VISIBLE);
 
-        wallView = (TextView) container.findViewById(SolvilixResources.Id.attained_badge_wall);
+        wallView = (TextView) container.findViewById(R.id.attained_badge_wall);
         wallView.setOnClickListener(this);
 
         initAnimations();
     }
 
     private void initAnimations() {
-        showAnimation = AnimationUtils.loadAnimation(activity,  SolvilixResources.Anim.biz_anim_bottom_up);
+        showAnimation = AnimationUtils.loadAnimation(activity,  R.anim.biz_anim_bottom_up);
         showAnimation.setFillAfter(false);
         showAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -93,7 +93,7 @@ public class AttainedBadgePopup implements View.OnClickListener {
             }
         });
 
-        hideAnimation = AnimationUtils.loadAnimation(activity, SolvilixResources.Anim.biz_anim_bottom_down);
+        hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.biz_anim_bottom_down);
         hideAnimation.setFillAfter(false);
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -179,9 +179,9 @@ public class AttainedBadgePopup implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == SolvilixResources.Id.attained_badge_wall) {
+        if (id == R.id.attained_badge_wall) {
             openBadgeWall();
-        } else if (id == SolvilixResources.Id.close) {
+        } else if (id == R.id.close) {
             hide();
         }
     }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.api.service.UserBadgeService;
@@ -81,32 +81,32 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     public BadgeCardView(Activity activity) {
         super(activity);
         this.activity = activity;
-        inflate(activity, SolvilixResources.Layout.biz_layout_badge_cardview, this);
+        inflate(activity, R.layout.biz_layout_badge_cardview, this);
         bindViews(activity);
         initAnimator();
     }
 
     private void bindViews(Context context) {
-        nameView = (TextView) findViewById(SolvilixResources.Id.badge_name);
-        descriptionView = (TextView) findViewById(SolvilixResources.Id.badge_description);
-        fakeNameView = (TextView) findViewById(SolvilixResources.Id.fake_badge_name);
-        obtainInfoContainer = findViewById(SolvilixResources.Id.badge_obtain_info_container);
+        nameView = (TextView) findViewById(R.id.badge_name);
+        descriptionView = (TextView) findViewById(R.id.badge_description);
+        fakeNameView = (TextView) findViewById(R.id.fake_badge_name);
+        obtainInfoContainer = findViewById(R.id.badge_obtain_info_container);
         // Inflated unattached because this view is used only as the content of tipPopup, never as
         // a child of the card.
-        obtainTipView = (TextView) LayoutInflater.from(getContext()).inflate(SolvilixResources.Layout.biz_layout_badge_obtain_tip, this, false);
-        findViewById(SolvilixResources.Id.badge_obtain_info_image).setOnClickListener(this);
+        obtainTipView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.biz_layout_badge_obtain_tip, this, false);
+        findViewById(R.id.badge_obtain_info_image).setOnClickListener(this);
 
-        backImage = (BadgeImageView) findViewById(SolvilixResources.Id.badge_back_img);
-        frontImage = (BadgeImageView) findViewById(SolvilixResources.Id.badge_front_img);
-        progressBar = (ProgressBar) findViewById(SolvilixResources.Id.progressbar);
-        achieveButton = (Button) findViewById(SolvilixResources.Id.achieve_badge);
+        backImage = (BadgeImageView) findViewById(R.id.badge_back_img);
+        frontImage = (BadgeImageView) findViewById(R.id.badge_front_img);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        achieveButton = (Button) findViewById(R.id.achieve_badge);
         achieveButton.setOnClickListener(this);
 
-        shareContainer = (LinearLayout) findViewById(SolvilixResources.Id.share_container);
-        achieveContainer = (RelativeLayout) findViewById(SolvilixResources.Id.achieve_container);
-        TextView weiboView = (TextView) findViewById(SolvilixResources.Id.share_to_weibo);
-        TextView wechatFriendsView = (TextView) findViewById(SolvilixResources.Id.share_to_wechat_friends);
-        TextView wechatMomentsView = (TextView) findViewById(SolvilixResources.Id.share_to_wechat_moments);
+        shareContainer = (LinearLayout) findViewById(R.id.share_container);
+        achieveContainer = (RelativeLayout) findViewById(R.id.achieve_container);
+        TextView weiboView = (TextView) findViewById(R.id.share_to_weibo);
+        TextView wechatFriendsView = (TextView) findViewById(R.id.share_to_wechat_friends);
+        TextView wechatMomentsView = (TextView) findViewById(R.id.share_to_wechat_moments);
         // The WeChat entries are made visible and clickable only when registerWx returns true.
         // Weibo is always offered.
         if (WxShare.registerWx(context)) {
@@ -120,7 +120,7 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initAnimator() {
-        takenAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(activity, SolvilixResources.Animator.biz_anim_badge_taken);
+        takenAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(activity, R.animator.biz_anim_badge_taken);
         takenAnimator.setTarget(backImage);
     }
 
@@ -193,15 +193,15 @@ public class BadgeCardView extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == SolvilixResources.Id.achieve_badge) {
+        if (id == R.id.achieve_badge) {
             achieve();
-        } else if (id == SolvilixResources.Id.share_to_weibo) {
+        } else if (id == R.id.share_to_weibo) {
             shareToWeibo();
-        } else if (id == SolvilixResources.Id.share_to_wechat_friends) {
+        } else if (id == R.id.share_to_wechat_friends) {
             shareToWechat(true);
-        } else if (id == SolvilixResources.Id.share_to_wechat_moments) {
+        } else if (id == R.id.share_to_wechat_moments) {
             shareToWechat(false);
-        } else if (id == SolvilixResources.Id.badge_obtain_info_image) {
+        } else if (id == R.id.badge_obtain_info_image) {
             showObtainTip();
         }
     }

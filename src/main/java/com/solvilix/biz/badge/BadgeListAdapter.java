@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.model.UserBadge;
 
@@ -100,8 +100,8 @@ public class BadgeListAdapter extends BaseAdapter {
                 holder = (TitleHolder) convertView.getTag();
             } else {
                 holder = new TitleHolder();
-                convertView = View.inflate(context, SolvilixResources.Layout.biz_item_user_badge_title, null);
-                holder.titleView = (TextView) convertView.findViewById(SolvilixResources.Id.badge_group_title);
+                convertView = View.inflate(context, R.layout.biz_item_user_badge_title, null);
+                holder.titleView = (TextView) convertView.findViewById(R.id.badge_group_title);
                 convertView.setTag(holder);
             }
             holder.titleView.setText(title);
@@ -116,10 +116,10 @@ public class BadgeListAdapter extends BaseAdapter {
                 holder = (GroupHolder) convertView.getTag();
             } else {
                 holder = new GroupHolder();
-                convertView = View.inflate(context, SolvilixResources.Layout.biz_item_user_badge_group, null);
-                holder.firstCell = (ImageView) convertView.findViewById(SolvilixResources.Id.first_cell);
-                holder.secondCell = (ImageView) convertView.findViewById(SolvilixResources.Id.second_cell);
-                holder.thirdCell = (ImageView) convertView.findViewById(SolvilixResources.Id.third_cell);
+                convertView = View.inflate(context, R.layout.biz_item_user_badge_group, null);
+                holder.firstCell = (ImageView) convertView.findViewById(R.id.first_cell);
+                holder.secondCell = (ImageView) convertView.findViewById(R.id.second_cell);
+                holder.thirdCell = (ImageView) convertView.findViewById(R.id.third_cell);
                 convertView.setTag(holder);
             }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
 import com.solvilix.api.checkin.CheckinService2;
 import com.solvilix.api.checkin.model.CheckinShareType;
 import com.solvilix.base.http.HttpUrlBuilder;
@@ -44,16 +43,16 @@ public class ShareWindow {
         FrameLayout snapshotRoot = (FrameLayout) viewGroup.findViewById(android.R.id.content);
         // Passing the root with attachToRoot false keeps the FrameLayout.LayoutParams built from
         // the layout, which the cast below depends on.
-        shareView = activity.getLayoutInflater().inflate(SolvilixResources.Layout.biz_layout_share_window, snapshotRoot, false);
-        container = (LinearLayout) shareView.findViewById(SolvilixResources.Id.share_window_container);
-        View shareWindowOutsizeView = shareView.findViewById(SolvilixResources.Id.share_window_outside);
-        View shareWindowWechatLayout = shareView.findViewById(SolvilixResources.Id.share_window_wechat_container);
-        View shareWindowQzoneLayout = shareView.findViewById(SolvilixResources.Id.share_window_qzone_container);
-        ImageView shareWindowWechatImg = (ImageView) shareView.findViewById(SolvilixResources.Id.share_window_wechat_img);
-        ImageView shareWindowWeiboImg = (ImageView) shareView.findViewById(SolvilixResources.Id.share_window_weibo_img);
-        ImageView shareWindowQzoneImg = (ImageView) shareView.findViewById(SolvilixResources.Id.share_window_qzone_img);
-        TextView shareDetailText = (TextView) shareView.findViewById(SolvilixResources.Id.share_window_detail_text);
-        shareTypeText = (TextView) shareView.findViewById(SolvilixResources.Id.share_type);
+        shareView = activity.getLayoutInflater().inflate(R.layout.biz_layout_share_window, snapshotRoot, false);
+        container = (LinearLayout) shareView.findViewById(R.id.share_window_container);
+        View shareWindowOutsizeView = shareView.findViewById(R.id.share_window_outside);
+        View shareWindowWechatLayout = shareView.findViewById(R.id.share_window_wechat_container);
+        View shareWindowQzoneLayout = shareView.findViewById(R.id.share_window_qzone_container);
+        ImageView shareWindowWechatImg = (ImageView) shareView.findViewById(R.id.share_window_wechat_img);
+        ImageView shareWindowWeiboImg = (ImageView) shareView.findViewById(R.id.share_window_weibo_img);
+        ImageView shareWindowQzoneImg = (ImageView) shareView.findViewById(R.id.share_window_qzone_img);
+        TextView shareDetailText = (TextView) shareView.findViewById(R.id.share_window_detail_text);
+        shareTypeText = (TextView) shareView.findViewById(R.id.share_type);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) shareView.getLayoutParams();
         params.gravity = Gravity.BOTTOM;
         snapshotRoot.addView(shareView, params);
@@ -253,10 +252,10 @@ public class ShareWindow {
 
     private void updateShareIcon(boolean linkMode) {
         if (linkMode) {
-            Drawable d1 = activity.getResources().getDrawable(SolvilixResources.AppCornerColors.biz_icon_share_type_link);
+            Drawable d1 = activity.getResources().getDrawable(R.drawable.biz_icon_share_type_link);
             shareTypeText.setCompoundDrawablesWithIntrinsicBounds(null, null, d1, null);
         } else {
-            Drawable d2 = activity.getResources().getDrawable(SolvilixResources.AppCornerColors.biz_icon_share_type_img);
+            Drawable d2 = activity.getResources().getDrawable(R.drawable.biz_icon_share_type_img);
             shareTypeText.setCompoundDrawablesWithIntrinsicBounds(null, null, d2, null);
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.feedback.snapshot.GraffitiActivity;
@@ -133,9 +133,9 @@ public class SnapshotFeedbackActivity extends BaseActivity implements Screenshot
     private void showBottomTip() {
         if (bottomTipView == null) {
             // view
-            bottomTipView = getLayoutInflater().inflate(SolvilixResources.Layout.biz_layout_feedback_bottom_tip, null);
+            bottomTipView = getLayoutInflater().inflate(R.layout.biz_layout_feedback_bottom_tip, null);
             // click
-            bottomTipView.findViewById(SolvilixResources.Id.go_to_graffiti_feedback)
+            bottomTipView.findViewById(R.id.go_to_graffiti_feedback)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             dismissTip();
@@ -147,7 +147,7 @@ public class SnapshotFeedbackActivity extends BaseActivity implements Screenshot
                             startActivity(intent);
                         }
                     });
-            bottomTipView.findViewById(SolvilixResources.Id.close_feedback_bottom_tip).setOnClickListener(new View.OnClickListener() {
+            bottomTipView.findViewById(R.id.close_feedback_bottom_tip).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     dismissTip();
                     // The disable offer appears only on the first close, because showDisableDialog

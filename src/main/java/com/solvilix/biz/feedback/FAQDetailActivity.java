@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.util.MarkdownUtils;
 
@@ -34,16 +34,16 @@ public class FAQDetailActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layout.biz_activity_faq_detail);
-        titleView = (TextView)findViewById(SolvilixResources.Id.title);
-        contentView = (TextView)findViewById(SolvilixResources.Id.content);
+        setContentView(R.layout.biz_activity_faq_detail);
+        titleView = (TextView)findViewById(R.id.title);
+        contentView = (TextView)findViewById(R.id.content);
         showContent(getIntent().getStringExtra("title"), getIntent().getStringExtra("content"));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu mMenu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(SolvilixResources.Layout2.biz_actionbar_help, mMenu);
+        menuInflater.inflate(R.menu.biz_actionbar_help, mMenu);
         return super.onCreateOptionsMenu(mMenu);
 
     }
@@ -53,7 +53,7 @@ public class FAQDetailActivity extends SnapshotFeedbackActivity {
 
         // The feedback item replaces this screen with the new-feedback form. finish() keeps Back
         // from returning here.
-        if(item.getItemId() == SolvilixResources.Id.feedback){
+        if(item.getItemId() == R.id.feedback){
             Intent intent = new Intent(this, NewFeedbackActivity.class);
             startActivity(intent);
             finish();

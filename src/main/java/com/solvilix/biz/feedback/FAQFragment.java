@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -35,8 +35,8 @@ public class FAQFragment extends BizBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_help_list, container, false);
-        indicator = (IndicatorWrapper) view.findViewById(SolvilixResources.Id.indicator_wrapper);
+        View view = inflater.inflate(R.layout.biz_fragment_help_list, container, false);
+        indicator = (IndicatorWrapper) view.findViewById(R.id.indicator_wrapper);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
@@ -44,7 +44,7 @@ public class FAQFragment extends BizBase {
             }
         });
         adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) view.findViewById(SolvilixResources.Id.help_list);
+        ListView listView = (ListView) view.findViewById(R.id.help_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -41,11 +41,11 @@ public class FeedbackActivity extends SnapshotFeedbackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SolvilixResources.Layout.biz_activity_feedback);
+        setContentView(R.layout.biz_activity_feedback);
 
-        indicator = (IndicatorWrapper)findViewById(SolvilixResources.Id.indicator_wrapper);
+        indicator = (IndicatorWrapper)findViewById(R.id.indicator_wrapper);
 
-        final FloatingActionButton postButton = (FloatingActionButton)findViewById(SolvilixResources.Id.post);
+        final FloatingActionButton postButton = (FloatingActionButton)findViewById(R.id.post);
         if(postButton != null) {
             postButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -56,10 +56,10 @@ public class FeedbackActivity extends SnapshotFeedbackActivity {
             });
         }
 
-        final ViewPager pager = (ViewPager)findViewById(SolvilixResources.Id.feedback_viewpager);
+        final ViewPager pager = (ViewPager)findViewById(R.id.feedback_viewpager);
         FeedbackPagerAdapter adapter = new FeedbackPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        final TabLayout tabLayout = (TabLayout)findViewById(SolvilixResources.Id.feedback_tab);
+        final TabLayout tabLayout = (TabLayout)findViewById(R.id.feedback_tab);
         tabLayout.setupWithViewPager(pager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
@@ -93,7 +93,7 @@ public class FeedbackActivity extends SnapshotFeedbackActivity {
             pager.setCurrentItem(2);
         }
 
-        bannerImage = (ImageView)findViewById(SolvilixResources.Id.feature_banner_image);
+        bannerImage = (ImageView)findViewById(R.id.feature_banner_image);
         int width = getResources().getDisplayMetrics().widthPixels;
         // The banner keeps a fixed width-to-height ratio. A 1080 px wide screen gives a height of
         // about 460 px, truncated to int.
@@ -111,7 +111,7 @@ public class FeedbackActivity extends SnapshotFeedbackActivity {
                 startActivity(SolvilixWebPageActivity.createIntent(FeedbackActivity.this, url));
             }
         });
-        bannerContainer = findViewById(SolvilixResources.Id.feature_banner_container);
+        bannerContainer = findViewById(R.id.feature_banner_container);
         loadFeature();
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.model.FeedbackInfo;
 import com.solvilix.biz.common.util.DateUtils;
@@ -40,7 +40,7 @@ public class FeedbackListAdapter extends BaseRecyclerAdapter {
     }
 
     public FeedbackViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_feedback_item, parent, false);
+        View view = inflater.inflate(R.layout.biz_feedback_item, parent, false);
         return new FeedbackViewHolder(view);
     }
 
@@ -53,9 +53,9 @@ public class FeedbackListAdapter extends BaseRecyclerAdapter {
         if (info != null) {
             if (info.isRead) {
                 holder.contentView.setTypeface(null);
-                holder.contentView.setTextColor(ContextCompat.getColor(context, SolvilixResources.Color.color_base_text2));
+                holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.color_base_text2));
             } else {
-                holder.contentView.setTextColor(ContextCompat.getColor(context, SolvilixResources.Color.color_base_text1));
+                holder.contentView.setTextColor(ContextCompat.getColor(context, R.color.color_base_text1));
                 holder.contentView.setTypeface(Typeface.DEFAULT_BOLD);
             }
             // Newlines are removed first so the item shows one run of text. This also lets an
@@ -99,8 +99,8 @@ public class FeedbackListAdapter extends BaseRecyclerAdapter {
 
         public FeedbackViewHolder(View itemView) {
             super(itemView);
-            contentView = (TextView) itemView.findViewById(SolvilixResources.Id.content);
-            timeView = (TextView) itemView.findViewById(SolvilixResources.Id.last_modify_time);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            timeView = (TextView) itemView.findViewById(R.id.last_modify_time);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -41,19 +41,19 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_my_feedback, container, false);
-        indicator = (IndicatorWrapper) view.findViewById(SolvilixResources.Id.indicator_wrapper);
+        View view = inflater.inflate(R.layout.biz_fragment_my_feedback, container, false);
+        indicator = (IndicatorWrapper) view.findViewById(R.id.indicator_wrapper);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
                 loadFeedbacks();
             }
         });
-        emptyView = view.findViewById(SolvilixResources.Id.feedbak_blank);
+        emptyView = view.findViewById(R.id.feedbak_blank);
 
         adapter = new FeedbackListAdapter(getContext());
         adapter.setListener(this);
-        recyclerView = (RecyclerView) view.findViewById(SolvilixResources.Id.feedback_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.feedback_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.solvilix.CommonWebView;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -70,13 +70,13 @@ public class FeedbackReplyActivity extends BizActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SolvilixResources.Layout.biz_activity_feedback_reply);
+        setContentView(R.layout.biz_activity_feedback_reply);
         String dataJson = getIntent().getStringExtra("data");
         data = Model.fromJson(dataJson, Data.class);
 
         userId = UserPreferences.getUser(this).userIdStr;
 
-        webView = (CommonWebView)findViewById(SolvilixResources.Id.html);
+        webView = (CommonWebView)findViewById(R.id.html);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ReplyWebViewClient());
 
@@ -147,7 +147,7 @@ public class FeedbackReplyActivity extends BizActivity
     }
 
     private void setupInput(boolean fromState, String inputContent){
-        replyInput = new ReplyInputView(this, (ViewGroup) findViewById(SolvilixResources.Id.footer));
+        replyInput = new ReplyInputView(this, (ViewGroup) findViewById(R.id.footer));
         replyInput.setHint("回复管理员：");
         replyInput.setListener(this);
         replyInput.showInput();
@@ -163,9 +163,9 @@ public class FeedbackReplyActivity extends BizActivity
      * 显示警告
      */
     private void showWarn(String content){
-        View warnView = getLayoutInflater().inflate(SolvilixResources.Layout.biz_layout_feedback_reply_warn,
-                (ViewGroup) findViewById(SolvilixResources.Id.footer));
-        ((TextView)warnView.findViewById(SolvilixResources.Id.reply_warn)).setText(
+        View warnView = getLayoutInflater().inflate(R.layout.biz_layout_feedback_reply_warn,
+                (ViewGroup) findViewById(R.id.footer));
+        ((TextView)warnView.findViewById(R.id.reply_warn)).setText(
                 String.format(Locale.getDefault(), "该反馈%s，如有问题请新建一条反馈", content));
     }
 
@@ -284,7 +284,7 @@ public class FeedbackReplyActivity extends BizActivity
     private void appendLocalReply(String content){
         FeedbackReply.Reply reply = new FeedbackReply.Reply();
         reply.content = content;
-        reply.replierName = getString(SolvilixResources.Strings.biz_text_sms_me);
+        reply.replierName = getString(R.string.biz_text_sms_me);
         reply.replyTime = TimeAgoUtils.formatTimeAgoFromDate(new Date());
 
         // Only the new reply is passed to the page, with jump set.
@@ -300,7 +300,7 @@ public class FeedbackReplyActivity extends BizActivity
         // Blank or whitespace-only drafts are rejected. Without images, the reply is sent
         // directly; otherwise images upload first and onUploaded submits.
         if(StringUtils.isBlank(StringUtils.trim(replyInput.getContent()))){
-            showToast(SolvilixResources.Strings.biz_text_content_empty);
+            showToast(R.string.biz_text_content_empty);
             return;
         }
         if(ImageUploader.isEmpty()){

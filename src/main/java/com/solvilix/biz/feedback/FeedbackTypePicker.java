@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.model.FeedbackCategory;
 
 import java.util.ArrayList;
@@ -52,18 +52,18 @@ public class FeedbackTypePicker implements View.OnClickListener{
      */
     private void addOption(String type, String value) {
         if(leftView == null && rightView == null) {
-            container = inflater.inflate(SolvilixResources.Layout.biz_layout_feedback_type_container, parent, false);
-            bottomLine = container.findViewById(SolvilixResources.Id.feedback_type_container_bottom_line);
+            container = inflater.inflate(R.layout.biz_layout_feedback_type_container, parent, false);
+            bottomLine = container.findViewById(R.id.feedback_type_container_bottom_line);
             parent.addView(container);
         }
         if (leftView == null) {
-            leftView = (TextView) container.findViewById(SolvilixResources.Id.feedback_type_container_left);
+            leftView = (TextView) container.findViewById(R.id.feedback_type_container_left);
             leftView.setTag(type);
             leftView.setText(value);
             leftView.setOnClickListener(this);
             options.add(new TypeOption(type, leftView));
         } else if(rightView == null) {
-            rightView = (TextView) container.findViewById(SolvilixResources.Id.feedback_type_container_right);
+            rightView = (TextView) container.findViewById(R.id.feedback_type_container_right);
             rightView.setTag(type);
             rightView.setText(value);
             rightView.setOnClickListener(this);

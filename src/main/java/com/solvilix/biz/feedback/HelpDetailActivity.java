@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.cookiestore.CookieSyncManager;
 import com.solvilix.base.http.exception.RespException;
@@ -39,9 +39,9 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layout.biz_activity_help_detail);
+        setContentView(R.layout.biz_activity_help_detail);
         HelpWebViewClient client = new HelpWebViewClient();
-        webView = (X5WebView)findViewById(SolvilixResources.Id.html);
+        webView = (X5WebView)findViewById(R.id.html);
         webView.setWebViewClient(client);
 
         WebSettings webSettings = webView.getSettings();
@@ -121,7 +121,7 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu mMenu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(SolvilixResources.Layout2.biz_actionbar_help, mMenu);
+        menuInflater.inflate(R.menu.biz_actionbar_help, mMenu);
         return super.onCreateOptionsMenu(mMenu);
     }
 
@@ -130,7 +130,7 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
 
         // The feedback item replaces this screen with the new-feedback form. finish() keeps Back
         // from returning here.
-        if(item.getItemId() == SolvilixResources.Id.feedback){
+        if(item.getItemId() == R.id.feedback){
             Intent intent = new Intent(this, NewFeedbackActivity.class);
             startActivity(intent);
             finish();
@@ -160,7 +160,7 @@ public class HelpDetailActivity extends SnapshotFeedbackActivity {
     }
 
     private int getFontSize(){
-        float fontSize = getResources().getDimension(SolvilixResources.Dimen.textsize17);
+        float fontSize = getResources().getDimension(R.dimen.textsize17);
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         // Converts the dimension from pixels back to sp for setDefaultFontSize. For example, 51 px
         // at scaledDensity 3.0 yields 17.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizActivity;
@@ -47,15 +47,15 @@ public class NewFeedbackActivity extends BizActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layout.biz_activity_new_feedback);
+        setContentView(R.layout.biz_activity_new_feedback);
 
         imageUri = getIntent().getParcelableExtra(KEY_URI);
         from = getIntent().getStringExtra(KEY_FROM);
 
-        indicator = (IndicatorWrapper) findViewById(SolvilixResources.Id.indicator_wrapper);
-        typePicker = new FeedbackTypePicker((ViewGroup) findViewById(SolvilixResources.Id.biz_new_feedback_types));
-        contentView = (EditText) findViewById(SolvilixResources.Id.biz_new_feedback_content);
-        submitButton = findViewById(SolvilixResources.Id.biz_new_feedback_submit);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
+        typePicker = new FeedbackTypePicker((ViewGroup) findViewById(R.id.biz_new_feedback_types));
+        contentView = (EditText) findViewById(R.id.biz_new_feedback_content);
+        submitButton = findViewById(R.id.biz_new_feedback_submit);
         submitButton.setOnClickListener(this);
 
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
@@ -65,7 +65,7 @@ public class NewFeedbackActivity extends BizActivity implements View.OnClickList
             }
         });
 
-        ImageView imageView = (ImageView) findViewById(SolvilixResources.Id.biz_new_feedback_image);
+        ImageView imageView = (ImageView) findViewById(R.id.biz_new_feedback_image);
         if (imageUri != null) {
             imageView.setVisibility(View.VISIBLE);
             // The graffiti editor always saves to the same file, so its modification time keeps
@@ -83,7 +83,7 @@ public class NewFeedbackActivity extends BizActivity implements View.OnClickList
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(SolvilixResources.Id.toolbar_base);
+        return (Toolbar) findViewById(R.id.toolbar_base);
     }
 
     // The types come from the server's feedback constants; nothing can be sent until they load.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -46,9 +46,9 @@ public class BroadcastFragment extends BizBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.biz_fragment_broadcast,
+        View view = inflater.inflate(R.layout.biz_fragment_broadcast,
                 container, false);
-        indicatorWrapper = (IndicatorWrapper) view.findViewById(AppResources.Id.indicator_wrapper);
+        indicatorWrapper = (IndicatorWrapper) view.findViewById(R.id.indicator_wrapper);
         // 注册失败监听
         indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
@@ -58,7 +58,7 @@ public class BroadcastFragment extends BizBase {
             }
         });
 
-        ListView listView = (ListView) view.findViewById(AppResources.Id.broadcast_list);
+        ListView listView = (ListView) view.findViewById(R.id.broadcast_list);
         adapter = new BroadcastAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.model.Message;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.common.util.TimeAgoUtils;
@@ -87,7 +87,7 @@ public class MessageListAdapter extends BaseAdapter implements ListViewCompat.On
         // its holder read from the tag.
         SlideView slideView = (SlideView) convertView;
         if (slideView == null) {
-            View itemView = LayoutInflater.from(context).inflate(AppResources.Layout.biz_item_short_message, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.biz_item_short_message, null);
 
             slideView = new SlideView(context);
             slideView.setContentView(itemView);
@@ -103,10 +103,10 @@ public class MessageListAdapter extends BaseAdapter implements ListViewCompat.On
             // highlight colour on the author name.
             if (message.isNew) {
                 int color = context.getResources().getColor(
-                        AppResources.Color.color_298_green_186_green);
+                        R.color.color_298_green_186_green);
                 viewHolder.author.setTextColor(color);
             } else {
-                int color = context.getResources().getColor(AppResources.Color.color_base_text1);
+                int color = context.getResources().getColor(R.color.color_base_text1);
                 viewHolder.author.setTextColor(color);
             }
             ImageLoader.loadImage(context, viewHolder.avatar, message.participant.avatar);
@@ -152,9 +152,9 @@ public class MessageListAdapter extends BaseAdapter implements ListViewCompat.On
         TextView lastModifyTime;
 
         MessageViewHolder(View container) {
-            avatar = (ImageView) container.findViewById(AppResources.Id.avatar);
-            author = (TextView) container.findViewById(AppResources.Id.author);
-            lastModifyTime = (TextView) container.findViewById(AppResources.Id.last_modify_time);
+            avatar = (ImageView) container.findViewById(R.id.avatar);
+            author = (TextView) container.findViewById(R.id.author);
+            lastModifyTime = (TextView) container.findViewById(R.id.last_modify_time);
         }
     }
 }

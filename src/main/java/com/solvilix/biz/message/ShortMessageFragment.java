@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.google.gson.JsonElement;
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -61,14 +61,14 @@ public class ShortMessageFragment extends BizBase implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(
-                AppResources.Layout.biz_fragment_short_message,
+                R.layout.biz_fragment_short_message,
                 container, false);
 
-        blankView = view.findViewById(AppResources.Id.short_message_blank);
-        View addBtn = view.findViewById(AppResources.Id.short_message);
+        blankView = view.findViewById(R.id.short_message_blank);
+        View addBtn = view.findViewById(R.id.short_message);
         addBtn.setOnClickListener(this);
         // Inflated without a parent because it is attached as a list footer.
-        loadMoreFooter = inflater.inflate(AppResources.Layout.biz_common_item_load_more, null);
+        loadMoreFooter = inflater.inflate(R.layout.biz_common_item_load_more, null);
         scrollListener = new LoadMoreScrollListener() {
             @Override
             protected void onLoadMore() {
@@ -88,7 +88,7 @@ public class ShortMessageFragment extends BizBase implements
         };
 
         adapter = new MessageListAdapter(getActivity(), this);
-        listView = (ListViewCompat) view.findViewById(AppResources.Id.short_message_list);
+        listView = (ListViewCompat) view.findViewById(R.id.short_message_list);
         // Added before setAdapter, because on older Android versions addFooterView throws once an
         // adapter is set.
         listView.addFooterView(loadMoreFooter);
@@ -115,19 +115,19 @@ public class ShortMessageFragment extends BizBase implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.Menu.biz_actionbar_message, menu);
+        inflater.inflate(R.menu.biz_actionbar_message, menu);
         RelativeLayout progressBarLayout = (RelativeLayout) LayoutInflater.from(getActivity())
-                .inflate(AppResources.Layout.biz_actionbar_loading_item, null);
+                .inflate(R.layout.biz_actionbar_loading_item, null);
         // The progress bar only exists after the menu is built, so the show and hide helpers check
         // it for null.
-        MenuItemCompat.setActionView(menu.findItem(AppResources.Id.loading), progressBarLayout);
-        progressBar = (ProgressBar) progressBarLayout.findViewById(AppResources.Id.progress);
+        MenuItemCompat.setActionView(menu.findItem(R.id.loading), progressBarLayout);
+        progressBar = (ProgressBar) progressBarLayout.findViewById(R.id.progress);
         hideProgress();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.write_message) {
+        if (item.getItemId() == R.id.write_message) {
             Intent intent = ShortMessageNewActivity.createIntent(getActivity());
             // A RESULT_OK from this screen triggers a refresh back to page 1.
             startActivityForResult(intent, REQUEST_CODE_NEW_MESSAGE);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.TrackService;
@@ -124,33 +124,33 @@ public class ShortMessageReplyAdapter extends BaseAdapter implements View.OnClic
             view = LayoutInflater
                     .from(activity)
                     .inflate(
-                    AppResources.Layout.biz_item_short_message_reply,
+                    R.layout.biz_item_short_message_reply,
                     parent, false);
             ReplyViewHolder holder = new ReplyViewHolder();
             holder.othersContainer =
-                    (LinearLayout) view.findViewById(AppResources.Id.container_others);
+                    (LinearLayout) view.findViewById(R.id.container_others);
             holder.meContainer =
-                    (LinearLayout) view.findViewById(AppResources.Id.container_me);
+                    (LinearLayout) view.findViewById(R.id.container_me);
             switch (type) {
                 case 0:
                     holder.othersContainer.setVisibility(View.VISIBLE);
                     holder.meContainer.setVisibility(View.GONE);
                     holder.avatar =
-                            (ImageView) view.findViewById(AppResources.Id.avatar_others);
+                            (ImageView) view.findViewById(R.id.avatar_others);
                     holder.content =
-                            (TextView) view.findViewById(AppResources.Id.content_others);
+                            (TextView) view.findViewById(R.id.content_others);
                     holder.replyTime =
-                            (TextView) view.findViewById(AppResources.Id.reply_time_others);
+                            (TextView) view.findViewById(R.id.reply_time_others);
                     break;
                 case 1:
                     holder.meContainer.setVisibility(View.VISIBLE);
                     holder.othersContainer.setVisibility(View.GONE);
                     holder.avatar =
-                            (ImageView) view.findViewById(AppResources.Id.avatar_me);
+                            (ImageView) view.findViewById(R.id.avatar_me);
                     holder.content =
-                            (TextView) view.findViewById(AppResources.Id.content_me);
+                            (TextView) view.findViewById(R.id.content_me);
                     holder.replyTime =
-                            (TextView) view.findViewById(AppResources.Id.reply_time_me);
+                            (TextView) view.findViewById(R.id.reply_time_me);
                     break;
                 default:
                     break;
@@ -178,7 +178,7 @@ public class ShortMessageReplyAdapter extends BaseAdapter implements View.OnClic
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
             holder.content.setLinkTextColor(
                     activity.getResources().getColor(
-                            AppResources.Color.color_298_green_186_green
+                            R.color.color_298_green_186_green
                     )
             );
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.api.coins.model.CoinsBillPage;
 import com.solvilix.biz.common.util.DateUtils;
 
@@ -68,8 +68,8 @@ public class CoinsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return (viewType == 0)
-                ? new LoadMoreViewHolder(inflater.inflate(SolvilixResources.Layout.biz_common_item_load_more, parent, false))
-                : new CoinsRecordViewHolder(inflater.inflate(SolvilixResources.Layout.biz_item_coins_history_record, parent, false));
+                ? new LoadMoreViewHolder(inflater.inflate(R.layout.biz_common_item_load_more, parent, false))
+                : new CoinsRecordViewHolder(inflater.inflate(R.layout.biz_item_coins_history_record, parent, false));
     }
 
     @Override
@@ -82,11 +82,11 @@ public class CoinsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // changeView is left untouched.
             if (StringUtils.equals("收入", records.get(position).transactionType)) {
                 holder1.changeView.setText(String.format("+ %s", records.get(position).value));
-                int color = context.getResources().getColor(SolvilixResources.Color.color_298_green_186_green);
+                int color = context.getResources().getColor(R.color.color_298_green_186_green);
                 holder1.changeView.setTextColor(color);
             } else if (StringUtils.equals("支出", records.get(position).transactionType)) {
                 holder1.changeView.setText(String.format("- %s", records.get(position).value));
-                int color = context.getResources().getColor(SolvilixResources.Color.color_f72_orange);
+                int color = context.getResources().getColor(R.color.color_f72_orange);
                 holder1.changeView.setTextColor(color);
             }
             // Kept so the click listener reports the position this holder was last bound to.
@@ -120,9 +120,9 @@ public class CoinsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CoinsRecordViewHolder(View itemView) {
             super(itemView);
-            noteView = (TextView) itemView.findViewById(SolvilixResources.Id.content);
-            timeView = (TextView) itemView.findViewById(SolvilixResources.Id.time);
-            changeView = (TextView) itemView.findViewById(SolvilixResources.Id.change_coins);
+            noteView = (TextView) itemView.findViewById(R.id.content);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            changeView = (TextView) itemView.findViewById(R.id.change_coins);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

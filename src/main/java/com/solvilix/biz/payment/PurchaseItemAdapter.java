@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.model.PurchaseItem;
 
@@ -42,7 +42,7 @@ public class PurchaseItemAdapter extends BaseRecyclerAdapter {
     }
 
     public PurchaseItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return new PurchaseItemViewHolder(inflater.inflate(SolvilixResources.Layout.biz_item_purchase_dialog, parent, false));
+        return new PurchaseItemViewHolder(inflater.inflate(R.layout.biz_item_purchase_dialog, parent, false));
     }
 
     public void bindItemViewHolder(final PurchaseItemViewHolder holder, int position) {
@@ -86,10 +86,10 @@ public class PurchaseItemAdapter extends BaseRecyclerAdapter {
 
         public PurchaseItemViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(SolvilixResources.Id.item_purchase_dialog_label);
-            priceView = (TextView) itemView.findViewById(SolvilixResources.Id.item_purchase_dialog_price);
-            statusCheckBox = (CheckBox) itemView.findViewById(SolvilixResources.Id.item_purchase_dialog_status);
-            warningView = (TextView) itemView.findViewById(SolvilixResources.Id.item_purchase_dialog_warning);
+            labelView = (TextView) itemView.findViewById(R.id.item_purchase_dialog_label);
+            priceView = (TextView) itemView.findViewById(R.id.item_purchase_dialog_price);
+            statusCheckBox = (CheckBox) itemView.findViewById(R.id.item_purchase_dialog_status);
+            warningView = (TextView) itemView.findViewById(R.id.item_purchase_dialog_warning);
         }
 
     }

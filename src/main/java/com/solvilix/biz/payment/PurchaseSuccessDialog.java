@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.base.android.BaseSwipeBackActivity;
@@ -45,14 +45,14 @@ public class PurchaseSuccessDialog extends BaseSwipeBackActivity implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_coins_purchase_success, container, false);
+        View view = inflater.inflate(R.layout.biz_fragment_coins_purchase_success, container, false);
 
         getDialog().setCanceledOnTouchOutside(true);
-        TextView back = (TextView) view.findViewById(SolvilixResources.Id.back);
+        TextView back = (TextView) view.findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        progressBar = (ProgressBar) view.findViewById(SolvilixResources.Id.progressbar);
-        balanceView = (TextView) view.findViewById(SolvilixResources.Id.account_balance);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        balanceView = (TextView) view.findViewById(R.id.account_balance);
 
         return view;
     }
@@ -68,7 +68,7 @@ public class PurchaseSuccessDialog extends BaseSwipeBackActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SolvilixResources.Id.back) {
+        if (v.getId() == R.id.back) {
             getDialog().dismiss();
             // The host is finished only if it is attached and not already finishing.
             if (isActivityAlive()) {

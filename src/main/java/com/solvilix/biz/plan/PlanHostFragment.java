@@ -15,7 +15,7 @@ public class PlanHostFragment extends BizBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(PlanResources.Layout.biz_plan_fragment_plan_host, container, false);
+        return inflater.inflate(R.layout.biz_plan_fragment_plan_host, container, false);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.CommonWebView;
@@ -84,9 +84,9 @@ public abstract class OAuthWebActivity extends SnapshotFeedbackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SolvilixResources.Layout.biz_activity_sns_auth);
-        indicator = (IndicatorWrapper) findViewById(SolvilixResources.Id.indicator_wrapper);
-        webView = (CommonWebView) findViewById(SolvilixResources.Id.content);
+        setContentView(R.layout.biz_activity_sns_auth);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
+        webView = (CommonWebView) findViewById(R.id.content);
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         // Caching is turned off, so every load goes to the network.

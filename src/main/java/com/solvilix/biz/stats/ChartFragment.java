@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.BizBase;
 
 import org.apache.commons.lang.StringUtils;
@@ -46,13 +46,13 @@ public class ChartFragment extends BizBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_stats_chart, null);
-        TextView tvTitle = (TextView) view.findViewById(SolvilixResources.Id.title);
+        View view = inflater.inflate(R.layout.biz_fragment_stats_chart, null);
+        TextView tvTitle = (TextView) view.findViewById(R.id.title);
         // A null or blank title leaves the layout's own title text unchanged.
         if (StringUtils.isNotBlank(chartTitle)) {
             tvTitle.setText(chartTitle);
         }
-        ChartView chartView = (ChartView) view.findViewById(SolvilixResources.Id.chart);
+        ChartView chartView = (ChartView) view.findViewById(R.id.chart);
         chartView.showChart(chartModel, 1);
         return view;
     }

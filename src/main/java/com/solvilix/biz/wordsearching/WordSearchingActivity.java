@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.solvilix.SolvilixResources.Dimen;
-import com.solvilix.SolvilixResources.Id;
-import com.solvilix.SolvilixResources.Layout;
+import com.solvilix.R;
 import com.solvilix.base.http.Model;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -71,17 +69,17 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.biz_activity_word_search_result);
+        setContentView(R.layout.biz_activity_word_search_result);
 
-        alreadyAddedView = findViewById(Id.search_result_already_add);
-        addWordView = findViewById(Id.search_result_add_word);
-        forgetWordView = findViewById(Id.search_result_forget_word);
+        alreadyAddedView = findViewById(R.id.search_result_already_add);
+        addWordView = findViewById(R.id.search_result_add_word);
+        forgetWordView = findViewById(R.id.search_result_forget_word);
 
-        exampleLabel = (TextView) findViewById(Id.search_result_example_label);
-        noteLabel = (TextView) findViewById(Id.search_result_note_label);
+        exampleLabel = (TextView) findViewById(R.id.search_result_example_label);
+        noteLabel = (TextView) findViewById(R.id.search_result_note_label);
 
-        exampleContainer = (LinearLayout) findViewById(Id.search_result_example_container);
-        noteContainer = (LinearLayout) findViewById(Id.search_result_note_container);
+        exampleContainer = (LinearLayout) findViewById(R.id.search_result_example_container);
+        noteContainer = (LinearLayout) findViewById(R.id.search_result_note_container);
 
         addWordView.setOnClickListener(this);
         forgetWordView.setOnClickListener(this);
@@ -89,7 +87,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
         String json = getIntent().getStringExtra("word_searching");
         search = Model.fromJson(json, Search.class);
 
-        wordView = new WordCardView(this, (ViewGroup) findViewById(Id.word));
+        wordView = new WordCardView(this, (ViewGroup) findViewById(R.id.word));
         wordView.bindViews();
         wordView.showSearch(search);
 
@@ -184,10 +182,10 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
 
         int viewId = v.getId();
 
-        if (viewId == Id.search_result_add_word) {
+        if (viewId == R.id.search_result_add_word) {
             showBottomTip();
 
-        } else if (viewId == Id.search_result_forget_word) {
+        } else if (viewId == R.id.search_result_forget_word) {
             dismissTip();
         }
     }
@@ -286,7 +284,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
         exampleContainer.removeAllViews();
         exampleLabel.setVisibility(View.VISIBLE);
         for (Example item : examples) {
-            ViewGroup exampleView = (ViewGroup) getLayoutInflater().inflate(Layout.biz_layout_example, exampleContainer, false);
+            ViewGroup exampleView = (ViewGroup) getLayoutInflater().inflate(R.layout.biz_layout_example, exampleContainer, false);
             final ExampleViewHolder holder = new ExampleViewHolder(exampleView);
             holder.bind(item, true, true, false);
 
@@ -356,9 +354,9 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
         noteContainer.removeAllViews();
         noteLabel.setVisibility(View.VISIBLE);
         for (Note note : notes) {
-            ViewGroup noteView = (ViewGroup) getLayoutInflater().inflate(Layout.biz_layout_note, noteContainer, false);
-            TextView contentText = (TextView) noteView.findViewById(Id.note_content);
-            TextView authorName = (TextView) noteView.findViewById(Id.note_author_name);
+            ViewGroup noteView = (ViewGroup) getLayoutInflater().inflate(R.layout.biz_layout_note, noteContainer, false);
+            TextView contentText = (TextView) noteView.findViewById(R.id.note_content);
+            TextView authorName = (TextView) noteView.findViewById(R.id.note_author_name);
             contentText.setText(note.content);
             authorName.setText("作者：" + note.nickname);
 
@@ -366,7 +364,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
             // note's root in XML do not apply.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.bottomMargin = (int) getResources().getDimension(Dimen.margin1);
+            params.bottomMargin = (int) getResources().getDimension(R.dimen.margin1);
             noteView.setLayoutParams(params);
 
             noteContainer.addView(noteView);

@@ -2,7 +2,7 @@ package com.solvilix.biz.wordsearching;
 
 import android.view.View;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.common.util.GeneralUtils;
 
@@ -57,10 +57,10 @@ public class WordSearchingPanel {
 
         // Both lookups need the activity's content view to already hold sliding_layout and
         // word_searching_fragment, so build this only after the layout is set.
-        slidingLayout = (SearchingPanelLayout) activity.findViewById(AppResources.Id.sliding_layout);
+        slidingLayout = (SearchingPanelLayout) activity.findViewById(R.id.sliding_layout);
         slidingLayout.setonPanelChangeListener(panelListener);
         searchingFragment = (WordSearchingPanelFragment) activity.getSupportFragmentManager()
-                .findFragmentById(AppResources.Id.word_searching_fragment);
+                .findFragmentById(R.id.word_searching_fragment);
     }
 
     private void resetFragment() {

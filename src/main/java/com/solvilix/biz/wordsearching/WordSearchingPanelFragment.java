@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseFragment;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -44,9 +44,9 @@ public class WordSearchingPanelFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.biz_fragment_word_searching_panel, container, false);
-        resultContainer = view.findViewById(AppResources.Id.word_searching_result);
-        messageView = (TextView) view.findViewById(AppResources.Id.word_searching_message);
+        View view = inflater.inflate(R.layout.biz_fragment_word_searching_panel, container, false);
+        resultContainer = view.findViewById(R.id.word_searching_result);
+        messageView = (TextView) view.findViewById(R.id.word_searching_message);
         resultView = new WordSearchingResultView(getActivity(), resultContainer);
         resultView.bindViews();
         resultView.setListener(new WordSearchingResultView.ResultListener() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.app.PronounceMode;
 import com.solvilix.biz.common.model.Search;
 import com.solvilix.biz.common.util.AppletStatusHelper;
@@ -54,30 +54,30 @@ public class WordSearchingResultView implements View.OnClickListener {
     }
 
     public void bindViews() {
-        contentView = (TextView) rootView.findViewById(AppResources.Id.item_review_content);
-        pronView = (TextView) rootView.findViewById(AppResources.Id.pron);
-        cnDefinitionView = (TextView) rootView.findViewById(AppResources.Id.cn_definition);
+        contentView = (TextView) rootView.findViewById(R.id.item_review_content);
+        pronView = (TextView) rootView.findViewById(R.id.pron);
+        cnDefinitionView = (TextView) rootView.findViewById(R.id.cn_definition);
         collinsStatusView = (TextView) rootView.findViewById(
-                AppResources.Id.collins_status);
+                R.id.collins_status);
         collinsTopDefinitionView = (TextView) rootView.findViewById(
-                AppResources.Id.collins_definition_top);
+                R.id.collins_definition_top);
         collinsTopCnDefinitionView = (TextView) rootView.findViewById(
-                AppResources.Id.collins_cn_definition_top);
+                R.id.collins_cn_definition_top);
 
         LinearLayout collinsSignView = (LinearLayout) rootView.findViewById(
-                AppResources.Id.collins_sign_container);
+                R.id.collins_sign_container);
         wordContentContainer = (LinearLayout) rootView.findViewById(
-                AppResources.Id.word_content_container);
+                R.id.word_content_container);
         cnDefinitionContainer = (LinearLayout) rootView.findViewById(
-                AppResources.Id.cn_definition_container);
+                R.id.cn_definition_container);
         collinsContainer = (LinearLayout) rootView.findViewById(
-                AppResources.Id.collins_definition_container);
+                R.id.collins_definition_container);
         otherCollinsContainer = (LinearLayout) rootView.findViewById(
-                AppResources.Id.other_collins_definitions_container);
+                R.id.other_collins_definitions_container);
 
-        soundButton = rootView.findViewById(AppResources.Id.btn_sound);
-        collinsArrow = rootView.findViewById(AppResources.Id.collins_arrow);
-        checkCollinsButton = rootView.findViewById(AppResources.Id.check_collins);
+        soundButton = rootView.findViewById(R.id.btn_sound);
+        collinsArrow = rootView.findViewById(R.id.collins_arrow);
+        checkCollinsButton = rootView.findViewById(R.id.check_collins);
 
         contentView.setOnClickListener(this);
         pronView.setOnClickListener(this);
@@ -114,13 +114,13 @@ public class WordSearchingResultView implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.Id.btn_sound ||
-                id == AppResources.Id.item_review_content ||
-                id == AppResources.Id.pron) {
+        if (id == R.id.btn_sound ||
+                id == R.id.item_review_content ||
+                id == R.id.pron) {
             if (listener != null) {
                 listener.onPronunciationClick(v);
             }
-        } else if (id == AppResources.Id.collins_arrow) {
+        } else if (id == R.id.collins_arrow) {
             // The arrow's activated state tracks whether the other definitions are expanded.
             if (!v.isActivated()) {
                 otherCollinsContainer.setVisibility(View.VISIBLE);
@@ -130,9 +130,9 @@ public class WordSearchingResultView implements View.OnClickListener {
                 collinsArrow.setActivated(false);
             }
 
-        } else if (id == AppResources.Id.check_collins) {
+        } else if (id == R.id.check_collins) {
             if (listener != null) listener.onCheckCollinsClick();
-        } else if (id == AppResources.Id.collins_sign_container) {
+        } else if (id == R.id.collins_sign_container) {
             if (listener != null) listener.onCollinsSignClick();
         }
     }
@@ -276,13 +276,13 @@ public class WordSearchingResultView implements View.OnClickListener {
             }
             Search.Definition def = definitions.en.get(i);
             View view = LayoutInflater.from(activity).inflate(
-                    AppResources.Layout.biz_layout_item_collins, null);
+                    R.layout.biz_layout_item_collins, null);
             TextView d = (TextView) view.findViewById(
-                    AppResources.Id.definition_content);
+                    R.id.definition_content);
             TextView cd = (TextView) view.findViewById(
-                    AppResources.Id.cn_definition);
+                    R.id.cn_definition);
             ImageView iv = (ImageView) view.findViewById(
-                    AppResources.Id.top_definition);
+                    R.id.top_definition);
             d.setTypeface(notoFont);
             d.setText(Html.fromHtml(StringUtils.trimToEmpty(index + ". " +
                     formatDefinition(def.pos, highlightVocab(def.defn)))));

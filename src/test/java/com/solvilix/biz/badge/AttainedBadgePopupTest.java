@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.model.UserBadge;
 
 import org.junit.Test;
@@ -41,10 +41,10 @@ public class AttainedBadgePopupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         BannerView banner = (BannerView) activity.getWindow().getDecorView()
-                .findViewById(SolvilixResources.Id.banner);
+                .findViewById(R.id.banner);
         assertEquals(1, banner.getAdapter().getCount());
         View card = banner.getChildAt(0);
         assertTrue(card instanceof BadgeCardView);
-        assertEquals("坚持阅读", ((TextView) card.findViewById(SolvilixResources.Id.badge_name)).getText().toString());
+        assertEquals("坚持阅读", ((TextView) card.findViewById(R.id.badge_name)).getText().toString());
     }
 }

@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 /**
  * Reserves a gap below every item but the last in a vertical LinearLayoutManager list and paints a
@@ -27,7 +27,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public DividerDecoration(Context ctx) {
         // Default height is a quarter of the height1 dimension, cut to whole pixels: 4px gives
         // 1px, 3px gives 0px, so no line appears.
-        this(ctx.getResources().getColor(SolvilixResources.color.color_base_line1), (int) (ctx.getResources().getDimension(SolvilixResources.dimen.height1) / 4f));
+        this(ctx.getResources().getColor(R.color.color_base_line1), (int) (ctx.getResources().getDimension(R.dimen.height1) / 4f));
     }
 
     public DividerDecoration(int dividerColor, int dividerHeight) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.feedback.NewFeedbackActivity;
@@ -60,17 +60,17 @@ public class GraffitiActivity extends BizActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layout.biz_activity_graffiti);
+        setContentView(R.layout.biz_activity_graffiti);
 
         Intent intent = getIntent();
         from = intent.getStringExtra(KEY_FROM);
         path = intent.getStringExtra(KEY_PATH);
 
-        nextButton = findViewById(SolvilixResources.Id.biz_graffiti_next);
-        clearButton = findViewById(SolvilixResources.Id.biz_graffiti_clear);
-        bottomBar = findViewById(SolvilixResources.Id.biz_graffiti_bottom);
-        canvas = (GraffitiView) findViewById(SolvilixResources.Id.biz_graffiti_canvas);
-        indicator = (IndicatorWrapper) findViewById(SolvilixResources.Id.indicator_wrapper);
+        nextButton = findViewById(R.id.biz_graffiti_next);
+        clearButton = findViewById(R.id.biz_graffiti_clear);
+        bottomBar = findViewById(R.id.biz_graffiti_bottom);
+        canvas = (GraffitiView) findViewById(R.id.biz_graffiti_canvas);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
 
         nextButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class GraffitiActivity extends BizActivity
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(SolvilixResources.Id.toolbar_base);
+        return (Toolbar) findViewById(R.id.toolbar_base);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -76,9 +76,9 @@ public class ForumTopicListFragment extends BizBase {
         super.onCreateView(inflater, container, savedInstanceState);
         // Needs the "forum_id" argument that newInstance puts in the bundle.
         forumId = getArguments().getLong("forum_id");
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_forum_sub, null);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(SolvilixResources.Id.swipe_container);
-        int color = getResources().getColor(SolvilixResources.Color.color_298_green_186_green);
+        View view = inflater.inflate(R.layout.biz_fragment_forum_sub, null);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        int color = getResources().getColor(R.color.color_298_green_186_green);
         refreshLayout.setColorSchemeColors(color);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -91,7 +91,7 @@ public class ForumTopicListFragment extends BizBase {
             }
         });
 
-        postButton = (FloatingActionButton) view.findViewById(SolvilixResources.Id.post);
+        postButton = (FloatingActionButton) view.findViewById(R.id.post);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,8 +99,8 @@ public class ForumTopicListFragment extends BizBase {
             }
         });
 
-        listView = (SolvilixListView) view.findViewById(SolvilixResources.Id.list);
-        loadMoreView = inflater.inflate(SolvilixResources.Layout.biz_common_item_load_more, null);
+        listView = (SolvilixListView) view.findViewById(R.id.list);
+        loadMoreView = inflater.inflate(R.layout.biz_common_item_load_more, null);
         adapter = new SubTopicAdapter(getActivity());
         loadMoreListener = new LoadMoreListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -39,9 +39,9 @@ public class ReplyMeFragment extends BizBase implements ReplyMeAdapter.ReplyActi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_reply_me, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(SolvilixResources.Id.swipe_container);
-        refreshLayout.setColorSchemeColors(getResources().getColor(SolvilixResources.Color.color_298_green_186_green));
+        View view = inflater.inflate(R.layout.biz_fragment_reply_me, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_298_green_186_green));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -51,9 +51,9 @@ public class ReplyMeFragment extends BizBase implements ReplyMeAdapter.ReplyActi
                 }
             }
         });
-        emptyContainer = (LinearLayout) view.findViewById(SolvilixResources.Id.reply_empty_container);
+        emptyContainer = (LinearLayout) view.findViewById(R.id.reply_empty_container);
         replyAdapter = new ReplyMeAdapter(getActivity(), this);
-        ListView listView = (ListView) view.findViewById(SolvilixResources.Id.list);
+        ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(replyAdapter);
         return view;
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.forum.activity.ForumTopicSearchActivity;
 import com.solvilix.biz.misc.cview.SolvilixSearchView;
@@ -61,11 +61,11 @@ public class TopicSearchOverlay {
 
         private void setupLayout(SnapshotFeedbackActivity activity) {
             this.activity = activity;
-            LinearLayout contentLayout = (LinearLayout) findViewById(SolvilixResources.Id.content_layout);
+            LinearLayout contentLayout = (LinearLayout) findViewById(R.id.content_layout);
             FrameLayout fragmentContainer = new FrameLayout(activity);
             // The container takes the shared fragment_container id so that a fragment can be
             // placed in it by that id.
-            fragmentContainer.setId(SolvilixResources.Id.fragment_container);
+            fragmentContainer.setId(R.id.fragment_container);
             ViewGroup.MarginLayoutParams lpList = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayout.addView(fragmentContainer, lpList);
             setOnSearchViewListener(this);

@@ -14,7 +14,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
@@ -60,10 +60,10 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layout.biz_activity_user_group);
+        setContentView(R.layout.biz_activity_user_group);
         // This is -1 when the intent carries no "team_id".
         teamId = getIntent().getLongExtra("team_id", -1L);
-        indicator = (IndicatorWrapper) findViewById(SolvilixResources.Id.indicator);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator);
         // A retry after a failure restarts the whole load at the user-group lookup.
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
@@ -72,7 +72,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
             }
         });
 
-        postButton = (FloatingActionButton) findViewById(SolvilixResources.Id.post);
+        postButton = (FloatingActionButton) findViewById(R.id.post);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,29 +80,29 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
             }
         });
 
-        headerContainer = (FrameLayout) findViewById(SolvilixResources.Id.group_header_container);
-        infoTab = (LinearLayout) findViewById(SolvilixResources.Id.container_info);
+        headerContainer = (FrameLayout) findViewById(R.id.group_header_container);
+        infoTab = (LinearLayout) findViewById(R.id.container_info);
         infoTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(0);
             }
         });
-        newestTab = (LinearLayout) findViewById(SolvilixResources.Id.container_newest);
+        newestTab = (LinearLayout) findViewById(R.id.container_newest);
         newestTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(1);
             }
         });
-        starredTab = (LinearLayout) findViewById(SolvilixResources.Id.container_starred);
+        starredTab = (LinearLayout) findViewById(R.id.container_starred);
         starredTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(2);
             }
         });
-        viewPager = (ViewPager) findViewById(SolvilixResources.Id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
     }
 
     public void showBottomTip() {

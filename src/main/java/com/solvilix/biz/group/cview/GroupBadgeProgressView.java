@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 /**
  * Bar under the badge gallery showing how far through the badges the user has paged: the track
@@ -37,8 +37,8 @@ public class GroupBadgeProgressView extends View {
     }
 
     private void init() {
-        trackPaint.setColor(getResources().getColor(SolvilixResources.Color.biz_group_badge_progress_track));
-        fillPaint.setColor(getResources().getColor(SolvilixResources.Color.biz_group_badge_progress));
+        trackPaint.setColor(getResources().getColor(R.color.biz_group_badge_progress_track));
+        fillPaint.setColor(getResources().getColor(R.color.biz_group_badge_progress));
     }
 
     public void setTotalNumber(int totalNumber) {

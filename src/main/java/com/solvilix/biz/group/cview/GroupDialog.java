@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 /**
  * Dialog with an optional title, either a custom content view or content text, and one button that
@@ -33,12 +33,12 @@ public class GroupDialog extends Dialog implements View.OnClickListener {
         // This must come before setContentView; Android rejects window features requested after
         // content is added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(SolvilixResources.Layout.biz_layout_group_dialog);
+        this.setContentView(R.layout.biz_layout_group_dialog);
 
-        titleView = (TextView) findViewById(SolvilixResources.Id.title);
-        buttonView = (TextView) findViewById(SolvilixResources.Id.button);
-        contentContainer = (FrameLayout) findViewById(SolvilixResources.Id.content_container);
-        contentText = (TextView) findViewById(SolvilixResources.Id.content_text);
+        titleView = (TextView) findViewById(R.id.title);
+        buttonView = (TextView) findViewById(R.id.button);
+        contentContainer = (FrameLayout) findViewById(R.id.content_container);
+        contentText = (TextView) findViewById(R.id.content_text);
 
         buttonView.setOnClickListener(this);
     }
@@ -79,7 +79,7 @@ public class GroupDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == SolvilixResources.Id.button){
+        if (viewId == R.id.button){
             // Without an interceptor the button always dismisses.
             if (interceptor == null){
                 dismiss();

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.common.model.Group;
 import com.solvilix.biz.group.activity.GroupHotPostActivity;
@@ -33,18 +33,18 @@ public class GroupRecommendView extends FrameLayout implements View.OnClickListe
         super(activity);
         this.activity = activity;
         // Inflates into this view first so initViews can find the children.
-        inflate(activity, SolvilixResources.Layout.biz_item_group_recommend, this);
+        inflate(activity, R.layout.biz_item_group_recommend, this);
         initViews();
     }
 
     private void initViews() {
-        pageIndicator = (PageIndicator) findViewById(SolvilixResources.Id.indicator);
+        pageIndicator = (PageIndicator) findViewById(R.id.indicator);
         adapter = new RecommendPagerAdapter(activity.getSupportFragmentManager());
-        findViewById(SolvilixResources.Id.group_recent_post).setOnClickListener(this);
-        findViewById(SolvilixResources.Id.group_hot_post).setOnClickListener(this);
-        findViewById(SolvilixResources.Id.group_rank).setOnClickListener(this);
+        findViewById(R.id.group_recent_post).setOnClickListener(this);
+        findViewById(R.id.group_hot_post).setOnClickListener(this);
+        findViewById(R.id.group_rank).setOnClickListener(this);
 
-        viewPager = (AutoScrollViewPager) findViewById(SolvilixResources.Id.gallery);
+        viewPager = (AutoScrollViewPager) findViewById(R.id.gallery);
         viewPager.setInterval(1500);
         viewPager.setAutoScrollDurationFactor(6);
         viewPager.setOnPageChangeListener(pageChangeListener);
@@ -90,11 +90,11 @@ public class GroupRecommendView extends FrameLayout implements View.OnClickListe
         // No screen is opened once the host activity is finishing.
         if (!isActivityAlive()) return;
 
-        if (id == SolvilixResources.Id.group_rank){
+        if (id == R.id.group_rank){
             activity.startActivity(GroupRankInfoActivity.createIntent(activity));
-        } else if (id == SolvilixResources.Id.group_hot_post){
+        } else if (id == R.id.group_hot_post){
             activity.startActivity(GroupHotPostActivity.createIntent(activity));
-        } else if (id == SolvilixResources.Id.group_recent_post){
+        } else if (id == R.id.group_recent_post){
             activity.startActivity(GroupRecentPostActivity.createIntent(activity));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 /**
  * Centered text tag whose background and text colors follow its selected state.
@@ -33,11 +33,11 @@ public class GroupTagView extends TextView{
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (isSelected()){
-            this.setBackgroundResource(SolvilixResources.Color.color_298_green_186_green);
-            this.setTextColor(this.getResources().getColor(SolvilixResources.Color.color_fff_white_tfff_white));
+            this.setBackgroundResource(R.color.color_298_green_186_green);
+            this.setTextColor(this.getResources().getColor(R.color.color_fff_white_tfff_white));
         } else {
-            this.setBackgroundResource(SolvilixResources.Color.color_base_bg2);
-            this.setTextColor(this.getResources().getColor(SolvilixResources.Color.color_base_text1));
+            this.setBackgroundResource(R.color.color_base_bg2);
+            this.setTextColor(this.getResources().getColor(R.color.color_base_text1));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.model.GroupTag;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class GroupTagsLayout extends LinearLayout {
     public void populateTags(){
         if(this.tags == null || tags.isEmpty()) return;
         Resources res = context.getResources();
-        int padding3 = (int) res.getDimension(SolvilixResources.Dimen.padding3);
+        int padding3 = (int) res.getDimension(R.dimen.padding3);
 
         int tagsSize = tags.size();
         LinearLayout currentRow = null;
@@ -107,9 +107,9 @@ public class GroupTagsLayout extends LinearLayout {
 
     private View createTagView(int width, int index, GroupTag tag){
         Resources res = context.getResources();
-        int padding3 = (int) res.getDimension(SolvilixResources.Dimen.padding3);
-        int textsize13 = (int) res.getDimension(SolvilixResources.Dimen.textsize13);
-        int height20 = (int) res.getDimension(SolvilixResources.Dimen.height20);
+        int padding3 = (int) res.getDimension(R.dimen.padding3);
+        int textsize13 = (int) res.getDimension(R.dimen.textsize13);
+        int height20 = (int) res.getDimension(R.dimen.height20);
 
         LayoutParams tagLp = new LayoutParams(width, height20);
         tagLp.setMargins(padding3, padding3, padding3, padding3);

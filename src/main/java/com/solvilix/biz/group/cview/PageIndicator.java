@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 /**
  * Draws one dot per page and fills the dot at selectedIndex with the selected color. It is hidden
@@ -31,15 +31,15 @@ public class PageIndicator extends View {
     public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Dot radius is 1.6 times width1, truncated to an int.
-        dotRadius = (int) (context.getResources().getDimension(SolvilixResources.Dimen.width1) * 1.6);
-        dotSpacing = (int) context.getResources().getDimension(SolvilixResources.Dimen.padding1);
+        dotRadius = (int) (context.getResources().getDimension(R.dimen.width1) * 1.6);
+        dotSpacing = (int) context.getResources().getDimension(R.dimen.padding1);
 
-        int selectedColor = getResources().getColor(SolvilixResources.Color.color_298_green_186_green);
+        int selectedColor = getResources().getColor(R.color.color_298_green_186_green);
         selectedPaint = new Paint();
         selectedPaint.setAntiAlias(true);
         selectedPaint.setColor(selectedColor);
 
-        int unselectedColor = getResources().getColor(SolvilixResources.Color.color_999_gray);
+        int unselectedColor = getResources().getColor(R.color.color_999_gray);
         unselectedPaint = new Paint();
         unselectedPaint.setColor(unselectedColor);
         unselectedPaint.setAntiAlias(true);

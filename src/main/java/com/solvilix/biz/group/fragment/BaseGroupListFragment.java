@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.common.cview.LoadMoreScrollListener;
@@ -32,10 +32,10 @@ public abstract class BaseGroupListFragment extends BizBase implements GroupList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(SolvilixResources.Layout.biz_fragment_group_list, container,
+        View view = inflater.inflate(R.layout.biz_fragment_group_list, container,
                 false);
-        loadMoreView = inflater.inflate(SolvilixResources.Layout.biz_common_item_load_more, null);
-        listView = (ListView) view.findViewById(SolvilixResources.Id.list);
+        loadMoreView = inflater.inflate(R.layout.biz_common_item_load_more, null);
+        listView = (ListView) view.findViewById(R.id.list);
         adapter = new GroupListAdapter(getActivity(), this, getGroupListType());
         scrollListener = new LoadMoreScrollListener() {
             @Override

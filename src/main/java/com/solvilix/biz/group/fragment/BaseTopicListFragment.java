@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.common.cview.LoadMoreScrollListener;
 import com.solvilix.biz.common.cview.SolvilixListView;
@@ -43,15 +43,15 @@ public abstract class BaseTopicListFragment extends BizBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(SolvilixResources.Layout.biz_fragment_group_topic, container,
+        View v = inflater.inflate(R.layout.biz_fragment_group_topic, container,
                 false);
         adapter = new TopicListAdapter(getActivity());
 
-        emptyContainer = (LinearLayout) v.findViewById(SolvilixResources.Id.no_record_container);
-        listView = (SolvilixListView) v.findViewById(SolvilixResources.Id.list);
+        emptyContainer = (LinearLayout) v.findViewById(R.id.no_record_container);
+        listView = (SolvilixListView) v.findViewById(R.id.list);
 
         loadMoreView = LayoutInflater.from(getActivity()).inflate(
-                SolvilixResources.Layout.biz_common_item_load_more, null);
+                R.layout.biz_common_item_load_more, null);
         listView.addFooterView(loadMoreView);
 
         listView.setAdapter(adapter);

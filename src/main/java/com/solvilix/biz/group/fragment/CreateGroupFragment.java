@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -122,8 +122,8 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(SolvilixResources.Layout.biz_fragment_create_group, container, false);
-        loadingIndicator = (IndicatorWrapper) root.findViewById(SolvilixResources.Id.indicator_wrapper);
+        View root = inflater.inflate(R.layout.biz_fragment_create_group, container, false);
+        loadingIndicator = (IndicatorWrapper) root.findViewById(R.id.indicator_wrapper);
         // The indicator's retry action reloads the tags, which is the only request the form waits
         // on.
         loadingIndicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
@@ -133,23 +133,23 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
             }
         });
 
-        logoView = (ImageView) root.findViewById(SolvilixResources.Id.group_logo);
+        logoView = (ImageView) root.findViewById(R.id.group_logo);
         logoView.setOnClickListener(this);
 
-        nameEdit = (EditText) root.findViewById(SolvilixResources.Id.group_name);
+        nameEdit = (EditText) root.findViewById(R.id.group_name);
         // setFilters replaces any filters set in the layout, so this length filter is the only one
         // on the field.
         nameEdit.setFilters(new InputFilter[]{nameFilter});
 
-        descriptionEdit = (EditText) root.findViewById(SolvilixResources.Id.group_description);
+        descriptionEdit = (EditText) root.findViewById(R.id.group_description);
         descriptionEdit.setFilters(new InputFilter[]{descriptionFilter});
 
-        sloganEdit = (EditText) root.findViewById(SolvilixResources.Id.group_slogan);
+        sloganEdit = (EditText) root.findViewById(R.id.group_slogan);
         sloganEdit.setFilters(new InputFilter[]{sloganFilter});
 
-        tagsLayout = (GroupTagsLayout) root.findViewById(SolvilixResources.Id.tags_container);
+        tagsLayout = (GroupTagsLayout) root.findViewById(R.id.tags_container);
 
-        Button createButton = (Button) root.findViewById(SolvilixResources.Id.create_button);
+        Button createButton = (Button) root.findViewById(R.id.create_button);
         createButton.setOnClickListener(this);
 
         // groupType and privateCode come only from the arguments, and createGroup reads
@@ -202,10 +202,10 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == SolvilixResources.Id.group_logo) {
+        if (viewId == R.id.group_logo) {
             startActivityForResult(PictureListActivity.createIntent(getActivity(), PictureListActivity.MODE_FEEDBACK),
                     REQUEST_CODE_PICTURE);
-        } else if (viewId == SolvilixResources.Id.create_button) {
+        } else if (viewId == R.id.create_button) {
             createGroup();
         }
     }
@@ -227,7 +227,7 @@ public class CreateGroupFragment extends BizBase implements View.OnClickListener
                             .load(uri)
                             .asBitmap()
                             .transform(new ImageLoader.CircleCropTransformation(getActivity()))
-                            .placeholder(getActivity().getResources().getColor(SolvilixResources.Color.color_base_img_bg1))
+                            .placeholder(getActivity().getResources().getColor(R.color.color_base_img_bg1))
                             .into(new BitmapImageViewTarget(logoView) {
                                 @Override
                                 protected void setResource(Bitmap bitmap) {

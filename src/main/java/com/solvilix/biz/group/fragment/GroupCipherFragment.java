@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.BizBase;
 import com.solvilix.biz.group.cview.CipherView;
 
@@ -33,15 +33,15 @@ public class GroupCipherFragment extends BizBase implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(SolvilixResources.Layout.biz_fragment_group_cipher, container,
+        View v = inflater.inflate(R.layout.biz_fragment_group_cipher, container,
                 false);
-        cipherView = (CipherView) v.findViewById(SolvilixResources.Id.cipher);
+        cipherView = (CipherView) v.findViewById(R.id.cipher);
         cipherView.setCallback(cipherCallback);
 
-        hintView = (TextView) v.findViewById(SolvilixResources.Id.hint);
-        rightContainer = (LinearLayout) v.findViewById(SolvilixResources.Id.cipher_right_container);
+        hintView = (TextView) v.findViewById(R.id.hint);
+        rightContainer = (LinearLayout) v.findViewById(R.id.cipher_right_container);
 
-        View submitButton = v.findViewById(SolvilixResources.Id.continue_button);
+        View submitButton = v.findViewById(R.id.continue_button);
         submitButton.setOnClickListener(this);
         return v;
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.BizBase;
@@ -81,9 +81,9 @@ public class GroupInfoFragment extends BizBase {
         long userId = UserPreferences.getUserId(getActivity());
         final boolean isMyGroup = getArguments().getBoolean("is_my_group");
         group = Group.fromJson(getArguments().getString("group_info"),Group.class);
-        View root = inflater.inflate(SolvilixResources.Layout.biz_fragment_group_information, container, false);
+        View root = inflater.inflate(R.layout.biz_fragment_group_information, container, false);
 
-        LinearLayout mGroupBadgeInfo = (LinearLayout) root.findViewById(SolvilixResources.Id.group_badge_info);
+        LinearLayout mGroupBadgeInfo = (LinearLayout) root.findViewById(R.id.group_badge_info);
         mGroupBadgeInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,13 +96,13 @@ public class GroupInfoFragment extends BizBase {
                 }
             }
         });
-        badgeImage = (ImageView) root.findViewById(SolvilixResources.Id.group_badge);
-        badgeTitleView = (TextView) root.findViewById(SolvilixResources.Id.badge_title);
-        badgePointsView = (TextView) root.findViewById(SolvilixResources.Id.badge_points);
-        leaderView = (TextView) root.findViewById(SolvilixResources.Id.group_leader);
-        createTimeView = (TextView) root.findViewById(SolvilixResources.Id.group_create_time);
-        descriptionView = (TextView) root.findViewById(SolvilixResources.Id.group_description);
-        foldButton = (TextView) root.findViewById(SolvilixResources.Id.fold_button);
+        badgeImage = (ImageView) root.findViewById(R.id.group_badge);
+        badgeTitleView = (TextView) root.findViewById(R.id.badge_title);
+        badgePointsView = (TextView) root.findViewById(R.id.badge_points);
+        leaderView = (TextView) root.findViewById(R.id.group_leader);
+        createTimeView = (TextView) root.findViewById(R.id.group_create_time);
+        descriptionView = (TextView) root.findViewById(R.id.group_description);
+        foldButton = (TextView) root.findViewById(R.id.fold_button);
         // The button's selected flag records the state. Selected means the text is clamped to 5
         // lines, so a tap raises the limit to 100. Unselected means a tap clamps it again.
         foldButton.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class GroupInfoFragment extends BizBase {
         badgeHelper = new GroupBadgePopup();
         badgeHelper.attach(getActivity());
 
-        LinearLayout memberLayout = (LinearLayout) root.findViewById(SolvilixResources.Id.group_member_layout);
+        LinearLayout memberLayout = (LinearLayout) root.findViewById(R.id.group_member_layout);
         // The member row is shown to every viewer; the rows below it are only for members.
         memberLayout.setVisibility(View.VISIBLE);
         memberLayout.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class GroupInfoFragment extends BizBase {
             }
         });
         if(isMyGroup) {
-            LinearLayout linearLayout = (LinearLayout) root.findViewById(SolvilixResources.Id.group_deskmate_layout);
+            LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.group_deskmate_layout);
             linearLayout.setVisibility(View.VISIBLE);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class GroupInfoFragment extends BizBase {
                 }
             });
 
-            LinearLayout layout = (LinearLayout) root.findViewById(SolvilixResources.Id.group_invite_layout);
+            LinearLayout layout = (LinearLayout) root.findViewById(R.id.group_invite_layout);
             layout.setVisibility(View.VISIBLE);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +148,7 @@ public class GroupInfoFragment extends BizBase {
 
             // The manage row appears only when the leader's id equals the stored user id.
             if(group.leader.id == userId) {
-                LinearLayout manageLayout = (LinearLayout) root.findViewById(SolvilixResources.Id.group_manage_layout);
+                LinearLayout manageLayout = (LinearLayout) root.findViewById(R.id.group_manage_layout);
                 manageLayout.setVisibility(View.VISIBLE);
                 manageLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class GroupInfoFragment extends BizBase {
                     }
                 });
             }
-            LinearLayout groupNotification = (LinearLayout) root.findViewById(SolvilixResources.Id.group_notification_layout);
+            LinearLayout groupNotification = (LinearLayout) root.findViewById(R.id.group_notification_layout);
             groupNotification.setVisibility(View.VISIBLE);
             groupNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,7 +166,7 @@ public class GroupInfoFragment extends BizBase {
                 }
             });
 
-            Button quitButton = (Button) root.findViewById(SolvilixResources.Id.quit_button);
+            Button quitButton = (Button) root.findViewById(R.id.quit_button);
             quitButton.setVisibility(View.VISIBLE);
             quitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,10 +225,10 @@ public class GroupInfoFragment extends BizBase {
      * red.
      */
     private void quitGroup() {
-        int color = getResources().getColor(SolvilixResources.Color.color_e55_red_te55_red);
-        View view = View.inflate(getActivity(), SolvilixResources.Layout.biz_layout_group_quit_group, null);
-        TextView groupName = (TextView) view.findViewById(SolvilixResources.Id.group_name);
-        ImageView groupIcon = (ImageView) view.findViewById(SolvilixResources.Id.group_icon);
+        int color = getResources().getColor(R.color.color_e55_red_te55_red);
+        View view = View.inflate(getActivity(), R.layout.biz_layout_group_quit_group, null);
+        TextView groupName = (TextView) view.findViewById(R.id.group_name);
+        ImageView groupIcon = (ImageView) view.findViewById(R.id.group_icon);
         groupName.setText(group.name);
         ImageLoader.loadImage(getActivity(), groupIcon, group.emblemUrl);
         SpannableStringBuilder verify = new SpanBuilder("确定退出").setColor(color).build();

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.LoadingDialog;
 import com.solvilix.biz.common.util.ImageLoader;
@@ -71,11 +71,11 @@ public class GroupBadgePopup {
         this.activity = (SnapshotFeedbackActivity) activity;
         SnapshotDir.init(activity);
         //存放的是弹出框的布局
-        rootView = (RelativeLayout) LayoutInflater.from(activity).inflate(SolvilixResources.Layout.biz_view_group_badge, null);
+        rootView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.biz_view_group_badge, null);
         rootView.setVisibility(View.INVISIBLE);// 开始时候隐藏掉
-        gallery = (GalleryLayout) rootView.findViewById(SolvilixResources.Id.gallerylayout);
-        coverFlow = (CoverFlowHorizontalView) rootView.findViewById(SolvilixResources.Id.coverflowhorizontalview);
-        progressView = (GroupBadgeProgressView) rootView.findViewById(SolvilixResources.Id.groupbadgeprogressview);
+        gallery = (GalleryLayout) rootView.findViewById(R.id.gallerylayout);
+        coverFlow = (CoverFlowHorizontalView) rootView.findViewById(R.id.coverflowhorizontalview);
+        progressView = (GroupBadgeProgressView) rootView.findViewById(R.id.groupbadgeprogressview);
 
         coverFlow.setOnPageChangedListener(new CoverFlowHorizontalView.OnPageChangedListener() {
             @Override
@@ -84,7 +84,7 @@ public class GroupBadgePopup {
             }
         });
 
-        ImageView cancel = (ImageView) rootView.findViewById(SolvilixResources.Id.iv_group_badge_cancel);
+        ImageView cancel = (ImageView) rootView.findViewById(R.id.iv_group_badge_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,19 +237,19 @@ public class GroupBadgePopup {
     }
 
     private CardView createBadgeView(final GroupBadge badge, final boolean withShare) {
-        CardView group_badges = (CardView) LayoutInflater.from(activity).inflate(SolvilixResources.Layout.biz_layout_group_badge, null);
-        LinearLayout layout = (LinearLayout) group_badges.findViewById(SolvilixResources.Id.view_group_badge_backgroung);
-        ImageView loading_badge = (ImageView) group_badges.findViewById(SolvilixResources.Id.loading_badge);
-        TextView tv_badge_name = (TextView) group_badges.findViewById(SolvilixResources.Id.tv_badge_title);
-        TextView tv_weekly_points = (TextView) group_badges.findViewById(SolvilixResources.Id.tv_weekly_points);
-        TextView tv_badge_info = (TextView) group_badges.findViewById(SolvilixResources.Id.tv_badge_info);
+        CardView group_badges = (CardView) LayoutInflater.from(activity).inflate(R.layout.biz_layout_group_badge, null);
+        LinearLayout layout = (LinearLayout) group_badges.findViewById(R.id.view_group_badge_backgroung);
+        ImageView loading_badge = (ImageView) group_badges.findViewById(R.id.loading_badge);
+        TextView tv_badge_name = (TextView) group_badges.findViewById(R.id.tv_badge_title);
+        TextView tv_weekly_points = (TextView) group_badges.findViewById(R.id.tv_weekly_points);
+        TextView tv_badge_info = (TextView) group_badges.findViewById(R.id.tv_badge_info);
 
         // Unawarded badges get the plain background and a grayscale copy of the image.
         if (badge.isAwarded) {
             ImageLoader.loadBitmap(activity, loading_badge, badge.img);
-            layout.setBackgroundResource(SolvilixResources.AppCornerColors.biz_img_group_badge_achieve);
+            layout.setBackgroundResource(R.drawable.biz_img_group_badge_achieve);
         } else {
-            layout.setBackgroundResource(SolvilixResources.AppCornerColors.biz_img_group_badge_unachieve);
+            layout.setBackgroundResource(R.drawable.biz_img_group_badge_unachieve);
             ImageLoader.loadImageWithTransform(activity, loading_badge, badge.img, new ImageLoader.GrayscaleTransformation(activity), false);
         }
 
@@ -282,7 +282,7 @@ public class GroupBadgePopup {
             des.append("\n");
         }
         tv_badge_info.setText(des.toString());
-        LinearLayout share = (LinearLayout) group_badges.findViewById(SolvilixResources.Id.group_share);
+        LinearLayout share = (LinearLayout) group_badges.findViewById(R.id.group_share);
         // The share row shows only when sharing is on and the badge is awarded.
         if (!withShare) {
             share.setVisibility(View.GONE);
@@ -290,9 +290,9 @@ public class GroupBadgePopup {
         if (!badge.isAwarded) {
             share.setVisibility(View.GONE);
         }
-        ImageView wechat = (ImageView) group_badges.findViewById(SolvilixResources.Id.iv_group_wechat_share);
-        ImageView wxgroup = (ImageView) group_badges.findViewById(SolvilixResources.Id.iv_group_wechat_group_share);
-        ImageView weibo = (ImageView) group_badges.findViewById(SolvilixResources.Id.iv_group_weibo_share);
+        ImageView wechat = (ImageView) group_badges.findViewById(R.id.iv_group_wechat_share);
+        ImageView wxgroup = (ImageView) group_badges.findViewById(R.id.iv_group_wechat_group_share);
+        ImageView weibo = (ImageView) group_badges.findViewById(R.id.iv_group_weibo_share);
         wechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.api.service.GroupService;
 import com.solvilix.biz.common.model.Group;
@@ -43,14 +43,14 @@ public class GroupCipherDialog {
     }
 
     public void show() {
-        int blueColor = activity.getResources().getColor(SolvilixResources.Colors.color_298_green_186_green);
-        View popupView = View.inflate(activity, SolvilixResources.Layout.biz_layout_group_cipher_dialog, null);
-        TextView groupName = (TextView) popupView.findViewById(SolvilixResources.Id.group_name);
-        ImageView groupAvatar = (ImageView) popupView.findViewById(SolvilixResources.Id.group_avatar);
-        rightContainer = (LinearLayout) popupView.findViewById(SolvilixResources.Id.cipher_right_container);
+        int blueColor = activity.getResources().getColor(R.color.color_298_green_186_green);
+        View popupView = View.inflate(activity, R.layout.biz_layout_group_cipher_dialog, null);
+        TextView groupName = (TextView) popupView.findViewById(R.id.group_name);
+        ImageView groupAvatar = (ImageView) popupView.findViewById(R.id.group_avatar);
+        rightContainer = (LinearLayout) popupView.findViewById(R.id.cipher_right_container);
         groupName.setText(group.name);
         ImageLoader.loadImage(activity, groupAvatar, group.emblemUrl);
-        cipherView = (CipherView) popupView.findViewById(SolvilixResources.Id.group_chiper_container);
+        cipherView = (CipherView) popupView.findViewById(R.id.group_chiper_container);
         // A true result from the cipher view starts a server check. A false result hides the tick
         // container at once.
         cipherView.setCallback(new CipherView.CipherCallback() {

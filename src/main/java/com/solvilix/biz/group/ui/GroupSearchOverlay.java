@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.group.activity.GroupSearchResultActivity;
 import com.solvilix.biz.misc.cview.SolvilixSearchView;
@@ -44,12 +44,12 @@ public class GroupSearchOverlay {
 
         private void setup(SnapshotFeedbackActivity activity) {
             this.activity = activity;
-            final LinearLayout content = (LinearLayout) this.findViewById(SolvilixResources.Id.content_layout);
+            final LinearLayout content = (LinearLayout) this.findViewById(R.id.content_layout);
             LinearLayout.MarginLayoutParams params = new LinearLayout.MarginLayoutParams(
                     LinearLayout.MarginLayoutParams.MATCH_PARENT,
                     LinearLayout.MarginLayoutParams.WRAP_CONTENT);
             FrameLayout container = new FrameLayout(activity);
-            container.setId(SolvilixResources.Id.fragment_container);
+            container.setId(R.id.fragment_container);
             content.addView(container, params);
 
             this.setOnSearchViewListener(this);

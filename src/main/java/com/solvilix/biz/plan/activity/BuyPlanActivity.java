@@ -19,7 +19,7 @@ import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.misc.event.PositionEvent;
 import com.solvilix.reader.activity.ChargeActivity;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(PlanUtils.getPlanInfo(this).title);
-        setContentView(PlanResources.layout.biz_plan_activity_buy_plan);
+        setContentView(R.layout.biz_plan_activity_buy_plan);
 
-        indicator = (IndicatorWrapper) findViewById(PlanResources.id.indicator_wrapper);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.OnHandleFailureListener() {
             @Override
             public void onHandleFailure() {
@@ -72,12 +72,12 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
             }
         });
 
-        priceText = (TextView) findViewById(PlanResources.id.price);
-        periodText = (TextView) findViewById(PlanResources.id.period);
-        planTypeText = (TextView) findViewById(PlanResources.id.plan_type);
-        balanceText = (TextView) findViewById(PlanResources.id.user_coins);
-        chargeDescriptionText = (TextView) findViewById(PlanResources.id.charge_description);
-        confirmButton = (Button) findViewById(PlanResources.id.confirm);
+        priceText = (TextView) findViewById(R.id.price);
+        periodText = (TextView) findViewById(R.id.period);
+        planTypeText = (TextView) findViewById(R.id.plan_type);
+        balanceText = (TextView) findViewById(R.id.user_coins);
+        chargeDescriptionText = (TextView) findViewById(R.id.charge_description);
+        confirmButton = (Button) findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
 
         // A missing price reads as 0, which any balance covers, so confirm then joins directly.
@@ -207,7 +207,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PlanResources.id.confirm) {
+        if (v.getId() == R.id.confirm) {
             // Goes to charge only when the last balance fetch found a shortfall; otherwise joins.
             if (chargeYuan > 0) {
                 startActivity(ChargeActivity.createIntent(this));

@@ -16,7 +16,7 @@ import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PlanResources.layout.biz_plan_activity_history_plan);
+        setContentView(R.layout.biz_plan_activity_history_plan);
 
-        container = (LinearLayout) findViewById(PlanResources.id.container_records_bar);
-        indicator = (IndicatorWrapper) findViewById(PlanResources.id.indicator_wrapper);
+        container = (LinearLayout) findViewById(R.id.container_records_bar);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.OnHandleFailureListener() {
             @Override
             public void onHandleFailure() {
@@ -127,7 +127,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
         }
         for (Map.Entry<String, List<UserPlan>> entry : plansByYear.entrySet()) {
             LinearLayout yearPlanLayout = (LinearLayout) LayoutInflater.from(this).inflate(
-                    PlanResources.layout.biz_plan_layout_plan_history_item, null);
+                    R.layout.biz_plan_layout_plan_history_item, null);
             fillYearGroup(yearPlanLayout, entry);
             container.addView(yearPlanLayout);
         }
@@ -137,15 +137,15 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
      * Sets the year header, then adds one clickable row per plan that is not in progress.
      */
     private void fillYearGroup(LinearLayout yearPlanLayout, final Map.Entry<String, List<UserPlan>> entry) {
-        ((TextView) yearPlanLayout.findViewById(PlanResources.id.tv_history_year))
+        ((TextView) yearPlanLayout.findViewById(R.id.tv_history_year))
                 .setText(String.format("%s年%s", entry.getKey(), PlanUtils.getPlanInfo(this).title));
 
         for (final UserPlan plan : entry.getValue()) {
             View item = LayoutInflater.from(this).inflate(
-                    PlanResources.layout.biz_plan_item_plan_record, null);
-            TextView tvJoinedDate = (TextView) item.findViewById(PlanResources.id.joined_date);
-            TextView tvExpiredDate = (TextView) item.findViewById(PlanResources.id.expired_date);
-            ImageView imgStatus = (ImageView) item.findViewById(PlanResources.id.stats);
+                    R.layout.biz_plan_item_plan_record, null);
+            TextView tvJoinedDate = (TextView) item.findViewById(R.id.joined_date);
+            TextView tvExpiredDate = (TextView) item.findViewById(R.id.expired_date);
+            ImageView imgStatus = (ImageView) item.findViewById(R.id.stats);
 
             // Drops the first five characters of the formatted date, so a shorter string throws
             // StringIndexOutOfBoundsException.
@@ -156,13 +156,13 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
             // Any other state keeps the layout defaults.
             if (plan.isFinished()) {
                 if (plan.isInProcess()) continue;
-                tvJoinedDate.setTextColor(getResources().getColor(PlanResources.color.biz_plan_color_298_green_222_gray));
-                tvExpiredDate.setTextColor(getResources().getColor(PlanResources.color.biz_plan_color_298_green_222_gray));
-                imgStatus.setImageResource(PlanResources.drawable.biz_plan_icon_plan_status_complete);
+                tvJoinedDate.setTextColor(getResources().getColor(R.color.biz_plan_color_298_green_222_gray));
+                tvExpiredDate.setTextColor(getResources().getColor(R.color.biz_plan_color_298_green_222_gray));
+                imgStatus.setImageResource(R.drawable.biz_plan_icon_plan_status_complete);
             } else if (plan.isFailed()) {
-                tvJoinedDate.setTextColor(getResources().getColor(PlanResources.color.color_base_text3));
-                tvExpiredDate.setTextColor(getResources().getColor(PlanResources.color.color_base_text3));
-                imgStatus.setImageResource(PlanResources.drawable.biz_plan_icon_plan_status_uncomplete);
+                tvJoinedDate.setTextColor(getResources().getColor(R.color.color_base_text3));
+                tvExpiredDate.setTextColor(getResources().getColor(R.color.color_base_text3));
+                imgStatus.setImageResource(R.drawable.biz_plan_icon_plan_status_uncomplete);
             }
 
             // In-process plans are already filtered out before grouping, so every remaining row

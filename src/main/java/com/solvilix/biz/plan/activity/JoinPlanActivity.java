@@ -10,7 +10,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.misc.event.PositionEvent;
 import com.solvilix.biz.plan.OnPlanSelectedListener;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.common.AppPlanInfo;
 import com.solvilix.biz.plan.common.JoinPlanInfo;
@@ -35,7 +35,7 @@ public class JoinPlanActivity extends SnapshotFeedbackActivity implements OnPlan
         super.onCreate(savedInstanceState);
         AppPlanInfo appPlanInfo = PlanUtils.getPlanInfo(this);
         getSupportActionBar().setTitle(appPlanInfo.title);
-        setContentView(PlanResources.layout.biz_plan_activity_rejoin_plan);
+        setContentView(R.layout.biz_plan_activity_rejoin_plan);
 
         // A blank or missing "plan_info" leaves plans empty, and then no selection opens anything.
         String json = getIntent().getStringExtra("plan_info");
@@ -46,15 +46,15 @@ public class JoinPlanActivity extends SnapshotFeedbackActivity implements OnPlan
         /**
          * 两个计划容器，只显示一个。
          */
-        View normalPlanLayout = findViewById(PlanResources.id.container_normal_plan);
+        View normalPlanLayout = findViewById(R.id.container_normal_plan);
         NormalPlanCard normalPlanCard = new NormalPlanCard(this, normalPlanLayout);
         normalPlanCard.setListener(this);
 
-        View sentencePlanLayout = findViewById(PlanResources.id.container_sentence_plan);
+        View sentencePlanLayout = findViewById(R.id.container_sentence_plan);
         SentencePlanCard sentencePlanCard = new SentencePlanCard(this, sentencePlanLayout);
         sentencePlanCard.setListener(this);
 
-        TextView historyView = (TextView) findViewById(PlanResources.id.tv_plan_history);
+        TextView historyView = (TextView) findViewById(R.id.tv_plan_history);
         if (historyView != null) {
             historyView.setOnClickListener(new View.OnClickListener() {
                 @Override

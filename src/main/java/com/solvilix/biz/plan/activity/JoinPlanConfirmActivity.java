@@ -24,7 +24,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.FontCache;
 import com.solvilix.biz.misc.event.PositionEvent;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.common.AppPlanInfo;
 import com.solvilix.biz.plan.common.JoinPlanInfo;
@@ -58,12 +58,12 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
 
         final AppPlanInfo appPlanInfo = PlanUtils.getPlanInfo(this);
         getSupportActionBar().setTitle(appPlanInfo.title);
-        setContentView(PlanResources.layout.biz_plan_activity_join_plan_confirm);
+        setContentView(R.layout.biz_plan_activity_join_plan_confirm);
 
-        termsContainer = (LinearLayout) findViewById(PlanResources.id.container_plan_terms);
-        TextView period = (TextView) findViewById(PlanResources.id.plan_period);
-        attentionText = (TextView) findViewById(PlanResources.id.plan_attention);
-        confirmButton = (Button) findViewById(PlanResources.id.confirm);
+        termsContainer = (LinearLayout) findViewById(R.id.container_plan_terms);
+        TextView period = (TextView) findViewById(R.id.plan_period);
+        attentionText = (TextView) findViewById(R.id.plan_attention);
+        confirmButton = (Button) findViewById(R.id.confirm);
         // Stays disabled until showBottomTip sees every box checked.
         confirmButton.setEnabled(false);
         confirmButton.setClickable(false);
@@ -86,10 +86,10 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
         final String[] terms = termsFor(appPlanInfo.planType);
         if (terms != null) {
             for (int i = 0; i < terms.length; i++) {
-                final View item = LayoutInflater.from(this).inflate(PlanResources.layout.biz_plan_item_plan_term, null);
-                final AppCompatCheckBox checkBox = (AppCompatCheckBox) item.findViewById(PlanResources.id.check_box);
-                TextView posView = (TextView) item.findViewById(PlanResources.id.pos);
-                TextView contentView = (TextView) item.findViewById(PlanResources.id.content);
+                final View item = LayoutInflater.from(this).inflate(R.layout.biz_plan_item_plan_term, null);
+                final AppCompatCheckBox checkBox = (AppCompatCheckBox) item.findViewById(R.id.check_box);
+                TextView posView = (TextView) item.findViewById(R.id.pos);
+                TextView contentView = (TextView) item.findViewById(R.id.content);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -121,7 +121,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
                 checkBoxes.add(checkBox);
                 termsContainer.addView(item);
             }
-            String text = getString(PlanResources.string.biz_plan_text_plan_attention);
+            String text = getString(R.string.biz_plan_text_plan_attention);
             // Formatted with the number of terms and the app title.
             attentionText.setText(Html.fromHtml(String.format(text, terms.length, appPlanInfo.title)));
         }
@@ -134,11 +134,11 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
     private String[] termsFor(int planType) {
         String[] terms = null;
         if (planType == 0) {
-            terms = getResources().getStringArray(PlanResources.array.biz_plan_text_read_plan_provision);
+            terms = getResources().getStringArray(R.array.biz_plan_text_read_plan_provision);
         } else if (planType == 1) {
-            terms = getResources().getStringArray(PlanResources.array.biz_plan_text_sentence_plan_provision);
+            terms = getResources().getStringArray(R.array.biz_plan_text_sentence_plan_provision);
         } else if (planType == 2) {
-            terms = getResources().getStringArray(PlanResources.array.biz_plan_text_listen_plan_provision);
+            terms = getResources().getStringArray(R.array.biz_plan_text_listen_plan_provision);
         }
         return terms;
     }
@@ -160,7 +160,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PlanResources.id.confirm) {
+        if (v.getId() == R.id.confirm) {
             // The branch depends on the app, not on planInfo's plan type.
             if (PlanUtils.isSentenceApp(this)) {
                 joinPlan(planInfo.id);

@@ -12,7 +12,7 @@ import com.solvilix.base.http.Model;
 import com.solvilix.biz.common.DateRecord;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.util.SpanBuilder;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.common.AppPlanInfo;
 import com.solvilix.biz.plan.cview.PlanDetailArcView;
@@ -54,7 +54,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     super.onCreate(savedInstanceState);
 
     getSupportActionBar().setTitle(PlanUtils.getPlanInfo(PlanDetailActivity.this).title);
-    setContentView(PlanResources.layout.biz_plan_activity_detail_plan);
+    setContentView(R.layout.biz_plan_activity_detail_plan);
 
     AppPlanInfo appPlanInfo = PlanUtils.getPlanInfo(PlanDetailActivity.this);
     String json = getIntent().getStringExtra(EXTRA_USER_PLAN);
@@ -62,16 +62,16 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
       userPlan = Model.fromJson(json, UserPlan.class);
     }
     // 初始化标题
-    TextView planTitle = (TextView) findViewById(PlanResources.id.plan_title);
+    TextView planTitle = (TextView) findViewById(R.id.plan_title);
     // A period of 21 gives a title starting with "21天".
     planTitle.setText(String.format("%d天%s", userPlan.plan.period, appPlanInfo.title));
 
-    calendarView = (CalendarView) findViewById(PlanResources.id.calendar);
-    yearText = (TextView) findViewById(PlanResources.id.year_center);
-    monthText = (TextView) findViewById(PlanResources.id.month_center);
-    prevArrow = (ImageView) findViewById(PlanResources.id.arrow_left);
-    nextArrow = (ImageView) findViewById(PlanResources.id.arrow_right);
-    arcView = (PlanDetailArcView) findViewById(PlanResources.id.arc_view);
+    calendarView = (CalendarView) findViewById(R.id.calendar);
+    yearText = (TextView) findViewById(R.id.year_center);
+    monthText = (TextView) findViewById(R.id.month_center);
+    prevArrow = (ImageView) findViewById(R.id.arrow_left);
+    nextArrow = (ImageView) findViewById(R.id.arrow_right);
+    arcView = (PlanDetailArcView) findViewById(R.id.arc_view);
 
     // 初始化视图
     arcView.setAllDays(userPlan.plan.period);
@@ -81,7 +81,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     nextArrow.setOnClickListener(this);
 
     greenColor = getResources().getColor(
-        PlanResources.color.color_298_green_186_green);
+        R.color.color_298_green_186_green);
     // Runs after greenColor is read, because both span texts in showPlanStatus use it.
     showPlanStatus(userPlan.isFailed());
   }
@@ -90,7 +90,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     if (isFailed) {
       // 失败
       arcView.setPlanStatus(false);
-      TextView planInfo = (TextView) findViewById(PlanResources.id.tv_plan_detail_info);
+      TextView planInfo = (TextView) findViewById(R.id.tv_plan_detail_info);
       // The day shown is validDays + 1, so 5 valid days reads "第 6 天失效".
       planInfo.setText(new SpanBuilder("抱歉，")
           .appendText(formatDate(userPlan.dateJoined) + " - " + formatDate(userPlan.dateExpired))
@@ -103,7 +103,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     } else {
       // 成功
       arcView.setPlanStatus(true);
-      TextView planInfo = (TextView) findViewById(PlanResources.id.tv_plan_detail_info);
+      TextView planInfo = (TextView) findViewById(R.id.tv_plan_detail_info);
       planInfo.setText(new SpanBuilder("恭喜，")
           .appendText(formatDate(userPlan.dateJoined) + " - " + formatDate(userPlan.dateExpired))
           .setColor(greenColor)

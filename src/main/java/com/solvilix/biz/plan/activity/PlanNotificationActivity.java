@@ -24,7 +24,7 @@ import com.solvilix.biz.misc.event.TextEvent;
 import com.solvilix.biz.misc.share.widget.SharePanel;
 import com.solvilix.biz.misc.share.widget.SharePanelListener;
 import com.solvilix.biz.plan.OnPlanSelectedListener;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.common.AppPlanInfo;
 import com.solvilix.biz.plan.common.JoinPlanInfo;
@@ -80,7 +80,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(PlanResources.layout.biz_plan_activity_plan_notification);
+    setContentView(R.layout.biz_plan_activity_plan_notification);
 
     appPlanInfo = PlanUtils.getPlanInfo(PlanNotificationActivity.this);
 
@@ -101,15 +101,15 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     // A missing extra means the success screen.
     isSuccess = intent.getBooleanExtra("success", true);
 
-    statusIcon = (ImageView) findViewById(PlanResources.id.plan_status);
-    statusText = (TextView) findViewById(PlanResources.id.tv_plan_status_des);
-    timeText = (TextView) findViewById(PlanResources.id.tv_plan_status_time);
-    actionButton = (Button) findViewById(PlanResources.id.btn_plan_action);
+    statusIcon = (ImageView) findViewById(R.id.plan_status);
+    statusText = (TextView) findViewById(R.id.tv_plan_status_des);
+    timeText = (TextView) findViewById(R.id.tv_plan_status_time);
+    actionButton = (Button) findViewById(R.id.btn_plan_action);
 
-    View normalContainer = findViewById(PlanResources.id.container_normal_plan);
+    View normalContainer = findViewById(R.id.container_normal_plan);
     normalController = new NormalPlanCard(PlanNotificationActivity.this, normalContainer);
     normalController.setListener(PlanNotificationActivity.this);
-    View sentenceContainer = findViewById(PlanResources.id.container_sentence_plan);
+    View sentenceContainer = findViewById(R.id.container_sentence_plan);
     sentenceController = new SentencePlanCard(PlanNotificationActivity.this, sentenceContainer);
     sentenceController.setListener(PlanNotificationActivity.this);
 
@@ -166,7 +166,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
       }
     });
 
-    indicatorWrapper = (IndicatorWrapper) findViewById(PlanResources.id.indicator_wrapper);
+    indicatorWrapper = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
     // Retrying repeats the same load as onCreate.
     indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
@@ -283,8 +283,8 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     statusText.setText("抱歉，计划失败");
     actionButton.setText("查看详情");
     timeText.setVisibility(View.GONE);
-    statusIcon.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_sorry);
-    actionButton.setBackgroundResource(PlanResources.drawable.biz_plan_bg_plan_notification_failed);
+    statusIcon.setBackgroundResource(R.drawable.biz_plan_icon_plan_sorry);
+    actionButton.setBackgroundResource(R.drawable.biz_plan_bg_plan_notification_failed);
     actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -298,7 +298,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     statusText.setText("恭喜你通过了计划");
     timeText.setVisibility(View.VISIBLE);
     actionButton.setText("炫耀一下");
-    statusIcon.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_trophy);
+    statusIcon.setBackgroundResource(R.drawable.biz_plan_icon_plan_trophy);
     //补全计划完成信息
     shareUrls = userPlan.shareUrls;
     planPeriod = userPlan.plan.period;
@@ -306,7 +306,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     String start = formatDate(userPlan.dateJoined);
     String end = formatDate(userPlan.dateExpired);
     timeText.setText(String.format("%s - %s", start, end));
-    actionButton.setBackgroundResource(PlanResources.drawable.biz_plan_bg_plan_notification_success);
+    actionButton.setBackgroundResource(R.drawable.biz_plan_bg_plan_notification_success);
     actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

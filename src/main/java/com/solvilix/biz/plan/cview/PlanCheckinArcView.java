@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.solvilix.biz.common.util.FontCache;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 
 /**
  * Ring whose green arc grows from the top toward checkedDays out of allDays, with the day count
@@ -37,10 +37,10 @@ public class PlanCheckinArcView extends View {
     // Paints are created only in this constructor, which the other constructors delegate to.
     super(context, attrs, defStyleAttr);
     int trackColor = context.getResources().
-            getColor(PlanResources.color.biz_plan_color_dff_green_444_gray);
-    float strokeWidth = getResources().getDimension(PlanResources.dimen.width2);
-    float countSize = getResources().getDimension(PlanResources.dimen.textsize45);
-    float countLabelSize = getResources().getDimension(PlanResources.dimen.textsize12);
+            getColor(R.color.biz_plan_color_dff_green_444_gray);
+    float strokeWidth = getResources().getDimension(R.dimen.width2);
+    float countSize = getResources().getDimension(R.dimen.textsize45);
+    float countLabelSize = getResources().getDimension(R.dimen.textsize12);
 
     progressPaint = new Paint();
     trackPaint = new Paint();
@@ -103,7 +103,7 @@ public class PlanCheckinArcView extends View {
     float countWidth = countPaint.measureText(String.valueOf(checkedDays));
     Paint.FontMetrics countFM = countPaint.getFontMetrics();
     float countHeight = countFM.descent - countFM.ascent;
-    float gap = getResources().getDimension(PlanResources.dimen.padding7);
+    float gap = getResources().getDimension(R.dimen.padding7);
     int countX = (int) (ovalRect.centerX() - countWidth / 2);
     // Adds half the text height to the baseline to centre the number vertically, then lifts it by
     // the padding7 gap.
@@ -113,7 +113,7 @@ public class PlanCheckinArcView extends View {
     float labelWidth = labelPaint.measureText("已完成");
     Paint.FontMetrics labelFM = labelPaint.getFontMetrics();
     float labelHeight = labelFM.descent - labelFM.ascent;
-    float gap1 = getResources().getDimension(PlanResources.dimen.padding3);
+    float gap1 = getResources().getDimension(R.dimen.padding3);
     float circleWidth = ovalRect.right - ovalRect.left;
     // Equal space on both sides, so labelX works out to centerX minus half the label width.
     float padding = (circleWidth - labelWidth) / 2;

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.solvilix.biz.common.util.FontCache;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.common.AppPlanInfo;
 
@@ -47,10 +47,10 @@ public class PlanDetailArcView extends View {
     // Paints and planInfo are set only in this constructor, which the other constructors delegate
     // to.
     int trackColor = context.getResources().
-            getColor(PlanResources.color.biz_plan_color_dff_green_444_gray);
-    float strokeWidth = getResources().getDimension(PlanResources.dimen.width2);
-    float countSize = getResources().getDimension(PlanResources.dimen.textsize45);
-    float countLabelSize = getResources().getDimension(PlanResources.dimen.textsize12);
+            getColor(R.color.biz_plan_color_dff_green_444_gray);
+    float strokeWidth = getResources().getDimension(R.dimen.width2);
+    float countSize = getResources().getDimension(R.dimen.textsize45);
+    float countLabelSize = getResources().getDimension(R.dimen.textsize12);
     progressPaint = new Paint();
     trackPaint = new Paint();
     textPaint = new Paint();
@@ -90,23 +90,23 @@ public class PlanDetailArcView extends View {
   private void updateStatusIcon(int type) {
     if (success) {
       if (type == 0) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_icon_plan_read_success);
+        statusIcon = loadBitmap(R.drawable.biz_plan_icon_plan_read_success);
       }
       if (type == 2) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_listen_success);
+        statusIcon = loadBitmap(R.drawable.biz_plan_listen_success);
       }
       if (type == 1) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_sentence_success);
+        statusIcon = loadBitmap(R.drawable.biz_plan_sentence_success);
       }
     } else {
       if (type == 0) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_icon_plan_read_fail);
+        statusIcon = loadBitmap(R.drawable.biz_plan_icon_plan_read_fail);
       }
       if (type == 2) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_listen_fail);
+        statusIcon = loadBitmap(R.drawable.biz_plan_listen_fail);
       }
       if (type == 1) {
-        statusIcon = loadBitmap(PlanResources.drawable.biz_plan_sentence_fail);
+        statusIcon = loadBitmap(R.drawable.biz_plan_sentence_fail);
       }
     }
   }
@@ -159,18 +159,18 @@ public class PlanDetailArcView extends View {
       labelWidth = textPaint.measureText("计划失败");
     }
     Paint.FontMetrics labelFM = labelPaint.getFontMetrics();
-    float gap = getResources().getDimension(PlanResources.dimen.padding7);
+    float gap = getResources().getDimension(R.dimen.padding7);
 
     Paint.FontMetrics textFM = textPaint.getFontMetrics();
     float textHeight = textFM.descent - textFM.ascent;
-    float gap1 = getResources().getDimension(PlanResources.dimen.padding3);
+    float gap1 = getResources().getDimension(R.dimen.padding3);
     float circleWidth = ovalRect.right - ovalRect.left;
     float padding = (circleWidth - labelWidth) / 2;
     float labelX = ovalRect.left + padding;
     // The caption sits below the icon: icon bottom plus one text height plus padding3 and height3,
     // minus padding7.
     float labelY = statusIconY + statusIcon.getHeight() + textHeight + gap1 - gap + getResources()
-            .getDimension(PlanResources.dimen.height3);
+            .getDimension(R.dimen.height3);
     if (success) {
       canvas.drawText("计划成功", (int) labelX, (int) labelY, textPaint);
     } else {
@@ -204,7 +204,7 @@ public class PlanDetailArcView extends View {
     if (!success) {
       Context context = getContext();
       int enableColor = context.getResources()
-              .getColor(PlanResources.color.biz_plan_color_fee_white_433_red);
+              .getColor(R.color.biz_plan_color_fee_white_433_red);
       progressPaint.setColor(0xFFFF9595);
       labelPaint.setColor(0xFFFF9595);
       trackPaint.setColor(enableColor);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvilix.biz.plan.OnPlanSelectedListener;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 
 public class NormalPlanCard implements View.OnClickListener {
@@ -19,8 +19,8 @@ public class NormalPlanCard implements View.OnClickListener {
     public NormalPlanCard(Activity activity, View container) {
         this.container = container;
 
-        View day7Plan = container.findViewById(PlanResources.id.plan_period_7);
-        View day30Plan = container.findViewById(PlanResources.id.plan_period_30);
+        View day7Plan = container.findViewById(R.id.plan_period_7);
+        View day30Plan = container.findViewById(R.id.plan_period_30);
 
         bindPlanType(day7Plan, day30Plan, PlanUtils.getPlanInfo(activity).planType);
 
@@ -46,41 +46,41 @@ public class NormalPlanCard implements View.OnClickListener {
     }
 
     private void bindSevenDayPlan(View day7Plan, String coins) {
-        TextView title = (TextView) day7Plan.findViewById(PlanResources.id.tv_plan_title);
-        TextView dayTime = (TextView) day7Plan.findViewById(PlanResources.id.tv_plan_day_time);
-        TextView initCoins = (TextView) day7Plan.findViewById(PlanResources.id.tv_plan_init_margin);
-        TextView returnCoins = (TextView) day7Plan.findViewById(PlanResources.id.tv_plan_return_margin);
-        ImageView imageView = (ImageView) day7Plan.findViewById(PlanResources.id.iv_plan_reward);
+        TextView title = (TextView) day7Plan.findViewById(R.id.tv_plan_title);
+        TextView dayTime = (TextView) day7Plan.findViewById(R.id.tv_plan_day_time);
+        TextView initCoins = (TextView) day7Plan.findViewById(R.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) day7Plan.findViewById(R.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) day7Plan.findViewById(R.id.iv_plan_reward);
 
         title.setText(String.format("", coins));
         dayTime.setText("7");
         initCoins.setText("500");
         returnCoins.setText("600");
-        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_purchase);
+        imageView.setBackgroundResource(R.drawable.biz_plan_icon_plan_purchase);
     }
 
     private void bindThirtyDayPlan(View day30Plan, String coins) {
-        TextView title = (TextView) day30Plan.findViewById(PlanResources.id.tv_plan_title);
-        TextView dayTime = (TextView) day30Plan.findViewById(PlanResources.id.tv_plan_day_time);
-        TextView initCoins = (TextView) day30Plan.findViewById(PlanResources.id.tv_plan_init_margin);
-        TextView returnCoins = (TextView) day30Plan.findViewById(PlanResources.id.tv_plan_return_margin);
-        ImageView imageView = (ImageView) day30Plan.findViewById(PlanResources.id.iv_plan_reward);
+        TextView title = (TextView) day30Plan.findViewById(R.id.tv_plan_title);
+        TextView dayTime = (TextView) day30Plan.findViewById(R.id.tv_plan_day_time);
+        TextView initCoins = (TextView) day30Plan.findViewById(R.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) day30Plan.findViewById(R.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) day30Plan.findViewById(R.id.iv_plan_reward);
 
         title.setText(String.format("", coins));
         dayTime.setText("30");
         initCoins.setText("2000");
         returnCoins.setText("2500");
-        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_box);
+        imageView.setBackgroundResource(R.drawable.biz_plan_icon_plan_box);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == PlanResources.id.plan_period_7) {
+        if (id == R.id.plan_period_7) {
             if (listener != null) {
                 listener.onPlanSelected(7);
             }
-        } else if (id == PlanResources.id.plan_period_30) {
+        } else if (id == R.id.plan_period_30) {
             if (listener != null) {
                 listener.onPlanSelected(30);
             }

@@ -11,7 +11,7 @@ import com.solvilix.biz.common.DateRecord;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.SpanBuilder;
 import com.solvilix.biz.misc.event.PositionEvent;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.activity.HistoryPlanActivity;
 import com.solvilix.biz.plan.common.AppPlanInfo;
@@ -56,39 +56,39 @@ public class PlanCheckinView implements View.OnClickListener {
         this.activity = activity;
         this.rootView = rootView;
 
-        planTitle = (TextView) rootView.findViewById(PlanResources.id.plan_title);
-        planTimeText = (TextView) rootView.findViewById(PlanResources.id.tv_plan_time);
-        arcView = (PlanCheckinArcView) rootView.findViewById(PlanResources.id.arc_view);
-        historyButton = (TextView) rootView.findViewById(PlanResources.id.tv_plan_history);
+        planTitle = (TextView) rootView.findViewById(R.id.plan_title);
+        planTimeText = (TextView) rootView.findViewById(R.id.tv_plan_time);
+        arcView = (PlanCheckinArcView) rootView.findViewById(R.id.arc_view);
+        historyButton = (TextView) rootView.findViewById(R.id.tv_plan_history);
         historyButton.setOnClickListener(this);
-        TextView exitText = (TextView) rootView.findViewById(PlanResources.id.plan_exit);
+        TextView exitText = (TextView) rootView.findViewById(R.id.plan_exit);
         exitText.setOnClickListener(this);
 
-        calendarView = (CalendarView) rootView.findViewById(PlanResources.id.calendar);
+        calendarView = (CalendarView) rootView.findViewById(R.id.calendar);
 
-        yearText = (TextView) rootView.findViewById(PlanResources.id.year_center);
-        monthText = (TextView) rootView.findViewById(PlanResources.id.month_center);
+        yearText = (TextView) rootView.findViewById(R.id.year_center);
+        monthText = (TextView) rootView.findViewById(R.id.month_center);
 
-        ImageView arrowLeft = (ImageView) rootView.findViewById(PlanResources.id.arrow_left);
-        ImageView arrowRight = (ImageView) rootView.findViewById(PlanResources.id.arrow_right);
+        ImageView arrowLeft = (ImageView) rootView.findViewById(R.id.arrow_left);
+        ImageView arrowRight = (ImageView) rootView.findViewById(R.id.arrow_right);
 
         arrowLeft.setOnClickListener(this);
         arrowRight.setOnClickListener(this);
 
-        greenColor = getActivity().getResources().getColor(PlanResources.color.color_298_green_186_green);
+        greenColor = getActivity().getResources().getColor(R.color.color_298_green_186_green);
     }
 
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == PlanResources.id.arrow_right) {
+        if (id == R.id.arrow_right) {
             showNextMonth();
-        } else if (id == PlanResources.id.arrow_left) {
+        } else if (id == R.id.arrow_left) {
             showPrevMonth();
-        } else if (id == PlanResources.id.plan_exit) {
+        } else if (id == R.id.plan_exit) {
             exitPlan();
-        } else if (id == PlanResources.id.tv_plan_history) {
+        } else if (id == R.id.tv_plan_history) {
             openHistory();
         }
     }

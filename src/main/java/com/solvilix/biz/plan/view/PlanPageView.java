@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.solvilix.api.plan.model.PlanInfo;
 import com.solvilix.biz.plan.OnPlanSelectedListener;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 import com.solvilix.biz.plan.PlanUtils;
 import com.solvilix.biz.plan.activity.HistoryPlanActivity;
 import com.solvilix.biz.plan.activity.JoinPlanConfirmActivity;
@@ -33,15 +33,15 @@ public class PlanPageView implements OnPlanSelectedListener {
         this.activity = activity;
         this.rootView = rootView;
 
-        View normalPlanView = rootView.findViewById(PlanResources.id.container_normal_plan);
+        View normalPlanView = rootView.findViewById(R.id.container_normal_plan);
         normalPlanCard = new NormalPlanCard(activity, normalPlanView);
         normalPlanCard.setListener(PlanPageView.this);
 
-        View sentencePlanView = rootView.findViewById(PlanResources.id.container_sentence_plan);
+        View sentencePlanView = rootView.findViewById(R.id.container_sentence_plan);
         sentencePlanCard = new SentencePlanCard(activity, sentencePlanView);
         sentencePlanCard.setListener(PlanPageView.this);
 
-        TextView historyTextView = (TextView) rootView.findViewById(PlanResources.id.tv_plan_history);
+        TextView historyTextView = (TextView) rootView.findViewById(R.id.tv_plan_history);
         historyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvilix.biz.plan.OnPlanSelectedListener;
-import com.solvilix.biz.plan.PlanResources;
+import com.solvilix.biz.plan.R;
 
 public class SentencePlanCard implements View.OnClickListener {
 
@@ -19,8 +19,8 @@ public class SentencePlanCard implements View.OnClickListener {
     public SentencePlanCard(Activity activity, View container) {
         this.container = container;
 
-        View day30Plan = container.findViewById(PlanResources.id.sentence_plan_30);
-        View day60Plan = container.findViewById(PlanResources.id.sentence_plan_60);
+        View day30Plan = container.findViewById(R.id.sentence_plan_30);
+        View day60Plan = container.findViewById(R.id.sentence_plan_60);
 
         day30Plan.setOnClickListener(this);
         day60Plan.setOnClickListener(this);
@@ -32,12 +32,12 @@ public class SentencePlanCard implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == PlanResources.id.sentence_plan_30) {
+        if (id == R.id.sentence_plan_30) {
             if (listener != null) {
                 listener.onPlanSelected(30);
             }
         } else {
-            if (id == PlanResources.id.sentence_plan_60) {
+            if (id == R.id.sentence_plan_60) {
                 if (listener != null) {
                     listener.onPlanSelected(60);
                 }
@@ -46,31 +46,31 @@ public class SentencePlanCard implements View.OnClickListener {
     }
 
     private void bindSentencePlan30(View view) {
-        TextView title = (TextView) view.findViewById(PlanResources.id.tv_plan_title);
-        TextView dayTime = (TextView) view.findViewById(PlanResources.id.tv_plan_day_time);
-        TextView initCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_init_margin);
-        TextView returnCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_return_margin);
-        ImageView imageView = (ImageView) view.findViewById(PlanResources.id.iv_plan_reward);
+        TextView title = (TextView) view.findViewById(R.id.tv_plan_title);
+        TextView dayTime = (TextView) view.findViewById(R.id.tv_plan_day_time);
+        TextView initCoins = (TextView) view.findViewById(R.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) view.findViewById(R.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) view.findViewById(R.id.iv_plan_reward);
 
         title.setText("");
         dayTime.setText("30");
         initCoins.setText("0");
         returnCoins.setText("100");
-        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_purchase);
+        imageView.setBackgroundResource(R.drawable.biz_plan_icon_plan_purchase);
     }
 
     private void bindSentencePlan60(View view) {
-        TextView title = (TextView) view.findViewById(PlanResources.id.tv_plan_title);
-        TextView dayTime = (TextView) view.findViewById(PlanResources.id.tv_plan_day_time);
-        TextView initCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_init_margin);
-        TextView returnCoins = (TextView) view.findViewById(PlanResources.id.tv_plan_return_margin);
-        ImageView imageView = (ImageView) view.findViewById(PlanResources.id.iv_plan_reward);
+        TextView title = (TextView) view.findViewById(R.id.tv_plan_title);
+        TextView dayTime = (TextView) view.findViewById(R.id.tv_plan_day_time);
+        TextView initCoins = (TextView) view.findViewById(R.id.tv_plan_init_margin);
+        TextView returnCoins = (TextView) view.findViewById(R.id.tv_plan_return_margin);
+        ImageView imageView = (ImageView) view.findViewById(R.id.iv_plan_reward);
 
         title.setText("");
         dayTime.setText("60");
         initCoins.setText("0");
         returnCoins.setText("250");
-        imageView.setBackgroundResource(PlanResources.drawable.biz_plan_icon_plan_box);
+        imageView.setBackgroundResource(R.drawable.biz_plan_icon_plan_box);
     }
 
 

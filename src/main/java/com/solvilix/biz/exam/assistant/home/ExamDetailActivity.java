@@ -13,7 +13,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.Award;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.Exam;
@@ -67,13 +67,13 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ExamAssistantR.layout.biz_exam_activity_exam_detail);
+        setContentView(R.layout.biz_exam_activity_exam_detail);
         examId = getIntent().getStringExtra(KEY_EXAM_ID);
 
-        nameView = (TextView) findViewById(ExamAssistantR.id.exam_name);
-        scoreView = (TextView) findViewById(ExamAssistantR.id.total_score);
+        nameView = (TextView) findViewById(R.id.exam_name);
+        scoreView = (TextView) findViewById(R.id.total_score);
 
-        RecyclerView partList = (RecyclerView) findViewById(ExamAssistantR.id.exam_part_list);
+        RecyclerView partList = (RecyclerView) findViewById(R.id.exam_part_list);
         partList.setLayoutManager(new LinearLayoutManager(this));
         partList.setNestedScrollingEnabled(false);
         partAdapter = new ExamPartAdapter(this);
@@ -88,13 +88,13 @@ public class ExamDetailActivity extends SnapshotFeedbackActivity {
         });
         partList.setAdapter(partAdapter);
 
-        RecyclerView awardList = (RecyclerView) findViewById(ExamAssistantR.id.award_list);
+        RecyclerView awardList = (RecyclerView) findViewById(R.id.award_list);
         awardList.setLayoutManager(new LinearLayoutManager(this));
         awardList.setNestedScrollingEnabled(false);
         awardAdapter = new AwardAdapter(this);
         awardList.setAdapter(awardAdapter);
 
-        indicator = (IndicatorWrapper) findViewById(ExamAssistantR.id.indicator);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator);
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {

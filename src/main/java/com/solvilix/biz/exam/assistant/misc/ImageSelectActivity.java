@@ -17,13 +17,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.model.UploadImageInfo;
 import com.solvilix.biz.common.util.CameraUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.ImageUploader;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
 import com.solvilix.biz.exam.assistant.misc.event.ImageSelectedEvent;
 import com.solvilix.biz.misc.adapter.UploadImageAdapter;
 
@@ -53,7 +52,7 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ExamAssistantR.layout.biz_exam_activity_image_select);
+        setContentView(R.layout.biz_exam_activity_image_select);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -62,11 +61,11 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
 
         adapter = new UploadImageAdapter(this);
 
-        gridView = (GridView) findViewById(SolvilixResources.Id.images);
+        gridView = (GridView) findViewById(R.id.images);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
-        LinearLayout bottomView = (LinearLayout) findViewById(SolvilixResources.Id.next_container);
+        LinearLayout bottomView = (LinearLayout) findViewById(R.id.next_container);
 
         // Defaults to -1 when absent; only mode 2 lets a tap on an existing photo report a
         // selection.
@@ -118,7 +117,7 @@ public class ImageSelectActivity extends SnapshotFeedbackActivity implements Ada
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(ExamAssistantR.id.toolbar_white);
+        return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
     @Override

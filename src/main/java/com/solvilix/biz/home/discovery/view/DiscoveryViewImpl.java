@@ -7,7 +7,7 @@ import android.view.View;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.react.ReactHostHolder;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 
@@ -23,8 +23,8 @@ public class DiscoveryViewImpl extends SBMvpView implements DefaultHardwareBackB
     public DiscoveryViewImpl(Activity activity) {
         super(activity);
         layoutView = LayoutInflater.from(getActivity()).inflate(
-                AppResources.Layout.biz_layout_discovery, null);
-        ReactRootView reactRootView = (ReactRootView) layoutView.findViewById(AppResources.Id.discovery_react);
+                R.layout.biz_layout_discovery, null);
+        ReactRootView reactRootView = (ReactRootView) layoutView.findViewById(R.id.discovery_react);
         ReactHostHolder holder = ReactHostHolder.getInstance(activity.getApplication());
         reactInstanceManager = holder.getReactInstanceManager();
         // The module name must match a component registered on the JS side. The instance manager

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
 import com.solvilix.biz.common.UserPreferences;
@@ -48,13 +48,13 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
         super(activity);
         this.activity = activity;
         layout = LayoutInflater.from(this.activity).inflate(
-                AppResources.Layout.biz_layout_newuser, null);
-        usernameView = (TextView) layout.findViewById(AppResources.Id.username);
-        avatarView = (ImageView) layout.findViewById(AppResources.Id.avatar);
-        badgeNumView = (TextView) layout.findViewById(AppResources.Id.badge_num);
-        checkinNumView = (TextView) layout.findViewById(AppResources.Id.checkin_num);
-        notificationTip = (NotificationTip) layout.findViewById(AppResources.Id.notification_num);
-        notificationContainer = layout.findViewById(AppResources.Id.container_notification);
+                R.layout.biz_layout_newuser, null);
+        usernameView = (TextView) layout.findViewById(R.id.username);
+        avatarView = (ImageView) layout.findViewById(R.id.avatar);
+        badgeNumView = (TextView) layout.findViewById(R.id.badge_num);
+        checkinNumView = (TextView) layout.findViewById(R.id.checkin_num);
+        notificationTip = (NotificationTip) layout.findViewById(R.id.notification_num);
+        notificationContainer = layout.findViewById(R.id.container_notification);
         // The notification entry starts hidden, and nothing in this class shows it.
         notificationContainer.setVisibility(View.GONE);
         // clickListener is set by its field initializer, which runs after super() and before this
@@ -64,7 +64,7 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
         checkinNumView.setOnClickListener(clickListener);
         notificationContainer.setOnClickListener(clickListener);
 
-        ViewGroup moreFeatureContainer = (ViewGroup) layout.findViewById(AppResources.Id.container_more_feature);
+        ViewGroup moreFeatureContainer = (ViewGroup) layout.findViewById(R.id.container_more_feature);
         // This runs from the constructor, so a subclass override executes before that subclass's
         // own fields are initialised. A null result means no extra panel, and the container keeps
         // its layout visibility.
@@ -76,13 +76,13 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
 
         // Every id bound here also needs a branch in clickListener to react to taps. menu_setting
         // leads to the subclass's affixes page.
-        bindMenuItem(AppResources.Id.menu_coins, "贝壳");
-        bindMenuItem(AppResources.Id.menu_redeem, "兑换");
-        bindMenuItem(AppResources.Id.menu_message, "短信");
-        bindMenuItem(AppResources.Id.menu_setting, "设置");
-        bindMenuItem(AppResources.Id.menu_compaign, "活动");
-        bindMenuItem(AppResources.Id.menu_insurance, "保险");
-        bindMenuItem(AppResources.Id.menu_help_and_feedback, "帮助与反馈");
+        bindMenuItem(R.id.menu_coins, "贝壳");
+        bindMenuItem(R.id.menu_redeem, "兑换");
+        bindMenuItem(R.id.menu_message, "短信");
+        bindMenuItem(R.id.menu_setting, "设置");
+        bindMenuItem(R.id.menu_compaign, "活动");
+        bindMenuItem(R.id.menu_insurance, "保险");
+        bindMenuItem(R.id.menu_help_and_feedback, "帮助与反馈");
 
         // Seeds both counters with 0 so the styled text is in place before real values arrive.
         setCheckinDays(0);
@@ -96,10 +96,10 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
     private void bindMenuItem(@IdRes int id, String title) {
         View view = layout.findViewById(id);
         view.setOnClickListener(clickListener);
-        TextView titleView = (TextView) view.findViewById(AppResources.Id.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(title);
-        if (id == AppResources.Id.menu_coins) {
-            coinsAmountView = (TextView) view.findViewById(AppResources.Id.amount);
+        if (id == R.id.menu_coins) {
+            coinsAmountView = (TextView) view.findViewById(R.id.amount);
         }
     }
 
@@ -117,11 +117,11 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
      */
     private SpannableStringBuilder buildStatusText(String prefix, String daysText, String suffix) {
         return new SpanBuilder(prefix)
-                .setColor(ContextCompat.getColor(getActivity(), AppResources.Color.color_333_gray_999_gray))
+                .setColor(ContextCompat.getColor(getActivity(), R.color.color_333_gray_999_gray))
                 .appendText(daysText)
-                .setColor(ContextCompat.getColor(getActivity(), AppResources.Color.color_298_green_165_green))
+                .setColor(ContextCompat.getColor(getActivity(), R.color.color_298_green_165_green))
                 .appendText(suffix)
-                .setColor(ContextCompat.getColor(getActivity(), AppResources.Color.color_333_gray_999_gray))
+                .setColor(ContextCompat.getColor(getActivity(), R.color.color_333_gray_999_gray))
                 .build();
     }
 
@@ -142,27 +142,27 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.Id.avatar) {
+            if (v.getId() == R.id.avatar) {
                 openProfile();
-            } else if (v.getId() == AppResources.Id.badge_num) {
+            } else if (v.getId() == R.id.badge_num) {
                 openBadgeWall();
-            } else if (v.getId() == AppResources.Id.checkin_num) {
+            } else if (v.getId() == R.id.checkin_num) {
                 openCheckin();
-            } else if (v.getId() == AppResources.Id.menu_coins) {
+            } else if (v.getId() == R.id.menu_coins) {
                 openCoins();
-            } else if (v.getId() == AppResources.Id.menu_redeem) {
+            } else if (v.getId() == R.id.menu_redeem) {
                 openRedeem();
-            } else if (v.getId() == AppResources.Id.menu_insurance) {
+            } else if (v.getId() == R.id.menu_insurance) {
                 openInsurance();
-            } else if (v.getId() == AppResources.Id.menu_message) {
+            } else if (v.getId() == R.id.menu_message) {
                 openMessage();
-            } else if (v.getId() == AppResources.Id.menu_setting) {
+            } else if (v.getId() == R.id.menu_setting) {
                 openAffixesPage();
-            } else if (v.getId() == AppResources.Id.menu_help_and_feedback) {
+            } else if (v.getId() == R.id.menu_help_and_feedback) {
                 openFeedback();
-            } else if (v.getId() == AppResources.Id.container_notification) {
+            } else if (v.getId() == R.id.container_notification) {
                 onNotificationClicked();
-            } else if (v.getId() == AppResources.Id.menu_compaign) {
+            } else if (v.getId() == R.id.menu_compaign) {
                 openCampaign();
             }
         }

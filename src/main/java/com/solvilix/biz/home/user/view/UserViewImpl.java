@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.AppResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.profile.activity.ProfileActivity;
@@ -28,10 +28,10 @@ abstract public class UserViewImpl extends SBMvpView implements UserView {
         super(activity);
         this.activity = activity;
         layout = LayoutInflater.from(this.activity).inflate(
-                AppResources.Layout.biz_layout_user, null);
+                R.layout.biz_layout_user, null);
 
         //头像
-        LinearLayout container = (LinearLayout) layout.findViewById(AppResources.Id.container_avatar);
+        LinearLayout container = (LinearLayout) layout.findViewById(R.id.container_avatar);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,8 +40,8 @@ abstract public class UserViewImpl extends SBMvpView implements UserView {
                 openAffixesPage();
             }
         });
-        usernameView = (TextView) layout.findViewById(AppResources.Id.username);
-        avatarView = (ImageView) layout.findViewById(AppResources.Id.avatar);
+        usernameView = (TextView) layout.findViewById(R.id.username);
+        avatarView = (ImageView) layout.findViewById(R.id.avatar);
     }
 
 
@@ -51,8 +51,8 @@ abstract public class UserViewImpl extends SBMvpView implements UserView {
      * need the same length and order.
      */
     private int[] menuIds = new int[]{
-            AppResources.Id.menu_badge_wall, AppResources.Id.menu_checkin, AppResources.Id.menu_coins, AppResources.Id.menu_redeem,
-            AppResources.Id.menu_insurance, AppResources.Id.menu_message, AppResources.Id.menu_help_and_feedback, AppResources.Id.menu_setting
+            R.id.menu_badge_wall, R.id.menu_checkin, R.id.menu_coins, R.id.menu_redeem,
+            R.id.menu_insurance, R.id.menu_message, R.id.menu_help_and_feedback, R.id.menu_setting
     };
     private String[] menuTitles = new String[]{
             "徽章墙", "打卡", "贝壳", "兑换", "保险", "短信", "帮助与反馈", "设置"

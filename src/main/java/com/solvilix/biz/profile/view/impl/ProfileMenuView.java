@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
 import com.solvilix.biz.common.UserPreferences;
@@ -45,21 +45,21 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
     private TextView coinsView;
 
     private int[] containerIds = new int[]{
-            SolvilixResources.Id.container_one,
-            SolvilixResources.Id.container_two,
-            SolvilixResources.Id.container_three,
-            SolvilixResources.Id.container_four
+            R.id.container_one,
+            R.id.container_two,
+            R.id.container_three,
+            R.id.container_four
     };
 
     private int[] menuIds = new int[]{
-            SolvilixResources.Id.menu_badge_wall,
-            SolvilixResources.Id.menu_checkin,
-            SolvilixResources.Id.menu_coins,
-            SolvilixResources.Id.menu_redeem,
-            SolvilixResources.Id.menu_insurance,
-            SolvilixResources.Id.menu_message,
-            SolvilixResources.Id.menu_help_and_feedback,
-            SolvilixResources.Id.menu_setting
+            R.id.menu_badge_wall,
+            R.id.menu_checkin,
+            R.id.menu_coins,
+            R.id.menu_redeem,
+            R.id.menu_insurance,
+            R.id.menu_message,
+            R.id.menu_help_and_feedback,
+            R.id.menu_setting
     };
 
     /**
@@ -86,7 +86,7 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
         this.rootView = rootView;
         this.context = this.rootView.getContext();
 
-        LinearLayout avatarContainer = (LinearLayout) this.rootView.findViewById(SolvilixResources.Id.container_avatar);
+        LinearLayout avatarContainer = (LinearLayout) this.rootView.findViewById(R.id.container_avatar);
         avatarContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,8 +96,8 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
             }
         });
 
-        usernameView = (TextView) this.rootView.findViewById(SolvilixResources.Id.username);
-        avatarView = (ImageView) this.rootView.findViewById(SolvilixResources.Id.avatar);
+        usernameView = (TextView) this.rootView.findViewById(R.id.username);
+        avatarView = (ImageView) this.rootView.findViewById(R.id.avatar);
     }
 
     @Override
@@ -110,14 +110,14 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
         // partner is left unset. Each call installs fresh listeners.
         for (int i = 0, len = Math.min(menuIds.length, menuTitles.length); i < len; i++) {
             View container = rootView.findViewById(menuIds[i]);
-            TextView title = (TextView) container.findViewById(SolvilixResources.Id.title);
+            TextView title = (TextView) container.findViewById(R.id.title);
 
             // The amount views are captured here, so showCheckinDays and showCoins do nothing
             // until showUserInfo has run once.
-            if (menuIds[i] == SolvilixResources.Id.menu_checkin) {
-                checkinDaysView = (TextView) container.findViewById(SolvilixResources.Id.amount);
-            } else if (menuIds[i] == SolvilixResources.Id.menu_coins) {
-                coinsView = (TextView) container.findViewById(SolvilixResources.Id.amount);
+            if (menuIds[i] == R.id.menu_checkin) {
+                checkinDaysView = (TextView) container.findViewById(R.id.amount);
+            } else if (menuIds[i] == R.id.menu_coins) {
+                coinsView = (TextView) container.findViewById(R.id.amount);
             }
 
             title.setText(menuTitles[i]);
@@ -227,35 +227,35 @@ public class ProfileMenuView extends BasePresenter<ProfileInfoListener> implemen
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == SolvilixResources.Id.menu_badge_wall) {
+            if (id == R.id.menu_badge_wall) {
                 if (getView() != null) {
                     getView().onBadgeWallClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_checkin) {
+            } else if (id == R.id.menu_checkin) {
                 if (getView() != null) {
                     getView().onCheckinClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_coins) {
+            } else if (id == R.id.menu_coins) {
                 if (getView() != null) {
                     getView().onCoinsClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_redeem) {
+            } else if (id == R.id.menu_redeem) {
                 if (getView() != null) {
                     getView().onRedeemClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_insurance) {
+            } else if (id == R.id.menu_insurance) {
                 if (getView() != null) {
                     getView().onInsuranceClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_message) {
+            } else if (id == R.id.menu_message) {
                 if (getView() != null) {
                     getView().onMessagesClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_help_and_feedback) {
+            } else if (id == R.id.menu_help_and_feedback) {
                 if (getView() != null) {
                     getView().onFeedbackClicked();
                 }
-            } else if (id == SolvilixResources.Id.menu_setting) {
+            } else if (id == R.id.menu_setting) {
                 if (getView() != null) {
                     getView().onRefresh();
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.biz.common.mvp.BasePresenter;
@@ -31,14 +31,14 @@ public class ProfileNavigationViewImpl extends BasePresenter<ProfileNavigationPr
 
         // Every container gets its own listener instance, and all of them share one dispatch on
         // view id. A new container needs a line here and a branch in ContainerClickListener.
-        this.rootView.findViewById(SolvilixResources.Id.container_studyroom).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_forum).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_group).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_choiceness).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_campaign).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_shop).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_family).setOnClickListener(new ContainerClickListener());
-        this.rootView.findViewById(SolvilixResources.Id.container_course).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_studyroom).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_forum).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_group).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_choiceness).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_campaign).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_shop).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_family).setOnClickListener(new ContainerClickListener());
+        this.rootView.findViewById(R.id.container_course).setOnClickListener(new ContainerClickListener());
     }
 
     @Override
@@ -96,35 +96,35 @@ public class ProfileNavigationViewImpl extends BasePresenter<ProfileNavigationPr
     private class ContainerClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == SolvilixResources.Id.container_studyroom) {
+            if (v.getId() == R.id.container_studyroom) {
                 if (getPresenter() != null) {
                     getPresenter().onStudyRoomClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_forum) {
+            } else if (v.getId() == R.id.container_forum) {
                 if (getPresenter() != null) {
                     getPresenter().onForumClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_group) {
+            } else if (v.getId() == R.id.container_group) {
                 if (getPresenter() != null) {
                     getPresenter().onGroupClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_choiceness) {
+            } else if (v.getId() == R.id.container_choiceness) {
                 if (getPresenter() != null) {
                     getPresenter().onCollectionClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_campaign) {
+            } else if (v.getId() == R.id.container_campaign) {
                 if (getPresenter() != null) {
                     getPresenter().onCampaignClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_shop) {
+            } else if (v.getId() == R.id.container_shop) {
                 if (getPresenter() != null) {
                     getPresenter().onShopClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_family) {
+            } else if (v.getId() == R.id.container_family) {
                 if (getPresenter() != null) {
                     getPresenter().onFamilyClicked();
                 }
-            } else if (v.getId() == SolvilixResources.Id.container_course) {
+            } else if (v.getId() == R.id.container_course) {
                 if (getPresenter() != null) {
                     getPresenter().onCourseClicked();
                 }

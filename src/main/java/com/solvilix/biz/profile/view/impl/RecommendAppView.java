@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.cview.DIndicatorWrapper;
 import com.solvilix.biz.profile.FamilyAdapter;
 import com.solvilix.biz.profile.view.ISolvilixFamilyView;
@@ -35,8 +35,8 @@ public class RecommendAppView implements
 
         families = new ArrayList<FamilyData>();
 
-        indicator = (DIndicatorWrapper) container.findViewById(SolvilixResources.Id.indicator_wrapper);
-        ListView app = (ListView) container.findViewById(SolvilixResources.Id.recommend_app);
+        indicator = (DIndicatorWrapper) container.findViewById(R.id.indicator_wrapper);
+        ListView app = (ListView) container.findViewById(R.id.recommend_app);
         app.setOnItemClickListener(this);
 
         adapter = new FamilyAdapter(container.getContext());

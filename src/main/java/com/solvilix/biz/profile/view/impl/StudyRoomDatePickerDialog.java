@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class StudyRoomDatePickerDialog extends Dialog {
     private List<NumberPicker> visiblePickers;
 
     public StudyRoomDatePickerDialog(Context context) {
-        super(context, SolvilixResources.Style.SolvilixBase_DatePickerDialog_NoTitle);
+        super(context, R.style.SolvilixBase_DatePickerDialog_NoTitle);
         this.context = context;
     }
 
@@ -47,14 +47,14 @@ public class StudyRoomDatePickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(SolvilixResources.Layout.biz_layout_studyroom_profile_datepicker);
+        setContentView(R.layout.biz_layout_studyroom_profile_datepicker);
 
         // These views exist only after setContentView here, and onCreate runs on the first show().
         // setPickerTitle, the value setters and setVisibleColumns dereference these fields, so
         // they must be called after that.
-        container = (LinearLayout) findViewById(SolvilixResources.Id.picker_container);
-        titleView = (TextView) findViewById(SolvilixResources.Id.picker_title);
-        TextView confirmButton = (TextView) findViewById(SolvilixResources.Id.picker_confirm);
+        container = (LinearLayout) findViewById(R.id.picker_container);
+        titleView = (TextView) findViewById(R.id.picker_title);
+        TextView confirmButton = (TextView) findViewById(R.id.picker_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class StudyRoomDatePickerDialog extends Dialog {
                 dismiss();
             }
         });
-        TextView cancelButton = (TextView) findViewById(SolvilixResources.Id.picker_cancel);
+        TextView cancelButton = (TextView) findViewById(R.id.picker_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,11 +84,11 @@ public class StudyRoomDatePickerDialog extends Dialog {
             }
         });
 
-        firstPicker = (NumberPicker) findViewById(SolvilixResources.Id.first_picker);
+        firstPicker = (NumberPicker) findViewById(R.id.first_picker);
         tintDivider(firstPicker);
-        secondPicker = (NumberPicker) findViewById(SolvilixResources.Id.second_picker);
+        secondPicker = (NumberPicker) findViewById(R.id.second_picker);
         tintDivider(secondPicker);
-        thirdPicker = (NumberPicker) findViewById(SolvilixResources.Id.third_picker);
+        thirdPicker = (NumberPicker) findViewById(R.id.third_picker);
         tintDivider(thirdPicker);
 
         allPickers = new ArrayList<>();
@@ -191,7 +191,7 @@ public class StudyRoomDatePickerDialog extends Dialog {
                     Field selectionDivider = picker.getClass().getDeclaredField("mSelectionDivider");
                     selectionDivider.setAccessible(true);
                     selectionDivider.set(picker, new ColorDrawable
-                            (picker.getResources().getColor(SolvilixResources.Color.color_298_green)));
+                            (picker.getResources().getColor(R.color.color_298_green)));
                     picker.invalidate();
                 }   catch(Exception e) {
                     Log.d("setDividerColor", e.toString());

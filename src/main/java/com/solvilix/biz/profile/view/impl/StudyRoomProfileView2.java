@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseActivity;
 import com.solvilix.biz.badge.AttainedBadgeWallActivity;
 import com.solvilix.biz.common.mvp.BasePresenter;
@@ -71,7 +71,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
 
     @Override
     protected int getIndicatorLayoutId() {
-        return SolvilixResources.Id.indicator_wrapper;
+        return R.id.indicator_wrapper;
     }
 
     @Override
@@ -80,14 +80,14 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         // the items instead of appending a second set.
         menu.clear();
         if (mine) {
-            getActivity().getMenuInflater().inflate(SolvilixResources.Layout2.biz_actionbar_studyroom_profile_mine, menu);
+            getActivity().getMenuInflater().inflate(R.menu.biz_actionbar_studyroom_profile_mine, menu);
         } else {
             // Relation 2 or 3 selects the fans menu. `relation` stays 0 until showDateRange runs,
             // so a menu built before that uses the plain menu.
             if (relation == 2 || relation == 3) {
-                getActivity().getMenuInflater().inflate(SolvilixResources.Layout2.biz_actionbar_studyroom_profile_other_fans, menu);
+                getActivity().getMenuInflater().inflate(R.menu.biz_actionbar_studyroom_profile_other_fans, menu);
             } else {
-                getActivity().getMenuInflater().inflate(SolvilixResources.Layout2.biz_actionbar_studyroom_profile_other, menu);
+                getActivity().getMenuInflater().inflate(R.menu.biz_actionbar_studyroom_profile_other, menu);
             }
         }
 
@@ -95,11 +95,11 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         // and setTitle throws.
         if (!mine) {
             if (blacklisted) {
-                menu.findItem(SolvilixResources.Id.biz_actionbar_studyroom_profile_block).setTitle(
-                        (SolvilixResources.Strings.biz_text_studyroom_remove_blacklist));
+                menu.findItem(R.id.biz_actionbar_studyroom_profile_block).setTitle(
+                        (R.string.biz_text_studyroom_remove_blacklist));
             } else {
-                menu.findItem(SolvilixResources.Id.biz_actionbar_studyroom_profile_block).setTitle(
-                        (SolvilixResources.Strings.biz_text_studyroom_add_blacklist));
+                menu.findItem(R.id.biz_actionbar_studyroom_profile_block).setTitle(
+                        (R.string.biz_text_studyroom_add_blacklist));
             }
         }
         return true;
@@ -111,10 +111,10 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         // Stays false for any id not handled below, so the caller can pass the item on.
         boolean flag = false;
 
-        if (item.getItemId() == SolvilixResources.Id.biz_actionbar_studyroom_profile_edit) {
+        if (item.getItemId() == R.id.biz_actionbar_studyroom_profile_edit) {
             getView().onEditClick();
             flag = true;
-        } else if (item.getItemId() == SolvilixResources.Id.biz_actionbar_studyroom_profile_block) {
+        } else if (item.getItemId() == R.id.biz_actionbar_studyroom_profile_block) {
             // Removal goes straight to the listener, while adding asks for confirmation first.
             // Neither path changes `blacklisted`; that happens later in refreshView or
             // dismissProgress.
@@ -122,15 +122,15 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 getView().onRemoveFromBlacklist();
             } else {
                 new AlertDialog.Builder(activity)
-                        .setMessage(SolvilixResources.Strings.biz_text_profile_add_to_black_list_content)
-                        .setPositiveButton(SolvilixResources.Strings.biz_text_profile_add_to_black_list_ok,
+                        .setMessage(R.string.biz_text_profile_add_to_black_list_content)
+                        .setPositiveButton(R.string.biz_text_profile_add_to_black_list_ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         getView().onAddToBlacklist();
                                     }
                                 })
-                        .setNegativeButton(SolvilixResources.Strings.common_text_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.common_text_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -138,19 +138,19 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                         }).show();
             }
             flag = true;
-        } else if (item.getItemId() == SolvilixResources.Id.biz_actionbar_studyroom_profile_remove) {
+        } else if (item.getItemId() == R.id.biz_actionbar_studyroom_profile_remove) {
             // Only reached when the fans menu was inflated, since the remove item is looked up by
             // its own id.
             new AlertDialog.Builder(activity)
-                    .setMessage(SolvilixResources.Strings.biz_text_studyroom_remove_follower)
-                    .setPositiveButton(SolvilixResources.Strings.common_text_ok,
+                    .setMessage(R.string.biz_text_studyroom_remove_follower)
+                    .setPositiveButton(R.string.common_text_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getView().onRemoveFollower();
                                 }
                             })
-                    .setNegativeButton(SolvilixResources.Strings.common_text_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.common_text_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -304,9 +304,9 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         private TextView followerText;
 
         StatHolder() {
-            statView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_stat);
+            statView = activity.findViewById(R.id.layout_studyroom_profile_stat);
 
-            postView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_post);
+            postView = activity.findViewById(R.id.layout_studyroom_profile_post);
             postView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,7 +314,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 }
             });
 
-            followingView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_following);
+            followingView = activity.findViewById(R.id.layout_studyroom_profile_following);
             followingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -322,7 +322,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 }
             });
 
-            followerView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_follower);
+            followerView = activity.findViewById(R.id.layout_studyroom_profile_follower);
             followerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -330,9 +330,9 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 }
             });
 
-            postText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_post);
-            followingText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_following);
-            followerText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_follower);
+            postText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_post);
+            followingText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_following);
+            followerText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_follower);
         }
 
         void setCounts(int postCount, int followingCount, int followerCount) {
@@ -363,12 +363,12 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         private int attentionState;
 
         OtherProfileHeader() {
-            header = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_other_header);
-            avatar = (ImageView) header.findViewById(SolvilixResources.Id.iv_studyroom_profile_other_avatar);
-            nameText = (TextView) header.findViewById(SolvilixResources.Id.tv_studyroom_profile_other_name);
-            sexIcon = (ImageView) header.findViewById(SolvilixResources.Id.iv_studyroom_profile_other_sex);
+            header = activity.findViewById(R.id.layout_studyroom_profile_other_header);
+            avatar = (ImageView) header.findViewById(R.id.iv_studyroom_profile_other_avatar);
+            nameText = (TextView) header.findViewById(R.id.tv_studyroom_profile_other_name);
+            sexIcon = (ImageView) header.findViewById(R.id.iv_studyroom_profile_other_sex);
 
-            messageView = header.findViewById(SolvilixResources.Id.layout_studyroom_profile_message);
+            messageView = header.findViewById(R.id.layout_studyroom_profile_message);
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -376,7 +376,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 }
             });
 
-            attentionText = (TextView) header.findViewById(SolvilixResources.Id.tv_studyroom_profile_attention);
+            attentionText = (TextView) header.findViewById(R.id.tv_studyroom_profile_attention);
             attentionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -421,9 +421,9 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             } else {
                 sexIcon.setVisibility(View.VISIBLE);
                 if (sex == 1) {
-                    sexIcon.setImageResource(SolvilixResources.AppCornerColors.biz_icon_studyroom_profile_male);
+                    sexIcon.setImageResource(R.drawable.biz_icon_studyroom_profile_male);
                 } else {
-                    sexIcon.setImageResource(SolvilixResources.AppCornerColors.biz_icon_studyroom_profile_female);
+                    sexIcon.setImageResource(R.drawable.biz_icon_studyroom_profile_female);
                 }
             }
         }
@@ -447,10 +447,10 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         private ImageView sexIcon;
 
         MyProfileHeader() {
-            header = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_my_header);
-            avatar = (ImageView) header.findViewById(SolvilixResources.Id.iv_studyroom_profile_my_avatar);
-            nameText = (TextView) header.findViewById(SolvilixResources.Id.tv_studyroom_profile_my_name);
-            sexIcon = (ImageView) header.findViewById(SolvilixResources.Id.iv_studyroom_profile_my_sex);
+            header = activity.findViewById(R.id.layout_studyroom_profile_my_header);
+            avatar = (ImageView) header.findViewById(R.id.iv_studyroom_profile_my_avatar);
+            nameText = (TextView) header.findViewById(R.id.tv_studyroom_profile_my_name);
+            sexIcon = (ImageView) header.findViewById(R.id.iv_studyroom_profile_my_sex);
         }
 
         void show() {
@@ -473,9 +473,9 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             } else {
                 sexIcon.setVisibility(View.VISIBLE);
                 if (sex == 1) {
-                    sexIcon.setImageResource(SolvilixResources.AppCornerColors.biz_icon_studyroom_profile_male);
+                    sexIcon.setImageResource(R.drawable.biz_icon_studyroom_profile_male);
                 } else {
-                    sexIcon.setImageResource(SolvilixResources.AppCornerColors.biz_icon_studyroom_profile_female);
+                    sexIcon.setImageResource(R.drawable.biz_icon_studyroom_profile_female);
                 }
             }
         }
@@ -499,36 +499,36 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         private TextView infoText;
 
         ProfileInfoHolder() {
-            badgeView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_badge);
+            badgeView = activity.findViewById(R.id.layout_studyroom_profile_badge);
             badgeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getView().onBadgeClick();
                 }
             });
-            checkinView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_checkin);
+            checkinView = activity.findViewById(R.id.layout_studyroom_profile_checkin);
             checkinView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getView().onCheckinClick();
                 }
             });
-            groupView = activity.findViewById(SolvilixResources.Id.layout_studyroom_profile_group);
+            groupView = activity.findViewById(R.id.layout_studyroom_profile_group);
             groupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getView().onGroupClick();
                 }
             });
-            groupPlaceholder = activity.findViewById(SolvilixResources.Id.view_studyroom_profile_group_placeholder);
+            groupPlaceholder = activity.findViewById(R.id.view_studyroom_profile_group_placeholder);
 
-            checkinText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_checkin);
-            groupText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_group);
-            sexText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_sex);
-            birthdayText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_birthday);
-            areaText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_area);
-            schoolText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_school);
-            infoText = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_profile_info);
+            checkinText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_checkin);
+            groupText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_group);
+            sexText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_sex);
+            birthdayText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_birthday);
+            areaText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_area);
+            schoolText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_school);
+            infoText = (TextView) activity.findViewById(R.id.tv_studyroom_profile_info);
         }
 
         void bindInfo(Integer sex, String birthday, String area, String school, String info) {
@@ -539,9 +539,9 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
                 sexText.setText("");
             }else {
                 if (sex == 1) {
-                    sexText.setText(SolvilixResources.Strings.biz_text_studyroom_male);
+                    sexText.setText(R.string.biz_text_studyroom_male);
                 } else if (sex == 0) {
-                    sexText.setText(SolvilixResources.Strings.biz_text_studyroom_female);
+                    sexText.setText(R.string.biz_text_studyroom_female);
                 } else {
                     sexText.setText("");
                 }

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.solvilix.SolvilixResources;
 import com.solvilix.api.common.ShareUrls;
 import com.solvilix.api.quote.model.Quote;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
@@ -109,7 +108,7 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
         });
 
         this.header = rootView.findViewById(R.id.container_header);
-        this.indicatorWrapper = (IndicatorWrapper)rootView.findViewById(SolvilixResources.id.indicator_wrapper);
+        this.indicatorWrapper = (IndicatorWrapper)rootView.findViewById(R.id.indicator_wrapper);
         this.pagerAdapter = new QuotePagerAdapter();
         this.viewPager = (ViewPager)rootView.findViewById(R.id.view_pager);
         // Keeps up to 3 pages attached on each side, so the loops over pager children also reach
@@ -575,6 +574,6 @@ public class QuoteViewImpl extends BasePresenter<QuoteViewCallback> implements Q
 
     @Override
     protected int getIndicatorLayoutId() {
-        return SolvilixResources.id.indicator_wrapper;
+        return R.id.indicator_wrapper;
     }
 }

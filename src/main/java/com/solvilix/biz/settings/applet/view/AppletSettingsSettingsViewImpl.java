@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.market.AppletPurchaseActivity;
 import com.solvilix.biz.settings.applet.presenter.AppletSettingsViewListener;
@@ -26,21 +26,21 @@ public class AppletSettingsSettingsViewImpl extends SBMvpView<AppletSettingsView
     public AppletSettingsSettingsViewImpl(Activity activity) {
         super(activity);
 
-        switchView = (SwitchCompat) activity.findViewById(SolvilixResources.Id.applet_setting_switch);
+        switchView = (SwitchCompat) activity.findViewById(R.id.applet_setting_switch);
         // The click listener sits on the whole container, not on the switch; the wanted value
         // comes from the switch's current state.
-        activity.findViewById(SolvilixResources.Id.applet_setting_switch_container).setOnClickListener(this);
+        activity.findViewById(R.id.applet_setting_switch_container).setOnClickListener(this);
 
-        enDefinitionChecked = activity.findViewById(SolvilixResources.Id.en_definition_checked);
-        cnEnDefinitionChecked = activity.findViewById(SolvilixResources.Id.cn_en_definition_checked);
-        enDefinitionContainer = activity.findViewById(SolvilixResources.Id.en_definition_container);
-        cnEnDefinitionContainer = activity.findViewById(SolvilixResources.Id.cn_en_definition_container);
+        enDefinitionChecked = activity.findViewById(R.id.en_definition_checked);
+        cnEnDefinitionChecked = activity.findViewById(R.id.cn_en_definition_checked);
+        enDefinitionContainer = activity.findViewById(R.id.en_definition_container);
+        cnEnDefinitionContainer = activity.findViewById(R.id.cn_en_definition_container);
         enDefinitionContainer.setOnClickListener(this);
         cnEnDefinitionContainer.setOnClickListener(this);
 
-        rechargeContainer = activity.findViewById(SolvilixResources.Id.recharge_container);
+        rechargeContainer = activity.findViewById(R.id.recharge_container);
 
-        rechargeContainer = activity.findViewById(SolvilixResources.Id.recharge_container);
+        rechargeContainer = activity.findViewById(R.id.recharge_container);
         rechargeContainer.setOnClickListener(this);
     }
 
@@ -91,13 +91,13 @@ public class AppletSettingsSettingsViewImpl extends SBMvpView<AppletSettingsView
     public void onClick(View v) {
         // Both definition rows send the same onDefinitionClick, which toggles; the tapped row does
         // not pick the value.
-        if (v.getId() == SolvilixResources.Id.en_definition_container) {
+        if (v.getId() == R.id.en_definition_container) {
             getModel().onDefinitionClick();
-        } else if (v.getId() == SolvilixResources.Id.cn_en_definition_container) {
+        } else if (v.getId() == R.id.cn_en_definition_container) {
             getModel().onDefinitionClick();
-        } else if (v.getId() == SolvilixResources.Id.recharge_container) {
+        } else if (v.getId() == R.id.recharge_container) {
             getModel().onRechargeClick();
-        } else if (v.getId() == SolvilixResources.Id.applet_setting_switch_container) {
+        } else if (v.getId() == R.id.applet_setting_switch_container) {
             // Sends the inverted state. On success, renderState sets the switch from the server's
             // answer.
             getModel().onSwitchChange(!switchView.isChecked());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.settings.learning.presenter.LearningSettingsListener;
 
@@ -21,20 +21,20 @@ public class LearningSettingsViewImpl extends SBMvpView<LearningSettingsListener
     public LearningSettingsViewImpl(Activity activity) {
         super(activity);
 
-        topContainer = (ViewGroup) activity.findViewById(SolvilixResources.Id.learning_settings_top_container);
-        appletsContainer = (ViewGroup) activity.findViewById(SolvilixResources.Id.learning_settings_applets_container);
-        appletsEmptyContainer = (ViewGroup) activity.findViewById(SolvilixResources.Id.learning_settings_applets_empty_container);
-        activity.findViewById(SolvilixResources.Id.learning_settings_learn_more).setOnClickListener(this);
+        topContainer = (ViewGroup) activity.findViewById(R.id.learning_settings_top_container);
+        appletsContainer = (ViewGroup) activity.findViewById(R.id.learning_settings_applets_container);
+        appletsEmptyContainer = (ViewGroup) activity.findViewById(R.id.learning_settings_applets_empty_container);
+        activity.findViewById(R.id.learning_settings_learn_more).setOnClickListener(this);
     }
 
     @Override
     protected int getIndicatorId() {
-        return SolvilixResources.Id.indicator;
+        return R.id.indicator;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SolvilixResources.Id.learning_settings_learn_more) {
+        if (v.getId() == R.id.learning_settings_learn_more) {
             // Taps made before a listener is attached are dropped instead of throwing.
             if (getModel() != null) {
                 getModel().onLearnMoreClick();

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources.Id;
-import com.solvilix.SolvilixResources.Layout;
+import com.solvilix.R;
 import com.solvilix.base.mvp3.ViewModel;
 import com.solvilix.biz.common.cview.loading.LoadingRecyclerView;
 import com.solvilix.biz.common.mvp3.SBMvpView;
@@ -33,8 +32,8 @@ public abstract class StudyRoomBaseListView<T extends ViewModel> extends SBMvpVi
         this.activity = activity;
         // Inflated with no parent, so layout params on the layout's root element are not applied
         // here.
-        rootView = LayoutInflater.from(activity).inflate(Layout.biz_layout_studyroom_list, null);
-        recyclerView = (LoadingRecyclerView) rootView.findViewById(Id.list);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.biz_layout_studyroom_list, null);
+        recyclerView = (LoadingRecyclerView) rootView.findViewById(R.id.list);
         // This must come after rootView is inflated, because BackgroundView looks up its views
         // from rootView in its field initializers.
         backgroundView = new BackgroundView();
@@ -65,10 +64,10 @@ public abstract class StudyRoomBaseListView<T extends ViewModel> extends SBMvpVi
      * package-private.
      */
     public class BackgroundView {
-        private View mBackgroundView = rootView.findViewById(Id.list_background);
-        private ImageView mImageView = (ImageView) rootView.findViewById(Id.list_background_image);
-        private TextView mTitleView = (TextView) rootView.findViewById(Id.list_background_title);
-        private TextView mContentView = (TextView) rootView.findViewById(Id.list_background_content);
+        private View mBackgroundView = rootView.findViewById(R.id.list_background);
+        private ImageView mImageView = (ImageView) rootView.findViewById(R.id.list_background_image);
+        private TextView mTitleView = (TextView) rootView.findViewById(R.id.list_background_title);
+        private TextView mContentView = (TextView) rootView.findViewById(R.id.list_background_content);
 
         BackgroundView() {
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.toast.ToastUtils;
 import com.solvilix.biz.common.util.IoUtils;
@@ -37,8 +37,8 @@ import rx.schedulers.Schedulers;
 public class PhotoSaver {
 
     public static void showSaveDialog(Context context, final String url) {
-        View customView = LayoutInflater.from(context).inflate(SolvilixResources.Layout.biz_layout_studyroom_photo_save_dialog, null);
-        View hint = customView.findViewById(SolvilixResources.Id.tv_studyroom_photo_save_hint);
+        View customView = LayoutInflater.from(context).inflate(R.layout.biz_layout_studyroom_photo_save_dialog, null);
+        View hint = customView.findViewById(R.id.tv_studyroom_photo_save_hint);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(customView);
         final AlertDialog dialog = builder.create();
@@ -53,7 +53,7 @@ public class PhotoSaver {
         View decor = dialog.getWindow().getDecorView();
         // The width is width97 plus the decor's left and right padding, so the content itself gets
         // the full width97. It is set after show().
-        int w = decor.getPaddingLeft() + context.getResources().getDimensionPixelSize(SolvilixResources.Dimen.width97) + decor.getPaddingRight();
+        int w = decor.getPaddingLeft() + context.getResources().getDimensionPixelSize(R.dimen.width97) + decor.getPaddingRight();
         dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.common.mvp.post.presenter.PostPermissionQuery;
 import com.solvilix.biz.studyroom.discovery.model.remote.StudyRoomDiscoveryModelImpl;
@@ -27,9 +27,9 @@ public class StudyRoomDiscoveryActivity extends SnapshotFeedbackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SolvilixResources.Layout.biz_activity_studyroom_discovery);
+    setContentView(R.layout.biz_activity_studyroom_discovery);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
-    initToolbar().setTitle(SolvilixResources.Strings.biz_text_studyroom_discovery_title);
+    initToolbar().setTitle(R.string.biz_text_studyroom_discovery_title);
 
     // The implementation is named in full because it shares the simple name DiscoveryPresenter
     // with the imported interface.

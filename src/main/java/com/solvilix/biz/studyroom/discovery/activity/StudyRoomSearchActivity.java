@@ -2,7 +2,7 @@ package com.solvilix.biz.studyroom.discovery.activity;
 
 import android.os.Bundle;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.discovery.model.remote.StudyRoomDiscoveryModelImpl;
 import com.solvilix.biz.studyroom.discovery.presenter.SearchPresenter;
@@ -19,7 +19,7 @@ public class StudyRoomSearchActivity extends SnapshotFeedbackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SolvilixResources.Layout.biz_activity_studyroom_search);
+    setContentView(R.layout.biz_activity_studyroom_search);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     // The implementation is named in full since it shares the simple name SearchPresenter with the

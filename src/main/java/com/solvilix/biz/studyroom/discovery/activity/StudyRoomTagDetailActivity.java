@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.Model;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.common.mvp.post.presenter.PostPermissionQuery;
@@ -53,7 +53,7 @@ public class StudyRoomTagDetailActivity extends SnapshotFeedbackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SolvilixResources.Layout.biz_activity_studyroom_tag_detail);
+    setContentView(R.layout.biz_activity_studyroom_tag_detail);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     final Intent intent = getIntent();

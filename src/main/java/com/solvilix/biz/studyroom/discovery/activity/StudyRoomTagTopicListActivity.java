@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.discovery.model.remote.StudyRoomDiscoveryModelImpl;
 import com.solvilix.biz.studyroom.discovery.presenter.TagTopicListPresenter;
@@ -16,7 +16,7 @@ public class StudyRoomTagTopicListActivity extends SnapshotFeedbackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SolvilixResources.Layout.biz_activity_tag_topic_list);
+    setContentView(R.layout.biz_activity_tag_topic_list);
 
     // A TagListPresenter from presenter2 serves as the TagTopicListPresenter.
     presenter = new com.solvilix.biz.studyroom.discovery.presenter2.TagListPresenter();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.followlist.api.impl.StudyRoomFollowListApiImpl;
 import com.solvilix.biz.studyroom.followlist.presenter.StudyRoomFollowListPresenter;
@@ -23,7 +23,7 @@ public class StudyRoomFollowListActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SolvilixResources.Layouts.biz_activity_studyroom_profile_userlist);
+        setContentView(R.layout.biz_activity_studyroom_profile_userlist);
 
         presenter = new StudyRoomFollowListPresenterImpl();
         int type = getIntent().getIntExtra(EXTRA_TYPE, 1);

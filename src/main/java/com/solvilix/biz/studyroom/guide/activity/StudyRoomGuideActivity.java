@@ -3,7 +3,7 @@ package com.solvilix.biz.studyroom.guide.activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.guide.api.impl.StudyRoomGuideApiImpl;
 import com.solvilix.biz.studyroom.guide.presenter.StudyRoomGuidePresenter;
@@ -21,7 +21,7 @@ public class StudyRoomGuideActivity extends SnapshotFeedbackActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(SolvilixResources.Layouts.biz_activity_studyroom_guide);
+        setContentView(R.layout.biz_activity_studyroom_guide);
         presenter = new StudyRoomGuidePresenterImpl();
         presenter.setModel(new StudyRoomGuideApiImpl());
         presenter.attachView(new StudyRoomGuideViewImpl(this));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.common.mvp.post.presenter.PostPermissionQuery;
 import com.solvilix.biz.studyroom.home.api.impl.StudyRoomHomeApiImpl;
@@ -19,7 +19,7 @@ public class StudyRoomHomeActivity extends SnapshotFeedbackActivity {
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(SolvilixResources.layout.biz_activity_studyroom_home);
+    setContentView(R.layout.biz_activity_studyroom_home);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     // loadData uses the post and message presenters set up in the presenter's onStart. So model,

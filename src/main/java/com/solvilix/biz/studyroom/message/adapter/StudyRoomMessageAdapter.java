@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.studyroom.common.model.StudyRoomMessage;
@@ -51,7 +51,7 @@ public class StudyRoomMessageAdapter extends BaseRecyclerAdapter<StudyRoomMessag
 
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(SolvilixResources.Layout.biz_item_studyroom_message, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.biz_item_studyroom_message, parent, false);
         return new MessageViewHolder(view);
     }
 
@@ -88,11 +88,11 @@ public class StudyRoomMessageAdapter extends BaseRecyclerAdapter<StudyRoomMessag
 
         public MessageViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(SolvilixResources.Id.iv_studyroom_message_avatar);
-            nicknameView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_message_nickname);
-            timeView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_message_time);
-            contentView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_message_content);
-            postView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_message_post);
+            avatarView = (ImageView) view.findViewById(R.id.iv_studyroom_message_avatar);
+            nicknameView = (TextView) view.findViewById(R.id.tv_studyroom_message_nickname);
+            timeView = (TextView) view.findViewById(R.id.tv_studyroom_message_time);
+            contentView = (TextView) view.findViewById(R.id.tv_studyroom_message_content);
+            postView = (TextView) view.findViewById(R.id.tv_studyroom_message_post);
             View.OnClickListener userClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,7 +107,7 @@ public class StudyRoomMessageAdapter extends BaseRecyclerAdapter<StudyRoomMessag
                     if (getListener() != null) getListener().onPostClick(getItem(getBindPosition()));
                 }
             });
-            view.findViewById(SolvilixResources.Id.tv_studyroom_message_reply).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.tv_studyroom_message_reply).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.http.Model;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.studyroom.common.model.StudyRoomPost;
@@ -79,7 +79,7 @@ public class StudyRoomPostWriteActivity extends SnapshotFeedbackActivity {
   @Override protected void onCreate(Bundle state) {
     super.onCreate(state);
 
-    setContentView(SolvilixResources.Layout.biz_activity_studyroom_post_write);
+    setContentView(R.layout.biz_activity_studyroom_post_write);
 
     getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -95,19 +95,19 @@ public class StudyRoomPostWriteActivity extends SnapshotFeedbackActivity {
     String tagJson = it.getStringExtra(KEY_TAG);
     StudyRoomTag tag = tagJson != null ? Model.fromJson(tagJson, StudyRoomTag.class) : null;
 
-    initToolbar().setTitleTextColor(getResources().getColor(SolvilixResources.Color.color_666_gray));
+    initToolbar().setTitleTextColor(getResources().getColor(R.color.color_666_gray));
 
     // Edit types other than 1 to 3 leave the toolbar title unset.
     switch (editType) {
 
       case 1:
-        initToolbar().setTitle(SolvilixResources.Strings.biz_text_studyroom_post_write_title_new);
+        initToolbar().setTitle(R.string.biz_text_studyroom_post_write_title_new);
         break;
       case 2:
-        initToolbar().setTitle(SolvilixResources.Strings.biz_text_studyroom_post_write_title_edit);
+        initToolbar().setTitle(R.string.biz_text_studyroom_post_write_title_edit);
         break;
       case 3:
-        initToolbar().setTitle(SolvilixResources.Strings.biz_text_studyroom_post_write_title_repost);
+        initToolbar().setTitle(R.string.biz_text_studyroom_post_write_title_repost);
         break;
     }
 
@@ -126,7 +126,7 @@ public class StudyRoomPostWriteActivity extends SnapshotFeedbackActivity {
     // Void.
     addComponent(new SendButtonStateListener() {
       @Override public Void create(Boolean enable) {
-        initToolbar().findViewById(SolvilixResources.Id.send).setEnabled(enable);
+        initToolbar().findViewById(R.id.send).setEnabled(enable);
         return null;
       }
     });
@@ -164,7 +164,7 @@ public class StudyRoomPostWriteActivity extends SnapshotFeedbackActivity {
   }
 
   @Override protected Toolbar findToolbar() {
-    return (Toolbar) findViewById(SolvilixResources.Id.toolbar_white);
+    return (Toolbar) findViewById(R.id.toolbar_white);
   }
 
   @Override public void onBackPressed() {

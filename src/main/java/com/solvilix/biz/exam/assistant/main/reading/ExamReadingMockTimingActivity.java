@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.UserExamPart;
 import com.solvilix.biz.exam.assistant.main.common.answersheet.activity.MockAnswerSheetActivity;
@@ -36,7 +36,7 @@ public class ExamReadingMockTimingActivity extends ExamTimingActivity {
 
     @Override
     protected void loadCover(ImageView cover) {
-        cover.setImageResource(ExamAssistantR.drawable.biz_exam_icon_part_type_reading);
+        cover.setImageResource(R.drawable.biz_exam_icon_part_type_reading);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.main.common.writing.WritingExamMetadata;
 import com.solvilix.biz.exam.assistant.main.common.writing.WritingTimingActivity;
 
@@ -22,7 +22,7 @@ public class ExamTranslationTimingActivity extends WritingTimingActivity {
 
     @Override
     protected void loadCover(ImageView view) {
-        view.setImageResource(ExamAssistantR.drawable.biz_exam_icon_translation_timing);
+        view.setImageResource(R.drawable.biz_exam_icon_translation_timing);
     }
 
     public static Intent createIntent(Context context, WritingExamMetadata metadata) {

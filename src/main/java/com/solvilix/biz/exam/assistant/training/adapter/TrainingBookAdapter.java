@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.util.ImageLoader;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.TrainingBookInfo;
 
 /**
@@ -28,7 +28,7 @@ public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter
         // Inflated without a parent, so the root's layout params from the XML are not applied; the
         // RecyclerView assigns its defaults.
         View root = LayoutInflater.from(context)
-                .inflate(ExamAssistantR.layout.biz_exam_item_training_book_list, null);
+                .inflate(R.layout.biz_exam_item_training_book_list, null);
         return new TrainingBookViewHolder(root);
     }
 
@@ -43,9 +43,9 @@ public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter
         // Both branches set the background, so a recycled row never shows the previous book's
         // status.
         if (book.isFinished) {
-            holder.statusView.setBackgroundResource(ExamAssistantR.drawable.biz_exam_icon_training_finished);
+            holder.statusView.setBackgroundResource(R.drawable.biz_exam_icon_training_finished);
         } else {
-            holder.statusView.setBackgroundResource(ExamAssistantR.drawable.biz_exam_icon_training_unfinished);
+            holder.statusView.setBackgroundResource(R.drawable.biz_exam_icon_training_unfinished);
         }
         holder.titleView.setText(book.title);
         holder.descriptionView.setText(book.description);
@@ -60,10 +60,10 @@ public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter
 
         public TrainingBookViewHolder(View itemView) {
             super(itemView);
-            statusView = (ImageView) itemView.findViewById(ExamAssistantR.id.status);
-            coverView = (ImageView) itemView.findViewById(ExamAssistantR.id.cover);
-            titleView = (TextView) itemView.findViewById(ExamAssistantR.id.title);
-            descriptionView = (TextView) itemView.findViewById(ExamAssistantR.id.description);
+            statusView = (ImageView) itemView.findViewById(R.id.status);
+            coverView = (ImageView) itemView.findViewById(R.id.cover);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            descriptionView = (TextView) itemView.findViewById(R.id.description);
         }
 
     }

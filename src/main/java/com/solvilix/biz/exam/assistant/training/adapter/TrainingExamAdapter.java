@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvilix.base.android.BaseRecyclerAdapter;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.TrainingExamInfo;
 
 /**
@@ -32,7 +32,7 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
 
     @Override
     public ExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = inflater.inflate(ExamAssistantR.layout.biz_exam_item_training_exam_list, parent, false);
+        View root = inflater.inflate(R.layout.biz_exam_item_training_exam_list, parent, false);
         return new ExamViewHolder(root);
     }
 
@@ -46,10 +46,10 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
         String projectId = examInfo.projectId;
         // Both branches set color and style, because holders are recycled.
         if (examInfo.needHighLight) {
-            holder.examNameView.setTextColor(ContextCompat.getColor(context, ExamAssistantR.color.color_base_text1));
+            holder.examNameView.setTextColor(ContextCompat.getColor(context, R.color.color_base_text1));
             holder.examNameView.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.examNameView.setTextColor(ContextCompat.getColor(context, ExamAssistantR.color.color_base_text3));
+            holder.examNameView.setTextColor(ContextCompat.getColor(context, R.color.color_base_text3));
             holder.examNameView.setTypeface(null, Typeface.NORMAL);
         }
         holder.examNameView.setText(examInfo.examName);
@@ -59,10 +59,10 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
         // section, userSectionArticles, articleTitles and articleIds are read by the same index.
         // Each needs at least section.size() entries, or get(i) throws.
         for(int i = 0; i < examInfo.section.size(); i++) {
-            View view = inflater.inflate(ExamAssistantR.layout.biz_exam_item_training_exam_section_list, null);
-            TextView nameView = (TextView) view.findViewById(ExamAssistantR.id.name);
-            TextView doingView = (TextView) view.findViewById(ExamAssistantR.id.doing);
-            ImageView doneView = (ImageView) view.findViewById(ExamAssistantR.id.done);
+            View view = inflater.inflate(R.layout.biz_exam_item_training_exam_section_list, null);
+            TextView nameView = (TextView) view.findViewById(R.id.name);
+            TextView doingView = (TextView) view.findViewById(R.id.doing);
+            ImageView doneView = (ImageView) view.findViewById(R.id.done);
             // Status -1 hides both markers, 0 shows in-progress, 1 shows done. A null entry or any
             // other status leaves the markers as inflated.
             if (examInfo.userSectionArticles.get(i) != null) {
@@ -116,8 +116,8 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
 
         public ExamViewHolder(View itemView) {
             super(itemView);
-            examNameView = (TextView) itemView.findViewById(ExamAssistantR.id.exam_name);
-            sectionsContainer = (LinearLayout) itemView.findViewById(ExamAssistantR.id.exam_sections);
+            examNameView = (TextView) itemView.findViewById(R.id.exam_name);
+            sectionsContainer = (LinearLayout) itemView.findViewById(R.id.exam_sections);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.solvilix.biz.studyroom.guide.presenter.impl;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -103,7 +103,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
                         StudyLevelGrade sinal = new StudyLevelGrade();
                         sinal.grades = studyLevel.degrees;
                         sinal.name = AppContextHolder.getContext().getResources()
-                                    .getString(SolvilixResources.Strings.biz_text_studyroom_guide_study_level_graduated);
+                                    .getString(R.string.biz_text_studyroom_guide_study_level_graduated);
                         grades.add(sinal);
 
                         view.showContent();

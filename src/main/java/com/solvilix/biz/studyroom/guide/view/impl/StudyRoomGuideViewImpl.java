@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.studyroom.guide.presenter.StudyRoomGuideActions;
 import com.solvilix.biz.studyroom.guide.view.StudyRoomGuideView;
@@ -43,11 +43,11 @@ public class StudyRoomGuideViewImpl extends SBMvpView<StudyRoomGuideActions> imp
 
     public StudyRoomGuideViewImpl(Activity activity) {
         super(activity);
-        content = activity.findViewById(SolvilixResources.Id.layout_studyroom_guide_content);
-        titleView = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_guide_title);
-        choiceList = (ListView) activity.findViewById(SolvilixResources.Id.list_studyroom_guide_choices);
-        schoolInput = (AutoCompleteTextView) activity.findViewById(SolvilixResources.Id.edit_studyroom_guide_school);
-        nextButton = (TextView) activity.findViewById(SolvilixResources.Id.tv_studyroom_guide_next);
+        content = activity.findViewById(R.id.layout_studyroom_guide_content);
+        titleView = (TextView) activity.findViewById(R.id.tv_studyroom_guide_title);
+        choiceList = (ListView) activity.findViewById(R.id.list_studyroom_guide_choices);
+        schoolInput = (AutoCompleteTextView) activity.findViewById(R.id.edit_studyroom_guide_school);
+        nextButton = (TextView) activity.findViewById(R.id.tv_studyroom_guide_next);
 
         choiceAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, choices);
         choiceList.setAdapter(choiceAdapter);
@@ -85,7 +85,7 @@ public class StudyRoomGuideViewImpl extends SBMvpView<StudyRoomGuideActions> imp
             @Override
             public void onClick(View v) {
                 if (step == 2 && schoolInput.getText().toString().trim().isEmpty()) {
-                    showToast(getActivity().getString(SolvilixResources.Strings.biz_text_studyroom_guide_school_empty));
+                    showToast(getActivity().getString(R.string.biz_text_studyroom_guide_school_empty));
                     return;
                 }
                 getModel().nextStep();
@@ -95,7 +95,7 @@ public class StudyRoomGuideViewImpl extends SBMvpView<StudyRoomGuideActions> imp
 
     @Override
     protected int getIndicatorId() {
-        return SolvilixResources.Id.indicator_wrapper;
+        return R.id.indicator_wrapper;
     }
 
     private void onChoice(int position) {
@@ -136,7 +136,7 @@ public class StudyRoomGuideViewImpl extends SBMvpView<StudyRoomGuideActions> imp
     @Override
     public void showLevelStep(boolean animate) {
         getModel().clearLevelId();
-        showStep(0, SolvilixResources.Strings.biz_text_studyroom_guide_level_title, animate);
+        showStep(0, R.string.biz_text_studyroom_guide_level_title, animate);
         setChoices(Arrays.asList(getActivity().getResources()
                 .getStringArray(com.solvilix.R.array.biz_studyroom_guide_levels)));
     }
@@ -145,20 +145,20 @@ public class StudyRoomGuideViewImpl extends SBMvpView<StudyRoomGuideActions> imp
     public void showGradeStep(boolean animate) {
         getModel().clearSelection();
         gradeGroup = -1;
-        showStep(1, SolvilixResources.Strings.biz_text_studyroom_guide_grade_title, animate);
+        showStep(1, R.string.biz_text_studyroom_guide_grade_title, animate);
         setChoices(getModel().getGradeNames());
     }
 
     @Override
     public void showSchoolStep(boolean animate) {
-        showStep(2, SolvilixResources.Strings.biz_text_studyroom_guide_school_title, animate);
-        nextButton.setText(SolvilixResources.Strings.biz_text_studyroom_guide_next);
+        showStep(2, R.string.biz_text_studyroom_guide_school_title, animate);
+        nextButton.setText(R.string.biz_text_studyroom_guide_next);
     }
 
     @Override
     public void showDoneStep(boolean animate) {
-        showStep(3, SolvilixResources.Strings.biz_text_studyroom_guide_done_title, animate);
-        nextButton.setText(SolvilixResources.Strings.biz_text_studyroom_guide_enter);
+        showStep(3, R.string.biz_text_studyroom_guide_done_title, animate);
+        nextButton.setText(R.string.biz_text_studyroom_guide_enter);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.mvp3.SBMvpView;
@@ -42,10 +42,10 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
 
     public StudyRoomHomeViewImpl(Activity activity) {
         super(activity);
-        tabLayout = (TabLayout) activity.findViewById(SolvilixResources.Id.tabs_studyroom_home);
-        listContainer = (FrameLayout) activity.findViewById(SolvilixResources.Id.layout_studyroom_home_list);
-        emptyView = activity.findViewById(SolvilixResources.Id.tv_studyroom_home_empty);
-        fab = activity.findViewById(SolvilixResources.Id.fab_studyroom_home_post);
+        tabLayout = (TabLayout) activity.findViewById(R.id.tabs_studyroom_home);
+        listContainer = (FrameLayout) activity.findViewById(R.id.layout_studyroom_home_list);
+        emptyView = activity.findViewById(R.id.tv_studyroom_home_empty);
+        fab = activity.findViewById(R.id.fab_studyroom_home_post);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,8 +53,8 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
             }
         });
 
-        headerView = LayoutInflater.from(activity).inflate(SolvilixResources.Layout.biz_layout_studyroom_home_header, null);
-        headerImage = (ImageView) headerView.findViewById(SolvilixResources.Id.iv_studyroom_home_tag);
+        headerView = LayoutInflater.from(activity).inflate(R.layout.biz_layout_studyroom_home_header, null);
+        headerImage = (ImageView) headerView.findViewById(R.id.iv_studyroom_home_tag);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
 
     @Override
     protected int getIndicatorId() {
-        return SolvilixResources.Id.indicator_wrapper;
+        return R.id.indicator_wrapper;
     }
 
     private void openTab(int position) {
@@ -161,12 +161,12 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
 
     @Override
     public View getFollowingEmptyView() {
-        return emptyText(SolvilixResources.Strings.biz_text_studyroom_home_following_empty);
+        return emptyText(R.string.biz_text_studyroom_home_following_empty);
     }
 
     @Override
     public View getHotEmptyView() {
-        return emptyText(SolvilixResources.Strings.biz_text_studyroom_home_hot_empty);
+        return emptyText(R.string.biz_text_studyroom_home_hot_empty);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
     public void setUnreadCount(int count) {
         TabLayout.Tab tab = tabLayout.getTabAt(TAB_MESSAGES);
         if (tab != null) {
-            tab.setText(getActivity().getString(SolvilixResources.Strings.biz_text_studyroom_home_messages_unread, count));
+            tab.setText(getActivity().getString(R.string.biz_text_studyroom_home_messages_unread, count));
         }
     }
 
@@ -234,7 +234,7 @@ public class StudyRoomHomeViewImpl extends SBMvpView<StudyRoomHomeView> implemen
 
     @Override
     public boolean selectOptionsItem(MenuItem item) {
-        if (item.getItemId() == SolvilixResources.Id.studyroom_home_profile) {
+        if (item.getItemId() == R.id.studyroom_home_profile) {
             getActivity().startActivity(ProfileActivity.newIntent(getActivity(),
                     UserPreferences.getUserIdString(AppContextHolder.getContext())));
             return true;

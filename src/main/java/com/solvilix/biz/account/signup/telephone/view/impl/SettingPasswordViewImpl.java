@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.biz.account.LoginFallbackHelper;
 import com.solvilix.biz.account.LoginSuccessIntents;
 import com.solvilix.biz.account.PasswordVisibilityToggle;
@@ -28,10 +28,10 @@ public class SettingPasswordViewImpl extends SBMvpView<SettingPasswordPresenter>
     public SettingPasswordViewImpl(Activity activity, final String telephone, final String verifyCode) {
         super(activity);
 
-        passwordInput = (EditText) activity.findViewById(SolvilixResources.Id.password);
-        confirmPasswordInput = (EditText) activity.findViewById(SolvilixResources.Id.confirm_password);
+        passwordInput = (EditText) activity.findViewById(R.id.password);
+        confirmPasswordInput = (EditText) activity.findViewById(R.id.confirm_password);
 
-        Button submit = (Button) activity.findViewById(SolvilixResources.Id.submit);
+        Button submit = (Button) activity.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 
 /**
  * Holds at most one download dialog at a time; it cannot be closed by the user, so callers must
@@ -23,7 +23,7 @@ public class DownloadAudioDialog {
             dialog = null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(LayoutInflater.from(context).inflate(ExamAssistantR.LayoutRes.biz_exam_layout_download_audio_dialog, null));
+        builder.setView(LayoutInflater.from(context).inflate(R.layout.biz_exam_layout_download_audio_dialog, null));
         // The back key and outside taps do not close it.
         builder.setCancelable(false);
         dialog = builder.show();

@@ -13,7 +13,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.ExamPart;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisActivity;
@@ -42,10 +42,10 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ExamAssistantR.LayoutRes.biz_exam_activity_selection_entrance);
-        exerciseButton = findViewById(ExamAssistantR.IdRes2.exam_select_mode_exercise);
-        mockButton = findViewById(ExamAssistantR.IdRes2.exam_select_mode_mock);
-        indicator = (IndicatorWrapper) findViewById(ExamAssistantR.IdRes2.indicator_wrapper);
+        setContentView(R.layout.biz_exam_activity_selection_entrance);
+        exerciseButton = findViewById(R.id.exam_select_mode_exercise);
+        mockButton = findViewById(R.id.exam_select_mode_mock);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
         // Uses the "key_metadata" key, which must match createIntent in this class.
         metadata = Model.fromJson(getIntent().getStringExtra("key_metadata"), ExamMetadata.class);
         mockButton.setOnClickListener(this);
@@ -69,7 +69,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(ExamAssistantR.IdRes2.toolbar_white);
+        return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
     protected abstract void dismissTip();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solvilix.base.http.Model;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 
 /**
  * Intro screen: the label comes from dismissTip(), the start button's text from showTip(), and
@@ -26,22 +26,22 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ExamAssistantR.LayoutRes.biz_exam_activity_selection_intro);
+        setContentView(R.layout.biz_exam_activity_selection_intro);
         // Shares the "metadata" key with createIntent in this class.
         metadata = Model.fromJson(getIntent().getStringExtra("metadata"), ExamMetadata.class);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(metadata.examTitle);
         }
-        startButton = (Button) findViewById(ExamAssistantR.IdRes2.exercise_intro_start);
+        startButton = (Button) findViewById(R.id.exercise_intro_start);
         startButton.setOnClickListener(this);
-        ((TextView) findViewById(ExamAssistantR.IdRes2.exercise_intro_label)).setText(dismissTip());
+        ((TextView) findViewById(R.id.exercise_intro_label)).setText(dismissTip());
         startButton.setText(showTip());
     }
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(ExamAssistantR.IdRes2.toolbar_white);
+        return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
     /**

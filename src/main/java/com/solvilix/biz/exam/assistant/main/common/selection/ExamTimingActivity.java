@@ -18,7 +18,7 @@ import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.helper.ToastUtils;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
 
 import java.util.Locale;
@@ -57,17 +57,17 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(ExamAssistantR.LayoutRes.biz_exam_activity_selection_timing);
+        setContentView(R.layout.biz_exam_activity_selection_timing);
 
         Intent intent = getIntent();
         // A missing extra gives 0, which makes the reminder condition true on the first tick.
         countdown = intent.getIntExtra("countdown", 0);
         metadata = Model.fromJson(intent.getStringExtra("metadata"), ExamMetadata.class);
-        timerView = (TextView) findViewById(ExamAssistantR.IdRes2.exam_test_timer);
-        coverView = (ImageView) findViewById(ExamAssistantR.IdRes2.exam_test_cover);
-        indicator = (IndicatorWrapper) findViewById(ExamAssistantR.IdRes2.exam_test_indicator_wrapper);
+        timerView = (TextView) findViewById(R.id.exam_test_timer);
+        coverView = (ImageView) findViewById(R.id.exam_test_cover);
+        indicator = (IndicatorWrapper) findViewById(R.id.exam_test_indicator_wrapper);
 
-        Button finishButton = (Button) findViewById(ExamAssistantR.IdRes2.exam_test_finish);
+        Button finishButton = (Button) findViewById(R.id.exam_test_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.util.EventBusHelper;
-import com.solvilix.biz.exam.assistant.ExamAssistantR;
+import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.api.exam.client.ExamClient;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.ExamPart;
 import com.solvilix.biz.exam.assistant.common.api.exam.model.Section;
@@ -56,7 +56,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ExamAssistantR.LayoutRes.biz_exam_activity_selection_choose_section);
+        setContentView(R.layout.biz_exam_activity_selection_choose_section);
 
         // The "metadata" key must match createIntent in this class; ExamEntranceActivity uses
         // "key_metadata", so its intents cannot start this screen.
@@ -65,7 +65,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
         if (supportActionBar != null) {
             supportActionBar.setTitle(metadata.examTitle);
         }
-        indicator = (IndicatorWrapper) findViewById(ExamAssistantR.IdRes2.indicator_wrapper);
+        indicator = (IndicatorWrapper) findViewById(R.id.indicator_wrapper);
         // Retrying after a failure runs the whole load again, and that clears sections first.
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
@@ -74,8 +74,8 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
             }
         });
 
-        final int margin = (int) getResources().getDimension(ExamAssistantR.DimenRes.margin8);
-        RecyclerView examSectionList = (RecyclerView) findViewById(ExamAssistantR.IdRes2.exercise_select_section_recycler_view);
+        final int margin = (int) getResources().getDimension(R.dimen.margin8);
+        RecyclerView examSectionList = (RecyclerView) findViewById(R.id.exercise_select_section_recycler_view);
         examSectionList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -105,7 +105,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
 
     @Override
     protected Toolbar findToolbar() {
-        return (Toolbar) findViewById(ExamAssistantR.IdRes2.toolbar_white);
+        return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
     protected abstract void startExercise(String sectionId);

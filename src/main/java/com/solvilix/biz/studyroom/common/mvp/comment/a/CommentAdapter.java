@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources.Id;
-import com.solvilix.SolvilixResources.Layout;
-import com.solvilix.SolvilixResources.color;
+import com.solvilix.R;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.util.ImageLoader;
 import com.solvilix.biz.profile.activity.ProfileActivity;
@@ -51,10 +49,10 @@ public class CommentAdapter extends BaseRecyclerAdapter {
     public CommentViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
         CommentViewHolder holder;
         if (viewType == 2) {
-            View view = LayoutInflater.from(context).inflate(Layout.biz_layout_studyroom_empty_comment, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.biz_layout_studyroom_empty_comment, parent, false);
             holder = new CommentViewHolder(view, true);
         } else {
-            View view = LayoutInflater.from(context).inflate(Layout.biz_item_studyroom_comment, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.biz_item_studyroom_comment, parent, false);
             holder = new CommentViewHolder(view, false);
         }
         return holder;
@@ -116,7 +114,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
 
                 }
             };
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(color.color_298_green));
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_298_green));
             // The span ends exclusively, so the ": " appended afterwards is neither clickable nor
             // green.
             replyUserName.setSpan(clickableSpan, 0, replyUserName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -165,10 +163,10 @@ public class CommentAdapter extends BaseRecyclerAdapter {
 
         public CommentViewHolder(View view, boolean isEmptyView) {
             super(view);
-            avatar = (ImageView) view.findViewById(Id.iv_studyroom_comment_useravatar);
-            username = (TextView) view.findViewById(Id.tv_studyroom_comment_username);
-            userInfo = (TextView) view.findViewById(Id.tv_studyroom_comment_userinfo);
-            content = (TextView) view.findViewById(Id.tv_studyroom_comment_content);
+            avatar = (ImageView) view.findViewById(R.id.iv_studyroom_comment_useravatar);
+            username = (TextView) view.findViewById(R.id.tv_studyroom_comment_username);
+            userInfo = (TextView) view.findViewById(R.id.tv_studyroom_comment_userinfo);
+            content = (TextView) view.findViewById(R.id.tv_studyroom_comment_content);
 
             // Every handler reads the position at click time through getBindPosition(). Each one
             // casts getListener() to CommentActionListener, so the adapter's listener must

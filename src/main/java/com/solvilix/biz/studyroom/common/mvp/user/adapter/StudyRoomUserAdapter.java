@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvilix.SolvilixResources;
+import com.solvilix.R;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.base.android.BaseRecyclerAdapter;
 import com.solvilix.biz.common.UserPreferences;
@@ -53,10 +53,10 @@ public class StudyRoomUserAdapter extends BaseRecyclerAdapter {
 
         public UserViewHolder(View view) {
             super(view);
-            avatarView = (ImageView) view.findViewById(SolvilixResources.Id.tv_studyroom_list_item_avatar);
-            nicknameView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_list_item_nickname);
-            postView = (TextView) view.findViewById(SolvilixResources.Id.tv_studyroom_list_item_post);
-            followButton = (Button) view.findViewById(SolvilixResources.Id.btn_studyroom_list_item_focus);
+            avatarView = (ImageView) view.findViewById(R.id.tv_studyroom_list_item_avatar);
+            nicknameView = (TextView) view.findViewById(R.id.tv_studyroom_list_item_nickname);
+            postView = (TextView) view.findViewById(R.id.tv_studyroom_list_item_post);
+            followButton = (Button) view.findViewById(R.id.btn_studyroom_list_item_focus);
             // Each handler reads getItemIndex() at click time instead of capturing a position, so
             // it gets the item currently bound to this holder.
             avatarView.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class StudyRoomUserAdapter extends BaseRecyclerAdapter {
     }
 
     public UserViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(SolvilixResources.Layout.biz_item_studyroom_list_user, parent,
+        View view = LayoutInflater.from(context).inflate(R.layout.biz_item_studyroom_list_user, parent,
                 false);
         return new UserViewHolder(view);
     }
