@@ -1,4 +1,4 @@
-package com.google.renamedgson;
+package com.google.gson;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

@@ -1,4 +1,4 @@
-package com.google.renamedgson;
+package com.google.gson;
 
 /**
  * Keyed store; callers add, look up and remove values by key.

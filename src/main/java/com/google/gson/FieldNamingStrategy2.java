@@ -1,4 +1,4 @@
-package com.google.renamedgson;
+package com.google.gson;
 
 /**
  * Translates a field into the name it is given in JSON.

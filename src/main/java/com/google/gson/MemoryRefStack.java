@@ -1,6 +1,6 @@
-package com.google.renamedgson;
+package com.google.gson;
 
-import com.google.renamedgson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import java.util.Stack;
 

@@ -1,4 +1,4 @@
-package com.google.renamedgson;
+package com.google.gson;
 
 final class VersionConstants {
 
