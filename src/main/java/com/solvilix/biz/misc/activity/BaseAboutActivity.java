@@ -19,7 +19,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 
 /**
- * Subclasses supply the logo resource (showBottomTip), the name (dismissTip) and the slogan
+ * Subclasses supply the logo resource (getLogoResId), the name (dismissTip) and the slogan
  * (showTip). These are read once in onCreate.
  */
 public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
@@ -30,7 +30,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
     private final String privacyUrl = "https://www.app.example/help/about/privacy/";
 
 
-    protected abstract int showBottomTip();
+    protected abstract int getLogoResId();
 
     protected abstract String dismissTip();
 
@@ -48,7 +48,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
 
         // Each header view is optional; a missing view simply skips its value.
         if (logo != null) {
-            logo.setImageResource(showBottomTip());
+            logo.setImageResource(getLogoResId());
         }
 
         if (slogan != null) {
