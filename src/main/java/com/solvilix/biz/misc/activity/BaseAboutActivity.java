@@ -19,7 +19,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.web.SolvilixWebPageActivity;
 
 /**
- * Subclasses supply the logo resource (getLogoResId), the name (dismissTip) and the slogan
+ * Subclasses supply the logo resource (getLogoResId), the name (getAppName) and the slogan
  * (showTip). These are read once in onCreate.
  */
 public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
@@ -32,7 +32,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
 
     protected abstract int getLogoResId();
 
-    protected abstract String dismissTip();
+    protected abstract String getAppName();
 
     protected abstract String showTip();
 
@@ -56,7 +56,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
         }
 
         if (name != null) {
-            name.setText(dismissTip());
+            name.setText(getAppName());
         }
 
         // On NameNotFoundException the trace is only printed, and the version label keeps its
