@@ -20,7 +20,7 @@ import com.solvilix.biz.web.SolvilixWebPageActivity;
 
 /**
  * Subclasses supply the logo resource (getLogoResId), the name (getAppName) and the slogan
- * (showTip). These are read once in onCreate.
+ * (getSlogan). These are read once in onCreate.
  */
 public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
 
@@ -34,7 +34,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
 
     protected abstract String getAppName();
 
-    protected abstract String showTip();
+    protected abstract String getSlogan();
 
 
     @Override
@@ -52,7 +52,7 @@ public abstract class BaseAboutActivity extends SnapshotFeedbackActivity {
         }
 
         if (slogan != null) {
-            slogan.setText(showTip());
+            slogan.setText(getSlogan());
         }
 
         if (name != null) {
