@@ -11,7 +11,7 @@ import com.solvilix.biz.misc.activity.BaseSettingActivity;
 public class OtherSettingActivity extends BaseSettingActivity {
 
     @Override
-    protected void showBottomTip() {
+    protected void cleanCache() {
         FileUtils.deleteDirectoryContents(getCacheDir().getAbsolutePath());
         toastResId(R.string.h2_setting_cache_cleared);
     }

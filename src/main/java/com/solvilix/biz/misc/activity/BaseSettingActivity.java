@@ -30,7 +30,7 @@ import java.util.List;
 import rx.schedulers.Schedulers;
 
 /**
- * Abstract settings screen. Subclasses must supply showBottomTip and may override dismissTip,
+ * Abstract settings screen. Subclasses must supply cleanCache and may override dismissTip,
  * which does nothing by default.
  */
 public abstract class BaseSettingActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
@@ -94,7 +94,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         EventBusHelper.unregister(this);
     }
 
-    protected abstract void showBottomTip();
+    protected abstract void cleanCache();
 
     protected void dismissTip() {}
 
@@ -147,8 +147,8 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Nothing is cleared here; after confirmation the subclass's
-                            // showBottomTip does the work. Cancel only closes the dialog.
-                            showBottomTip();
+                            // cleanCache does the work. Cancel only closes the dialog.
+                            cleanCache();
                         }
                     }).setNegativeButton("取消", null)
                     .show();
