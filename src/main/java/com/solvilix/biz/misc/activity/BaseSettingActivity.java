@@ -30,7 +30,7 @@ import java.util.List;
 import rx.schedulers.Schedulers;
 
 /**
- * Abstract settings screen. Subclasses must supply cleanCache and may override dismissTip,
+ * Abstract settings screen. Subclasses must supply cleanCache and may override onViewsBound,
  * which does nothing by default.
  */
 public abstract class BaseSettingActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
@@ -76,7 +76,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         timeZoneContainer = findViewById(R.id.time_zone_container);
         timeZoneContainer.setOnClickListener(this);
         customMenuContainer = (LinearLayout) findViewById(R.id.custom_menu_container);
-        dismissTip();
+        onViewsBound();
         // Registered before the fetch so a TimeZoneEvent posted from the time zone screen updates
         // the label. It is unregistered in onDestroy.
         EventBusHelper.register(this);
@@ -96,7 +96,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
 
     protected abstract void cleanCache();
 
-    protected void dismissTip() {}
+    protected void onViewsBound() {}
 
     // Shows the loading indicator and fetches the user's current time zone
     private void showTip() {
