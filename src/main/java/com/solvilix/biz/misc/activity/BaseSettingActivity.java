@@ -62,7 +62,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showTip();
+                loadTimeZone();
             }
         });
 
@@ -80,7 +80,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         // Registered before the fetch so a TimeZoneEvent posted from the time zone screen updates
         // the label. It is unregistered in onDestroy.
         EventBusHelper.register(this);
-        showTip();
+        loadTimeZone();
 
         screenshotSwitch = (SwitchCompat) findViewById(R.id.screenshot_setting_switch);
         // The switch mirrors the stored preference, not any saved view state.
@@ -99,7 +99,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
     protected void onViewsBound() {}
 
     // Shows the loading indicator and fetches the user's current time zone
-    private void showTip() {
+    private void loadTimeZone() {
         // The indicator shows until the fetch ends; success hides it and failure swaps it for the
         // failure view.
         showDisableDialog();
