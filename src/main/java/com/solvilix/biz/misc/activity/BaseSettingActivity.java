@@ -102,7 +102,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
     private void loadTimeZone() {
         // The indicator shows until the fetch ends; success hides it and failure swaps it for the
         // failure view.
-        showDisableDialog();
+        showIndicator();
         CheckinService2.getInstance(this).fetchTimeZone()
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -172,7 +172,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         }
     }
 
-    private void showDisableDialog() {
+    private void showIndicator() {
         if (indicatorWrapper != null) {
             indicatorWrapper.showIndicator();
         }
