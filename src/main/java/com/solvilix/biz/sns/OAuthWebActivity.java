@@ -99,7 +99,7 @@ public abstract class OAuthWebActivity extends SnapshotFeedbackActivity {
         CookieManager.getInstance().removeAllCookie();
         com.solvilix.base.http.cookiestore.CookieSyncManager.syncCookieToWebview(this);
 
-        authUrl = showBottomTip();
+        authUrl = getAuthUrl();
         webView.loadUrl(authUrl);
     }
 
@@ -140,7 +140,7 @@ public abstract class OAuthWebActivity extends SnapshotFeedbackActivity {
         super.onDestroy();
     }
 
-    protected abstract String showBottomTip();
+    protected abstract String getAuthUrl();
 
     protected abstract void handleRedirect(String url);
 

@@ -23,7 +23,7 @@ public class WechatAuthActivity extends OAuthWebActivity {
     }
 
     @Override
-    protected String showBottomTip() {
+    protected String getAuthUrl() {
         return HttpUrlBuilder.getAbsoluteUrl(URL_AUTH
                 .replace("{code}", String.valueOf(getIntent().getStringExtra("code")))
                 .replace("{random}", String.valueOf(System.currentTimeMillis())));

@@ -24,7 +24,7 @@ public class WeiboAuthActivity extends OAuthWebActivity {
     }
 
     @Override
-    protected String showBottomTip() {
+    protected String getAuthUrl() {
         return HttpUrlBuilder.getAbsoluteUrl(URL_AUTH
                 .replace("{token}", String.valueOf(getIntent().getStringExtra("token")))
                 .replace("{uid}", String.valueOf(getIntent().getStringExtra("uid")))
