@@ -26,10 +26,10 @@ public abstract class SBMvpView<E extends ViewModel> extends BaseMvpView<E> impl
      */
     public SBMvpView(Activity activity) {
         super(activity);
-        openAffixesPage();
+        initIndicator();
     }
 
-    private void openAffixesPage() {
+    private void initIndicator() {
         // This runs before subclass constructors, so overrides of getIndicatorId must not rely on
         // subclass fields.
         int id = getIndicatorId();
