@@ -24,7 +24,7 @@ public abstract class StudyRoomBaseListView<T extends ViewModel> extends SBMvpVi
 
 
     /**
-     * openAffixesPage() runs while this constructor is still executing. A subclass's own field
+     * initAdapter() runs while this constructor is still executing. A subclass's own field
      * initializers have not run yet, so its fields are still unset at that point.
      */
     public StudyRoomBaseListView(Activity activity) {
@@ -37,10 +37,10 @@ public abstract class StudyRoomBaseListView<T extends ViewModel> extends SBMvpVi
         // This must come after rootView is inflated, because BackgroundView looks up its views
         // from rootView in its field initializers.
         backgroundView = new BackgroundView();
-        openAffixesPage();
+        initAdapter();
     }
 
-    public abstract void openAffixesPage();
+    public abstract void initAdapter();
 
 
     public View getRootView() {

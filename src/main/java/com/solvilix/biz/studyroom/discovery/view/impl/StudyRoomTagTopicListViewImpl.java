@@ -37,7 +37,7 @@ public class StudyRoomTagTopicListViewImpl extends StudyRoomBaseListView<TagTopi
      * Runs from the base constructor: the list's adapter.
      */
     @Override
-    public void openAffixesPage() {
+    public void initAdapter() {
         adapter = new TagAdapter();
         recyclerView.setAdapter(adapter);
     }

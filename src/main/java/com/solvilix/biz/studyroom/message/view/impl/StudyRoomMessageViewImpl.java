@@ -71,7 +71,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
             }
         };
 
-        // Relies on adapter having already been created by openAffixesPage().
+        // Relies on adapter having already been created by initAdapter().
         adapter.setListener(listener);
 
         RelativeLayout containerLayout = (RelativeLayout) activity.findViewById(R.id.layout_studyroom_message_container);
@@ -111,7 +111,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
     }
 
     @Override
-    public void openAffixesPage() {
+    public void initAdapter() {
         adapter = new StudyRoomMessageAdapter(activity);
         recyclerView.setAdapter(adapter);
     }

@@ -43,7 +43,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
     private boolean pageShown;
 
     @Override
-    public void openAffixesPage() {
+    public void initAdapter() {
         adapter = new StudyRoomPostAdapter(activity);
         recyclerView.setAdapter(adapter);
     }

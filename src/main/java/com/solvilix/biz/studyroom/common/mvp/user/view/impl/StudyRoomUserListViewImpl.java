@@ -22,7 +22,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
     private StudyRoomUserAdapter adapter;
 
     @Override
-    public void openAffixesPage() {
+    public void initAdapter() {
         adapter = new StudyRoomUserAdapter(activity);
         recyclerView.setAdapter(adapter);
     }
@@ -69,7 +69,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
 
     public StudyRoomUserListViewImpl(Activity activity) {
         super(activity);
-        // adapter is assigned only in openAffixesPage, so that must have run during
+        // adapter is assigned only in initAdapter, so that must have run during
         // super(activity). adapterListener is a field initializer and exists only after super
         // returns, which is why the listener is attached here.
         adapter.setListener(adapterListener);
