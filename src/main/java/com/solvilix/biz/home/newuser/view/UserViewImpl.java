@@ -131,9 +131,9 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
     abstract protected View createMoreFeatureView();
 
     /**
-     * open affixes page
+     * open setting page
      */
-    abstract protected void openAffixesPage();
+    abstract protected void openSetting();
 
     /**
      * Dispatches by view id, and ids not listed here are ignored. Keep this in step with the
@@ -157,7 +157,7 @@ public abstract class UserViewImpl extends SBMvpView implements NewUserView {
             } else if (v.getId() == R.id.menu_message) {
                 openMessage();
             } else if (v.getId() == R.id.menu_setting) {
-                openAffixesPage();
+                openSetting();
             } else if (v.getId() == R.id.menu_help_and_feedback) {
                 openFeedback();
             } else if (v.getId() == R.id.container_notification) {
