@@ -35,9 +35,9 @@ abstract public class UserViewImpl extends SBMvpView implements UserView {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This calls the private openAffixesPage below. Private methods cannot be
+                // This calls the private openProfile below. Private methods cannot be
                 // overridden, so no subclass can change this target.
-                openAffixesPage();
+                openProfile();
             }
         });
         usernameView = (TextView) layout.findViewById(R.id.username);
@@ -58,7 +58,7 @@ abstract public class UserViewImpl extends SBMvpView implements UserView {
             "徽章墙", "打卡", "贝壳", "兑换", "保险", "短信", "帮助与反馈", "设置"
     };
 
-    private void openAffixesPage() {
+    private void openProfile() {
         Intent intent = ProfileActivity.newIntent(getActivity(), UserPreferences.getUserIdOrEmpty(getActivity()));
         getActivity().startActivity(intent);
     }
