@@ -285,7 +285,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         if (isWechat) {
             dismissTip();
         } else {
-            showBottomTip();
+            loginWeibo();
         }
     }
 
@@ -327,7 +327,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
     }
 
 
-    private void showBottomTip() {
+    private void loginWeibo() {
         weiboAuth.login();
     }
 
