@@ -283,7 +283,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
 
         boolean isWechat = StringUtils.equals(platform, "wechat");
         if (isWechat) {
-            dismissTip();
+            loginWechat();
         } else {
             loginWeibo();
         }
@@ -331,7 +331,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         weiboAuth.login();
     }
 
-    private void dismissTip() {
+    private void loginWechat() {
         final SendAuth.Req req = new SendAuth.Req();
         req.transaction = WxTransactionIds.loginTransactionId();
         req.scope = "snsapi_userinfo";
