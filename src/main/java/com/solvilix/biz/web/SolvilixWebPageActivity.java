@@ -262,7 +262,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
 
     private void handleAuthCallback(final String platform, final String redirectUrl) {
         if (StringUtils.equals(platform, "wechat")) {
-            if (!showTip()) {
+            if (!isWechatInstalled()) {
                 toast("请先安装微信！");
                 return;
             }
@@ -339,7 +339,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         wxApi.sendReq(req);
     }
 
-    private boolean showTip() {
+    private boolean isWechatInstalled() {
         return wxApi != null && wxApi.isWXAppInstalled();
     }
 
