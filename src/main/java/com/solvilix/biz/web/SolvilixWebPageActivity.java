@@ -131,7 +131,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
 
         initShareMenu();
         initWeiboAuth();
-        showDisableDialog();
+        registerWechatApp();
 
         //同步一下cookie
         CookieSyncManager.syncCookieToX5Webview(this);
@@ -343,7 +343,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
         return wxApi != null && wxApi.isWXAppInstalled();
     }
 
-    private void showDisableDialog() {
+    private void registerWechatApp() {
         wxApi = WXAPIFactory.createWXAPI(this, WeiXinUtil.getAppId(this));
         wxApi.registerApp(WeiXinUtil.getAppId(this));
     }
