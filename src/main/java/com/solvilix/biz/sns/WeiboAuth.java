@@ -28,7 +28,7 @@ public class WeiboAuth {
     private AuthCallback callback;
 
     public interface AuthCallback {
-        void onComplete2(Bundle values);
+        void onComplete(Bundle values);
         void onCancel2();
         void onException(WeiboException e);
     }
@@ -44,7 +44,7 @@ public class WeiboAuth {
                 AccessTokenKeeper.writeAccessToken(context.getApplicationContext(), accessToken);
             }
             if (callback != null) {
-                callback.onComplete2(values);
+                callback.onComplete(values);
             }
         }
 

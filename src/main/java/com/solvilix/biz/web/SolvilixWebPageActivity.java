@@ -351,7 +351,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
     private void initWeiboAuth() {
         weiboAuth = new WeiboAuth(this, new WeiboAuth.AuthCallback() {
             @Override
-            public void onComplete2(Bundle values) {
+            public void onComplete(Bundle values) {
                 // 从 Bundle 中解析 Token
                 Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
                 launchWeiboAuth(token);

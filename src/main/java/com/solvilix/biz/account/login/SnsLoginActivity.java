@@ -62,7 +62,7 @@ public abstract class SnsLoginActivity extends BizActivity {
     private void initWeiboAuth() {
         weiboAuth = new WeiboAuth(this, new WeiboAuth.AuthCallback() {
             @Override
-            public void onComplete2(Bundle values) {
+            public void onComplete(Bundle values) {
                 Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
                 onWeiboAuthSuccess(accessToken);
             }
