@@ -29,7 +29,7 @@ public class WeiboAuth {
 
     public interface AuthCallback {
         void onComplete(Bundle values);
-        void onCancel2();
+        void onCancel();
         void onException(WeiboException e);
     }
 
@@ -51,7 +51,7 @@ public class WeiboAuth {
         @Override
         public void onCancel() {
             if (callback != null) {
-                callback.onCancel2();
+                callback.onCancel();
             }
         }
 

@@ -358,7 +358,7 @@ public class SolvilixWebPageActivity extends SnapshotFeedbackActivity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 toast("授权取消!");
             }
 

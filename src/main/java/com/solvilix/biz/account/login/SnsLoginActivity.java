@@ -68,7 +68,7 @@ public abstract class SnsLoginActivity extends BizActivity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 showToast("授权取消!");
             }
 
