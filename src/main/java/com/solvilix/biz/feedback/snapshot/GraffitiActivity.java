@@ -78,7 +78,7 @@ public class GraffitiActivity extends BizActivity
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                loadScreenshot();
             }
         });
 
@@ -98,11 +98,11 @@ public class GraffitiActivity extends BizActivity
             }
         });
 
-        showBottomTip();
+        loadScreenshot();
     }
 
     // Shows the loading indicator and starts loading the screenshot
-    private void showBottomTip() {
+    private void loadScreenshot() {
         indicator.showLoading();
         loadImage(0);
     }
