@@ -155,12 +155,12 @@ public class GraffitiActivity extends BizActivity
         if (v == clearButton) {
             canvas.clear();
         } else if (v == nextButton) {
-            dismissTip();
+            saveDrawing();
         }
     }
 
     // Saves the drawing as an image and moves on to the feedback page
-    private void dismissTip() {
+    private void saveDrawing() {
         showLoading("正在保存图片...");
         canvas.setDrawingCacheEnabled(true);
         Bitmap cache = canvas.getDrawingCache();
