@@ -92,7 +92,7 @@ public class GraffitiActivity extends BizActivity
                     if (chromeHidden) {
                         showDisableDialog();
                     } else {
-                        showTip();
+                        showChrome();
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class GraffitiActivity extends BizActivity
     }
 
     // Slides the toolbar and the bottom bar back into view
-    private void showTip() {
+    private void showChrome() {
         if (hideAnimator == null) {
             // Animators are built on first use, after layout, because they capture the measured
             // heights at that moment. Later height changes are not picked up.
