@@ -90,7 +90,7 @@ public class GraffitiActivity extends BizActivity
                 if (chromeHidden != drawing) {
                     chromeHidden = drawing;
                     if (chromeHidden) {
-                        showDisableDialog();
+                        hideChrome();
                     } else {
                         showChrome();
                     }
@@ -236,7 +236,7 @@ public class GraffitiActivity extends BizActivity
     }
 
     // Slides the toolbar and the bottom bar out of view while drawing
-    private void showDisableDialog() {
+    private void hideChrome() {
         if (showAnimator == null) {
             ObjectAnimator showTop = SlideAnimator.animateTranslationY(getToolbar(), 0, -getToolbar().getMeasuredHeight(), 250, null);
             ObjectAnimator showBottom = SlideAnimator.animateTranslationY(bottomBar, 0, bottomBar.getMeasuredHeight(), 250, null);
