@@ -56,7 +56,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                fetchPosition();
             }
         });
 
@@ -132,7 +132,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                 .subscribe(new SBRespHandler<JsonElement>() {});
     }
 
-    private void showBottomTip() {
+    private void fetchPosition() {
         indicator.showIndicator();
         AcademyService.getInstance(this)
                 .fetchAcademy(courseId)
@@ -162,7 +162,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
 
     private void dismissTip() {
         if (positionMs < 0) {
-            showBottomTip();
+            fetchPosition();
         } else if (videoUris != null && videoIndex >= 0 && videoIndex < videoUris.length) {
             player.prepareAtPosition(Uri.parse(videoUris[videoIndex]), positionMs);
         }
