@@ -39,7 +39,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
     private String courseId;
     private int videoIndex = 0;
     /**
-     * -1 means the resume position has not been fetched yet. dismissTip fetches it while it is
+     * -1 means the resume position has not been fetched yet. prepareVideo fetches it while it is
      * negative.
      */
     private long positionMs = -1L;
@@ -79,11 +79,11 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                 // Once a video has finished, play-next replays the current one. Otherwise it
                 // advances only if a next video exists, and on the last video it does nothing.
                 if (finished){
-                    dismissTip();
+                    prepareVideo();
                 } else if (videoIndex + 1 < videoUris.length){
                     videoIndex++;
                     positionMs = 0;
-                    dismissTip();
+                    prepareVideo();
                 }
             }
 
@@ -150,7 +150,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                         if (positionMs < 0 || positionMs >= academy.durationSeconds * 1000L) {
                             positionMs = 0;
                         }
-                        dismissTip();
+                        prepareVideo();
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
                 });
     }
 
-    private void dismissTip() {
+    private void prepareVideo() {
         if (positionMs < 0) {
             fetchPosition();
         } else if (videoUris != null && videoIndex >= 0 && videoIndex < videoUris.length) {
@@ -171,9 +171,9 @@ public class AcademyVideoActivity extends SnapshotFeedbackActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // The player is released in onPause, so it is rebuilt here before dismissTip prepares it.
+        // The player is released in onPause, so it is rebuilt here before prepareVideo prepares it.
         player.initializePlayer();
-        dismissTip();
+        prepareVideo();
     }
 
     @Override
