@@ -51,7 +51,7 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
         setContentView(R.layout.biz_activity_lecture_video);
 
         String lectureId = getIntent().getStringExtra("lecture_id");
-        // Null when the extra is missing. showBottomTip and onPlayNext both check for that.
+        // Null when the extra is missing. prepareVideo and onPlayNext both check for that.
         videoUrls = getIntent().getStringArrayExtra("video_urls");
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -69,10 +69,10 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
                 // After a finished video, play-next restarts the current one. Otherwise it
                 // advances only when a next video exists.
                 if (finished){
-                    showBottomTip();
+                    prepareVideo();
                 } else if (videoIndex + 1 < videoUrls.length){
                     videoIndex++;
-                    showBottomTip();
+                    prepareVideo();
                 }
             }
 
@@ -99,7 +99,7 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
     /**
      * Always prepares from the start, because no playback position is kept for lectures.
      */
-    private void showBottomTip() {
+    private void prepareVideo() {
         if (videoUrls != null && videoIndex >= 0 && videoIndex < videoUrls.length) {
             player.prepare(Uri.parse(videoUrls[videoIndex]));
         }
@@ -109,7 +109,7 @@ public class LectureVideoActivity extends SnapshotFeedbackActivity {
     protected void onResume() {
         super.onResume();
         player.initializePlayer();
-        showBottomTip();
+        prepareVideo();
     }
 
     @Override
