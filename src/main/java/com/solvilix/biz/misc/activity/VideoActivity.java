@@ -56,12 +56,12 @@ public class VideoActivity extends SnapshotFeedbackActivity {
                 if (videoUrls != null) {
                     if (playing) {
                         // 重复播放
-                        showBottomTip();
+                        prepareVideo();
                     } else {
                         // 可以接着播放下一个文件
                         if (currentIndex + 1 < videoUrls.length) {
                             currentIndex += 1;
-                            showBottomTip();
+                            prepareVideo();
                         }
                     }
 
@@ -89,7 +89,7 @@ public class VideoActivity extends SnapshotFeedbackActivity {
      * Prepares videoUrls[currentIndex]. Does nothing when there is no array or the index is out of
      * range, which includes an empty array.
      */
-    private void showBottomTip() {
+    private void prepareVideo() {
         if (videoUrls == null || currentIndex < 0 || currentIndex >= videoUrls.length) {
             // cannot play
             return;
@@ -103,7 +103,7 @@ public class VideoActivity extends SnapshotFeedbackActivity {
         // The player is created on every resume and released on every pause. currentIndex
         // survives, so resuming re-prepares the same video.
         mediaPlayer.initializePlayer();
-        showBottomTip();
+        prepareVideo();
     }
 
     @Override
