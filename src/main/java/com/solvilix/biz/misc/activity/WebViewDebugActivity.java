@@ -35,7 +35,7 @@ public class WebViewDebugActivity extends SnapshotFeedbackActivity{
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomTip();
+                openUrl();
             }
         });
 
@@ -43,7 +43,7 @@ public class WebViewDebugActivity extends SnapshotFeedbackActivity{
 
 
 
-    private void showBottomTip() {
+    private void openUrl() {
         String url = urlInput.getText().toString();
         // Empty or whitespace-only input only shows a toast. Any other text is passed on
         // untrimmed.
