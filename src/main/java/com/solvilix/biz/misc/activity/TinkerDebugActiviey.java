@@ -63,7 +63,7 @@ public class TinkerDebugActiviey extends SnapshotFeedbackActivity {
         showInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomTip();
+                showInfo();
             }
         });
     }
@@ -71,7 +71,7 @@ public class TinkerDebugActiviey extends SnapshotFeedbackActivity {
     /**
      * Shows the current patch state in a dialog.
      */
-    public boolean showBottomTip() {
+    public boolean showInfo() {
         // When a patch is loaded, TINKER_ID and patchMessage come from the load result and ROM
         // space is shown in k. Otherwise TINKER_ID is read from the manifest.
         StringBuilder stringBuilder = new StringBuilder();
