@@ -92,7 +92,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
-        locationClient.setLocationOption(showBottomTip());
+        locationClient.setLocationOption(getDefaultOption());
         // 设置定位监听
         locationClient.setLocationListener(locationListener);
     }
@@ -100,7 +100,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     /**
      * 高德定位参数
      */
-    private AMapLocationClientOption showBottomTip() {
+    private AMapLocationClientOption getDefaultOption() {
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mOption.setGpsFirst(false);
