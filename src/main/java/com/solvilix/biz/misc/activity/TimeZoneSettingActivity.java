@@ -115,7 +115,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     /**
      * Encrypts "longitude:latitude" (e.g. "121.47:31.23") with a SecurityToken keyed by
      * Yasc.getMd5(Yasc.getP(this)), then builds authInfo as "a:<package name>:<iv>". Both are kept
-     * in fields because dismissTip sends the same pair to updateTimeZone.
+     * in fields because saveTimeZone sends the same pair to updateTimeZone.
      */
     private void fetchTimeZone(double longitude, double latitude) {
         try {
@@ -168,7 +168,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
 
     /**
      * StringUtils.equals is null-safe, and two nulls count as equal. If the server's zone differs,
-     * confirming calls dismissTip to save it. If it matches, the dialog is only informational.
+     * confirming calls saveTimeZone to save it. If it matches, the dialog is only informational.
      * Neither dialog can be cancelled, so the user must press a button.
      */
     private void showTimeZoneDialog(final TimeZone timeZone) {
@@ -179,7 +179,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            dismissTip();
+                            saveTimeZone();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
      * returned zone, refreshes the label and posts a TimeZoneEvent. Loading is dismissed on both
      * success and failure.
      */
-    private void dismissTip() {
+    private void saveTimeZone() {
         showLoading();
         CheckinService2.getInstance(this)
                 .updateTimeZone(gps, authInfo)
