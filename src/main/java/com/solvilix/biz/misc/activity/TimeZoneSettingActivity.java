@@ -238,11 +238,11 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
     @Override
     public void onClick(View v) {
         if (v == timeZoneView) {
-            showTip();
+            startLocation();
         }
     }
 
-    private void showTip() {
+    private void startLocation() {
         // Both coarse and fine location must already be granted. If either is missing, only a hint
         // dialog appears; no permission request is made here.
         if (ContextCompat.checkSelfPermission(this,
