@@ -61,7 +61,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
             if (null == location || location.getErrorCode() != 0) {
                 if (++retryCount >= 4) {
                     retryCount = 0;
-                    showDisableDialog();
+                    stopLocation();
                     if (location != null) {
                         toast("定ø位失败: " + location.getErrorInfo());
                     }
@@ -71,7 +71,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
             try {
                 // Stops location and hides the "locating" spinner before the query; fetchTimeZone
                 // then shows its own loading state.
-                showDisableDialog();
+                stopLocation();
                 fetchTimeZone(location.getLongitude(), location.getLatitude());
             } catch (Exception e) {
                 toast(e.getMessage());
@@ -270,7 +270,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
      * Used both after the fourth failed fix and before querying: hides loading, then stops
      * location.
      */
-    private void showDisableDialog() {
+    private void stopLocation() {
         dismissLoading();
         locationClient.stopLocation();// 停止定位
     }
