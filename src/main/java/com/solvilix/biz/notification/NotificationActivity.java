@@ -76,7 +76,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                loadNotifications();
             }
         });
 
@@ -114,7 +114,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
         super.onStart();
         // Reloads every time the screen becomes visible, so returning from a handled notification
         // refreshes the list.
-        showBottomTip();
+        loadNotifications();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
      * failure state, whose listener calls this method again as a retry. The request is bound until
      * the DESTROY lifecycle event.
      */
-    private void showBottomTip() {
+    private void loadNotifications() {
         showDisableDialog();
         NotificationService.getInstance(this).
                 getNotifications()
