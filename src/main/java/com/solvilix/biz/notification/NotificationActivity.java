@@ -121,7 +121,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Registration happens only after a successful load in dismissTip, so it may never have
+        // Registration happens only after a successful load in showNotifications, so it may never have
         // taken place.
         if(EventBusHelper.isRegistered(this)) {
             EventBusHelper.unregister(this);
@@ -152,7 +152,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
                         // adapter, click listener and event handler all read this field.
                         NotificationActivity.this.notifications.clear();
                         NotificationActivity.this.notifications.addAll(nofications);
-                        dismissTip();
+                        showNotifications();
                         showContent();
                     }
 
@@ -167,7 +167,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
      * Shows either the list or the empty view. On the first successful load it also subscribes to
      * events, so TextEvents posted by handlers get cleared on the server.
      */
-    private void dismissTip() {
+    private void showNotifications() {
         if (notifications.isEmpty()) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
