@@ -106,7 +106,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
 
         // Handlers are in place before onStart triggers the first load, so no click can arrive
         // before routing is set up.
-        showTip();
+        initHandlers();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
     /**
      * Registers the built-in routes. Putting an existing key again replaces its handler.
      */
-    private void showTip() {
+    private void initHandlers() {
         // Only the default handler and handlers that post a TextEvent cause a notification to be
         // cleared on the server.
         handlers.put("badger.deferredaward", new NotificationHandler() {
