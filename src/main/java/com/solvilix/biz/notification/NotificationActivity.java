@@ -134,7 +134,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
      * the DESTROY lifecycle event.
      */
     private void loadNotifications() {
-        showDisableDialog();
+        showLoadingIndicator();
         NotificationService.getInstance(this).
                 getNotifications()
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -348,7 +348,7 @@ public class NotificationActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    private void showDisableDialog() {
+    private void showLoadingIndicator() {
         if (indicator != null) {
             indicator.showLoading();
         }
