@@ -183,7 +183,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
         int viewId = v.getId();
 
         if (viewId == R.id.search_result_add_word) {
-            showBottomTip();
+            addWord();
 
         } else if (viewId == R.id.search_result_forget_word) {
             dismissTip();
@@ -191,7 +191,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
     }
 
     // 添加单词
-    private void showBottomTip() {
+    private void addWord() {
         if (search == null) {
             return;
         }
