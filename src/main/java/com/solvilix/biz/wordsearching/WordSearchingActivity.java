@@ -186,7 +186,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
             addWord();
 
         } else if (viewId == R.id.search_result_forget_word) {
-            dismissTip();
+            forgetWord();
         }
     }
 
@@ -224,7 +224,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
     }
 
     // 忘记单词
-    private void dismissTip() {
+    private void forgetWord() {
         if (search == null) {
             return;
         }
