@@ -139,7 +139,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
 
 
         // Loads the examples and then the notes; notes need learningId >= 0.
-        showTip();
+        loadExamples();
         showDisableDialog();
     }
 
@@ -166,7 +166,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
                         search.senseId = senseId;
                         wordView.showSense(senseId, oldDefinition, newDefinition);
                         dismissProgressDialog();
-                        showTip(); // 刷新例句
+                        loadExamples(); // 刷新例句
                     }
 
                     @Override public void onFailure(RespException error) {
@@ -256,7 +256,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
     }
 
     // 显示例句
-    private void showTip() {
+    private void loadExamples() {
         if (search == null) {
             return;
         }
