@@ -140,7 +140,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
 
         // Loads the examples and then the notes; notes need learningId >= 0.
         loadExamples();
-        showDisableDialog();
+        loadNotes();
     }
 
     private void changeSense(final long vocabularyId, final int senseId, final Search.Definition oldDefinition,
@@ -212,7 +212,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
                             // sense changes go through.
                             search.learningId = jsonObject.get("id").getAsLong();
                         }
-                        showDisableDialog();
+                        loadNotes();
                     }
 
                     @Override public void onFailure(RespException error) {
@@ -244,7 +244,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
                             // The forget response's "id" also overwrites learningId.
                             search.learningId = jsonObject.get("id").getAsLong();
                         }
-                        showDisableDialog();
+                        loadNotes();
                     }
 
                     @Override public void onFailure(RespException error) {
@@ -309,7 +309,7 @@ public class WordSearchingActivity extends BizActivity implements View.OnClickLi
     }
 
     // 显示笔记
-    private void showDisableDialog() {
+    private void loadNotes() {
         // Notes are fetched only for a word with a learningId.
         if (search == null || search.learningId < 0) {
             return;
