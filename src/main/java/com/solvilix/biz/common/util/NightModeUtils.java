@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.solvilix.base.android.AppContextHolder;
-import com.solvilix.biz.misc.event.EmptyEvent5;
+import com.solvilix.biz.misc.event.NightModeChangedEvent;
 
 public class NightModeUtils {
 
@@ -30,7 +30,7 @@ public class NightModeUtils {
         // posted last so subscribers see the mode already applied.
         PrefsUtil.putBoolean(AppContextHolder.getContext(), "key_current_mode", !isNightMode());
         applyNightMode();
-        EventBusHelper.post(new EmptyEvent5());
+        EventBusHelper.post(new NightModeChangedEvent());
     }
 
     public static void setMenuIconAlpha(Menu menu, int menuItemId) {

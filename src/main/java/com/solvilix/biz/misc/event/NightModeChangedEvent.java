@@ -2,9 +2,9 @@ package com.solvilix.biz.misc.event;
 
 import com.solvilix.biz.common.BizBaseModule;
 
-public class EmptyEvent5 extends BizBaseModule {
+public class NightModeChangedEvent extends BizBaseModule {
 
-    public EmptyEvent5() {
+    public NightModeChangedEvent() {
         super();
     }
 }
