@@ -479,7 +479,7 @@ public class CheckinShareFragment extends BizBase {
     private boolean isRemindTipsShown() {
         // For example, user id 42 gives the key "show_wechat_remind_tips42".
         String tipsKey = wechatRemindTipsKey + UserPreferences.getUserId(getActivity());
-        return PrefsUtil.getBoolean2(getContext(), tipsKey, false);
+        return PrefsUtil.getBoolean(getContext(), tipsKey, false);
     }
 
     private void setRemindTipsShown(boolean complete) {
@@ -489,7 +489,7 @@ public class CheckinShareFragment extends BizBase {
 
     public boolean isWechatRemindBound() {
         String bindKey = bindWechatRemindKey + UserPreferences.getUserId(getActivity());
-        return PrefsUtil.getBoolean2(getContext(), bindKey, false);
+        return PrefsUtil.getBoolean(getContext(), bindKey, false);
     }
 
     public void setWechatRemindBound(boolean bound) {
@@ -504,7 +504,7 @@ public class CheckinShareFragment extends BizBase {
 
     private boolean isMarketTipsShown() {
         String tipsKey = appMarketTipsKey + UserPreferences.getUserId(getActivity());
-        return PrefsUtil.getBoolean2(getActivity(), tipsKey, false);
+        return PrefsUtil.getBoolean(getActivity(), tipsKey, false);
     }
 
     /**

@@ -22,7 +22,7 @@ public class LockScreenPrefs {
      */
     public static boolean getLockScreenSwitch(){
         // Defaults to false, so the lock screen stays off until it is turned on.
-        return PrefsUtil.getBoolean2(AppContextHolder.getContext(), "lock_screen_switch", false);
+        return PrefsUtil.getBoolean(AppContextHolder.getContext(), "lock_screen_switch", false);
     }
 
     /**
@@ -37,6 +37,6 @@ public class LockScreenPrefs {
      */
     public static boolean getLockScreenTip(){
         // Defaults to false when the tip has never been set.
-        return PrefsUtil.getBoolean2(AppContextHolder.getContext(), "lock_screen_tip", false);
+        return PrefsUtil.getBoolean(AppContextHolder.getContext(), "lock_screen_tip", false);
     }
 }

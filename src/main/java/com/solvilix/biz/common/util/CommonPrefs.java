@@ -13,7 +13,7 @@ public class CommonPrefs {
     private static final String KEY_WEB_BASE_URL = "key_web_base_url";
 
     public static boolean isDebugMode(Context context) {
-        return PrefsUtil.getBoolean2(context, KEY_DEBUG_MODE, false);
+        return PrefsUtil.getBoolean(context, KEY_DEBUG_MODE, false);
     }
 
     public static void setDebugMode(Context context, boolean debugMode) {

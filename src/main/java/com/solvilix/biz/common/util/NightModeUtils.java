@@ -14,7 +14,7 @@ public class NightModeUtils {
      * The flag is stored under "key_current_mode", where true means night and it defaults to day.
      */
     public static boolean isNightMode() {
-        return PrefsUtil.getBoolean2(AppContextHolder.getContext(), "key_current_mode", false);
+        return PrefsUtil.getBoolean(AppContextHolder.getContext(), "key_current_mode", false);
     }
 
     public static void applyNightMode() {
