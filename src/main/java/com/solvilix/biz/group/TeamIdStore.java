@@ -17,7 +17,7 @@ public class TeamIdStore {
     public static long loadTeamId(Context context) {
         // Returns -1 when nothing is stored or the context is null.
         return context != null
-                ? PrefsUtil.getLong2(context, "teamId" + UserPreferences.getUserId(context), -1)
+                ? PrefsUtil.getLong(context, "teamId" + UserPreferences.getUserId(context), -1)
                 : -1;
     }
 

@@ -32,7 +32,7 @@ public class PrefsUtil {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return prefs(context).getLong(key, defValue);
     }
 
