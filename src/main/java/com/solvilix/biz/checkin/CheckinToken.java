@@ -49,7 +49,7 @@ public class CheckinToken {
         if (context == null) {
             return "";
         }
-        return PrefsUtil.getString2(
+        return PrefsUtil.getString(
                 context, "checkin_token" + UserPreferences.getUserId(context), "");
     }
 

@@ -21,7 +21,7 @@ public class CommonPrefs {
     }
 
     public static String getApiBaseUrl(Context context) {
-        return PrefsUtil.getString2(context, KEY_API_BASE_URL, "");
+        return PrefsUtil.getString(context, KEY_API_BASE_URL, "");
     }
 
     public static void setApiBaseUrl(Context context, String url) {
@@ -29,7 +29,7 @@ public class CommonPrefs {
     }
 
     public static String getWebBaseUrl(Context context) {
-        return PrefsUtil.getString2(context, KEY_WEB_BASE_URL, "");
+        return PrefsUtil.getString(context, KEY_WEB_BASE_URL, "");
     }
 
     public static void setWebBaseUrl(Context context, String url) {

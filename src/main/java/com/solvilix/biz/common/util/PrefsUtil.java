@@ -44,10 +44,6 @@ public class PrefsUtil {
         return prefs(context).getString(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
-        return prefs(context).getString(key, defValue);
-    }
-
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }

@@ -48,7 +48,7 @@ public abstract class OncePerDayTask {
         long userId = UserPreferences.getUserId(context);
         // Stored under the user id, so signing in as another user runs the task again.
         String key = getKey() + userId;
-        return PrefsUtil.getString2(context, key, "");
+        return PrefsUtil.getString(context, key, "");
     }
 
     private void saveLastRunKey(String key1) {

@@ -100,7 +100,7 @@ public class StudyRoomStatusHelper {
     private static StudyRoomUserActiveStatus loadStatus() {
         String key = SHARE_DEBUG_ACTIVATE_KEY_ + UserPreferences.getUserKey(AppContextHolder.getContext());
         // A null default means "never cached", and enter fetches from the server in that case.
-        String jsonStatus = PrefsUtil.getString2(AppContextHolder.getContext(), key, null);
+        String jsonStatus = PrefsUtil.getString(AppContextHolder.getContext(), key, null);
         if (jsonStatus != null) {
             return Model.fromJson(jsonStatus, StudyRoomUserActiveStatus.class);
         }

@@ -270,9 +270,9 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
     @Override
     public String getDraftContent(String postId) {
         if (postId == null) {
-            return PrefsUtil.getString2(AppContextHolder.getContext(), draftKey, "");
+            return PrefsUtil.getString(AppContextHolder.getContext(), draftKey, "");
         } else {
-            return PrefsUtil.getString2(AppContextHolder.getContext(), draftKey + "_" + postId, "");
+            return PrefsUtil.getString(AppContextHolder.getContext(), draftKey + "_" + postId, "");
         }
     }
 
@@ -286,7 +286,7 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
         }
         // The default is the JSON of an empty list, so a missing key yields an empty list rather
         // than null.
-        String cache = PrefsUtil.getString2(AppContextHolder.getContext(), key, Model.toJson(new ArrayList<StudyRoomTag>()));
+        String cache = PrefsUtil.getString(AppContextHolder.getContext(), key, Model.toJson(new ArrayList<StudyRoomTag>()));
         return Model.fromJsonToList(cache, StudyRoomTag.class);
     }
 
@@ -302,7 +302,7 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
     @Override
     public String getDraftTitle() {
         // One title draft is shared by all posts; postId plays no part in its key.
-        return PrefsUtil.getString2(AppContextHolder.getContext(), titleDraftKey, "");
+        return PrefsUtil.getString(AppContextHolder.getContext(), titleDraftKey, "");
     }
 
     @Override
