@@ -66,7 +66,7 @@ public class ItemDownloader {
      * null) on the main thread and emits the items.
      */
     public static Observable<List<DownloadItem>> downloadList(Observable<List<DownloadItem>> source,
-                                                              final DownloadListener2 listener,
+                                                              final ListDownloadListener listener,
                                                               final String baseUrl, final int tries) {
         return source.map(new Func1<List<DownloadItem>, List<DownloadItem>>() {
             @Override

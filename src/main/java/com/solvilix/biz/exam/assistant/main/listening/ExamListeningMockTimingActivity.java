@@ -19,7 +19,7 @@ import com.solvilix.biz.common.tips.ToastUtils;
 import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
 import com.solvilix.biz.common.downloader.DownloadItem;
-import com.solvilix.biz.common.downloader.DownloadListener2;
+import com.solvilix.biz.common.downloader.ListDownloadListener;
 import com.solvilix.biz.common.downloader.DownloadFinishListener;
 import com.solvilix.biz.common.downloader.ItemDownloader;
 import com.solvilix.biz.common.util.EventBusHelper;
@@ -339,7 +339,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
     /**
      * 下载试题音频
      */
-    private void downloadAudioFiles(DownloadListener2 downloadListener) {
+    private void downloadAudioFiles(ListDownloadListener downloadListener) {
 
         Observable<List<DownloadItem>> observable = Observable.create(new Observable.OnSubscribe<List<DownloadItem>>() {
             @Override

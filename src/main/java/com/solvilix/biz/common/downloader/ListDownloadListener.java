@@ -4,7 +4,7 @@ package com.solvilix.biz.common.downloader;
  * Told when a whole list of items has been downloaded (ItemDownloader.downloadList); called on
  * the main thread.
  */
-public interface DownloadListener2 {
+public interface ListDownloadListener {
 
     void onFinish();
 }
