@@ -76,7 +76,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
         if (!isActivityAlive()) {
             return;
         }
-        showLoading3();
+        showLoadingIndicator();
         FeedbackService.getInstance(getActivity())
                 .getMyFeedbackList()
                 .subscribeOn(Schedulers.io())
@@ -177,7 +177,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
     /**
      * indicator is set only in onCreateView, so these helpers do nothing before that.
      */
-    private void showLoading3() {
+    private void showLoadingIndicator() {
         if (indicator != null) {
             indicator.showLoading();
         }
