@@ -102,7 +102,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
                     public void onAuthenticationFailure() {
                         // The session has expired, so the screen is closed instead of being left
                         // on the loading view.
-                        hideLoading3();
+                        hideLoadingIndicator();
                         toast("登录超时，请重新登录");
                         getActivity().finish();
                     }
@@ -116,7 +116,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
         feedbacks.clear();
         feedbacks.addAll(feedbackList.objects);
         refreshViews();
-        hideLoading3();
+        hideLoadingIndicator();
     }
 
     private void refreshViews() {
@@ -183,7 +183,7 @@ public class FeedbackListFragment extends BizBase implements BaseRecyclerAdapter
         }
     }
 
-    private void hideLoading3() {
+    private void hideLoadingIndicator() {
         if (indicator != null) {
             indicator.hideLoading();
         }
