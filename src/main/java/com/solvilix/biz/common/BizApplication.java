@@ -51,7 +51,7 @@ public abstract class BizApplication extends DefaultApplicationLike {
         // The context holder is filled before any other initialiser runs.
         AppContextHolder.init(getApplication());
         NightModeUtils.applyNightMode();
-        LogService.start2(getApplication());
+        LogService.start(getApplication());
         if (!isDebug()) {
             CrashReportInit.init(getApplication());
             AnalyticsHelper.init(getApplication());

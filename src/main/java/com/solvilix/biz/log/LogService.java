@@ -12,7 +12,7 @@ public class LogService {
 
     private static boolean sStarted;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         sStarted = Config.DEBUG;
         if (sStarted) {
             Log.d("LogService", "logging started for " + context.getPackageName());
