@@ -99,7 +99,7 @@ public class BaseFragment extends com.trello.rxlifecycle.components.support.RxFr
         logDebug("on onDetach");
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         // Searches the fragment's own view first, then the activity. Returns null when neither is
         // available.
         if (getView() != null) {
