@@ -3,5 +3,5 @@ package com.solvilix.base.mvp3;
 /**
  * Base of the models; it keeps no state.
  */
-public abstract class BaseModel implements Model2 {
+public abstract class BaseModel implements MvpModel {
 }

@@ -12,7 +12,7 @@ import rx.subscriptions.CompositeSubscription;
  * views); destroy ends the running requests and runs onDestroy. Child views are built on the
  * scope's activity, and components are shared through the scope.
  */
-public abstract class BasePresenter<M extends Model2, V extends MvpView> implements MvpPresenter<M, V> {
+public abstract class BasePresenter<M extends MvpModel, V extends MvpView> implements MvpPresenter<M, V> {
 
     private M model;
 

@@ -3,5 +3,5 @@ package com.solvilix.base.mvp3;
 /**
  * The data side a presenter reads and writes through (services, caches).
  */
-public interface Model2 {
+public interface MvpModel {
 }
