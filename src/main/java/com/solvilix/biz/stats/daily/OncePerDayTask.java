@@ -51,10 +51,10 @@ public abstract class OncePerDayTask {
         return PrefsUtil.getString(context, key, "");
     }
 
-    private void saveLastRunKey(String key1) {
+    private void saveLastRunKey(String dayKey) {
         long userId = UserPreferences.getUserId(context);
         String key = getKey() + userId;
-        PrefsUtil.putString(context, key, key1);
+        PrefsUtil.putString(context, key, dayKey);
     }
 
     /**
