@@ -277,12 +277,12 @@ public class SearchingPanelLayout extends FrameLayout {
         int[] location = new int[2];
         anchorView.getLocationInWindow(location);
 
-        int top1 = location[1];
+        int anchorTop = location[1];
 
-        int[] location2 = new int[2];
-        panelView.getLocationInWindow(location2);
-        int top2 = location2[1];
-        int height = top1 - top2 + anchorView.getMeasuredHeight();
+        int[] panelLocation = new int[2];
+        panelView.getLocationInWindow(panelLocation);
+        int panelTop = panelLocation[1];
+        int height = anchorTop - panelTop + anchorView.getMeasuredHeight();
 
         return panelHeight - height;
     }
@@ -358,20 +358,20 @@ public class SearchingPanelLayout extends FrameLayout {
 
         int l = 0, t = 0, r = 0, b = 0;
 
-        int[] location1 = new int[2];
-        view.getLocationInWindow(location1);
+        int[] viewLocation = new int[2];
+        view.getLocationInWindow(viewLocation);
 
-        l = location1[0];
-        t = location1[1];
+        l = viewLocation[0];
+        t = viewLocation[1];
         r = l + view.getWidth();
         b = t + view.getHeight();
 
         // convert the touch point to window coordinates
-        int[] location0 = new int[2];
-        SearchingPanelLayout.this.getLocationInWindow(location0);
+        int[] layoutLocation = new int[2];
+        SearchingPanelLayout.this.getLocationInWindow(layoutLocation);
 
-        int x = (int) (location0[0] + rawX);
-        int y = (int) (location0[1] + rawY);
+        int x = (int) (layoutLocation[0] + rawX);
+        int y = (int) (layoutLocation[1] + rawY);
 
         return x >= l && x <= r && y >= t && y <= b;
     }
