@@ -126,7 +126,7 @@ public class AppDriver {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
         return keepUser();
     }
 
@@ -146,7 +146,7 @@ public class AppDriver {
             throw new AssertionError("login " + username + ": HTTP " + c.getResponseCode());
         }
         HttpUrl url = HttpUrl.parse(baseUrl);
-        PersistentCookieStore cookies = PersistentCookieStore.getIntance(RuntimeEnvironment.getApplication());
+        PersistentCookieStore cookies = PersistentCookieStore.getInstance(RuntimeEnvironment.getApplication());
         for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
             if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
                 for (String v : h.getValue()) {

@@ -93,12 +93,12 @@ public class PurchaseTest {
 
     /** Opens a session on the server for the user and hands its cookie to the app. */
     private void logIn(String username) {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         String session = server.store.newSession(server.store.userByName(username));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SBClient {
 
     private SBClient(Context context, String baseUrl) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .cookieJar(PersistentCookieStore.getIntance(context))
+                .cookieJar(PersistentCookieStore.getInstance(context))
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)

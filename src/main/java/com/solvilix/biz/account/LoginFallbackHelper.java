@@ -134,7 +134,7 @@ public class LoginFallbackHelper {
                             public Observable<? extends User> call(Throwable retryError) {
                                 if (isBadRequest(retryError)) {
                                     // 请求400，把所有cookie删除
-                                    PersistentCookieStore.getIntance(context).removeAll();
+                                    PersistentCookieStore.getInstance(context).removeAll();
                                 }
                                 return Observable.error(error);
                             }

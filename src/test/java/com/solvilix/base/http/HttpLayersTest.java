@@ -89,7 +89,7 @@ public class HttpLayersTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
     }
 
     @Test
@@ -182,7 +182,7 @@ public class HttpLayersTest {
         assertEquals(2, page.total);
         assertEquals(2, page.objects.size());
 
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         assertSame(AUTH, call(reading.getUserBooks(1, 2)));
     }
 

@@ -67,7 +67,7 @@ public class ForgetPasswordTest {
         AppContextHolder.init(app);
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
 
         AppDriver phone = new AppDriver().start(new Intent(app, ForgetPasswordEntranceActivity.class));
         phone.type("phone_or_email", "13800000001").click("nextstep").settle();

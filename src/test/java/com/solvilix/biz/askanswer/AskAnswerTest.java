@@ -72,7 +72,7 @@ public class AskAnswerTest {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
     }
 
     @Test

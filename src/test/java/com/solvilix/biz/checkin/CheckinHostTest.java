@@ -65,7 +65,7 @@ public class CheckinHostTest {
     }
 
     private void signIn(String username, String password) throws IOException {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         AppDriver.logInByPost(server.baseUrl(), username, password);
         User user = new User();
         user.userId = server.store.userByName(username).userId;

@@ -69,7 +69,7 @@ public class TimeMachineTest {
 
     /** Each test has its own user, so the check-ins one adds don't reach another. */
     private void signIn(String username, String password, String nickname) throws IOException {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         login(username, password);
         User user = new User();
         user.userId = server.store.userByName(username).userId;

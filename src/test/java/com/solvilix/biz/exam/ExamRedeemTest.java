@@ -57,7 +57,7 @@ public class ExamRedeemTest {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
 
         AppDriver driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app,
                 server.baseUrl() + "web/pages/reading-week/")).settle();

@@ -90,7 +90,7 @@ public class FeedbackThreadTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         AppDriver.logInThroughClient("alice", "alice123");
         ImageUploader.clear();

@@ -80,7 +80,7 @@ public class ScreenshotFeedbackTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
     }
 
     @Test
@@ -167,7 +167,7 @@ public class ScreenshotFeedbackTest {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = Cookie.parse(url, setCookie);
         session = cookie.value();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
     }
 
     private String get(String path) throws Exception {

@@ -57,7 +57,7 @@ public class EditReplyTest {
     public void editOwnReply() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         logIn(app, "bob", "bob123");
 
         // post 21 is bob's
@@ -109,7 +109,7 @@ public class EditReplyTest {
         String setCookie = c.getHeaderField("Set-Cookie");
         TestHttp.read(c.getInputStream());
         HttpUrl url = HttpUrl.parse(server.baseUrl());
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(Cookie.parse(url, setCookie)));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(Cookie.parse(url, setCookie)));
     }
 
     private static String get(String path) throws Exception {

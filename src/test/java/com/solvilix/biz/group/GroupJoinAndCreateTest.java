@@ -100,7 +100,7 @@ public class GroupJoinAndCreateTest {
     }
 
     private void signIn(String username, String password, String nickname) throws IOException {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         AppDriver.logInByPost(server.baseUrl(), username, password);
         User user = new User();
         user.userId = server.store.userByName(username).userId;
@@ -113,7 +113,7 @@ public class GroupJoinAndCreateTest {
     private void bobQuitsHisGroup() throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/v1/team/52/member/").openConnection();
         c.setRequestMethod("DELETE");
-        for (Cookie cookie : PersistentCookieStore.getIntance(app).loadForRequest(HttpUrl.parse(server.baseUrl()))) {
+        for (Cookie cookie : PersistentCookieStore.getInstance(app).loadForRequest(HttpUrl.parse(server.baseUrl()))) {
             c.addRequestProperty("Cookie", cookie.name() + "=" + cookie.value());
         }
         assertEquals(200, c.getResponseCode());

@@ -87,7 +87,7 @@ public class InsuranceTest {
         app = RuntimeEnvironment.getApplication();
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReflectionHelpers.setStaticField(InsuranceService.class, "instance", null);
         ReflectionHelpers.setStaticField(UserApiSource.class, "instance", null);

@@ -74,7 +74,7 @@ public class AppletMarketTest {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
         User user = new User();
         user.userId = bob.userId;
         user.username = bob.username;

@@ -77,7 +77,7 @@ public class PlanTabTest {
         app = RuntimeEnvironment.getApplication();
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
     }
 
@@ -189,7 +189,7 @@ public class PlanTabTest {
         settle(3000);
         assertEquals(View.VISIBLE, view(home, "container_userplan_process").getVisibility());
         // The session ends on the server while the screen shows the plan, so the quit fails.
-        for (okhttp3.Cookie cookie : PersistentCookieStore.getIntance(app).getCookies()) {
+        for (okhttp3.Cookie cookie : PersistentCookieStore.getInstance(app).getCookies()) {
             server.store.endSession(cookie.value());
         }
         view(home, "container_userplan_process").findViewById(id("plan_exit")).performClick();

@@ -79,11 +79,11 @@ public class ProfileJobsTest {
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
     }
 
     private void logIn(String username, String password, long userId) {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         AccountApi.getInstance(app).login(username, password, "").toBlocking().first();
         User user = new User();
         user.userId = userId;

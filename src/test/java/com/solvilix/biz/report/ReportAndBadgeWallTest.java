@@ -64,7 +64,7 @@ public class ReportAndBadgeWallTest {
         AppContextHolder.init(app);
         CommonPrefs.setDebugMode(app, true);
         CommonPrefs.setApiBaseUrl(app, server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         AccountApi.getInstance(app).login("bob", "bob123", "").toBlocking().first();
     }
 

@@ -94,7 +94,7 @@ public class StudyRoomJobsTest {
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
     }
 
     @After

@@ -80,7 +80,7 @@ public class SolvilixWebPageTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         // A phone's MIME map knows jpg; Robolectric's starts empty (the upload names its type from it).
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
     }

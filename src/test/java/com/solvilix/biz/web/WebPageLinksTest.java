@@ -76,10 +76,10 @@ public class WebPageLinksTest {
         // The services keep the client of the server they were first used with.
         ReflectionHelpers.setStaticField(AcademyService.class, "instance", null);
         ReflectionHelpers.setStaticField(LiveService.class, "instance", null);
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         String session = server.store.newSession(server.store.userByName("bob"));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(
                 new Cookie.Builder().name("sessionid").value(session).hostOnlyDomain(url.host()).path("/").build()));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         driver = new AppDriver().start(SolvilixWebPageActivity.createIntent(app, pageUrl())).settle();

@@ -73,7 +73,7 @@ public class OtherSettingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         APIClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         ReaderClient.getInstance().setCookieStore(((BaseApplication) app).getCookieStore());
         AppDriver.logInThroughClient("alice", "alice123");

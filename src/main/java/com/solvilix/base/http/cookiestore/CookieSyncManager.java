@@ -27,7 +27,7 @@ public class CookieSyncManager {
      */
     @SuppressWarnings("deprecation")
     public static void syncCookieToWebview(Context context) {
-        List<Cookie> cookies = PersistentCookieStore.getIntance(context).getCookies();
+        List<Cookie> cookies = PersistentCookieStore.getInstance(context).getCookies();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         for (Cookie cookie : cookies) {
@@ -56,7 +56,7 @@ public class CookieSyncManager {
         if (httpUrl == null) return;
         String cookieHeader = CookieManager.getInstance().getCookie(httpUrl.toString());
         if (TextUtils.isEmpty(cookieHeader)) return;
-        PersistentCookieStore store = PersistentCookieStore.getIntance(context);
+        PersistentCookieStore store = PersistentCookieStore.getInstance(context);
         // getCookie gives "name=value; name2=value2" without attributes; each pair is stored as a
         // cookie for the whole host.
         for (String pair : cookieHeader.split(";")) {
@@ -86,7 +86,7 @@ public class CookieSyncManager {
                 .domain(apiUrl.host())
                 .path("/")
                 .build();
-        PersistentCookieStore.getIntance(context).add(cookie);
+        PersistentCookieStore.getInstance(context).add(cookie);
         syncCookieToWebview(context);
     }
 

@@ -28,16 +28,11 @@ public class PersistentCookieStore implements CookieJar {
     private final Context context;
     private CookieStore ownStore;
 
-    public static synchronized PersistentCookieStore getIntance(Context context) {
+    public static synchronized PersistentCookieStore getInstance(Context context) {
         if (instance == null) {
             instance = new PersistentCookieStore(context.getApplicationContext());
         }
         return instance;
-    }
-
-    /** Same as getIntance. */
-    public static PersistentCookieStore getInstance(Context context) {
-        return getIntance(context);
     }
 
     private PersistentCookieStore(Context context) {

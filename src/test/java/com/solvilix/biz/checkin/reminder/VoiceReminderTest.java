@@ -49,7 +49,7 @@ public class VoiceReminderTest {
         server = new StubServer(Store.load()).start();
         app = RuntimeEnvironment.getApplication();
         AppDriver.useServer(server.baseUrl());
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         AppDriver.logInByPost(server.baseUrl(), "bob", "bob123");
         User user = new User();
         user.userId = server.store.userByName("bob").userId;

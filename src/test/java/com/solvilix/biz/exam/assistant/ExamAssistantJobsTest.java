@@ -132,15 +132,15 @@ public class ExamAssistantJobsTest {
         HttpUrl url = HttpUrl.parse(server.baseUrl());
         Cookie cookie = new Cookie.Builder().name("sessionid").value(session)
                 .hostOnlyDomain(url.host()).path("/").build();
-        PersistentCookieStore.getIntance(app).removeAll();
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(cookie));
+        PersistentCookieStore.getInstance(app).removeAll();
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(cookie));
     }
 
     @After
     public void tearDown() throws Exception {
         RxJavaHooks.reset();
         resetClients();
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         server.stop();
     }
 
@@ -330,7 +330,7 @@ public class ExamAssistantJobsTest {
     public void uploadWithoutATokenIsRefused() throws Exception {
         AppDriver driver = openExamHome();
         photographTranslation(driver);
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         driver.click("submit").settle();
 
         assertTrue(driver.screenText(), driver.current() instanceof BaseWritingUploadActivity);

@@ -88,10 +88,10 @@ public class CourseVideoTest {
     }
 
     private void logIn(String username) {
-        PersistentCookieStore.getIntance(app).removeAll();
+        PersistentCookieStore.getInstance(app).removeAll();
         session = server.store.newSession(server.store.userByName(username));
         HttpUrl url = HttpUrl.parse(server.baseUrl());
-        PersistentCookieStore.getIntance(app).saveFromResponse(url, Collections.singletonList(
+        PersistentCookieStore.getInstance(app).saveFromResponse(url, Collections.singletonList(
                 new Cookie.Builder().name("sessionid").value(session).hostOnlyDomain(url.host()).path("/").build()));
     }
 
