@@ -13,7 +13,7 @@ import com.solvilix.biz.exam.assistant.main.common.selection.ExamSectionSelectAc
 public class ExamListeningEntranceActivity extends ExamEntranceActivity {
 
     @Override
-    protected void dismissTip() {
+    protected void openExercise() {
         startActivity(ExamSectionSelectActivity.createIntent(this, metadata));
     }
 

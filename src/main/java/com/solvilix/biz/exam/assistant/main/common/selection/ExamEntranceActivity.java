@@ -72,7 +72,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
         return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
-    protected abstract void dismissTip();
+    protected abstract void openExercise();
 
     protected abstract void showBottomTip();
 
@@ -87,7 +87,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
     }
 
     private void showTip() {
-        dismissTip();
+        openExercise();
     }
 
     private void showDisableDialog() {
