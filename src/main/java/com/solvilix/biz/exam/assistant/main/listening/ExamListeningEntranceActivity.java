@@ -18,7 +18,7 @@ public class ExamListeningEntranceActivity extends ExamEntranceActivity {
     }
 
     @Override
-    protected void showBottomTip() {
+    protected void openMockExam() {
         startActivity(ExamListeningMockTimingActivity.createIntent(this, examPart, metadata));
     }
 

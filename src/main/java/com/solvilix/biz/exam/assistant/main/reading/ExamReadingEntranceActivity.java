@@ -18,7 +18,7 @@ public class ExamReadingEntranceActivity extends ExamEntranceActivity {
     }
 
     @Override
-    protected void showBottomTip() {
+    protected void openMockExam() {
         startActivity(ExamReadingMockIntroActivity.createIntent(this, metadata));
     }
 

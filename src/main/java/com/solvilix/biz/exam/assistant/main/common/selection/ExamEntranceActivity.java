@@ -74,7 +74,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
 
     protected abstract void openExercise();
 
-    protected abstract void showBottomTip();
+    protected abstract void openMockExam();
 
     @Override
     public void onClick(View v) {
@@ -92,7 +92,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
 
     private void showDisableDialog() {
         // Status 0 opens the analysis with no section id, and status 1 opens the mock answer
-        // sheet. Any other status, or no user record, goes to the subclass's showBottomTip.
+        // sheet. Any other status, or no user record, goes to the subclass's openMockExam.
         if (examPart == null) {
             return;
         }
@@ -101,7 +101,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
         } else if (examPart.userExampart != null && examPart.userExampart.mockStatus == 1) {
             startActivity(MockAnswerSheetActivity.createIntent(this, metadata));
         } else {
-            showBottomTip();
+            openMockExam();
         }
     }
 
