@@ -79,14 +79,14 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
     @Override
     public void onClick(View v) {
         if (v == exerciseButton) {
-            showTip();
+            onExerciseClicked();
         } else if (v == mockButton) {
             // Reads examPart, which is only set once loadExamPart has succeeded.
             showDisableDialog();
         }
     }
 
-    private void showTip() {
+    private void onExerciseClicked() {
         openExercise();
     }
 
