@@ -82,7 +82,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
             onExerciseClicked();
         } else if (v == mockButton) {
             // Reads examPart, which is only set once loadExamPart has succeeded.
-            showDisableDialog();
+            onMockClicked();
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class ExamEntranceActivity extends SnapshotFeedbackActivity impl
         openExercise();
     }
 
-    private void showDisableDialog() {
+    private void onMockClicked() {
         // Status 0 opens the analysis with no section id, and status 1 opens the mock answer
         // sheet. Any other status, or no user record, goes to the subclass's openMockExam.
         if (examPart == null) {
