@@ -15,7 +15,7 @@ import java.util.Locale;
 public class ExamReadingMockIntroActivity extends ExamIntroActivity {
 
     @Override
-    protected SpannableStringBuilder dismissTip() {
+    protected SpannableStringBuilder getIntroText() {
         return new SpannableStringBuilder(String.format(Locale.US,
                 "阅读模拟考试限时%d分钟，时间到或交卷后填写答题卡。\n开始后退出将无法重新进行模拟考试。",
                 ExamReadingMockTimingActivity.COUNTDOWN_SECONDS / 60));

@@ -15,7 +15,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.exam.assistant.R;
 
 /**
- * Intro screen: the label comes from dismissTip(), the start button's text from showTip(), and
+ * Intro screen: the label comes from getIntroText(), the start button's text from showTip(), and
  * tapping start runs showBottomTip().
  */
 public abstract class ExamIntroActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
@@ -35,7 +35,7 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
         }
         startButton = (Button) findViewById(R.id.exercise_intro_start);
         startButton.setOnClickListener(this);
-        ((TextView) findViewById(R.id.exercise_intro_label)).setText(dismissTip());
+        ((TextView) findViewById(R.id.exercise_intro_label)).setText(getIntroText());
         startButton.setText(showTip());
     }
 
@@ -51,7 +51,7 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
         return "开始练习";
     }
 
-    protected abstract SpannableStringBuilder dismissTip();
+    protected abstract SpannableStringBuilder getIntroText();
 
     protected abstract void showBottomTip();
 
