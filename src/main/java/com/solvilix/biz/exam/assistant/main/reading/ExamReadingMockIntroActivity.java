@@ -22,7 +22,7 @@ public class ExamReadingMockIntroActivity extends ExamIntroActivity {
     }
 
     @Override
-    protected String showTip() {
+    protected String getStartButtonText() {
         return "开始模考";
     }
 

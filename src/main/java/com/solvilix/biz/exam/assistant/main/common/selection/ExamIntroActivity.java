@@ -15,7 +15,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.exam.assistant.R;
 
 /**
- * Intro screen: the label comes from getIntroText(), the start button's text from showTip(), and
+ * Intro screen: the label comes from getIntroText(), the start button's text from getStartButtonText(), and
  * tapping start runs showBottomTip().
  */
 public abstract class ExamIntroActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
@@ -36,7 +36,7 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
         startButton = (Button) findViewById(R.id.exercise_intro_start);
         startButton.setOnClickListener(this);
         ((TextView) findViewById(R.id.exercise_intro_label)).setText(getIntroText());
-        startButton.setText(showTip());
+        startButton.setText(getStartButtonText());
     }
 
     @Override
@@ -47,7 +47,7 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
     /**
      * Default start-button text; subclasses may override it.
      */
-    protected String showTip() {
+    protected String getStartButtonText() {
         return "开始练习";
     }
 
