@@ -27,7 +27,7 @@ public class ExamReadingMockIntroActivity extends ExamIntroActivity {
     }
 
     @Override
-    protected void showBottomTip() {
+    protected void start() {
         startActivity(ExamReadingMockTimingActivity.createIntent(this, metadata));
         finish();
     }

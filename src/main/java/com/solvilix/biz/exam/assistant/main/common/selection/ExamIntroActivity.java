@@ -16,7 +16,7 @@ import com.solvilix.biz.exam.assistant.R;
 
 /**
  * Intro screen: the label comes from getIntroText(), the start button's text from getStartButtonText(), and
- * tapping start runs showBottomTip().
+ * tapping start runs start().
  */
 public abstract class ExamIntroActivity extends SnapshotFeedbackActivity implements View.OnClickListener {
 
@@ -53,12 +53,12 @@ public abstract class ExamIntroActivity extends SnapshotFeedbackActivity impleme
 
     protected abstract SpannableStringBuilder getIntroText();
 
-    protected abstract void showBottomTip();
+    protected abstract void start();
 
     @Override
     public void onClick(View v) {
         if (v == startButton) {
-            showBottomTip();
+            start();
         }
     }
 
