@@ -40,7 +40,7 @@ public class ExamReadingMockTimingActivity extends ExamTimingActivity {
     }
 
     @Override
-    protected void dismissTip() {
+    protected void finishExam() {
         startActivity(MockAnswerSheetActivity.createIntent(this, metadata, elapsedSeconds));
         finish();
     }

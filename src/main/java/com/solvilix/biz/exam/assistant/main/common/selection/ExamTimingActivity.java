@@ -71,10 +71,10 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The timer is stopped before the subclass's dismissTip runs, so the clock does
+                // The timer is stopped before the subclass's finishExam runs, so the clock does
                 // not keep ticking afterwards.
                 showDisableDialog();
-                dismissTip();
+                finishExam();
             }
         });
 
@@ -122,7 +122,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
                 .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
-                        dismissTip();
+                        finishExam();
                     }
 
                     @Override
@@ -154,7 +154,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
                 });
     }
 
-    protected abstract void dismissTip();
+    protected abstract void finishExam();
 
     protected abstract void loadCover(ImageView cover);
 
