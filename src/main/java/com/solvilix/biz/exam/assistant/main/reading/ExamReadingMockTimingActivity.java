@@ -24,7 +24,7 @@ public class ExamReadingMockTimingActivity extends ExamTimingActivity {
     static final int COUNTDOWN_SECONDS = 40 * 60;
 
     @Override
-    protected Observable<Boolean> showBottomTip() {
+    protected Observable<Boolean> prepareExam() {
         return ExamClient.getInstance(this).updateMockStatus(metadata.userExamPartId, 2)
                 .map(new Func1<UserExamPart, Boolean>() {
                     @Override

@@ -91,12 +91,12 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     }
 
     /**
-     * The timer starts only after showBottomTip succeeds, whether it reports true or false. On
+     * The timer starts only after prepareExam succeeds, whether it reports true or false. On
      * failure the retry handler calls this method again.
      */
     private void checkFinished() {
         indicator.showIndicator();
-        showBottomTip().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        prepareExam().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(new SBRespHandler<Boolean>() {
                     @Override
@@ -158,7 +158,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
 
     protected abstract void loadCover(ImageView cover);
 
-    protected abstract Observable<Boolean> showBottomTip();
+    protected abstract Observable<Boolean> prepareExam();
 
     /**
      * Guarded so it does nothing before showTip has started the timer or after it has stopped.
