@@ -103,7 +103,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
                     public void onSuccess(Boolean finished) {
                         indicator.showContent();
                         EventBusHelper.post(new CommonUpdateEvent());
-                        showTip();
+                        startTimer();
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
                 });
     }
 
-    public void showTip() {
+    public void startTimer() {
         timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(countdown)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,7 +161,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     protected abstract Observable<Boolean> prepareExam();
 
     /**
-     * Guarded so it does nothing before showTip has started the timer or after it has stopped.
+     * Guarded so it does nothing before startTimer has started the timer or after it has stopped.
      */
     protected void showDisableDialog() {
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
