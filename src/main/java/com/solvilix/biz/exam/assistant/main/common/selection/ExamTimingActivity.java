@@ -73,7 +73,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
             public void onClick(View v) {
                 // The timer is stopped before the subclass's finishExam runs, so the clock does
                 // not keep ticking afterwards.
-                showDisableDialog();
+                stopTimer();
                 finishExam();
             }
         });
@@ -163,7 +163,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     /**
      * Guarded so it does nothing before startTimer has started the timer or after it has stopped.
      */
-    protected void showDisableDialog() {
+    protected void stopTimer() {
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
             timerSubscription.unsubscribe();
         }
@@ -172,7 +172,7 @@ public abstract class ExamTimingActivity extends SnapshotFeedbackActivity {
     @Override
     public void onBackPressed() {
         // Stops the timer before the screen closes.
-        showDisableDialog();
+        stopTimer();
         super.onBackPressed();
     }
 
