@@ -14,7 +14,7 @@ import java.util.Locale;
 public class ExamTranslationEntranceActivity extends WritingExamEntranceActivity {
 
     @Override
-    protected String dismissTip() {
+    protected String getIntroText() {
         return String.format(Locale.US, "翻译部分限时%d分钟。\n请在纸上作答，完成后拍照上传，对照范文给自己打分。",
                 metadata.countdown / 60);
     }

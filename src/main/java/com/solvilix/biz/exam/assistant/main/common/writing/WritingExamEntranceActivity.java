@@ -14,7 +14,7 @@ import com.solvilix.biz.common.SnapshotFeedbackActivity;
 import com.solvilix.biz.exam.assistant.R;
 
 /**
- * Subclasses supply the label text through dismissTip and the start button's action through
+ * Subclasses supply the label text through getIntroText and the start button's action through
  * showBottomTip.
  */
 public abstract class WritingExamEntranceActivity extends SnapshotFeedbackActivity
@@ -36,7 +36,7 @@ public abstract class WritingExamEntranceActivity extends SnapshotFeedbackActivi
     }
 
     ((Button) findViewById(R.id.exam_entrance_start)).setOnClickListener(this);
-    ((TextView) findViewById(R.id.exam_entrance_label)).setText(dismissTip());
+    ((TextView) findViewById(R.id.exam_entrance_label)).setText(getIntroText());
   }
 
   @Override protected Toolbar findToolbar() {
@@ -51,7 +51,7 @@ public abstract class WritingExamEntranceActivity extends SnapshotFeedbackActivi
 
   protected abstract void showBottomTip();
 
-  protected abstract String dismissTip();
+  protected abstract String getIntroText();
 
   /**
    * The key must match the one read in onCreate.
