@@ -20,7 +20,7 @@ public class ExamTranslationEntranceActivity extends WritingExamEntranceActivity
     }
 
     @Override
-    protected void showBottomTip() {
+    protected void startExam() {
         startActivity(ExamTranslationTimingActivity.createIntent(this, metadata));
     }
 

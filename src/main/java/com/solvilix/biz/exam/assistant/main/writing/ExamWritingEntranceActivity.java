@@ -20,7 +20,7 @@ public class ExamWritingEntranceActivity extends WritingExamEntranceActivity {
     }
 
     @Override
-    protected void showBottomTip() {
+    protected void startExam() {
         startActivity(ExamWritingTimingActivity.createIntent(this, metadata));
     }
 

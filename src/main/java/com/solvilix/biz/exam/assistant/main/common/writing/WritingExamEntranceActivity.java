@@ -15,7 +15,7 @@ import com.solvilix.biz.exam.assistant.R;
 
 /**
  * Subclasses supply the label text through getIntroText and the start button's action through
- * showBottomTip.
+ * startExam.
  */
 public abstract class WritingExamEntranceActivity extends SnapshotFeedbackActivity
     implements View.OnClickListener {
@@ -45,11 +45,11 @@ public abstract class WritingExamEntranceActivity extends SnapshotFeedbackActivi
 
   @Override public void onClick(View v) {
     if (v.getId() == R.id.exam_entrance_start) {
-      showBottomTip();
+      startExam();
     }
   }
 
-  protected abstract void showBottomTip();
+  protected abstract void startExam();
 
   protected abstract String getIntroText();
 
