@@ -15,7 +15,7 @@ import java.util.List;
 public class ExamTranslationGradeActivity extends WritingGradeActivity {
 
     @Override
-    public String dismissTip() {
+    public String getGradeTitle() {
         return "翻译打分";
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class ExamWritingGradeActivity extends WritingGradeActivity {
 
     @Override
-    public String dismissTip() {
+    public String getGradeTitle() {
         return "写作打分";
     }
 

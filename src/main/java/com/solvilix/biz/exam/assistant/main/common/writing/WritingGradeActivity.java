@@ -43,9 +43,9 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.biz_exam_activity_base_writing_grade);
 
-        // dismissTip runs before metadata is parsed, so overrides must not rely on metadata at
+        // getGradeTitle runs before metadata is parsed, so overrides must not rely on metadata at
         // this point.
-        setTitle(dismissTip());
+        setTitle(getGradeTitle());
 
         metadata = Model.fromJson(getIntent().getStringExtra("exam_meta"), WritingExamMetadata.class);
         imageUrls =
@@ -72,7 +72,7 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
         return (Toolbar) findViewById(R.id.toolbar_white);
     }
 
-    public abstract String dismissTip();
+    public abstract String getGradeTitle();
 
     public abstract void showBottomTip();
 
