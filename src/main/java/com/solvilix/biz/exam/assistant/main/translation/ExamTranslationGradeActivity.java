@@ -20,7 +20,7 @@ public class ExamTranslationGradeActivity extends WritingGradeActivity {
     }
 
     @Override
-    public void showBottomTip() {
+    public void onScoreSubmitted() {
         finish();
     }
 

@@ -20,7 +20,7 @@ public class ExamWritingGradeActivity extends WritingGradeActivity {
     }
 
     @Override
-    public void showBottomTip() {
+    public void onScoreSubmitted() {
         finish();
     }
 

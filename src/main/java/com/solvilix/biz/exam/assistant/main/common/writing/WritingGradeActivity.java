@@ -74,7 +74,7 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
 
     public abstract String getGradeTitle();
 
-    public abstract void showBottomTip();
+    public abstract void onScoreSubmitted();
 
 
     private void submitScore(String sectionId, String key) {
@@ -106,11 +106,11 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
                                 showSuccessToast("提交成功");
                                 // Listeners of CommonUpdateEvent and DefaultWritingUploadActivity
                                 // are notified before the loading indicator goes away and
-                                // showBottomTip runs.
+                                // onScoreSubmitted runs.
                                 EventBusHelper.post(new CommonUpdateEvent());
                                 EventBusHelper.post(new DefaultWritingUploadActivity());
                                 dismissLoading();
-                                showBottomTip();
+                                onScoreSubmitted();
                             }
 
                             @Override
