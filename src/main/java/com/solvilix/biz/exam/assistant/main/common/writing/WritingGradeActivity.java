@@ -77,13 +77,13 @@ public abstract class WritingGradeActivity extends SnapshotFeedbackActivity {
     public abstract void onScoreSubmitted();
 
 
-    private void submitScore(String sectionId, String key) {
-        if (StringUtils.isBlank(key)) {
+    private void submitScore(String sectionId, String scoreText) {
+        if (StringUtils.isBlank(scoreText)) {
             showWarningToast("请输入分数");
         } else {
             float score;
             try {
-                score = Float.valueOf(key);
+                score = Float.valueOf(scoreText);
             } catch (NumberFormatException e) {
                 showWarningToast("请输入正确分数");
                 return;
