@@ -10,7 +10,7 @@ import com.solvilix.biz.exam.assistant.main.common.writing.WritingTakePhotoActiv
 public class ExamTranslationTakePhotoActivity extends WritingTakePhotoActivity {
 
     @Override
-    public String showBottomTip() {
+    public String getIntroText() {
         return "翻译部分已完成\n拍照上传后查看范文吧～";
     }
 

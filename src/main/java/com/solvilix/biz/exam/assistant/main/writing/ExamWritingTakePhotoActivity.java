@@ -13,7 +13,7 @@ import com.solvilix.biz.exam.assistant.main.common.writing.WritingTakePhotoActiv
 public class ExamWritingTakePhotoActivity extends WritingTakePhotoActivity {
 
     @Override
-    public String showBottomTip() {
+    public String getIntroText() {
         return "写作部分已完成\n拍照上传后查看范文吧～";
     }
 

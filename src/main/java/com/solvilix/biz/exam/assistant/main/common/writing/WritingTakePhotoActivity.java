@@ -23,7 +23,7 @@ import com.solvilix.biz.exam.assistant.misc.ImageSelectActivity;
 import com.solvilix.biz.exam.assistant.misc.event.ImageSelectedEvent;
 
 /**
- * Subclasses supply the intro text through showBottomTip and handle the picked photo in
+ * Subclasses supply the intro text through getIntroText and handle the picked photo in
  * onPhotoSelected. dismissTip opens the image picker.
  */
 public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity {
@@ -40,7 +40,7 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
             actionBar.setTitle(metadata.title);
         }
 
-        ((TextView) findViewById(R.id.intro)).setText(showBottomTip());
+        ((TextView) findViewById(R.id.intro)).setText(getIntroText());
         ((ImageView) findViewById(R.id.take_photo)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -64,7 +64,7 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
         EventBusHelper.register(this);
     }
 
-    public abstract String showBottomTip();
+    public abstract String getIntroText();
 
     private void dismissTip() {
         Intent intent = ImageSelectActivity.createIntent(getApplicationContext(), 2);
