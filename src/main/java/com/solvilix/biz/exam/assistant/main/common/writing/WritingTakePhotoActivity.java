@@ -24,7 +24,7 @@ import com.solvilix.biz.exam.assistant.misc.event.ImageSelectedEvent;
 
 /**
  * Subclasses supply the intro text through getIntroText and handle the picked photo in
- * onPhotoSelected. dismissTip opens the image picker.
+ * onPhotoSelected. openImagePicker opens the image picker.
  */
 public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity {
 
@@ -52,10 +52,10 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
                             ActivityCompat.requestPermissions(WritingTakePhotoActivity.this,
                                     new String[]{ Manifest.permission.CAMERA }, 35);
                         } else {
-                            dismissTip();
+                            openImagePicker();
                         }
                     } else {
-                        dismissTip();
+                        openImagePicker();
                     }
                 }
                 });
@@ -66,7 +66,7 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
 
     public abstract String getIntroText();
 
-    private void dismissTip() {
+    private void openImagePicker() {
         Intent intent = ImageSelectActivity.createIntent(getApplicationContext(), 2);
         startActivity(new Intent(intent));
     }
@@ -86,7 +86,7 @@ public abstract class WritingTakePhotoActivity extends SnapshotFeedbackActivity 
         if (requestCode == 35) {
             // an interrupted request delivers empty results
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                dismissTip();
+                openImagePicker();
             } else {
                 // A denial only shows a warning. Tapping again repeats the permission check.
                 showWarningToast("授权失败");
