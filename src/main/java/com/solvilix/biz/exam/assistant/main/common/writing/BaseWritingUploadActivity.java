@@ -101,7 +101,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissTip();
+                submitPhotos();
             }
         });
 
@@ -141,7 +141,7 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
     /**
      * 上传OSS，提交数据
      */
-    private void dismissTip() {
+    private void submitPhotos() {
         if (selectedUris.isEmpty()) {
             showWarningToast("请选择一张图片");
             return;
