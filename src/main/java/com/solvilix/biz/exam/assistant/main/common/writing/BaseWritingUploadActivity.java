@@ -326,10 +326,10 @@ public abstract class BaseWritingUploadActivity extends SnapshotFeedbackActivity
         loadImage(event.getUri());
     }
 
-    protected static Intent newIntent(Context context, Class activity, WritingExamMetadata feedback,
+    protected static Intent newIntent(Context context, Class activity, WritingExamMetadata metadata,
                                       String imagePath) {
         Intent intent = new Intent(context, activity);
-        intent.putExtra("exam_meta", Model.toJson(feedback));
+        intent.putExtra("exam_meta", Model.toJson(metadata));
         intent.putExtra("image_uri", imagePath);
         return intent;
     }
