@@ -66,7 +66,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
     loadCover(coverView);
 
-    dismissTip();
+    startTimer();
   }
 
   @Override protected void onDestroy() {
@@ -81,7 +81,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
   /**
    * Starts the timer. onStart resets warningShown, so a restarted timer can warn again.
    */
-  public void dismissTip() {
+  public void startTimer() {
     timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
         .take(remainingSeconds)
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
