@@ -59,7 +59,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
     ((Button) findViewById(R.id.exam_finish)).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The timer stops first so that onCompleted cannot call onTimingFinished a second time.
-        showTip();
+        stopTimer();
         onTimingFinished();
       }
     });
@@ -71,7 +71,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
   @Override protected void onDestroy() {
     // Stops timer callbacks from reaching views after the activity is destroyed.
-    showTip();
+    stopTimer();
 
     super.onDestroy();
   }
@@ -113,7 +113,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
         });
   }
 
-  protected void showTip() {
+  protected void stopTimer() {
     // Can be called more than once, or before the timer has started.
     if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
       timerSubscription.unsubscribe();
