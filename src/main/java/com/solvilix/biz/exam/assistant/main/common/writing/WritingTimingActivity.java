@@ -102,7 +102,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
             // Fires once when 600 seconds or fewer remain. With a countdown of 3600 it fires at
             // tick 3000; with a countdown of 600 or less it fires on the first tick.
             if (remainingSeconds - tick <= 10 * 60 && !warningShown) {
-              showDisableDialog();
+              showRemindDialog();
               warningShown = true;
             }
 
@@ -122,7 +122,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
   protected abstract void loadCover(ImageView coverView);
 
-  private void showDisableDialog() {
+  private void showRemindDialog() {
     DialogBuilderFactory.create(this).setMessage("距离考试结束还有10分钟哦～")
         .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
