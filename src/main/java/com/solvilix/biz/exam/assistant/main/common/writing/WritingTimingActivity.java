@@ -36,7 +36,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
 
   private Subscription timerSubscription;
 
-  private int remainingSeconds;
+  private int countdownSeconds;
 
   private boolean warningShown;
 
@@ -52,7 +52,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
     metadata =
         Model.fromJson(getIntent().getStringExtra("exam_meta"), WritingExamMetadata.class);
     // countdown is in seconds. It bounds the timer and decides when the ten-minute warning fires.
-    remainingSeconds = metadata.countdown;
+    countdownSeconds = metadata.countdown;
 
     timerView = (TextView) findViewById(R.id.exam_timer);
     coverView = (ImageView) findViewById(R.id.exam_cover);
@@ -83,7 +83,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
    */
   public void startTimer() {
     timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
-        .take(remainingSeconds)
+        .take(countdownSeconds)
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Long>() {
           @Override public void onStart() {
@@ -101,7 +101,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
           @Override public void onNext(Long tick) {
             // Fires once when 600 seconds or fewer remain. With a countdown of 3600 it fires at
             // tick 3000; with a countdown of 600 or less it fires on the first tick.
-            if (remainingSeconds - tick <= 10 * 60 && !warningShown) {
+            if (countdownSeconds - tick <= 10 * 60 && !warningShown) {
               showRemindDialog();
               warningShown = true;
             }
