@@ -141,12 +141,12 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showTip();
+                loadSections();
             }
         });
         // Loading the sections has to finish before the file check and download, because both
         // iterate over sections.
-        showTip();
+        loadSections();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
     /**
      * 更新模拟考试状态并加载所有小节
      */
-    private void showTip() {
+    private void loadSections() {
         indicator.showLoading();
         Observable<UserExamPart> updateStatus = ExamClient.getInstance(this).updateMockStatus(metadata.userExamPartId, 2);
         Observable<List<Section>> fetchSections = ExamClient.getInstance(this)
