@@ -99,7 +99,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         public void onItemCompleted(MediaSource2 item) {
         }
 
-        // Deleting the failed file makes the recheck in showBottomTip fail, so the file is
+        // Deleting the failed file makes the recheck in startAudioTest fail, so the file is
         // downloaded again and playback restarts from the tip audio rather than resuming the
         // section that failed.
         @Override
@@ -109,7 +109,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
             if (item != null) {
                 FileUtils.deleteFile(item.getPath());
             }
-            showBottomTip();
+            startAudioTest();
             toast("音频播放错误，请重试");
         }
     };
@@ -205,7 +205,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
                         sections.clear();
                         sections.addAll(data);
                         EventBusHelper.post(new CommonUpdateEvent());
-                        showBottomTip();
+                        startAudioTest();
                     }
 
                     @Override
@@ -220,7 +220,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
     /**
      * 展示底部播放提示，播放音频
      */
-    public void showBottomTip() {
+    public void startAudioTest() {
         indicator.showLoading();
         showDisableDialog().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
