@@ -265,7 +265,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
     /**
      * 关闭底部播放提示，播放试题音频
      */
-    public void dismissTip() {
+    public void startMockExam() {
         showLoading();
 
         showDisableDialog().subscribeOn(Schedulers.io())
@@ -446,7 +446,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
 
     /**
      * Holds the audio test screen shown before the exam. Its next button starts the timed exam
-     * through dismissTip.
+     * through startMockExam.
      */
     private class AudioTestHolder implements View.OnClickListener {
         private View container;
@@ -471,7 +471,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
 
         @Override
         public void onClick(View view) {
-            dismissTip();
+            startMockExam();
         }
     }
 
