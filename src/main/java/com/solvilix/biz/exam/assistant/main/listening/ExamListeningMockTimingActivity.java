@@ -222,7 +222,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      */
     public void startAudioTest() {
         indicator.showLoading();
-        showDisableDialog().subscribeOn(Schedulers.io())
+        checkAudioFiles().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<Boolean>() {
@@ -268,7 +268,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
     public void startMockExam() {
         showLoading();
 
-        showDisableDialog().subscribeOn(Schedulers.io())
+        checkAudioFiles().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Subscriber<Boolean>() {
@@ -306,7 +306,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      * so the sections must be loaded first. With an empty list, only the two part files are
      * checked.
      */
-    private Observable<Boolean> showDisableDialog() {
+    private Observable<Boolean> checkAudioFiles() {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> emitter) {
