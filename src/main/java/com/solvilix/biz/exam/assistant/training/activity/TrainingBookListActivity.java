@@ -110,7 +110,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
      * retry passes the field in explicitly.
      */
     private void loadBooks(String bookId) {
-        showBottomTip();
+        showIndicatorLoading();
         ExamClient.getInstance(this).getExerciseBookList(bookId)
                 .flatMap(new Func1<TrainingBookPage, Observable<TrainingBook>>() {
                     @Override
@@ -245,7 +245,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
                 });
     }
 
-    private void showBottomTip() {
+    private void showIndicatorLoading() {
         if (indicator != null) {
             indicator.showLoading();
         }
