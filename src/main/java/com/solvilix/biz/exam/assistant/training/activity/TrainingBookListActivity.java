@@ -142,7 +142,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
 
                     public void setBooks(List<TrainingBookInfo> books) {
                         adapter.setItems(books);
-                        dismissTip();
+                        showIndicatorContent();
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    private void dismissTip() {
+    private void showIndicatorContent() {
         if (indicator != null) {
             indicator.showContent();
         }
