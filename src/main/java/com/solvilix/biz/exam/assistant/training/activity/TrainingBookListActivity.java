@@ -147,7 +147,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
 
                     @Override
                     public void onFailure(RespException error) {
-                        showTip();
+                        showIndicatorError();
                         if (!handleException(error)) {
                             toast(error.getMessage());
                         }
@@ -257,7 +257,7 @@ public class TrainingBookListActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    private void showTip() {
+    private void showIndicatorError() {
         if (indicator != null) {
             indicator.showError();
         }
