@@ -110,7 +110,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
             @Override
             public void onHandleFailure() {
                 // A failure retry reruns the whole article load.
-                showBottomTip();
+                loadArticle();
             }
         });
         contentView = (WordSearchingView) findViewById(R.id.exam_analysis_article_content);
@@ -178,7 +178,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
             }
         });
 
-        showBottomTip();
+        loadArticle();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
     /**
      * 加载原文并绑定数据
      */
-    private void showBottomTip() {
+    private void loadArticle() {
         indicatorWrapper.showIndicator();
         ExamClient client = ExamClient.getInstance(this);
         client.getListenArticle(articleId)
