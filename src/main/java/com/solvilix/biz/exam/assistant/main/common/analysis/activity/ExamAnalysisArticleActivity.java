@@ -172,7 +172,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
                 // Playback restarts from the dropped position only if audio was already playing. A
                 // paused player keeps the position on the seek bar for the next play.
                 if (service.getDefaultPlayer().isPlaying()) {
-                    dismissTip();
+                    playAudio();
                 }
                 seeking = false;
             }
@@ -244,7 +244,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
      * Plays the file at the same bookId and audioKey path the download writes to. Playback starts
      * at the seek bar position, with the bar's max passed as the length.
      */
-    private void dismissTip() {
+    private void playAudio() {
         String mediaPath = MediaDownloadUtils.getAudioFile(metadata.bookId, article.audioKey).getAbsolutePath();
         MediaSource2 mediaSource = new MediaSource2(mediaPath);
         AudioPlayerManager service = AudioPlayerManager.getInstance();
@@ -281,7 +281,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
             return;
         }
 
-        // This path must match the one dismissTip plays from.
+        // This path must match the one playAudio plays from.
         String audioPath = MediaDownloadUtils.getAudioFile(metadata.bookId, article.audioKey).getAbsolutePath();
 
         List<String> audioAddressList = article.audioAddresses;
@@ -330,7 +330,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
                         // Plays only when at least one item came back. A null or empty list does
                         // nothing.
                         if (data != null && !data.isEmpty()) {
-                            dismissTip();
+                            playAudio();
                         }
                     }
 
