@@ -146,7 +146,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
                 if (isChecked) {
                     showDisableDialog();
                 } else {
-                    showTip();
+                    pauseAudio();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
         service.getDefaultPlayer().play(mediaSource, seekBar.getProgress(), seekBar.getMax(), audioListener);
     }
 
-    private void showTip() {
+    private void pauseAudio() {
         // Only pauses. The position stays on the seek bar and is used by the next play.
         AudioPlayerManager.getInstance().getDefaultPlayer().pause();
     }
