@@ -144,7 +144,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
                 // Checking always goes through the download step, which plays once the file is
                 // ready. Unchecking only pauses.
                 if (isChecked) {
-                    showDisableDialog();
+                    downloadAndPlayAudio();
                 } else {
                     pauseAudio();
                 }
@@ -269,7 +269,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
     /**
      * 下载音频，下载完成后播放
      */
-    private void showDisableDialog() {
+    private void downloadAndPlayAudio() {
         //取消上一次的音频下载
         if (audioSubscription != null && !audioSubscription.isUnsubscribed()) {
             audioSubscription.unsubscribe();
