@@ -48,7 +48,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
     private IndicatorWrapper indicator;
     private ExerciseIntroAdapter adapter;
     /**
-     * Filled in the same order as the adapter items built in showBottomTip, so an adapter position
+     * Filled in the same order as the adapter items built in loadSections, so an adapter position
      * is also an index here.
      */
     private List<Section> sections = new ArrayList<Section>();
@@ -70,7 +70,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                loadSections();
             }
         });
 
@@ -99,7 +99,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
         });
         examSectionList.setAdapter(adapter);
 
-        showBottomTip();
+        loadSections();
     }
 
 
@@ -147,7 +147,7 @@ public abstract class SectionSelectActivity extends SnapshotFeedbackActivity {
      * Loads two things together: the matching exam part, possibly updating its mock status, and
      * every section in full. Only the section items reach the adapter.
      */
-    private void showBottomTip() {
+    private void loadSections() {
         sections.clear();
         indicator.showIndicator();
         final List<Section> loaded = new ArrayList<Section>();
