@@ -33,7 +33,7 @@ import com.solvilix.biz.exam.assistant.common.api.exam.model.UserExamPart;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayer;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
-import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource;
 import com.solvilix.biz.exam.assistant.common.media.player.PlayerCallback;
 import com.solvilix.biz.exam.assistant.home.ExamDetailActivity;
 import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
@@ -92,11 +92,11 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         }
 
         @Override
-        public void onItemStart(MediaSource2 item) {
+        public void onItemStart(MediaSource item) {
         }
 
         @Override
-        public void onItemCompleted(MediaSource2 item) {
+        public void onItemCompleted(MediaSource item) {
         }
 
         // Deleting the failed file makes the recheck in startAudioTest fail, so the file is
@@ -105,7 +105,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
         @Override
         public void onError(Throwable error) {
             // 播放出错时删除当前音频文件，之后重新检查并下载
-            MediaSource2 item = AudioPlayerManager.getInstance().getDefaultPlayer().getCurrentItem();
+            MediaSource item = AudioPlayerManager.getInstance().getDefaultPlayer().getCurrentItem();
             if (item != null) {
                 FileUtils.deleteFile(item.getPath());
             }
@@ -404,7 +404,7 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      */
     private void playPartAudio() {
         AudioPlayer player = AudioPlayerManager.getInstance().getDefaultPlayer();
-        MediaSource2 mediaSource = new MediaSource2(MediaDownloadUtils.getMediaFile(bookId, examPart.audioKey).getAbsolutePath());
+        MediaSource mediaSource = new MediaSource(MediaDownloadUtils.getMediaFile(bookId, examPart.audioKey).getAbsolutePath());
         // The null callback means finishing the tip audio does nothing. Only playSections passes
         // mediaListener, so only the end of the section list opens the answer sheet.
         player.play(
@@ -481,10 +481,10 @@ public class ExamListeningMockTimingActivity extends SnapshotFeedbackActivity {
      */
     private void playSections() {
         AudioPlayer player = AudioPlayerManager.getInstance().getDefaultPlayer();
-        List<MediaSource2> mediaSources = new ArrayList<>();
+        List<MediaSource> mediaSources = new ArrayList<>();
         for (Section section : sections) {
             String path = MediaDownloadUtils.getMediaFile(bookId, section.audioKey).getAbsolutePath();
-            mediaSources.add(new MediaSource2(path));
+            mediaSources.add(new MediaSource(path));
         }
         player.play(
                 mediaSources,

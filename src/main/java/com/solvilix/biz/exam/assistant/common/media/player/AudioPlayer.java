@@ -55,8 +55,8 @@ public class AudioPlayer {
     /**
      * Plays a single source as a one-item playlist.
      */
-    public void play(MediaSource2 source, int sp, int ep, final PlayerCallback callback) {
-        List<MediaSource2> items = new ArrayList<>();
+    public void play(MediaSource source, int sp, int ep, final PlayerCallback callback) {
+        List<MediaSource> items = new ArrayList<>();
         items.add(source);
         play(items, sp, ep, callback);
     }
@@ -65,7 +65,7 @@ public class AudioPlayer {
      * Cancels the running item subscription before replacing the playlist, so the old item's
      * events no longer reach the subscriber.
      */
-    public synchronized void play(List<MediaSource2> sources, int sp, int ep, final PlayerCallback callback) {
+    public synchronized void play(List<MediaSource> sources, int sp, int ep, final PlayerCallback callback) {
         logDebug("play");
 
         unsubscribePlay();
@@ -85,7 +85,7 @@ public class AudioPlayer {
         logDebug("internal play");
         unsubscribePlay();
 
-        final MediaSource2 item = playlist.getCurrentItem();
+        final MediaSource item = playlist.getCurrentItem();
 
         if (item == null) {
             if (callback != null) {
@@ -97,7 +97,7 @@ public class AudioPlayer {
             playSubscription = createPlayObservable(item, callback)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<MediaSource2>() {
+                    .subscribe(new Subscriber<MediaSource>() {
                         @Override
                         public void onCompleted() {
                             logDebug("internal play onCompleted");
@@ -121,7 +121,7 @@ public class AudioPlayer {
                         }
 
                         @Override
-                        public void onNext(MediaSource2 mediaSource2) {
+                        public void onNext(MediaSource mediaSource2) {
                             logDebug("internal play onNext");
                             if (callback != null) {
                                 callback.onItemStart(mediaSource2);
@@ -136,16 +136,16 @@ public class AudioPlayer {
 
     private Subscription playSubscription;
 
-    private Observable<MediaSource2> createPlayObservable(final MediaSource2 item, final PlayerCallback callback) {
-        return Observable.create(new Observable.OnSubscribe<MediaSource2>() {
+    private Observable<MediaSource> createPlayObservable(final MediaSource item, final PlayerCallback callback) {
+        return Observable.create(new Observable.OnSubscribe<MediaSource>() {
             @Override
-            public void call(Subscriber<? super MediaSource2> subscriber) {
+            public void call(Subscriber<? super MediaSource> subscriber) {
                 prepareAndStart(subscriber);
             }
 
             // Runs under lock, so two items never reset and prepare the shared player at the same
             // time.
-            public void prepareAndStart(Subscriber<? super MediaSource2> subscriber){
+            public void prepareAndStart(Subscriber<? super MediaSource> subscriber){
                 synchronized (lock) {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
@@ -203,7 +203,7 @@ public class AudioPlayer {
      * Forwards progress until the completion listener fires. Then it completes the item
      * subscriber, and that is what advances playInternal to the next item.
      */
-    private Subscription subscribeSeek(final Subscriber<? super MediaSource2> subscriber, final PlayerCallback callback) {
+    private Subscription subscribeSeek(final Subscriber<? super MediaSource> subscriber, final PlayerCallback callback) {
         return createProgressObservable(mediaPlayer, playlist)
                 .takeUntil(createCompletionObservable(mediaPlayer).doOnCompleted(new Action0() {
                     @Override
@@ -368,7 +368,7 @@ public class AudioPlayer {
     /**
      * Returns null before the first play and after the playlist has moved past its last item.
      */
-    public MediaSource2 getCurrentItem() {
+    public MediaSource getCurrentItem() {
         return playlist != null ? playlist.getCurrentItem() : null;
     }
 

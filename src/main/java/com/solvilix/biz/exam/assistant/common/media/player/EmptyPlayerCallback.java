@@ -7,12 +7,12 @@ public class EmptyPlayerCallback implements PlayerCallback{
 
 
     @Override
-    public void onItemStart(MediaSource2 mediaSource) {
+    public void onItemStart(MediaSource mediaSource) {
 
     }
 
     @Override
-    public void onItemCompleted(MediaSource2 mediaSource) {
+    public void onItemCompleted(MediaSource mediaSource) {
 
     }
 

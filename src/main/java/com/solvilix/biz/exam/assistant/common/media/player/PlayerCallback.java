@@ -2,9 +2,9 @@ package com.solvilix.biz.exam.assistant.common.media.player;
 
 public interface PlayerCallback {
 
-    void onItemStart(MediaSource2 mediaSource);
+    void onItemStart(MediaSource mediaSource);
 
-    void onItemCompleted(MediaSource2 mediaSource);
+    void onItemCompleted(MediaSource mediaSource);
 
     void onAllCompleted();
 

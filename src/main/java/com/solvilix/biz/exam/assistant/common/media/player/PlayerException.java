@@ -5,12 +5,12 @@ package com.solvilix.biz.exam.assistant.common.media.player;
  */
 public class PlayerException extends Exception {
 
-    private MediaSource2 source;
+    private MediaSource source;
 
     /**
      * Wraps a failure to prepare or start playback together with the source that failed.
      */
-    public PlayerException(Throwable cause, MediaSource2 mediaSource) {
+    public PlayerException(Throwable cause, MediaSource mediaSource) {
         super(cause);
         this.source = mediaSource;
     }

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Playlist {
 
-    private List<MediaSource2> items = new ArrayList<>();
+    private List<MediaSource> items = new ArrayList<>();
 
     private List<Integer> durations;
 
@@ -27,13 +27,13 @@ public class Playlist {
      * sp is a start point on a scale of ep. When sp is 0, playback starts at the first item with
      * offset 0. Every item's duration is read once here.
      */
-    public Playlist(List<MediaSource2> sources, int sp, int ep) {
+    public Playlist(List<MediaSource> sources, int sp, int ep) {
         items.addAll(sources);
 
         durations = new ArrayList<>();
         this.totalDuration = 0;
         for (int i = 0; i < sources.size(); i++) {
-            MediaSource2 source = sources.get(i);
+            MediaSource source = sources.get(i);
             // This writes the position into the caller's own source objects.
             source.setIndex(i);
             int duration = source.getDuration();
@@ -50,7 +50,7 @@ public class Playlist {
         }
     }
 
-    public MediaSource2 getCurrentItem() {
+    public MediaSource getCurrentItem() {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 

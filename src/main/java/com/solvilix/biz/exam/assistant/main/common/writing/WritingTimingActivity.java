@@ -17,7 +17,7 @@ import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.exam.assistant.R;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
-import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -136,7 +136,7 @@ public abstract class WritingTimingActivity extends SnapshotFeedbackActivity {
       // Without tipAudioKey the dialog shows with no sound. The audio is read from the local file
       // for bookId and tipAudioKey.
       AudioPlayerManager.getInstance().getDefaultPlayer().play(
-          new MediaSource2(
+          new MediaSource(
               MediaDownloadUtils.getLocalFile(metadata.bookId, metadata.tipAudioKey)
                   .getAbsolutePath()), 0, 0, null);
     }

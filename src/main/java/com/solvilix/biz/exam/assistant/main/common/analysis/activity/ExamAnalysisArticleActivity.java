@@ -26,7 +26,7 @@ import com.solvilix.biz.exam.assistant.common.api.exam.model.ListenArticle;
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
 import com.solvilix.biz.exam.assistant.common.media.player.EmptyPlayerCallback;
-import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource;
 import com.solvilix.biz.exam.assistant.common.media.player.PlayerCallback;
 import com.solvilix.biz.exam.assistant.main.common.audiodownload.DownloadAudioDialog;
 import com.solvilix.biz.exam.assistant.main.common.selection.ExamMetadata;
@@ -246,7 +246,7 @@ public class ExamAnalysisArticleActivity extends SnapshotFeedbackActivity {
      */
     private void playAudio() {
         String mediaPath = MediaDownloadUtils.getAudioFile(metadata.bookId, article.audioKey).getAbsolutePath();
-        MediaSource2 mediaSource = new MediaSource2(mediaPath);
+        MediaSource mediaSource = new MediaSource(mediaPath);
         AudioPlayerManager service = AudioPlayerManager.getInstance();
         service.getDefaultPlayer().play(mediaSource, seekBar.getProgress(), seekBar.getMax(), audioListener);
     }

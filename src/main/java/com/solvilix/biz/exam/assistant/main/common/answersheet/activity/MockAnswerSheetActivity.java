@@ -29,7 +29,7 @@ import com.solvilix.biz.exam.assistant.common.api.questionnaire.model.Questionna
 import com.solvilix.biz.exam.assistant.common.media.download.MediaDownloadUtils;
 import com.solvilix.biz.exam.assistant.common.media.player.AudioPlayerManager;
 import com.solvilix.biz.exam.assistant.common.media.player.EmptyPlayerCallback;
-import com.solvilix.biz.exam.assistant.common.media.player.MediaSource2;
+import com.solvilix.biz.exam.assistant.common.media.player.MediaSource;
 import com.solvilix.biz.exam.assistant.main.common.CommonUpdateEvent;
 import com.solvilix.biz.exam.assistant.main.common.analysis.activity.ExamAnalysisActivity;
 import com.solvilix.biz.exam.assistant.main.common.event.ExamFinishEvent;
@@ -189,7 +189,7 @@ public class MockAnswerSheetActivity extends SnapshotFeedbackActivity {
                     @Override
                     public void onSuccess(List<DownloadItem> items) {
                         AudioPlayerManager.getInstance().getDefaultPlayer()
-                                .play(new MediaSource2(items.get(0).getPath()), 0, 0, new EmptyPlayerCallback());
+                                .play(new MediaSource(items.get(0).getPath()), 0, 0, new EmptyPlayerCallback());
                     }
 
                     @Override

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 
-public class MediaSource2 {
+public class MediaSource {
 
     private String path;
     private int index;
@@ -20,7 +20,7 @@ public class MediaSource2 {
      * A source built here is always type 1, a local file path. The index stays 0 until a Playlist
      * assigns one.
      */
-    public MediaSource2(String path) {
+    public MediaSource(String path) {
         this.path = path;
         index = 0;
         type = 1;
