@@ -35,7 +35,7 @@ public class TrainingBookAdapter extends BaseRecyclerAdapter<TrainingBookAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TrainingBookViewHolder holder = (TrainingBookViewHolder) viewHolder;
-        final TrainingBookInfo book = (TrainingBookInfo) getItem(position);
+        final TrainingBookInfo book = getItem(position);
         // A null item skips binding, so a recycled holder keeps its previous content.
         if (book == null) {
             return;
