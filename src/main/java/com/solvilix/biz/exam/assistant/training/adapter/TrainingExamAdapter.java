@@ -39,7 +39,7 @@ public class TrainingExamAdapter extends BaseRecyclerAdapter<TrainingExamAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ExamViewHolder holder = (ExamViewHolder) viewHolder;
-        final TrainingExamInfo examInfo = (TrainingExamInfo) getItem(position);
+        final TrainingExamInfo examInfo = getItem(position);
         if (examInfo == null) {
             return;
         }
