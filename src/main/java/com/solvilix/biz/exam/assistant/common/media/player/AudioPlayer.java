@@ -121,10 +121,10 @@ public class AudioPlayer {
                         }
 
                         @Override
-                        public void onNext(MediaSource mediaSource2) {
+                        public void onNext(MediaSource mediaSource) {
                             logDebug("internal play onNext");
                             if (callback != null) {
-                                callback.onItemStart(mediaSource2);
+                                callback.onItemStart(mediaSource);
                             }
                         }
 
