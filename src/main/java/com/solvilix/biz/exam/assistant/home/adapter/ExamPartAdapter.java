@@ -52,8 +52,7 @@ public class ExamPartAdapter  extends BaseRecyclerAdapter {
 
     public ExamPartViewHolder createExamPartViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.biz_exam_item_exam_part_list, parent, false);
-        ExamPartViewHolder holder = new ExamPartViewHolder(view);
-        return holder;
+        return new ExamPartViewHolder(view);
     }
 
     public void bindExamPartViewHolder(ExamPartViewHolder holder, int pos) {
