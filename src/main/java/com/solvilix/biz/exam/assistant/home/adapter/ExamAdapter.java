@@ -47,8 +47,7 @@ public class ExamAdapter extends BaseRecyclerAdapter {
 
     public ExamViewHolder createExamViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.biz_exam_item_exam_list, parent, false);
-        ExamViewHolder holder = new ExamViewHolder(v);
-        return holder;
+        return new ExamViewHolder(v);
     }
 
     /**
