@@ -53,8 +53,7 @@ public class ExamAnalysisAdapter extends BaseRecyclerAdapter {
 
     public AnalysisViewHolder createAnalysisViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.biz_exam_item_analysis, viewGroup, false);
-        AnalysisViewHolder holder = new AnalysisViewHolder(view);
-        return holder;
+        return new AnalysisViewHolder(view);
     }
 
     /**
