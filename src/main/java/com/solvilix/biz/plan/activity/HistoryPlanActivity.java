@@ -53,15 +53,15 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
         indicator.setOnHandleFailureListener(new IndicatorWrapper.OnHandleFailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                loadPlans();
             }
         });
 
         // Loads once per creation. Later loads happen only through the failure indicator's retry.
-        showBottomTip();
+        loadPlans();
     }
 
-    private void showBottomTip() {
+    private void loadPlans() {
         showTip();
 
         // This is the category string, used both to fetch user plans and as the plan-info
