@@ -62,7 +62,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
     }
 
     private void loadPlans() {
-        showTip();
+        showIndicator();
 
         // This is the category string, used both to fetch user plans and as the plan-info
         // category.
@@ -181,7 +181,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    private void showTip() {
+    private void showIndicator() {
         if (indicator != null) {
             indicator.showIndicator();
         }
