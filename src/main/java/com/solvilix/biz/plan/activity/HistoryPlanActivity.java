@@ -97,7 +97,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
 
                     public void onPlanInfos(List<PlanInfo> data) {
                         dismissTip();
-                        showDisableDialog();
+                        hideIndicator();
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
         }
     }
 
-    private void showDisableDialog() {
+    private void hideIndicator() {
         if (indicator != null) {
             indicator.hideIndicator();
         }
