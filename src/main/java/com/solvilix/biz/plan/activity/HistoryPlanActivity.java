@@ -96,7 +96,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
                     }
 
                     public void onPlanInfos(List<PlanInfo> data) {
-                        dismissTip();
+                        showPlansByYear();
                         hideIndicator();
                     }
 
@@ -111,7 +111,7 @@ public class HistoryPlanActivity extends SnapshotFeedbackActivity {
      * plansByYear and container are never cleared. This relies on retry only following a failure,
      * which never reaches here.
      */
-    private void dismissTip() {
+    private void showPlansByYear() {
         for (UserPlan plan : plans) {
             if (plan.isInProcess()) continue;
 
