@@ -183,7 +183,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
    * screen's outcome. It then fetches the plan's PlanInfo list and renders it on success.
    */
   private void loadPlans(final String plan) {
-    showBottomTip();
+    showIndicatorLoading();
     PlanService.getInstance(PlanNotificationActivity.this).fetchUserPlan(plan)
         .flatMap(new Func1<List<UserPlan>, rx.Observable<UserPlan>>() {
           @Override
@@ -242,7 +242,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
         });
   }
 
-  private void showBottomTip() {
+  private void showIndicatorLoading() {
     if (indicatorWrapper != null) {
       indicatorWrapper.showLoading();
     }
