@@ -231,7 +231,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
               planInfos.addAll(planInfoList);
               // Rendering runs after planInfos is refilled, so onPlanSelected sees the new list.
               showDisableDialog();
-              dismissTip();
+              showIndicatorContent();
           }
 
           @Override
@@ -248,7 +248,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     }
   }
 
-  private void dismissTip() {
+  private void showIndicatorContent() {
     if (indicatorWrapper != null) {
       indicatorWrapper.showContent();
     }
