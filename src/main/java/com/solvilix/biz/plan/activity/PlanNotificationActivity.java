@@ -237,7 +237,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
           @Override
           public void onFailure(RespException error) {
               // Shows the failure view, whose retry calls loadPlans again.
-              showTip();
+              showIndicatorFailure();
           }
         });
   }
@@ -254,7 +254,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     }
   }
 
-  private void showTip() {
+  private void showIndicatorFailure() {
     if (indicatorWrapper != null) {
       indicatorWrapper.showFailure();
     }
