@@ -230,7 +230,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
               planInfos.clear();
               planInfos.addAll(planInfoList);
               // Rendering runs after planInfos is refilled, so onPlanSelected sees the new list.
-              showDisableDialog();
+              renderPlanState();
               showIndicatorContent();
           }
 
@@ -260,7 +260,7 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
     }
   }
 
-  private void showDisableDialog() {
+  private void renderPlanState() {
     AppPlanInfo planInfo = PlanUtils.getPlanInfo(this);
     // planType 1 shows the sentence card; any other value shows the normal card.
     if (planInfo.planType == 1) {
