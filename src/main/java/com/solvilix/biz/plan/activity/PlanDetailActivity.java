@@ -124,7 +124,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
   @Override
   public void onClick(View v) {
     if (v == prevArrow) {
-      showBottomTip();
+      showPrevMonth();
     } else if (v == nextArrow) {
       dismissTip();
     }
@@ -134,7 +134,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
    * Moves back a month first so getYear and getMonth report the new month; getMonth is 0-based,
    * hence +1.
    */
-  private void showBottomTip() {
+  private void showPrevMonth() {
     calendarView.previousMonth();
     loadPlanDays(calendarView.getYear(), calendarView.getMonth() + 1);
     yearText.setText(String.format("%s.", calendarView.getYear()));
@@ -142,7 +142,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
   }
 
   /**
-   * Same as showBottomTip, but one month forward.
+   * Same as showPrevMonth, but one month forward.
    */
   private void dismissTip() {
     calendarView.nextMonth();
