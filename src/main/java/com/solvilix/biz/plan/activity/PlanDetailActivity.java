@@ -126,7 +126,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     if (v == prevArrow) {
       showPrevMonth();
     } else if (v == nextArrow) {
-      dismissTip();
+      showNextMonth();
     }
   }
 
@@ -144,7 +144,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
   /**
    * Same as showPrevMonth, but one month forward.
    */
-  private void dismissTip() {
+  private void showNextMonth() {
     calendarView.nextMonth();
     loadPlanDays(calendarView.getYear(), calendarView.getMonth() + 1);
     yearText.setText(String.format("%s.", calendarView.getYear()));
