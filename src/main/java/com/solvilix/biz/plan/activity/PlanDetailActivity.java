@@ -110,7 +110,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
           .appendText(" 计划已完成")
           .build());
     }
-    Calendar calendar = showTip();
+    Calendar calendar = newCalendar();
     calendar.setTime(parseDate(userPlan.dateJoined));
     // Calendar.MONTH is 0-based, so +1 gives the 1-based month that loadPlanDays and
     // setCurrentMonth take.
@@ -160,7 +160,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     long time = 0;
     String startDate = userPlan.dateJoined;
     //note:这里是JAVA月份（0-11）!!!!!!
-    Calendar calendar1 = showTip();
+    Calendar calendar1 = newCalendar();
     calendar1.setTime(parseDate(startDate));
     // Starts one day before dateJoined because the loop adds a day before use, so i = 0 lands on
     // dateJoined. Day 0 rolls back to the previous month's last day.
@@ -168,7 +168,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
     startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar1.getTime());
     // Runs period times; day i is dateJoined plus i days.
     for (int i = 0; i < userPlan.plan.period; i++) {
-      Calendar calendar = showTip();
+      Calendar calendar = newCalendar();
       calendar.setTime(parseDate(startDate));
       calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
       startDate = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
@@ -235,7 +235,7 @@ public class PlanDetailActivity extends SnapshotFeedbackActivity implements View
   /**
    * Returns a new Calendar with weeks starting on Sunday.
    */
-  private Calendar showTip() {
+  private Calendar newCalendar() {
     Calendar calendar = Calendar.getInstance();
     calendar.setFirstDayOfWeek(Calendar.SUNDAY);
     return calendar;
