@@ -163,7 +163,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
                         // duplicate entries.
                         plans.clear();
                         plans.addAll(data);
-                        showDisableDialog();
+                        hideIndicator();
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class BuyPlanActivity extends SnapshotFeedbackActivity implements View.On
     /**
      * Only hides the loading indicator.
      */
-    private void showDisableDialog() {
+    private void hideIndicator() {
         if (indicator != null) {
             indicator.hideIndicator();
         }
