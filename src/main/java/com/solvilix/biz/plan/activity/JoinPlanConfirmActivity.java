@@ -64,7 +64,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
         TextView period = (TextView) findViewById(R.id.plan_period);
         attentionText = (TextView) findViewById(R.id.plan_attention);
         confirmButton = (Button) findViewById(R.id.confirm);
-        // Stays disabled until showBottomTip sees every box checked.
+        // Stays disabled until updateConfirmButton sees every box checked.
         confirmButton.setEnabled(false);
         confirmButton.setClickable(false);
         confirmButton.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
         period.setText(String.format("连续%s %s 天", appPlanInfo.name, String.valueOf(planInfo.period)));
         period.setTypeface(FontCache.loadTypeface(this, "012-CAI978.ttf"));
 
-        // checkBoxes must be filled here before any checkbox change calls showBottomTip.
+        // checkBoxes must be filled here before any checkbox change calls updateConfirmButton.
         addTerms(appPlanInfo, planInfo.price, planInfo.coins);
         setConfirmLabel(appPlanInfo.planType, planInfo.price);
     }
@@ -93,7 +93,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        showBottomTip();
+                        updateConfirmButton();
                     }
                 });
 
@@ -173,7 +173,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
     /**
      * Recomputed from all boxes on each change; one unchecked box disables confirm.
      */
-    private void showBottomTip() {
+    private void updateConfirmButton() {
 
         boolean enable = true;
         for (CheckBox checkBox : checkBoxes) {
