@@ -165,7 +165,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
             if (PlanUtils.isSentenceApp(this)) {
                 joinPlan(planInfo.id);
             } else {
-                dismissTip();
+                openBuyPlan();
             }
         }
     }
@@ -191,7 +191,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
         }
     }
 
-    private void dismissTip() {
+    private void openBuyPlan() {
         // This screen finishes so that Back from the purchase screen skips it.
         startActivity(BuyPlanActivity.createIntent(this, planInfo.id, planInfo.period, planInfo.price));
         finish();
