@@ -216,7 +216,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
                         dismissLoading();
                         // Posts TYPE_SECOND so JoinPlanActivity closes too, then finishes this
                         // screen.
-                        showTip();
+                        closeAfterJoin();
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class JoinPlanConfirmActivity extends SnapshotFeedbackActivity implements
                 });
     }
 
-    private void showTip() {
+    private void closeAfterJoin() {
         EventBusHelper.post(new PositionEvent(PositionEvent.TYPE_SECOND));
         finish();
     }
