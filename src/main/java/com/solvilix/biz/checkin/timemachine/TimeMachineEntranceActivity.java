@@ -36,11 +36,11 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     super.onCreate(savedInstanceState);
     setContentView(R.layout.biz_checkin_activity_timemachine_entrance);
     // Views must be bound before the fetch starts, because its callbacks write into them.
-    showBottomTip();
+    initViews();
     dismissTip();
   }
 
-  private void showBottomTip() {
+  private void initViews() {
     timeMachineLabel = findViewById(R.id.time_machine_label);
     timeMachineView = findViewById(R.id.time_machine);
     indicatorWrapper = findViewById(R.id.time_machine_indicator_wrapper);
