@@ -37,7 +37,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     setContentView(R.layout.biz_checkin_activity_timemachine_entrance);
     // Views must be bound before the fetch starts, because its callbacks write into them.
     initViews();
-    dismissTip();
+    loadState();
   }
 
   private void initViews() {
@@ -48,7 +48,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
       public void onHandleFailure() {
-        dismissTip();
+        loadState();
       }
     });
     TextView topTextView = findViewById(R.id.time_machine_top_label);
@@ -65,7 +65,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
   /**
    * Shows loading, then fetches the state and moves the indicator to content or failure.
    */
-  private void dismissTip() {
+  private void loadState() {
     showDisableDialog();
     CheckinService2.getInstance(this).fetchTimeMachineState()
         .subscribeOn(Schedulers.io())
