@@ -53,7 +53,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     });
     TextView topTextView = findViewById(R.id.time_machine_top_label);
     SpanBuilder topSpanBuilder = new SpanBuilder("连续打卡 ");
-    // The 21 shown here is also the full progress value in showState and showTip, so change all
+    // The 21 shown here is also the full progress value in showState and showCheckinTodayHint, so change all
     // three together.
     topSpanBuilder.append("21").setTextSize((int) getResources().getDimension(R.dimen.textsize17)).append(" 天，开启时光机，回到最近忘记打卡那天，填补日历上的空缺");
     topTextView.setText(topSpanBuilder.build());
@@ -85,7 +85,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
             // An error accepted by isDataError1 still shows content with the "finish today's
             // check-in" hint; any other error shows the retry view.
             if (isDataError1(error)) {
-              showTip();
+              showCheckinTodayHint();
               showContent();
             } else {
               showError();
@@ -117,7 +117,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     timeMachineView.setProgress(21 - state.numLeft);
   }
 
-  private void showTip() {
+  private void showCheckinTodayHint() {
     timeMachineLabel.setText("完成今天的打卡就可以开启时光机了！");
     // Fills the gauge but leaves the start button and gauge enable state as they were.
     timeMachineView.setProgress(21);
