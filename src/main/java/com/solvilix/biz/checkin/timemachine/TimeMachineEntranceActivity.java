@@ -53,8 +53,8 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     });
     TextView topTextView = findViewById(R.id.time_machine_top_label);
     SpanBuilder topSpanBuilder = new SpanBuilder("连续打卡 ");
-    // The 21 shown here is also the full progress value in showState and showCheckinTodayHint, so change all
-    // three together.
+    // The 21 shown here is also the full progress value in showState and showCheckinTodayHint, so
+    // change all three together.
     topSpanBuilder.append("21").setTextSize((int) getResources().getDimension(R.dimen.textsize17)).append(" 天，开启时光机，回到最近忘记打卡那天，填补日历上的空缺");
     topTextView.setText(topSpanBuilder.build());
 
@@ -66,7 +66,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
    * Shows loading, then fetches the state and moves the indicator to content or failure.
    */
   private void loadState() {
-    showDisableDialog();
+    showIndicatorLoading();
     CheckinService2.getInstance(this).fetchTimeMachineState()
         .subscribeOn(Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
     }
   }
 
-  private void showDisableDialog() {
+  private void showIndicatorLoading() {
     if (indicatorWrapper != null) {
       indicatorWrapper.showLoading();
     }
