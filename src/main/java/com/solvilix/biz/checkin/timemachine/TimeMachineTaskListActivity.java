@@ -65,11 +65,11 @@ public class TimeMachineTaskListActivity extends BizActivity
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.biz_checkin_activity_timemachine_task_list);
-    showBottomTip();
+    initViews();
     dismissTip();
   }
 
-  private void showBottomTip() {
+  private void initViews() {
     indicatorWrapper = findViewById(R.id.indicator_wrapper);
     labelView = findViewById(R.id.task_list_label);
     remedyButton = findViewById(R.id.remedy_task_list);
