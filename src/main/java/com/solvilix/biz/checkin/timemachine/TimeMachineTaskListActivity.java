@@ -66,7 +66,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.biz_checkin_activity_timemachine_task_list);
     initViews();
-    dismissTip();
+    loadTaskList();
   }
 
   private void initViews() {
@@ -104,7 +104,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
       @Override
       public void onHandleFailure() {
-        dismissTip();
+        loadTaskList();
       }
     });
 
@@ -128,7 +128,7 @@ public class TimeMachineTaskListActivity extends BizActivity
   /**
    * Shows loading, then fetches the task list; any failure shows the retry view.
    */
-  private void dismissTip() {
+  private void loadTaskList() {
     showLoading2();
     CheckinService2.getInstance(this).fetchTaskList()
         .subscribeOn(Schedulers.io())
