@@ -53,8 +53,8 @@ public class TimeMachineTaskListActivity extends BizActivity
 
   private IndicatorWrapper indicatorWrapper;
   /**
-   * Last loaded list. showTip reads its id and navigateToSuccess reads its date, so both depend on
-   * a successful load.
+   * Last loaded list. submitCheckin reads its id and navigateToSuccess reads its date, so both
+   * depend on a successful load.
    */
   private TimeMachineTaskList taskList;
   /**
@@ -185,7 +185,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     // Finished counts and containers open the matching app; the read row opens the source picker
     // instead.
     if (v == remedyButton) {
-      showTip();
+      submitCheckin();
     } else if (v == listenFinishedView || v == listenContainer) {
       openSourceApp("listen");
     } else if (v == readFinishedView || v == readContainer) {
@@ -201,7 +201,7 @@ public class TimeMachineTaskListActivity extends BizActivity
    * Submits the check-in for the loaded list and opens the success screen. On failure,
    * handleCommonException is tried first, then the message is shown as a toast.
    */
-  private void showTip() {
+  private void submitCheckin() {
     showProgressDialog();
     // taskList is stored in showTaskList before that method enables this button.
     CheckinService2.getInstance(this).timeMachineCheckin(taskList.id)
