@@ -234,7 +234,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     // When the code name matches this app's own category, the user is already in that app, so it
     // goes back home instead of launching itself.
     if (StringUtils.equals(AppCategoryHelper.categoryOfCodeName(getPackageName()), appCodeName)) {
-      showDisableDialog();
+      goBackHome();
     } else {
       if ("bdc".equals(appCodeName)) {//背单词
         openAppOrMarket("com.solvilix.words");
@@ -270,7 +270,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     }
   }
 
-  private void showDisableDialog() {
+  private void goBackHome() {
     try {
       Intent intent = new Intent();
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
