@@ -129,7 +129,7 @@ public class TimeMachineTaskListActivity extends BizActivity
    * Shows loading, then fetches the task list; any failure shows the retry view.
    */
   private void loadTaskList() {
-    showLoading2();
+    showIndicatorLoading();
     CheckinService2.getInstance(this).fetchTaskList()
         .subscribeOn(Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -291,7 +291,7 @@ public class TimeMachineTaskListActivity extends BizActivity
     }
   }
 
-  private void showLoading2() {
+  private void showIndicatorLoading() {
     if (indicatorWrapper != null) {
       indicatorWrapper.showLoading();
     }
