@@ -110,7 +110,7 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // 1317 matches the request code sent in dismissTip; result 100 is the one expected to carry
+    // 1317 matches the request code sent in editDiary; result 100 is the one expected to carry
     // "content".
     if (requestCode == 1317 &&
         resultCode == 100) {
@@ -131,7 +131,7 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
   @Override
   public void onClick(View v) {
     if (v == editDiaryView) {//修改日记
-      dismissTip();
+      editDiary();
     } else {
       if (shareDialog != null) {
         shareDialog.show();
@@ -142,7 +142,7 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
   /**
    * 编辑日记
    */
-  private void dismissTip() {
+  private void editDiary() {
     // Until an edit has returned, the editor opens with checkin.userNote, or empty when it is blank.
     String text = diaryEdited ? (String)editDiaryView.getText()
         : (StringUtils.isNotBlank(checkin.userNote) ? checkin.userNote : "");
