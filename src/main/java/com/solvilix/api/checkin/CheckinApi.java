@@ -43,7 +43,7 @@ import rx.Observable;
 
 /**
  * Retrofit interface for the check-in endpoints. Every call returns an Observable of SBResponse,
- * and CheckinService2 hands each one to handleResponse.
+ * and CheckinApiService hands each one to handleResponse.
  */
 public interface CheckinApi {
 
@@ -197,7 +197,7 @@ public interface CheckinApi {
 
 
     /**
-     * Overloads the checkin name but targets a time-machine entry by id. CheckinService2 exposes
+     * Overloads the checkin name but targets a time-machine entry by id. CheckinApiService exposes
      * it as timeMachineCheckin.
      */
     @PUT("/api/v1/checkin/timemachine/{id}/")

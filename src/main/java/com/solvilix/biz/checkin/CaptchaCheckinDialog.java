@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.solvilix.api.account.AccountApi;
 import com.solvilix.api.account.model.Captcha;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.cview.IndicatorWrapper;
@@ -142,7 +142,7 @@ public class CaptchaCheckinDialog extends Dialog {
         checkinText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         String checkinToken = CheckinToken.buildCheckinToken(activity);
-        CheckinService2.getInstance(getContext()).checkinWithCaptcha(checkinToken, key, code)
+        CheckinApiService.getInstance(getContext()).checkinWithCaptcha(checkinToken, key, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.<JsonElement>bindUntilEvent(ActivityEvent.DESTROY))

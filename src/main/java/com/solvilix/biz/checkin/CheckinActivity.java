@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.Checkin;
 import com.solvilix.api.checkin.model.CheckinReviewTask;
 import com.solvilix.base.http.SBRespHandler;
@@ -40,7 +40,7 @@ public class CheckinActivity extends SnapshotFeedbackActivity implements Checkin
 
     private void fetchCheckinState() {
         showLoading();
-        CheckinService2.getInstance(this).fetchCheckinStatus()
+        CheckinApiService.getInstance(this).fetchCheckinStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Checkin>bindUntilEvent(ActivityEvent.DESTROY))

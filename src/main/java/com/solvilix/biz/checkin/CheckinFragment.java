@@ -71,7 +71,7 @@ public class CheckinFragment extends BizBase {
     private void doCheckin() {
         showLoading();
         String token = CheckinToken.buildCheckinToken(getActivity());
-        com.solvilix.api.checkin.CheckinService2.getInstance(getActivity()).checkin(token)
+        com.solvilix.api.checkin.CheckinApiService.getInstance(getActivity()).checkin(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.Checkin;
 import com.solvilix.api.checkin.model.WechatRemindStatus;
 import com.solvilix.api.common.ShareUrls;
@@ -332,7 +332,7 @@ public class CheckinShareFragment extends BizBase {
      * Stores the per-user bind flag as true unless the server marks the status as mocked.
      */
     private void fetchRemindStatus() {
-        CheckinService2.getInstance(getContext())
+        CheckinApiService.getInstance(getContext())
                 .fetchWechatRemindStatus()
                 .subscribeOn(Schedulers.io())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.CheckinShareType;
 import com.solvilix.base.http.HttpUrlBuilder;
 import com.solvilix.base.http.SBRespHandler;
@@ -212,7 +212,7 @@ public class ShareWindow {
         int shareType = linkMode ? 1 : 0;
         ShareTypePrefs.setShareType(activity, shareType);
         this.linkMode = linkMode;
-        CheckinService2.getInstance(activity)
+        CheckinApiService.getInstance(activity)
                 .updateCheckinShareType(shareType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +229,7 @@ public class ShareWindow {
     }
 
     private void fetchShareType() {
-        CheckinService2.getInstance(activity)
+        CheckinApiService.getInstance(activity)
                 .fetchCheckinShareType()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

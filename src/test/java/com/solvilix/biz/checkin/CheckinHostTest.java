@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvilix.R;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.mobile.MobileService;
 import com.solvilix.base.http.cookiestore.PersistentCookieStore;
 import com.solvilix.biz.common.UserPreferences;
@@ -61,7 +61,7 @@ public class CheckinHostTest {
 
     /** The services keep the client of the first server they were built for: dropped before and after. */
     private static void resetServices() throws Exception {
-        TestServices.reset(CheckinService2.class, MobileService.class);
+        TestServices.reset(CheckinApiService.class, MobileService.class);
     }
 
     private void signIn(String username, String password) throws IOException {

@@ -66,7 +66,7 @@ public class OtherSettingTest {
 
     /** The app's Retrofit services keep the API of the first server they met: bind them anew. */
     private static void resetServices() throws Exception {
-        TestServices.reset("com.solvilix.api.checkin.CheckinService2");
+        TestServices.reset("com.solvilix.api.checkin.CheckinApiService");
     }
 
     @Before

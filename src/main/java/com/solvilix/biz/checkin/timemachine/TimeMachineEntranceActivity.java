@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.TimeMachineState;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -67,7 +67,7 @@ public class TimeMachineEntranceActivity extends SnapshotFeedbackActivity implem
    */
   private void loadState() {
     showIndicatorLoading();
-    CheckinService2.getInstance(this).fetchTimeMachineState()
+    CheckinApiService.getInstance(this).fetchTimeMachineState()
         .subscribeOn(Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.TimeMachineCheckin;
 import com.solvilix.api.checkin.model.TimeMachineTaskList;
 import com.solvilix.base.http.SBRespHandler;
@@ -130,7 +130,7 @@ public class TimeMachineTaskListActivity extends BizActivity
    */
   private void loadTaskList() {
     showIndicatorLoading();
-    CheckinService2.getInstance(this).fetchTaskList()
+    CheckinApiService.getInstance(this).fetchTaskList()
         .subscribeOn(Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
@@ -204,7 +204,7 @@ public class TimeMachineTaskListActivity extends BizActivity
   private void submitCheckin() {
     showProgressDialog();
     // taskList is stored in showTaskList before that method enables this button.
-    CheckinService2.getInstance(this).timeMachineCheckin(taskList.id)
+    CheckinApiService.getInstance(this).timeMachineCheckin(taskList.id)
         .subscribeOn(Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .compose(TimeMachineTaskListActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.solvilix.R;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.TimeZone;
 import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.base.http.exception.RespException;
@@ -103,7 +103,7 @@ public abstract class BaseSettingActivity extends SnapshotFeedbackActivity imple
         // The indicator shows until the fetch ends; success hides it and failure swaps it for the
         // failure view.
         showIndicator();
-        CheckinService2.getInstance(this).fetchTimeZone()
+        CheckinApiService.getInstance(this).fetchTimeZone()
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -16,7 +16,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.solvilix.R;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.checkin.model.Gps;
 import com.solvilix.api.checkin.model.TimeZone;
 import com.solvilix.base.http.SBRespHandler;
@@ -137,7 +137,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
         }
 
         showLoading();
-        CheckinService2.getInstance(this)
+        CheckinApiService.getInstance(this)
                 .queryTimeZone(gps, authInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -206,7 +206,7 @@ public class TimeZoneSettingActivity extends SnapshotFeedbackActivity implements
      */
     private void saveTimeZone() {
         showLoading();
-        CheckinService2.getInstance(this)
+        CheckinApiService.getInstance(this)
                 .updateTimeZone(gps, authInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -3,7 +3,7 @@ package com.solvilix.biz.profile.api.impl;
 import android.net.Uri;
 
 import com.google.gson.JsonElement;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.UserPreferences;
 import com.solvilix.biz.common.api.service.DAccountService;
@@ -46,7 +46,7 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
 
     @Override
     public Observable<JsonElement> getCheckinInfo(String userId) {
-        return CheckinService2.getInstance(AppContextHolder.getContext()).fetchUserCheckinDays(userId);
+        return CheckinApiService.getInstance(AppContextHolder.getContext()).fetchUserCheckinDays(userId);
     }
 
     @Override

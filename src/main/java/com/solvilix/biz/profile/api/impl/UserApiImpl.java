@@ -1,7 +1,7 @@
 package com.solvilix.biz.profile.api.impl;
 
 import com.google.gson.JsonElement;
-import com.solvilix.api.checkin.CheckinService2;
+import com.solvilix.api.checkin.CheckinApiService;
 import com.solvilix.api.coins.CoinsService;
 import com.solvilix.api.coins.model.UserAccount;
 import com.solvilix.base.android.AppContextHolder;
@@ -32,6 +32,6 @@ public class UserApiImpl extends BaseBizModel implements UserApi {
     public Observable<JsonElement> getCheckinInfo() {
         // Check-ins are fetched for the stored current user; + "" turns its id into the string the
         // service expects.
-        return CheckinService2.getInstance(AppContextHolder.getContext()).fetchUserCheckinDays(getUser().userId + "");
+        return CheckinApiService.getInstance(AppContextHolder.getContext()).fetchUserCheckinDays(getUser().userId + "");
     }
 }

@@ -30,24 +30,24 @@ import rx.functions.Func1;
  * Singleton wrapper over CheckinApi. Every method calls one endpoint, passes its SBResponse to
  * handleResponse from BaseApiService, and returns the Observable that handleResponse produces.
  */
-public class CheckinService2 extends BaseApiService {
+public class CheckinApiService extends BaseApiService {
 
-    private static CheckinService2 instance;
+    private static CheckinApiService instance;
     private CheckinApi api;
 
     /**
      * Synchronized so that concurrent first calls build only one instance. Only the first caller's
      * context builds the client; contexts passed on later calls are ignored.
      */
-    public static synchronized CheckinService2 getInstance(Context context) {
+    public static synchronized CheckinApiService getInstance(Context context) {
         if (instance == null) {
-            instance = new CheckinService2(
+            instance = new CheckinApiService(
                     SBClient.getInstance(context).getClient().create(CheckinApi.class));
         }
         return instance;
     }
 
-    private CheckinService2(CheckinApi api) {
+    private CheckinApiService(CheckinApi api) {
         this.api = api;
     }
 
