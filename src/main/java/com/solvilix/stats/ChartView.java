@@ -308,7 +308,7 @@ public class ChartView extends View {
             }
             int contentStep = (int) Math.ceil(max / ordinateValueNu);
             for (int i = 0; i < ordinateValueNu; i++) {
-                ordinateValues.add(""+((int) (contentStep + contentStep * i)));
+                ordinateValues.add(""+(contentStep + contentStep * i));
             }
         }
         
