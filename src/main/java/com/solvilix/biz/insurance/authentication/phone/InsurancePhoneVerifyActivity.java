@@ -45,8 +45,7 @@ public class InsurancePhoneVerifyActivity extends BizActivity implements View.On
      * With no number extra, onCreate starts in the unverified state.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, InsurancePhoneVerifyActivity.class);
-        return intent;
+        return new Intent(context, InsurancePhoneVerifyActivity.class);
     }
 
     @Override
