@@ -47,7 +47,6 @@ public class RecommendedAppHandler<T extends APIClient> extends DataResponseHand
 
     public static List<App> loadRecommendedApps(Context context) {
         String jsonString = loadRecommendedAppsString(context);
-        List<App> apps = Model.fromJsonToList(jsonString, App.class);
-        return apps;
+        return Model.fromJsonToList(jsonString, App.class);
     }
 }
