@@ -18,8 +18,7 @@ public class RecommendDialogFragment extends DialogFragment implements View.OnCl
 	private Button mBtnClose;
 
 	public static RecommendDialogFragment newInstance() {
-		RecommendDialogFragment f = new RecommendDialogFragment();
-		return f;
+		return new RecommendDialogFragment();
 	}
 
 	@Override
