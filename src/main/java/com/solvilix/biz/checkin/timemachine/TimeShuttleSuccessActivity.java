@@ -80,23 +80,23 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
 
       @Override
       public void onShareItemSelected(int itemCode) {
-        // Codes 0 and 3 both share the WeChat page and differ only in the last flag (true vs
-        // false). 1 is QZone and 2 is Weibo.
+        // WECHAT and WECHAT_TIMELINE both share the WeChat page and differ only in the last flag
+        // (true vs false).
         switch (itemCode) {
-          case 0:
+          case SharePanel.WECHAT:
             WxShare.getInstance().shareWebpage(TimeShuttleSuccessActivity.this,
                 checkin.getWeChatContent(), checkin.getWeChatContent(),
                 checkin.shareUrls.wechat, true);
             break;
-          case 1:
+          case SharePanel.QZONE:
             QqShare.getInstance().shareToQzoneDefaultImage(TimeShuttleSuccessActivity.this,
                 checkin.getQZoneContent(), checkin.getQZoneContent(), checkin.shareUrls.qzone);
             break;
-          case 2:
+          case SharePanel.WEIBO:
             SnsShareRouter.share(TimeShuttleSuccessActivity.this, checkin.getWeiBoContent(),
                 checkin.shareUrls.weibo);
             break;
-          case 3:
+          case SharePanel.WECHAT_TIMELINE:
             WxShare.getInstance().shareWebpage(TimeShuttleSuccessActivity.this,
                 checkin.getWeChatContent(), checkin.getWeChatContent(),
                 checkin.shareUrls.wechat, false);
