@@ -139,25 +139,25 @@ public class PlanNotificationActivity extends SnapshotFeedbackActivity implement
       @Override
       public void onShareTargetClick(int shareTarget) {
         // Every target does nothing until shareUrls is set, which happens only in
-        // renderSuccessState. Targets 0 and 3 both share the wechat URL and differ only in the
-        // last flag.
+        // renderSuccessState. WECHAT and WECHAT_TIMELINE both share the wechat URL and differ
+        // only in the last flag.
         switch (shareTarget) {
-          case 0:
+          case SharePanel.WECHAT:
             if (shareUrls != null) {
               WxShare.getInstance().shareWebpage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.wechat, true);
             }
             break;
-          case 3:
+          case SharePanel.WECHAT_TIMELINE:
             if (shareUrls != null) {
               WxShare.getInstance().shareWebpage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.wechat, false);
             }
             break;
-          case 1:
+          case SharePanel.QZONE:
             if (shareUrls != null) {
               QqShare.getInstance().shareToQzoneDefaultImage(PlanNotificationActivity.this, getShareText(), getShareText(), shareUrls.qzone);
             }
             break;
-          case 2:
+          case SharePanel.WEIBO:
             if (shareUrls != null) {
               SnsShareRouter.share(PlanNotificationActivity.this, getShareText(), shareUrls.weibo);
             }
