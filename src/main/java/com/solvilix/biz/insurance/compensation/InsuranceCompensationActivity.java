@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.solvilix.R;
 import com.solvilix.biz.common.BizActivity;
+import com.solvilix.biz.insurance.ImagePickActivity;
 
 public class InsuranceCompensationActivity extends BizActivity {
 
@@ -48,13 +49,13 @@ public class InsuranceCompensationActivity extends BizActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 33 is a photo capture and request 34 is a local image pick. Both expect result
-        // code 34 and an "image_uri" extra.
-        if (requestCode == 33 && resultCode == 34){
+        // code RESULT_IMAGE and an "image_uri" extra.
+        if (requestCode == 33 && resultCode == ImagePickActivity.RESULT_IMAGE){
             Uri photoUri = data.getParcelableExtra("image_uri");
             if (photoUri != null){
                 presenter.onPhotoTaken(photoUri);
             }
-        }else if (requestCode == 34 && resultCode == 34){
+        }else if (requestCode == 34 && resultCode == ImagePickActivity.RESULT_IMAGE){
             Uri imageUri = data.getParcelableExtra("image_uri");
             if (imageUri != null){
                 presenter.onLocalImageChosen(imageUri);
