@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.solvilix.R;
 import com.solvilix.biz.common.BizActivity;
 import com.solvilix.biz.common.utils.CacheUtil;
+import com.solvilix.biz.insurance.ImagePickActivity;
 import com.solvilix.biz.insurance.authentication.identity.presenter.IdentityVerifyPresenterImpl;
 import com.solvilix.biz.insurance.authentication.identity.view.IdentityVerifyView;
 import com.solvilix.biz.insurance.authentication.identity.view.impl.IdentityVerifyViewImpl;
@@ -45,14 +46,14 @@ public class InsuranceIdentityVerifyActivity extends BizActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 17 delivers the first image and request 18 the second. Only result code 34 is
-        // handled, and a missing image_uri is ignored.
-        if (requestCode == 17 && resultCode == 34) {
+        // Request 17 delivers the first image and request 18 the second. Only result code
+        // RESULT_IMAGE is handled, and a missing image_uri is ignored.
+        if (requestCode == 17 && resultCode == ImagePickActivity.RESULT_IMAGE) {
             Uri uri = data.getParcelableExtra("image_uri");
             if (uri != null) {
                 presenter.handleFirstImage(uri);
             }
-        } else if (requestCode == 18 && resultCode == 34) {
+        } else if (requestCode == 18 && resultCode == ImagePickActivity.RESULT_IMAGE) {
             Uri uri = data.getParcelableExtra("image_uri");
             if (uri != null) {
                 presenter.handleSecondImage(uri);
