@@ -110,10 +110,10 @@ public class TimeShuttleSuccessActivity extends SnapshotFeedbackActivity impleme
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // 1317 matches the request code sent in editDiary; result 100 is the one expected to carry
-    // "content".
+    // 1317 matches the request code sent in editDiary; the diary-modified result is the one
+    // expected to carry "content".
     if (requestCode == 1317 &&
-        resultCode == 100) {
+        resultCode == CheckinDiaryActivity.RESULT_CODE_CHECKIN_DIARY_MODIFIED) {
       String content = data.getStringExtra("content");
       setDiaryText(content);
     }
