@@ -112,24 +112,23 @@ public abstract class MessageActivity extends CommonBaseActivity implements Broa
     }
 
     /**
-     * The literals 1, 2 and 3 must stay equal to the private MESSAGE_TYPE_* constants. clazz must
-     * be a concrete subclass, since this class is abstract.
+     * clazz must be a concrete subclass, since this class is abstract.
      */
     public static Intent innerCreateBroadcastIntent(Context context, Class<?> clazz) {
         Intent intent = new Intent(context, clazz);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", MESSAGE_TYPE_BROADCAST);
         return intent;
     }
 
     public static Intent innerCreateFeedbackIntent(Context context, Class<?> clazz) {
         Intent intent = new Intent(context, clazz);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", MESSAGE_TYPE_FEEDBACK);
         return intent;
     }
 
     public static Intent innerCreateShortMessageIntent(Context context, Class<?> clazz) {
         Intent intent = new Intent(context, clazz);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", MESSAGE_TYPE_SHORT_MESSAGE);
         return intent;
     }
 }
