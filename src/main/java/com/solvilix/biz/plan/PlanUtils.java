@@ -48,15 +48,15 @@ public class PlanUtils {
    * formatters are made per call because SimpleDateFormat is not thread-safe.
    */
   public static String formatDate(String date) {
-    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy.MM.dd", Locale.US);
-    Date date1 = null;
+    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.US);
+    Date parsedDate = null;
     try {
-      date1 = dateFormat1.parse(date);
+      parsedDate = inputFormat.parse(date);
     } catch (ParseException e) {
       e.printStackTrace();
     }
-    return date1 != null ? dateFormat2.format(date1) : date;
+    return parsedDate != null ? outputFormat.format(parsedDate) : date;
   }
 
   /**
