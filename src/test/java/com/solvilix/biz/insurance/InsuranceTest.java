@@ -178,7 +178,7 @@ public class InsuranceTest {
     @Test
     public void compensationClaimIsSentWithAccountAndImage() throws Exception {
         logIn("alice");
-        AppDriver driver = new AppDriver().start(InsuranceCompensationActivity.a(app, "31")).settle();
+        AppDriver driver = new AppDriver().start(InsuranceCompensationActivity.createIntent(app, "31")).settle();
         assertEquals("四级学习险", text(driver, "compensation_title"));
         assertEquals("尚未申请赔付", text(driver, "compensation_status"));
 

@@ -19,7 +19,7 @@ public class InsuranceCompensationActivity extends BizActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.biz_activity_compensation);
 
-        // Null when the activity is started without going through a().
+        // Null when the activity is started without going through createIntent().
         String insuranceId = getIntent().getStringExtra("insurance_id");
         presenter = new com.solvilix.biz.insurance.compensation.presenter.impl.InsuranceCompensationPresenterImpl();
         view = new com.solvilix.biz.insurance.compensation.view.impl.InsuranceCompensationViewImpl(this);
@@ -39,7 +39,7 @@ public class InsuranceCompensationActivity extends BizActivity {
         presenter.detach();
     }
 
-    public static Intent a(Context context, String insuranceId){
+    public static Intent createIntent(Context context, String insuranceId){
         Intent intent = new Intent(context, InsuranceCompensationActivity.class);
         intent.putExtra("insurance_id", insuranceId);
         return intent;
