@@ -442,8 +442,8 @@ public class PieChartView extends FrameLayout {
         invalidate();
     }
 
-    public void setDurationText(String format, String format1) {
-        durationLabel.setText(format + " - " + format1);
+    public void setDurationText(String start, String end) {
+        durationLabel.setText(start + " - " + end);
     }
 
     /**
