@@ -95,14 +95,14 @@ public abstract class FeedbackReplyActivityHelper<T extends APIClient> extends B
                 Iterator<JsonElement> iterator = arr.iterator();
  
                 while (iterator.hasNext()) {
-                    Feedback fb2 = new Feedback();
+                    Feedback replyItem = new Feedback();
                     JsonObject obj = iterator.next().getAsJsonObject();
                     // Replies use content_html while the report uses plain content. Both are
                     // rendered through Html.fromHtml.
-                    fb2.content = obj.getAsJsonPrimitive("content_html").getAsString();
-                    fb2.name = obj.getAsJsonPrimitive("replier_name").getAsString();
-                    fb2.time = PrettyDateUtil.prettyDate(obj.getAsJsonPrimitive("reply_time").getAsString());
-                    mFeedbacks.add(fb2);
+                    replyItem.content = obj.getAsJsonPrimitive("content_html").getAsString();
+                    replyItem.name = obj.getAsJsonPrimitive("replier_name").getAsString();
+                    replyItem.time = PrettyDateUtil.prettyDate(obj.getAsJsonPrimitive("reply_time").getAsString());
+                    mFeedbacks.add(replyItem);
                 }
 
                 mAdapter.notifyDataSetChanged();
