@@ -254,29 +254,29 @@ public class PieChartView extends FrameLayout {
 
         // The two path endpoints anchor the label.
         PathMeasure measure = new PathMeasure(markPath, false);
-        float[] left1 = new float[2];
-        float[] right1 = new float[2];
-        measure.getPosTan(0, left1, null);
-        measure.getPosTan(measure.getLength(), right1, null);
+        float[] startPos = new float[2];
+        float[] endPos = new float[2];
+        measure.getPosTan(0, startPos, null);
+        measure.getPosTan(measure.getLength(), endPos, null);
 
         // place the label outside of the mark depending on the quadrant
         if (w + 90 >= 180) {
-            textX = Math.min(left1[0], right1[0]);
+            textX = Math.min(startPos[0], endPos[0]);
             textX -= rect.width();
             if (w + 90 >= 270) {
-                textY = Math.min(left1[1], right1[1]);
+                textY = Math.min(startPos[1], endPos[1]);
                 textY -= rect.height();
             } else {
-                textY = Math.max(left1[1], right1[1]);
+                textY = Math.max(startPos[1], endPos[1]);
                 textY += rect.height();
             }
         } else {
-            textX = Math.max(left1[0], right1[0]);
+            textX = Math.max(startPos[0], endPos[0]);
             if (w + 90 >= 90) {
-                textY = Math.max(left1[1], right1[1]);
+                textY = Math.max(startPos[1], endPos[1]);
                 textY += rect.height();
             } else {
-                textY = Math.min(left1[1], right1[1]);
+                textY = Math.min(startPos[1], endPos[1]);
                 textY -= rect.height();
             }
         }
