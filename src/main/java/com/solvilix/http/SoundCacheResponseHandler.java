@@ -36,16 +36,16 @@ class SoundCacheResponseHandler extends AsyncHttpResponseHandler {
             case 0:
                 // Pass response data to listener
                 Object[] response = (Object[]) msg.obj;
-                byte[] response1 = null;
+                byte[] body = null;
                 Header[] headers = null;
                 if (response.length == 2) {
-                    response1 = (byte[]) response[1];
+                    body = (byte[]) response[1];
                 } else if (response.length == 3) {
-                    response1 = (byte[]) response[2];
+                    body = (byte[]) response[2];
                     headers = (Header[]) response[1];
                 }
-                if(response1 != null) {
-                    this.handleSuccessMessage(((Integer) response[0]).intValue(), response1);
+                if(body != null) {
+                    this.handleSuccessMessage(((Integer) response[0]).intValue(), body);
                 } else {
                     this.handleFailureMessage(((Integer) response[0]).intValue(), headers, new IllegalStateException("binary data is null"), (byte[]) ((byte[]) response[1]));
                 }
