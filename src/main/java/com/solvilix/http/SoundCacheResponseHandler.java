@@ -47,7 +47,7 @@ class SoundCacheResponseHandler extends AsyncHttpResponseHandler {
                 if(body != null) {
                     this.handleSuccessMessage(((Integer) response[0]).intValue(), body);
                 } else {
-                    this.handleFailureMessage(((Integer) response[0]).intValue(), headers, new IllegalStateException("binary data is null"), (byte[]) ((byte[]) response[1]));
+                    this.handleFailureMessage(((Integer) response[0]).intValue(), headers, new IllegalStateException("binary data is null"), (byte[]) response[1]);
                 }
                 break;
             // Failure payload is {status, headers, throwable, body}. The body may arrive as a
@@ -56,9 +56,9 @@ class SoundCacheResponseHandler extends AsyncHttpResponseHandler {
                 response = (Object[]) msg.obj;
                 // Pass response data to listener
                 if(response[3] != null && response[3] instanceof String) {
-                    this.handleFailureMessage(((Integer) response[0]).intValue(), (Header[])((Header[]) response[1]), (Throwable) response[2], ((String)response[3]).getBytes());
+                    this.handleFailureMessage(((Integer) response[0]).intValue(), (Header[]) response[1], (Throwable) response[2], ((String)response[3]).getBytes());
                 } else {
-                    this.handleFailureMessage(((Integer) response[0]).intValue(), (Header[])((Header[]) response[1]), (Throwable) response[2], (byte[]) response[3]);
+                    this.handleFailureMessage(((Integer) response[0]).intValue(), (Header[]) response[1], (Throwable) response[2], (byte[]) response[3]);
                 }
                 break;
             default:
