@@ -51,7 +51,7 @@ public interface CheckinApi {
      * Same URL as fetchCheckinDate; only the model the response body is parsed into differs.
      */
     @GET("api/v1/checkin/date/")
-    Observable<SBResponse<SessionToken>> measureSessionInfo();
+    Observable<SBResponse<SessionToken>> fetchSessionInfo();
 
     @GET("api/v1/checkin/date/")
     Observable<SBResponse<CheckinDate>> fetchCheckinDate();

@@ -52,7 +52,7 @@ public class CheckinApiService extends BaseApiService {
     }
 
     public Observable<SessionToken> fetchSessionInfo() {
-        return api.measureSessionInfo().flatMap(
+        return api.fetchSessionInfo().flatMap(
                 new Func1<SBResponse<SessionToken>, Observable<SessionToken>>() {
                     @Override public Observable<SessionToken> call(SBResponse<SessionToken> response) {
                         return handleResponse(response);
