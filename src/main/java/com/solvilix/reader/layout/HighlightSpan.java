@@ -49,7 +49,7 @@ public class HighlightSpan extends TextItem {
     @Override
     public void reset() {
         super.reset();
-        setHighlighted2(false);
+        setBoxedHighlight(false);
     }
 
     public void setText(String text) {
@@ -57,7 +57,7 @@ public class HighlightSpan extends TextItem {
     }
 
 
-    public void setHighlighted2(boolean highlighted) {
+    public void setBoxedHighlight(boolean highlighted) {
         if (highlighted) {
             // Bit 2 selects the bordered style. Other bits in flags2 are left as they are.
             flags2 |= 2;

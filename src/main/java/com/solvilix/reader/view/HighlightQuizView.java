@@ -321,7 +321,7 @@ public class HighlightQuizView extends ArticleView {
         // always white.
         int borderColor = answerMode ?
                 getContext().getResources().getColor(R.color.color_aaa_gray) : getContext().getResources().getColor(R.color.color_777_gray);
-        hl.setHighlighted2(false);
+        hl.setBoxedHighlight(false);
         hl.setBackgroundColor(borderColor);
         hl.setTextColor(Color.WHITE);
     }
@@ -340,7 +340,7 @@ public class HighlightQuizView extends ArticleView {
         } else
             textColor = getContext().getResources().getColor(R.color.color_666_gray);
 
-        hl.setHighlighted2(true);
+        hl.setBoxedHighlight(true);
         hl.setBackgroundColor(bgColor);
         hl.setBorderColor(borderColor);
         hl.setTextColor(textColor);
@@ -350,7 +350,7 @@ public class HighlightQuizView extends ArticleView {
 
         int bgColor = getContext().getResources().getColor(R.color.color_db9_orange);
         int textColor = getContext().getResources().getColor(R.color.color_666_gray);
-        hl.setHighlighted2(selected);
+        hl.setBoxedHighlight(selected);
         hl.setBackgroundColor(bgColor);
         hl.setTextColor(textColor);
     }
@@ -364,7 +364,7 @@ public class HighlightQuizView extends ArticleView {
                 getContext().getResources().getColor(R.color.color_298_green)
                 : getContext().getResources().getColor(R.color.color_base_button_warning);
         hl.setBackgroundColor(bgColor);
-        hl.setHighlighted2(selected);
+        hl.setBoxedHighlight(selected);
         hl.setBorderColor(textColor);
         hl.setTextColor(Color.WHITE);
     }
