@@ -20,7 +20,7 @@ public class ColoredSpan extends TextItem {
     /**
      * When on, draw() uses highlightColor in place of TextItem's normal drawing.
      */
-    public void setHighlighted3(boolean highlighted) {
+    public void setColorHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
 
@@ -39,7 +39,7 @@ public class ColoredSpan extends TextItem {
     @Override
     public void reset() {
         super.reset();
-        setHighlighted3(false);
+        setColorHighlighted(false);
     }
 
     @Override

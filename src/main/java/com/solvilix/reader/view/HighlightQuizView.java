@@ -277,7 +277,7 @@ public class HighlightQuizView extends ArticleView {
                 // setHighLightObjects.
                 for (ColoredSpan sentence : sentences) {
                     if (StringUtils.equals(h.sentenceId, sentence.getSource())) {
-                        sentence.setHighlighted3(true);
+                        sentence.setColorHighlighted(true);
                         ranges.add(sentence);
                     }
                 }
