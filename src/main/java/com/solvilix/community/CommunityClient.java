@@ -482,11 +482,11 @@ public class CommunityClient extends APIClient {
            }
        }
     
-    public void fetchGroupTopic(Context context, long tid, int page,
+    public void fetchGroupTopic(Context context, long teamId, int page,
            AsyncHttpResponseHandler responseHandler) {
-       // The page size is fixed at 10 here, and tid fills the {team_id} slot. For example, tid 7
+       // The page size is fixed at 10 here, and teamId fills the {team_id} slot. For example, teamId 7
        // and page 1 give "/api/v1/team/7/thread/?ipp=10&page=1".
-       String url = API_COMMUNITY_GROUP_TOPIC.replace("{team_id}", tid + "").replace("{ipp}", 10+"").replace("{page}", page+"");       
+       String url = API_COMMUNITY_GROUP_TOPIC.replace("{team_id}", teamId + "").replace("{ipp}", 10+"").replace("{page}", page+"");       
            get(context, url, null, responseHandler);
     
    }
