@@ -21,7 +21,7 @@ public class CommunityClient extends APIClient {
      * Each template marks its slots as {name}. Methods fill them with String.replace, which swaps
      * every occurrence. A slot that is never replaced stays in the URL as literal text.
      */
-    private static final String API_COMMONITY_GROUP_RANK = "/api/v1/team/?rank&page={page}&ipp={ipp}";
+    private static final String API_COMMUNITY_GROUP_RANK = "/api/v1/team/?rank&page={page}&ipp={ipp}";
     private static final String API_COMMUNITY_RECOMMEND_GROUP = "/api/v1/team/recommended/";
     private static final String API_COMMUNITY_NEWEST_GROUP = "/api/v1/team/?new&page={page}";
     private static final String API_COMMUNITY_ACTIVE_GROUP = "/api/v1/team/?active";
@@ -199,7 +199,7 @@ public class CommunityClient extends APIClient {
         String page = Integer.toString(pageNum);
         String ipp = Integer.toString(pageSize);
         // For example, pageNum 2 and pageSize 10 give "/api/v1/team/?rank&page=2&ipp=10".
-        String url = API_COMMONITY_GROUP_RANK.replace("{page}", page).replace("{ipp}", ipp);
+        String url = API_COMMUNITY_GROUP_RANK.replace("{page}", page).replace("{ipp}", ipp);
         get(context, url, null, responseHandler);
     }    
 
