@@ -233,8 +233,8 @@ public class CheckinCalendarActivity extends CommunityBaseActivity implements
 			weixinShare(true);
 		} else if (item.getItemId() == R.id.notification) {
 			Intent intent = CheckinBellListActivity.createIntent(this, mCheckinNotify);
-			// The result comes back in onActivityResult under request code 17.
-			startActivityForResult(intent, 17);
+			// The result comes back in onActivityResult under REQUEST_CODE_BELL_DETAIL.
+			startActivityForResult(intent, CheckinBellListActivity.REQUEST_CODE_BELL_DETAIL);
 		}  else {
 			ret = super.onOptionsItemSelected(item);
 		}
@@ -244,9 +244,9 @@ public class CheckinCalendarActivity extends CommunityBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 34 means the bell list returned updated notify JSON under "notify_info".
-		if (requestCode == 17
-				&& resultCode == 34) {
+		// RESULT_CODE_CLEAN_NOTIFY means the bell list returned updated notify JSON under "notify_info".
+		if (requestCode == CheckinBellListActivity.REQUEST_CODE_BELL_DETAIL
+				&& resultCode == CheckinBellListActivity.RESULT_CODE_CLEAN_NOTIFY) {
 			String resultStr = data
 					.getStringExtra("notify_info");
 			mCheckinNotify = new Gson().fromJson(resultStr, CheckinNotify.class);
