@@ -522,7 +522,7 @@ public class NewTopicActivity extends CommunityBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 34: result code of the picture picker when pictures were selected
-        if (requestCode == REQUEST_CODE_SELECT_PICTURES && resultCode == 34) {
+        if (requestCode == REQUEST_CODE_SELECT_PICTURES && resultCode == PictureListActivity.RESULT_PICTURE_SELECTED) {
             // Rebuilds all thumbnails from the shared queue. A picture that cannot be decoded gets
             // no thumbnail but stays in the queue.
             mImagesContainer.removeAllViews();

@@ -288,7 +288,7 @@ public class UserProfileFragment extends BaseFragment<CommunityClient> {
         // Only the avatar picker's result with code 34 is handled. data must then carry the picked
         // image as a Bitmap extra named "image".
         if (requestCode == REQUEST_CODE_CHANGE_AVATAR &&
-                resultCode == 34) {
+                resultCode == PictureListActivity.RESULT_PICTURE_SELECTED) {
             Bitmap avatarBmp = (Bitmap) data.getParcelableExtra("image");
             if (avatarBmp != null) {
                 // The bitmap is written to a temp file, which changeMyAvatar then uploads.
