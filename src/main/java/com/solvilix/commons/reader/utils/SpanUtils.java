@@ -103,7 +103,7 @@ public class SpanUtils {
         // Only the final line of this span list is flagged. Text cut off by an image therefore
         // also ends with a flagged line.
         if (lines.size() > 0)
-            ((TextLine) lines.get(lines.size() - 1)).setParaLastLine(true);
+            lines.get(lines.size() - 1).setParaLastLine(true);
 
         return lines;
     }
