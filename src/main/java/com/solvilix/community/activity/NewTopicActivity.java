@@ -437,7 +437,7 @@ public class NewTopicActivity extends CommunityBaseActivity {
             }
             if (result) {
                 if (tmpFile.exists()) {
-                    ((CommunityClient) mClient).uploadImage(NewTopicActivity.this.getApplicationContext(), tmpFile, new DataResponseHandler() {
+                    mClient.uploadImage(NewTopicActivity.this.getApplicationContext(), tmpFile, new DataResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JsonElement data) {
                             // Publishing waits until every slot holds a non-empty URL. Only the
