@@ -140,7 +140,7 @@ public class CheckinListActivity extends CommunityBaseActivity {
 
         for(int i = 0; i < popupMenuList.size(); i++) {
             int childheight = (int)getResources().getDimension(R.dimen.popup_menu_height);
-            View contentView = (View)getLayoutInflater().inflate(R.layout.view_popup_item, null);
+            View contentView = getLayoutInflater().inflate(R.layout.view_popup_item, null);
             TextView menuItem   = (TextView)contentView.findViewById(R.id.menu);
             menuItem.setText(popupMenuList.get(i).title);
             contentView.setTag(popupMenuList.get(i));
