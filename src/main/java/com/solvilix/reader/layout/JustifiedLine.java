@@ -32,7 +32,7 @@ public class JustifiedLine extends Block {
 	    }
 	    // Leftover width = width minus paddings minus item widths. Example: 984 - 0 - (300 + 300 +
 	    // 284) = 100.
-	    remainWidth = (int) width - (int) this.paddingStart - (int) this.paddingEnd - remainWidth;
+	    remainWidth = width - this.paddingStart - this.paddingEnd - remainWidth;
 
 	    // n items have n - 1 gaps, and integer division drops the remainder. Example: 100 / 2 =
 	    // 50.
