@@ -336,7 +336,7 @@ public class ParagraphTitleView extends ArticleView {
         // Each redraw request rebinds every tag with smoothMode false, replacing any style set
         // since the last bind.
         for (int i=0;i<paragraphItems.size();i++) {
-            TagBlock p = (TagBlock) paragraphItems.get(i);
+            TagBlock p = paragraphItems.get(i);
             QuizAnswerInfo answer = questions.get(i);
 
             bindItem(answer,p, false);
