@@ -112,7 +112,7 @@ public class ReaderPageView extends ViewGroup {
                         imageView.layout(getPaddingLeft(), imgTop, span.width + getPaddingLeft(), imgBottom);
                     }
                 }
-                currentHeight = (int) (currentHeight + child.getHeight());
+                currentHeight = currentHeight + child.getHeight();
             }
             currentHeight += node.bottomSpacing;
         }
