@@ -33,7 +33,7 @@ public class ScrollToMatchView extends ArticleView {
     @Override
     protected void fillQuestions(List<QuizAnswerInfo> questions) {
         for (int i = 0; i < articleModel.getWords().size(); i++) {
-            com.solvilix.reader.model.Paragraph p = (com.solvilix.reader.model.Paragraph) articleModel.getWords().get(i);
+            com.solvilix.reader.model.Paragraph p = articleModel.getWords().get(i);
             boolean allWords = true;
             for (ContentNode child : p.getChildren()) {
                 if (child instanceof WordNode) continue;
