@@ -157,8 +157,7 @@ public class TextStyle {
     public float getTextHeight() {
         FontMetrics mertics = textPaint.getFontMetrics();
         // Ascent is negative, so ascent -20 and descent 5 give 25. Leading is not included.
-        float textHeight = (float)(mertics.descent - mertics.ascent);
-        return textHeight;
+        return mertics.descent - mertics.ascent;
     }
 
     public float getIndent() {
