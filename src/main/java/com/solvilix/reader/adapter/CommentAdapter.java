@@ -121,8 +121,7 @@ public class CommentAdapter extends BaseAdapter {
     private String formatTime(String timeCreated) {
         try {
             Date date = timeParser.parse(timeCreated);
-            String result = timeFormatter.format(date);
-            return result;
+            return timeFormatter.format(date);
         } catch (ParseException e) {
             // Unparseable times are shown as they came
         }
