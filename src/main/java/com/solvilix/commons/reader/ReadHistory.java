@@ -32,8 +32,7 @@ public abstract class ReadHistory {
 	
 	public static String read(Application context, int bookId) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String json = settings.getString(Integer.toString(bookId), null);
-		return json;
+		return settings.getString(Integer.toString(bookId), null);
 	}
 	
 	public static BookArticle readAsModel(int bookId) {
