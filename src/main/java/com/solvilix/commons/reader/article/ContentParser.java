@@ -33,8 +33,7 @@ public class ContentParser {
     Reader reader = new StringReader(input);
     XmlPullParser parser = Xml.newPullParser();
     parser.setInput(reader);
-    ContentEn content = read(parser);
-    return content;
+    return read(parser);
   }
 
   /**
@@ -49,8 +48,7 @@ public class ContentParser {
   public ContentEn parse(InputStream in) throws XmlPullParserException, IOException {
     XmlPullParser parser = Xml.newPullParser();
     parser.setInput(in, encoding);
-    ContentEn content = read(parser);
-    return content;
+    return read(parser);
   }
 
   /**
