@@ -552,8 +552,7 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
     private String setTasksInfoColor(String start, String middle, String end) {
         int color1 = getResources().getColor(R.color.common_green);
         // The mask drops the alpha byte, so only the RGB part goes into the font colour.
-        String tasks = start + "<font color=\"#" + Integer.toHexString(color1 & 0xffffff) + "\">" + middle + "</font>" + end;
-        return tasks;
+        return start + "<font color=\"#" + Integer.toHexString(color1 & 0xffffff) + "\">" + middle + "</font>" + end;
     }
 
     private void like() {
