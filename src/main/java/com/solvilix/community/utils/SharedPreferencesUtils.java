@@ -41,8 +41,7 @@ public class SharedPreferencesUtils {
 
         long userId = UserCache.userId(context);
         SharedPreferences preferences = context.getSharedPreferences(SCHEME + userId, Context.MODE_PRIVATE);
-        long value = preferences.getLong(key, defValue);
-        return value;
+        return preferences.getLong(key, defValue);
     }
 
     public static boolean save(Context context, String key, boolean value) {
@@ -72,7 +71,6 @@ public class SharedPreferencesUtils {
 
         long userId = UserCache.userId(context);
         SharedPreferences preferences = context.getSharedPreferences(SCHEME + userId, Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defValue);
-        return value;
+        return preferences.getBoolean(key, defValue);
     }
 }
