@@ -446,7 +446,6 @@ public class SettingActivity extends ReaderActivity implements CompoundButton.On
   }
     
   public static Intent createIntent(Context context) {
-    Intent intent = new Intent(context, SettingActivity.class);
-    return intent;
+    return new Intent(context, SettingActivity.class);
   }
 }
