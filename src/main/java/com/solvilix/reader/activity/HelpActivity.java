@@ -113,8 +113,7 @@ public class HelpActivity extends ReaderActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, HelpActivity.class);
-        return intent;
+        return new Intent(context, HelpActivity.class);
     }
 
 }
