@@ -22,8 +22,7 @@ public class ReadingStatsActivity extends ReadingBaseActivity {
    * @return 待启动的intent
    */
   public static Intent createIntent(Context context) {
-    Intent intent = new Intent(context, ReadingStatsActivity.class);
-    return intent;
+    return new Intent(context, ReadingStatsActivity.class);
   }
 
   @Override
