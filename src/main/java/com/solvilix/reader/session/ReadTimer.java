@@ -44,7 +44,7 @@ public class ReadTimer {
     }
 
     public long loadRemainTime() {
-        this.remainTime = ReaderPrefs.getLong3(context, "remain_time" + bookId + this.key, -1);
+        this.remainTime = ReaderPrefs.getLong(context, "remain_time" + bookId + this.key, -1);
         return this.remainTime;
     }
 

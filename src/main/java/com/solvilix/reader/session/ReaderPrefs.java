@@ -21,7 +21,7 @@ public class ReaderPrefs {
         return true;
     }
 
-    public  static long getLong3(Context context, String key, long defValue) {
+    public  static long getLong(Context context, String key, long defValue) {
         return context != null ? context.getSharedPreferences("solvilix_reader", Context.MODE_PRIVATE).getLong(key, defValue) : defValue;
     }
 
