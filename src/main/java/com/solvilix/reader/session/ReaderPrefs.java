@@ -37,7 +37,7 @@ public class ReaderPrefs {
 
     }
 
-    public static int getInt3(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return context != null ? context.getSharedPreferences("solvilix_reader", Context.MODE_PRIVATE).getInt(key, defValue) : defValue;
     }
 

@@ -12,11 +12,11 @@ public class RenderPrefs {
      * Flags are stored as 1 or 0; the default of 1 means both are on until they are first set.
      */
     public static boolean isRenderUnlearned(Context context) {
-        return ReaderPrefs.getInt3(context, "renderUnlearned", 1) == 1;
+        return ReaderPrefs.getInt(context, "renderUnlearned", 1) == 1;
     }
 
     public static boolean isRenderLearned(Context context) {
-        return ReaderPrefs.getInt3(context, "renderLearned", 1) == 1;
+        return ReaderPrefs.getInt(context, "renderLearned", 1) == 1;
     }
 
     public static boolean setRenderUnlearned(Context context, boolean renderUnlearned) {

@@ -62,7 +62,7 @@ public class TextStyle {
 
         // Saved level, default 2. Levels map as 1 → 16sp/13/45, 2 → 18sp/15/55 and 3 → 20sp/17/60;
         // any other value gives 18sp/15/40.
-        textSizeLevel = ReaderPrefs.getInt3(AppContext.getContext(), "text_size_key", 2);
+        textSizeLevel = ReaderPrefs.getInt(AppContext.getContext(), "text_size_key", 2);
 
 
         switch (textSizeLevel) {
