@@ -5,8 +5,7 @@ import android.content.Context;
 import com.solvilix.biz.common.UserPreferences;
 
 /**
- * Adds up reading time in milliseconds under "remain_time" + bookId + key, where bookId holds the
- * user id.
+ * Adds up reading time in milliseconds under "remain_time" + userId + key.
  */
 public class ReadTimer {
 
@@ -16,7 +15,7 @@ public class ReadTimer {
 
     private boolean running = false;
 
-    private long bookId = -1;
+    private long userId = -1;
 
 
     private long remainTime;
@@ -27,7 +26,7 @@ public class ReadTimer {
     public ReadTimer(Context context, String key) {
         this.context = context;
         this.key = key;
-        bookId = UserPreferences.getUserId(context);
+        userId = UserPreferences.getUserId(context);
         this.remainTime = this.loadRemainTime();
     }
 
@@ -36,15 +35,15 @@ public class ReadTimer {
             // Adds the time since the last start; a stored 5000 plus 3000ms read gives 8000. With
             // no saved value the base is -1.
             remainTime += System.currentTimeMillis() - startTime;
-            if (bookId != -1) {
-                ReaderPrefs.putLong(context, "remain_time" + bookId + this.key, this.remainTime);
+            if (userId != -1) {
+                ReaderPrefs.putLong(context, "remain_time" + userId + this.key, this.remainTime);
             }
             running = false;
         }
     }
 
     public long loadRemainTime() {
-        this.remainTime = ReaderPrefs.getLong(context, "remain_time" + bookId + this.key, -1);
+        this.remainTime = ReaderPrefs.getLong(context, "remain_time" + userId + this.key, -1);
         return this.remainTime;
     }
 
