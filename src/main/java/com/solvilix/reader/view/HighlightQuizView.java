@@ -157,7 +157,7 @@ public class HighlightQuizView extends ArticleView {
                 styleAnswered(hl, false);
             } else {
                 hl.setText("位置" + (i + 1));
-                layoutArticle(hl);
+                styleUnanswered(hl);
             }
             addPageViews(hl);
         }
@@ -315,7 +315,7 @@ public class HighlightQuizView extends ArticleView {
     }
 
     //页面插入词语填空
-    protected void layoutArticle(HighlightSpan hl) {
+    protected void styleUnanswered(HighlightSpan hl) {
 
         // The unselected, unanswered look. Answer mode uses the lighter gray background; text is
         // always white.
@@ -382,7 +382,7 @@ public class HighlightQuizView extends ArticleView {
                 if (selected) {
                     layoutPages(hl);
                 } else {
-                    layoutArticle(hl);
+                    styleUnanswered(hl);
                 }
             }
         } else {
@@ -397,7 +397,7 @@ public class HighlightQuizView extends ArticleView {
                 if (index == selectedIndex) {
                     layoutPages(hl);
                 } else {
-                    layoutArticle(hl);
+                    styleUnanswered(hl);
                 }
             }
         }
