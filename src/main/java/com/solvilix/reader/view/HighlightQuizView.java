@@ -327,7 +327,7 @@ public class HighlightQuizView extends ArticleView {
     }
 
     //页面插入词语填空 + 正在被选中
-    protected void layoutPages(HighlightSpan hl) {
+    protected void styleUnansweredFocused(HighlightSpan hl) {
 
         int borderColor = getContext().getResources().getColor(R.color.color_777_gray);
         int bgColor = 0;
@@ -380,7 +380,7 @@ public class HighlightQuizView extends ArticleView {
                 styleChoice(hl, false, selected);
             } else {
                 if (selected) {
-                    layoutPages(hl);
+                    styleUnansweredFocused(hl);
                 } else {
                     styleUnanswered(hl);
                 }
@@ -395,7 +395,7 @@ public class HighlightQuizView extends ArticleView {
             } else {
                 hl.setText("位置" + (index + 1));
                 if (index == selectedIndex) {
-                    layoutPages(hl);
+                    styleUnansweredFocused(hl);
                 } else {
                     styleUnanswered(hl);
                 }
