@@ -319,10 +319,10 @@ public class HighlightQuizView extends ArticleView {
 
         // The unselected, unanswered look. Answer mode uses the lighter gray background; text is
         // always white.
-        int borderColor = answerMode ?
+        int bgColor = answerMode ?
                 getContext().getResources().getColor(R.color.color_aaa_gray) : getContext().getResources().getColor(R.color.color_777_gray);
         hl.setBoxedHighlight(false);
-        hl.setBackgroundColor(borderColor);
+        hl.setBackgroundColor(bgColor);
         hl.setTextColor(Color.WHITE);
     }
 
