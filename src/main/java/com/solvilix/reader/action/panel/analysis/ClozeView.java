@@ -18,13 +18,13 @@ public class ClozeView extends ChoicePanelBase {
 
     private GridLayout optionContainer;
     private ArrayList<PanelOptionView> optionViews = new ArrayList<PanelOptionView>();
-    private OnOptionSelectedListener listener2;
+    private OnOptionSelectedListener optionSelectedListener;
 
 
     public ClozeView(Context context, OnOptionSelectedListener listener) {
         super(context, listener);
         // Kept for the click callbacks. When it is null, clicks report nothing.
-        listener2 = listener;
+        optionSelectedListener = listener;
         if (getRootView() != null) {
             optionContainer = (GridLayout) getRootView().findViewById(R.id.apq_cloze_option_container);
         }
@@ -49,9 +49,9 @@ public class ClozeView extends ChoicePanelBase {
                 ov.setOnOptionClickListener(new PanelOptionView.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(PanelOptionView v) {
-                        if (listener2 != null) {
+                        if (optionSelectedListener != null) {
                             // getQuestion() is read at click time, not when the view is bound.
-                            listener2.onOptionSelected(ClozeView.this, getQuestion().getId(), v.getOption().getId());
+                            optionSelectedListener.onOptionSelected(ClozeView.this, getQuestion().getId(), v.getOption().getId());
                         }
 
                     }
