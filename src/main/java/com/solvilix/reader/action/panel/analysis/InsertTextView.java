@@ -18,13 +18,13 @@ import java.util.List;
 public class InsertTextView extends ChoicePanelBase {
     private GridLayout optionContainer;
     private ArrayList<PanelOptionView> optionViews = new ArrayList<PanelOptionView>();
-    private OnOptionSelectedListener listener3;
+    private OnOptionSelectedListener optionSelectedListener;
 
 
     public InsertTextView(Context context, OnOptionSelectedListener listener) {
         super(context, listener);
         // Kept for the click callbacks. A null listener makes clicks do nothing.
-        listener3 = listener;
+        optionSelectedListener = listener;
         if (getRootView() != null) {
             optionContainer = (GridLayout) getRootView().findViewById(R.id.apq_insert_text_option_container);
         }
@@ -49,9 +49,9 @@ public class InsertTextView extends ChoicePanelBase {
                 ov.setOnOptionClickListener(new PanelOptionView.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(PanelOptionView v) {
-                        if (listener3 != null) {
+                        if (optionSelectedListener != null) {
                             // The question id comes from getQuestion() when the click happens.
-                            listener3.onOptionSelected(InsertTextView.this, getQuestion().getId(), v.getOption().getId());
+                            optionSelectedListener.onOptionSelected(InsertTextView.this, getQuestion().getId(), v.getOption().getId());
                         }
                     }
                 });
