@@ -18,13 +18,13 @@ import java.util.List;
 public class ParagraphMatchingView extends ChoicePanelBase {
     private GridLayout optionContainer;
     private ArrayList<PanelOptionView> optionViews = new ArrayList<PanelOptionView>();
-    private OnOptionSelectedListener listener4;
+    private OnOptionSelectedListener optionSelectedListener;
 
 
     public ParagraphMatchingView(Context context, OnOptionSelectedListener listener) {
         super(context, listener);
         // Used by the click callbacks. Clicks are ignored while it is null.
-        listener4 = listener;
+        optionSelectedListener = listener;
         if (getRootView() != null) {
             optionContainer = (GridLayout) getRootView().findViewById(R.id.apq_paragraph_info_matching_option_container);
         }
@@ -56,9 +56,9 @@ public class ParagraphMatchingView extends ChoicePanelBase {
                 ov.setOnOptionClickListener(new PanelOptionView.OnOptionClickListener() {
                     @Override
                     public void onOptionClick(PanelOptionView v) {
-                        if (listener4 != null) {
+                        if (optionSelectedListener != null) {
                             // getQuestion() is evaluated at click time, not captured when binding.
-                            listener4.onOptionSelected(ParagraphMatchingView.this, getQuestion().getId(), v.getOption().getId());
+                            optionSelectedListener.onOptionSelected(ParagraphMatchingView.this, getQuestion().getId(), v.getOption().getId());
                         }
                     }
                 });
