@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ParagraphTitleChoiceAnlsPanel extends BaseAnalysisView
 {
-    private LinearLayout container2;
+    private LinearLayout choiceContainer;
     private ArrayList<PanelOptionView> choiceViews = new ArrayList<PanelOptionView>();
 
     public ParagraphTitleChoiceAnlsPanel(Context context)
@@ -25,7 +25,7 @@ public class ParagraphTitleChoiceAnlsPanel extends BaseAnalysisView
         super(context);
         if(getRootView() != null)
         {
-            container2 = (LinearLayout) getRootView().findViewById(R.id.apq_paragraph_title_choice_container);
+            choiceContainer = (LinearLayout) getRootView().findViewById(R.id.apq_paragraph_title_choice_container);
         }
     }
 
@@ -48,7 +48,7 @@ public class ParagraphTitleChoiceAnlsPanel extends BaseAnalysisView
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each option spans the full width
                 // and wraps its own height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-                PanelOptionView choiceView = new PanelOptionView(context, container2, params, 33);
+                PanelOptionView choiceView = new PanelOptionView(context, choiceContainer, params, 33);
                 choiceView.bindOption(choice);
                 choiceViews.add(choiceView);
             }
