@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ReadingChoiceAnlsPanel extends BaseAnalysisView
 {
-    private LinearLayout container3;
+    private LinearLayout choiceContainer;
     private ArrayList<PanelOptionView> choiceViews = new ArrayList<PanelOptionView>();
 
     public ReadingChoiceAnlsPanel(Context context)
@@ -25,7 +25,7 @@ public class ReadingChoiceAnlsPanel extends BaseAnalysisView
         super(context);
         if(getRootView() != null)
         {
-            container3 = (LinearLayout) getRootView().findViewById(R.id.apq_reading_choice_container);
+            choiceContainer = (LinearLayout) getRootView().findViewById(R.id.apq_reading_choice_container);
         }
     }
 
@@ -48,7 +48,7 @@ public class ReadingChoiceAnlsPanel extends BaseAnalysisView
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each option spans the full
                 // width.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-                PanelOptionView choiceView = new PanelOptionView(context, container3, params, 33);
+                PanelOptionView choiceView = new PanelOptionView(context, choiceContainer, params, 33);
                 choiceView.bindOption(choice);
                 choiceViews.add(choiceView);
             }
