@@ -19,7 +19,7 @@ public class HighlightSpan extends TextItem {
     public int borderColor;
 
 
-    public float width2;
+    public float blankWidth;
 
     public HighlightSpan(String source, int offset) {
         super("", source, offset);
@@ -37,7 +37,7 @@ public class HighlightSpan extends TextItem {
             lineWidth = token instanceof ContentError ? lineWidth : paint.measureText(token.text) + lineWidth;
         }
         HighlightSpan span = new HighlightSpan(item.source, item.offset);
-        span.width2 = item.blankWidth;
+        span.blankWidth = item.blankWidth;
         span.spans.addAll(item.tokens);
         span.text = item.text;
         span.width = (int)lineWidth;
@@ -83,7 +83,7 @@ public class HighlightSpan extends TextItem {
     public void draw(Canvas canvas, Paint paint, int lineWidth, int left, int top, int textOffset) {
         float offset = 0;
 
-        // Text tokens move the pen by their measured width. Blanks move it by width2, so the pen
+        // Text tokens move the pen by their measured width. Blanks move it by blankWidth, so the pen
         // advances in token order.
         for (int i = 0; i < this.spans.size(); i++) {
             TextToken token = this.spans.get(i);
@@ -100,7 +100,7 @@ public class HighlightSpan extends TextItem {
                         drawHighlight(canvas, paint, left, top, offset);
                         break;
                 }
-                offset += width2;
+                offset += blankWidth;
             }
         }
     }
@@ -117,10 +117,10 @@ public class HighlightSpan extends TextItem {
         // glyph height.
         canvas.drawRoundRect(new RectF(left + offset,
                         top + paint.ascent(),
-                        left + offset + width2,
+                        left + offset + blankWidth,
                         top + paint.descent()),
                 5, 5, colorPaint);
-        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left + offset, top, paint);
+        canvas.drawText(String.valueOf(this.text), (blankWidth - value) / 2 + left + offset, top, paint);
     }
 
     public void drawBoxedHighlight(Canvas canvas, Paint paint, int left, int top, float offset) {
@@ -136,13 +136,13 @@ public class HighlightSpan extends TextItem {
 
         RectF rect = new RectF(left + offset,
                 top + paint.ascent(),
-                left + offset + width2,
+                left + offset + blankWidth,
                 top + paint.descent());
 
         // Fill first, then the border, so the border is drawn over the fill.
         canvas.drawRoundRect(rect, 5, 5, c);
         canvas.drawRoundRect(rect, 5, 5, p);
-        canvas.drawText(String.valueOf(this.text), (width2 - value) / 2 + left + offset, top, paint);
+        canvas.drawText(String.valueOf(this.text), (blankWidth - value) / 2 + left + offset, top, paint);
 
     }
 }
