@@ -233,17 +233,17 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
     }
 
     private void routeMyGroup() {
-        long notifyId1 = mNotifyIdsMap.get(2);
-        long notifyId2 = mNotifyIdsMap.get(15);
+        long noticeNotifyId = mNotifyIdsMap.get(2);
+        long newTopicNotifyId = mNotifyIdsMap.get(15);
         GroupNotify notify = new GroupNotify();
         // Group flags are set only for types with a pending id. Otherwise GroupNotify keeps its
         // defaults.
-        if (notifyId1 != -1) {
-            notify.setNoticeNotifyId(notifyId1);
+        if (noticeNotifyId != -1) {
+            notify.setNoticeNotifyId(noticeNotifyId);
             notify.setHasNotice(true);
         }
-        if (notifyId2 != -1) {
-            notify.setNewTopicNotifyId(notifyId2);
+        if (newTopicNotifyId != -1) {
+            notify.setNewTopicNotifyId(newTopicNotifyId);
             notify.setHasNewTopic(true);
         }
         GroupRouteController.routeMyGroup(getBaseActivity(), notify);
