@@ -46,9 +46,9 @@ public class ScrollToMatchView extends ArticleView {
             if (p.getChildren().size() > 0) {
                 ContentNode node = p.getChildren().get(0);
                 if (node instanceof WordNode) {
-                    Annotation annotation2 = ((WordNode) node).getAnnotations().get(0);
-                    if (annotation2 instanceof TextPart) {
-                        TextPart textPart = (TextPart) annotation2;
+                    Annotation firstAnnotation = ((WordNode) node).getAnnotations().get(0);
+                    if (firstAnnotation instanceof TextPart) {
+                        TextPart textPart = (TextPart) firstAnnotation;
                         Pattern pattern = Pattern.compile("\\[.*\\]");
                         Matcher matcher = pattern.matcher(textPart.text);
                         if (matcher.find()) {
