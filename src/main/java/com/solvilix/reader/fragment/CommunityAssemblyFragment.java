@@ -23,6 +23,7 @@ import com.solvilix.community.checkin.CheckinNotify;
 import com.solvilix.community.helper.GroupRouteController;
 import com.solvilix.community.model.GroupNotify;
 import com.solvilix.model.User;
+import com.solvilix.notification.NotificationType;
 import com.solvilix.notification.NotifyInfo;
 import com.solvilix.notification.NotifyUtils;
 import com.solvilix.reader.R;
@@ -148,7 +149,7 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
         if (isAttached()) {
             // A pending id under key 0 (-1 means none) sends the avatar tap to the badge page.
             // Otherwise the profile opens and is expected to return a result.
-            long badgeNotifyId = mNotifyIdsMap.get(0);
+            long badgeNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_RECEIVE_BADGE_INT);
             if (badgeNotifyId != -1) {
                 Intent intent = BadgeActivity.createIntent(getActivity(), badgeNotifyId);
                 startActivity(intent);
@@ -203,10 +204,10 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
      * whether set or not.
      */
     private Intent buildCheckinIntent() {
-        long makupNotifyId = mNotifyIdsMap.get(4);
-        long favorNotifyId = mNotifyIdsMap.get(6);
-        long commentNotifyId = mNotifyIdsMap.get(7);
-        long monthCalendar = mNotifyIdsMap.get(11);
+        long makupNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_CHECKIN_MAKEUP_INT);
+        long favorNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_CHECKIN_BEFAVORED_INT);
+        long commentNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_CHECKIN_BECOMMENTED_INT);
+        long monthCalendar = mNotifyIdsMap.get(NotificationType.TYPE_CHECKIN_MONTH_CALENDAR_INT);
         CheckinNotify checkinNotify = new CheckinNotify();
         checkinNotify.setCommentNotifyId(commentNotifyId);
         checkinNotify.setFavorNotifyId(favorNotifyId);
@@ -217,13 +218,13 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
 
     private Intent buildForumIntent() {
         Log.i("map size", "" + mNotifyIdsMap.size());
-        long forumNotifyId = mNotifyIdsMap.get(1);
+        long forumNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_FORUM_MENTIONS_INT);
         return ForumActivity.createIntent(getActivity(), forumNotifyId);
     }
 
     private Intent buildChoicenessIntent() {
-        long choicenessNewArticleNotifyId = mNotifyIdsMap.get(10);
-        long choicenessNewCommentReplyNotifyId = mNotifyIdsMap.get(14);
+        long choicenessNewArticleNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_CHOICENESS_NEW_ARTICLE_INT);
+        long choicenessNewCommentReplyNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_CHOICENESS_COMMENT_REPLY_INT);
         // A comment-reply notification (key 14) takes priority over a new-article one (key 10).
         // With neither, the plain footprint list opens.
         return choicenessNewCommentReplyNotifyId != -1 ?
@@ -233,8 +234,8 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
     }
 
     private void routeMyGroup() {
-        long noticeNotifyId = mNotifyIdsMap.get(2);
-        long newTopicNotifyId = mNotifyIdsMap.get(15);
+        long noticeNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_GROUP_MESSAGE_INT);
+        long newTopicNotifyId = mNotifyIdsMap.get(NotificationType.TYPE_GROUP_NEW_THREAD_INT);
         GroupNotify notify = new GroupNotify();
         // Group flags are set only for types with a pending id. Otherwise GroupNotify keeps its
         // defaults.
@@ -287,17 +288,17 @@ public class CommunityAssemblyFragment extends ReaderFragment implements HomeAct
     private void initNotificationMap() {
         // These keys must include every key the intent builders read. Key 5 is seeded even though
         // nothing here reads it.
-        mNotifyIdsMap.put(0, -1L);
-        mNotifyIdsMap.put(1, -1L);
-        mNotifyIdsMap.put(2, -1L);
-        mNotifyIdsMap.put(4, -1L);
-        mNotifyIdsMap.put(6, -1L);
-        mNotifyIdsMap.put(7, -1L);
-        mNotifyIdsMap.put(5, -1L);
-        mNotifyIdsMap.put(10, -1L);
-        mNotifyIdsMap.put(11, -1L);
-        mNotifyIdsMap.put(14, -1L);
-        mNotifyIdsMap.put(15, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_RECEIVE_BADGE_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_FORUM_MENTIONS_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_GROUP_MESSAGE_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHECKIN_MAKEUP_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHECKIN_BEFAVORED_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHECKIN_BECOMMENTED_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_SHORT_MESSAGE_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHOICENESS_NEW_ARTICLE_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHECKIN_MONTH_CALENDAR_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_CHOICENESS_COMMENT_REPLY_INT, -1L);
+        mNotifyIdsMap.put(NotificationType.TYPE_GROUP_NEW_THREAD_INT, -1L);
     }
 
     /**
