@@ -110,9 +110,9 @@ public class CheckinListFragment extends BaseFragment<APIClient> implements Adap
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // reload the list when the detail screen reports a change
-        if (requestCode == 35
-                && (resultCode == 49
-                    || resultCode == 50)) {
+        if (requestCode == CheckinDetailActivity.REQUEST_CODE_CHECKIN_DETAIL
+                && (resultCode == CheckinDetailActivity.RESULT_CODE_CHECKIN_DETAIL_ADD_FAVOR
+                    || resultCode == CheckinDetailActivity.RESULT_CODE_CHECKIN_DETAIL_ADD_COMMENT)) {
             // Going back to page 0 and clearing the data and scroll state makes the reload start
             // from page 1 instead of appending to the old rows.
             page = 0;
@@ -223,6 +223,6 @@ public class CheckinListFragment extends BaseFragment<APIClient> implements Adap
         getActivity().startActivityForResult(CheckinDetailActivity.createIntent(getActivity(),
                 mCheckinList.get(position).user.id,
                 mCheckinList.get(position).id),
-                35);
+                CheckinDetailActivity.REQUEST_CODE_CHECKIN_DETAIL);
     }
 }
