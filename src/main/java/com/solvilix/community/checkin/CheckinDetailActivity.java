@@ -236,7 +236,7 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the note editor started from onClick
-        if (requestCode == 100 && resultCode == 100 && mCheckinInfo != null) {
+        if (requestCode == CheckinDiaryActivity.REQUEST_CODE_CHECKIN_DIARY && resultCode == CheckinDiaryActivity.RESULT_CODE_CHECKIN_DIARY_MODIFIED && mCheckinInfo != null) {
             mCheckinInfo.note = data.getExtras().getString("content");
             handleCheckinNoteDisplay(mCheckinDetailNote);
         }
@@ -670,7 +670,7 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
             }
         } else if (R.id.checkin_edit_note == v.getId()) {
             startActivityForResult(CheckinDiaryActivity.createIntent(this, mCheckinInfo.id, mCheckinInfo.note),
-                    100);
+                    CheckinDiaryActivity.REQUEST_CODE_CHECKIN_DIARY);
         } else if (R.id.checkin_like == v.getId()) {
             like();
         }
