@@ -595,12 +595,12 @@ public class ArticleActivity extends ReaderActivity implements ReaderHolder, Wor
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MENU_ITEM_SETTING) {
             // 200 repaints the match lists already held.
-            if (resultCode == 200) {
+            if (resultCode == SettingActivity.RESULT_CODE_SETTING_SWITCH_CHANGED) {
                 renderMatch();
             }
 
             // 300 refetches both lists, and the chain ends in a full renderContent.
-            if (resultCode == 300) {
+            if (resultCode == SettingActivity.RESULT_CODE_SETTING_LEVEL_CHANGED) {
                 showIndicator();
                 fetchMatchAll(mArticleInfo.articleId);
             }
