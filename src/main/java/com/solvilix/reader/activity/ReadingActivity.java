@@ -302,11 +302,11 @@ public abstract class ReadingActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 17) {
-            if (resultCode == 200) {
+            if (resultCode == WordFilterActivity.RESULT_SWITCH_CHANGED) {
                 onFilterChanged();
-            } else if (resultCode == 300) {
+            } else if (resultCode == WordFilterActivity.RESULT_CATEGORY_CHANGED) {
                 onWordSizeChanged();
-            } else if (resultCode == 400) {
+            } else if (resultCode == WordFilterActivity.RESULT_BOTH_CHANGED) {
                 onFilterChanged();
                 onWordSizeChanged();
             }
