@@ -336,16 +336,16 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
         StringBuffer sb = new StringBuffer();
         sb.append(formatDate(mCheckinInfo.checkinDate) + " / ");
         if (taskBdc != 0) {
-            sb.append(setTasksInfoColor("学习了", taskBdc + "", "个单词，"));
+            sb.append(colorTasksInfo("学习了", taskBdc + "", "个单词，"));
         }
         if (taskListen != 0) {
-            sb.append(setTasksInfoColor("完成了", taskListen + "", "篇听力，"));
+            sb.append(colorTasksInfo("完成了", taskListen + "", "篇听力，"));
         }
         if (taskRead != 0) {
-            sb.append(setTasksInfoColor("阅读了", taskRead + "", "篇文章，"));
+            sb.append(colorTasksInfo("阅读了", taskRead + "", "篇文章，"));
         }
         if (taskSentence != 0) {
-            sb.append(setTasksInfoColor("学习了", taskSentence + "", "个句子"));
+            sb.append(colorTasksInfo("学习了", taskSentence + "", "个句子"));
         }
 
         String tasksInfo = sb.toString();
@@ -549,7 +549,7 @@ public class CheckinDetailActivity extends CommunityBaseActivity implements View
         return dateStr;
     }
 
-    private String setTasksInfoColor(String start, String middle, String end) {
+    private String colorTasksInfo(String start, String middle, String end) {
         int color1 = getResources().getColor(R.color.common_green);
         // The mask drops the alpha byte, so only the RGB part goes into the font colour.
         return start + "<font color=\"#" + Integer.toHexString(color1 & 0xffffff) + "\">" + middle + "</font>" + end;
