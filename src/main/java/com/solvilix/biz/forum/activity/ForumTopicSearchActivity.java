@@ -74,7 +74,7 @@ public class ForumTopicSearchActivity extends SnapshotFeedbackActivity {
 
 
 	private void search(String content) {
-		showBottomTip();
+		showIndicator();
 
 		ForumService.getInstance(this).searchTopics(content)
 				.subscribeOn(Schedulers.io())
@@ -87,7 +87,7 @@ public class ForumTopicSearchActivity extends SnapshotFeedbackActivity {
 					}
 
 					public void showResults(SearchTopicPage respData) {
-						dismissTip();
+						hideIndicator();
 						// A total of 0 swaps the list for the empty view. Otherwise the rows are
 						// added to results and given to the adapter.
 						if (respData.total != 0) {
@@ -103,28 +103,28 @@ public class ForumTopicSearchActivity extends SnapshotFeedbackActivity {
 					@Override
 					public void onFailure(RespException error) {
 						// The failure indicator's retry reruns this search.
-						showTip();
+						showFailureIndicator();
 					}
 				});
 	}
 
 	/**
-	 * showBottomTip shows the loading indicator and dismissTip hides it. showTip shows the failure
-	 * indicator.
+	 * showIndicator shows the loading indicator and hideIndicator hides it. showFailureIndicator
+	 * shows the failure indicator.
 	 */
-	private void showBottomTip() {
+	private void showIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.showIndicator();
 		}
 	}
 
-	private void dismissTip() {
+	private void hideIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.hideIndicator();
 		}
 	}
 
-	private void showTip() {
+	private void showFailureIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.showFailureIndicator();
 		}
