@@ -51,7 +51,7 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 		indicatorWrapper.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
 			@Override
 			public void onHandleFailure() {
-				showBottomTip();
+				loadForums();
 			}
 		});
 		targetForumId = getIntent().getLongExtra("target_forum_id", -1);
@@ -61,7 +61,7 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 			EventBusHelper.post(new TextEvent("forum.mentions"));
 			hasNotify = true;
 		}
-		showBottomTip();
+		loadForums();
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 	 * Shows the loading indicator, fetches the forums and builds the tabs. A failure shows the
 	 * failure indicator, whose retry calls this again.
 	 */
-	private void showBottomTip() {
-		dismissTip();
+	private void loadForums() {
+		showIndicator();
 		ForumService.getInstance(this).getForums()
 				.subscribeOn(Schedulers.io())
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -96,12 +96,12 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 
 					public void onForumsLoaded(List<Forum> respData) {
 						setupTabs(respData);
-						showTip();
+						hideIndicator();
 					}
 
 					@Override
 					public void onFailure(RespException error) {
-						showDisableDialog();
+						showFailureIndicator();
 					}
 				});
 	}
@@ -155,23 +155,19 @@ public class ForumActivity extends SnapshotFeedbackActivity {
 		}
 	}
 
-	/**
-	 * dismissTip shows the loading indicator and showTip hides it. The names are the reverse of
-	 * what they do.
-	 */
-	private void dismissTip() {
+	private void showIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.showIndicator();
 		}
 	}
 
-	private void showTip() {
+	private void hideIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.hideIndicator();
 		}
 	}
 
-	private void showDisableDialog() {
+	private void showFailureIndicator() {
 		if (indicatorWrapper != null) {
 			indicatorWrapper.showFailureIndicator();
 		}
