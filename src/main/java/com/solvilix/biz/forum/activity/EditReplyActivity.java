@@ -77,7 +77,7 @@ public class EditReplyActivity extends SnapshotFeedbackActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.publish) {
-            showBottomTip();
+            publishEdit();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -86,7 +86,7 @@ public class EditReplyActivity extends SnapshotFeedbackActivity {
     /**
      * Publishes the edit. Blank text only shows a toast. Otherwise the trimmed text is sent.
      */
-    private void showBottomTip() {
+    private void publishEdit() {
 
         final String content = contentInput.getText().toString();
         if (StringUtils.isBlank(content)) {
