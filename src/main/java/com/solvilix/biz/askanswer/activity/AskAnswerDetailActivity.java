@@ -109,7 +109,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
 
         // The headers must exist before the list is set up, because the list's refresh callback
         // adds them.
-        showBottomTip();
+        initHeaders();
         initCommentList();
         initBottomBar();
         initShareMenu();
@@ -157,7 +157,7 @@ public class AskAnswerDetailActivity extends SnapshotFeedbackActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    private void showBottomTip() {
+    private void initHeaders() {
         commentHeader = LayoutInflater.from(this).inflate(
                 R.layout.biz_ask_answer_item_comment_list_detail_header, null);
         noCommentHeader = LayoutInflater.from(this).inflate(
