@@ -85,10 +85,10 @@ public class ShortMessageReplyActivity extends BizActivity implements View.OnCli
         listView.setAdapter(adapter);
         sendButton.setOnClickListener(this);
         // Fetches the reply list for messageId.
-        dismissTip();
+        loadReplies();
     }
 
-    private void dismissTip() {
+    private void loadReplies() {
         showProgressDialog();
         ShortMessageService.getInstance(this)
                 .fetchShortMessageReplies(messageId)
@@ -128,7 +128,7 @@ public class ShortMessageReplyActivity extends BizActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Confirmation first; confirming calls showBottomTip, which blocks userId.
+        // Confirmation first; confirming calls blockUser, which blocks userId.
         if (item.getItemId() == R.id.report) {
             new AlertDialog.Builder(this)
                     .setMessage("确定举报吗？举报之后你将不会再收到这个用户的短信，当前的短信也会被删除。")
@@ -137,7 +137,7 @@ public class ShortMessageReplyActivity extends BizActivity implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ShortMessageReplyActivity.this.showBottomTip();
+                            ShortMessageReplyActivity.this.blockUser();
                         }
                     })
                     .setNegativeButton("取消", null)
@@ -151,11 +151,11 @@ public class ShortMessageReplyActivity extends BizActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == sendButton) {
-            showTip();
+            sendReply();
         }
     }
 
-    private void showTip() {
+    private void sendReply() {
         final String content = inputBox.getText().toString();
         if (StringUtils.isBlank(content)) {
             showToast("请写点什么！");
@@ -209,7 +209,7 @@ public class ShortMessageReplyActivity extends BizActivity implements View.OnCli
         GeneralUtils.hideKeyboard(this, inputBox);
     }
 
-    public void showBottomTip() {
+    public void blockUser() {
         showProgressDialog();
         ShortMessageService.getInstance(this)
                 .blockUser(userId)
