@@ -80,7 +80,7 @@ public class ShortMessageNewActivity extends BizActivity {
         boolean result;
         // Only the send item is handled here; others fall through to super.
         if (item.getItemId() == R.id.new_short_message) {
-            showBottomTip();
+            sendMessage();
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -88,7 +88,7 @@ public class ShortMessageNewActivity extends BizActivity {
         return result;
     }
 
-    public void showBottomTip() {
+    public void sendMessage() {
         final String content = contentInput.getText().toString();
         final String recipient = recipientInput.getText().toString();
         final String subject = subjectInput.getText().toString();
