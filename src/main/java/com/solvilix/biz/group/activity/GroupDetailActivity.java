@@ -68,7 +68,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
         indicator.setOnHandleFailureListener(new IndicatorWrapper.FailureListener() {
             @Override
             public void onHandleFailure() {
-                showBottomTip();
+                startLoading();
             }
         });
 
@@ -105,7 +105,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
         viewPager = (ViewPager) findViewById(R.id.viewpager);
     }
 
-    public void showBottomTip() {
+    public void startLoading() {
         loadGroupUser();
     }
 

@@ -33,7 +33,7 @@ public class MyGroupActivity extends GroupDetailActivity {
         super.onCreate(savedInstanceState);
         showBadges = getIntent().getBooleanExtra("show_badges", false);
         setTitle("我的小组");
-        showBottomTip();
+        startLoading();
     }
 
     @Override

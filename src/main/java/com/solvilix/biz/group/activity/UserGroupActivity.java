@@ -39,7 +39,7 @@ public class UserGroupActivity extends GroupDetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("");
-        showBottomTip();
+        startLoading();
     }
 
     @Override
