@@ -121,7 +121,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
     private void loadGroupUser() {
         //先获取用户与小组的关系,再加载小组信息
         String userId = UserPreferences.getUserIdOrEmpty(this);
-        showLoading4();
+        showLoadingIndicator();
         GroupService.getInstance(this).getGroupUserInfo(userId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -278,7 +278,7 @@ public abstract class GroupDetailActivity extends SnapshotFeedbackActivity imple
         hideFab();
     }
 
-    private void showLoading4() {
+    private void showLoadingIndicator() {
         if (indicator != null) {
             indicator.showLoadingIndicator();
         }
