@@ -43,11 +43,11 @@ public class StudyRoomPostReadActivity extends SnapshotFeedbackActivity {
         if (StringUtils.isNotEmpty(postId)) {
             loadPostById(postId);
         } else {
-            showBottomTip();
+            showPostFromIntent();
         }
     }
 
-    private void showBottomTip() {
+    private void showPostFromIntent() {
         // post is dereferenced below without a null check, so this path needs the POST extra that
         // createIntent writes.
         final StudyRoomPost post = Model.fromJson(getIntent().getStringExtra(EXTRA_POST), StudyRoomPost.class);
@@ -111,7 +111,7 @@ public class StudyRoomPostReadActivity extends SnapshotFeedbackActivity {
     }
 
     /**
-     * The post travels as JSON and is parsed back with Model.fromJson in showBottomTip.
+     * The post travels as JSON and is parsed back with Model.fromJson in showPostFromIntent.
      */
     public static Intent createIntent(Context context, StudyRoomPost post, int type, boolean favor) {
         Intent intent = new Intent(context, StudyRoomPostReadActivity.class);
