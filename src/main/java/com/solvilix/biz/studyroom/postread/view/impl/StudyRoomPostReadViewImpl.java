@@ -196,7 +196,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
     @Override
     public void showCommentList(StudyRoomCommentListViewImpl listView) {
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
-        container.addView(listView.openAffixesPage(), new ViewGroup.LayoutParams(
+        container.addView(listView.getRootView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.addHeaderView(header);
     }

@@ -83,7 +83,7 @@ public class StudyRoomCommentListViewImpl extends SBMvpView<StudyRoomCommentActi
     /**
      * Returns the inflated list layout for the host to attach.
      */
-    public View openAffixesPage() {
+    public View getRootView() {
         return rootView;
     }
 
