@@ -42,7 +42,7 @@ public class CheckinLauncherTest {
         assertEquals(CheckinBellListActivity.class.getName(),
                 shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 
-        // StudyRoomProfileView2.showMemberInfo passes the user's id first.
+        // StudyRoomProfileView2.openCheckins passes the user's id first.
         checkin.startCheckinListActivity(from, "2", "Bob", "");
         Intent list = shadowOf(from).getNextStartedActivity();
         assertEquals(CheckinListActivity.class.getName(), list.getComponent().getClassName());

@@ -27,7 +27,7 @@ public class CheckinLauncherImpl implements CheckinLauncher {
   @Override
   public void startCheckinListActivity(Context context, String token, String failureUrl, String redirectCategory) {
     // The list, calendar and make-up screens of this generation are the community.checkin ones
-    // (biz.checkin has none). The one caller (StudyRoomProfileView2.showMemberInfo, fed by
+    // (biz.checkin has none). The one caller (StudyRoomProfileView2.openCheckins, fed by
     // StudyRoomPresenterImpl) passes the user's id first.
     context.startActivity(CheckinListActivity.createDefaultIntent(context, Long.parseLong(token)));
   }

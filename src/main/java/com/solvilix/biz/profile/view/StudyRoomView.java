@@ -8,50 +8,50 @@ import com.solvilix.biz.profile.presenter.contract.StudyRoomListener;
 import com.solvilix.biz.studyroom.common.model.StudyRoomProfile;
 
 /**
- * Study room overview covering stats, room details, schedule, contact, members, menu and edit
- * mode.
+ * Study room profile of one user: header, stats, info rows, menu and blacklist state, and the
+ * pages its tiles open.
  */
 public interface StudyRoomView extends MvpView<StudyRoomListener> {
 
     void showStudyDays(int studyDays);
 
-    void showCoins(long coins);
+    void openGroup(long teamId);
 
-    void showDateRange(int startYear, int startMonth, int endYear, int endMonth);
+    void showStat(int postCount, int followingCount, int followerCount, int relation);
 
-    void showProfile(StudyRoomProfile profile);
+    void openProfileEdit(StudyRoomProfile profile);
 
     /**
-     * roomId is a boxed Integer, so callers may pass null.
+     * sex is a boxed Integer, so callers may pass null.
      */
-    void showRoomInfo(Integer roomId, String avatarUrl, String name, String provinceName, String cityName);
+    void showInfo(Integer sex, String birthday, String area, String school, String info);
 
-    void showBadge(String badgeImageUrl);
+    void openNewMessage(String username);
 
-    void showRoomName(String roomName);
+    void showGroupName(String groupName);
 
-    void showCityAndProvince(String provinceName, String cityName);
+    void showAvatarAndName(String avatarUrl, String name);
 
-    void showSchedule(String recordsStartTime, String recordsEndTime);
+    void openUserPosts(String userId, String nickname);
 
-    void showContact(String address, String phonenumber, String email);
+    void openBadgeWall(String userId, String avatarUrl, String nickname);
 
-    void showMemberInfo(String avatarUrl, String username, String displayRole, boolean active);
+    void openCheckins(String userId, String nickname, String avatarUrl, boolean mine);
 
-    void refreshView();
+    void showAddedToBlacklist();
 
     boolean createMenu(Menu menu);
 
     boolean onMenuItemSelected(MenuItem item);
 
-    void setLoading(boolean loading);
+    void setBlacklisted(boolean blacklisted);
 
-    void dismissProgress();
+    void showRemovedFromBlacklist();
 
-    void setEditable(boolean show);
+    void setGroupVisible(boolean visible);
 
-    void showCoverImage(String coverUrl);
+    void openFollowings(String userId);
 
-    void showAvatar(String avatarUrl);
+    void openFollowers(String userId);
 
 }

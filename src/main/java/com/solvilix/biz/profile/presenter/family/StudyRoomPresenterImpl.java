@@ -125,14 +125,14 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
 
                     public void handleBlackStatus(StudyRoomBlackStatus status) {
                         blocked = status.exists;
-                        view.setLoading(blocked);
+                        view.setBlacklisted(blocked);
                     }
 
                     @Override
                     public void onFailure(RespException error) {
                         // On failure the last known value is shown again, which after loadProfile
                         // is false.
-                        view.setLoading(blocked);
+                        view.setBlacklisted(blocked);
                     }
                 }));
     }
@@ -157,7 +157,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
                     @Override
                     public void onFailure(RespException error) {
                         // A failed load shows zeros but keeps any earlier stat.
-                        view.showDateRange(0, 0, 0, 0);
+                        view.showStat(0, 0, 0, 0);
                     }
                 }));
     }
@@ -174,15 +174,15 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
 
                     public void handleGroup(GroupUser user) {
                         teamId = user.team.id;
-                        view.showRoomName(user.team.name);
-                        view.setEditable(true);
+                        view.showGroupName(user.team.name);
+                        view.setGroupVisible(true);
                     }
 
                     @Override
                     public void onFailure(RespException error) {
                         // Without a group, the room name is cleared and the team section hidden.
-                        view.showRoomName("");
-                        view.setEditable(false);
+                        view.showGroupName("");
+                        view.setGroupVisible(false);
                     }
                 }));
     }
@@ -221,26 +221,26 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
             nickname = loaded.user.nickname;
             username = loaded.user.username;
 
-            view.showCityAndProvince(loaded.user.avatar, loaded.user.nickname);
-            view.showRoomInfo(loaded.gender, loaded.birthday, loaded.cityName, loaded.schoolName, loaded.intro);
+            view.showAvatarAndName(loaded.user.avatar, loaded.user.nickname);
+            view.showInfo(loaded.gender, loaded.birthday, loaded.cityName, loaded.schoolName, loaded.intro);
             profile = loaded;
         }
     }
 
     private void showUserStat(StudyRoomUserStat current) {
         if (current != null) {
-            view.showDateRange(current.numPost, current.numFollowing, current.numFollower, current.followStatus);
+            view.showStat(current.numPost, current.numFollowing, current.numFollower, current.followStatus);
         }
     }
 
     @Override
     public void onEditClick() {
-        view.showProfile(profile);
+        view.openProfileEdit(profile);
     }
 
     @Override
     public void onMessageClick() {
-        view.showBadge(username);
+        view.openNewMessage(username);
     }
 
     @Override
@@ -341,32 +341,32 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
 
     @Override
     public void onPostClick() {
-        view.showSchedule(userId, nickname);
+        view.openUserPosts(userId, nickname);
     }
 
     @Override
     public void onFollowerClick() {
-        view.showAvatar(userId);
+        view.openFollowers(userId);
     }
 
     @Override
     public void onFollowingClick() {
-        view.showCoverImage(userId);
+        view.openFollowings(userId);
     }
 
     @Override
     public void onBadgeClick() {
-        view.showContact(userId, avatarUrl, nickname);
+        view.openBadgeWall(userId, avatarUrl, nickname);
     }
 
     @Override
     public void onCheckinClick() {
-        view.showMemberInfo(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).hasUserCache(userId));
+        view.openCheckins(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).hasUserCache(userId));
     }
 
     @Override
     public void onGroupClick() {
-        view.showCoins(teamId);
+        view.openGroup(teamId);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
             }
 
             public void handleRemoveBlock(JsonElement element) {
-                view.dismissProgress();
+                view.showRemovedFromBlacklist();
                 // The block status is re-fetched instead of being set locally, so the view follows
                 // the server.
                 loadBlackStatus();
@@ -435,7 +435,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
             }
 
             public void handleAddBlock(JsonElement element) {
-                view.refreshView();
+                view.showAddedToBlacklist();
                 // As with unblocking, the status comes from a new request.
                 loadBlackStatus();
             }

@@ -82,7 +82,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
         if (mine) {
             getActivity().getMenuInflater().inflate(R.menu.biz_actionbar_studyroom_profile_mine, menu);
         } else {
-            // Relation 2 or 3 selects the fans menu. `relation` stays 0 until showDateRange runs,
+            // Relation 2 or 3 selects the fans menu. `relation` stays 0 until showStat runs,
             // so a menu built before that uses the plain menu.
             if (relation == 2 || relation == 3) {
                 getActivity().getMenuInflater().inflate(R.menu.biz_actionbar_studyroom_profile_other_fans, menu);
@@ -116,8 +116,8 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
             flag = true;
         } else if (item.getItemId() == R.id.biz_actionbar_studyroom_profile_block) {
             // Removal goes straight to the listener, while adding asks for confirmation first.
-            // Neither path changes `blacklisted`; that happens later in refreshView or
-            // dismissProgress.
+            // Neither path changes `blacklisted`; that happens later in showAddedToBlacklist
+            // or showRemovedFromBlacklist.
             if (blacklisted) {
                 getView().onRemoveFromBlacklist();
             } else {
@@ -162,18 +162,18 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     }
 
     @Override
-    public void showCityAndProvince(String cover_image_url, String user_name) {
+    public void showAvatarAndName(String avatarUrl, String name) {
 
         // Binds the avatar URL and name to whichever header matches `mine`.
         if (mine) {
-            myHeader.bindAvatarName(cover_image_url, user_name);
+            myHeader.bindAvatarName(avatarUrl, name);
         } else {
-            otherHeader.bindAvatarName(cover_image_url, user_name);
+            otherHeader.bindAvatarName(avatarUrl, name);
         }
     }
 
     @Override
-    public void showDateRange(int studyRoomPostCount, int studyRoomFollowCount, int studyRoomFollowerCount, int relation) {
+    public void showStat(int studyRoomPostCount, int studyRoomFollowCount, int studyRoomFollowerCount, int relation) {
         statHolder.setCounts(studyRoomPostCount, studyRoomFollowCount, studyRoomFollowerCount);
         // Applied even on the viewer's own profile, where the other-user header is hidden and the
         // text is never seen.
@@ -185,8 +185,8 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     }
 
     @Override
-    public void showRoomName(String team_name) {
-        infoHolder.setGroupName(team_name);
+    public void showGroupName(String groupName) {
+        infoHolder.setGroupName(groupName);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     }
 
     @Override
-    public void showRoomInfo(Integer sex, String birthday, String area, String school, String other) {
+    public void showInfo(Integer sex, String birthday, String area, String school, String other) {
 
         // The icon and the text row treat sex values differently. Any non-null value other than 1
         // gets the female icon, but only 0 gets the female text.
@@ -208,84 +208,84 @@ public class StudyRoomProfileView2 extends BasePresenter<StudyRoomListener> impl
     }
 
     @Override
-    public void showProfile(StudyRoomProfile profile) {
+    public void openProfileEdit(StudyRoomProfile profile) {
         Intent newIntent = ProfileEditActivity.newIntent(activity, profile);
         activity.startActivity(newIntent);
     }
 
     @Override
-    public void showBadge(String userId) {
-        Intent intent = ShortMessageNewActivity.createIntent(activity, userId);
+    public void openNewMessage(String username) {
+        Intent intent = ShortMessageNewActivity.createIntent(activity, username);
         activity.startActivity(intent);
     }
 
     @Override
-    public void showSchedule(String userId, String userName) {
-        Intent intent = new Intent(StudyRoomUserPostActivity.createIntent(activity, userId, userName));
+    public void openUserPosts(String userId, String nickname) {
+        Intent intent = new Intent(StudyRoomUserPostActivity.createIntent(activity, userId, nickname));
         activity.startActivity(intent);
     }
 
     @Override
-    public void showAvatar(String userId) {
+    public void openFollowers(String userId) {
         Intent intent = StudyRoomFollowListActivity.newIntent(activity, 1, userId);
         activity.startActivity(intent);
     }
 
     @Override
-    public void showCoverImage(String userId) {
+    public void openFollowings(String userId) {
         Intent intent = StudyRoomFollowListActivity.newIntent(activity, 2, userId);
         activity.startActivity(intent);
     }
 
     @Override
-    public void showContact(String adminId, String badgeId, String badgeLevel) {
+    public void openBadgeWall(String userId, String avatarUrl, String nickname) {
 
-        activity.startActivity(AttainedBadgeWallActivity.createIntent(activity, adminId, badgeId, badgeLevel));
+        activity.startActivity(AttainedBadgeWallActivity.createIntent(activity, userId, avatarUrl, nickname));
 
     }
 
     // 展示用户打卡情况
     @Override
-    public void showMemberInfo(String adminId, String checkinId, String userId, boolean mine) {
+    public void openCheckins(String userId, String nickname, String avatarUrl, boolean mine) {
 
         if (mine) {
             // The `mine` parameter decides here, not the field of the same name.
             Router.get(CheckinLauncher.class).startCheckinCalendarActivity(getActivity());
         } else {
-            Router.get(CheckinLauncher.class).startCheckinListActivity(getActivity(), adminId, checkinId, userId);
+            Router.get(CheckinLauncher.class).startCheckinListActivity(getActivity(), userId, nickname, avatarUrl);
         }
 
     }
 
     @Override
-    public void showCoins(long teamId) {
+    public void openGroup(long teamId) {
         // The activity must be a BaseActivity, or this cast throws ClassCastException.
         GroupNavigator.openTeam((BaseActivity)activity, teamId);
     }
 
     @Override
-    public void setLoading(boolean flag) {
+    public void setBlacklisted(boolean flag) {
         // The flag is stored as the blacklist state and decides the block item's title and click
         // behavior from the next menu build on.
         blacklisted = flag;
     }
 
     @Override
-    public void dismissProgress() {
+    public void showRemovedFromBlacklist() {
         // Marks the user as no longer blacklisted after confirming with a toast.
         showToast("已从黑名单移除");
         blacklisted = false;
     }
 
     @Override
-    public void refreshView() {
+    public void showAddedToBlacklist() {
         // Marks the user as blacklisted after confirming with a toast.
         showToast("已加入黑名单");
         blacklisted = true;
     }
 
     @Override
-    public void setEditable(boolean flag) {
+    public void setGroupVisible(boolean flag) {
         // Exactly one of the group row and its placeholder is visible at a time.
         infoHolder.setGroupVisible(flag);
     }
