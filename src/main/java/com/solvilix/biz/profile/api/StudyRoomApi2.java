@@ -39,17 +39,17 @@ public interface StudyRoomApi2 extends BizModel {
     Observable<StudyRoomProfile> getStudyRoomProfile(String userId);
 
     /**
-     * The argument order here differs from the service call it maps to. sex is a boxed Integer, so
-     * callers can pass null.
+     * The argument order here differs from the service call it maps to. gender is a boxed Integer,
+     * so callers can pass null.
      */
     Observable<StudyRoomProfile> updateStudyRoomProfile(String nickname,
+                                                        String schoolId,
+                                                        String schoolName,
+                                                        Integer gender,
                                                         String birthday,
-                                                        String school,
-                                                        Integer sex,
-                                                        String blog,
-                                                        String city,
-                                                        String province,
-                                                        String tags);
+                                                        String intro,
+                                                        String cityId,
+                                                        String cityName);
 
     /**
      * Cities are listed for one province id at a time.

@@ -55,12 +55,12 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
     }
 
     @Override
-    public Observable<StudyRoomProfile> updateStudyRoomProfile(String nickname, String birthday, String school, Integer sex, String blog, String city, String province, String tags) {
-        // The service takes a longer list in a different order. Blog, city, school and birthday
-        // are shuffled to match it, and the three nulls and the trailing false fill service
-        // parameters this interface does not expose.
+    public Observable<StudyRoomProfile> updateStudyRoomProfile(String nickname, String schoolId, String schoolName, Integer gender, String birthday, String intro, String cityId, String cityName) {
+        // The service takes a longer list in a different order. The arguments are reordered to
+        // match it, and the three nulls and the trailing false fill service parameters this
+        // interface does not expose.
         return StudyRoomService.getInstance(AppContextHolder.getContext())
-                .updateMyProfile(nickname, blog, city, school, birthday, null, sex, null, null, province, tags, false);
+                .updateMyProfile(nickname, birthday, intro, schoolName, schoolId, null, gender, null, null, cityId, cityName, false);
     }
 
     @Override
