@@ -19,19 +19,19 @@ import rx.Observable;
 
 /**
  * Profile, follow, block list, avatar and school calls for the study room. All return Observables
- * except the two cache methods, which return at once.
+ * except saveAvatar and isCurrentUser, which return at once.
  */
 public interface StudyRoomApi2 extends BizModel {
 
     Observable<StudyRoomUserStat> getUserStat(String userId);
 
-    Observable<JsonElement> getRoomInfo(String userId);
+    Observable<JsonElement> followUser(String userId);
 
-    Observable<JsonElement> getRoomMembers(String userId);
+    Observable<JsonElement> unfollowUser(String userId);
 
     Observable<GroupUser> getGroupUser(String userId);
 
-    Observable<JsonElement> getRoomSettings(String userId);
+    Observable<JsonElement> deleteFollower(String userId);
 
     Observable<JsonElement> getCheckinInfo(String userId);
 
@@ -61,16 +61,16 @@ public interface StudyRoomApi2 extends BizModel {
 
     Observable<JsonElement> addBlackRecord(StudyRoomBlackInsert blackInsert);
 
-    Observable<JsonElement> getRoomStat(String formRoomId);
+    Observable<JsonElement> deleteBlackRecord(String userId);
 
     /**
      * Reads the image behind the Uri and uploads it; the stream fails if the bytes cannot be read.
      */
     Observable<JsonElement> uploadAvatar(Uri uri);
 
-    void clearUserCache(String userId);
+    void saveAvatar(String avatar);
 
-    boolean hasUserCache(String userId);
+    boolean isCurrentUser(String userId);
 
     Observable<SchoolPageV2> getSchool(String school);
 }

@@ -64,17 +64,17 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
     }
 
     @Override
-    public Observable<JsonElement> getRoomInfo(String userId) {
+    public Observable<JsonElement> followUser(String userId) {
         return StudyRoomService.getInstance(AppContextHolder.getContext()).followUser(userId);
     }
 
     @Override
-    public Observable<JsonElement> getRoomMembers(String userId) {
+    public Observable<JsonElement> unfollowUser(String userId) {
         return StudyRoomService.getInstance(AppContextHolder.getContext()).unfollowUser(userId);
     }
 
     @Override
-    public Observable<JsonElement> getRoomSettings(String userId) {
+    public Observable<JsonElement> deleteFollower(String userId) {
         return StudyRoomService.getInstance(AppContextHolder.getContext()).deleteFollower(userId);
     }
 
@@ -99,8 +99,8 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
     }
 
     @Override
-    public Observable<JsonElement> getRoomStat(String formRoomId) {
-        return StudyRoomService.getInstance(AppContextHolder.getContext()).deleteBlackList(formRoomId);
+    public Observable<JsonElement> deleteBlackRecord(String userId) {
+        return StudyRoomService.getInstance(AppContextHolder.getContext()).deleteBlackList(userId);
     }
 
     @Override
@@ -133,15 +133,15 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
     }
 
     @Override
-    public void clearUserCache(String userId) {
-        UserPreferences.setAvatar(AppContextHolder.getContext(), userId);
+    public void saveAvatar(String avatar) {
+        UserPreferences.setAvatar(AppContextHolder.getContext(), avatar);
     }
 
     /**
      * True only when userId matches the stored current user.
      */
     @Override
-    public boolean hasUserCache(String userId) {
+    public boolean isCurrentUser(String userId) {
         return UserPreferences.isCurrentUser(AppContextHolder.getContext(), userId);
     }
 

@@ -183,7 +183,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
                             // The upload response must be an object with an "avatar" string field.
                             String avatar = result.avatar.getAsJsonObject().get("avatar").getAsString();
                             UserPreferences.setNickname(AppContextHolder.get(), result.profile.user.nickname);
-                            ((StudyRoomApi2) getModel()).clearUserCache(avatar);
+                            ((StudyRoomApi2) getModel()).saveAvatar(avatar);
                             EventBusHelper.post(new ProfileSavedEvent(result.profile));
                             view.showCityPicker();
                         }

@@ -246,7 +246,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
     @Override
     public void onFollow() {
         view.showProgressDialog();
-        addSubscription(((StudyRoomApi2) getModel()).getRoomInfo(userId)
+        addSubscription(((StudyRoomApi2) getModel()).followUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<JsonElement>() {
@@ -279,7 +279,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
     @Override
     public void onUnfollow() {
         view.showProgressDialog();
-        addSubscription(((StudyRoomApi2) getModel()).getRoomMembers(userId)
+        addSubscription(((StudyRoomApi2) getModel()).unfollowUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<JsonElement>() {
@@ -311,7 +311,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
     @Override
     public void onRemoveFollower() {
         view.showProgressDialog();
-        addSubscription(((StudyRoomApi2) getModel()).getRoomSettings(userId)
+        addSubscription(((StudyRoomApi2) getModel()).deleteFollower(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<JsonElement>() {
@@ -361,7 +361,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
 
     @Override
     public void onCheckinClick() {
-        view.openCheckins(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).hasUserCache(userId));
+        view.openCheckins(userId, nickname, avatarUrl, ((StudyRoomApi2) getModel()).isCurrentUser(userId));
     }
 
     @Override
@@ -404,7 +404,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
     };
 
     private void removeBlock() {
-        addSubscription(((StudyRoomApi2) getModel()).getRoomStat(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SBRespHandler<JsonElement>() {
+        addSubscription(((StudyRoomApi2) getModel()).deleteBlackRecord(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SBRespHandler<JsonElement>() {
 
             @Override
             public void onSuccess(JsonElement data) {
