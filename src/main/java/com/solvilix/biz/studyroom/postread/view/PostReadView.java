@@ -14,7 +14,7 @@ import java.util.List;
 
 public interface PostReadView extends SBMvpViewContract<PostReadPresenter> {
 
-    void showPost(StudyRoomPost post);
+    void openPost(StudyRoomPost post);
 
     void showContent(StudyRoomPostContent content);
 
@@ -39,41 +39,41 @@ public interface PostReadView extends SBMvpViewContract<PostReadPresenter> {
     boolean handleMenuClick(MenuItem item);
 
     /**
-     * Lets the presenter ask whether the post is scrolled to the top.
+     * Back first drops a reply target; true when it did, so the screen stays.
      */
-    boolean isAtTop();
+    boolean handleBackPress();
 
-    void showReplyDialog();
+    void dismissKeyboard();
 
-    void showReplyTo(String name);
+    void openLink(String url);
 
     void finishPage();
 
     void updateContent(StudyRoomPostContent content);
 
-    void showError(String message);
+    void openReportPage(String reportUrl);
 
-    void showMessage(String message);
+    void setReplyUserId(String userId);
 
     void showToast2(String message);
 
-    void showCommentCount(String cnt);
+    void openObjectLink(String url);
 
-    void showTitle(String title);
+    void showReplyHint(String name);
 
-    void showCreator(String creator);
+    void openTagById(String tagId);
 
-    void showAvatar(String avatar);
+    void openProfile(String userId);
 
-    void showCover(String imageUrl);
+    void setAuthorId(String userId);
 
     void hideLoading();
 
-    void showRefreshEnd();
+    void showReported();
 
-    void showLikeSuccess();
+    void onPostDeleted();
 
-    void refreshView();
+    void focusCommentInput();
 
     void showEmptyState();
 

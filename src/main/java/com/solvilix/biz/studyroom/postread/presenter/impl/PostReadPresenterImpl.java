@@ -95,8 +95,8 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
             @Override
             public void onReply(StudyRoomComment comment) {
-                view.showMessage(comment.user.id);
-                view.showTitle(comment.user.nickname);
+                view.setReplyUserId(comment.user.id);
+                view.showReplyHint(comment.user.nickname);
                 // Only the id is stored. The next sendComment uses it as the parent id.
                 replyToId = comment.id;
             }
@@ -107,7 +107,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
     @Override
     protected void onDestroy() {
-        view.showReplyDialog();
+        view.dismissKeyboard();
         view = null;
         commentPresenter.destroy();
 
@@ -167,7 +167,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
     @Override
     public boolean handleBackPress() {
-        return view.isAtTop();
+        return view.handleBackPress();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onSuccess(JsonElement jsonElement) {
-                        view.showRefreshEnd();
+                        view.showReported();
                     }
 
                     @Override
@@ -207,18 +207,18 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
     @Override
     public void openReportPage() {
-        view.showError(post.reportUrl);
+        view.openReportPage(post.reportUrl);
     }
 
     @Override
     public void showPostDetail() {
-        view.showPost(post);
+        view.openPost(post);
     }
 
     @Override
     public void clearAuthor() {
-        view.showMessage(null);
-        view.showTitle(null);
+        view.setReplyUserId(null);
+        view.showReplyHint(null);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
     @Override
     public void showAuthorProfile() {
-        view.showAvatar(content.user.id);
+        view.openProfile(content.user.id);
     }
 
     @Override
@@ -287,9 +287,9 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
         // Type 0 opens the redirect URL and type 2 uses the object id. Type 1 depends on the
         // running app package. Any other value does nothing.
         if (structure.objectType == 0) {
-            view.showReplyTo(structure.redirectUrl);
+            view.openLink(structure.redirectUrl);
         } else if (structure.objectType == 2) {
-            view.showCreator(structure.objectId);
+            view.openTagById(structure.objectId);
         } else if (structure.objectType == 1) {
 
             // Only the com.solvilix.news package opens the object in-app by id. Other host apps get
@@ -297,7 +297,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
             if (StringUtils.equals(AppContextHolder.getContext().getPackageName(), "com.solvilix.news")) {
                 view.openInNewsApp(structure.objectId);
             } else {
-                view.showCommentCount(structure.redirectUrl);
+                view.openObjectLink(structure.redirectUrl);
             }
         }
     }
@@ -353,13 +353,13 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                         view.showTags(studyRoomPostContent.tags);
 
-                        // Only the id path rebuilds post. showCover is skipped when there is no
+                        // Only the id path rebuilds post. setAuthorId is skipped when there is no
                         // user.
                         if (showAuthor) {
                             post = studyRoomPostContent.convertToPost();
                             voted = studyRoomPostContent.isVoted;
                             if (studyRoomPostContent.user != null) {
-                                view.showCover(studyRoomPostContent.user.id);
+                                view.setAuthorId(studyRoomPostContent.user.id);
                             }
                         }
 
@@ -411,7 +411,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
 
                     @Override
                     public void onSuccess(JsonElement jsonElement) {
-                        view.showLikeSuccess();
+                        view.onPostDeleted();
                     }
 
                     @Override
@@ -574,11 +574,11 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
             commentListView.setComments(studyRoomCommentList.objects);
 
             // Runs once per presenter. A non-zero source type with zero comments calls
-            // refreshView. Example: type 2 with total 0 triggers it, and type 0 never does.
+            // focusCommentInput. Example: type 2 with total 0 triggers it, and type 0 never does.
             if (firstLoad) {
                 firstLoad = false;
                 if (sourceType != 0 && studyRoomCommentList.total == 0) {
-                    view.refreshView();
+                    view.focusCommentInput();
                 }
             }
         }

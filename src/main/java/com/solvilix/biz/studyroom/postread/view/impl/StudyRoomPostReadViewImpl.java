@@ -50,7 +50,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
     private final Activity activity;
     /**
      * The author's id: known from the start when a whole post was passed, otherwise set by
-     * showCover once the content has loaded.
+     * setAuthorId once the content has loaded.
      */
     private String authorId;
     private final int type;
@@ -129,7 +129,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
                     @Override
                     public void onReply(StudyRoomComment comment) {
                         commentInput.setText("");
-                        showTitle(null);
+                        showReplyHint(null);
                         replyUserId = null;
                         hideKeyboard();
                     }
@@ -144,7 +144,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
     }
 
     @Override
-    public void showPost(StudyRoomPost post) {
+    public void openPost(StudyRoomPost post) {
         activity.startActivity(StudyRoomPostReadActivity.createIdIntent(activity, post.id));
     }
 
@@ -295,7 +295,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * Back first drops a reply target, then leaves the screen.
      */
     @Override
-    public boolean isAtTop() {
+    public boolean handleBackPress() {
         if (replyUserId != null) {
             getModel().clearReplyTarget();
             getModel().clearAuthor();
@@ -308,12 +308,12 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * Called as the screen goes: the keyboard goes with it.
      */
     @Override
-    public void showReplyDialog() {
+    public void dismissKeyboard() {
         hideKeyboard();
     }
 
     @Override
-    public void showReplyTo(String url) {
+    public void openLink(String url) {
         openWebPage(url);
     }
 
@@ -331,7 +331,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * Opens the report screen for the post's report URL.
      */
     @Override
-    public void showError(String reportUrl) {
+    public void openReportPage(String reportUrl) {
         if (StringUtils.isNotBlank(reportUrl)) {
             activity.startActivity(SolvilixReportActivity.createIntent(activity, reportUrl));
         }
@@ -341,7 +341,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * The id of the user the next comment answers (null: the post).
      */
     @Override
-    public void showMessage(String userId) {
+    public void setReplyUserId(String userId) {
         replyUserId = userId;
     }
 
@@ -351,7 +351,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
     }
 
     @Override
-    public void showCommentCount(String url) {
+    public void openObjectLink(String url) {
         openWebPage(url);
     }
 
@@ -359,11 +359,11 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * The name of the user being answered, as the input's hint; null for a comment on the post.
      */
     @Override
-    public void showTitle(String title) {
-        if (title == null) {
+    public void showReplyHint(String name) {
+        if (name == null) {
             commentInput.setHint(R.string.biz_text_studyroom_comment_hint);
         } else {
-            commentInput.setHint(activity.getString(R.string.biz_text_studyroom_reply_hint, title));
+            commentInput.setHint(activity.getString(R.string.biz_text_studyroom_reply_hint, name));
             commentInput.requestFocus();
             showKeyboard();
         }
@@ -373,12 +373,12 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * Opens the tag the post's linked object is.
      */
     @Override
-    public void showCreator(String tagId) {
+    public void openTagById(String tagId) {
         activity.startActivity(StudyRoomTagDetailActivity.newIntent(activity, tagId));
     }
 
     @Override
-    public void showAvatar(String userId) {
+    public void openProfile(String userId) {
         activity.startActivity(ProfileActivity.newIntent(activity, userId));
     }
 
@@ -386,7 +386,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * The author's id, once a post opened by id has loaded.
      */
     @Override
-    public void showCover(String userId) {
+    public void setAuthorId(String userId) {
         authorId = userId;
         activity.invalidateOptionsMenu();
     }
@@ -400,7 +400,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * The post was reported.
      */
     @Override
-    public void showRefreshEnd() {
+    public void showReported() {
         showToast(activity.getString(R.string.biz_text_studyroom_reported));
     }
 
@@ -408,7 +408,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * The post was deleted: the screen closes.
      */
     @Override
-    public void showLikeSuccess() {
+    public void onPostDeleted() {
         Toast.makeText(activity, R.string.biz_text_studyroom_deleted, Toast.LENGTH_SHORT).show();
         activity.finish();
     }
@@ -417,7 +417,7 @@ public class StudyRoomPostReadViewImpl extends SBMvpView<PostReadPresenter> impl
      * Opened from a comment button on a post nobody has commented on yet: straight to writing.
      */
     @Override
-    public void refreshView() {
+    public void focusCommentInput() {
         commentInput.requestFocus();
         showKeyboard();
     }
