@@ -17,7 +17,7 @@ public interface PostReadPresenter extends ViewModel {
         void onReply(StudyRoomComment comment);
     }
 
-    void onShareClick();
+    void closePage();
 
     void onDeleteClick();
 

@@ -171,7 +171,7 @@ public class PostReadPresenterImpl extends SBMvpGenericPresenter<PostReadApi, Po
     }
 
     @Override
-    public void onShareClick() {
+    public void closePage() {
         view.finishPage();
     }
 
