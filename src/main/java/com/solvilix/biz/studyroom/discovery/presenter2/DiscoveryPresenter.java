@@ -82,7 +82,7 @@ public class DiscoveryPresenter extends SBMvpGenericPresenter<StudyRoomDiscovery
 
         postPresenter.resetReviewMode();
 
-        postList.detachPresenter();
+        postList.reloadUnlessDestroyed();
     }
 
     @Override

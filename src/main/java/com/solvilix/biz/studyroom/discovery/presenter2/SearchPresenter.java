@@ -120,7 +120,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
 
                 case 0:
                     view.showPostTab();
-                    postList.detachPresenter();
+                    postList.reloadUnlessDestroyed();
                     break;
                 case 1:
                     view.showUserTab();

@@ -78,7 +78,7 @@ public class TagPostsPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryA
             postList.setVisible(true);
         }
 
-        postList.detachPresenter();
+        postList.reloadUnlessDestroyed();
     }
 
     @Override

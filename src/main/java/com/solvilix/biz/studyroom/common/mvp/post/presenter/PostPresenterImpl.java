@@ -50,7 +50,7 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
     @Override
     protected void onDestroy() {
         EventBusHelper.unregister(this);
-        view.detachPresenter();
+        view.reloadUnlessDestroyed();
         // A null view tells the PostActionEvent handler that the presenter has stopped.
         view = null;
     }

@@ -14,7 +14,7 @@ public interface PostView extends SBMvpViewContract<PostActionHandler> {
 
     void setPresenter(PostActionHandler handler);
 
-    void detachPresenter();
+    void reloadUnlessDestroyed();
 
     boolean hasPermission();
 

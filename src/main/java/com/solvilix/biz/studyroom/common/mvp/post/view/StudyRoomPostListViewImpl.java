@@ -186,7 +186,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
      * from its first page. The post presenter calls it as its screen is destroyed: nothing loads then.
      */
     @Override
-    public void detachPresenter() {
+    public void reloadUnlessDestroyed() {
         backgroundView.hide();
         if (!activity.isDestroyed()) {
             recyclerView.refresh();
