@@ -124,7 +124,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
                     break;
                 case 1:
                     view.showUserTab();
-                    userList.finishLoading();
+                    userList.reload();
                     break;
                 default:
                     break;

@@ -56,7 +56,7 @@ public class StudyRoomFollowListPresenterImpl
         this.userId = userId;
         this.listType = listType;
 
-        userListView.finishLoading();
+        userListView.reload();
     }
 
 

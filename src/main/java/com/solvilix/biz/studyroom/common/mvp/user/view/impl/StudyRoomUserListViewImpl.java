@@ -99,7 +99,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
         recyclerView.setListener(loadingListener);
     }
 
-    public void finishLoading() {
+    public void reload() {
         recyclerView.refresh();
     }
 
