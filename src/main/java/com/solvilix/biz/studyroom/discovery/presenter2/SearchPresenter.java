@@ -100,7 +100,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
 
         // Both lists are reset on every call, whatever value is passed.
         postList.clear();
-        userList.detachPresenter();
+        userList.hideBackground();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
     private PagedListPresenter<StudyRoomUserList> userPageLoader = new PagedListPresenter<StudyRoomUserList>() {
         @Override
         public void showPage(StudyRoomUserList model) {
-            userList.detachPresenter();
+            userList.hideBackground();
             userList.setUsers(model.objects);
 
             // As with posts, the empty view appears only when the reported total is 0.

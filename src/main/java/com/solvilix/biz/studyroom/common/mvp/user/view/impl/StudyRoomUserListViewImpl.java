@@ -107,7 +107,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
         backgroundView.show(backgroundInfo);
     }
 
-    public void detachPresenter() {
+    public void hideBackground() {
         backgroundView.hide();
     }
 
