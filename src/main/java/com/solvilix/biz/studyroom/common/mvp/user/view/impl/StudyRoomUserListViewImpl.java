@@ -103,7 +103,7 @@ public class StudyRoomUserListViewImpl extends StudyRoomBaseListView<StudyRoomUs
         recyclerView.refresh();
     }
 
-    public void setOnHandleFailureListener(BackgroundInfo backgroundInfo) {
+    public void showBackground(BackgroundInfo backgroundInfo) {
         backgroundView.show(backgroundInfo);
     }
 
