@@ -83,10 +83,10 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
     }
 
     @Override
-    public void showResultCount(int count) {
+    public void setMode(int tab) {
 
         // Only 0 and 1 change the mode. Any other value keeps the previous tab.
-        switch (count){
+        switch (tab){
 
             case 0:
                 mode = 0;

@@ -44,7 +44,7 @@ public class StudyRoomSearchViewImpl extends SBMvpView<SearchPageView> implement
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (getModel() != null) {
-                    getModel().showResultCount(tab.getPosition());
+                    getModel().setMode(tab.getPosition());
                     getModel().showKeyword(keywordView.getText().toString());
                 }
             }
