@@ -104,7 +104,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
     }
 
     @Override
-    public void showKeyword(String key) {
+    public void search(String key) {
 
         // StringUtils.isBlank is true for null, empty and whitespace-only keys. In that case the
         // keyword and tab stay as they were.

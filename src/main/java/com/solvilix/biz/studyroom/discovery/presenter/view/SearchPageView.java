@@ -6,7 +6,7 @@ import com.solvilix.base.mvp3.ViewModel;
  * What the search screen reports: the tab picked and the keyword to search.
  */
 public interface SearchPageView extends ViewModel {
-  void showKeyword(String keyword);
+  void search(String keyword);
 
   void setMode(int tab);
 }

@@ -45,7 +45,7 @@ public class StudyRoomSearchViewImpl extends SBMvpView<SearchPageView> implement
             public void onTabSelected(TabLayout.Tab tab) {
                 if (getModel() != null) {
                     getModel().setMode(tab.getPosition());
-                    getModel().showKeyword(keywordView.getText().toString());
+                    getModel().search(keywordView.getText().toString());
                 }
             }
 
@@ -83,7 +83,7 @@ public class StudyRoomSearchViewImpl extends SBMvpView<SearchPageView> implement
 
     private void search() {
         if (getModel() != null) {
-            getModel().showKeyword(keywordView.getText().toString());
+            getModel().search(keywordView.getText().toString());
         }
     }
 
