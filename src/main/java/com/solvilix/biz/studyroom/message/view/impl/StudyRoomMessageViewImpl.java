@@ -27,7 +27,7 @@ import com.solvilix.biz.studyroom.postread.activity.StudyRoomPostReadActivity;
 public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMessageActions> implements StudyRoomMessageView {
 
     private StudyRoomMessageAdapter adapter;
-    private View rootView2;
+    private View messageRootView;
 
     private View footView;
     private ReplyView editor;
@@ -41,7 +41,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
         super(activity);
 
         // Root view shown or hidden by setVisible.
-        rootView2 = activity.findViewById(R.id.layout_studyroom_message_root);
+        messageRootView = activity.findViewById(R.id.layout_studyroom_message_root);
 
         StudyRoomMessageAdapter.Listener listener = new StudyRoomMessageAdapter.Listener() {
             @Override
@@ -194,7 +194,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
 
     @Override
     public void setVisible(boolean isVisible) {
-        rootView2.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        messageRootView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
