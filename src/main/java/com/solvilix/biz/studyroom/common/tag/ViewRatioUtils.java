@@ -26,10 +26,10 @@ public class ViewRatioUtils {
         float bitmapRatio = (float) hRatio / wRatio;
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) dm.widthPixels, (int) (dm.widthPixels * bitmapRatio));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dm.widthPixels, (int) (dm.widthPixels * bitmapRatio));
             view.setLayoutParams(layoutParams);
         } else if (parent instanceof LinearLayout) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) dm.widthPixels, (int) (dm.widthPixels * bitmapRatio));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dm.widthPixels, (int) (dm.widthPixels * bitmapRatio));
             view.setLayoutParams(layoutParams);
         }
     }
