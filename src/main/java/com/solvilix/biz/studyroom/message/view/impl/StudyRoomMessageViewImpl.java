@@ -52,22 +52,22 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
             @Override
             public void onReplyClick(StudyRoomMessage message, int position) {
                 currentMessage = message;
-                ((StudyRoomMessageActions) getPresenter()).openReplyBox(message, position);
+                getPresenter().openReplyBox(message, position);
             }
 
             @Override
             public void onPostClick(StudyRoomMessage message) {
-                ((StudyRoomMessageActions) getPresenter()).openPost(message);
+                getPresenter().openPost(message);
             }
 
             @Override
             public void onCommentAdded(String pendingComment) {
-                ((StudyRoomMessageActions) getPresenter()).addPendingComment(pendingComment);
+                getPresenter().addPendingComment(pendingComment);
             }
 
             @Override
             public void onUserClick(StudyRoomMessage message) {
-                ((StudyRoomMessageActions) getPresenter()).openProfile(message);
+                getPresenter().openProfile(message);
             }
         };
 
@@ -84,7 +84,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
                 // The footer removes itself before loading, so it cannot be tapped twice;
                 // showFootView() adds it back later.
                 recyclerView.removeFooterView(footView);
-                ((StudyRoomMessageActions) getPresenter()).loadMore();
+                getPresenter().loadMore();
             }
         });
 
@@ -94,7 +94,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
         editor.setOnSendListener(new ReplyView.OnSendListener() {
             @Override
             public void onSend(CharSequence text) {
-                ((StudyRoomMessageActions) getPresenter()).submitReply(currentMessage, text.toString(),
+                getPresenter().submitReply(currentMessage, text.toString(),
                         new StudyRoomMessageActions.SentCallback() {
                             @Override
                             public void onSent() {
