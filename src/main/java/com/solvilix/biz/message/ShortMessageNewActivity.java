@@ -42,8 +42,7 @@ public class ShortMessageNewActivity extends BizActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ShortMessageNewActivity.class);
-        return intent;
+        return new Intent(context, ShortMessageNewActivity.class);
     }
 
     @Override
