@@ -49,7 +49,7 @@ public interface StudyRoomApi2 extends BizModel {
                                                         String birthday,
                                                         String intro,
                                                         String cityId,
-                                                        String cityName);
+                                                        String provinceId);
 
     /**
      * Cities are listed for one province id at a time.

@@ -55,12 +55,12 @@ public class StudyRoomApiImpl extends BaseBizModel implements StudyRoomApi2 {
     }
 
     @Override
-    public Observable<StudyRoomProfile> updateStudyRoomProfile(String nickname, String schoolId, String schoolName, Integer gender, String birthday, String intro, String cityId, String cityName) {
+    public Observable<StudyRoomProfile> updateStudyRoomProfile(String nickname, String schoolId, String schoolName, Integer gender, String birthday, String intro, String cityId, String provinceId) {
         // The service takes a longer list in a different order. The arguments are reordered to
         // match it, and the three nulls and the trailing false fill service parameters this
         // interface does not expose.
         return StudyRoomService.getInstance(AppContextHolder.getContext())
-                .updateMyProfile(nickname, birthday, intro, schoolName, schoolId, null, gender, null, null, cityId, cityName, false);
+                .updateMyProfile(nickname, birthday, intro, schoolName, schoolId, null, gender, null, null, cityId, provinceId, false);
     }
 
     @Override

@@ -99,14 +99,14 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     }
 
     @Override
-    public void saveProfile(String nickname, String gender, String birthday, String cityId, String schoolName, String intro, String cityName, boolean cityChanged) {
+    public void saveProfile(String nickname, String gender, String birthday, String cityId, String schoolName, String intro, String provinceId, boolean cityChanged) {
         // Blank text fields are sent as null.
         String nicknameValue = null;
         if (!StringUtils.isBlank(nickname)) {
             nicknameValue = nickname;
         }
 
-        String cityIdValue = null, birthdayValue = null, schoolNameValue = null, schoolIdValue = null, introValue = null, cityNameValue = null;
+        String cityIdValue = null, birthdayValue = null, schoolNameValue = null, schoolIdValue = null, introValue = null, provinceIdValue = null;
         if (!StringUtils.isBlank(schoolName)) {
             // A name never returned by a search resolves to id "0" while the typed name is still
             // sent.
@@ -125,14 +125,14 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
             introValue = intro;
         }
 
-        // City id and name are sent only when the city was changed, otherwise both stay null.
+        // City and province ids are sent only when the city was changed, otherwise both stay null.
         if (cityChanged) {
             cityIdValue = cityId;
-            cityNameValue = cityName;
+            provinceIdValue = provinceId;
         }
 
         view.showProgressDialog();
-        Observable<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateStudyRoomProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, cityNameValue);
+        Observable<StudyRoomProfile> profileObs = ((StudyRoomApi2) getModel()).updateStudyRoomProfile(nicknameValue, schoolIdValue, schoolNameValue, genderValue, birthdayValue, introValue, cityIdValue, provinceIdValue);
         if (avatarUri == null) {
             addSubscription(profileObs
                     .subscribeOn(Schedulers.io())
