@@ -9,17 +9,17 @@ import com.solvilix.biz.profile.presenter.StudyRoomProfileCallback;
  */
 public interface ProfileEditPresenter extends PresenterView, StudyRoomProfileCallback {
 
-    void onNicknameChanged(String nickname);
+    void searchSchools(String keyword);
 
-    void onSaveClicked();
+    void onModifyAvatarClick();
 
-    void onCancelClicked();
+    void loadProvinces();
 
-    void onAvatarSelected(String path);
+    void loadCities(String provinceId);
 
-    void saveProfile(String nickname, String gender, String province, String city, String school, String
-            career, String signature, boolean isPublic);
+    void saveProfile(String nickname, String gender, String birthday, String cityId, String schoolName, String
+            intro, String provinceId, boolean cityChanged);
 
-    boolean validateInput(String nickname, String signature);
+    boolean validateInput(String provinceId, String cityId);
 
 }

@@ -89,7 +89,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     }
 
     @Override
-    public void onSaveClicked() {
+    public void onModifyAvatarClick() {
         view.dismissProgress();
     }
 
@@ -198,7 +198,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     }
 
     @Override
-    public void onCancelClicked() {
+    public void loadProvinces() {
         addSubscription(((StudyRoomApi2) getModel()).getProvinces()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -220,7 +220,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     }
 
     @Override
-    public void onAvatarSelected(final String province) {
+    public void loadCities(final String province) {
         // Cancels a city request still in flight so a slower earlier response cannot replace the
         // list for the province now selected.
         if (citySubscription != null && !citySubscription.isUnsubscribed()) {
@@ -256,7 +256,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
     }
 
     @Override
-    public void onNicknameChanged(String input) {
+    public void searchSchools(String input) {
         // Only the latest search is kept; an earlier pending search is cancelled.
         if (schoolSubscription != null && !schoolSubscription.isUnsubscribed()) {
             schoolSubscription.unsubscribe();

@@ -75,7 +75,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         modifyAvatarText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getView().onSaveClicked();
+                getView().onModifyAvatarClick();
             }
         });
         // These fields take no keyboard input. Their text comes only from picker dialogs or
@@ -113,7 +113,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         positionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getView().onCancelClicked();
+                getView().loadProvinces();
             }
         });
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
                 // Every change sends the full current school text to the presenter.
                 // showPickerValues refills this same adapter.
                 String keyword = schoolEdit.getText().toString();
-                getView().onNicknameChanged(keyword);
+                getView().searchSchools(keyword);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         // On an empty list, provinceId keeps its previous value and no cities are requested.
         if (data.size() > 0) {
             cityName = data.get(0).name;
-            getView().onAvatarSelected(data.get(0).id);
+            getView().loadCities(data.get(0).id);
             provinceId = data.get(0).id;
         }
         // One listener gets both scroll and value events, so it can use the scroll state when a
@@ -373,7 +373,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
     private void selectProvince(int position) {
         // Stores the id at this picker position and keeps the name as the fallback label for a
         // province without cities.
-        getView().onAvatarSelected(provinces.get(position).id);
+        getView().loadCities(provinces.get(position).id);
         provinceId = provinces.get(position).id;
         cityName = provinces.get(position).name;
     }
