@@ -26,13 +26,13 @@ public interface StudyRoomProfileView extends MvpView<ProfileEditPresenter> {
 
     boolean onMenuItemSelected(MenuItem item);
 
-    void showCityPicker();
+    void finishPage();
 
-    void showPickerValues(List<String> values);
+    void showSchoolSuggestions(List<String> values);
 
     void onAvatarPicked(Uri uri);
 
     void showCities(List<StudyRoomCity> cities);
 
-    void dismissProgress();
+    void openAvatarPicker();
 }

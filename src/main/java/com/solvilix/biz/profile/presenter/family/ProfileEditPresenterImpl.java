@@ -90,7 +90,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
 
     @Override
     public void onModifyAvatarClick() {
-        view.dismissProgress();
+        view.openAvatarPicker();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
                             // listeners that read the cache see the new name.
                             UserPreferences.setNickname(AppContextHolder.get(), profile.user.nickname);
                             EventBusHelper.post(new ProfileSavedEvent(profile));
-                            view.showCityPicker();
+                            view.finishPage();
                         }
 
                         @Override
@@ -185,7 +185,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
                             UserPreferences.setNickname(AppContextHolder.get(), result.profile.user.nickname);
                             ((StudyRoomApi2) getModel()).saveAvatar(avatar);
                             EventBusHelper.post(new ProfileSavedEvent(result.profile));
-                            view.showCityPicker();
+                            view.finishPage();
                         }
 
                         @Override
@@ -281,7 +281,7 @@ public class ProfileEditPresenterImpl extends BaseBizPresenter implements Profil
                                 schoolIds.put(school.name.trim(), school);
                             }
                         }
-                        view.showPickerValues(values);
+                        view.showSchoolSuggestions(values);
                     }
                 });
     }

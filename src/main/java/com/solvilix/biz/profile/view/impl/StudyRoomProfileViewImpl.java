@@ -173,7 +173,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every change sends the full current school text to the presenter.
-                // showPickerValues refills this same adapter.
+                // showSchoolSuggestions refills this same adapter.
                 String keyword = schoolEdit.getText().toString();
                 getView().searchSchools(keyword);
             }
@@ -236,7 +236,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
      * 准备修改头像
      */
     @Override
-    public void dismissProgress() {
+    public void openAvatarPicker() {
         ImageUploader.clear();
         Intent intent = PictureListActivity.createIntent(getActivity(), 1);
         // The picked image comes back through onActivityResult with request code 32.
@@ -244,7 +244,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
     }
 
     @Override
-    public void showCityPicker() {
+    public void finishPage() {
         getActivity().finish();
     }
 
@@ -363,7 +363,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
     }
 
     @Override
-    public void showPickerValues(List<String> values) {
+    public void showSchoolSuggestions(List<String> values) {
         schoolAdapter.replaceItems(values);
     }
 
