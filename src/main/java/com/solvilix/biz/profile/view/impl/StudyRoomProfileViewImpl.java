@@ -57,7 +57,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
     private List<StudyRoomProvince> provinces;
     private String cityId;
     private String provinceId;
-    private String cityName;
+    private String provinceName;
     private boolean cityEdited = false;
 
     public StudyRoomProfileViewImpl(Activity activity, StudyRoomProfile data) {
@@ -267,7 +267,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         dialog.setPickerTitle("编辑地区");
         // On an empty list, provinceId keeps its previous value and no cities are requested.
         if (data.size() > 0) {
-            cityName = data.get(0).name;
+            provinceName = data.get(0).name;
             getView().loadCities(data.get(0).id);
             provinceId = data.get(0).id;
         }
@@ -288,7 +288,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         // With no cities, the second column shows only the stored province name and cityId is
         // cleared to null.
         if (cities == null || cities.size() == 0) {
-            String sue = cityName;
+            String sue = provinceName;
             String[] pickerValues = new String[1];
             pickerValues[0] = sue;
             dialog.setSecondValues(pickerValues);
@@ -328,7 +328,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
                 if (getView().validateInput(provinceId, cityId)) {
                     positionEdit.setText(builder.toString());
                 } else {
-                    positionEdit.setText(cityName);
+                    positionEdit.setText(provinceName);
                 }
                 // This is set even when validation fails, and it is passed to saveProfile.
                 cityEdited = true;
@@ -375,7 +375,7 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         // province without cities.
         getView().loadCities(provinces.get(position).id);
         provinceId = provinces.get(position).id;
-        cityName = provinces.get(position).name;
+        provinceName = provinces.get(position).name;
     }
 
     /*
