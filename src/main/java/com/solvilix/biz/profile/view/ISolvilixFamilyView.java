@@ -16,7 +16,7 @@ public interface ISolvilixFamilyView {
 
     void showLoadFailed();
 
-    void refreshView();
+    void hideIndicator();
 
     interface FamilyAppClickListener {
         void onAppClick(String identifier);

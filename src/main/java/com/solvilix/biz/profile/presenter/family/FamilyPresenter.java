@@ -88,7 +88,7 @@ public class FamilyPresenter implements PresenterCallback, ISolvilixFamilyView.F
                             }
 
                             view.showFamilyApps(familyData);
-                            view.refreshView();
+                            view.hideIndicator();
                         }
 
                     }

@@ -69,7 +69,7 @@ public class RecommendAppView implements
     }
 
     @Override
-    public void refreshView() {
+    public void hideIndicator() {
         // Called once the apps are shown: the list replaces the loading state.
         indicator.hideIndicator();
     }
