@@ -290,14 +290,14 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
                         }
                     }
                     break;
-                // A deleted post is updated in place in every mode.
+                // A deleted post is removed in every mode.
                 case 3:
-                    view.updatePost(event.post);
+                    view.removePost(event.post);
                     break;
                 case 4:
                     // An uncollected post changes the list only in review mode.
                     if (reviewMode) {
-                        view.updatePost(event.post);
+                        view.removePost(event.post);
                     }
                     break;
                 default:

@@ -50,5 +50,5 @@ public interface PostView extends SBMvpViewContract<PostActionHandler> {
 
     void addPost(StudyRoomPost post);
 
-    void updatePost(StudyRoomPost post);
+    void removePost(StudyRoomPost post);
 }

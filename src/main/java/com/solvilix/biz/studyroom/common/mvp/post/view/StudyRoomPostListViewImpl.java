@@ -349,7 +349,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
      * The presenter hands over a post that left the list: deleted, or taken out of the collection.
      */
     @Override
-    public void updatePost(StudyRoomPost post) {
+    public void removePost(StudyRoomPost post) {
         adapter.removePost(post);
     }
 }
