@@ -275,7 +275,7 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
         if (view != null) {
             switch (event.actionType) {
                 case 1:
-                    view.showPost(event.post);
+                    view.updatePost(event.post);
                     break;
                 case 2:
                     // Type 2 adds the post unless in review mode. With a tag selected, only posts
@@ -320,7 +320,7 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
                     }
 
                     public void handlePost(StudyRoomPost post) {
-                        view.showPost(post);
+                        view.updatePost(post);
                     }
 
                     @Override

@@ -46,7 +46,7 @@ public interface PostView extends SBMvpViewContract<PostActionHandler> {
 
     void openWebPage(String url);
 
-    void showPost(StudyRoomPost post);
+    void updatePost(StudyRoomPost post);
 
     void addPost(StudyRoomPost post);
 

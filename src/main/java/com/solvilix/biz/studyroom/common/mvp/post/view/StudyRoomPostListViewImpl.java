@@ -336,7 +336,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
     }
 
     @Override
-    public void showPost(StudyRoomPost post) {
+    public void updatePost(StudyRoomPost post) {
         adapter.updatePost(post);
     }
 
