@@ -42,7 +42,7 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
         addComponent(new PostPermissionQuery() {
             @Override
             public Boolean create(Void v) {
-                return view.hasPermission();
+                return view.handleBackPress();
             }
         });
     }

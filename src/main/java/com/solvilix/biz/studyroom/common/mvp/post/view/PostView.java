@@ -16,7 +16,7 @@ public interface PostView extends SBMvpViewContract<PostActionHandler> {
 
     void reloadUnlessDestroyed();
 
-    boolean hasPermission();
+    boolean handleBackPress();
 
     void showPostDetail(StudyRoomPost post, boolean reviewMode, boolean isAuthor);
 

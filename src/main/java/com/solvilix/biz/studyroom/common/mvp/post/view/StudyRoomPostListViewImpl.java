@@ -199,7 +199,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
      * Closes the post's action sheet when it is open: true when it was (the back press is used up).
      */
     @Override
-    public boolean hasPermission() {
+    public boolean handleBackPress() {
         if (summaryDialog != null && summaryDialog.isShowing()) {
             summaryDialog.dismiss();
             return true;
