@@ -25,7 +25,7 @@ public interface PostActionHandler extends ViewModel {
      */
     void togglePostVote(StudyRoomPost post);
 
-    void showPostSummary(StudyRoomPost post);
+    void showPostActions(StudyRoomPost post);
 
     void collectPost(StudyRoomPost post);
 

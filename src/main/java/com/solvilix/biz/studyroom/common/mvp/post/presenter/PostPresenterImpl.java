@@ -155,8 +155,8 @@ public class PostPresenterImpl extends SBMvpGenericPresenter<StudyRoomPostApi, P
     }
 
     @Override
-    public void showPostSummary(StudyRoomPost post) {
-        view.showPostSummary(post, reviewMode);
+    public void showPostActions(StudyRoomPost post) {
+        view.showPostActions(post, reviewMode);
     }
 
     @Override

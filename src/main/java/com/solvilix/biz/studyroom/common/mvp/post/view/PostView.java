@@ -26,7 +26,7 @@ public interface PostView extends SBMvpViewContract<PostActionHandler> {
 
     void refreshPost(StudyRoomPost post, boolean reviewMode);
 
-    void showPostSummary(StudyRoomPost post, boolean reviewMode);
+    void showPostActions(StudyRoomPost post, boolean reviewMode);
 
     void onCollected();
 

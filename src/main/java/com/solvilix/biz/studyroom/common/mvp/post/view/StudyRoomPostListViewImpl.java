@@ -72,7 +72,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
 
         @Override
         public void onMoreClick(StudyRoomPost post) {
-            getModel().showPostSummary(post);
+            getModel().showPostActions(post);
         }
 
         @Override
@@ -230,7 +230,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
     }
 
     @Override
-    public void showPostSummary(final StudyRoomPost post, boolean reviewMode) {
+    public void showPostActions(final StudyRoomPost post, boolean reviewMode) {
         final List<String> labels = new ArrayList<>();
         final List<Runnable> actions = new ArrayList<>();
         if (reviewMode) {
