@@ -36,7 +36,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
 
     private StudyRoomPostAdapter adapter;
 
-    private AlertDialog summaryDialog;
+    private AlertDialog actionsDialog;
 
     /** Holds what a shown page adds as a header (an empty page's note); emptied with the items. */
     private FrameLayout pageHeader;
@@ -200,8 +200,8 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
      */
     @Override
     public boolean handleBackPress() {
-        if (summaryDialog != null && summaryDialog.isShowing()) {
-            summaryDialog.dismiss();
+        if (actionsDialog != null && actionsDialog.isShowing()) {
+            actionsDialog.dismiss();
             return true;
         }
         return false;
@@ -267,7 +267,7 @@ public class StudyRoomPostListViewImpl extends StudyRoomBaseListView<PostActionH
                 }
             });
         }
-        summaryDialog = new AlertDialog.Builder(activity)
+        actionsDialog = new AlertDialog.Builder(activity)
                 .setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
