@@ -24,7 +24,7 @@ public interface StudyRoomMessageView extends SBMvpViewContract<StudyRoomMessage
     /**
      * The implementation replaces the list with this page's messages.
      */
-    void prependMessages(StudyRoomMessageList messages);
+    void setMessages(StudyRoomMessageList messages);
 
     void appendMessages(StudyRoomMessageList messages);
 

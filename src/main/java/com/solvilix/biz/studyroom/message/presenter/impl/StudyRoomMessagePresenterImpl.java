@@ -76,7 +76,7 @@ public class StudyRoomMessagePresenterImpl
         @Override
         public void showPage(StudyRoomMessageList page) {
             // The first page of new messages replaces the list contents; later pages append.
-            view.prependMessages(page);
+            view.setMessages(page);
         }
 
         @Override

@@ -146,7 +146,7 @@ public class StudyRoomMessageViewImpl extends StudyRoomBaseListView<StudyRoomMes
     }
 
     @Override
-    public void prependMessages(StudyRoomMessageList messages) {
+    public void setMessages(StudyRoomMessageList messages) {
         adapter.setMessages(messages.objects);
     }
 
