@@ -10,7 +10,7 @@ import rx.Observable;
 
 /**
  * Page arguments select one page of a paged result. getTagPosts takes a tag object, while getTag
- * and getTagUsers take its name.
+ * takes its name.
  */
 public interface StudyRoomDiscoveryApi extends SBMvpModel {
 
@@ -24,8 +24,8 @@ public interface StudyRoomDiscoveryApi extends SBMvpModel {
 
     Observable<StudyRoomPostPage> getTagPosts(StudyRoomTag tag, int page);
 
-    Observable<StudyRoomUserList> getTagUsers(String tagName, int page);
+    Observable<StudyRoomUserList> searchUsers(String keyword, int page);
 
-    Observable<StudyRoomPostPage> getUserPosts(String userId, int page);
+    Observable<StudyRoomPostPage> searchPosts(String keyword, int page);
 
 }

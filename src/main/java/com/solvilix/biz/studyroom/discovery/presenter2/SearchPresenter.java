@@ -173,7 +173,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
 
         @Override
         public Observable<StudyRoomPostPage> requestPage(int page) {
-            return getModel().getUserPosts(keyword,page);
+            return getModel().searchPosts(keyword,page);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class SearchPresenter extends SBMvpGenericPresenter<StudyRoomDiscoveryApi
 
         @Override
         public Observable<StudyRoomUserList> requestPage(int page) {
-            return getModel().getTagUsers(keyword,page);
+            return getModel().searchUsers(keyword,page);
         }
 
         @Override

@@ -47,18 +47,18 @@ public class StudyRoomDiscoveryModelImpl extends SBMvpSimplePresenter implements
   }
 
   @Override
-  public Observable<StudyRoomPostPage> getUserPosts(String keyword, int page) {
+  public Observable<StudyRoomPostPage> searchPosts(String keyword, int page) {
     return StudyRoomService.getInstance(AppContextHolder.getContext())
         .searchPosts(keyword, page, 20);
   }
 
   /**
-   * The id is passed as the search term of the user search, 20 users per page.
+   * The keyword is passed as the search term of the user search, 20 users per page.
    */
   @Override
-  public Observable<StudyRoomUserList> getTagUsers(String id, int page) {
+  public Observable<StudyRoomUserList> searchUsers(String keyword, int page) {
     return StudyRoomService.getInstance(AppContextHolder.getContext())
-        .searchUsers(id, page, 20);
+        .searchUsers(keyword, page, 20);
   }
 
   @Override
