@@ -17,7 +17,7 @@ import rx.Observable;
 public interface StudyRoomHomeApi extends SBMvpModel {
   Observable<StudyRoomPostPage> fetchPosts(int pageIndex);
 
-  Observable<StudyRoomPostPage> fetchPostsByCategory(String category, int pageIndex);
+  Observable<StudyRoomPostPage> fetchUserPosts(String userId, int pageIndex);
 
   Observable<StudyRoomPostPage> fetchHotPosts(int pageIndex);
 

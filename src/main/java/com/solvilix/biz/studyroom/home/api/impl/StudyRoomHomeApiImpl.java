@@ -25,10 +25,9 @@ public class StudyRoomHomeApiImpl extends BaseService implements StudyRoomHomeAp
   }
 
   @Override
-  public Observable<StudyRoomPostPage> fetchPostsByCategory(String category, int pageIndex) {
-    // The category goes to fetchUserPosts; the home presenter passes the current user's id string
-    // here.
-    return StudyRoomService.getInstance(AppContextHolder.getContext()).fetchUserPosts(category, pageIndex, 20);
+  public Observable<StudyRoomPostPage> fetchUserPosts(String userId, int pageIndex) {
+    // The home presenter passes the current user's id string here.
+    return StudyRoomService.getInstance(AppContextHolder.getContext()).fetchUserPosts(userId, pageIndex, 20);
   }
 
   @Override

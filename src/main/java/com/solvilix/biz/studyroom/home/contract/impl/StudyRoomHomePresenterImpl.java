@@ -95,7 +95,7 @@ public class StudyRoomHomePresenterImpl
           break;
         case 1:
           view.showError();
-          result = getModel().fetchPostsByCategory(UserPreferences.getUserIdString(AppContextHolder.getContext()), pageIndex);
+          result = getModel().fetchUserPosts(UserPreferences.getUserIdString(AppContextHolder.getContext()), pageIndex);
           break;
         case 2:
           view.showError();
