@@ -36,7 +36,7 @@ public interface PostWriteModel extends SBMvpModel {
 
     Observable<StudyRoomPostContent> fetchPostContent(String postId);
 
-    Observable<StudyRoomPostContent> publishPost(String postId, List<ContentItem> items, List<String> tags);
+    Observable<StudyRoomPostContent> publishRepost(String postId, List<ContentItem> items, List<String> tags);
 
     String getDraftContent(String postId);
 

@@ -440,7 +440,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
       case 3:
         view.showProgressMessage("正在发送");
         addSubscription(
-            getModel().publishPost(post.id, dataList, tags)
+            getModel().publishRepost(post.id, dataList, tags)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SBRespHandler() {

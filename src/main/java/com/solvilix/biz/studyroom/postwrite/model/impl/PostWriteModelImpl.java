@@ -215,7 +215,7 @@ public class PostWriteModelImpl extends SBMvpSimplePresenter implements PostWrit
     }
 
     @Override
-    public Observable<StudyRoomPostContent> publishPost(final String postId, List<ContentItem> items, final List<String> tags) {
+    public Observable<StudyRoomPostContent> publishRepost(final String postId, List<ContentItem> items, final List<String> tags) {
         // No image upload happens here; the items are serialized as they are and sent as a repost
         // of postId.
         return Observable.just(items)
