@@ -26,7 +26,7 @@ public interface PostWriteView extends ViewModel {
    */
   int getEditType();
 
-  void setDraftText(String content, String title);
+  void saveDraft(String content, String title);
 
   void clearDraft();
 }

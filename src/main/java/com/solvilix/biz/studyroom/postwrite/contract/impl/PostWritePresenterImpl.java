@@ -84,7 +84,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
 
   /**
    * New post: the stored draft content (parsed into items), draft tags and draft title are
-   * combined into one DraftLoadResult. The null key matches setDraftText and clearDraft.
+   * combined into one DraftLoadResult. The null key matches saveDraft and clearDraft.
    */
   private void loadEmptyDraft(final Bundle state) {
     view.showProgress();
@@ -473,7 +473,7 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     view.performExtraAction();
   }
 
-  @Override public void setDraftText(String text, String title) {
+  @Override public void saveDraft(String text, String title) {
     // Current tags are saved alongside the text and title; the null keys match loadEmptyDraft and
     // clearDraft.
     getModel().saveDraftContent(null, text);

@@ -233,7 +233,7 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
                 .setPositiveButton(R.string.biz_text_studyroom_post_write_save_draft, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        presenter.setDraftText(getContentText(), getTitleText());
+                        presenter.saveDraft(getContentText(), getTitleText());
                         close();
                     }
                 })
