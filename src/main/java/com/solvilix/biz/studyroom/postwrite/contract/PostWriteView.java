@@ -17,7 +17,7 @@ public interface PostWriteView extends ViewModel {
 
   void setSendEnabled(boolean enable);
 
-  void onExtraAction();
+  void onPickImageClick();
 
   List<StudyRoomTag> getTags();
 

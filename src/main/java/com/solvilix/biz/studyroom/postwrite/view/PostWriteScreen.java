@@ -45,7 +45,7 @@ public interface PostWriteScreen extends SBMvpViewContract<PostWriteView> {
      */
     boolean interceptBackPressed();
 
-    void performExtraAction();
+    void pickImage();
 
     void close();
 

@@ -469,8 +469,8 @@ public class PostWritePresenterImpl extends SBMvpGenericPresenter<PostWriteModel
     }
   }
 
-  @Override public void onExtraAction() {
-    view.performExtraAction();
+  @Override public void onPickImageClick() {
+    view.pickImage();
   }
 
   @Override public void saveDraft(String text, String title) {

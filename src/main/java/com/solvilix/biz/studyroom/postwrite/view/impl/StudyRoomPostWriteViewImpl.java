@@ -252,7 +252,7 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
      * Picks a picture from the phone.
      */
     @Override
-    public void performExtraAction() {
+    public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
@@ -329,7 +329,7 @@ public class StudyRoomPostWriteViewImpl extends SBMvpView<PostWriteView> impleme
             presenter.sendPost(collectItems());
             return true;
         } else if (item.getItemId() == R.id.studyroom_post_write_image) {
-            presenter.onExtraAction();
+            presenter.onPickImageClick();
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
