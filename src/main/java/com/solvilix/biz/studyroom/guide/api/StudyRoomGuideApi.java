@@ -25,9 +25,9 @@ public interface StudyRoomGuideApi extends SBMvpModel {
     Observable<StudyRoomProfile> saveProfile(Integer levelId,
                                              Boolean isGraduate,
                                              Integer itemId,
-                                             Integer schoolId,
+                                             Integer degreeId,
                                              String schoolName,
-                                             String customSchoolName);
+                                             String schoolId);
 
     /**
      * 获取个人资料

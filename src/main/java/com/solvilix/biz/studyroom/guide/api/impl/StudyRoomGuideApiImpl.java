@@ -29,8 +29,8 @@ public class StudyRoomGuideApiImpl extends SBMvpSimplePresenter implements Study
 
     @Override
     public Observable<StudyRoomProfile> saveProfile(Integer levelId, Boolean isGraduate,
-                                                    Integer itemId, Integer schoolId,
-                                                    String schoolName, String customSchoolName) {
+                                                    Integer itemId, Integer degreeId,
+                                                    String schoolName, String schoolId) {
         return StudyRoomService
                 .getInstance(AppContextHolder.getContext())
                 .updateMyProfile(
@@ -39,12 +39,12 @@ public class StudyRoomGuideApiImpl extends SBMvpSimplePresenter implements Study
                         null,
                         schoolName,
                         // the presenter hands the picked school's id here ("" for a school typed in)
-                        customSchoolName,
+                        schoolId,
                         levelId,
                         null,
                         isGraduate,
-                        // the grade picked, or a graduate's degree (the presenter keeps that in schoolId)
-                        itemId != null ? itemId : schoolId,
+                        // the grade picked, or a graduate's degree
+                        itemId != null ? itemId : degreeId,
                         null,
                         null,
                         true

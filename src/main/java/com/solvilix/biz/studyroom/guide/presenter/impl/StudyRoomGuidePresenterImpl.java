@@ -41,10 +41,10 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
     private int gradeIndex = 0;
 
     private Integer levelId = null;
-    private Integer schoolId = null;
+    private Integer degreeId = null;
     private Integer itemId = null;
     private Boolean isLastGrade = null;
-    private String schoolName = null;
+    private String schoolId = null;
     private String schoolQuery = null;
 
     private HashMap<String, SchoolPageV2.School> schoolMap = new HashMap<>();
@@ -218,10 +218,10 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
         StudyLevelItem item = grade.grades.get(index);
         this.isLastGrade = lastGrade;
         if (lastGrade) {
-            this.schoolId = item.id;
+            this.degreeId = item.id;
             this.itemId = null;
         } else {
-            this.schoolId = null;
+            this.degreeId = null;
             this.itemId = item.id;
         }
     }
@@ -229,7 +229,7 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
     @Override
     public void clearSelection() {
         isLastGrade = null;
-        schoolId = null;
+        degreeId = null;
         itemId = null;
     }
 
@@ -265,16 +265,16 @@ public class StudyRoomGuidePresenterImpl extends SBMvpGenericPresenter<StudyRoom
         this.schoolQuery = schoolName;
         SchoolPageV2.School school = schoolMap.get(schoolName.trim());
         if (school != null) {
-            this.schoolName = school.id;
+            this.schoolId = school.id;
         } else {
-            this.schoolName = "";
+            this.schoolId = "";
         }
     }
 
     private void submitProfile() {
         view.showSubmitting();
         addSubscription(getModel()
-                .saveProfile(levelId, isLastGrade, itemId, schoolId, schoolQuery, schoolName)
+                .saveProfile(levelId, isLastGrade, itemId, degreeId, schoolQuery, schoolId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SBRespHandler<StudyRoomProfile>() {
