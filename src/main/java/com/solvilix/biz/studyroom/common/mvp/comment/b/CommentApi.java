@@ -6,9 +6,9 @@ import com.solvilix.biz.common.mvp3.SBMvpModel;
 import rx.Observable;
 
 /**
- * Returns the raw JSON for a post's comments. Parsing is left to the caller.
+ * Deletes a comment by its id. The answer is the raw JSON, left to the caller.
  */
 public interface CommentApi extends SBMvpModel{
 
-    Observable<JsonElement> fetchComments(String postId);
+    Observable<JsonElement> deleteComment(String commentId);
 }

@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public class StudyRoomCommentModelImpl extends SBMvpSimplePresenter implements CommentApi {
     @Override
-    public Observable<JsonElement> fetchComments(String url) {
-        return StudyRoomService.getInstance(AppContextHolder.getContext()).deleteComment(url);
+    public Observable<JsonElement> deleteComment(String commentId) {
+        return StudyRoomService.getInstance(AppContextHolder.getContext()).deleteComment(commentId);
     }
 }

@@ -46,7 +46,7 @@ public class StudyRoomCommentPresenterImpl extends SBMvpGenericPresenter<Comment
     public void deleteComment(StudyRoomComment comment) {
         // The request runs on the io scheduler and the result arrives on the main thread, because
         // onSuccess touches the list view.
-        addSubscription(getModel().fetchComments(comment.id)
+        addSubscription(getModel().deleteComment(comment.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SBRespHandler<JsonElement>() {
