@@ -262,7 +262,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
                         // becomes 11.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.getRelationType(followStatus);
+                            stat.followStatus = FollowStatus.getStatusAfterFollow(followStatus);
                             stat.numFollower += 1;
                             showUserStat(stat);
                         }
@@ -294,7 +294,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
                         // followers becomes 10.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.getMutualFlag(followStatus);
+                            stat.followStatus = FollowStatus.getStatusAfterUnfollow(followStatus);
                             stat.numFollower -= 1;
                             showUserStat(stat);
                         }
@@ -325,7 +325,7 @@ public class StudyRoomPresenterImpl extends BaseBizPresenter implements StudyRoo
                         // Here the following count is the one decremented.
                         if (stat != null) {
                             int followStatus = stat.followStatus;
-                            stat.followStatus = FollowStatus.getFollowFlag(followStatus);
+                            stat.followStatus = FollowStatus.getStatusAfterRemoveFollower(followStatus);
                             stat.numFollowing -= 1;
                             showUserStat(stat);
                         }

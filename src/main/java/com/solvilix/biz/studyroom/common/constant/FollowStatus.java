@@ -31,7 +31,7 @@ public class FollowStatus {
   /**
    * Maps 0 and 1 to 1, 2 and 3 to 2; unknown values give 0.
    */
-  public static int getRelationType(int status) {
+  public static int getStatusAfterFollow(int status) {
     int ret = 0;
     switch (status) {
       case 0:
@@ -48,7 +48,7 @@ public class FollowStatus {
     return ret;
   }
 
-  public static int getMutualFlag(int status) {
+  public static int getStatusAfterUnfollow(int status) {
     int ret = 0;
     switch (status) {
       case 2:
@@ -63,7 +63,7 @@ public class FollowStatus {
   /**
    * 1 for statuses 1 and 2, otherwise 0.
    */
-  public static int getFollowFlag(int status) {
+  public static int getStatusAfterRemoveFollower(int status) {
     int ret = 0;
     switch (status) {
       case 1:

@@ -58,7 +58,7 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
                     public void onFollowSuccess(JsonElement jsonElement) {
                         // The passed user is changed in place, then the view replaces every list
                         // entry with the same id.
-                        user.followStatus = FollowStatus.getRelationType(user.followStatus);
+                        user.followStatus = FollowStatus.getStatusAfterFollow(user.followStatus);
                         view.updateUser(user);
                     }
 
@@ -81,8 +81,8 @@ public class StudyRoomUserPresenterImpl extends SBMvpGenericPresenter<StudyRoomU
                 .subscribe(new SBRespHandler<JsonElement>() {
                     public void onUnfollowSuccess(JsonElement jsonElement) {
                         // This is the same in-place update as following, with the new status taken
-                        // from getMutualFlag.
-                        user.followStatus = FollowStatus.getMutualFlag(user.followStatus);
+                        // from getStatusAfterUnfollow.
+                        user.followStatus = FollowStatus.getStatusAfterUnfollow(user.followStatus);
                         view.updateUser(user);
                     }
 
