@@ -24,8 +24,8 @@ import com.solvilix.biz.sns.WxShare;
 import com.solvilix.biz.studyroom.common.model.StudyRoomShareText;
 
 /**
- * View contract for the post reading page, typed to PostReadPresenter through SBMvpViewContract;
- * it only declares what the view can show, so nothing here decides when each call is made.
+ * Share channels (WeChat, Moments, Weibo, QZone) and copying the link, over a dimmed screen. Any
+ * tap closes the dialog.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
