@@ -288,9 +288,9 @@ public class StudyRoomProfileViewImpl extends BasePresenter<ProfileEditPresenter
         // With no cities, the second column shows only the stored province name and cityId is
         // cleared to null.
         if (cities == null || cities.size() == 0) {
-            String sue = provinceName;
+            String provinceLabel = provinceName;
             String[] pickerValues = new String[1];
-            pickerValues[0] = sue;
+            pickerValues[0] = provinceLabel;
             dialog.setSecondValues(pickerValues);
             // A null cityId is what saveProfile receives unless another city is picked later.
             cityId = null;
