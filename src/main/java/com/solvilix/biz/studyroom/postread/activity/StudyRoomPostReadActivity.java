@@ -80,8 +80,8 @@ public class StudyRoomPostReadActivity extends SnapshotFeedbackActivity {
         presenter.attachScope(initScope());
         presenter.start();
 
-        // A source type of 0 never triggers the empty-comment refreshView, which needs a non-zero
-        // type.
+        // A source type of 0 never triggers the empty-comment focusCommentInput, which needs a
+        // non-zero type.
         presenter.loadPost(postId, 0);
     }
 
