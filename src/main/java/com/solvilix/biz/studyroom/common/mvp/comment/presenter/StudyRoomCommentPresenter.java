@@ -1,7 +1,7 @@
 package com.solvilix.biz.studyroom.common.mvp.comment.presenter;
 
 import com.solvilix.biz.common.mvp3.SBMvpPresenter;
-import com.solvilix.biz.studyroom.common.mvp.comment.b.CommentApi;
+import com.solvilix.biz.studyroom.common.mvp.comment.api.CommentApi;
 import com.solvilix.biz.studyroom.common.mvp.comment.view.StudyRoomCommentListView;
 
 /**

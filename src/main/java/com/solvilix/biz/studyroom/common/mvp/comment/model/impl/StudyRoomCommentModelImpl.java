@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.solvilix.base.android.AppContextHolder;
 import com.solvilix.biz.common.api.service.StudyRoomService;
 import com.solvilix.biz.common.mvp3.SBMvpSimplePresenter;
-import com.solvilix.biz.studyroom.common.mvp.comment.b.CommentApi;
+import com.solvilix.biz.studyroom.common.mvp.comment.api.CommentApi;
 
 import rx.Observable;
 

@@ -6,7 +6,7 @@ import com.solvilix.base.http.exception.RespException;
 import com.solvilix.biz.common.mvp.ToastUtils;
 import com.solvilix.biz.common.mvp3.SBMvpGenericPresenter;
 import com.solvilix.biz.studyroom.common.model.StudyRoomComment;
-import com.solvilix.biz.studyroom.common.mvp.comment.b.CommentApi;
+import com.solvilix.biz.studyroom.common.mvp.comment.api.CommentApi;
 import com.solvilix.biz.studyroom.common.mvp.comment.presenter.StudyRoomCommentActions;
 import com.solvilix.biz.studyroom.common.mvp.comment.presenter.StudyRoomCommentPresenter;
 import com.solvilix.biz.studyroom.common.mvp.comment.view.StudyRoomCommentListView;

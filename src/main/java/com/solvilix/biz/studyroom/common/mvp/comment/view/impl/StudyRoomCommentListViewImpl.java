@@ -15,7 +15,7 @@ import com.solvilix.biz.common.mvp3.SBMvpView;
 import com.solvilix.biz.profile.activity.ProfileActivity;
 import com.solvilix.biz.report.SolvilixReportActivity;
 import com.solvilix.biz.studyroom.common.model.StudyRoomComment;
-import com.solvilix.biz.studyroom.common.mvp.comment.a.CommentAdapter;
+import com.solvilix.biz.studyroom.common.mvp.comment.adapter.CommentAdapter;
 import com.solvilix.biz.studyroom.common.mvp.comment.presenter.StudyRoomCommentActions;
 import com.solvilix.biz.studyroom.common.mvp.comment.view.StudyRoomCommentListView;
 

@@ -1,4 +1,4 @@
-package com.solvilix.biz.studyroom.common.mvp.comment.a;
+package com.solvilix.biz.studyroom.common.mvp.comment.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;

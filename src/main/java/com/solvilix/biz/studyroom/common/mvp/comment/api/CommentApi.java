@@ -1,4 +1,4 @@
-package com.solvilix.biz.studyroom.common.mvp.comment.b;
+package com.solvilix.biz.studyroom.common.mvp.comment.api;
 
 import com.google.gson.JsonElement;
 import com.solvilix.biz.common.mvp3.SBMvpModel;
