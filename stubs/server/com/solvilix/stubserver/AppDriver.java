@@ -359,6 +359,12 @@ public class AppDriver {
                 }
             }
         }
+        // As on a phone, SINGLE_TOP hands the intent to the same screen on top.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty()
+                && top().controller.get().getClass().getName().equals(className)) {
+            top().controller.newIntent(intent);
+            return;
+        }
         if (!stack.isEmpty() && !top().stopped) {
             top().controller.pause().stop();
             top().stopped = true;

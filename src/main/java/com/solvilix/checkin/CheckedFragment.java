@@ -17,6 +17,7 @@ import com.solvilix.app.SBComm;
 import com.solvilix.app.SolvilixActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.HttpClient;
+import com.solvilix.http.ModelResponseException;
 import com.solvilix.model.App;
 import com.solvilix.sns.SocialService;
 import com.solvilix.sns.WeixinSharing;
@@ -106,7 +107,7 @@ public class CheckedFragment extends BaseFragment<APIClient> {
 
         mUserNote.setText(mHolder.getUserNote());
 
-        // Stays up until the recommended apps load; it is dismissed only in onSuccess below.
+        // Stays up until the recommended apps load, or fail to.
         showProgressDialog();
 
         RecommendedAppHandler<APIClient> mAppHandler =
@@ -121,6 +122,11 @@ public class CheckedFragment extends BaseFragment<APIClient> {
                         dismissProgressDialog();
 
                         renderApp();
+                    }
+
+                    @Override
+                    public void onFailure(ModelResponseException e, JsonElement response) {
+                        dismissProgressDialog();
                     }
                 };
 

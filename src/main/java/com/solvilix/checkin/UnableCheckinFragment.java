@@ -17,6 +17,7 @@ import com.solvilix.app.SBComm;
 import com.solvilix.app.SolvilixActivity;
 import com.solvilix.http.APIClient;
 import com.solvilix.http.HttpClient;
+import com.solvilix.http.ModelResponseException;
 import com.solvilix.model.App;
 import com.solvilix.model.Checkin;
 import com.solvilix.util.UiUtil;
@@ -111,7 +112,7 @@ public class UnableCheckinFragment extends BaseFragment<APIClient> {
             final Checkin.Task currentTask, final ArrayList<Checkin.Task> inPlanTasks) {
         d("renderInPlan");
 
-        // Dismissed only in onSuccess below.
+        // Dismissed when the recommended apps answer, or fail.
         showProgressDialog();
 
         RecommendedAppHandler<APIClient> mAppHandler =
@@ -138,6 +139,11 @@ public class UnableCheckinFragment extends BaseFragment<APIClient> {
                                     RecommendedAppHandler.loadRecommendedApps(getActivity()));
                             mTasksView.addView(buildInPlanTask(t, SBComm.taskNameToApps(t.name, apps).toArray(new App[0])));
                         }
+                    }
+
+                    @Override
+                    public void onFailure(ModelResponseException e, JsonElement response) {
+                        dismissProgressDialog();
                     }
                 };
 

@@ -41,8 +41,9 @@ public abstract class MessageActivity extends CommonBaseActivity implements Broa
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // type is not re-read here, so the fragment is rebuilt for the original intent's type and
-        // the new intent's extra is ignored.
+        // The new intent's type picks the panel and the menu item.
+        type = intent.getIntExtra("type", MESSAGE_TYPE_UNKNOWN);
+        supportInvalidateOptionsMenu();
         renderPanel();
     }
 

@@ -81,7 +81,7 @@ public class BadgeActivity extends CommonBaseActivity implements MyBadgeAdapter.
             public void onSuccess(int statusCode, List<MyBadge> data) {
                 dismissProgressDialog();
 
-                if (data != null && data.size() == 0) {
+                if (data == null || data.size() == 0) {
                     // 没有新勋章，直接忽略掉通知
                     if (mNotificationId != -1) {
                         mClient.ignoreNotification(getApplicationContext(), mNotificationId,

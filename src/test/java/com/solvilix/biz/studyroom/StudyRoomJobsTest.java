@@ -407,6 +407,10 @@ public class StudyRoomJobsTest {
         screen = phone.screenText();
         assertTrue(screen, screen.contains("Bus words"));
         assertTrue(screen, !screen.contains("My first week"));
+        // Its row's first tag is another one, which the same screen then shows.
+        row(phone, "Bus words").findViewById(R.id.tv_studyroom_post_tag).performClick();
+        phone.settle();
+        assertTrue(phone.screenText(), phone.screenText().contains("My first week"));
         phone = tapLinkInWebPage(server.baseUrl() + "studyroom/posts/101");
         assertEquals(phone.screenText(), StudyRoomPostReadActivity.class, phone.current().getClass());
         assertTrue(phone.screenText(), phone.screenText().contains("Thanks, I will."));

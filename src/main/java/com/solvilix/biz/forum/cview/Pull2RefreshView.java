@@ -142,9 +142,9 @@ public class Pull2RefreshView extends LinearLayout {
         // The refreshing flag stops repeated releases from firing onRefresh again until
         // stopRefresh clears it.
         if (refreshListener != null && !refreshing) {
+            refreshing = true;
             refreshListener.onRefresh(this);
             //执行完刷新后要调用refresh-view的stopRefresh完成恢复状态
-            refreshing = true;
         }
     }
 

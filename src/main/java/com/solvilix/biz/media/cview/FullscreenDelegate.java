@@ -19,6 +19,10 @@ public abstract class FullscreenDelegate {
     private Activity activity;
     private int originalUiVisibility;  // 退出全屏时恢复的UI显示状态
 
+    public FullscreenDelegate(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Called after the window flags change and before the orientation request, with the new state.
      */

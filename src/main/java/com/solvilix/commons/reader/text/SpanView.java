@@ -53,6 +53,8 @@ public class SpanView extends View {
             height = (int) Math.ceil(countContentHeight());
             // set the specify length and height
             setMeasuredDimension(width,height);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -92,6 +92,14 @@ public class StudyRoomTagDetailActivity extends SnapshotFeedbackActivity {
   }
 
   @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    // SINGLE_TOP brings another tag to this screen: it is built again, with that tag's extras.
+    getIntent().replaceExtras(intent);
+    recreate();
+  }
+
+  @Override
   public void onBackPressed() {
     // Each PostPermissionQuery component sees the back press. The screen closes only if none of
     // them handled it.

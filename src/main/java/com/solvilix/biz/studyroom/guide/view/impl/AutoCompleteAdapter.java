@@ -13,9 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Suggestions in a one-line dropdown. After the first filter pass, items is replaced by lists
- * built from the allItems snapshot, so later replaceItems calls change what is shown but not that
- * snapshot.
+ * Suggestions in a one-line dropdown. A filter pass shows a copy of the allItems snapshot, which
+ * each replaceItems call renews.
  */
 public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
   private Context context;
@@ -29,13 +28,13 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
   }
 
   /**
-   * Changes the current list in place. Before any filtering, this is the list the first filter
-   * pass copies.
+   * Changes the current list in place and the snapshot that filter passes copy.
    */
   public void replaceItems(List<String> newItems) {
     synchronized (lock) {
       items.clear();
       items.addAll(newItems);
+      allItems = new ArrayList<>(newItems);
     }
     notifyDataSetChanged();
   }
