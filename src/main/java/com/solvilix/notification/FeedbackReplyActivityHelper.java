@@ -149,10 +149,9 @@ public abstract class FeedbackReplyActivityHelper<T extends APIClient> extends B
 
             @Override
             public void onFailure(ModelResponseException e, JsonElement errorResponse) {
+                // handleCommonException closes the progress dialog. The text stays in the field,
+                // so the user can send it again.
                 handleCommonException(e);
-                // On failure the text is still appended locally and the field cleared, exactly as
-                // on success, followed by a failure toast.
-                onSuccess(1, (JsonElement) null);
                 showToast(getString(R.string.reply_fail));
             }
         });

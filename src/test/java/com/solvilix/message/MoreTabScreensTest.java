@@ -96,6 +96,11 @@ public class MoreTabScreensTest {
         ((FeedbackReplyActivity) driver.current()).reply(null);
         driver.settle();
         assertEquals("", input.getText().toString());
+        // Blanks pass the screen's check and the server refuses them: they stay in the field.
+        input.setText("  ");
+        ((FeedbackReplyActivity) driver.current()).reply(null);
+        driver.settle();
+        assertEquals("  ", input.getText().toString());
 
         // Opened again, the thread comes from the server with the reply in it.
         driver = new AppDriver().start(new Intent(app, FeedbackReplyActivity.class)

@@ -54,9 +54,9 @@ public abstract class ReactBaseActivity extends SnapshotFeedbackActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         reactDelegate.onDestroy();
-        // Posts this activity as a sticky event after teardown, so subscribers that register later
-        // still receive it.
-        EventBusHelper.postSticky(this);
+        // Posts this activity to the subscribers registered now; it is not kept as a sticky event,
+        // so the destroyed activity is not held after teardown.
+        EventBusHelper.post(this);
     }
 
     @Override

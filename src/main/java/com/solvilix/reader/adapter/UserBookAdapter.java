@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.solvilix.base.http.SBRespHandler;
 import com.solvilix.biz.common.cview.DialogBuilderFactory;
 import com.solvilix.biz.common.util.EventBusHelper;
 import com.solvilix.biz.common.util.ImageLoader;
@@ -176,7 +178,7 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .deleteBook(book.id)
                     .subscribeOn(Schedulers.io())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe();
+                    .subscribe(new SBRespHandler<JsonElement>());
         }
         // 显示的书不足一行而全部书籍够一行时，改为显示全部书籍
         if (visibleBooks.size() < NUMBER_PER_ROW && allBooks.size() >= NUMBER_PER_ROW) {
@@ -215,12 +217,12 @@ public class UserBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             allBooks.addAll(books);
             // pos is the count shown before appending. For example, 6 shown and allBooks grown to
-            // 20 gives a changed range starting at 6 with 14 items.
+            // 20 gives an inserted range starting at 6 with 14 items.
             int pos = visibleBooks.size();
             visibleBooks.clear();
             visibleBooks.addAll(allBooks);
             showAll = true;
-            notifyItemRangeChanged(pos, visibleBooks.size() - pos);
+            notifyItemRangeInserted(pos, visibleBooks.size() - pos);
         }
     }
 

@@ -52,10 +52,11 @@ public class HighlightQuizView extends ArticleView {
      */
     private Map<Long, ArrayList<HighlightSpan>> highlightMap = new HashMap<Long, ArrayList<HighlightSpan>>();
     /**
-     * One index shared by all questions. It is -1 until a slot is selected or a selected choice is
-     * applied.
+     * The selected slot's index within the question selectedQuestionId. It is -1 until a slot is
+     * selected or a selected choice is applied.
      */
     private int selectedIndex = -1;
+    private long selectedQuestionId = -1;
     private Paint paint;
 
     public HighlightQuizView(Context context, TextParagraph articleModel) {
@@ -154,6 +155,7 @@ public class HighlightQuizView extends ArticleView {
                 hl.setText(c.getCode());
                 // If several choices are selected, the last one sets the index.
                 selectedIndex = i;
+                selectedQuestionId = questionId;
                 styleAnswered(hl, false);
             } else {
                 hl.setText("位置" + (i + 1));
@@ -203,6 +205,7 @@ public class HighlightQuizView extends ArticleView {
                     int index = slots.indexOf(span);
                     if (index != -1) {
                         selectedIndex = index;
+                        selectedQuestionId = qid;
                         for (int i = 0; i < slots.size(); i++) {
                             HighlightSpan hs = slots.get(i);
                             if (index == i) {
@@ -388,13 +391,13 @@ public class HighlightQuizView extends ArticleView {
         } else {
             QuizChoice choice = question.getChoices().get(index);
             // When not in answer mode, a picked choice shows its code. An unpicked one shows its
-            // number and gets the selected look only at the shared selectedIndex.
+            // number and gets the selected look only at the selected slot of its own question.
             if (choice.isSelected()) {
                 styleAnswered(hl, selected);
                 hl.setText(choice.getCode());
             } else {
                 hl.setText("位置" + (index + 1));
-                if (index == selectedIndex) {
+                if (question.getId() == selectedQuestionId && index == selectedIndex) {
                     styleUnansweredFocused(hl);
                 } else {
                     styleUnanswered(hl);
@@ -460,7 +463,7 @@ public class HighlightQuizView extends ArticleView {
             for (int i = 0; i < slots.size(); i++) {
                 HighlightSpan hs = slots.get(i);
                 if (question != null) {
-                    styleSlot(question, hs, i == selectedIndex, i);
+                    styleSlot(question, hs, qid == selectedQuestionId && i == selectedIndex, i);
                     addPageViews(hs);
                 }
             }

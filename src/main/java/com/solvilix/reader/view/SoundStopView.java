@@ -49,7 +49,7 @@ public class SoundStopView extends View {
     paint.setColor(getResources().getColor(R.color.color_7ca_green));
     canvas.drawCircle(width / 2f, height / 2f, width / 2f, paint);
 
-    paint.setColor(context.getResources().getColor(R.color.color_7ca_green));
+    paint.setColor(context.getResources().getColor(R.color.color_298_green));
     // Clockwise from the top, sweeping 360 times progress over maxProgress degrees.
     canvas.drawArc(arcRect, -90, 360 * ((float) progress / (float) maxProgress), true, paint);
 

@@ -86,7 +86,7 @@ public abstract class SpanGenerator {
             // The offset counts only word spans, from 0, across the whole string.
             // WordSpanTouchListener matches it against annotation offsets.
             span = generateSpan(subStr, TYPE_LETTER, offset++);
-            span.sentID = sSentID;
+            ((TextSpan) span).setSentId(sSentID);
             leftSpans.add(span);
             break;
           }

@@ -196,11 +196,11 @@ public class SpanView extends View {
     private Span findSpan(float x, float y, RectF rect){
         if (x < getPaddingLeft() || x > getWidth() - getPaddingRight())
             return null;
-        // From here on, x and y are relative to the padded content area.
+        // From here on, x is relative to the padded content area. y stays in view coordinates,
+        // as onDraw stores the line tops there.
         x = x - getPaddingLeft();
         if (y < getPaddingTop())
             return null;
-        y = y - getPaddingTop();
         rect.left = getPaddingLeft();
         rect.top = getPaddingTop();
         TextLine line = findLine(x, y, rect);
@@ -235,9 +235,8 @@ public class SpanView extends View {
         while( low <= high){
             middle = (low + high)/2 ;
             if(mLines.get(middle).getTop() <= y && mLines.get(middle).getBottom() >= y){
-                // rect.top already holds paddingTop from findSpan, so this gives the line top in
-                // view coordinates.
-                rect.top += mLines.get(middle).getTop();
+                // The line top is already in view coordinates (onDraw starts at paddingTop).
+                rect.top = mLines.get(middle).getTop();
                 rect.bottom = mLines.get(middle).getBottom();
                 return mLines.get(middle);
             }

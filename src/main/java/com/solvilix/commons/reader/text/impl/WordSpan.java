@@ -9,6 +9,7 @@ import android.graphics.PathEffect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.solvilix.commons.reader.text.Span;
 import com.solvilix.commons.reader.text.SpanPaint;
 import com.solvilix.commons.reader.text.TextSpan;
 import com.solvilix.reader.commons.R;
@@ -89,6 +90,18 @@ public class WordSpan extends TextSpan {
   @Override
   public boolean isClickable() {
     return true;
+  }
+
+  @Override
+  public Span copy() {
+    // Offset, sentId, width, selection and underline state all carry over to the copy.
+    WordSpan span = new WordSpan(this.text, offset);
+    span.sentId = this.sentId;
+    span.width = this.width;
+    span.select = this.select;
+    span.drawUnderLine = this.drawUnderLine;
+    span.underLineColor = this.underLineColor;
+    return span;
   }
 
   public boolean isSelect() {
